@@ -1,0 +1,6 @@
+package com.zallador.naturalone.natural.common.navigator.external;
+
+/**
+ * Adds no members; the folder and project filter interfaces extend it.
+ */
+public interface INaturalFilterContainer extends INaturalFilterResource {}

@@ -1,0 +1,13 @@
+package com.zallador.naturalone.natural.common.project.internal;
+
+import com.zallador.naturalone.natural.common.project.external.INaturalProject;
+
+import org.eclipse.core.runtime.QualifiedName;
+
+/**
+ * Called with the project and the key of the builder property that changed.
+ */
+public abstract interface INaturalProjectBuilderPropertiesChangedListener
+{
+  public abstract void propertyChanged(INaturalProject paramINaturalProject, QualifiedName paramQualifiedName);
+}

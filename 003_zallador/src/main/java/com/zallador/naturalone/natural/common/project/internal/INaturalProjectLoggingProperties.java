@@ -1,0 +1,68 @@
+package com.zallador.naturalone.natural.common.project.internal;
+
+import com.zallador.naturalone.natural.auxiliary.project.internal.ENaturalBuilderHistoryFileLocation;
+import com.zallador.naturalone.natural.auxiliary.project.internal.INaturalFileLoggingProperties;
+
+import org.eclipse.core.runtime.CoreException;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+
+/**
+ * Logging settings of a project: the builder history log switch, its file location and the
+ * unique-object history flag.
+ */
+public abstract interface INaturalProjectLoggingProperties
+  extends INaturalFileLoggingProperties
+{
+  public abstract void addPropertiesChangedListener(INaturalProjectLoggingPropertiesChangedListener paramINaturalProjectLoggingPropertiesChangedListener);
+  
+  public abstract void removePropertiesChangedListener(INaturalProjectLoggingPropertiesChangedListener paramINaturalProjectLoggingPropertiesChangedListener);
+  
+  public abstract boolean isWriteBuilderHistoryLogFile();
+  
+  public abstract void setWriteBuilderHistoryLogFile(boolean paramBoolean);
+  
+  public abstract ENaturalBuilderHistoryFileLocation getBuilderHistoryFileLocation();
+  
+  public abstract void setBuilderHistoryFileLocation(ENaturalBuilderHistoryFileLocation paramENaturalBuilderHistoryFileLocation);
+  
+  public abstract boolean isWriteUniqueObjectBuilderHistory();
+  
+  public abstract void setWriteUniqueObjectBuilderHistory(boolean paramBoolean);
+  
+  /**
+   * setPersistent covers the settings as a whole, and the named methods store or delete a single
+   * one. All of them may fail with CoreException.
+   */
+  public abstract void setPersistent()
+    throws CoreException;
+  
+  public abstract void readAllPersistentFromWS()
+    throws CoreException;
+  
+  /**
+   * setProjectDefaultFromXmlDoc reads from the project document, and insertIntoXmlDoc appends to
+   * the given node.
+   */
+  public abstract void setProjectDefaultFromXmlDoc(Document paramDocument);
+  
+  public abstract void insertIntoXmlDoc(Document paramDocument, Node paramNode);
+  
+  public abstract void setWriteBuilderHistoryLogFilePersistent()
+    throws CoreException;
+  
+  public abstract void setBuilderHistoryFileLocationPersistent()
+    throws CoreException;
+  
+  public abstract void setWriteUniqueObjectBuilderHistoryPersistent()
+    throws CoreException;
+  
+  public abstract void deleteWriteBuilderHistoryLogFilePersistent()
+    throws CoreException;
+  
+  public abstract void deleteBuilderHistoryFileLocationPersistent()
+    throws CoreException;
+  
+  public abstract void deleteWriteUniqueObjectBuilderHistoryPersistent()
+    throws CoreException;
+}

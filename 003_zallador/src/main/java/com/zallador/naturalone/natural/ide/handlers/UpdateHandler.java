@@ -1,0 +1,38 @@
+package com.zallador.naturalone.natural.ide.handlers;
+
+import com.zallador.naturalone.natural.common.builder.processor.internal.NaturalObjectProcessor;
+import com.zallador.naturalone.natural.common.builder.processor.internal.UpdateProcessor;
+
+import org.eclipse.core.runtime.jobs.Job;
+
+public class UpdateHandler extends NaturalObjectServerHandler {
+
+  /**
+   * Get natural object processor.
+   * 
+   * @param job update job
+   * @return natural object processor
+   */
+
+  @Override
+  protected NaturalObjectProcessor getNaturalObjectProcessor(final Job job) {
+    // Each call creates a fresh processor tied to the given job, so no processor is shared between
+    // update runs.
+    return new UpdateProcessor(job);
+  }
+
+  /**
+   * Returns name of job.
+   * 
+   * @return name of job
+   */
+
+  @Override
+  protected String getJobName() {
+    return "Update";
+  }
+
+  @Override
+  protected void jobTerminated() {
+  }
+}

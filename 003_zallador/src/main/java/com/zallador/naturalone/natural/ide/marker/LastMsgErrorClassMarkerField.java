@@ -1,0 +1,15 @@
+package com.zallador.naturalone.natural.ide.marker;
+
+import org.eclipse.ui.views.markers.MarkerField;
+import org.eclipse.ui.views.markers.MarkerItem;
+
+public class LastMsgErrorClassMarkerField extends MarkerField
+{
+	@Override
+	public String getValue(MarkerItem item)
+	{
+		// An absent "errorclass" attribute yields an empty string, never null.
+		String errclas = item.getAttributeValue("errorclass", "");
+		return errclas;
+	}
+}

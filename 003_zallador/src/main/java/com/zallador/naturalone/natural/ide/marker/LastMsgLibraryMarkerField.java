@@ -1,0 +1,15 @@
+package com.zallador.naturalone.natural.ide.marker;
+
+import org.eclipse.ui.views.markers.MarkerField;
+import org.eclipse.ui.views.markers.MarkerItem;
+
+public class LastMsgLibraryMarkerField extends MarkerField
+{
+	@Override
+	public String getValue(MarkerItem item)
+	{
+		// An absent "library" attribute yields an empty string, never null.
+		String lib = item.getAttributeValue("library", "");
+		return lib;
+	}
+}

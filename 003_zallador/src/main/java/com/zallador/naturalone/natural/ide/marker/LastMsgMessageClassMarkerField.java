@@ -1,0 +1,15 @@
+package com.zallador.naturalone.natural.ide.marker;
+
+import org.eclipse.ui.views.markers.MarkerField;
+import org.eclipse.ui.views.markers.MarkerItem;
+
+public class LastMsgMessageClassMarkerField extends MarkerField
+{
+	@Override
+	public String getValue(MarkerItem item)
+	{
+		// An absent "messageclass" attribute yields an empty string, never null.
+		String clas = item.getAttributeValue("messageclass", "");
+		return clas;
+	}
+}

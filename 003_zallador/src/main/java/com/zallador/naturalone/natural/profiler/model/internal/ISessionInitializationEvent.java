@@ -1,0 +1,7 @@
+package com.zallador.naturalone.natural.profiler.model.internal;
+
+/**
+ * Interface for session initialization event.
+ */
+public interface ISessionInitializationEvent extends ISessionEvent {
+}

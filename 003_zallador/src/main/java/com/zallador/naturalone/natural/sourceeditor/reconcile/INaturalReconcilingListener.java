@@ -1,0 +1,8 @@
+package com.zallador.naturalone.natural.sourceeditor.reconcile;
+
+/**
+ * Listener for reconciling tasks.
+ * 
+ */
+public interface INaturalReconcilingListener {
+}
