@@ -1,0 +1,172 @@
+#!/usr/bin/env python3
+"""Builds the project's plug-ins as OSGi bundles and starts them in an Eclipse 4.34 IDE.
+
+  python3 eclipse/ide.py start [WORKSPACE]   build, assemble and start the workbench (default workspace: target/workspace)
+  python3 eclipse/ide.py check               build, assemble, start the workbench and list each project bundle's state;
+                                             exits 1 when one does not resolve or its activator throws
+  python3 eclipse/ide.py assemble            build and assemble only (target/eclipse)
+
+The platform is the pinned Eclipse 4.34 set of pom.xml, taken from the local Maven repository. Each project bundle
+is bundles/<id>/ (META-INF/MANIFEST.MF, plugin.xml and its other files) plus the compiled classes and resources of
+the packages its manifest exports, and the plain library jars its code uses (LIBS). Without a DISPLAY, Xvfb is started.
+"""
+import glob, os, re, subprocess, sys, time, zipfile
+
+ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+TARGET = os.path.join(ROOT, 'target')
+OUT = os.path.join(TARGET, 'eclipse')
+# Plain (non-OSGi) library jars embedded in the bundles whose code uses them.
+LIBS = {
+    'com.zallador.naturalone.natural.xmltoolkit': ['castor-xml', 'castor-core', 'castor-xml-schema'],
+    'com.zallador.cis.ide': ['castor-xml', 'castor-core', 'castor-xml-schema'],
+    'com.zallador.naturalone.natural.databrowser': ['xercesImpl'],
+}
+# Plain jars wrapped into one bundle that the e4 CSS engine requires (see ../shared/eclipse-host.md).
+BATIK = ['batik-css', 'batik-util', 'batik-shared-resources', 'batik-constants', 'batik-i18n', 'xmlgraphics-commons', 'xml-apis-ext']
+START_LEVELS = {'org.apache.felix.scr': '@2:start', 'org.eclipse.equinox.common': '@2:start',
+                'org.eclipse.equinox.event': '@2:start', 'org.eclipse.core.runtime': '@start'}
+
+
+def manifest(data):
+    """The main section of a manifest as a dict, continuation lines joined."""
+    text = re.sub(r'\r?\n ', '', data.decode('utf-8', 'replace'))
+    return dict(re.findall(r'^([\w-]+):\s*(.*?)\s*$', text.split('\n\n')[0], re.M))
+
+
+def artifact(jar):
+    """The artifact id of a jar of the local Maven repository (its folder two levels up)."""
+    return os.path.basename(os.path.dirname(os.path.dirname(jar)))
+
+
+def write_manifest(headers):
+    lines = []
+    for key, value in headers.items():
+        line = f'{key}: {value}'
+        lines.append(line[:70])
+        lines.extend(' ' + line[i:i + 69] for i in range(70, len(line), 69))
+    return ('\r\n'.join(lines) + '\r\n\r\n').encode('utf-8')
+
+
+def build():
+    subprocess.run(['mvn', '-B', '-q', 'compile', 'dependency:build-classpath', '-Dmdep.includeScope=runtime',
+                    '-Dmdep.outputFile=' + os.path.join(TARGET, 'runtime-cp.txt')], cwd=ROOT, check=True)
+    return open(os.path.join(TARGET, 'runtime-cp.txt')).read().strip().split(os.pathsep)
+
+
+def packages_of(classes):
+    """Package name -> files (relative paths) in the compiled output."""
+    result = {}
+    for path in glob.glob(os.path.join(classes, '**', '*'), recursive=True):
+        if os.path.isfile(path):
+            rel = os.path.relpath(path, classes)
+            result.setdefault(os.path.dirname(rel).replace(os.sep, '.'), []).append(rel)
+    return result
+
+
+def project_bundle(folder, packages, classes, jars, plugins):
+    headers = manifest(open(os.path.join(folder, 'META-INF', 'MANIFEST.MF'), 'rb').read())
+    bsn = headers['Bundle-SymbolicName'].split(';')[0]
+    exported = [p.strip() for p in headers.get('Export-Package', '').split(',') if p.strip()]
+    activator = headers.get('Bundle-Activator')
+    if activator and not os.path.exists(os.path.join(classes, activator.replace('.', os.sep) + '.class')):
+        print(f'note: {bsn}: activator {activator} is not compiled yet; the bundle starts without it')
+        del headers['Bundle-Activator']
+    libs = [j for j in jars if artifact(j) in LIBS.get(bsn, [])]
+    if libs:
+        headers['Bundle-ClassPath'] = ','.join(['.'] + ['lib/' + os.path.basename(j) for j in libs])
+    with zipfile.ZipFile(os.path.join(plugins, f'{bsn}_{headers["Bundle-Version"]}.jar'), 'w', zipfile.ZIP_DEFLATED) as z:
+        z.writestr('META-INF/MANIFEST.MF', write_manifest(headers))
+        for base, _, names in os.walk(folder):
+            for name in names:
+                rel = os.path.relpath(os.path.join(base, name), folder)
+                if rel != os.path.join('META-INF', 'MANIFEST.MF'):
+                    z.write(os.path.join(base, name), rel)
+        for package in exported:
+            for rel in packages.pop(package, []):
+                z.write(os.path.join(classes, rel), rel)
+        for j in libs:
+            z.write(j, 'lib/' + os.path.basename(j))
+    return bsn
+
+
+def batik_bundle(jars, plugins):
+    embedded = [j for j in jars if artifact(j) in BATIK]
+    exports = set()
+    for j in embedded:
+        for name in zipfile.ZipFile(j).namelist():
+            if name.endswith('.class'):
+                exports.add(os.path.dirname(name).replace('/', '.'))
+    headers = {'Manifest-Version': '1.0', 'Bundle-ManifestVersion': '2', 'Bundle-SymbolicName': 'org.apache.batik.css',
+               'Bundle-Version': '1.18.0', 'Bundle-ClassPath': ','.join(os.path.basename(j) for j in embedded),
+               'Export-Package': ','.join(p + (';version="1.3.0"' if p.startswith('org.w3c.css.sac') else ';version="1.18.0"')
+                                          for p in sorted(exports))}
+    with zipfile.ZipFile(os.path.join(plugins, 'org.apache.batik.css_1.18.0.jar'), 'w') as z:
+        z.writestr('META-INF/MANIFEST.MF', write_manifest(headers))
+        for j in embedded:
+            z.write(j, os.path.basename(j))
+
+
+def assemble():
+    jars = build()
+    classes = os.path.join(TARGET, 'classes')
+    plugins = os.path.join(OUT, 'plugins')
+    os.makedirs(plugins, exist_ok=True)
+    for old in glob.glob(os.path.join(plugins, '*.jar')):
+        os.remove(old)
+    packages = packages_of(classes)
+    for folder in sorted(glob.glob(os.path.join(ROOT, 'bundles', '*'))):
+        project_bundle(folder, packages, classes, jars, plugins)
+    if packages:
+        sys.exit('packages in no bundle manifest: ' + ', '.join(sorted(packages)))
+    batik_bundle(jars, plugins)
+    entries, framework = [], None
+    for j in jars + sorted(glob.glob(os.path.join(plugins, '*.jar'))):
+        try:
+            bsn = manifest(zipfile.ZipFile(j).read('META-INF/MANIFEST.MF')).get('Bundle-SymbolicName', '').split(';')[0]
+        except (KeyError, zipfile.BadZipFile):
+            continue
+        if bsn == 'org.eclipse.osgi':
+            framework = j
+        elif bsn:
+            entries.append('reference\\:file\\:' + os.path.abspath(j) + START_LEVELS.get(bsn, '').replace(':', '\\:'))
+    config = os.path.join(OUT, 'configuration')
+    os.makedirs(config, exist_ok=True)
+    with open(os.path.join(config, 'config.ini'), 'w') as f:
+        f.write('osgi.bundles=' + ',\\\n  '.join(entries) + '\n'
+                'osgi.bundles.defaultStartLevel=4\n'
+                'eclipse.application=org.eclipse.ui.ide.workbench\n'
+                'eclipse.ignoreApp=false\n'
+                'osgi.clean=true\n')
+    return framework, config
+
+
+def display():
+    """An X display: the current one, or a new Xvfb."""
+    if os.environ.get('DISPLAY'):
+        return None
+    xvfb = subprocess.Popen(['Xvfb', ':97', '-screen', '0', '1600x1000x24', '-nolisten', 'tcp'])
+    os.environ['DISPLAY'] = ':97'
+    time.sleep(2)
+    return xvfb
+
+
+def main(argv):
+    command = argv[1] if len(argv) > 1 else 'start'
+    framework, config = assemble()
+    if command == 'assemble':
+        return 0
+    workspace = os.path.abspath(argv[2] if len(argv) > 2 else os.path.join(TARGET, 'workspace'))
+    xvfb = display()
+    try:
+        if command == 'check':
+            return subprocess.run(['java', '-cp', framework, os.path.join(ROOT, 'eclipse', 'WorkbenchCheck.java'),
+                                   config, workspace]).returncode
+        return subprocess.run(['java', '-jar', framework, '-configuration', 'file:' + config, '-data', workspace,
+                               '-consoleLog']).returncode
+    finally:
+        if xvfb:
+            xvfb.terminate()
+
+
+if __name__ == '__main__':
+    sys.exit(main(sys.argv))
