@@ -1,6 +1,7 @@
 package com.zallador.naturalone.natural.auxiliary.project.internal;
 
 import com.zallador.naturalone.natural.auxiliary.structure.internal.WorkspaceStructure;
+import com.zallador.naturalone.natural.common.project.external.INaturalProject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,6 +14,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -120,6 +122,36 @@ public class NaturalFileXmlProperties {
 
 	}	
 	
+	/**
+	 * Reads the project file of the given project from its place in the file system.
+	 */
+	public synchronized Boolean readFromProjectFile(INaturalProject naturalProject) {
+		return readFromProjectFile(naturalProject.getProjectStructure());
+	}
+
+	/**
+	 * The first NaturalProperties element, below which the property groups are inserted; null
+	 * when the document has none.
+	 */
+	public synchronized Node getNaturalPropertiesInsertPosition() {
+		NodeList nodeList = getDocument().getElementsByTagName(NATURAL_PROPERTIES);
+		return nodeList.getLength() > 0 ? nodeList.item(0) : null;
+	}
+
+	/**
+	 * Replaces the first element named like the given Natural Security profile by it, or appends
+	 * the profile below the insert position when there is none.
+	 */
+	public synchronized void updateNatsecProperties(Node newNatsecProfile) {
+		NodeList natProfiles = getDocument().getElementsByTagName(newNatsecProfile.getNodeName());
+		if (natProfiles.getLength() > 0) {
+			Node oldNode = natProfiles.item(0);
+			oldNode.getParentNode().replaceChild(newNatsecProfile, oldNode);
+		} else if (getNaturalPropertiesInsertPosition() != null) {
+			getNaturalPropertiesInsertPosition().appendChild(newNatsecProfile);
+		}
+	}
+
 	public synchronized Boolean containsNaturalProperties() {
 
 		if (getDocument() != null) {

@@ -1,0 +1,21 @@
+package com.zallador.naturalone.natural.common.execution.internal;
+
+/**
+ * The kinds of application server that run the I/O of Natural applications. The numbers are
+ * those of the preference "runtime.application.server.type".
+ */
+public enum ENaturalIOServerType
+{
+	/** Natural for Ajax. */
+	NJX_J2EE,
+	/** Web I/O Interface client. */
+	NWO_J2EE;
+
+	/**
+	 * @return the type of the number, Natural for Ajax for an unknown number
+	 */
+	public static ENaturalIOServerType getType(int number)
+	{
+		return number == NWO_J2EE.ordinal() ? NWO_J2EE : NJX_J2EE;
+	}
+}

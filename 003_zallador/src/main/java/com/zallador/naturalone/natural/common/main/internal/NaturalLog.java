@@ -1,0 +1,43 @@
+package com.zallador.naturalone.natural.common.main.internal;
+
+import org.eclipse.core.runtime.ILog;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+
+/**
+ * Writes to the log of the Natural common plug-in, the bundle that holds this class.
+ */
+public class NaturalLog {
+
+	private NaturalLog() {
+	}
+
+	public static void log(IStatus status) {
+		ILog.of(NaturalLog.class).log(status);
+	}
+
+	/**
+	 * @param severity IStatus.OK, INFO, WARNING, ERROR or CANCEL
+	 * @param code the plug-in specific status code
+	 */
+	public static void log(int severity, int code, String message, Throwable exception) {
+		log(new Status(severity, NaturalLog.class, code,
+			message == null ? "" : message, exception)); //$NON-NLS-1$
+	}
+
+	public static void logError(Throwable exception) {
+		logError(exception.getMessage(), exception);
+	}
+
+	public static void logError(String message, Throwable exception) {
+		log(IStatus.ERROR, IStatus.OK, message, exception);
+	}
+
+	public static void logWarning(String message, Throwable exception) {
+		log(IStatus.WARNING, IStatus.OK, message, exception);
+	}
+
+	public static void logInfo(String message) {
+		log(IStatus.INFO, IStatus.OK, message, null);
+	}
+}

@@ -1,0 +1,5 @@
+package com.zallador.naturalone.natural.pal;
+
+public enum EDasRecordKind {
+	ADD, REMOVE;
+}

@@ -1,0 +1,5 @@
+package com.zallador.naturalone.natural.pal.external;
+
+public enum EAttachSessionType {
+	NDV, RPC;
+}

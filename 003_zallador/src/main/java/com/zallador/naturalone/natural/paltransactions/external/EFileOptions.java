@@ -1,0 +1,5 @@
+package com.zallador.naturalone.natural.paltransactions.external;
+
+public enum EFileOptions {
+	INIT, OLD_DATAAREA_FORMAT;
+}

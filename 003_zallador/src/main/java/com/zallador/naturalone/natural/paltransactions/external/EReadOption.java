@@ -1,0 +1,5 @@
+package com.zallador.naturalone.natural.paltransactions.external;
+
+public enum EReadOption {
+	EDIT, EDITDDM, LIST, LISTDDM, READ;
+}

@@ -1,0 +1,7 @@
+package com.zallador.naturalone.natural.parser.ast.internal;
+
+/**
+ * A comment.
+ */
+public interface INaturalASTCommentNode extends INaturalASTNode {
+}

@@ -1,0 +1,25 @@
+package com.zallador.naturalone.natural.parser.attributes.internal;
+
+/**
+ * Attributes of a token, as the editor colours it.
+ */
+public enum EAF {
+	_NONE,
+	STMT_KEYWORD,
+	KEYWORD,
+	IDENTIFIER,
+	NUMBER,
+	COMMENT,
+	STRING,
+	STRING_SINGLE_QUOTED,
+	STRING_DOUBLE_QUOTED,
+	STRING_HEXADECIMAL,
+	STRING_UNICODE_SINGLE_QUOTED,
+	STRING_UNICODE_DOUBLE_QUOTED,
+	STRING_UNICODE_HEXADECIMAL,
+	DATE,
+	TIME,
+	EXTENDED_DATE_TIME,
+	SYSTEM_FUNCTION,
+	SYSTEM_VARIABLE;
+}

@@ -1,0 +1,22 @@
+package com.zallador.naturalone.natural.auxiliary.ddm.internal;
+
+import com.zallador.naturalone.natural.auxiliary.ddm.external.DDMType;
+
+/**
+ * A DDM of a command database.
+ */
+public class CommandDDM extends DDM {
+
+    private static final long serialVersionUID = 1L;
+
+    private final Header header = new Header(DDMType.TYPE_COMMAND);
+
+    public CommandDDM() {
+        header.setParent(this);
+    }
+
+    @Override
+    public Header getHeader() {
+        return header;
+    }
+}

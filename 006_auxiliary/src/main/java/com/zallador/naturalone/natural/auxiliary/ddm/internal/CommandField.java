@@ -1,0 +1,9 @@
+package com.zallador.naturalone.natural.auxiliary.ddm.internal;
+
+/**
+ * A field of a command DDM; it has the columns and source lines of an Adabas field.
+ */
+public class CommandField extends AdabasField {
+
+    private static final long serialVersionUID = 1L;
+}

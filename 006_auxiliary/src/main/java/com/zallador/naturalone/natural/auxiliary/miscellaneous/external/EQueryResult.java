@@ -1,0 +1,10 @@
+package com.zallador.naturalone.natural.auxiliary.miscellaneous.external;
+
+/**
+ * The answer to a yes/no/cancel question.
+ */
+public enum EQueryResult {
+    YES,
+    NO,
+    CANCEL
+}

@@ -1,0 +1,179 @@
+package com.zallador.naturalone.natural.paltransactions.internal;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zallador.naturalone.natural.pal.external.IPalTypeLibrary;
+import com.zallador.naturalone.natural.pal.external.IPalTypeObject;
+import com.zallador.naturalone.natural.pal.external.IPalTypeSystemFile;
+import com.zallador.naturalone.natural.paltransactions.external.EDownLoadOption;
+import com.zallador.naturalone.natural.paltransactions.external.EUploadOption;
+import com.zallador.naturalone.natural.paltransactions.external.IPalClientIdentification;
+import com.zallador.naturalone.natural.paltransactions.external.IPalTransactions;
+import com.zallador.naturalone.natural.paltransactions.external.ISuspendResult;
+import com.zallador.naturalone.natural.paltransactions.external.ObjectProperties;
+import com.zallador.naturalone.natural.paltransactions.external.PalCompileResultException;
+import com.zallador.naturalone.natural.paltransactions.external.PalConnectResultException;
+import com.zallador.naturalone.natural.paltransactions.external.PalResultException;
+import com.zallador.naturalone.natural.paltransactions.external.PalTransactionsFactory;
+import com.zallador.naturalone.ndvserver.NdvServerStub;
+
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Drives the PAL client against the stand-in server on a free loopback port over a folder the
+ * test fills.
+ */
+class PalTransactionsTest {
+
+	@TempDir
+	Path folder;
+
+	private NdvServerStub server;
+	private IPalTransactions pal;
+	private IPalTypeSystemFile fuser;
+
+	@BeforeEach
+	void start() throws Exception {
+		Path library = Files.createDirectories(folder.resolve("FUSER_10_2/MYLIB"));
+		Files.createDirectories(folder.resolve("FNAT_10_1/SYSTEM"));
+		Files.write(library.resolve("HELLO.NSP"), List.of("* greets", "WRITE 'Hello'", "END"));
+		Files.write(library.resolve("SUB1.NSN"), List.of("DEFINE DATA PARAMETER", "END-DEFINE", "END"));
+		server = new NdvServerStub(0, folder, InetAddress.getLoopbackAddress()).start();
+		pal = PalTransactionsFactory.newInstance(new IPalClientIdentification() {
+			public int getNdvClientId() {
+				return 1;
+			}
+
+			public int getNdvClientVersion() {
+				return 1;
+			}
+
+			public int getWebIOVersion() {
+				return 0;
+			}
+		}, null);
+		pal.setNdvPassword("secret");
+		pal.connect(parms("dev"));
+		fuser = pal.getSystemFiles()[1];
+	}
+
+	private Map<String, String> parms(String user) {
+		Map<String, String> parms = new HashMap<String, String>();
+		parms.put("host", InetAddress.getLoopbackAddress().getHostAddress());
+		parms.put("port", String.valueOf(server.getPort()));
+		parms.put("user id", user);
+		return parms;
+	}
+
+	@AfterEach
+	void stop() throws Exception {
+		pal.close();
+		server.close();
+	}
+
+	@Test
+	void connectsAndListsSystemFilesLibrariesAndObjects() throws Exception {
+		assertTrue(pal.isConnected());
+		assertEquals(2, fuser.getKind());
+		assertEquals(10, fuser.getDatabaseId());
+		IPalTypeLibrary[] libraries = pal.getLibrariesFirst(fuser, "MY*");
+		assertEquals("MYLIB", libraries[0].getLibrary());
+		assertEquals(0, pal.getLibrariesNext().length);
+		IPalTypeObject[] programs = pal.getObjectsFirst(fuser, "MYLIB", "*", 0, 16);
+		assertEquals(1, programs.length);
+		assertEquals("HELLO", programs[0].getName());
+		assertEquals(16, programs[0].getType());
+		assertEquals(2, pal.getObjectsFirst(fuser, "MYLIB", "*", 0, 0).length);
+	}
+
+	@Test
+	void uploadsAndDownloadsASourceWithItsTimeStamp() throws Exception {
+		PalTimeStamp stamp = PalTimeStamp.get(2);
+		String[] lines = pal.downloadSource(null, fuser, "MYLIB", new ObjectProperties.Builder("HELLO", 16)
+				.timeStamp(stamp).build(), EnumSet.of(EDownLoadOption.NONE)).getSource();
+		assertArrayEquals(new String[] { "* greets", "WRITE 'Hello'", "END" }, lines);
+		assertFalse(stamp.isEmpty());
+
+		PalTimeStamp check = PalTimeStamp.get(stamp.getCompactString());
+		check.setFlags(3);
+		String[] changed = { "WRITE 'Hi'", "END" };
+		pal.uploadSource(fuser, "MYLIB", new ObjectProperties.Builder("NEW1", 16).timeStamp(PalTimeStamp.get()).build(),
+				EnumSet.of(EUploadOption.NONE), changed);
+		assertArrayEquals(changed, pal.read(fuser, "MYLIB", "NEW1", null));
+		assertEquals("DEV", pal.getObjectsFirst(fuser, "MYLIB", "NEW1", 0, 16)[0].getSourceUser());
+	}
+
+	@Test
+	void refusesAnUploadWhoseTimeStampIsOlderThanTheServers() throws Exception {
+		PalTimeStamp old = PalTimeStamp.get("20000101120000");
+		old.setFlags(3);
+		PalResultException e = assertThrows(PalResultException.class, () -> pal.uploadSource(fuser, "MYLIB",
+				new ObjectProperties.Builder("HELLO", 16).timeStamp(old).build(), EnumSet.of(EUploadOption.NONE),
+				new String[] { "END" }));
+		assertEquals(7740, e.getErrorNumber());
+		assertEquals("* greets", pal.read(fuser, "MYLIB", "HELLO", null)[0]);
+	}
+
+	@Test
+	void deletesAnObject() throws Exception {
+		pal.delete(fuser, "MYLIB", new ObjectProperties.Builder("SUB1", 32).build());
+		assertNull(pal.exists(fuser, "MYLIB", "SUB1", 0));
+		assertTrue(pal.exists(fuser, "MYLIB", "HELLO", 0) != null);
+	}
+
+	@Test
+	void catalogsAProgramAndReportsWhereItsSourceIsWrong() throws Exception {
+		pal.catalog(fuser, "MYLIB", new ObjectProperties.Builder("HELLO", 16).build(), null);
+		IPalTypeObject hello = pal.getObjectsFirst(fuser, "MYLIB", "HELLO", 0, 16)[0];
+		assertEquals("DEV", hello.getGpUser());
+		assertTrue(hello.getGpSize() > 0);
+
+		PalCompileResultException e = assertThrows(PalCompileResultException.class, () -> pal.stow(fuser, "MYLIB",
+				new ObjectProperties.Builder("HELLO", 16).build(), new String[] { "WRITE 'x'" }));
+		assertEquals(20, e.getRow());
+		assertEquals("HELLO", e.getObject());
+		assertEquals(1, pal.getLastMsg(null).getErros().length);
+		assertEquals("* greets", pal.read(fuser, "MYLIB", "HELLO", null)[0]);
+	}
+
+	@Test
+	void failsWithTheServersMessage() throws Exception {
+		PalResultException e = assertThrows(PalResultException.class, () -> pal.read(fuser, "MYLIB", "NOSUCH", null));
+		assertEquals(82, e.getErrorNumber());
+		assertEquals("Object NOSUCH does not exist in library MYLIB.", e.getShortText());
+		assertThrows(PalResultException.class, () -> pal.getObjectsFirst(fuser, "NOLIB", "*", 0, 0));
+	}
+
+	@Test
+	void refusesAWrongPasswordWhenTheFolderHasPasswords() throws Exception {
+		Files.write(folder.resolve(".passwords"), List.of("DEV=secret"));
+		IPalTransactions other = PalTransactionsFactory.newInstance(null, null);
+		other.setNdvPassword("wrong");
+		PalConnectResultException e = assertThrows(PalConnectResultException.class, () -> other.connect(parms("DEV")));
+		assertTrue(e.isPasswordInvalid());
+	}
+
+	@Test
+	void debugsTheStoredSourceLineByLine() throws Exception {
+		ISuspendResult result = pal.debugStart("MYLIB", "HELLO", "");
+		assertEquals(20, result.getStackFrames()[0].getLine());
+		assertEquals(30, pal.debugStepOver().getStackFrames()[0].getLine());
+		assertTrue(pal.debugStepOver().getStatus().isTerminated());
+	}
+}
