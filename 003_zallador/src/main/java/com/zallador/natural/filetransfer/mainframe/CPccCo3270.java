@@ -21,6 +21,7 @@ public class CPccCo3270 extends CPccCoTelnet implements ITN3270 {
 	protected byte[] m_poutbound; // inbound answer built by ReadField, sent by CloseInBound
 
 	private int m_iRecordEnd; // index of the IAC EOR that ends the current record
+	private byte[] m_pending = new byte[0]; // start of a record whose end has not arrived yet
 	private byte m_byCharAttr; // character attribute set by SA orders
 
 	/* 12 bit buffer address code of the 3270 data stream */
@@ -66,29 +67,42 @@ public class CPccCo3270 extends CPccCoTelnet implements ITN3270 {
 	}
 
 	/**
-	 * Reads one block from the transport and processes the first complete record in the parse
-	 * buffer.
+	 * Processes the next complete record: one left from the last block, else one completed by the
+	 * next block of the transport. The bytes of an incomplete record wait in m_pending.
 	 * @return 0 record processed, 1 record not complete yet, -1 no data
 	 */
 	int read_buf() {
-		if (m_buf_idx >= m_buf_len) {
-			m_buf_idx = 0;
-			m_buf_len = 0;
+		if (m_buf_idx < m_buf_len) {
+			m_iRecordEnd = findRecordEnd(m_pParse_buf, m_buf_idx, m_buf_len);
+			if (m_iRecordEnd >= 0) {
+				process_cmd(m_pParse_buf, m_buf_idx);
+				return 0;
+			}
+			m_pending = Arrays.copyOfRange(m_pParse_buf, m_buf_idx, m_buf_len);
 		}
+		m_buf_idx = 0;
+		m_buf_len = 0;
 		int lw = GetScreenData();
 		if (lw < 0) {
 			return -1;
 		}
-		m_buf_len += lw;
-		m_iRecordEnd = findRecordEnd(m_pParse_buf, m_buf_idx, m_buf_len);
+		if (m_pending.length > 0) {
+			CheckInboundBufferSize(m_pending.length + lw);
+			System.arraycopy(m_pParse_buf, 0, m_pParse_buf, m_pending.length, lw);
+			System.arraycopy(m_pending, 0, m_pParse_buf, 0, m_pending.length);
+			lw += m_pending.length;
+			m_pending = new byte[0];
+		}
+		m_buf_len = lw;
+		m_iRecordEnd = findRecordEnd(m_pParse_buf, 0, m_buf_len);
 		if (m_iRecordEnd < 0) {
-			m_iRecordEnd = m_buf_len;
 			if (!m_sagco.isUnixFT) {
 				return 1;
 			}
+			m_iRecordEnd = m_buf_len;
 		}
-		if (m_buf_idx < m_buf_len) {
-			process_cmd(m_pParse_buf, m_buf_idx);
+		if (m_buf_len > 0) {
+			process_cmd(m_pParse_buf, 0);
 		}
 		return 0;
 	}

@@ -84,8 +84,8 @@ public class ICUCharsetCoder {
 		if (source == null || target == null || !target.canEncode()) {
 			return null;
 		}
-		CharsetInfo from = info(source);
-		CharsetInfo to = info(target);
+		CharsetInfo from = new CharsetInfo(source, source.newDecoder(), null);
+		CharsetInfo to = new CharsetInfo(target, null, target.newEncoder());
 		byte[] table = new byte[256];
 		for (int i = 0; i < 256; i++) {
 			table[i] = (byte) substitution;

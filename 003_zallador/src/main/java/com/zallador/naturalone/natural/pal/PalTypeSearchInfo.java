@@ -48,7 +48,7 @@ public class PalTypeSearchInfo implements IPalTypeSearchInfo, Serializable {
 
 	@Override
 	public void setFlags(int flags) {
-		this.flags = flags;
+		this.flags |= flags;
 	}
 
 	@Override
@@ -83,17 +83,17 @@ public class PalTypeSearchInfo implements IPalTypeSearchInfo, Serializable {
 
 	@Override
 	public boolean isCaseSensitive() {
-		return (flags & 0x1) != 0;
-	}
-
-	@Override
-	public boolean isWholeWord() {
 		return (flags & 0x2) != 0;
 	}
 
 	@Override
+	public boolean isWholeWord() {
+		return (flags & 0x40) != 0;
+	}
+
+	@Override
 	public boolean is1stOccurrence() {
-		return (flags & 0x4) != 0;
+		return (flags & 0x20) != 0;
 	}
 
 	@Override
@@ -108,16 +108,16 @@ public class PalTypeSearchInfo implements IPalTypeSearchInfo, Serializable {
 
 	@Override
 	public boolean isDateBetween() {
-		return (flags & 0x20) != 0;
+		return (flags & 0x80) != 0;
 	}
 
 	@Override
 	public boolean isDateIdentical() {
-		return (flags & 0x40) != 0;
+		return (flags & 0x1) != 0;
 	}
 
 	@Override
 	public boolean isSearchLongNames() {
-		return (flags & 0x80) != 0;
+		return (flags & 0x200) != 0;
 	}
 }

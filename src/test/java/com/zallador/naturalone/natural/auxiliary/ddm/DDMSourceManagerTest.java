@@ -25,6 +25,11 @@ import com.zallador.naturalone.natural.auxiliary.ddm.internal.VsamHeader;
 import com.zallador.naturalone.natural.auxiliary.ddm.internal.XmlField;
 import com.zallador.naturalone.natural.auxiliary.ddm.internal.XmlHeader;
 
+import com.zallador.naturalone.natural.auxiliary.ddm.internal.INaturalDDMParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -137,7 +142,11 @@ class DDMSourceManagerTest {
                 "       AI=EMPAIX1", //$NON-NLS-1$
                 "       FLAGS=UPGRADE UNIQUE", //$NON-NLS-1$
                 "M 1 AC LANG                              A    3", //$NON-NLS-1$
-                "       MAXOCC=10")); //$NON-NLS-1$
+                "       MAXOCC=10", //$NON-NLS-1$
+                "  1 AD NAME-KEY                          A   22    S", //$NON-NLS-1$
+                "*      -------- SOURCE FIELD(S) -------", //$NON-NLS-1$
+                "*      AB(1-20)", //$NON-NLS-1$
+                "       AI=EMPAIX2")); //$NON-NLS-1$
 
         VsamFileInfo fileInfo = ((VsamHeader) ddm.getHeader()).getVsamFileInfo();
         assertEquals("EMPLOY", fileInfo.getName()); //$NON-NLS-1$
@@ -153,6 +162,9 @@ class DDMSourceManagerTest {
         assertEquals("NAME", name.getHeader()); //$NON-NLS-1$
         assertTrue(name.isFlagUpgrade() && name.isFlagUnique() && !name.isFlagSort());
         assertEquals(10, ((VsamField) ddm.getFields().get(2)).getMaxOccurrence());
+        VsamField superDescriptor = (VsamField) ddm.getFields().get(3);
+        assertEquals("AB", superDescriptor.getSubSuperDescriptors().get(0).getName()); //$NON-NLS-1$
+        assertEquals("EMPAIX2", superDescriptor.getAlternateIndexName()); //$NON-NLS-1$
     }
 
     @Test
@@ -218,5 +230,42 @@ class DDMSourceManagerTest {
         assertEquals("A0-1", field.getName()); //$NON-NLS-1$
         String source = DDMSourceManager.modelToSource(ddm);
         assertEquals("NEW", DDMSourceManager.sourceToModel(source.split(String.format("%n"))).getHeader().getName()); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    @Test
+    void fieldChangeMarksTheDDMModifiedOnce() throws Exception {
+        DDM ddm = DDMSourceManager.sourceToModel(lines("DB: 10 FILE: 11 - EMPLOYEES", "TYPE: ADABAS", TITLES, //$NON-NLS-1$ //$NON-NLS-2$
+                "G 1 AB FULL-NAME", //$NON-NLS-1$
+                "  2 AC FIRST-NAME                        A   20  N")); //$NON-NLS-1$
+        ddm.setModified(false);
+        List<String> events = new ArrayList<String>();
+        ddm.addPropertyChangeListener(e -> events.add(e.getPropertyName()));
+        ddm.getFields().get(1).setRemarks("R1"); //$NON-NLS-1$
+        ddm.getFields().get(1).setRemarks("R2"); //$NON-NLS-1$
+        assertTrue(ddm.isModified());
+        assertEquals(List.of("MODIFIED"), events); //$NON-NLS-1$
+    }
+
+    @Test
+    void parserOfTheModelValidatesNames() throws Exception {
+        AdabasDDM ddm = new AdabasDDM();
+        ddm.addField(new AdabasField());
+        ddm.setNaturalParser(new INaturalDDMParser() {
+            public boolean parseDDMName(String name) {
+                return !name.contains("#"); //$NON-NLS-1$
+            }
+
+            public boolean parseFieldName(String name) {
+                return !name.contains("#"); //$NON-NLS-1$
+            }
+
+            public boolean parseEditMask(String editMask, char format) {
+                return true;
+            }
+        });
+        assertThrows(DDMModelInvalidInputException.class, () -> ddm.getHeader().setName("A#B")); //$NON-NLS-1$
+        assertThrows(DDMModelInvalidInputException.class, () -> ddm.getFields().get(0).setName("F#1")); //$NON-NLS-1$
+        ddm.getFields().get(0).setName("F-1"); //$NON-NLS-1$
+        assertEquals("F-1", ddm.getFields().get(0).getName()); //$NON-NLS-1$
     }
 }

@@ -113,9 +113,12 @@ class PalTransactionsTest {
 		PalTimeStamp check = PalTimeStamp.get(stamp.getCompactString());
 		check.setFlags(3);
 		String[] changed = { "WRITE 'Hi'", "END" };
-		pal.uploadSource(fuser, "MYLIB", new ObjectProperties.Builder("NEW1", 16).timeStamp(PalTimeStamp.get()).build(),
+		pal.uploadSource(fuser, "MYLIB", new ObjectProperties.Builder("HELLO", 16).timeStamp(check).build(),
 				EnumSet.of(EUploadOption.NONE), changed);
-		assertArrayEquals(changed, pal.read(fuser, "MYLIB", "NEW1", null));
+		assertArrayEquals(changed, pal.read(fuser, "MYLIB", "HELLO", null));
+		assertEquals("DEV", check.getUser());
+		pal.uploadSource(fuser, "MYLIB", new ObjectProperties.Builder("NEW1", 16).build(), EnumSet.of(EUploadOption.NONE),
+				changed);
 		assertEquals("DEV", pal.getObjectsFirst(fuser, "MYLIB", "NEW1", 0, 16)[0].getSourceUser());
 	}
 

@@ -44,6 +44,8 @@ final class Session implements Runnable {
 	private final Store store;
 	private String user;
 	private String logonLibrary = "SYSTEM";
+	/** The user system file "(dbid,fnr)" this session asked for instead of the FUSER folder, or null. */
+	private String fuser;
 	private JsonNode stepLibs = Store.MAPPER.createArrayNode();
 	private ObjectNode configuration;
 	/** The debug session: the stored source, its current line (0-based) and the breakpoints. */
@@ -140,7 +142,7 @@ final class Session implements Runnable {
 			stepLibs = r.path("stepLibs");
 			return ok();
 		case "getSystemFiles":
-			return (ObjectNode) ok().set("systemFiles", Store.MAPPER.valueToTree(store.systemFiles()));
+			return (ObjectNode) ok().set("systemFiles", Store.MAPPER.valueToTree(systemFiles()));
 		case "getCodePages":
 			ArrayNode codePages = ok().arrayNode();
 			for (String name : java.nio.charset.Charset.availableCharsets().keySet()) {
@@ -253,8 +255,9 @@ final class Session implements Runnable {
 			}
 		}
 		user = userId.toUpperCase(Locale.ROOT);
-		ObjectNode properties = ok().put("ndvType", 2).put("ndvTypeString", "STAND-IN").put("ndvVersion", 90000)
-				.put("natVersion", 90000).put("palVersion", 50).put("webioVersion", 0)
+		fuser = parms.hasNonNull("fuser") && !parms.get("fuser").asText().isEmpty() ? parms.get("fuser").asText() : null;
+		ObjectNode properties = ok().put("ndvType", 2).put("ndvTypeString", "UNIX").put("ndvVersion", 913)
+				.put("natVersion", 913).put("palVersion", 50).put("webioVersion", 0)
 				.put("ndvSessionId", Long.toHexString(System.nanoTime())).put("defaultCodePage", "UTF-8")
 				.put("hostName", java.net.InetAddress.getLocalHost().getHostName()).put("devEnv", false).put("ssl", false)
 				.put("webIOServer", false).put("logonLibrary", logonLibrary).put("logonCounter", 0)
@@ -285,10 +288,34 @@ final class Session implements Runnable {
 		return guard;
 	}
 
+	/** @return the system files as this session sees them: the FUSER it asked for has kind 2 */
+	private List<ObjectNode> systemFiles() throws IOException {
+		List<ObjectNode> files = store.systemFiles();
+		for (ObjectNode file : fuser == null ? new ArrayList<ObjectNode>() : files) {
+			String key = "(" + file.get("databaseId").asInt() + "," + file.get("fileNumber").asInt() + ")";
+			if (key.equals(fuser)) {
+				file.put("kind", 2);
+			} else if (file.get("kind").asInt() == 2) {
+				file.put("kind", 3);
+			}
+		}
+		return files;
+	}
+
+	/** @return the folder of the system file of the given kind (1 FNAT, 2 FUSER, 6 FDDM), or null */
+	private Path systemFileOfKind(int kind) throws IOException {
+		for (ObjectNode file : systemFiles()) {
+			if (file.get("kind").asInt() == kind) {
+				return Path.of(file.get("location").asText());
+			}
+		}
+		return null;
+	}
+
 	/** @return the folder of the system file a request names (its databaseId and fileNumber) */
 	private Path systemFile(JsonNode systemFile) throws IOException, Failure {
 		int kind = systemFile.path("kind").asInt();
-		Path folder = systemFile.path("databaseId").asInt() == 0 && kind != 3 ? store.systemFileOfKind(kind == 0 ? 2 : kind)
+		Path folder = systemFile.path("databaseId").asInt() == 0 && kind != 3 ? systemFileOfKind(kind == 0 ? 2 : kind)
 				: store.systemFile(systemFile.path("databaseId").asInt(), systemFile.path("fileNumber").asInt());
 		if (folder == null) {
 			throw new Failure(3040, "System file (" + systemFile.path("databaseId").asInt() + ","
@@ -299,7 +326,7 @@ final class Session implements Runnable {
 
 	/** @return the folder of a library; an empty library name stands for the system file itself (DDMs) */
 	private Path library(JsonNode systemFile, String library) throws IOException, Failure {
-		Path folder = systemFile.size() == 0 ? store.systemFileOfKind(library.toUpperCase(Locale.ROOT).startsWith("SYS") ? 1 : 2)
+		Path folder = systemFile.size() == 0 ? systemFileOfKind(library.toUpperCase(Locale.ROOT).startsWith("SYS") ? 1 : 2)
 				: systemFile(systemFile);
 		if (library == null || library.isEmpty()) {
 			return folder;
@@ -385,7 +412,8 @@ final class Session implements Runnable {
 		for (Path file : Store.children(library, false)) {
 			ObjectNode object = Store.object(file, dbid, fnr);
 			boolean typeMatches = type == 0 || type == 131072 || (type & object.get("type").asInt()) != 0;
-			if (typeMatches && Store.matches(object.get("name").asText(), r.path("filter").asText("*"))) {
+			int kind = r.path("kind").asInt();
+			if (typeMatches && (kind == 0 || (kind & object.get("kind").asInt()) != 0) && Store.matches(object.get("name").asText(), r.path("filter").asText("*"))) {
 				objects.add(object);
 			}
 		}
@@ -577,7 +605,7 @@ final class Session implements Runnable {
 	private ObjectNode search(JsonNode r) throws IOException, Failure {
 		JsonNode info = r.path("searchInfo");
 		String text = info.path("containingText").asText();
-		boolean caseSensitive = (info.path("flags").asInt() & 1) != 0;
+		boolean caseSensitive = (info.path("flags").asInt() & 2) != 0;
 		ArrayNode results = ok().arrayNode();
 		int libraries = 0, objects = 0, found = 0, occurrences = 0;
 		for (JsonNode systemFile : r.path("systemFiles")) {

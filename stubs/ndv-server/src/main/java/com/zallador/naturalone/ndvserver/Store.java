@@ -70,7 +70,20 @@ final class Store {
 
 	static int kindOf(String folderName) {
 		String prefix = folderName.substring(0, folderName.indexOf('_'));
-		return prefix.equals("FNAT") ? 1 : prefix.equals("FUSER") ? 2 : prefix.equals("FDDM") ? 6 : 3;
+		switch (prefix) {
+		case "FNAT":
+			return 1;
+		case "FUSER":
+			return 2;
+		case "FSEC":
+			return 4;
+		case "FDIC":
+			return 5;
+		case "FDDM":
+			return 6;
+		default:
+			return 3; // an inactive system file
+		}
 	}
 
 	/** @return the system files: one node per folder KIND_dbid_fnr */
@@ -93,16 +106,6 @@ final class Store {
 	synchronized Path systemFile(int databaseId, int fileNumber) throws IOException {
 		for (ObjectNode file : systemFiles()) {
 			if (file.get("databaseId").asInt() == databaseId && file.get("fileNumber").asInt() == fileNumber) {
-				return Path.of(file.get("location").asText());
-			}
-		}
-		return null;
-	}
-
-	/** @return the system file folder of the given kind (1 FNAT, 2 FUSER, 6 FDDM), or null */
-	synchronized Path systemFileOfKind(int kind) throws IOException {
-		for (ObjectNode file : systemFiles()) {
-			if (file.get("kind").asInt() == kind) {
 				return Path.of(file.get("location").asText());
 			}
 		}

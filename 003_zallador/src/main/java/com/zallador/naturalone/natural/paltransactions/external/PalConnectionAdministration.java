@@ -6,6 +6,7 @@ import com.zallador.naturalone.natural.paltransactions.internal.PalTransactions;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 
 /**
@@ -31,6 +32,14 @@ public class PalConnectionAdministration {
 		this.preferences = preferences;
 		connections.put(MAIN_FUSER, main);
 		systemFiles.put(MAIN_FUSER, mainSystemFiles);
+		for (IPalTypeSystemFile file : mainSystemFiles == null ? new IPalTypeSystemFile[0] : mainSystemFiles) {
+			if (file.getKind() == 2) {
+				// the main connection serves the libraries of its own FUSER too
+				String key = "(" + file.getDatabaseId() + "," + file.getFileNumber() + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				connections.put(key, main);
+				systemFiles.put(key, mainSystemFiles);
+			}
+		}
 	}
 
 	public boolean isEmpty() {
@@ -74,14 +83,14 @@ public class PalConnectionAdministration {
 	}
 
 	public void disconnect() throws IOException {
-		for (IPalTransactions connection : connections.values()) {
+		for (IPalTransactions connection : new LinkedHashSet<IPalTransactions>(connections.values())) {
 			connection.disconnect();
 		}
 		connections.clear();
 	}
 
 	public void close() throws IOException, PalResultException {
-		for (IPalTransactions connection : connections.values()) {
+		for (IPalTransactions connection : new LinkedHashSet<IPalTransactions>(connections.values())) {
 			connection.close();
 		}
 		connections.clear();

@@ -21,7 +21,9 @@ public interface INaturalParserInternal {
 	/** Session parameters whose values parseParameter checks. */
 	enum ENaturalSessionParameter {
 		/** edit mask */
-		EM
+		EM,
+		/** dynamic attributes */
+		DY
 	}
 
 	/** Whether a parse may stop early (at the end of the data definition or of a subroutine). */

@@ -434,6 +434,9 @@ public class NaturalParser implements INaturalParserInternal {
 	public NatMessages[] parseParameter(final String value, final ENaturalSessionParameter parameter,
 			final EFormat format, final INaturalParserIdentifierPropertiesInternal identifierProps,
 			final INaturalParserPropertiesInternal parserProps, final INaturalParserOptionsInternal options) {
+		if (parameter == ENaturalSessionParameter.DY) {
+			return NaturalValueChecks.dynamicAttributes(value) ? null : invalid(value);
+		}
 		final NaturalParserEditMaskData data = new NaturalParserEditMaskData(value);
 		data.setFieldFormat(format);
 		return parseEditMask(data, identifierProps, parserProps, options);

@@ -192,7 +192,8 @@ class NaturalStatementParser {
 	}
 
 	private static boolean isWord(final NaturalToken token) {
-		return token != null && (token.getTokenSetId() == EToken.S_KEYWORD || token.getId() == EToken.R_IDENTIFIER_REF);
+		return token != null && (token.getTokenSetId() == EToken.S_KEYWORD || token.getTokenSetId() == EToken.S_IDENTIFIER)
+				&& !token.hasAttribute(EAF.SYSTEM_VARIABLE);
 	}
 
 	private static boolean isKeyword(final NaturalToken token) {
@@ -544,9 +545,9 @@ class NaturalStatementParser {
 			} else {
 				next();
 				if (name.getId() != EToken.T_STRING) {
-					name.setId("PERFORM".equals(word) ? EToken.R_IDENTIFIER_REF : EToken.R_OBJECT); //$NON-NLS-1$
 					name.setTokenSetId(EToken.S_IDENTIFIER);
 				}
+				name.setId("PERFORM".equals(word) ? EToken.R_IDENTIFIER_REF : EToken.R_OBJECT); //$NON-NLS-1$
 				final NaturalASTNodes.TokenNode nameNode = new NaturalASTNodes.TokenNode(name);
 				node.addChild(nameNode);
 				node.setValueToken(name);
@@ -1343,6 +1344,10 @@ class NaturalStatementParser {
 			final int separator = Math.max(digits.indexOf('.'), digits.indexOf(','));
 			length = separator >= 0 ? separator : digits.length();
 			lengthAfterDC = separator >= 0 ? digits.length() - separator - 1 : 0;
+			break;
+		case T_LOGICAL:
+			format = EFormat.LOGICAL;
+			length = 1;
 			break;
 		case T_DATE:
 			format = EFormat.DATE;

@@ -134,7 +134,7 @@ public class NaturalSourceHeader implements INaturalSourceHeader {
 			}
 		}
 		final boolean readOnly = flags.matches("\\d+") && (Integer.parseInt(flags) & 1) != 0; //$NON-NLS-1$
-		headerData.setRead(userID, date, time, readOnly, headerSize);
+		headerData.setRead(userID, date, time, readOnly, headerSize, end - start + 1);
 	}
 
 	public String[] extractHeader(final String[] sourceLines, final boolean renConst) {

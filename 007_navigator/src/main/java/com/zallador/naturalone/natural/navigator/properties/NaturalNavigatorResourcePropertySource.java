@@ -1,6 +1,7 @@
 package com.zallador.naturalone.natural.navigator.properties;
 
 import com.zallador.naturalone.natural.common.navigator.external.INaturalNavigatorResource;
+import com.zallador.naturalone.natural.navigator.resources.ENaturalNavigatorProperty;
 
 import org.eclipse.ui.internal.ide.dialogs.IDEResourceInfoUtils;
 

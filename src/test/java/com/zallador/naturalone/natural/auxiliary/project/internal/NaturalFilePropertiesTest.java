@@ -1,5 +1,6 @@
 package com.zallador.naturalone.natural.auxiliary.project.internal;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,13 +8,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zallador.naturalone.natural.auxiliary.languages.internal.ENaturalLanguage;
 import com.zallador.naturalone.natural.auxiliary.parser.external.ENaturalDateFormat;
 import com.zallador.naturalone.natural.auxiliary.parser.external.EParserMode;
+import com.zallador.naturalone.natural.auxiliary.structure.internal.WorkspaceStructure;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 
 /**
@@ -66,6 +71,12 @@ class NaturalFilePropertiesTest {
 			"    <BuilderProperties>",
 			"        <BuildSequence>P,N</BuildSequence>",
 			"    </BuilderProperties>",
+			"    <EnvironmentProperties>",
+			"        <SteplibNSV>NSVLIB</SteplibNSV>",
+			"        <SteplibExtensions>2;LIBA;LIBB</SteplibExtensions>",
+			"        <privateMode>true</privateMode>",
+			"        <Fuser>(286,222)</Fuser>",
+			"    </EnvironmentProperties>",
 			"    <EditorProperties>",
 			"        <RenumberConstant>true</RenumberConstant>",
 			"        <LayoutOrientation>2</LayoutOrientation>",
@@ -78,11 +89,15 @@ class NaturalFilePropertiesTest {
 	}
 
 	@Test
-	void readsEveryCategoryOfTheProjectFile() throws Exception {
-		Document document = parse(PROJECT_FILE);
+	void readsEveryCategoryOfTheProjectFile(@TempDir Path workspace) throws Exception {
+		Path projectFile = workspace.resolve("PROJ/.natural");
+		Files.createDirectories(projectFile.getParent());
+		Files.write(projectFile, PROJECT_FILE.getBytes(StandardCharsets.UTF_8));
+		WorkspaceStructure workspaceStructure = WorkspaceStructure.create(projectFile.getParent().toString(), null);
+		INaturalFileProperties properties = workspaceStructure.getFileProperties();
+		assertFalse(workspaceStructure.filePropertiesOutdated());
 
-		NaturalFileConnectionProperties connection = new NaturalFileConnectionProperties();
-		connection.setProjectDefaultFromXmlDoc(document);
+		NaturalFileConnectionProperties connection = properties.getConnectionProperties();
 		assertEquals("devhost", connection.hostName);
 		assertEquals(2700, connection.portID);
 		assertEquals("PARM=NDV", connection.sessionParameters);
@@ -91,8 +106,7 @@ class NaturalFilePropertiesTest {
 		assertTrue(connection.isOIDCActive());
 		assertFalse(connection.isSslActive);
 
-		NaturalFileParserProperties parser = new NaturalFileParserProperties();
-		parser.setProjectDefaultFromXmlDoc(document);
+		NaturalFileParserProperties parser = (NaturalFileParserProperties) properties.getParserProperties();
 		assertEquals('$', parser.getCf());
 		assertFalse(parser.isCfOn());
 		assertEquals("UTF-8", parser.getCp());
@@ -107,29 +121,35 @@ class NaturalFilePropertiesTest {
 		assertEquals(' ', parser.getThsepch());
 		assertEquals("+", parser.getFileParserIdentifier().getGlobalVarChar());
 
-		NaturalFileGeneralProperties general = new NaturalFileGeneralProperties();
-		general.setProjectDefaultFromXmlDoc(document);
+		NaturalFileGeneralProperties general = properties.getGeneralProperties();
 		assertEquals("OLD_DATAAREA_FORMAT", general.getDataAreaTransformationString());
 		assertTrue(general.groupByObjectType);
 		assertEquals(ENaturalLanguage.findLanguage('2'), general.ulang);
 		assertTrue(general.visualMode);
 		assertFalse(general.autoShaping);
 
-		NaturalFileLoggingProperties logging = new NaturalFileLoggingProperties();
-		logging.setProjectDefaultFromXmlDoc(document);
+		INaturalFileLoggingProperties logging = properties.getLoggingProperties();
 		assertTrue(logging.isWriteBuilderHistoryLogFile());
 		assertEquals(ENaturalBuilderHistoryFileLocation.PROJECT, logging.getBuilderHistoryFileLocation());
 		assertTrue(logging.isWriteUniqueObjectBuilderHistory());
 
-		NaturalFileBuilderProperties builder = new NaturalFileBuilderProperties();
-		builder.setProjectDefaultFromXmlDoc(document);
+		INaturalFileBuilderProperties builder = properties.getBuilderProperties();
 		assertEquals("P,N", builder.getBuildSequence());
 		assertEquals(2, builder.getBuildSequenceTypes().length);
 
-		NaturalFileEditorProperties editor = new NaturalFileEditorProperties();
-		editor.setProjectDefaultFromXmlDoc(document);
+		INaturalFileEditorProperties editor = properties.getEditorProperties();
 		assertTrue(editor.isRenConst());
 		assertEquals(2, editor.getOrientation());
+
+		NaturalFileEnvironmentProperties environment = properties.getEnvironmentProperties();
+		assertEquals("NSVLIB", environment.getSteplibNSVString());
+		assertArrayEquals(new String[] { "LIBA", "LIBB" }, environment.getSteplibsStringArray());
+		assertTrue(environment.isPrivateMode());
+		assertEquals(286, environment.getFuser().getDbid());
+		assertEquals(222, environment.getFuser().getFnr());
+
+		projectFile.toFile().setLastModified(projectFile.toFile().lastModified() - 10000);
+		assertTrue(workspaceStructure.filePropertiesOutdated());
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.zallador.naturalone.natural.common.main.internal;
 import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
 
 /**
  * Writes to the log of the Natural common plug-in, the bundle that holds this class.
@@ -12,8 +14,19 @@ public class NaturalLog {
 	private NaturalLog() {
 	}
 
+	/**
+	 * Outside a running platform, as in the command line tools, the status goes to System.err.
+	 */
 	public static void log(IStatus status) {
-		ILog.of(NaturalLog.class).log(status);
+		Bundle bundle = FrameworkUtil.getBundle(NaturalLog.class);
+		if (bundle == null) {
+			System.err.println(status);
+			if (status.getException() != null) {
+				status.getException().printStackTrace();
+			}
+			return;
+		}
+		ILog.of(bundle).log(status);
 	}
 
 	/**

@@ -428,10 +428,10 @@ public class Parser implements IParser, IAdaptable, INaturalParserTerminate {
 				IMarker marker = null;
 
 				HashMap<String, Object> attributes = new HashMap<String, Object>();
-				Iterator<ICommentToken> commentsIter = taskTagProvider.getCommentTokens().iterator();
+				Iterator<ICommentToken> commentsIter = Arrays.asList(taskTagProvider.getCommentTokens()).iterator();
 				while (commentsIter.hasNext()) {
 					ICommentToken taskToken = commentsIter.next();
-					Iterator<ITaskTagInfo> iter = taskTagProvider.getTaskTags(taskToken).iterator();
+					Iterator<ITaskTagInfo> iter = Arrays.asList(taskTagProvider.getTaskTags(taskToken)).iterator();
 					while (iter.hasNext()) {
 						marker = file.createMarker("com.zallador.naturalone.natural.sourceeditor.taskmarker");
 						ITaskTagInfo current = iter.next();

@@ -2,7 +2,8 @@ package com.zallador.naturalone.natural.parser.ast.internal;
 
 /**
  * A visitor whose visit methods all return the same answer: whether the children are visited.
- * Subclasses override the visit methods of the nodes they handle.
+ * The kinds of statements that have a visit method of their own go to visit(INaturalASTStatementNode)
+ * unless it is overridden. Subclasses override the visit methods of the nodes they handle.
  */
 public class NaturalASTVisitor implements INaturalASTVisitor {
 
@@ -37,32 +38,32 @@ public class NaturalASTVisitor implements INaturalASTVisitor {
 
 	@Override
 	public boolean visit(final INaturalASTBlockStatementNode naturalASTNode) {
-		return visitChildren;
+		return visit((INaturalASTStatementNode) naturalASTNode);
 	}
 
 	@Override
 	public boolean visit(final INaturalASTBlockStatementEndNode naturalASTNode) {
-		return visitChildren;
+		return visit((INaturalASTStatementNode) naturalASTNode);
 	}
 
 	@Override
 	public boolean visit(final INaturalASTStatementInputNode naturalASTNode) {
-		return visitChildren;
+		return visit((INaturalASTStatementNode) naturalASTNode);
 	}
 
 	@Override
 	public boolean visit(final INaturalASTStatementWriteNode naturalASTNode) {
-		return visitChildren;
+		return visit((INaturalASTStatementNode) naturalASTNode);
 	}
 
 	@Override
 	public boolean visit(final INaturalASTStatementRulevarNode naturalASTNode) {
-		return visitChildren;
+		return visit((INaturalASTStatementNode) naturalASTNode);
 	}
 
 	@Override
 	public boolean visit(final INaturalASTStatementSetKeyNode naturalASTNode) {
-		return visitChildren;
+		return visit((INaturalASTStatementNode) naturalASTNode);
 	}
 
 	@Override

@@ -155,4 +155,29 @@ public class NaturalParserIdentifierProperties implements INaturalParserIdentifi
 	public void setLibNameChar(final String libNameChar) {
 		this.libNameChar = libNameChar == null ? "" : libNameChar; //$NON-NLS-1$
 	}
+
+	@Override
+	public void setNonDbFieldChar(final char nonDbFieldChar) {
+		setNonDbFieldChar(String.valueOf(nonDbFieldChar));
+	}
+
+	@Override
+	public void setSqlSeparatorChar(final char sqlSeparatorChar) {
+		setSqlSeparatorChar(String.valueOf(sqlSeparatorChar));
+	}
+
+	@Override
+	public void setDynSourceChar(final char dynSourceChar) {
+		setDynSourceChar(String.valueOf(dynSourceChar));
+	}
+
+	@Override
+	public void setGlobalVarChar(final char globalVarChar) {
+		setGlobalVarChar(String.valueOf(globalVarChar));
+	}
+
+	@Override
+	public void setAltCaretChar(final char altCaretChar) {
+		setAltCaretChar(String.valueOf(altCaretChar));
+	}
 }

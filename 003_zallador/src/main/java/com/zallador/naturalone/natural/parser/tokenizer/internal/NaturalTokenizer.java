@@ -226,6 +226,10 @@ public class NaturalTokenizer {
 			pos--;
 		}
 		final String image = source.substring(start, pos);
+		if (image.equalsIgnoreCase("TRUE") || image.equalsIgnoreCase("FALSE")) { //$NON-NLS-1$ //$NON-NLS-2$
+			add(EToken.T_LOGICAL, EToken.S_CONSTANT, start, EAF.KEYWORD);
+			return;
+		}
 		final EToken keyword = EToken.keyword(image);
 		if (keyword != null) {
 			add(keyword, EToken.S_KEYWORD, start, EAF.KEYWORD);

@@ -13,11 +13,13 @@ import java.util.Map;
 /**
  * Base of the DDM model objects: a parent link, property change listeners and tags. The root of a
  * model (the object without a parent) holds the Natural parser used for validation and the
- * modified flag that every property change sets.
+ * modified flag that every property change sets; setting the flag does not notify anybody.
  */
 public abstract class PropertyAwareObject implements IPropertyAwareObject, Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    public static final String MODIFIED = "MODIFIED"; //$NON-NLS-1$
 
     // Listeners, the parent and the tags are not copied when an object is serialized, e.g. to the
     // clipboard; a pasted object gets its parent when it is added again.
@@ -57,12 +59,19 @@ public abstract class PropertyAwareObject implements IPropertyAwareObject, Seria
     }
 
     /**
-     * Marks the model as modified and notifies the listeners of this object.
+     * Notifies the listeners of this object. The first change after the model was last marked
+     * unmodified marks it modified and sends "MODIFIED" to the listeners of the model root.
      */
     protected void firePropertyChange(String prop, Object oldValue, Object newValue) {
-        getRoot().modified = true;
         if (listeners != null) {
             listeners.firePropertyChange(prop, oldValue, newValue);
+        }
+        PropertyAwareObject root = getRoot();
+        if (!root.modified) {
+            root.modified = true;
+            if (root.listeners != null) {
+                root.listeners.firePropertyChange(MODIFIED, false, true);
+            }
         }
     }
 

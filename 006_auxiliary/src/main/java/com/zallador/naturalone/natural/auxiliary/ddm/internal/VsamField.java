@@ -4,7 +4,8 @@ import com.zallador.naturalone.natural.auxiliary.ddm.external.DDMModelInvalidInp
 
 /**
  * A field of a VSAM DDM. It has the columns of an Adabas field; its descriptor is ' ', 'P'
- * (primary key), 'A' (alternate key), 'S' (superdescriptor) or 'X' (alternate superdescriptor).
+ * (primary key), 'A' (alternate key), 'S' (superdescriptor, written as 'U' with one source field)
+ * or 'X' (alternate superdescriptor).
  * The VSAM attributes follow the HD= and EM= lines:
  * 
  * <pre>
@@ -54,6 +55,7 @@ public class VsamField extends AdabasField {
             case DESCRIPTOR_ALTERNATE_KEY:
             case DESCRIPTOR_PRIMARY_KEY:
             case DESCRIPTOR_SUBSUPER:
+            case DESCRIPTOR_SUB_MF:
             case DESCRIPTOR_ALTERNATE_SUPER:
                 break;
             default:

@@ -29,10 +29,10 @@ public class NaturalObjectParserResult {
 	}
 
 	/**
-	 * Null when the source defines no long name.
+	 * A long name with a null name when the source defines none.
 	 */
 	public NaturalObjectParserResultLongName getLongName() {
-		return longName;
+		return longName == null ? new NaturalObjectParserResultLongName(null, 0, 0) : longName;
 	}
 
 	public void setLongName(NaturalObjectParserResultLongName longName) {
@@ -53,6 +53,24 @@ public class NaturalObjectParserResult {
 
 	public void setCallees(NaturalObjectParserResultCallee[] callees) {
 		this.callees = callees;
+	}
+
+	/**
+	 * The callees as "name:typeChar" followed by ".line.column" for each call, separated by
+	 * commas.
+	 */
+	public String calleesToString() {
+		StringBuilder entries = new StringBuilder();
+		for (NaturalObjectParserResultCallee callee : getCallees()) {
+			if (entries.length() > 0) {
+				entries.append(',');
+			}
+			entries.append(callee.getName()).append(':').append(callee.getType().getChar());
+			for (NaturalObjectParserResultPosition position : callee.getPositions()) {
+				entries.append('.').append(position.getLine()).append('.').append(position.getColumn());
+			}
+		}
+		return entries.toString();
 	}
 
 	/**

@@ -5,7 +5,7 @@ package com.zallador.naturalone.natural.auxiliary.objectparser.internal;
  */
 public class NaturalObjectParserResultPosition {
 
-	private final int line;
+	private int line;
 	private final int column;
 
 	public NaturalObjectParserResultPosition(int line, int column) {
@@ -15,6 +15,10 @@ public class NaturalObjectParserResultPosition {
 
 	public int getLine() {
 		return line;
+	}
+
+	public void setLine(int line) {
+		this.line = line;
 	}
 
 	public int getColumn() {

@@ -17,6 +17,17 @@ public interface INaturalParserIdentifierProperties extends INaturalParserIdenti
 
 	void setAltCaretChar(String altCaretChar);
 
+	/** The single special characters may also be set from a character. */
+	void setNonDbFieldChar(char nonDbFieldChar);
+
+	void setSqlSeparatorChar(char sqlSeparatorChar);
+
+	void setDynSourceChar(char dynSourceChar);
+
+	void setGlobalVarChar(char globalVarChar);
+
+	void setAltCaretChar(char altCaretChar);
+
 	void setIdentifier1stChar(String identifier1stChar);
 
 	void setIdentifierChar(String identifierChar);

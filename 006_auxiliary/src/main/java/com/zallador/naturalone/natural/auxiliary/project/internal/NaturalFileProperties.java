@@ -3,6 +3,10 @@ package com.zallador.naturalone.natural.auxiliary.project.internal;
 import com.zallador.naturalone.natural.auxiliary.structure.internal.WorkspaceStructure;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 
@@ -38,20 +42,26 @@ public class NaturalFileProperties implements INaturalFileProperties {
 	public static NaturalFileProperties create(WorkspaceStructure workspaceStructure) {
 		NaturalFileProperties fileProperties = new NaturalFileProperties();
 		fileProperties.workspaceStructure = workspaceStructure;
-		fileProperties.projectFileModified = fileProperties.getProjectFile().lastModified();
-		NaturalFileXmlProperties xmlProperties = new NaturalFileXmlProperties();
-		if (xmlProperties.readFromProjectFile(workspaceStructure)) {
-			try {
-				fileProperties.setFromXmlDoc(xmlProperties.getDocument());
-			} catch (Exception ex) {
-				System.err.println("Exception at NaturalFileProperties:<create>() :" + ex);
-			}
+		File projectFile = fileProperties.getProjectFile();
+		fileProperties.projectFileModified = projectFile.lastModified();
+		if (!projectFile.exists()) {
+			return fileProperties;
+		}
+		// Read here rather than through NaturalFileXmlProperties, whose project-bound reading would
+		// tie the workspace structure to the Eclipse project model.
+		try (InputStream inputStream = new FileInputStream(projectFile)) {
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			dbf.setExpandEntityReferences(false);
+			fileProperties.setFromXmlDoc(dbf.newDocumentBuilder().parse(inputStream));
+		} catch (Exception ex) {
+			System.err.println("Exception at NaturalFileProperties:<create>() :" + ex);
 		}
 		return fileProperties;
 	}
 
 	private File getProjectFile() {
-		return new File(workspaceStructure.getProjectPath() + "/" + NaturalFileXmlProperties.NATURAL_PROJECT_FILE);
+		return new File(workspaceStructure.getProjectPath() + "/.natural"); //$NON-NLS-1$
 	}
 
 	/**

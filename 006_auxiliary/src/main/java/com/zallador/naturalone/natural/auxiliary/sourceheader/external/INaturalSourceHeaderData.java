@@ -52,6 +52,11 @@ public interface INaturalSourceHeaderData {
 	int getHeaderSize();
 
 	/**
+	 * The lines of the header as it was read; 0 without header.
+	 */
+	int getNumberOfLines();
+
+	/**
 	 * Takes all values of the given data.
 	 */
 	void copy(INaturalSourceHeaderData headerData);

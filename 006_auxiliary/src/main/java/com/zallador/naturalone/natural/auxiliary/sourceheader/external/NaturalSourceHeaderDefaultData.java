@@ -21,6 +21,7 @@ public class NaturalSourceHeaderDefaultData implements INaturalSourceHeaderData 
 	private boolean readOnly = false;
 	private boolean initial = true;
 	private int headerSize = 0;
+	private int numberOfLines = 0;
 
 	public NaturalSourceHeaderDefaultData(final INaturalSourceHeaderDefaultsProvider defaultsProvider) {
 		if (defaultsProvider != null) {
@@ -47,12 +48,13 @@ public class NaturalSourceHeaderDefaultData implements INaturalSourceHeaderData 
 	 * Sets the values read from a header and marks the data as read.
 	 */
 	public void setRead(final String userID, final String date, final String time, final boolean readOnly,
-			final int headerSize) {
+			final int headerSize, final int numberOfLines) {
 		this.userID = userID;
 		this.date = date;
 		this.time = time;
 		this.readOnly = readOnly;
 		this.headerSize = headerSize;
+		this.numberOfLines = numberOfLines;
 		this.initial = false;
 	}
 
@@ -120,6 +122,10 @@ public class NaturalSourceHeaderDefaultData implements INaturalSourceHeaderData 
 		return headerSize;
 	}
 
+	public int getNumberOfLines() {
+		return numberOfLines;
+	}
+
 	public void copy(final INaturalSourceHeaderData headerData) {
 		name = headerData.getName();
 		structured = headerData.isStructured();
@@ -127,6 +133,6 @@ public class NaturalSourceHeaderDefaultData implements INaturalSourceHeaderData 
 		lineIncrement = headerData.getLineIncrement();
 		substitutionChar = headerData.getSubstitutionChar();
 		setRead(headerData.getUserID(), headerData.getDate(), headerData.getTime(), headerData.isReadOnly(),
-				headerData.getHeaderSize());
+				headerData.getHeaderSize(), headerData.getNumberOfLines());
 	}
 }

@@ -1,0 +1,10 @@
+package com.zallador.cis.ide.editors;
+
+import org.eclipse.ui.IFileEditorInput;
+
+/**
+ * Editor input of a layout of a user interface component.
+ */
+public interface ICISEditorInput extends IFileEditorInput
+{
+}

@@ -1,0 +1,40 @@
+package com.zallador.naturalone.natural.navigator.contents;
+
+import com.zallador.naturalone.natural.common.navigator.external.INaturalNavigatorResource;
+
+import org.eclipse.jface.viewers.ILabelProvider;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.ui.navigator.IDescriptionProvider;
+
+/**
+ * Label provider of the Natural navigator content: each resource gives its own image and text.
+ */
+public class NaturalNavigatorLabelProvider extends AbstractNaturalNavigatorLabelProviderImpl implements ILabelProvider,
+        IDescriptionProvider {
+
+    @Override
+    public Image getImage(INaturalNavigatorResource naturalNavigatorResource) {
+        return naturalNavigatorResource.getImage();
+    }
+
+    @Override
+    public String getText(INaturalNavigatorResource naturalNavigatorResource) {
+        return naturalNavigatorResource.getText();
+    }
+
+    @Override
+    public Image getImage(Object element) {
+        return element instanceof INaturalNavigatorResource ? getImage((INaturalNavigatorResource) element) : null;
+    }
+
+    @Override
+    public String getText(Object element) {
+        return element instanceof INaturalNavigatorResource ? getText((INaturalNavigatorResource) element) : null;
+    }
+
+    @Override
+    public String getDescription(Object element) {
+        return element instanceof INaturalNavigatorResource ? getDescription((INaturalNavigatorResource) element)
+                : null;
+    }
+}

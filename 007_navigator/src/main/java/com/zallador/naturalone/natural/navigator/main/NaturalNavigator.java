@@ -1,0 +1,175 @@
+package com.zallador.naturalone.natural.navigator.main;
+
+import com.zallador.naturalone.natural.common.main.internal.NaturalLog;
+import com.zallador.naturalone.natural.common.navigator.external.INaturalNavigator;
+import com.zallador.naturalone.natural.common.navigator.external.INaturalNavigatorContainer;
+import com.zallador.naturalone.natural.common.navigator.external.INaturalNavigatorNaturalProject;
+import com.zallador.naturalone.natural.common.navigator.external.INaturalNavigatorResource;
+import com.zallador.naturalone.natural.common.navigator.internal.ENaturalNavigatorCommandStatus;
+import com.zallador.naturalone.natural.common.navigator.internal.NaturalNavigatorStatic;
+import com.zallador.naturalone.natural.navigator.contents.AbstractNaturalNavigatorContentProviderImpl;
+import com.zallador.naturalone.natural.navigator.contents.NaturalNavigatorDefaultContentProvider;
+import com.zallador.naturalone.natural.navigator.contents.NaturalNavigatorNaturalContentProvider;
+import com.zallador.naturalone.natural.navigator.resources.external.NaturalNavigatorResourceException;
+import com.zallador.naturalone.natural.navigator.resources.internal.NaturalNavigatorParent;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.core.commands.Command;
+import org.eclipse.core.commands.State;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.IMemento;
+import org.eclipse.ui.IViewSite;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.navigator.CommonNavigator;
+import org.eclipse.ui.navigator.CommonViewer;
+
+/**
+ * The Natural navigator view: a common navigator over Natural navigator resources, whose tree
+ * state is kept in the view memento.
+ */
+public class NaturalNavigator extends CommonNavigator implements INaturalNavigator {
+
+    /**
+     * The providers of the Natural navigator resources, the Natural one first.
+     */
+    private static final AbstractNaturalNavigatorContentProviderImpl[] RESOURCE_PROVIDERS = new AbstractNaturalNavigatorContentProviderImpl[] {
+            new NaturalNavigatorNaturalContentProvider(), new NaturalNavigatorDefaultContentProvider() };
+
+    private IMemento memento;
+
+    @Override
+    public void init(IViewSite site, IMemento aMemento) throws PartInitException {
+        super.init(site, aMemento);
+        memento = aMemento;
+    }
+
+    @Override
+    protected CommonViewer createCommonViewerObject(Composite aParent) {
+        return new NaturalNavigatorViewer(getViewSite().getId(), aParent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
+    }
+
+    @Override
+    public void createPartControl(Composite aParent) {
+        super.createPartControl(aParent);
+        NaturalNavigatorStatic.setNaturalNavigator(this);
+        if (memento != null) {
+            new NaturalNavigatorState(getCommonViewer()).restoreState(memento);
+        }
+    }
+
+    @Override
+    public void saveState(IMemento aMemento) {
+        super.saveState(aMemento);
+        new NaturalNavigatorState(getCommonViewer()).saveState(aMemento);
+    }
+
+    @Override
+    public void dispose() {
+        if (NaturalNavigatorStatic.getNaturalNavigator() == this) {
+            NaturalNavigatorStatic.setNaturalNavigator(null);
+        }
+        super.dispose();
+    }
+
+    @Override
+    public void refresh() {
+        getCommonViewer().refresh();
+    }
+
+    /**
+     * Reads the toggle state of the command of the status; false while the command is unknown.
+     */
+    @Override
+    public boolean getToggleState(ENaturalNavigatorCommandStatus aStatus) {
+        ICommandService commandService = getSite().getService(ICommandService.class);
+        Command command = (commandService == null) ? null : commandService.getCommand(aStatus.getCommandId());
+        State state = (command == null) ? null : command.getState(aStatus.getStatusId());
+        return state != null && Boolean.TRUE.equals(state.getValue());
+    }
+
+    @Override
+    public void restoreState(INaturalNavigatorNaturalProject naturalNavigatorNaturalProject) {
+        if (memento != null) {
+            new NaturalNavigatorState(getCommonViewer()).restoreState(memento, naturalNavigatorNaturalProject);
+        }
+    }
+
+    @Override
+    public Object[] getFilteredAndSortedChildren(INaturalNavigatorContainer parent) {
+        return ((NaturalNavigatorViewer) getCommonViewer()).getFilteredAndSortedChildren(parent);
+    }
+
+    /**
+     * @return the open Natural navigator, or null
+     */
+    public static INaturalNavigator getNaturalNavigator() {
+        return NaturalNavigatorStatic.getNaturalNavigator();
+    }
+
+    private static boolean getToggleStateOfNavigator(ENaturalNavigatorCommandStatus status) {
+        INaturalNavigator naturalNavigator = getNaturalNavigator();
+        return naturalNavigator != null && naturalNavigator.getToggleState(status);
+    }
+
+    public static boolean isLibraryView() {
+        return getToggleStateOfNavigator(ENaturalNavigatorCommandStatus.SHOW_LIBRARY_VIEW);
+    }
+
+    public static boolean showGrouped() {
+        return getToggleStateOfNavigator(ENaturalNavigatorCommandStatus.GROUP_BY_OBJECT_TYPES);
+    }
+
+    public static boolean showWithUpdateFlags() {
+        return getToggleStateOfNavigator(ENaturalNavigatorCommandStatus.SHOW_UPDATE_OBJECTS);
+    }
+
+    public static boolean hideRootFolders() {
+        return getToggleStateOfNavigator(ENaturalNavigatorCommandStatus.HIDE_ROOT_FOLDERS);
+    }
+
+    /**
+     * Returns the navigator resource of a workspace resource, made through its parents as the
+     * content providers make them.
+     *
+     * @return the navigator resource, or null for the workspace root or a resource none shows
+     */
+    public static INaturalNavigatorResource getNaturalNavigatorResourceFromIResource(IResource resource) {
+        if (resource == null || resource.getType() == IResource.ROOT) {
+            return null;
+        }
+        INaturalNavigatorResource parent = getNaturalNavigatorResourceFromIResource(resource.getParent());
+        if (resource.getType() != IResource.PROJECT && !(parent instanceof INaturalNavigatorContainer)) {
+            return null;
+        }
+        try {
+            for (AbstractNaturalNavigatorContentProviderImpl provider : RESOURCE_PROVIDERS) {
+                INaturalNavigatorResource naturalNavigatorResource = provider
+                        .createNaturalNavigatorResource((INaturalNavigatorContainer) parent, resource);
+                if (naturalNavigatorResource != null) {
+                    return naturalNavigatorResource;
+                }
+            }
+        } catch (NaturalNavigatorResourceException e) {
+            NaturalLog.logError(e);
+        }
+        return null;
+    }
+
+    /**
+     * @return the children of a navigator container as the content providers make them
+     */
+    public static INaturalNavigatorResource[] getChildren(INaturalNavigatorContainer container) {
+        NaturalNavigatorParent parent = new NaturalNavigatorParent(container);
+        List<INaturalNavigatorResource> children = new ArrayList<INaturalNavigatorResource>();
+        for (AbstractNaturalNavigatorContentProviderImpl provider : RESOURCE_PROVIDERS) {
+            children.addAll(Arrays.asList(provider.getChildren(parent)));
+        }
+        return children.toArray(new INaturalNavigatorResource[0]);
+    }
+}

@@ -1,0 +1,304 @@
+package com.zallador.naturalone.natural.parser.internal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zallador.naturalone.natural.auxiliary.objecttypes.external.ENaturalObjectType;
+import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTBlockStatementEndNode;
+import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTBlockStatementNode;
+import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTIdentifierReferenceNode;
+import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTLocalNode;
+import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTObjectNode;
+import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTParameterNode;
+import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTRootNode;
+import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTStatementNode;
+import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTSymbolBaseNode;
+import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTSymbolFieldNode;
+import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTSymbolGroupNode;
+import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTTokenNode;
+import com.zallador.naturalone.natural.parser.ast.internal.NaturalASTVisitor;
+import com.zallador.naturalone.natural.parser.external.EFormat;
+import com.zallador.naturalone.natural.parser.properties.internal.NaturalParserDefaultOptions;
+import com.zallador.naturalone.natural.parser.tokenizer.internal.ESrcType;
+import com.zallador.naturalone.natural.parser.tokenizer.internal.EToken;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Parses small Natural sources and checks the tree, the references and the messages.
+ */
+class NaturalParserTest {
+
+	private final List<NatMessages> messages = new ArrayList<NatMessages>();
+	private final List<ITokenForEditor> tokens = new ArrayList<ITokenForEditor>();
+	private final List<INaturalASTStatementNode> statements = new ArrayList<INaturalASTStatementNode>();
+	private final List<INaturalASTSymbolBaseNode> symbols = new ArrayList<INaturalASTSymbolBaseNode>();
+	private final List<INaturalASTIdentifierReferenceNode> references = new ArrayList<INaturalASTIdentifierReferenceNode>();
+
+	private INaturalASTRootNode parse(final String source, final ENaturalObjectType type,
+			final IObjectProvider provider) {
+		final INaturalParserInternal parser = NaturalParserInternalFactory.create();
+		parser.addParserSwitches(new EParserSwitches[] { EParserSwitches.IS_ERROR_RECOVERY_ON });
+		parser.setObjectProvider(provider);
+		parser.addMessageListener(new IMessageListener() {
+			public void start() {
+			}
+
+			public void add(final NatMessages natMessage) {
+				messages.add(natMessage);
+			}
+
+			public void stop() {
+			}
+		});
+		parser.addTokenListener(new ITokenListener() {
+			public void start() {
+			}
+
+			public void add(final ITokenForEditor token) {
+				tokens.add(token);
+			}
+
+			public void stop() {
+			}
+		});
+		final NaturalParserDefaultOptions options = new NaturalParserDefaultOptions();
+		options.setNaturalObjectType(type);
+		parser.parse(source, options, null);
+		final INaturalASTRootNode root = parser.getNaturalASTRoot();
+		root.accept(new NaturalASTVisitor() {
+			@Override
+			public boolean visit(final INaturalASTStatementNode node) {
+				statements.add(node);
+				return true;
+			}
+
+			@Override
+			public boolean visit(final INaturalASTBlockStatementNode node) {
+				statements.add(node);
+				return true;
+			}
+
+			@Override
+			public boolean visit(final INaturalASTBlockStatementEndNode node) {
+				statements.add(node);
+				return true;
+			}
+
+			@Override
+			public boolean visit(final INaturalASTSymbolFieldNode node) {
+				symbols.add(node);
+				return true;
+			}
+
+			@Override
+			public boolean visit(final INaturalASTSymbolGroupNode node) {
+				symbols.add(node);
+				return true;
+			}
+
+			@Override
+			public boolean visit(final INaturalASTIdentifierReferenceNode node) {
+				references.add(node);
+				return true;
+			}
+		});
+		return root;
+	}
+
+	private INaturalASTSymbolBaseNode symbol(final String name) {
+		for (INaturalASTSymbolBaseNode symbol : symbols) {
+			if (symbol.getSymbol().equals(name)) {
+				return symbol;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void programWithDataAndNestedBlocks() {
+		final String source = "* demo program\n" //
+				+ "DEFINE DATA LOCAL\n" //
+				+ "1 #GRP\n" //
+				+ "  2 #NAME (A20)\n" //
+				+ "  2 #AMOUNT (N7.2/1:5)\n" //
+				+ "1 #I (I4)\n" //
+				+ "END-DEFINE\n" //
+				+ "IF #NAME = 'X'\n" //
+				+ "  FOR #I = 1 TO 5\n" //
+				+ "    ADD 1 TO #GRP.#AMOUNT(#I)\n" //
+				+ "  END-FOR\n" //
+				+ "ELSE\n" //
+				+ "  WRITE #NAME 10X 'done' /* trailing\n" //
+				+ "END-IF\n" //
+				+ "END\n";
+		final INaturalASTRootNode root = parse(source, ENaturalObjectType.PROGRAM, null);
+		assertTrue(messages.isEmpty(), messages.toString());
+		assertFalse(root.isError());
+
+		final INaturalASTSymbolFieldNode amount = (INaturalASTSymbolFieldNode) symbol("#AMOUNT");
+		assertEquals(EFormat.NUMERIC, amount.getFormat());
+		assertEquals(7, amount.getLength());
+		assertEquals(2, amount.getLengthAfterDC());
+		assertEquals(5, amount.getArrayDimensionDefinition().getDimensionList().get(0).getUpperBound());
+		assertSame(symbol("#GRP"), amount.getParentOnLevel1());
+		assertTrue(amount.getParent().getParent() instanceof INaturalASTLocalNode);
+
+		final List<EStatement> kinds = new ArrayList<EStatement>();
+		for (INaturalASTStatementNode statement : statements) {
+			kinds.add(statement.getStatement());
+		}
+		assertEquals(List.of(EStatement.DEFINE_DATA, EStatement.IF, EStatement.FOR, EStatement.ADD, EStatement.END_FOR,
+				EStatement.IF, EStatement.WRITE, EStatement.END_IF, EStatement.END), kinds);
+		final INaturalASTStatementNode forNode = statements.get(2);
+		assertSame(statements.get(1), forNode.getParent());
+		assertEquals(8, forNode.getPartition().getLine());
+		assertTrue(forNode.toSource(true).endsWith("END-FOR"));
+
+		INaturalASTIdentifierReferenceNode amountReference = null;
+		for (INaturalASTIdentifierReferenceNode reference : references) {
+			assertNotNull(reference.getSymbolNode(), reference.getSymbol());
+			if (reference.getSymbol().equals("#AMOUNT")) {
+				amountReference = reference;
+			}
+		}
+		assertSame(amount, amountReference.getSymbolNode());
+		assertEquals("#I", amountReference.getArrayInfo().getDimensionsString());
+		assertTrue(amountReference.getArrayInfo().getDimensionReference().getDimensionList().get(0)
+				.isLowerBoundReference());
+
+		assertTrue(tokens.get(0).isComment());
+		assertEquals(EToken.S_STATEMENT_START, tokens.get(1).getTokenSetId());
+		assertTrue(tokens.stream().anyMatch(t -> t.isComment() && t.getImage().equals("/* trailing")));
+	}
+
+	@Test
+	void subprogramWithParametersIncludesAndSubroutine() {
+		final String pda = "DEFINE DATA PARAMETER\n1 #KEY (A8)\nEND-DEFINE\n";
+		final String copycode = "MOVE 'X' TO &1&\n";
+		final IObjectProvider provider = new IObjectProvider() {
+			public void start() {
+			}
+
+			public void stop() {
+			}
+
+			public ISourceOptions getSourceOptions(final String objectName, final ENaturalObjectType objectType) {
+				final String text = objectType == ENaturalObjectType.PDA && objectName.equals("PDA1") ? pda
+						: objectType == ENaturalObjectType.COPYCODE && objectName.equals("CC1") ? copycode : null;
+				return text == null ? null : () -> text;
+			}
+		};
+		final String source = "DEFINE DATA PARAMETER USING PDA1\n" //
+				+ "PARAMETER 1 #RESULT (L) BY VALUE RESULT\n" //
+				+ "LOCAL 1 #TEXT (A) DYNAMIC\n" //
+				+ "END-DEFINE\n" //
+				+ "INCLUDE CC1 '#KEY'\n" //
+				+ "PERFORM CHECK\n" //
+				+ "CALLNAT 'OTHER' #KEY #RESULT\n" //
+				+ "DEFINE SUBROUTINE CHECK\n" //
+				+ "  DECIDE ON FIRST VALUE OF #KEY\n" //
+				+ "    VALUE 'A' #RESULT := TRUE\n" //
+				+ "    NONE IGNORE\n" //
+				+ "  END-DECIDE\n" //
+				+ "END-SUBROUTINE\n" //
+				+ "END\n";
+		parse(source, ENaturalObjectType.SUBPROGRAM, provider);
+		assertTrue(messages.isEmpty(), messages.toString());
+
+		final INaturalASTSymbolBaseNode key = symbol("#KEY");
+		assertTrue(key.isInDataArea());
+		assertTrue(key.getParent() instanceof INaturalASTObjectNode);
+		assertTrue(key.getParent().getParent() instanceof INaturalASTParameterNode);
+		assertTrue(((INaturalASTSymbolFieldNode) symbol("#TEXT")).isDynamic());
+
+		final INaturalASTIdentifierReferenceNode included = references.get(0);
+		assertSame(key, included.getSymbolNode());
+		assertEquals(ESrcType.Include, included.getTokenForPosition().getSourceDescription().getSourceType());
+		assertEquals(1, included.getTokenForPosition().getSourceDescription().getNestedLevel());
+
+		final INaturalASTStatementNode callnat = statements.stream()
+				.filter(s -> s.getStatement() == EStatement.CALLNAT).findFirst().get();
+		assertEquals(EToken.R_OBJECT, ((INaturalASTTokenNode) callnat.getChildren().get(0)).getToken().getId());
+		final List<EToken> branches = new ArrayList<EToken>();
+		for (INaturalASTStatementNode statement : statements) {
+			if (statement.getStatement() == EStatement.DECIDE_ON) {
+				branches.add(statement.getTokenForPosition().getId());
+			}
+		}
+		assertEquals(List.of(EToken.SK_DECIDE, EToken.SK_VALUE, EToken.SK_NONE), branches);
+	}
+
+	@Test
+	void syntaxErrorsAreReportedWithLineAndColumn() {
+		final String source = "DEFINE DATA LOCAL\n" //
+				+ "1 #A (N5)\n" //
+				+ "1 #B (Q5)\n" //
+				+ "END-DEFINE\n" //
+				+ "IF #A > 1\n" //
+				+ "  MOVE #X TO #A\n" //
+				+ "  WRITE 'open\n" //
+				+ "END\n";
+		final INaturalASTRootNode root = parse(source, ENaturalObjectType.PROGRAM, null);
+		assertTrue(root.isError());
+		final List<String> found = new ArrayList<String>();
+		for (NatMessages message : messages) {
+			assertEquals(EMsgType.ERROR, message.getMessage().getMsgType());
+			found.add(message.getLine() + ":" + message.getPosition().getColumn() + " " + message.getShortText());
+		}
+		assertEquals(List.of("6:8 String is not terminated.", "2:5 Invalid format/length Q5.",
+				"5:7 #X is not defined.", "4:0 END-IF expected before end of source."), found);
+	}
+
+	@Test
+	void parsingStopsAtFirstErrorWithoutErrorRecovery() {
+		final INaturalParserInternal parser = NaturalParserInternalFactory.create();
+		final NatMessages[] result = (NatMessages[]) parser
+				.parseSource("END-IF\nMOVE #X TO #Y\nEND\n", null, null, null).getNaturalMessages();
+		assertEquals(1, result.length);
+		assertEquals(EMsg.NAT_E_0009_Unexpected_end_of_block, result[0].getMessage());
+		assertNull(parser.getNaturalASTRoot().getChildren().stream()
+				.filter(c -> c instanceof INaturalASTStatementNode).findFirst().orElse(null));
+	}
+
+	@Test
+	void reportingModeClosesLoopsWithLoopAndIfWithSingleStatement() {
+		final INaturalParserInternal parser = NaturalParserInternalFactory.create();
+		final NaturalParserDefaultOptions options = new NaturalParserDefaultOptions();
+		options.setProgrammingMode(com.zallador.naturalone.natural.auxiliary.parser.external.EProgrammingMode.REPORTING_MODE);
+		parser.parse("REPEAT\nIF #A = 1 DO\nESCAPE BOTTOM\nDOEND\nLOOP\nEND\n", options, null);
+		final INaturalASTBlockStatementNode repeat = (INaturalASTBlockStatementNode) parser.getNaturalASTRoot()
+				.getChildren().get(0);
+		assertEquals(EStatement.REPEAT, repeat.getStatement());
+		final INaturalASTBlockStatementNode ifNode = (INaturalASTBlockStatementNode) repeat.getChildren().get(0);
+		assertEquals(EStatement.IF, ifNode.getStatement());
+		assertEquals(EStatement.DO, ((INaturalASTStatementNode) ifNode.getChildren().get(ifNode.getChildren().size() - 1))
+				.getStatement());
+		assertEquals(EStatement.LOOP,
+				((INaturalASTStatementNode) repeat.getChildren().get(repeat.getChildren().size() - 1)).getStatement());
+	}
+
+	@Test
+	void singleValueChecks() {
+		final INaturalParserInternal parser = NaturalParserInternalFactory.create();
+		assertNull(parser.parseConstantNumericValue("123.45", 5, 2, null, null, null));
+		assertNotNull(parser.parseConstantNumericValue("123.456", 5, 2, null, null, null));
+		assertNotNull(parser.parseConstantIntegerValue("200", 1, null, null, null));
+		assertNull(parser.parseObjectName("PGM01", null, null, null));
+		assertNotNull(parser.parseObjectName("1PGM", null, null, null));
+		assertNotNull(parser.parseConstantDateValue("2024-02-30", null, null, null));
+		final NaturalParserEditMaskData mask = new NaturalParserEditMaskData("ZZ9.99' EUR'");
+		mask.setFieldFormat(EFormat.NUMERIC);
+		assertNull(parser.parseEditMask(mask, null, null, null));
+		assertEquals(10, mask.getOutputLength());
+		assertNotNull(parser.parseParameter("X", INaturalParserInternal.ENaturalSessionParameter.DY, EFormat.ALPHA,
+				null, null, null));
+	}
+}
