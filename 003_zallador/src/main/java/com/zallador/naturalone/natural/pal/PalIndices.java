@@ -1,6 +1,7 @@
 package com.zallador.naturalone.natural.pal;
 
 import com.zallador.naturalone.natural.pal.external.IPalIndices;
+
 import java.io.Serializable;
 import java.util.Arrays;
 

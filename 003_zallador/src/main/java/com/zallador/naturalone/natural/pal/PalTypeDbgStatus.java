@@ -1,6 +1,7 @@
 package com.zallador.naturalone.natural.pal;
 
 import com.zallador.naturalone.natural.pal.external.IPalTypeDbgStatus;
+
 import java.io.Serializable;
 
 /**

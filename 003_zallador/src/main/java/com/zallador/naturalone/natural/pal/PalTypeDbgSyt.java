@@ -2,6 +2,7 @@ package com.zallador.naturalone.natural.pal;
 
 import com.zallador.naturalone.natural.pal.external.IPalIndices;
 import com.zallador.naturalone.natural.pal.external.IPalTypeDbgSyt;
+
 import java.io.Serializable;
 
 /**

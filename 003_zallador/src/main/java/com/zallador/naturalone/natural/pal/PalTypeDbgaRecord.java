@@ -2,6 +2,7 @@ package com.zallador.naturalone.natural.pal;
 
 import com.zallador.naturalone.natural.pal.EDasRecordKind;
 import com.zallador.naturalone.natural.pal.external.IPalTypeDbgaRecord;
+
 import java.io.Serializable;
 
 /**

@@ -1,6 +1,7 @@
 package com.zallador.naturalone.natural.pal;
 
 import com.zallador.naturalone.natural.pal.external.IPalTypeNotify;
+
 import java.io.Serializable;
 
 /**

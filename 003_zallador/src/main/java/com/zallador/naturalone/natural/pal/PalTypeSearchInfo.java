@@ -2,6 +2,7 @@ package com.zallador.naturalone.natural.pal;
 
 import com.zallador.naturalone.natural.pal.external.IPalTypeSearchInfo;
 import com.zallador.naturalone.natural.pal.external.PalDate;
+
 import java.io.Serializable;
 
 /**

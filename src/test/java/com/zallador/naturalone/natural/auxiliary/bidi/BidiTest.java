@@ -8,6 +8,7 @@ import com.zallador.naturalone.natural.auxiliary.bidi.internal.BidiArabicReshapi
 import com.zallador.naturalone.natural.auxiliary.bidi.internal.BidiArabicShaping;
 import com.zallador.naturalone.natural.auxiliary.bidi.internal.BidiArabicUnshaping;
 import com.zallador.naturalone.natural.auxiliary.bidi.internal.BidiBase;
+import com.zallador.naturalone.natural.auxiliary.bidi.internal.BidiClassifierLTR;
 import com.zallador.naturalone.natural.auxiliary.bidi.internal.BidiClassifierRTL;
 import com.zallador.naturalone.natural.auxiliary.bidi.internal.BidiSegmentParser;
 import com.zallador.naturalone.natural.auxiliary.bidi.internal.BidiSegmentToken;
@@ -47,13 +48,17 @@ class BidiTest {
     }
 
     @Test
-    void segmentsAreReorderedInPlace() {
-        BidiBase bidi = new BidiBase();
-        bidi.setClassifier(new BidiClassifierRTL(null));
+    void segmentsAreReorderedInPlaceWithTheClassifierDirectionForNeutrals() {
+        BidiBase rtl = new BidiBase();
+        rtl.setClassifier(new BidiClassifierRTL(null));
+        BidiBase ltr = new BidiBase();
+        ltr.setClassifier(new BidiClassifierLTR(null));
         BidiSegmentParser parser = new BidiSegmentParser();
-        String visual = parser.reorderedTokensToLine(bidi, "WRITE '" + HEBREW + "'", BidiBase.DIRECTION_LTR);
-        assertEquals("WRITE '" + HEBREW_REVERSED + "'", visual);
-        assertEquals("WRITE '" + HEBREW + "'", parser.reorderedTokensToLine(bidi, visual, BidiBase.DIRECTION_LTR));
+        String line = "WRITE 'ab-" + HEBREW + "'";
+        String visual = parser.reorderedTokensToLine(rtl, line, BidiBase.DIRECTION_LTR);
+        assertEquals("WRITE 'ab" + HEBREW_REVERSED + "-'", visual);
+        assertEquals(line, parser.reorderedTokensToLine(rtl, visual, BidiBase.DIRECTION_LTR));
+        assertEquals("WRITE 'ab-" + HEBREW_REVERSED + "'", parser.reorderedTokensToLine(ltr, line, BidiBase.DIRECTION_LTR));
     }
 
     @Test

@@ -62,6 +62,13 @@ class NaturalSourceHeaderTest {
 		header.readHeader(file.toString());
 		assertTrue(header.getHeaderData().isStructured());
 		assertFalse(header.getHeaderData().isReadOnly());
+		assertEquals(1, header.getHeaderData().getStartLine());
+		assertEquals(3, header.getHeaderData().getNumberOfLines());
+
+		Files.write(file, Arrays.asList("END"));
+		INaturalSourceHeader noHeader = NaturalSourceHeaderFactory.get(ENaturalObjectType.PROGRAM, null);
+		noHeader.readHeader(file.toString());
+		assertFalse(noHeader.getHeaderData().isInitial(), "a file without header is read once");
 	}
 
 	@Test

@@ -174,7 +174,8 @@ class NaturalParserTest {
 		assertTrue(amountReference.getArrayInfo().getDimensionReference().getDimensionList().get(0)
 				.isLowerBoundReference());
 
-		assertTrue(tokens.get(0).isComment());
+		assertTrue(tokens.get(0).isComment() && tokens.get(0) instanceof ICommentToken);
+		assertFalse(tokens.get(1) instanceof ICommentToken);
 		assertEquals(EToken.S_STATEMENT_START, tokens.get(1).getTokenSetId());
 		assertTrue(tokens.stream().anyMatch(t -> t.isComment() && t.getImage().equals("/* trailing")));
 	}

@@ -166,7 +166,8 @@ final class Session implements Runnable {
 			return statistics(r);
 		case "getLibraryInfo":
 			library(r.path("systemFile"), r.path("library").asText());
-			return (ObjectNode) ok().put("privatePrefix", "").set("cmdGuard", cmdGuard());
+			ObjectNode guard = cmdGuard().put("fDICInstalled", systemFileOfKind(5) != null);
+			return (ObjectNode) ok().put("privatePrefix", "").set("cmdGuard", guard);
 		case "getLibraryFuser":
 		case "getLibraryOfObject":
 			return libraryOf(r);

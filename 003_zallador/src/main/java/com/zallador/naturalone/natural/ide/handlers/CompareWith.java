@@ -8,12 +8,12 @@ import com.zallador.naturalone.natural.common.library.external.NaturalLibrary;
 import com.zallador.naturalone.natural.common.object.external.INaturalObject;
 import com.zallador.naturalone.natural.common.project.external.INaturalProject;
 import com.zallador.naturalone.natural.common.project.external.NaturalProject;
+import com.zallador.naturalone.natural.ide.editors.compare.NaturalCompareConfiguration;
 import com.zallador.naturalone.natural.ide.editors.compare.NaturalCompareInput;
 import com.zallador.naturalone.natural.ide.views.conflictview.NaturalTimeStampConflictView;
 
 import java.util.List;
 
-import org.eclipse.compare.CompareConfiguration;
 import org.eclipse.compare.CompareUI;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
@@ -112,7 +112,7 @@ public abstract class CompareWith extends NaturalObjectServerHandler {
 		NaturalCompareInput naturalCompareInput = getNaturalCompareInput(resource);
 		CompareUI.openCompareEditor(naturalCompareInput);
 
-		CompareConfiguration compareConfiguration = naturalCompareInput.getCompareConfiguration();
+		NaturalCompareConfiguration compareConfiguration = naturalCompareInput.getCompareConfiguration();
 		// Ancestor comparison is switched off, so the compare is two-way.
 		compareConfiguration.setIgnoreAncestorProperty(true);
 

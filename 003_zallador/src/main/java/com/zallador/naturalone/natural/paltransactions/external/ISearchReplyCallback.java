@@ -11,4 +11,6 @@ public interface ISearchReplyCallback {
 	int deliverSearchStatus(IPalTypeSearchStatus[] searchStatus);
 
 	int deliverSearchResult(IPalTypeSearchResult[] searchResult, int notify);
+
+	void error(PalResultException exception);
 }

@@ -1,6 +1,7 @@
 package com.zallador.naturalone.natural.paltransactions.internal;
 
 import com.zallador.naturalone.natural.paltransactions.external.ILastMsgRecord;
+
 import java.io.Serializable;
 
 /**

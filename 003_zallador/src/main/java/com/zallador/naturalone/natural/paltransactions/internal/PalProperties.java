@@ -2,6 +2,7 @@ package com.zallador.naturalone.natural.paltransactions.internal;
 
 import com.zallador.naturalone.natural.pal.external.EAttachSessionType;
 import com.zallador.naturalone.natural.paltransactions.external.IPalProperties;
+
 import java.io.Serializable;
 
 /**

@@ -3,6 +3,7 @@ package com.zallador.naturalone.natural.paltransactions.internal;
 import com.zallador.naturalone.natural.pal.external.IPalTypeDbmsInfo;
 import com.zallador.naturalone.natural.paltransactions.external.IServerConfiguration;
 import com.zallador.naturalone.natural.paltransactions.external.PalResultException;
+
 import java.io.Serializable;
 
 /**

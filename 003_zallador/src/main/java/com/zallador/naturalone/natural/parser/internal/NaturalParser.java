@@ -20,7 +20,6 @@ import com.zallador.naturalone.natural.parser.properties.internal.INaturalParser
 import com.zallador.naturalone.natural.parser.properties.internal.NaturalParserDefaultOptions;
 import com.zallador.naturalone.natural.parser.properties.internal.NaturalParserIdentifierCheckFactory;
 import com.zallador.naturalone.natural.parser.properties.internal.NaturalParserProperties;
-import com.zallador.naturalone.natural.parser.tokenizer.internal.ESrcType;
 import com.zallador.naturalone.natural.parser.tokenizer.internal.EToken;
 import com.zallador.naturalone.natural.parser.tokenizer.internal.NaturalTokenizer;
 import com.zallador.naturalone.natural.parser.util.internal.Debug;
@@ -535,9 +534,9 @@ public class NaturalParser implements INaturalParserInternal {
 	}
 
 	/** Reads a source into tokens. */
-	List<NaturalToken> tokenize(final String source, final ESrcType type, final String name, final int level) {
+	List<NaturalToken> tokenize(final ISourceDescription sourceDescription) {
 		final List<NatMessages> tokenizerMessages = new ArrayList<NatMessages>();
-		final List<NaturalToken> tokens = new NaturalTokenizer(source, new SourceDescription(type, source, name, level),
+		final List<NaturalToken> tokens = new NaturalTokenizer(sourceDescription.getSourceCode(), sourceDescription,
 				parserProperties.getDc(), tokenizerMessages).tokenize();
 		for (NatMessages message : tokenizerMessages) {
 			report(message);

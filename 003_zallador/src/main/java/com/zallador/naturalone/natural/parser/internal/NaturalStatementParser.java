@@ -95,10 +95,13 @@ class NaturalStatementParser {
 	 * @return the tree
 	 */
 	NaturalASTNodes.RootNode parse(final String source, final List<NaturalToken> emitted) {
-		final List<NaturalToken> all = parser.tokenize(source, ESrcType.Root, parser.getNaturalSourceName(), 0);
+		final SourceDescription sourceDescription = new SourceDescription(ESrcType.Root, source,
+				parser.getNaturalSourceName(), 0);
+		final List<NaturalToken> all = parser.tokenize(sourceDescription);
 		tokens = new ArrayList<NaturalToken>();
 		expand(all, tokens, emitted, 0);
-		final NaturalASTNodes.RootNode root = new NaturalASTNodes.RootNode(all.isEmpty() ? null : all.get(0));
+		final NaturalASTNodes.RootNode root = new NaturalASTNodes.RootNode(all.isEmpty() ? null : all.get(0),
+				sourceDescription);
 		if (!all.isEmpty()) {
 			root.extendTo(all.get(all.size() - 1));
 		}
@@ -164,7 +167,8 @@ class NaturalStatementParser {
 			for (int p = 0; p < parameters.size(); p++) {
 				text = text.replace("&" + (p + 1) + "&", parameters.get(p)); //$NON-NLS-1$ //$NON-NLS-2$
 			}
-			expand(parser.tokenize(text, ESrcType.Include, name.getImage(), level + 1), code, emitted, level + 1);
+			expand(parser.tokenize(new SourceDescription(ESrcType.Include, text, name.getImage(), level + 1)), code, emitted,
+					level + 1);
 		}
 	}
 
@@ -291,7 +295,12 @@ class NaturalStatementParser {
 				if (isTerminator(token)) {
 					break;
 				}
+				final int before = pos;
 				parseStatement(parent);
+				if (pos == before && !stop) {
+					next();
+					error(EMsg.NAT_E_0001_Syntax_error, token, parent, token.getImage());
+				}
 			}
 		} finally {
 			terminators.pop();
@@ -371,6 +380,11 @@ class NaturalStatementParser {
 						&& (isSpecial(peek(1), ":=") || isSpecial(peek(1), "=") || isSpecial(peek(1), "("))) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					final NaturalASTNodes.StatementNode assign = new NaturalASTNodes.StatementNode(token, EStatement.ASSIGN);
 					parent.addChild(assign);
+					if (isWord(token)) {
+						assign.addChild(identifier());
+					} else {
+						next();
+					}
 					operands(assign, false);
 					assign.extendTo(last);
 					return;
@@ -522,6 +536,9 @@ class NaturalStatementParser {
 		statementKeyword(keyword);
 		final NaturalASTNodes.StatementNode node = new NaturalASTNodes.StatementNode(keyword, statement);
 		parent.addChild(node);
+		if (statement == EStatement.FIND) {
+			view(node);
+		}
 		operands(node, false);
 		node.extendTo(last);
 		return node;
@@ -890,7 +907,7 @@ class NaturalStatementParser {
 		final NaturalToken savedLast = last;
 		final boolean savedInDataArea = inDataArea;
 		tokens = new ArrayList<NaturalToken>();
-		for (NaturalToken token : parser.tokenize(area.getSource(), ESrcType.ParmSrc, name.getImage(), 1)) {
+		for (NaturalToken token : parser.tokenize(new SourceDescription(ESrcType.ParmSrc, area.getSource(), name.getImage(), 1))) {
 			if (!token.isComment()) {
 				tokens.add(token);
 			}
@@ -1085,23 +1102,23 @@ class NaturalStatementParser {
 				next();
 			} else if (is(0, "INIT") || is(0, "CONST")) { //$NON-NLS-1$ //$NON-NLS-2$
 				next();
-				while (!atEnd() && !isSpecial(peek(), "<") && peek().getId() != EToken.T_NUMBER) { //$NON-NLS-1$
+				while (!atEnd() && (isSpecial(peek(), "<") || isSpecial(peek(), "(") || is(0, "ALL") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						|| is(0, "FULL") || is(0, "LENGTH") || peek().getId() == EToken.T_NUMBER && is(1, "V"))) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					if (isSpecial(peek(), "(")) { //$NON-NLS-1$
 						skipParentheses();
+					} else if (isSpecial(peek(), "<")) { //$NON-NLS-1$
+						final NaturalToken open = next();
+						while (!atEnd() && !isSpecial(peek(), ">")) { //$NON-NLS-1$
+							next();
+						}
+						if (atEnd()) {
+							error(EMsg.NAT_E_0001_Syntax_error, open, section, open.getImage());
+							return;
+						}
+						next();
 					} else {
 						next();
 					}
-				}
-				if (isSpecial(peek(), "<")) { //$NON-NLS-1$
-					final NaturalToken open = next();
-					while (!atEnd() && !isSpecial(peek(), ">")) { //$NON-NLS-1$
-						next();
-					}
-					if (atEnd()) {
-						error(EMsg.NAT_E_0001_Syntax_error, open, section, open.getImage());
-						return;
-					}
-					next();
 				}
 			} else if (isSpecial(peek(), "(") && isWord(peek(1)) && isSpecial(peek(2), "=")) { //$NON-NLS-1$ //$NON-NLS-2$
 				skipParentheses();
@@ -1229,7 +1246,8 @@ class NaturalStatementParser {
 	private void operands(final NaturalASTNode statement, final boolean io) {
 		while (!atEnd()) {
 			final NaturalToken token = peek();
-			if (isStatementStart(token) || isTerminator(token) || isLabel()) {
+			if (isStatementStart(token) || isTerminator(token) || isLabel()
+					|| (isWord(token) && isSpecial(peek(1), ":="))) { //$NON-NLS-1$
 				return;
 			}
 			final EToken id = token.getId();

@@ -8,9 +8,10 @@ import java.util.EnumSet;
 
 /**
  * A token of a Natural source. The parser may change its kind once it knows how the token is
- * used, for example a keyword used as a name becomes a reference.
+ * used, for example a keyword used as a name becomes a reference. Comments are
+ * {@link NaturalCommentToken}s.
  */
-public class NaturalToken implements ICommentToken, Serializable {
+public class NaturalToken implements ITokenForEditor, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -22,7 +23,6 @@ public class NaturalToken implements ICommentToken, Serializable {
 	private final int column;
 	private final ISourceDescription sourceDescription;
 	private final EnumSet<EAF> attributes = EnumSet.noneOf(EAF.class);
-	private Object[] objects;
 
 	public NaturalToken(final EToken id, final EToken tokenSetId, final String image, final int offset,
 			final int line, final int column, final ISourceDescription sourceDescription) {
@@ -115,16 +115,6 @@ public class NaturalToken implements ICommentToken, Serializable {
 			}
 		}
 		return EAF._NONE;
-	}
-
-	@Override
-	public Object[] getObjects() {
-		return objects;
-	}
-
-	@Override
-	public void setObjects(final Object[] objects) {
-		this.objects = objects;
 	}
 
 	/** @return the image in upper case */

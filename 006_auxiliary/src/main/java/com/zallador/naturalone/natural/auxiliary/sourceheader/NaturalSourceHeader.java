@@ -134,7 +134,7 @@ public class NaturalSourceHeader implements INaturalSourceHeader {
 			}
 		}
 		final boolean readOnly = flags.matches("\\d+") && (Integer.parseInt(flags) & 1) != 0; //$NON-NLS-1$
-		headerData.setRead(userID, date, time, readOnly, headerSize, end - start + 1);
+		headerData.setRead(userID, date, time, readOnly, headerSize, start, end - start + 1);
 	}
 
 	public String[] extractHeader(final String[] sourceLines, final boolean renConst) {
@@ -190,11 +190,18 @@ public class NaturalSourceHeader implements INaturalSourceHeader {
 	}
 
 	/**
-	 * A file that cannot be read leaves the header data as it is.
+	 * A file that cannot be read leaves the header data as it is; a file without header marks the
+	 * data as read, keeping its values.
 	 */
 	public void readHeader(final String path) {
 		try {
-			parseHeader(Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8).toArray(new String[0]));
+			final String[] lines = Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8).toArray(new String[0]);
+			if (hasHeader(lines)) {
+				parseHeader(lines);
+			}
+			else {
+				headerData.setRead("", "", "", false, 0, 0, 0); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			}
 		} catch (IOException e) {
 			// no header to read
 		}

@@ -64,6 +64,10 @@ public class CxValidationsCore
     return (port >= 1 && port <= 65535) ? validationPort : "";
   }
 
+  public static String getValidatedProjectDescription(String validationProjectDescription) {
+    return getValidatedText(validationProjectDescription);
+  }
+
   public static String getValidatedNDVEnvironment(String validationEnvironment) {
     return getValidatedText(validationEnvironment);
   }

@@ -14,6 +14,8 @@ import com.zallador.naturalone.natural.parser.internal.EStatement;
 import com.zallador.naturalone.natural.parser.internal.IArrayInfo;
 import com.zallador.naturalone.natural.parser.internal.IDimensionReference;
 import com.zallador.naturalone.natural.parser.internal.INode;
+import com.zallador.naturalone.natural.parser.internal.IPartition;
+import com.zallador.naturalone.natural.parser.internal.ISourceDescription;
 import com.zallador.naturalone.natural.parser.internal.ITokenForEditor;
 import com.zallador.naturalone.natural.parser.rules.constvalue.internal.IConstValue;
 import com.zallador.naturalone.natural.parser.rules.parameters.internal.INaturalParserGUIFieldDesc;
@@ -33,9 +35,17 @@ public final class NaturalASTNodes {
 	/** The root: the whole source. */
 	public static class RootNode extends NaturalASTNode implements INaturalASTRootNode {
 		private static final long serialVersionUID = 1L;
+		private final ISourceDescription sourceDescription;
 
-		public RootNode(final ITokenForEditor first) {
+		public RootNode(final ITokenForEditor first, final ISourceDescription sourceDescription) {
 			super(first);
+			this.sourceDescription = sourceDescription;
+		}
+
+		/** @return the whole source */
+		@Override
+		public IPartition getPartition() {
+			return new Partition(0, sourceDescription.getSourceCode().length(), 0, sourceDescription);
 		}
 
 		@Override

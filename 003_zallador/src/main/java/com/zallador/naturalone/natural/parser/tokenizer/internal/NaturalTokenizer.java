@@ -4,6 +4,7 @@ import com.zallador.naturalone.natural.parser.attributes.internal.EAF;
 import com.zallador.naturalone.natural.parser.internal.EMsg;
 import com.zallador.naturalone.natural.parser.internal.ISourceDescription;
 import com.zallador.naturalone.natural.parser.internal.NatMessages;
+import com.zallador.naturalone.natural.parser.internal.NaturalCommentToken;
 import com.zallador.naturalone.natural.parser.internal.NaturalToken;
 import com.zallador.naturalone.natural.parser.internal.Position;
 
@@ -115,10 +116,8 @@ public class NaturalTokenizer {
 		while (end > start && Character.isWhitespace(source.charAt(end - 1))) {
 			end--;
 		}
-		final NaturalToken token = new NaturalToken(EToken.T_COMMENT, EToken.S_COMMENT, source.substring(start, end),
-				start, line, start - lineStart, sourceDescription);
-		token.setAttribute(EAF.COMMENT);
-		tokens.add(token);
+		tokens.add(new NaturalCommentToken(source.substring(start, end), start, line, start - lineStart,
+				sourceDescription));
 	}
 
 	private boolean isPrefixedConstant() {

@@ -91,7 +91,8 @@ public class BidiSegmentParser {
 
     /**
      * Reorders each segment of the line on its own with the given bidi engine; the segments keep
-     * their places.
+     * their places. In source mode the quotes of a string literal and the start of a comment keep
+     * their places too, so that reordering the result again gives the line back.
      *
      * @param bidi the bidi engine with its classifier
      * @param line the line
@@ -105,7 +106,24 @@ public class BidiSegmentParser {
         lineToTokens(line);
         StringBuilder result = new StringBuilder(line.length());
         for (BidiSegmentToken token : tokenList) {
-            result.append(bidi.reorder(token.getText(), direction));
+            String text = token.getText();
+            int start = 0;
+            int end = text.length();
+            char c = text.charAt(0);
+            if (parserMode == PARSER_MODE_SOURCE) {
+                if (c == '\'' || c == '"') {
+                    start = 1;
+                    end = end > 1 && text.charAt(end - 1) == c ? end - 1 : end;
+                }
+                else if (text.startsWith("/*")) { //$NON-NLS-1$
+                    start = 2;
+                }
+                else if (c == '*' && token.getStart() == 0) {
+                    start = 1;
+                }
+            }
+            result.append(text, 0, start).append(bidi.reorder(text.substring(start, end), direction))
+                    .append(text, end, text.length());
         }
         return result.toString();
     }

@@ -52,6 +52,11 @@ public interface INaturalSourceHeaderData {
 	int getHeaderSize();
 
 	/**
+	 * The index of the first header line in the source as it was read; 0 without header.
+	 */
+	int getStartLine();
+
+	/**
 	 * The lines of the header as it was read; 0 without header.
 	 */
 	int getNumberOfLines();

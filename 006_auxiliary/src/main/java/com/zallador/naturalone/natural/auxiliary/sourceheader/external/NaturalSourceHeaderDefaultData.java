@@ -21,6 +21,7 @@ public class NaturalSourceHeaderDefaultData implements INaturalSourceHeaderData 
 	private boolean readOnly = false;
 	private boolean initial = true;
 	private int headerSize = 0;
+	private int startLine = 0;
 	private int numberOfLines = 0;
 
 	public NaturalSourceHeaderDefaultData(final INaturalSourceHeaderDefaultsProvider defaultsProvider) {
@@ -48,12 +49,13 @@ public class NaturalSourceHeaderDefaultData implements INaturalSourceHeaderData 
 	 * Sets the values read from a header and marks the data as read.
 	 */
 	public void setRead(final String userID, final String date, final String time, final boolean readOnly,
-			final int headerSize, final int numberOfLines) {
+			final int headerSize, final int startLine, final int numberOfLines) {
 		this.userID = userID;
 		this.date = date;
 		this.time = time;
 		this.readOnly = readOnly;
 		this.headerSize = headerSize;
+		this.startLine = startLine;
 		this.numberOfLines = numberOfLines;
 		this.initial = false;
 	}
@@ -122,6 +124,10 @@ public class NaturalSourceHeaderDefaultData implements INaturalSourceHeaderData 
 		return headerSize;
 	}
 
+	public int getStartLine() {
+		return startLine;
+	}
+
 	public int getNumberOfLines() {
 		return numberOfLines;
 	}
@@ -133,6 +139,7 @@ public class NaturalSourceHeaderDefaultData implements INaturalSourceHeaderData 
 		lineIncrement = headerData.getLineIncrement();
 		substitutionChar = headerData.getSubstitutionChar();
 		setRead(headerData.getUserID(), headerData.getDate(), headerData.getTime(), headerData.isReadOnly(),
-				headerData.getHeaderSize(), headerData.getNumberOfLines());
+				headerData.getHeaderSize(), headerData.getStartLine(),
+				headerData.getNumberOfLines());
 	}
 }

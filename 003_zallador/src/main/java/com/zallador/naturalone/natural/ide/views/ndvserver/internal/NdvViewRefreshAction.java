@@ -43,7 +43,7 @@ public class NdvViewRefreshAction extends NdvViewAction {
     }
 
     @Override
-    boolean validate(IStructuredSelection selection) {
+    public boolean validate(IStructuredSelection selection) {
         return !selection.isEmpty();
     }
 
