@@ -1,6 +1,7 @@
 package com.zallador.cis.ide.actions;
 
 import com.zallador.cis.ide.utils.CISApplication;
+import com.zallador.cis.ide.utils.CISConfig;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -14,7 +15,7 @@ import org.eclipse.core.runtime.jobs.Job;
 
 /**
  * Publishes a saved layout: the user interface component of the layout is registered with the
- * web application again, in the background.
+ * web application again, in the background, if the web application exists.
  */
 public class PublishAction
 {
@@ -32,7 +33,9 @@ public class PublishAction
     if (!(layout instanceof IFile) || !(layout.getParent().getParent() instanceof IFolder))
       return;
     IFolder component = (IFolder) layout.getParent().getParent();
-    if (!CISApplication.isCisApplicationFolder(component, false))
+    // nothing to publish to before the web application was set up
+    if (!CISApplication.isCisApplicationFolder(component, false)
+        || !new CISConfig(component.getProject()).getWebappPath().toFile().exists())
       return;
     Job job = new Job("Publishing " + component.getName()) //$NON-NLS-1$
     {

@@ -287,7 +287,7 @@ public class NATstyle {
 		resultBuffer.append("<?xml version='1.0' encoding='UTF-8'?>"); //$NON-NLS-1$
 		resultBuffer.append(LINE_SEPARATOR);
 
-		resultBuffer.append("<NATstyle version='1.0'/>"); //$NON-NLS-1$
+		resultBuffer.append("<NATstyle version='1.0'>"); //$NON-NLS-1$
 
 		resultBuffer.append(LINE_SEPARATOR);
 		resultBuffer.append("<fatal "); //$NON-NLS-1$
@@ -959,14 +959,14 @@ public class NATstyle {
 				}
 
 			}
-			resultBuffer.append("< file type='lib' location='"  + locationPath + File.separatorChar + "'>");
+			resultBuffer.append("<file type='lib' location='"  + locationPath + File.separatorChar + "'>");
 			resultBuffer.append(LINE_SEPARATOR);
 			if (libraryInfo == true) {
 				resultBuffer.append("<!-- LibraryName='" + libFiles[i].getLibraryName() + "'" + " LibraryType='" + libFiles[i].getLibraryType().getDescription() + "' -->");
 				resultBuffer.append(LINE_SEPARATOR);
 			}
 			resultBuffer.append(stylerLibrariesTests.runTestes(i, libFiles, checkSelectedLibrary));
-			resultBuffer.append("< /file>");
+			resultBuffer.append("</file>");
 			resultBuffer.append(LINE_SEPARATOR);
 			monitorWorked(1);
 		}		
@@ -987,7 +987,7 @@ public class NATstyle {
 			sourcelines = NATstyleResourceManager.readTextFileIntoStrings(libSourceFiles[i]);
 			source = NATstyleResourceManager.readFileIntoStringWithLinebreak(libSourceFiles[i]);
 
-			resultBuffer.append("< file type='src' location='" + libSourceFiles[i].getAbsolutePath() + "'>");
+			resultBuffer.append("<file type='src' location='" + libSourceFiles[i].getAbsolutePath() + "'>");
 			resultBuffer.append(LINE_SEPARATOR);
 
 			resultBuffer.append(stylerSourceTests.runTestes(libSourceFiles[i], sourcelines, source));
@@ -996,7 +996,7 @@ public class NATstyle {
 			resultBuffer.append(stylerHeaderTests.runTestes(libSourceFiles[i], sourcelines, source));
 			resultBuffer.append(stylerParserTests.runTestes(libSourceFiles[i], sourcelines, source));
 
-			resultBuffer.append("< /file>");
+			resultBuffer.append("</file>");
 			resultBuffer.append(LINE_SEPARATOR);
 			monitorWorked(1);
 
@@ -1028,11 +1028,11 @@ public class NATstyle {
 			
 			sourcelines = NATstyleResourceManager.readTextFileIntoStrings(libErrFiles[i]);
 			
-			resultBuffer.append("< file type='err' location='" + libErrFiles[i].getAbsolutePath()  + "'>");
+			resultBuffer.append("<file type='err' location='" + libErrFiles[i].getAbsolutePath()  + "'>");
 			resultBuffer.append( LINE_SEPARATOR );
 			
 			resultBuffer.append(stylerErrTests.runTestes(libErrFiles[i], sourcelines));
-			resultBuffer.append("< /file>");
+			resultBuffer.append("</file>");
 			resultBuffer.append( LINE_SEPARATOR );
 			
 			monitorWorked(1);

@@ -40,4 +40,8 @@ public class PalTypeDbgaRecord implements IPalTypeDbgaRecord, Serializable {
 	public String getProject() {
 		return project;
 	}
+
+	public EDasRecordKind getRecordKind() {
+		return recordKind;
+	}
 }

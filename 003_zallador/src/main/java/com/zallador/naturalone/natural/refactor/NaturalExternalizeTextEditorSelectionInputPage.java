@@ -120,6 +120,6 @@ public class NaturalExternalizeTextEditorSelectionInputPage extends UserInputWiz
 	    if (severity >= RefactoringStatus.INFO)
 	        setMessage(message, severity);
 	    else
-	        setMessage("", RefactoringStatus.NONE); //$NON-NLS-1$
+	        setMessage("", RefactoringStatus.OK); //$NON-NLS-1$
 	}
 }

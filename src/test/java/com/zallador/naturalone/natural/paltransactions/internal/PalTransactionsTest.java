@@ -151,7 +151,7 @@ class PalTransactionsTest {
 				new ObjectProperties.Builder("HELLO", 16).build(), new String[] { "WRITE 'x'" }));
 		assertEquals(20, e.getRow());
 		assertEquals("HELLO", e.getObject());
-		assertEquals(1, pal.getLastMsg(null).getErros().length);
+		assertEquals(1, pal.getLastMsg(null).getErros().size());
 		assertEquals("* greets", pal.read(fuser, "MYLIB", "HELLO", null)[0]);
 	}
 

@@ -11,6 +11,9 @@ import com.zallador.naturalone.natural.auxiliary.objecttypes.external.ENaturalOb
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTBlockStatementEndNode;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTBlockStatementNode;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTIdentifierReferenceNode;
+import com.zallador.naturalone.natural.parser.ast.internal.EMarkOccurrencesType;
+import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTLayer;
+import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTLayerDefinition;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTLocalNode;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTObjectNode;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTParameterNode;
@@ -20,6 +23,8 @@ import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTSymbolBase
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTSymbolFieldNode;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTSymbolGroupNode;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTTokenNode;
+import com.zallador.naturalone.natural.parser.ast.internal.IOccurrenceLocation;
+import com.zallador.naturalone.natural.parser.ast.internal.NaturalASTLayerFactory;
 import com.zallador.naturalone.natural.parser.ast.internal.NaturalASTVisitor;
 import com.zallador.naturalone.natural.parser.external.EFormat;
 import com.zallador.naturalone.natural.parser.properties.internal.NaturalParserDefaultOptions;
@@ -284,6 +289,23 @@ class NaturalParserTest {
 				.getStatement());
 		assertEquals(EStatement.LOOP,
 				((INaturalASTStatementNode) repeat.getChildren().get(repeat.getChildren().size() - 1)).getStatement());
+	}
+
+	@Test
+	void layerFindsOccurrencesAndDefinitionOfTheVariableAtAnOffset() {
+		final String source = "DEFINE DATA LOCAL 1 #A (N2) 1 #B (N2) END-DEFINE\nADD #A TO #B\nWRITE #A\nEND\n";
+		final INaturalASTRootNode root = parse(source, ENaturalObjectType.PROGRAM, null);
+		final INaturalASTLayer layer = NaturalASTLayerFactory.create();
+		final int offset = source.indexOf("#A TO");
+		final List<Integer> found = new ArrayList<Integer>();
+		for (IOccurrenceLocation location : layer.getOccurrenceLocations(EMarkOccurrencesType.VARIABLES, offset, root)) {
+			found.add(location.getOffset());
+		}
+		assertEquals(List.of(source.indexOf("#A"), offset, source.lastIndexOf("#A")), found);
+		final INaturalASTLayerDefinition definition = layer.naturalASTGetDefinition(root, offset + 1, 0);
+		assertEquals(source.indexOf("#A"), definition.getDefinedOffset());
+		assertEquals(offset, definition.getSelectedOffset());
+		assertEquals(0, layer.getOccurrenceLocations(EMarkOccurrencesType.VARIABLES, source.indexOf("TO"), root).length);
 	}
 
 	@Test

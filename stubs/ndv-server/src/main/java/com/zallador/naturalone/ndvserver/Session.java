@@ -261,7 +261,7 @@ final class Session implements Runnable {
 				.put("natVersion", 913).put("palVersion", 50).put("webioVersion", 0)
 				.put("ndvSessionId", Long.toHexString(System.nanoTime())).put("defaultCodePage", "UTF-8")
 				.put("hostName", java.net.InetAddress.getLocalHost().getHostName()).put("devEnv", false).put("ssl", false)
-				.put("webIOServer", false).put("logonLibrary", logonLibrary).put("logonCounter", 0)
+				.put("webIOServer", true).put("logonLibrary", logonLibrary).put("logonCounter", 0)
 				.put("attachSessionType", "NDV").put("sutf8", true).put("timeStampCheck", true);
 		return (ObjectNode) ok().put("message", "Logged on as " + user + ".").set("properties", properties);
 	}

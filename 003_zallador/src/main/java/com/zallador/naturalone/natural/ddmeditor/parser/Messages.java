@@ -8,7 +8,7 @@ import org.eclipse.osgi.util.NLS;
 @SuppressWarnings("all")
 public final class Messages extends NLS
 {
-    private static final String BUNDLE_NAME = "com.zallador.natural.ddmeditor.parser.messages"; //$NON-NLS-1$
+    private static final String BUNDLE_NAME = "com.zallador.naturalone.natural.ddmeditor.parser.messages"; //$NON-NLS-1$
 
     public static String NaturalDDMParser_ExceptionDuringEditMaskValidation;
     public static String NaturalDDMParser_ExceptionDuringIdentifierValidation;

@@ -1186,8 +1186,8 @@ public class MapEditor extends MultiPageEditorPart implements
 	protected void setCurrentSelection(ISelection selection) {
 		if (selection != currentSelection) {
 			currentSelection = selection;
-			// The active saveables depend on the selection, hence the saveables-list notification.
-			firePropertyChange(IWorkbenchPartConstants.PROP_SAVEABLES_LIST);
+			// The active saveables depend on the selection, hence the dirty-state notification.
+			firePropertyChange(IWorkbenchPartConstants.PROP_DIRTY);
 		}
 	}
 
@@ -1288,11 +1288,11 @@ public class MapEditor extends MultiPageEditorPart implements
 		// a modified property....
 		if (property.equals("MODIFIED")) { //$NON-NLS-1$
 
-			// if this is the host Map, announce a change of the saveables list
+			// if this is the host Map, announce a change of the dirty state
 			if (evt.getSource() instanceof IMap) {
-				// A MODIFIED event from the map changes the dirty state, hence the saveables-list
+				// A MODIFIED event from the map changes the dirty state, hence the dirty-state
 				// notification.
-				firePropertyChange(IWorkbenchPartConstants.PROP_SAVEABLES_LIST);
+				firePropertyChange(IWorkbenchPartConstants.PROP_DIRTY);
 			}
 			// else, a modified child rule - handle it separately
 			if (evt.getSource() instanceof IRule) {

@@ -22,7 +22,7 @@ public class ToggleButton extends DataField implements IDataDefinition, IToggleB
     {
         super(width);
         // Toggle buttons always start with format L.
-        super.setFormatImmediate(IDataDefinition.FORMAT_L);
+        super.setFormatImmediate(FORMAT_L);
     }
 
     @Override

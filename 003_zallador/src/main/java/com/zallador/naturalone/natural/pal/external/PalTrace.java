@@ -23,7 +23,7 @@ public final class PalTrace {
 	 * @param append
 	 *            true to append to an existing file
 	 */
-	public static synchronized void open(boolean append) {
+	public static synchronized void open(boolean append) throws IOException {
 		String name = System.getProperty("pal.trace"); //$NON-NLS-1$
 		if (writer == null && name != null && !name.isEmpty()) {
 			try {
@@ -41,13 +41,13 @@ public final class PalTrace {
 		}
 	}
 
-	public static synchronized void flush() {
+	public static synchronized void flush() throws IOException {
 		if (writer != null) {
 			writer.flush();
 		}
 	}
 
-	public static synchronized void close() {
+	public static synchronized void close() throws IOException {
 		if (writer != null) {
 			writer.close();
 			writer = null;

@@ -1,9 +1,11 @@
 package com.zallador.naturalone.natural.paltransactions.external;
 
+import java.util.List;
+
 /**
  * The messages the server recorded for the last request.
  */
 public interface ILastMsg {
 
-	ILastMsgRecord[] getErros();
+	List<ILastMsgRecord> getErros();
 }

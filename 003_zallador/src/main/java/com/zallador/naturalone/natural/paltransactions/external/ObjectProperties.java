@@ -30,7 +30,7 @@ public class ObjectProperties implements IFileProperties {
 	private EnumSet<EFileOptions> options;
 	private int lineNumberIncrement;
 	private boolean isLinkedDDm;
-	private boolean internalLabelFirst;
+	private String internalLabelFirst;
 	private int databaseId;
 	private int fileNumber;
 
@@ -94,7 +94,7 @@ public class ObjectProperties implements IFileProperties {
 		private EnumSet<EFileOptions> options;
 		private int lineNumberIncrement;
 		private boolean isLinkedDDm;
-		private boolean internalLabelFirst;
+		private String internalLabelFirst;
 		private int databaseId;
 		private int fileNumber;
 
@@ -178,7 +178,7 @@ public class ObjectProperties implements IFileProperties {
 			return this;
 		}
 
-		public Builder internalLabelFirst(boolean internalLabelFirst) {
+		public Builder internalLabelFirst(String internalLabelFirst) {
 			this.internalLabelFirst = internalLabelFirst;
 			return this;
 		}

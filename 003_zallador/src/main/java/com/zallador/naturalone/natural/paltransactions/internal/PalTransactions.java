@@ -908,8 +908,8 @@ public class PalTransactions implements IPalTransactions {
 		}
 		return new ILastMsg() {
 			@Override
-			public ILastMsgRecord[] getErros() {
-				return messages;
+			public List<ILastMsgRecord> getErros() {
+				return new ArrayList<ILastMsgRecord>(Arrays.asList(messages));
 			}
 		};
 	}
@@ -1023,8 +1023,13 @@ public class PalTransactions implements IPalTransactions {
 	}
 
 	@Override
-	public ISuspendResult debugStart(String library, String object, String parameters) throws IOException {
-		return run("debugStart", library, object, parameters); //$NON-NLS-1$
+	public ISuspendResult debugStart(String library, String object, String parameters) throws IOException, PalResultException {
+		ISuspendResult result = run("debugStart", library, object, parameters); //$NON-NLS-1$
+		// a program that could not be started has no stack: the error is the answer
+		if (result.getException() != null && result.getStackFrames() == null) {
+			throw result.getException();
+		}
+		return result;
 	}
 
 	@Override

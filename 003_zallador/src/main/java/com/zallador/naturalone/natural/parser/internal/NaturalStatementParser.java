@@ -1,5 +1,9 @@
 package com.zallador.naturalone.natural.parser.internal;
 
+import com.zallador.naturalone.natural.auxiliary.ddm.external.DDMSourceManager;
+import com.zallador.naturalone.natural.auxiliary.ddm.external.IField;
+import com.zallador.naturalone.natural.auxiliary.ddm.internal.DDM;
+import com.zallador.naturalone.natural.auxiliary.ddm.internal.Field;
 import com.zallador.naturalone.natural.auxiliary.objecttypes.external.ENaturalObjectType;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTPositioningNode.EPositioningType;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTSessionParameterNode.ESessionParameter;
@@ -70,6 +74,7 @@ class NaturalStatementParser {
 	private final boolean structured;
 	private final Map<String, List<NaturalASTNodes.SymbolBaseNode>> symbols = new HashMap<String, List<NaturalASTNodes.SymbolBaseNode>>();
 	private final Deque<Set<String>> terminators = new ArrayDeque<Set<String>>();
+	private final Map<INode, DDM> ddms = new HashMap<INode, DDM>();
 	private final List<NaturalToken> comments = new ArrayList<NaturalToken>();
 	private List<NaturalToken> tokens;
 	private int pos;
@@ -255,7 +260,11 @@ class NaturalStatementParser {
 		parser.report(new NatMessages(message, token == null ? null : token.getSourceDescription(), position(token),
 				arguments));
 		parser.markError(node);
-		if (!parser.isSwitchOn(EParserSwitches.IS_ERROR_RECOVERY_ON)) {
+		// Without error recovery the parse ends at the first statement that does not parse; the
+		// messages about names and definitions do not end it.
+		final boolean syntax = message == EMsg.NAT_E_0001_Syntax_error
+				|| message == EMsg.NAT_E_0002_Missing_end_of_block || message == EMsg.NAT_E_0009_Unexpected_end_of_block;
+		if (syntax && !parser.isSwitchOn(EParserSwitches.IS_ERROR_RECOVERY_ON)) {
 			stop = true;
 		}
 	}
@@ -782,6 +791,8 @@ class NaturalStatementParser {
 			name.setId(EToken.R_IDENTIFIER_REF);
 			name.setTokenSetId(EToken.S_IDENTIFIER);
 			block.setValueToken(name);
+			// a subroutine or function is known by its name
+			block.setTokenForPosition(name);
 		}
 		if (function) {
 			operands(block, false);
@@ -982,7 +993,7 @@ class NaturalStatementParser {
 			nameToken.setTokenSetId(EToken.S_IDENTIFIER);
 			nameToken.clearAttribute(EAF.KEYWORD);
 			nameToken.setAttribute(EAF.IDENTIFIER);
-			node = declaration(levelToken, level, nameToken, inView, section);
+			node = declaration(levelToken, level, nameToken, inView ? enclosingView(parent) : null, section);
 			node.setValueToken(nameToken);
 		}
 		node.setTokenForPosition(nameToken);
@@ -999,17 +1010,71 @@ class NaturalStatementParser {
 		}
 	}
 
+	/** @return the view a definition below it lies in */
+	private static INode enclosingView(final INode parent) {
+		INode node = parent;
+		while (node != null && !(node instanceof NaturalASTNodes.SymbolViewNode)) {
+			node = node.getParent();
+		}
+		return node;
+	}
+
+	/** Reads the DDM of a view through the object provider; null when it cannot be had. */
+	private DDM ddm(final NaturalToken name, final NaturalASTNode section) {
+		final IObjectProvider provider = parser.getObjectProvider();
+		final ISourceOptions source = provider == null ? null
+				: provider.getSourceOptions(name.getImage(), ENaturalObjectType.DDM);
+		if (source == null || source.getSource() == null) {
+			if (provider != null) {
+				error(EMsg.NAT_E_0011_Object_not_found, name, section, name.getImage());
+			}
+			return null;
+		}
+		try {
+			return DDMSourceManager.sourceToModel(source.getSource().split("\\r?\\n"), name.getImage()); //$NON-NLS-1$
+		} catch (Exception e) {
+			error(EMsg.NAT_E_0012_Invalid_value, name, section, name.getImage());
+			return null;
+		}
+	}
+
+	private static Field ddmField(final DDM ddm, final String name) {
+		if (ddm != null && ddm.getFields() != null) {
+			for (IField field : ddm.getFields()) {
+				if (field instanceof Field && name.equalsIgnoreCase(((Field) field).getName())) {
+					return (Field) field;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @param view the view the definition lies in, null outside views
+	 */
 	private NaturalASTNodes.SymbolBaseNode declaration(final NaturalToken levelToken, final int level,
-			final NaturalToken nameToken, final boolean inView, final NaturalASTNode section) {
+			final NaturalToken nameToken, final INode view, final NaturalASTNode section) {
 		final String name = nameToken.getImage();
+		final boolean inView = view != null;
+		final DDM ddm = ddms.get(view);
+		final Field field = ddmField(ddm, name);
+		if (ddm != null && field == null) {
+			error(EMsg.NAT_E_0008_Undefined_variable, nameToken, section, name);
+		}
 		if (is(0, "VIEW")) { //$NON-NLS-1$
 			next();
 			if (is(0, "OF")) { //$NON-NLS-1$
 				next();
 			}
-			final NaturalToken ddm = isWord(peek()) ? next() : nameToken;
-			ddm.setId(EToken.R_OBJECT);
-			return new NaturalASTNodes.SymbolViewNode(levelToken, level, name, ddm.getImage());
+			final NaturalToken ddmName = isWord(peek()) ? next() : nameToken;
+			ddmName.setId(EToken.R_OBJECT);
+			final NaturalASTNodes.SymbolViewNode viewNode = new NaturalASTNodes.SymbolViewNode(levelToken, level, name,
+					ddmName.getImage());
+			final DDM viewDdm = ddm(ddmName, section);
+			if (viewDdm != null) {
+				ddms.put(viewNode, viewDdm);
+			}
+			return viewNode;
 		}
 		if (is(0, "HANDLE")) { //$NON-NLS-1$
 			next();
@@ -1024,8 +1089,13 @@ class NaturalStatementParser {
 			return handle;
 		}
 		if (!isSpecial(peek(), "(")) { //$NON-NLS-1$
+			if (inView && field != null && (field.getType() == Field.TYPE_GROUP || field.getType() == Field.TYPE_PERIODIC)) {
+				return new NaturalASTNodes.SymbolDDMGroupNode(levelToken, level, name, field);
+			}
 			if (inView) {
-				return new NaturalASTNodes.SymbolDDMFieldNode(levelToken, level, name, EFormat._NONE, 0, 0, null);
+				return new NaturalASTNodes.SymbolDDMFieldNode(levelToken, level, name,
+						field == null ? EFormat._NONE : EFormat.getFormat(String.valueOf(field.getFormat())),
+						field == null ? 0 : field.getLength(), field == null ? 0 : field.getPrecision(), field);
 			}
 			return new NaturalASTNodes.SymbolGroupNode(levelToken, level, name);
 		}
@@ -1050,8 +1120,14 @@ class NaturalStatementParser {
 		}
 		NaturalASTNodes.SymbolBaseNode node;
 		if (formatText.isEmpty()) {
-			node = inView ? new NaturalASTNodes.SymbolDDMGroupNode(levelToken, level, name, null)
-					: new NaturalASTNodes.SymbolGroupNode(levelToken, level, name);
+			if (!inView) {
+				node = new NaturalASTNodes.SymbolGroupNode(levelToken, level, name);
+			} else if (field == null || field.getType() == Field.TYPE_GROUP || field.getType() == Field.TYPE_PERIODIC) {
+				node = new NaturalASTNodes.SymbolDDMGroupNode(levelToken, level, name, field);
+			} else {
+				node = new NaturalASTNodes.SymbolDDMFieldNode(levelToken, level, name,
+						EFormat.getFormat(String.valueOf(field.getFormat())), field.getLength(), field.getPrecision(), field);
+			}
 		} else {
 			final Matcher matcher = FORMAT.matcher(formatText.trim());
 			final EFormat format = matcher.matches() ? EFormat.getFormat(matcher.group(1)) : EFormat._NONE;
@@ -1067,7 +1143,7 @@ class NaturalStatementParser {
 			}
 			final boolean constant = is(0, "CONST"); //$NON-NLS-1$
 			if (inView) {
-				node = new NaturalASTNodes.SymbolDDMFieldNode(levelToken, level, name, format, length, lengthAfterDC, null);
+				node = new NaturalASTNodes.SymbolDDMFieldNode(levelToken, level, name, format, length, lengthAfterDC, field);
 			} else if (constant) {
 				node = new NaturalASTNodes.SymbolConstNode(levelToken, level, name, format, length, lengthAfterDC,
 						dynamic);
@@ -1297,7 +1373,12 @@ class NaturalStatementParser {
 				} else if (isKeyword(token) && lookup(null, token.getImage()) == null) {
 					next();
 				} else {
-					statement.addChild(identifier());
+					final boolean descriptor = ("READ".equals(currentStatement) || "FIND".equals(currentStatement) //$NON-NLS-1$ //$NON-NLS-2$
+							|| "HISTOGRAM".equals(currentStatement)) && last != null //$NON-NLS-1$
+							&& Arrays.asList("WITH", "BY", "AND", "OR").contains(up(last)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+					final NaturalASTNodes.OperandNode operand = identifier();
+					operand.setDescriptor(descriptor);
+					statement.addChild(operand);
 				}
 			} else {
 				next();

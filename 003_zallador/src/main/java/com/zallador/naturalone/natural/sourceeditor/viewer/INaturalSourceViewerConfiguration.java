@@ -4,7 +4,9 @@ import com.zallador.naturalone.natural.sourceeditor.folding.INaturalParserTermin
 import com.zallador.naturalone.natural.sourceeditor.reconcile.INaturalReconcilingListener;
 
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.information.IInformationPresenter;
 import org.eclipse.jface.text.source.IAnnotationModel;
+import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.ui.texteditor.ITextEditor;
 
 /**
@@ -57,4 +59,6 @@ public interface INaturalSourceViewerConfiguration extends INaturalReconcilingLi
      * @return The editor
      */
     ITextEditor getEditor();
+
+    IInformationPresenter getOutlinePresenter(ISourceViewer sourceViewer, boolean doCodeResolve);
 }

@@ -1,5 +1,6 @@
 package com.zallador.naturalone.natural.common.project.internal;
 
+import com.zallador.naturalone.natural.auxiliary.bidi.internal.ETextDirection;
 import com.zallador.naturalone.natural.auxiliary.languages.internal.ENaturalLanguage;
 import com.zallador.naturalone.natural.auxiliary.project.internal.NaturalFileGeneralProperties;
 import com.zallador.naturalone.natural.common.library.external.INaturalLibrary;
@@ -223,6 +224,17 @@ public class NaturalProjectGeneralProperties extends NaturalFileGeneralPropertie
 	}
 	public boolean isVisualOrder() {
 		return visualOrder;
+	}
+
+	/**
+	 * @return the text direction of the server data: logical unless in visual mode, then left to
+	 *         right when the visual order is set, right to left otherwise
+	 */
+	public ETextDirection getTextDirection() {
+		if (!isVisualMode()) {
+			return ETextDirection.LOGICAL;
+		}
+		return isVisualOrder() ? ETextDirection.VISUAL_LTR : ETextDirection.VISUAL_RTL;
 	}
 	public void setVisualOrder(boolean visualOrder) {
 		this.visualOrder = visualOrder;

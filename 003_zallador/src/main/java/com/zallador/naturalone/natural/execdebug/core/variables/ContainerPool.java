@@ -9,7 +9,7 @@ import java.util.List;
 
 public class ContainerPool extends AbstractContainerPool {
 
-  public ContainerPool(List<AbstractContainer> containers) {
+  public ContainerPool(List<? extends AbstractContainer> containers) {
     super(containers);
   }
 

@@ -166,7 +166,7 @@ public class EntireXSupport
             // With overwrite false, an existing source file is not overwritten.
             naturalSource.save(overwrite);
         }
-        catch (NaturalProjectException | NaturalLibraryException | NaturalObjectException
+        catch (NaturalLibraryException | NaturalObjectException
                | IOException | CoreException e)
         {
             throw new AddToWorkspaceException(e);
@@ -233,7 +233,7 @@ public class EntireXSupport
             naturalResource.setContents(contents);
             naturalResource.save(overwrite);
         }
-        catch (NaturalProjectException | NaturalLibraryException | NaturalObjectException
+        catch (NaturalLibraryException | NaturalObjectException
                | IOException | CoreException e)
         {
             throw new AddToWorkspaceException(e);

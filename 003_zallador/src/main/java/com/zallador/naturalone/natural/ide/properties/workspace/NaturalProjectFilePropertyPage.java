@@ -1,5 +1,6 @@
 package com.zallador.naturalone.natural.ide.properties.workspace;
 
+import com.zallador.naturalone.natural.common.builder.external.INaturalBuilder;
 import com.zallador.naturalone.natural.common.builder.internal.NaturalBuilder;
 import com.zallador.naturalone.natural.common.builder.internal.NaturalBuilderManager;
 import com.zallador.naturalone.natural.common.project.external.INaturalProject;
@@ -113,7 +114,7 @@ public class NaturalProjectFilePropertyPage extends PropertyPage implements
 		INaturalProject naturalProject = NaturalProject.getNaturalProject(file
 				.getProject());
 		if (naturalProject != null) {
-			NaturalBuilder natBuilder = NaturalBuilder
+			INaturalBuilder natBuilder = NaturalBuilder
 					.getNaturalBuilder(naturalProject);
 			NaturalBuilderManager natBuilderManager = natBuilder
 					.getNaturalBuilderManager();

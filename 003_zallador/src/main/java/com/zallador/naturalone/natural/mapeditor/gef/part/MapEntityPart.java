@@ -29,7 +29,7 @@ public abstract class MapEntityPart extends HierarchyPart {
 		figure.setFont(parent.getFont(representation == 'C' ? 2 : 0));
         if(parent.showAttributePlaceHolder()) {
             // The attribute placeholder widens the bounds by one grid cell.
-            r.width += parent.getGridSpacing().width();
+            r.width += parent.getGridSpacing().width;
             final IPreferenceStore store = NaturalPreferenceContext.getPreferenceStore();
 			final RGB attributeFieldRgb = PreferenceConverter.getColor(store, "map.editor.coloring.attributePlaceholder.bg");
             figure.setAttributePlaceholderRgb(attributeFieldRgb);

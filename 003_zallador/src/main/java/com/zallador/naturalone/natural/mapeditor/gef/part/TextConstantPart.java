@@ -207,7 +207,7 @@ public class TextConstantPart extends FieldPart implements CellEditorLocator
 		{
 			// The cell editor is narrowed by one grid column on the left so that it leaves the
 			// attribute placeholder column uncovered.
-			rect.shrink(
+			rect.crop(
 				new Insets(0, parent.getGridSpacing().width, 0, 0));
 		}
 		figure.translateToAbsolute(rect);

@@ -25,7 +25,7 @@ public class MapContainerEditPolicy extends ContainerEditPolicy {
 	public EditPart getTargetEditPart(Request request) {
 		// Only create-child requests are redirected; all other requests, and create requests
 		// outside the host figure, use the default lookup.
-		if (REQ_CREATE_CHILD.equals(request.getType()) && request instanceof CreateRequest) {
+		if (REQ_CREATE.equals(request.getType()) && request instanceof CreateRequest) {
 			CreateRequest req = (CreateRequest) request;
 			Point loc = req.getLocation();
 			

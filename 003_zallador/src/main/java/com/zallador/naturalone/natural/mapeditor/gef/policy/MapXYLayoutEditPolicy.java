@@ -141,7 +141,7 @@ public class MapXYLayoutEditPolicy extends XYLayoutEditPolicy {
 	 */
 	@Override
 	public EditPart getTargetEditPart(Request request) {
-		if (REQ_CREATE_CHILD.equals(request.getType()) && request instanceof CreateRequest) {
+		if (REQ_CREATE.equals(request.getType()) && request instanceof CreateRequest) {
 			CreateRequest req = (CreateRequest) request;
 			Point loc = req.getLocation();
 			

@@ -6,6 +6,7 @@ import com.zallador.naturalone.natural.parser.internal.IEvent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -46,7 +47,7 @@ public final class Debug {
 	 */
 	public static synchronized void out(final IEvent[] events, final EConsoleColor color, final String format,
 			final Object... args) {
-		final Set<IEvent> eventSet = new java.util.HashSet<IEvent>(Arrays.asList(events));
+		final Set<IEvent> eventSet = new HashSet<IEvent>(Arrays.asList(events));
 		for (IConsoleListener listener : DEFAULT_CONSOLE_LISTENERS) {
 			listener.out(eventSet, color, format, args);
 		}

@@ -126,7 +126,7 @@ public class ProfilerModelDeserializerHandler extends DefaultHandler implements 
 	public Map<String, String> extraceAttributes(Attributes attributes) {
 		Map<String, String> fields = new HashMap<String, String>();
 		for (int i = 0; i < attributes.getLength(); i++) {
-			fields.put(attributes.getLocalName(i), attributes.getValue(i));
+			fields.put(attributes.getQName(i), attributes.getValue(i));
 		}
 		return fields;
 	}

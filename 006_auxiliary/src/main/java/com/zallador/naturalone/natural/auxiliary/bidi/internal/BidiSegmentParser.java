@@ -149,4 +149,19 @@ public class BidiSegmentParser {
         bidi.setPara(text, Bidi.LTR, null);
         return bidi.writeReordered(Bidi.DO_MIRRORING);
     }
+
+    /**
+     * Reorders each line of a text on its own, keeping the line breaks.
+     */
+    public static String reorderMultiLineText(String text, ETextDirection textDirection) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder result = new StringBuilder();
+        for (String line : text.split("(?<=\\n)")) {
+            String content = line.replaceAll("\\r?\\n$", "");
+            result.append(reorderText(content, textDirection)).append(line.substring(content.length()));
+        }
+        return result.toString();
+    }
 }

@@ -54,6 +54,24 @@ public class PredictField extends Field implements IPredictField {
     }
 
     /**
+     * Format, length and precision are copied from the DDM field as they are.
+     */
+    @Override
+    public void setFormat(char format) {
+        setFormatImmediate(format);
+    }
+
+    @Override
+    public void setLength(int length) {
+        setLengthImmediate(length);
+    }
+
+    @Override
+    public void setPrecision(int precision) {
+        setPrecisionImmediate(precision);
+    }
+
+    /**
      * A Predict field is never read from a DDM source.
      * 
      * @return false

@@ -1,5 +1,6 @@
 package com.zallador.naturalone.natural.databrowser.gui.wizards.importtemplates;
 
+import com.zallador.naturalone.natural.databrowser.gui.wizards.exporttemplates.XMLWriter;
 import com.zallador.naturalone.natural.databrowser.model.ddm.DDMParseException;
 import com.zallador.naturalone.natural.databrowser.model.template.FieldOption;
 import com.zallador.naturalone.natural.databrowser.model.template.GeneralFieldOption;

@@ -986,7 +986,6 @@ public class NatDebugTarget extends NatDebugElement implements IDebugTarget,
 		return memoryBlock;
 	}
 
-	@Override
 	public void removeMemoryBlock(IMemoryBlock memBlk)
 	{
 		fMemoryBlocks.remove(memBlk);		

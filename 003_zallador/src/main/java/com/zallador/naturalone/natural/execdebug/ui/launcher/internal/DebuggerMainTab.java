@@ -15,6 +15,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.debug.ui.AbstractLaunchConfigurationTab;
 import org.eclipse.jface.viewers.ISelection;
@@ -400,7 +401,7 @@ public class DebuggerMainTab extends AbstractLaunchConfigurationTab {
 
 		// Written on every apply, so launches of this configuration always create their process
 		// through this process factory id.
-		configuration.setAttribute(IProcess.ATTR_PROCESS_FACTORY_ID,
+		configuration.setAttribute(DebugPlugin.ATTR_PROCESS_FACTORY_ID,
 				"com.zallador.naturalone.natural.execdebug.core.processFactory"); //$NON-NLS-1$
 	}
 

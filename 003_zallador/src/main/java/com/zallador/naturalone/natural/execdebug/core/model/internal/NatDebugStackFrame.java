@@ -1,0 +1,355 @@
+package com.zallador.naturalone.natural.execdebug.core.model.internal;
+
+import com.zallador.natural.devenv.services.runtimeproxy.NatDebugRequest;
+import com.zallador.naturalone.natural.auxiliary.objecttypes.external.ENaturalObjectType;
+import com.zallador.naturalone.natural.auxiliary.sourceheader.external.INaturalSourceHeaderData;
+import com.zallador.naturalone.natural.common.library.external.INaturalLibrary;
+import com.zallador.naturalone.natural.common.library.external.NaturalLibraryException;
+import com.zallador.naturalone.natural.common.main.internal.NaturalLog;
+import com.zallador.naturalone.natural.common.object.external.INaturalObject;
+import com.zallador.naturalone.natural.common.object.external.INaturalSource;
+import com.zallador.naturalone.natural.common.project.external.INaturalProject;
+import com.zallador.naturalone.natural.pal.external.IPalTypeDbgStackFrame;
+
+import java.io.Serializable;
+import java.util.List;
+
+import org.eclipse.debug.core.DebugEvent;
+import org.eclipse.debug.core.DebugException;
+import org.eclipse.debug.core.model.IRegisterGroup;
+import org.eclipse.debug.core.model.IStackFrame;
+import org.eclipse.debug.core.model.IThread;
+import org.eclipse.debug.core.model.IVariable;
+
+/**
+ * A frame of the Natural stack: an object, its library and the current line. The Natural line
+ * (e.g. 0010) is shown as the line of the workspace source, behind its source header.
+ */
+public class NatDebugStackFrame extends NatDebugElement implements IStackFrame {
+
+	private final NatDebugThread thread;
+	private IPalTypeDbgStackFrame palStackFrame;
+	private final int id;
+
+	/**
+	 * @param thread the thread of the frame
+	 * @param palStackFrame the frame as the server reports it
+	 * @param id the position of the frame, 0 for the top frame
+	 */
+	public NatDebugStackFrame(NatDebugThread thread, IPalTypeDbgStackFrame palStackFrame, int id) {
+		super(thread.getDebugTarget());
+		this.thread = thread;
+		this.palStackFrame = palStackFrame;
+		this.id = id;
+	}
+
+	public IPalTypeDbgStackFrame getPalStackFrame() {
+		return palStackFrame;
+	}
+
+	public String getObject() {
+		return palStackFrame.getObject();
+	}
+
+	public String getLibrary() {
+		return palStackFrame.getLibrary();
+	}
+
+	public int getLine() {
+		return palStackFrame.getLine();
+	}
+
+	public int getLevel() {
+		return palStackFrame.getLevel();
+	}
+
+	/**
+	 * Finds the project library with the given name as the server knows it: the library itself or
+	 * the library whose private name it is.
+	 */
+	public static INaturalLibrary findOriginalLibrary(INaturalProject naturalProject, String libraryName) {
+		if (naturalProject == null || libraryName == null) {
+			return null;
+		}
+		INaturalLibrary library = naturalProject.getNaturalLibrary(libraryName);
+		if (library == null) {
+			library = naturalProject.getNaturalLibraryByPrivateName(libraryName);
+		}
+		return library;
+	}
+
+	/**
+	 * @param download whether the caller wants the source even if it must be looked for
+	 * @return the workspace object of the frame, or null if the project does not hold it
+	 */
+	public INaturalObject getNaturalObject(boolean download) {
+		INaturalLibrary library = findOriginalLibrary(getNatDebugTarget().getNaturalProject(), getLibrary());
+		if (library == null) {
+			return null;
+		}
+		try {
+			return library.getNaturalObject(getObject(), ENaturalObjectType.ANYSOURCE);
+		}
+		catch (NaturalLibraryException e) {
+			NaturalLog.logError(e);
+			return null;
+		}
+	}
+
+	/**
+	 * @return the number of source header lines in front of the Natural source of the workspace
+	 *         file
+	 */
+	public int getSourceHeaderOffset() {
+		INaturalSourceHeaderData headerData = getHeaderData();
+		return headerData == null ? 0 : headerData.getNumberOfLines();
+	}
+
+	private INaturalSourceHeaderData getHeaderData() {
+		INaturalObject naturalObject = getNaturalObject(false);
+		return naturalObject instanceof INaturalSource ? ((INaturalSource) naturalObject).getHeaderData() : null;
+	}
+
+	private int getLineIncrement() {
+		INaturalSourceHeaderData headerData = getHeaderData();
+		return headerData == null || headerData.getLineIncrement() <= 0 ? 10 : headerData.getLineIncrement();
+	}
+
+	/**
+	 * Makes the given line of the workspace file the next statement to run.
+	 *
+	 * @param lineNumber the 1-based line of the workspace file
+	 */
+	@SuppressWarnings("unchecked")
+	public void setInstructionPointer(int lineNumber) throws DebugException {
+		NaturalStackFrame frame = new NaturalStackFrame(palStackFrame,
+				(lineNumber - getSourceHeaderOffset()) * getLineIncrement());
+		List<IPalTypeDbgStackFrame> frames = (List<IPalTypeDbgStackFrame>) getNatDebugTarget()
+				.sendRequest(new NatDebugRequest(23), frame);
+		if (frames != null && !frames.isEmpty()) {
+			palStackFrame = frames.get(frames.size() - 1 - id);
+			fireChangeEvent(DebugEvent.STATE);
+		}
+	}
+
+	@Override
+	public IThread getThread() {
+		return thread;
+	}
+
+	@Override
+	public IVariable[] getVariables() throws DebugException {
+		try {
+			return thread.getVariables(this);
+		}
+		catch (DebugException e) {
+			throw e;
+		}
+		catch (Exception e) {
+			requestFailed(e.getMessage(), e);
+			return new IVariable[0];
+		}
+	}
+
+	@Override
+	public boolean hasVariables() throws DebugException {
+		return true;
+	}
+
+	@Override
+	public int getLineNumber() throws DebugException {
+		return getLine() / getLineIncrement() + getSourceHeaderOffset();
+	}
+
+	@Override
+	public int getCharStart() throws DebugException {
+		return -1;
+	}
+
+	@Override
+	public int getCharEnd() throws DebugException {
+		return -1;
+	}
+
+	@Override
+	public String getName() throws DebugException {
+		return getObject() + " [" + getLibrary() + "] " + String.format("%04d", getLine()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	@Override
+	public IRegisterGroup[] getRegisterGroups() throws DebugException {
+		return new IRegisterGroup[0];
+	}
+
+	@Override
+	public boolean hasRegisterGroups() throws DebugException {
+		return false;
+	}
+
+	@Override
+	public boolean canStepInto() {
+		return thread.canStepInto();
+	}
+
+	@Override
+	public boolean canStepOver() {
+		return thread.canStepOver();
+	}
+
+	@Override
+	public boolean canStepReturn() {
+		return thread.canStepReturn();
+	}
+
+	@Override
+	public boolean isStepping() {
+		return thread.isStepping();
+	}
+
+	@Override
+	public void stepInto() throws DebugException {
+		thread.stepInto();
+	}
+
+	@Override
+	public void stepOver() throws DebugException {
+		thread.stepOver();
+	}
+
+	@Override
+	public void stepReturn() throws DebugException {
+		thread.stepReturn();
+	}
+
+	@Override
+	public boolean canResume() {
+		return thread.canResume();
+	}
+
+	@Override
+	public boolean canSuspend() {
+		return thread.canSuspend();
+	}
+
+	@Override
+	public boolean isSuspended() {
+		return thread.isSuspended();
+	}
+
+	@Override
+	public void resume() throws DebugException {
+		thread.resume();
+	}
+
+	@Override
+	public void suspend() throws DebugException {
+		thread.suspend();
+	}
+
+	@Override
+	public boolean canTerminate() {
+		return thread.canTerminate();
+	}
+
+	@Override
+	public boolean isTerminated() {
+		return thread.isTerminated();
+	}
+
+	@Override
+	public void terminate() throws DebugException {
+		thread.terminate();
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof NatDebugStackFrame && ((NatDebugStackFrame) obj).thread == thread
+				&& ((NatDebugStackFrame) obj).id == id;
+	}
+
+	@Override
+	public int hashCode() {
+		return thread.hashCode() * 31 + id;
+	}
+
+	/**
+	 * A frame of the server with another line, for set next statement.
+	 */
+	private static final class NaturalStackFrame implements IPalTypeDbgStackFrame, Serializable {
+
+		private static final long serialVersionUID = 1L;
+		private final int level;
+		private final String library;
+		private final String object;
+		private final int natType;
+		private final int line;
+		private final int databaseId;
+		private final int fileNbr;
+		private final String gdaLibrary;
+		private final String gdaObject;
+		private final int databaseIdGda;
+		private final int fileNbrGda;
+
+		NaturalStackFrame(IPalTypeDbgStackFrame frame, int line) {
+			level = frame.getLevel();
+			library = frame.getLibrary();
+			object = frame.getObject();
+			natType = frame.getNatType();
+			this.line = line;
+			databaseId = frame.getDatabaseId();
+			fileNbr = frame.getFileNbr();
+			gdaLibrary = frame.getGdaLibrary();
+			gdaObject = frame.getGdaObject();
+			databaseIdGda = frame.getDatabaseIdGda();
+			fileNbrGda = frame.getFileNbrGda();
+		}
+
+		public int getDatabaseId() {
+			return databaseId;
+		}
+
+		public int getDatabaseIdGda() {
+			return databaseIdGda;
+		}
+
+		public int getFileNbr() {
+			return fileNbr;
+		}
+
+		public int getFileNbrGda() {
+			return fileNbrGda;
+		}
+
+		public String getGdaLibrary() {
+			return gdaLibrary;
+		}
+
+		public String getGdaObject() {
+			return gdaObject;
+		}
+
+		public int getLevel() {
+			return level;
+		}
+
+		public String getLibrary() {
+			return library;
+		}
+
+		public int getLine() {
+			return line;
+		}
+
+		public int getNatType() {
+			return natType;
+		}
+
+		public String getObject() {
+			return object;
+		}
+
+		public boolean equals1(IPalTypeDbgStackFrame frame) {
+			return frame != null && frame.getLevel() == level && frame.getLine() == line;
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.zallador.natural.devenv.services.attach;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+
+/**
+ * A bounded queue: put waits while it is full, take while it is empty.
+ *
+ * @param <T> the element type
+ */
+public class BQueue<T> {
+
+	private final BlockingQueue<T> queue;
+
+	/**
+	 * @param capacity the number of elements the queue holds
+	 */
+	public BQueue(int capacity) {
+		queue = new ArrayBlockingQueue<T>(capacity);
+	}
+
+	public void put(T element) throws InterruptedException {
+		queue.put(element);
+	}
+
+	public T take() throws InterruptedException {
+		return queue.take();
+	}
+}

@@ -1,0 +1,201 @@
+package com.zallador.natural.devenv.services.runtimeproxy;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zallador.natural.devenv.services.runtimeproxyclient.DebugChannels;
+import com.zallador.natural.devenv.services.runtimeproxyclient.DebugPorts;
+import com.zallador.natural.devenv.services.runtimeproxyclient.SetupCommunication;
+import com.zallador.naturalone.natural.execdebug.core.launcher.internal.NatLaunchArguments;
+import com.zallador.naturalone.natural.execdebug.core.launcher.internal.NatLaunchPreferences;
+import com.zallador.naturalone.natural.pal.external.IPalTypeDbgSpy;
+import com.zallador.naturalone.natural.pal.external.IPalTypeDbgStackFrame;
+import com.zallador.naturalone.natural.pal.external.IPalTypeLibId;
+import com.zallador.naturalone.natural.pal.external.PalTypeDbgSpyFactory;
+import com.zallador.naturalone.natural.paltransactions.external.EStepLibFormat;
+import com.zallador.naturalone.ndvserver.NdvServerStub;
+
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Starts the runtime proxy as the launch does (its arguments from SetupCommunication) against the
+ * stand-in server and drives a debug session through its request and event channels.
+ */
+class RuntimeProxyTest {
+
+	@TempDir
+	Path folder;
+
+	private NdvServerStub server;
+	private DebugChannels channels;
+	private final BlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
+
+	@AfterEach
+	void stop() throws Exception {
+		if (server != null) {
+			server.close();
+		}
+	}
+
+	/** Starts the proxy for HELLO in library MYLIB and opens its channels. */
+	private void startProxy(String program) throws Exception {
+		Path library = Files.createDirectories(folder.resolve("FUSER_10_2/MYLIB"));
+		Files.createDirectories(folder.resolve("FNAT_10_1/SYSTEM"));
+		Files.write(library.resolve("HELLO.NSP"),
+				List.of("* greets", "WRITE 'Hello'", "WRITE 'World'", "WRITE '!'", "END"));
+		server = new NdvServerStub(0, folder, InetAddress.getLoopbackAddress()).start();
+
+		DebugPorts ports = new DebugPorts();
+		assertEquals("", SetupCommunication.createPorts(ports, false, -1));
+		NatLaunchArguments arguments = new NatLaunchArguments();
+		arguments.setLaunchPreferences(new NatLaunchPreferences());
+		arguments.setDebug(true);
+		arguments.setRuntimeHost(InetAddress.getLoopbackAddress().getHostAddress());
+		arguments.setRuntimePort(server.getPort());
+		arguments.setUser("dev");
+		arguments.setCmdLine("");
+		arguments.setLibrary("MYLIB");
+		arguments.setLibraryFuser("");
+		arguments.setProgram(program);
+		arguments.setParameter("");
+		final String[] argv = SetupCommunication.constructArguments(null, arguments, ports);
+		Thread proxy = new Thread(() -> NdvMain.startRuntimeProxy(argv, null, null, false));
+		proxy.setDaemon(true);
+		proxy.start();
+
+		channels = new DebugChannels();
+		assertEquals("", SetupCommunication.openChannels(channels, ports));
+		Thread answerer = new Thread(this::answerEvents);
+		answerer.setDaemon(true);
+		answerer.start();
+		assertEquals("", SetupCommunication.initializeRuntimeProxy(channels, null, null, null, false, null, null,
+				"remotehost"));
+	}
+
+	/** Answers the questions the proxy asks on the event channel, as the workbench does, and queues the rest. */
+	private void answerEvents() {
+		ObjectInputStream in = channels.getEventReader();
+		ObjectOutputStream out = channels.getEventWriter();
+		try {
+			while (true) {
+				Object read = in.readObject();
+				if (read instanceof NatDebugEvent) {
+					NatDebugEvent event = (NatDebugEvent) read;
+					switch (event.getEvent()) {
+					case 21: // Natural parameters, and 26: system variables: taken as they are
+					case 26:
+						out.writeObject(in.readObject());
+						break;
+					case 20: // library search order
+						in.readObject();
+						out.writeObject(new IPalTypeLibId[0]);
+						break;
+					case 27:
+						in.readObject();
+						out.writeObject(EStepLibFormat.UNKNOWN);
+						break;
+					case 2:
+						out.writeObject(new NatDebugEvent(8));
+						break;
+					case 7:
+					case 9:
+					case 10:
+						events.add(event);
+						events.add(in.readObject());
+						continue;
+					default:
+						break;
+					}
+					out.flush();
+				}
+				events.add(read);
+			}
+		}
+		catch (Exception e) {
+			events.add(e);
+		}
+	}
+
+	private int nextEvent(int... skipped) throws InterruptedException {
+		while (true) {
+			Object event = events.poll(20, TimeUnit.SECONDS);
+			assertTrue(event instanceof NatDebugEvent, "event expected, got " + event);
+			int id = ((NatDebugEvent) event).getEvent();
+			boolean skip = false;
+			for (int s : skipped) {
+				skip |= s == id;
+			}
+			if (!skip) {
+				return id;
+			}
+		}
+	}
+
+	private Object request(int id, Object... data) throws Exception {
+		ObjectOutputStream out = channels.getRequestWriter();
+		out.writeObject(new NatDebugRequest(id));
+		for (Object item : data) {
+			out.writeObject(item);
+		}
+		out.flush();
+		return channels.getRequestReader().readObject();
+	}
+
+	@SuppressWarnings("unchecked")
+	private int line() throws Exception {
+		List<IPalTypeDbgStackFrame> frames = (List<IPalTypeDbgStackFrame>) request(4);
+		assertEquals(1, frames.size());
+		assertEquals("HELLO", frames.get(0).getObject());
+		return frames.get(0).getLine();
+	}
+
+	@Test
+	void debugSessionStepsStopsAtBreakpointAndTerminates() throws Exception {
+		startProxy("HELLO");
+		assertEquals(1, nextEvent(21, 26, 20, 27));
+		assertEquals(6, nextEvent(1));
+		assertEquals(20, line());
+
+		IPalTypeDbgSpy spy = PalTypeDbgSpyFactory.newInstance();
+		spy.setId(1);
+		spy.setFlags(1);
+		spy.setLibrary("MYLIB");
+		spy.setObject("HELLO");
+		spy.setLine(40);
+		spy.setActive(true);
+		assertEquals(1, ((List<?>) request(7, spy)).size());
+
+		request(2); // step over
+		assertEquals(3, nextEvent());
+		assertEquals(6, nextEvent());
+		assertEquals(30, line());
+
+		request(0); // resume: runs to the breakpoint
+		assertEquals(3, nextEvent());
+		assertEquals(6, nextEvent());
+		assertEquals(40, line());
+
+		request(3); // terminate
+		assertEquals(2, nextEvent());
+	}
+
+	@Test
+	void missingProgramIsReportedAsError() throws Exception {
+		startProxy("NOSUCH");
+		assertEquals(7, nextEvent(21, 26, 20, 27, 1));
+		Object error = events.poll(20, TimeUnit.SECONDS);
+		assertTrue(error instanceof Exception && ((Exception) error).getMessage().contains("NOSUCH"), String.valueOf(error));
+	}
+}
