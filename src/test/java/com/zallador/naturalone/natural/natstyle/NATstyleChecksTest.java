@@ -14,8 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The source checks of NATstyle, configured as the NATstyle reader loads them, on a source the
- * test writes.
+ * The NATstyle configuration rules: checks that cannot be found and checks that are switched off.
  */
 class NATstyleChecksTest {
 
@@ -26,23 +25,6 @@ class NATstyleChecksTest {
 		Path config = Files.writeString(dir.resolve("checks.xml"), "<?xml version='1.0' encoding='UTF-8'?>"
 				+ "<naturalStyleCheck version='1.0'><checks type='source'>" + checks + "</checks></naturalStyleCheck>");
 		return new NATstyleConfigurationReader(config.toFile(), null, "com.zallador.naturalone.natural.natstyle");
-	}
-
-	@Test
-	void sourceChecksReportTheLinesThatBreakThem() throws Exception {
-		NATstyleConfigurationReader reader = reader(
-				"<check class='CheckLineLength' severity='warning'><property name='max' value='20'/></check>"
-						+ "<check class='CheckTabs' severity='error'/>");
-		assertTrue(reader.parse(), reader.getErrorMessage());
-		String[] lines = { "WRITE 'A'", "WRITE 'A VERY LONG TEXT THAT BREAKS THE LIMIT'", "\tWRITE 'B'", "END" };
-		File source = Files.writeString(dir.resolve("PROG.NSP"), String.join("\n", lines) + "\n").toFile();
-
-		String result = new NATstyleSourceTests(reader).runTestes(source, lines, String.join("\n", lines) + "\n");
-
-		assertTrue(result.contains("<error severity='warning' line='2'"), result);
-		assertTrue(result.contains("<error severity='error' line='3'"), result);
-		assertFalse(result.contains("line='1'"), result);
-		assertFalse(result.contains("line='4'"), result);
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.zallador.naturalone.natural.auxiliary.objecttypes.external.ENaturalObjectType;
+
 class NaturalXmlToolkitEngineTest {
 
 	@TempDir
@@ -41,6 +43,19 @@ class NaturalXmlToolkitEngineTest {
 		assertTrue(serializer.contains("FOR XML_INDEX_1 = 1 TO C@phone"));
 		assertTrue(serializer.contains("COMPRESS XML_DOCUMENT '<phone' '>' phone(XML_INDEX_1) '</phone>' INTO XML_DOCUMENT LEAVING NO"));
 		assertTrue(engine.fromNaturalToDTD().toString().contains("<!ELEMENT employee (name, phone*)>"));
+	}
+
+	@Test
+	void aGeneratedDataAreaGivesTheSchemaBack() throws Exception {
+		String area = engine(new NaturalXmlToolkitEngineDTD(), "empl.dtd", DTD, "employee").toNaturalDataArea("PARAMETER").toString();
+		NaturalXmlToolkitEngineNDA nda = new NaturalXmlToolkitEngineNDA();
+		NaturalXmlToolkitNaturalParserOptions options = new NaturalXmlToolkitNaturalParserOptions();
+		options.setENaturalObjectType(ENaturalObjectType.PDA);
+		nda.setNaturalParserOptions(options);
+		NaturalXmlToolkitEngine engine = engine(nda, "EMPLPDA.NSA", area, "employee");
+		String dtd = engine.fromNaturalToDTD().toString();
+		assertTrue(dtd.contains("<!ELEMENT employee (name, phone*)>"), dtd);
+		assertTrue(dtd.contains("<!ATTLIST employee id CDATA"), dtd);
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.zallador.naturalone.natural.parser.rules.base.internal.ESystemVariabl
 import com.zallador.naturalone.natural.parser.rules.constvalue.internal.IConstRepetitionString;
 import com.zallador.naturalone.natural.parser.rules.constvalue.internal.IConstString;
 import com.zallador.naturalone.natural.parser.rules.constvalue.internal.IConstValue;
+import com.zallador.naturalone.natural.parser.rules.parameters.internal.INaturalParserBitmapDesc;
 import com.zallador.naturalone.natural.parser.rules.parameters.internal.INaturalParserGUIElementDesc;
 import com.zallador.naturalone.natural.parser.tokenizer.internal.ESrcType;
 import com.zallador.naturalone.natural.parser.tokenizer.internal.EToken;
@@ -51,7 +52,7 @@ class NaturalStatementParser {
 			+ "BEFORE CALL CALLNAT CLOSE COMMIT COMPRESS COMPUTE CREATE DECIDE DEFINE DELETE DISPLAY DIVIDE DO DOEND "
 			+ "DOWNLOAD EJECT ELSE END ESCAPE EXAMINE EXPAND FETCH FIND FOR FORMAT GET HISTOGRAM IF IGNORE INCLUDE INPUT "
 			+ "INSERT INTERFACE LIMIT LOOP METHOD MOVE MULTIPLY NEWPAGE OBTAIN ON OPEN OPTIONS PARSE PASSW PERFORM PRINT "
-			+ "PROCESS PROPERTY READ READLOB REDUCE REINPUT REJECT RELEASE REPEAT REQUEST RESET RESIZE RETRY RETURN "
+			+ "PROCESS PROPERTY READ READLOB REDUCE REINPUT RULEVAR REJECT RELEASE REPEAT REQUEST RESET RESIZE RETRY RETURN "
 			+ "ROLLBACK RUN SELECT SEND SEPARATE SET SKIP SORT STACK STOP STORE SUBTRACT SUSPEND TERMINATE UNTIL "
 			+ "UPDATE UPDATELOB UPLOAD WHILE WRITE").split(" "))); //$NON-NLS-1$ //$NON-NLS-2$
 
@@ -523,6 +524,9 @@ class NaturalStatementParser {
 				}
 				seenEnd = true;
 				simple(parent, EStatement.END);
+				return;
+			case "RULEVAR": //$NON-NLS-1$
+				rulevar(parent);
 				return;
 			case "SET": //$NON-NLS-1$
 				if (is(1, "KEY")) { //$NON-NLS-1$
@@ -1320,7 +1324,9 @@ class NaturalStatementParser {
 	 *        and / and session parameters stand between the operands
 	 */
 	private void operands(final NaturalASTNode statement, final boolean io) {
+		NaturalASTNode lastOperand = null;
 		while (!atEnd()) {
+			final int children = statement.getChildren().size();
 			final NaturalToken token = peek();
 			if (isStatementStart(token) || isTerminator(token) || isLabel()
 					|| (isWord(token) && isSpecial(peek(1), ":="))) { //$NON-NLS-1$
@@ -1329,7 +1335,11 @@ class NaturalStatementParser {
 			final EToken id = token.getId();
 			if (id == EToken.T_SPECIAL) {
 				if (isSpecial(token, "(") && isSessionParameters()) { //$NON-NLS-1$
-					sessionParameters(statement);
+					// parameters right after an operand belong to it, others to the statement
+					sessionParameters(lastOperand != null ? lastOperand : statement);
+					if (lastOperand != null) {
+						lastOperand.extendTo(last);
+					}
 				} else if (io && isSpecial(token, "/")) { //$NON-NLS-1$
 					next();
 					statement.addChild(new NaturalASTNodes.PositioningNode(token, EPositioningType.SLASH, 1));
@@ -1382,6 +1392,12 @@ class NaturalStatementParser {
 				}
 			} else {
 				next();
+			}
+			final List<INode> added = statement.getChildren();
+			if (added.size() > children && added.get(added.size() - 1) instanceof NaturalASTNodes.OperandNode) {
+				lastOperand = (NaturalASTNode) added.get(added.size() - 1);
+			} else if (added.size() > children || !isSpecial(token, "(")) { //$NON-NLS-1$
+				lastOperand = null;
 			}
 		}
 	}
@@ -1618,6 +1634,62 @@ class NaturalStatementParser {
 		reference.extendTo(last);
 	}
 
+	// processing rules of maps
+
+	/**
+	 * Reads a rule of a map: RULEVAR with type letter (I, F, A), two digit rank and field name,
+	 * for free and automatic rules an INCDIR line, then the statements of the rule up to the next
+	 * rule or END.
+	 */
+	private void rulevar(final NaturalASTNode parent) {
+		final NaturalToken keyword = next();
+		statementKeyword(keyword);
+		final NaturalToken head = peek();
+		EMapRuleType type = EMapRuleType.INLINE_RULE;
+		int rank = 0;
+		String field = ""; //$NON-NLS-1$
+		if (isWord(head) && head.getImage().length() >= 3 && Character.isDigit(head.getImage().charAt(1))
+				&& Character.isDigit(head.getImage().charAt(2))) {
+			next();
+			final char letter = Character.toUpperCase(head.getImage().charAt(0));
+			type = letter == 'F' ? EMapRuleType.FREE_RULE : letter == 'A' ? EMapRuleType.AUTOMATIC_RULE : type;
+			rank = Integer.parseInt(head.getImage().substring(1, 3));
+			field = head.getImage().substring(3);
+			if (field.isEmpty() && peek() != null && adjacent(head, peek())) {
+				field = next().getImage();
+			}
+		} else {
+			error(EMsg.NAT_E_0001_Syntax_error, head != null ? head : keyword, parent,
+					head != null ? head.getImage() : keyword.getImage());
+		}
+		String ruleName = null;
+		String ddmName = null;
+		if (is(0, "INCDIR")) { //$NON-NLS-1$
+			next();
+			final StringBuilder name = new StringBuilder();
+			NaturalToken previous = null;
+			while (!atEnd() && (previous == null || adjacent(previous, peek()))) {
+				previous = next();
+				name.append(previous.getImage());
+			}
+			ruleName = name.toString();
+			final int dot = ruleName.indexOf('.');
+			if (type == EMapRuleType.AUTOMATIC_RULE && dot > 0) {
+				ddmName = ruleName.substring(0, dot);
+			}
+		}
+		final NaturalASTNodes.StatementRulevarNode node = new NaturalASTNodes.StatementRulevarNode(keyword, type, rank,
+				ruleName, field, ddmName);
+		parent.addChild(node);
+		if (peek() != null && !is(0, "RULEVAR") && !is(0, "END")) { //$NON-NLS-1$ //$NON-NLS-2$
+			final NaturalASTNodes.RuleTextNode text = new NaturalASTNodes.RuleTextNode(peek());
+			node.setRuleTextNode(text);
+			parseBlock(text, set("RULEVAR", "END"), null, null); //$NON-NLS-1$ //$NON-NLS-2$
+			text.extendTo(last);
+		}
+		node.extendTo(last);
+	}
+
 	// SET KEY
 
 	private void setKey(final NaturalASTNode parent) {
@@ -1635,10 +1707,13 @@ class NaturalStatementParser {
 			}
 			boolean disabled = false;
 			NaturalASTNodes.OperandNode name = null;
+			GUIElementDesc element = null;
 			while (!atEnd() && (isSpecial(peek(), "=") || is(0, "OFF") || is(0, "ON") || is(0, "NAMED") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-					|| peek().getTokenSetId() == EToken.S_CONSTANT)) {
+					|| peek().getTokenSetId() == EToken.S_CONSTANT || isSpecial(peek(), "("))) { //$NON-NLS-1$
 				final NaturalToken part = peek();
-				if (is(0, "OFF")) { //$NON-NLS-1$
+				if (isSpecial(part, "(")) { //$NON-NLS-1$
+					element = guiElement(node);
+				} else if (is(0, "OFF")) { //$NON-NLS-1$
 					disabled = true;
 					next();
 				} else if (is(0, "NAMED")) { //$NON-NLS-1$
@@ -1653,9 +1728,102 @@ class NaturalStatementParser {
 					next();
 				}
 			}
-			node.addKey(new NaturalKey(key, disabled, name));
+			node.addKey(new NaturalKey(key, disabled, name, element));
 		}
 		node.extendTo(last);
+	}
+
+	/**
+	 * Reads the GUI element of a key: (PB=line/column/height/width) for a push button or
+	 * (BM=file,line/column[/height/width]) for a bitmap.
+	 *
+	 * @return the element, or null when the parentheses hold none
+	 */
+	private GUIElementDesc guiElement(final NaturalASTNode node) {
+		final NaturalToken open = next();
+		final NaturalToken kind = peek();
+		GUIElementDesc element = null;
+		if ((is(0, "PB") || is(0, "BM")) && isSpecial(peek(1), "=")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			next();
+			next();
+			NaturalASTNodes.OperandNode fileName = null;
+			if (up(kind).equals("BM") && !(peek() != null && peek().getId() == EToken.T_NUMBER)) { //$NON-NLS-1$
+				final int children = node.getChildren().size();
+				if (isWord(peek())) {
+					node.addChild(identifier());
+				} else {
+					constant(node, false);
+				}
+				if (node.getChildren().size() > children) {
+					fileName = (NaturalASTNodes.OperandNode) node.getChildren().get(children);
+				}
+				if (isSpecial(peek(), ",")) { //$NON-NLS-1$
+					next();
+				}
+			}
+			final int[] numbers = new int[4];
+			for (int i = 0; i < numbers.length && peek() != null && peek().getId() == EToken.T_NUMBER; i++) {
+				numbers[i] = Integer.parseInt(next().getImage().replaceAll("\\D", "")); //$NON-NLS-1$ //$NON-NLS-2$
+				if (isSpecial(peek(), "/")) { //$NON-NLS-1$
+					next();
+				}
+			}
+			element = new GUIElementDesc(up(kind).equals("BM") ? INaturalParserGUIElementDesc.EGUIElementType.BITMAP //$NON-NLS-1$
+					: INaturalParserGUIElementDesc.EGUIElementType.PUSH_BUTTON, numbers, fileName);
+		}
+		while (!atEnd() && !isSpecial(peek(), ")")) { //$NON-NLS-1$
+			next();
+		}
+		if (atEnd()) {
+			error(EMsg.NAT_E_0001_Syntax_error, open, node, open.getImage());
+		} else {
+			next();
+		}
+		return element;
+	}
+
+	/** A push button or bitmap of SET KEY. */
+	private static final class GUIElementDesc implements INaturalParserBitmapDesc {
+
+		private final EGUIElementType type;
+		private final int[] position;
+		private final INaturalASTOperandNode fileName;
+
+		GUIElementDesc(final EGUIElementType type, final int[] position, final INaturalASTOperandNode fileName) {
+			this.type = type;
+			this.position = position;
+			this.fileName = fileName;
+		}
+
+		@Override
+		public EGUIElementType getType() {
+			return type;
+		}
+
+		@Override
+		public int getLineNbr() {
+			return position[0];
+		}
+
+		@Override
+		public int getColumnNbr() {
+			return position[1];
+		}
+
+		@Override
+		public int getHeightNbr() {
+			return position[2];
+		}
+
+		@Override
+		public int getWidthNbr() {
+			return position[3];
+		}
+
+		@Override
+		public INaturalASTOperandNode getFileName() {
+			return fileName;
+		}
 	}
 
 	/** A key assignment of SET KEY. */
@@ -1664,12 +1832,14 @@ class NaturalStatementParser {
 		private final ENaturalKey key;
 		private final boolean disabled;
 		private final NaturalASTNodes.OperandNode name;
+		private final GUIElementDesc element;
 
-		NaturalKey(final ENaturalKey key,
-				final boolean disabled, final NaturalASTNodes.OperandNode name) {
+		NaturalKey(final ENaturalKey key, final boolean disabled, final NaturalASTNodes.OperandNode name,
+				final GUIElementDesc element) {
 			this.key = key;
 			this.disabled = disabled;
 			this.name = name;
+			this.element = element;
 		}
 
 		@Override
@@ -1694,12 +1864,12 @@ class NaturalStatementParser {
 
 		@Override
 		public boolean isGUIElement() {
-			return false;
+			return element != null;
 		}
 
 		@Override
 		public INaturalParserGUIElementDesc getGUIElementDesc() {
-			return null;
+			return element;
 		}
 	}
 

@@ -210,7 +210,7 @@ public final class NaturalASTNodes {
 
 		@Override
 		public boolean isPfKeyRule() {
-			return mapFieldName != null && mapFieldName.toUpperCase().matches("PF\\d+|PA\\d|CLR|ENTR"); //$NON-NLS-1$
+			return "*PF-KEY".equalsIgnoreCase(mapFieldName); //$NON-NLS-1$
 		}
 
 		@Override

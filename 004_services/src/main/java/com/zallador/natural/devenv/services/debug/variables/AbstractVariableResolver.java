@@ -304,6 +304,12 @@ public abstract class AbstractVariableResolver {
 		return 0;
 	}
 
+	/** The global data area container counts only for a frame that names one. */
+	private static int[] containerTypes(IPalTypeDbgStackFrame frame) {
+		boolean hasGda = frame != null && frame.getGdaObject() != null && !frame.getGdaObject().trim().isEmpty();
+		return hasGda ? CONTAINER_TYPES : new int[] { 1, 4, 8 };
+	}
+
 	/**
 	 * Looks a variable up in the containers of the frame.
 	 *
@@ -311,7 +317,7 @@ public abstract class AbstractVariableResolver {
 	 */
 	public Object lookupVariable(IPalTypeDbgStackFrame frame, String label, String variable, IPalIndices indexInfo,
 			int lineReference, int flags) throws Exception {
-		for (int type : CONTAINER_TYPES) {
+		for (int type : containerTypes(frame)) {
 			AbstractContainer container = containerPool.get(createLookupKey(frame, type));
 			Object found = container.lookupVariable(label, variable, indexInfo, lineReference, flags);
 			if (found != null) {
@@ -356,7 +362,7 @@ public abstract class AbstractVariableResolver {
 	 */
 	public Object[] getVariables(IPalTypeDbgStackFrame frame, boolean isMainframe) throws Exception {
 		List<Object> variables = new ArrayList<Object>();
-		for (int type : CONTAINER_TYPES) {
+		for (int type : containerTypes(frame)) {
 			AbstractContainer container = containerPool.get(createLookupKey(frame, type));
 			IPalTypeDbgVarContainer palContainer = container.getPalContainer();
 			if ((palContainer.isGlobal() && requestGda) || (palContainer.isAiv() && requestAiv)

@@ -8,12 +8,17 @@ import com.zallador.naturalone.natural.common.library.external.NaturalLibraryExc
 import com.zallador.naturalone.natural.common.main.internal.NaturalLog;
 import com.zallador.naturalone.natural.common.object.external.INaturalObject;
 import com.zallador.naturalone.natural.common.object.external.INaturalSource;
+import com.zallador.naturalone.natural.common.object.external.NaturalObject;
+import com.zallador.naturalone.natural.common.object.external.NaturalObjectException;
+import com.zallador.naturalone.natural.common.project.external.INaturalProjectConnection;
 import com.zallador.naturalone.natural.common.project.external.INaturalProject;
 import com.zallador.naturalone.natural.pal.external.IPalTypeDbgStackFrame;
+import com.zallador.naturalone.natural.paltransactions.external.PalResultException;
 
 import java.io.Serializable;
 import java.util.List;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.debug.core.DebugEvent;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.model.IRegisterGroup;
@@ -79,20 +84,52 @@ public class NatDebugStackFrame extends NatDebugElement implements IStackFrame {
 	}
 
 	/**
-	 * @param download whether the caller wants the source even if it must be looked for
+	 * @param download true to download the source from the server when the project does not hold
+	 *            it (once per file and session), or always when the thread asks for it
 	 * @return the workspace object of the frame, or null if the project does not hold it
 	 */
 	public INaturalObject getNaturalObject(boolean download) {
-		INaturalLibrary library = findOriginalLibrary(getNatDebugTarget().getNaturalProject(), getLibrary());
+		NatDebugTarget target = getNatDebugTarget();
+		INaturalLibrary library = findOriginalLibrary(target.getNaturalProject(), getLibrary());
 		if (library == null) {
 			return null;
 		}
 		try {
-			return library.getNaturalObject(getObject(), ENaturalObjectType.ANYSOURCE);
+			INaturalObject naturalObject = library.getNaturalObject(getObject(), ENaturalObjectType.ANYSOURCE);
+			if (download && (naturalObject == null || thread.isAlwaysDownload())) {
+				INaturalObject source = naturalObject != null ? naturalObject
+						: NaturalObject.create(target.getNaturalProject(), library, getObject(), getObjectType());
+				IFile file = source.getFile();
+				if (file == null || !target.isFileHandled(file)) {
+					INaturalProjectConnection connection = target.getConnection();
+					if (connection.isConnected() || connection.connect()) {
+						source.download(connection, false, false);
+					}
+					target.fileHandled(source.getFile());
+				}
+				naturalObject = library.getNaturalObject(getObject(), ENaturalObjectType.ANYSOURCE);
+			}
+			return naturalObject;
 		}
-		catch (NaturalLibraryException e) {
+		catch (NaturalLibraryException | NaturalObjectException | PalResultException | RuntimeException e) {
 			NaturalLog.logError(e);
 			return null;
+		}
+	}
+
+	/** The object type of the frame's Natural type. */
+	private ENaturalObjectType getObjectType() {
+		switch (palStackFrame.getNatType()) {
+		case 32:
+			return ENaturalObjectType.SUBPROGRAM;
+		case 128:
+			return ENaturalObjectType.COPYCODE;
+		case 256:
+			return ENaturalObjectType.SUBROUTINE;
+		case 512:
+			return ENaturalObjectType.HELPROUTINE;
+		default:
+			return ENaturalObjectType.PROGRAM;
 		}
 	}
 

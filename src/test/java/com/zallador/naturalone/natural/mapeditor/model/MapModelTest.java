@@ -1,0 +1,107 @@
+package com.zallador.naturalone.natural.mapeditor.model;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zallador.naturalone.natural.mapeditor.model.internal.IMapModel;
+import com.zallador.naturalone.natural.mapeditor.model.internal.IRule;
+import com.zallador.naturalone.natural.mapeditor.model.internal.MapModelFactory;
+import com.zallador.naturalone.natural.mapeditor.model.internal.MapModelInvalidInputException;
+import com.zallador.naturalone.natural.parser.internal.EMapRuleType;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A map built as the new map wizard and the rule handlers build it, written as map source and
+ * copied as the clipboard copies it.
+ */
+class MapModelTest {
+
+    private static final String NL = String.format("%n"); //$NON-NLS-1$
+
+    private IMapModel model;
+    private Map map;
+    private DataField field;
+
+    private void createMap() throws Exception {
+        model = MapModelFactory.create();
+        IMapModelElementFactory factory = model.getElementFactory();
+        map = factory.createElement(Map.class);
+        map.setProfile(factory.createElement(MapProfile.class));
+        model.setRoot(map);
+        field = factory.createElement(DataField.class);
+        field.setName("#NAME"); //$NON-NLS-1$
+        field.setRow(2);
+        field.setCol(10);
+        field.setLength(20);
+        map.add(field);
+    }
+
+    private InlineRule newInlineRule(String text) throws Exception {
+        InlineRule rule = model.getElementFactory().createElement(InlineRule.class);
+        rule.setType(EMapRuleType.INLINE_RULE);
+        rule.setText(text);
+        return rule;
+    }
+
+    @Test
+    void mapWithFieldAndRulesIsWrittenAndCopied() throws Exception {
+        createMap();
+        assertTrue(field.add(newInlineRule("IF #NAME = ' '" + NL + "  REINPUT 'Enter a name' MARK *#NAME" + NL + "END-IF"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        assertTrue(map.add(newInlineRule("IF *PF-KEY = 'PF3' ESCAPE ROUTINE END-IF"))); //$NON-NLS-1$
+        PredictRule free = model.getElementFactory().createElement(PredictRule.class);
+        free.setType(EMapRuleType.FREE_RULE);
+        free.setName("CHECK-NAME"); //$NON-NLS-1$
+        assertTrue(field.add(free));
+        free.setText("IF #NAME = 'X' REINPUT 'No X' END-IF"); //$NON-NLS-1$
+
+        String source = map.toSource();
+        assertTrue(source.contains("1 #NAME (A020)"), source); //$NON-NLS-1$
+        assertTrue(source.contains("RULEVAR I00*PF-KEY" + NL + "IF *PF-KEY = 'PF3' ESCAPE ROUTINE END-IF"), source); //$NON-NLS-1$ //$NON-NLS-2$
+        assertTrue(source.contains("RULEVAR I00#NAME" + NL + "IF #NAME = ' '"), source); //$NON-NLS-1$ //$NON-NLS-2$
+        // the map source names the Predict rule; its text is kept by the map for the rule editor
+        assertTrue(source.contains("RULEVAR F01#NAME" + NL + "INCDIR CHECK-NAME" + NL), source); //$NON-NLS-1$ //$NON-NLS-2$
+        assertFalse(source.contains("No X"), source); //$NON-NLS-1$
+        assertEquals("IF #NAME = 'X' REINPUT 'No X' END-IF", free.getText()); //$NON-NLS-1$
+        assertTrue(MapModel.generateRuleDocument(free).contains("INCDIR CHECK-NAME" + NL + "IF #NAME = 'X'")); //$NON-NLS-1$ //$NON-NLS-2$
+
+        DataField copy = (DataField) field.clone();
+        assertEquals("#NAME", copy.getName()); //$NON-NLS-1$
+        assertEquals(2, copy.getRules().size());
+        assertSame(copy, ((Rule) copy.getRules().get(0)).getHost());
+        assertEquals(field.getRules().get(0).getText(), copy.getRules().get(0).getText());
+    }
+
+    @Test
+    void rulesKeepUniqueRanksInRankOrder() throws Exception {
+        createMap();
+        InlineRule first = newInlineRule("* first"); //$NON-NLS-1$
+        InlineRule second = newInlineRule("* second"); //$NON-NLS-1$
+        field.add(first);
+        field.add(second);
+        assertEquals(0, first.getRank());
+        assertEquals(1, second.getRank());
+
+        MapModelInvalidInputException taken = assertThrows(MapModelInvalidInputException.class, () -> first.setRank(1));
+        assertEquals(Messages.Rule_RankAlreadyExists, taken.getMessage());
+        assertThrows(MapModelInvalidInputException.class, () -> first.setRank(100));
+        assertEquals(0, first.getRank());
+
+        first.setRank(5);
+        IRule[] ordered = field.getRuleList().toArray(new IRule[0]);
+        assertSame(second, ordered[0]);
+        assertSame(first, ordered[1]);
+        assertSame(first, field.findRule(5));
+        String source = map.toSource();
+        assertTrue(source.indexOf("RULEVAR I01#NAME") < source.indexOf("RULEVAR I05#NAME"), source); //$NON-NLS-1$ //$NON-NLS-2$
+
+        // a rule whose rank is taken where it is added gets the lowest free one
+        InlineRule third = newInlineRule("* third"); //$NON-NLS-1$
+        third.setRank(5);
+        field.add(third);
+        assertEquals(0, third.getRank());
+    }
+}

@@ -1,0 +1,58 @@
+package com.zallador.naturalone.natural.natstyle;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zallador.naturalone.natural.natstyle.ui.handler.NATstyleViolationsResultReader;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * A NATstyle run as the command line and the workbench start it, with the shipped configuration,
+ * on a Natural project the test writes, and the reading of its result.
+ */
+class NATstyleRunTest {
+
+	@TempDir
+	Path project;
+
+	@Test
+	void runOnAProjectGivesTheViolationsOfEachSourceAsXml() throws Exception {
+		Files.writeString(project.resolve(".natural"), "<?xml version='1.0' encoding='UTF-8'?><natural/>");
+		Path src = Files.createDirectories(project.resolve("MYLIB").resolve("SRC"));
+		Files.writeString(src.resolve("PROG.NSP"), "WRITE 'A TEXT THAT IS FAR LONGER THAN THE SEVENTY-TWO CHARACTERS OF A LINE'\n"
+				+ "\tWRITE 'X'\nEND\n");
+
+		NATstyle natStyle = new NATstyle();
+		assertTrue(natStyle.runChecks(new String[] { "-quiet", "-c", "bundles/com.zallador.naturalone.natural.natstyle/NATstyle/checks.xml",
+				"-projectpath", project.toString() }));
+
+		Document result = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(natStyle.getResult().getBytes(StandardCharsets.UTF_8)));
+		NodeList errors = result.getElementsByTagName("error");
+		assertEquals(2, errors.getLength(), natStyle.getResult());
+		assertEquals("1", ((Element) errors.item(0)).getAttribute("line"));
+		assertEquals("2", ((Element) errors.item(1)).getAttribute("line"));
+		assertTrue(((Element) errors.item(0).getParentNode()).getAttribute("location").endsWith("PROG.NSP"));
+	}
+
+	@Test
+	void aResultWithoutRunIsReadAsFailed() {
+		NATstyleViolationsResultReader reader = new NATstyleViolationsResultReader(new NATstyle().getResult());
+
+		assertFalse(reader.parse());
+		assertEquals("No result generated", reader.getErrorMessage());
+	}
+}
