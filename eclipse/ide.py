@@ -10,17 +10,22 @@ The platform is the pinned Eclipse 4.34 set of pom.xml, taken from the local Mav
 is bundles/<id>/ (META-INF/MANIFEST.MF, plugin.xml and its other files) plus the compiled classes and resources of
 the packages its manifest exports, and the plain library jars its code uses (LIBS). Without a DISPLAY, Xvfb is started.
 """
-import glob, os, re, subprocess, sys, time, zipfile
+import glob, os, re, shutil, subprocess, sys, time, zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 TARGET = os.path.join(ROOT, 'target')
 OUT = os.path.join(TARGET, 'eclipse')
-# Plain (non-OSGi) library jars embedded in the bundles whose code uses them.
+# Plain (non-OSGi) library jars embedded in the bundles whose code uses them (on their Bundle-ClassPath).
 LIBS = {
     'com.zallador.naturalone.natural.xmltoolkit': ['castor-xml', 'castor-core', 'castor-xml-schema'],
     'com.zallador.cis.ide': ['castor-xml', 'castor-core', 'castor-xml-schema'],
     'com.zallador.naturalone.natural.databrowser': ['xercesImpl'],
 }
+# The runtime proxy runs in a JVM of its own whose class path the debug launch builds from the folders of the
+# bundles ndvserveraccess (with lib/icu4j.jar and lib/icu4j-charset.jar), devenv.services, auxiliary and tools: the
+# PAL client's JSON library is unpacked into ndvserveraccess (private to it), the ICU jars are copied to its lib/.
+UNPACKED = {'com.zallador.naturalone.natural.ndvserveraccess': ['jackson-databind', 'jackson-core', 'jackson-annotations']}
+PROXY_LIBS = {'com.zallador.naturalone.natural.ndvserveraccess': ['icu4j', 'icu4j-charset']}
 # Plain jars wrapped into one bundle that the e4 CSS engine requires (see ../shared/eclipse-host.md).
 BATIK = ['batik-css', 'batik-util', 'batik-shared-resources', 'batik-constants', 'batik-i18n', 'xmlgraphics-commons', 'xml-apis-ext']
 START_LEVELS = {'org.apache.felix.scr': '@2:start', 'org.eclipse.equinox.common': '@2:start',
@@ -74,18 +79,21 @@ def project_bundle(folder, packages, classes, jars, plugins):
     libs = [j for j in jars if artifact(j) in LIBS.get(bsn, [])]
     if libs:
         headers['Bundle-ClassPath'] = ','.join(['.'] + ['lib/' + os.path.basename(j) for j in libs])
-    with zipfile.ZipFile(os.path.join(plugins, f'{bsn}_{headers["Bundle-Version"]}.jar'), 'w', zipfile.ZIP_DEFLATED) as z:
-        z.writestr('META-INF/MANIFEST.MF', write_manifest(headers))
-        for base, _, names in os.walk(folder):
-            for name in names:
-                rel = os.path.relpath(os.path.join(base, name), folder)
-                if rel != os.path.join('META-INF', 'MANIFEST.MF'):
-                    z.write(os.path.join(base, name), rel)
-        for package in exported:
-            for rel in packages.pop(package, []):
-                z.write(os.path.join(classes, rel), rel)
-        for j in libs:
-            z.write(j, 'lib/' + os.path.basename(j))
+    target = os.path.join(plugins, f'{bsn}_{headers["Bundle-Version"]}')
+    shutil.copytree(folder, target)
+    with open(os.path.join(target, 'META-INF', 'MANIFEST.MF'), 'wb') as f:
+        f.write(write_manifest(headers))
+    for package in exported:
+        for rel in packages.pop(package, []):
+            os.makedirs(os.path.dirname(os.path.join(target, rel)), exist_ok=True)
+            shutil.copy(os.path.join(classes, rel), os.path.join(target, rel))
+    for j in libs + [j for j in jars if artifact(j) in PROXY_LIBS.get(bsn, [])]:
+        os.makedirs(os.path.join(target, 'lib'), exist_ok=True)
+        shutil.copy(j, os.path.join(target, 'lib', artifact(j) + '.jar' if artifact(j) in PROXY_LIBS.get(bsn, []) else os.path.basename(j)))
+    for j in jars:
+        if artifact(j) in UNPACKED.get(bsn, []):
+            with zipfile.ZipFile(j) as z:
+                z.extractall(target, [n for n in z.namelist() if not n.startswith('META-INF/') and n != 'module-info.class'])
     return bsn
 
 
@@ -111,8 +119,8 @@ def assemble():
     classes = os.path.join(TARGET, 'classes')
     plugins = os.path.join(OUT, 'plugins')
     os.makedirs(plugins, exist_ok=True)
-    for old in glob.glob(os.path.join(plugins, '*.jar')):
-        os.remove(old)
+    shutil.rmtree(plugins, ignore_errors=True)
+    os.makedirs(plugins)
     packages = packages_of(classes)
     for folder in sorted(glob.glob(os.path.join(ROOT, 'bundles', '*'))):
         project_bundle(folder, packages, classes, jars, plugins)
@@ -120,10 +128,12 @@ def assemble():
         sys.exit('packages in no bundle manifest: ' + ', '.join(sorted(packages)))
     batik_bundle(jars, plugins)
     entries, framework = [], None
-    for j in jars + sorted(glob.glob(os.path.join(plugins, '*.jar'))):
+    for j in jars + sorted(glob.glob(os.path.join(plugins, '*'))):
         try:
-            bsn = manifest(zipfile.ZipFile(j).read('META-INF/MANIFEST.MF')).get('Bundle-SymbolicName', '').split(';')[0]
-        except (KeyError, zipfile.BadZipFile):
+            data = (open(os.path.join(j, 'META-INF', 'MANIFEST.MF'), 'rb').read() if os.path.isdir(j)
+                    else zipfile.ZipFile(j).read('META-INF/MANIFEST.MF'))
+            bsn = manifest(data).get('Bundle-SymbolicName', '').split(';')[0]
+        except (KeyError, OSError, zipfile.BadZipFile):
             continue
         if bsn == 'org.eclipse.osgi':
             framework = j

@@ -15,11 +15,18 @@ import com.zallador.naturalone.natural.parser.ast.internal.EMarkOccurrencesType;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTLayer;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTLayerDefinition;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTLocalNode;
+import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTNode;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTObjectNode;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTParameterNode;
+import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTPositioningNode;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTRootNode;
+import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTSessionParameterValueNode;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTStatementNode;
+import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTStatementRulevarNode;
+import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTStatementSetKeyNode;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTSymbolBaseNode;
+import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTSymbolDDMFieldNode;
+import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTSymbolDDMGroupNode;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTSymbolFieldNode;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTSymbolGroupNode;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTTokenNode;
@@ -28,8 +35,11 @@ import com.zallador.naturalone.natural.parser.ast.internal.NaturalASTLayerFactor
 import com.zallador.naturalone.natural.parser.ast.internal.NaturalASTVisitor;
 import com.zallador.naturalone.natural.parser.external.EFormat;
 import com.zallador.naturalone.natural.parser.properties.internal.NaturalParserDefaultOptions;
+import com.zallador.naturalone.natural.parser.rules.parameters.internal.INaturalParserGUIPositionDesc;
 import com.zallador.naturalone.natural.parser.tokenizer.internal.ESrcType;
 import com.zallador.naturalone.natural.parser.tokenizer.internal.EToken;
+import com.zallador.naturalone.natural.parser.userdef.key.internal.ENaturalKey;
+import com.zallador.naturalone.natural.parser.userdef.key.internal.INaturalKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +109,12 @@ class NaturalParserTest {
 
 			@Override
 			public boolean visit(final INaturalASTSymbolFieldNode node) {
+				symbols.add(node);
+				return true;
+			}
+
+			@Override
+			public boolean visit(final INaturalASTSymbolDDMFieldNode node) {
 				symbols.add(node);
 				return true;
 			}
@@ -240,6 +256,70 @@ class NaturalParserTest {
 			}
 		}
 		assertEquals(List.of(EToken.SK_DECIDE, EToken.SK_VALUE, EToken.SK_NONE), branches);
+	}
+
+	@Test
+	void viewFieldsAreReadFromTheirDDM() {
+		final String ddm = String.join("\n", "DB: 10 FILE: 11 - EMPLOYEES  DEFAULT SEQUENCE: AA", "TYPE: ADABAS",
+				"T L DB Name                              F Leng  S D Remark",
+				"- - -- --------------------------------  - ----  - - --------------------",
+				"G 1 AB FULL-NAME", "  2 AE NAME                              A   20    D",
+				"M 1 AZ LANG                              A    3  N D");
+		final IObjectProvider provider = new IObjectProvider() {
+			public void start() {
+			}
+
+			public void stop() {
+			}
+
+			public ISourceOptions getSourceOptions(final String objectName, final ENaturalObjectType objectType) {
+				return objectType == ENaturalObjectType.DDM && objectName.equals("EMPLOYEES") ? () -> ddm : null;
+			}
+		};
+		final String source = "DEFINE DATA LOCAL\n1 EMP VIEW OF EMPLOYEES\n  2 FULL-NAME\n    3 NAME\n"
+				+ "  2 LANG (1:2)\n  2 NOPE\nEND-DEFINE\nREAD EMP BY NAME\nEND-READ\nEND\n";
+		final INaturalASTRootNode root = parse(source, ENaturalObjectType.PROGRAM, provider);
+		assertEquals(List.of("5:4 NOPE is not defined."), messages.stream()
+				.map(m -> m.getLine() + ":" + m.getPosition().getColumn() + " " + m.getShortText()).toList());
+		final INaturalASTSymbolFieldNode name = (INaturalASTSymbolFieldNode) symbol("NAME");
+		assertEquals(EFormat.ALPHA, name.getFormat());
+		assertEquals(20, name.getLength());
+		assertTrue(((INaturalASTSymbolDDMFieldNode) symbol("LANG")).isMultipleValueField());
+		assertTrue(name.getParent() instanceof INaturalASTSymbolDDMGroupNode);
+		final INaturalASTLayerDefinition definition = NaturalASTLayerFactory.create().naturalASTGetDefinition(root,
+				source.lastIndexOf("NAME"), 0);
+		assertSame(name, definition.getSelectedToken().getSymbolDDMFieldNode());
+	}
+
+	@Test
+	void mapInputAndRulesAreRead() {
+		final String source = "DEFINE DATA PARAMETER 1 #F (A10) END-DEFINE\n" //
+				+ "INPUT 001T 'Name' 10X #F (AD=M)\n" //
+				+ "SET KEY PF5 (PB=005/010/001/008) NAMED 'Save'\n" //
+				+ "RULEVAR I01#F\nIF #F = ' ' REINPUT 'required' END-IF\n" //
+				+ "RULEVAR A02*PF-KEY\nINCDIR EMP.NAME\nEND\n";
+		final INaturalASTRootNode root = parse(source, ENaturalObjectType.MAP, null);
+		assertTrue(messages.isEmpty(), messages.toString());
+		final INaturalASTStatementNode input = (INaturalASTStatementNode) root.getChildren().get(1);
+		final INaturalASTPositioningNode column = (INaturalASTPositioningNode) input.getChildren().get(0);
+		assertEquals(INaturalASTPositioningNode.EPositioningType.nT, column.getPositioningType());
+		assertEquals(1, column.getPrintPosition());
+		final INaturalASTNode field = (INaturalASTNode) input.getChildren().get(3);
+		assertEquals("M", ((INaturalASTSessionParameterValueNode) field.getChildren().get(1).getChildren().get(0)
+				.getChildren().get(0)).getValue());
+		final INaturalASTStatementRulevarNode inline = (INaturalASTStatementRulevarNode) root.getChildren().get(3);
+		assertEquals("#F", inline.getMapFieldName());
+		assertEquals(EStatement.IF,
+				((INaturalASTStatementNode) inline.getRuleTextNode().getChildren().get(0)).getStatement());
+		final INaturalASTStatementRulevarNode automatic = (INaturalASTStatementRulevarNode) root.getChildren().get(4);
+		assertEquals(EMapRuleType.AUTOMATIC_RULE, automatic.getType());
+		assertEquals(2, automatic.getRank());
+		assertEquals("EMP", automatic.getDdmName());
+		assertTrue(automatic.isPfKeyRule());
+		final INaturalKey key = ((INaturalASTStatementSetKeyNode) root.getChildren().get(2)).getKeys()[0];
+		assertEquals(ENaturalKey.PF5, key.getKey());
+		assertEquals(8, ((INaturalParserGUIPositionDesc) key.getGUIElementDesc()).getWidthNbr());
+		assertTrue(key.hasName());
 	}
 
 	@Test

@@ -1402,8 +1402,16 @@ class NaturalStatementParser {
 		}
 	}
 
+	/** @return whether ( starts session parameters such as (AD=I CD=RE) */
 	private boolean isSessionParameters() {
-		return isWord(peek(1)) && isSpecial(peek(2), "=") && peek(1).getImage().length() == 2; //$NON-NLS-1$
+		if (!isWord(peek(1)) || !isSpecial(peek(2), "=") || !peek(1).getImage().matches("[A-Za-z]{2}")) { //$NON-NLS-1$ //$NON-NLS-2$
+			return false;
+		}
+		try {
+			return ESessionParameter.valueOf(peek(1).upper()) != ESessionParameter._UNKNOWN;
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
 	}
 
 	private void sessionParameters(final NaturalASTNode statement) {

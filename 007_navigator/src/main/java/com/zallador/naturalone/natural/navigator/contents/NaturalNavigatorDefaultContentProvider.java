@@ -2,6 +2,7 @@ package com.zallador.naturalone.natural.navigator.contents;
 
 import com.zallador.naturalone.natural.common.navigator.external.INaturalNavigatorContainer;
 import com.zallador.naturalone.natural.common.navigator.external.INaturalNavigatorResource;
+import com.zallador.naturalone.natural.navigator.main.NaturalNavigator;
 import com.zallador.naturalone.natural.navigator.resources.external.NaturalNavigatorResourceException;
 import com.zallador.naturalone.natural.navigator.resources.internal.NaturalNavigatorFile;
 import com.zallador.naturalone.natural.navigator.resources.internal.NaturalNavigatorFolder;
@@ -21,7 +22,8 @@ public class NaturalNavigatorDefaultContentProvider extends AbstractNaturalNavig
     public INaturalNavigatorResource createNaturalNavigatorResource(INaturalNavigatorContainer parent,
             IResource resource) throws NaturalNavigatorResourceException {
         if (resource instanceof IProject) {
-            return new NaturalNavigatorProject((IProject) resource);
+            // Projects without the Natural nature are left out while only Natural projects show.
+            return NaturalNavigator.showNaturalProjectsOnly() ? null : new NaturalNavigatorProject((IProject) resource);
         }
         if (resource instanceof IFolder) {
             return new NaturalNavigatorFolder(parent, (IFolder) resource);

@@ -1,6 +1,8 @@
 package com.zallador.naturalone.natural.navigator.contents;
 
+import com.zallador.naturalone.natural.common.navigator.external.INaturalNavigatorFile;
 import com.zallador.naturalone.natural.common.navigator.external.INaturalNavigatorResource;
+import com.zallador.naturalone.natural.navigator.main.NaturalNavigator;
 
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.swt.graphics.Image;
@@ -19,7 +21,12 @@ public class NaturalNavigatorLabelProvider extends AbstractNaturalNavigatorLabel
 
     @Override
     public String getText(INaturalNavigatorResource naturalNavigatorResource) {
-        return naturalNavigatorResource.getText();
+        String text = naturalNavigatorResource.getText();
+        if (naturalNavigatorResource instanceof INaturalNavigatorFile && NaturalNavigator.hideFileExtensions()
+                && text.lastIndexOf('.') > 0) {
+            return text.substring(0, text.lastIndexOf('.'));
+        }
+        return text;
     }
 
     @Override

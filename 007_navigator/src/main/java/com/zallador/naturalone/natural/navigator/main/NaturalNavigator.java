@@ -133,6 +133,14 @@ public class NaturalNavigator extends CommonNavigator implements INaturalNavigat
         return getToggleStateOfNavigator(ENaturalNavigatorCommandStatus.HIDE_ROOT_FOLDERS);
     }
 
+    public static boolean showNaturalProjectsOnly() {
+        return getToggleStateOfNavigator(ENaturalNavigatorCommandStatus.SHOW_NATURAL_PROJECTS);
+    }
+
+    public static boolean hideFileExtensions() {
+        return getToggleStateOfNavigator(ENaturalNavigatorCommandStatus.HIDE_FILE_EXTENSIONS);
+    }
+
     /**
      * Returns the navigator resource of a workspace resource, made through its parents as the
      * content providers make them.

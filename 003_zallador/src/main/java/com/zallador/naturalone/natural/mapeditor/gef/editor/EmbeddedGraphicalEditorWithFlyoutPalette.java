@@ -1,6 +1,5 @@
 package com.zallador.naturalone.natural.mapeditor.gef.editor;
 
-import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.ui.parts.GraphicalEditorWithFlyoutPalette;
 import org.eclipse.jface.action.IAction;
@@ -67,11 +66,5 @@ public abstract class EmbeddedGraphicalEditorWithFlyoutPalette extends Graphical
 	protected IPropertySourceProvider getPropertySourceProvider()
 	{
 		return null;
-	}
-
-	@Override
-	public void doSave(IProgressMonitor monitor)
-	{
-		getCommandStack().markSaveLocation();
 	}
 }

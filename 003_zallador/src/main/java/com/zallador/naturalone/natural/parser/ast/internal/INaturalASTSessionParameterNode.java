@@ -7,7 +7,7 @@ public interface INaturalASTSessionParameterNode extends INaturalASTNode {
 
 	/** The session parameters. */
 	enum ESessionParameter {
-		AD, AL, BX, CD, CV, DF, DL, DY, EM, FL, HE, IP, LC, MC, NL, PM, PS, SG, TC, UC, ZP, _UNKNOWN
+		AD, AL, BX, CD, CV, DF, DL, DY, EM, ES, FL, HE, IC, IP, LC, LS, MC, NL, PM, PS, SG, TC, UC, ZP, _UNKNOWN
 	}
 
 	ESessionParameter getParameterType();
