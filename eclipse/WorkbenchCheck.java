@@ -21,6 +21,7 @@ public class WorkbenchCheck {
 		Map<String, String> properties = new HashMap<>();
 		properties.put("osgi.configuration.area", "file:" + args[0]);
 		properties.put("osgi.instance.area", "file:" + args[1]);
+		properties.put("osgi.install.area", "file:" + new java.io.File(args[0]).getParent() + "/");
 		EclipseStarter.setInitialProperties(properties);
 		BundleContext context = EclipseStarter.startup(new String[] { "-consoleLog" }, null);
 		Thread checker = new Thread(() -> {

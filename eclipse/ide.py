@@ -28,6 +28,9 @@ UNPACKED = {'com.zallador.naturalone.natural.ndvserveraccess': ['jackson-databin
 PROXY_LIBS = {'com.zallador.naturalone.natural.ndvserveraccess': ['icu4j', 'icu4j-charset']}
 # Plain jars wrapped into one bundle that the e4 CSS engine requires (see ../shared/eclipse-host.md).
 BATIK = ['batik-css', 'batik-util', 'batik-shared-resources', 'batik-constants', 'batik-i18n', 'xmlgraphics-commons', 'xml-apis-ext']
+# The Tomcat that serves NJX and web I/O: the real distribution from Maven Central, unpacked into the installation
+# folder that naturalone.properties names, with the NJX runtime stand-in of stubs/njx-runtime.
+TOMCAT = 'org.apache.tomcat:tomcat:9.0.98:zip'
 START_LEVELS = {'org.apache.felix.scr': '@2:start', 'org.eclipse.equinox.common': '@2:start',
                 'org.eclipse.equinox.event': '@2:start', 'org.eclipse.core.runtime': '@start'}
 
@@ -139,6 +142,7 @@ def assemble():
             framework = j
         elif bsn:
             entries.append('reference\\:file\\:' + os.path.abspath(j) + START_LEVELS.get(bsn, '').replace(':', '\\:'))
+    tomcat()
     config = os.path.join(OUT, 'configuration')
     os.makedirs(config, exist_ok=True)
     with open(os.path.join(config, 'config.ini'), 'w') as f:
@@ -148,6 +152,24 @@ def assemble():
                 'eclipse.ignoreApp=false\n'
                 'osgi.clean=true\n')
     return framework, config
+
+
+def tomcat():
+    """The installation folder's Tomcat, NJX folder and naturalone.properties."""
+    version = TOMCAT.split(':')[2]
+    if not os.path.isdir(os.path.join(OUT, 'apache-tomcat-' + version)):
+        subprocess.run(['mvn', '-B', '-q', 'dependency:unpack', '-Dartifact=' + TOMCAT, '-DoutputDirectory=' + OUT],
+                       cwd=ROOT, check=True)
+    njx = os.path.join(OUT, 'njx')
+    os.makedirs(njx, exist_ok=True)
+    runtime = os.path.join(ROOT, 'stubs', 'njx-runtime')
+    shutil.copy(os.path.join(runtime, 'tomcat.properties'), njx)
+    with zipfile.ZipFile(os.path.join(njx, 'cisnatural.war'), 'w') as war:
+        for base, _, names in os.walk(os.path.join(runtime, 'cisnatural')):
+            for name in names:
+                war.write(os.path.join(base, name), os.path.relpath(os.path.join(base, name), os.path.join(runtime, 'cisnatural')))
+    with open(os.path.join(runtime, 'naturalone.properties')) as src, open(os.path.join(OUT, 'naturalone.properties'), 'w') as dst:
+        dst.write(src.read().replace('tomcat.path=tomcat', 'tomcat.path=apache-tomcat-' + version))
 
 
 def display():
@@ -171,7 +193,7 @@ def main(argv):
         if command == 'check':
             return subprocess.run(['java', '-cp', framework, os.path.join(ROOT, 'eclipse', 'WorkbenchCheck.java'),
                                    config, workspace]).returncode
-        return subprocess.run(['java', '-jar', framework, '-configuration', 'file:' + config, '-data', workspace,
+        return subprocess.run(['java', '-jar', framework, '-install', OUT, '-configuration', 'file:' + config, '-data', workspace,
                                '-consoleLog']).returncode
     finally:
         if xvfb:

@@ -16,7 +16,8 @@ import java.nio.file.Paths;
  * for real. What only a real Natural can do gets a plain answer that lets the client run (see
  * {@link Session}): a check finds only a missing END statement, a catalog records the object as
  * cataloged, a run shows one screen, a debug session stops at the first statement of the stored
- * source and steps through its lines, utilities answer that they are not available.
+ * source and steps through its lines, the data browser's utility reads records from a data file
+ * beside each DDM ({@link DataBrowserUtility}), other utilities answer that they are not available.
  *
  * Usage: java com.zallador.naturalone.ndvserver.NdvServerStub PORT FOLDER [BIND-ADDRESS]
  */

@@ -54,10 +54,12 @@ final class Session implements Runnable {
 	private String debugObject;
 	private int debugLine;
 	private final Map<Integer, ObjectNode> spies = new TreeMap<Integer, ObjectNode>();
+	private final DataBrowserUtility dataBrowser;
 
 	Session(Socket socket, Store store) {
 		this.socket = socket;
 		this.store = store;
+		this.dataBrowser = new DataBrowserUtility(store.root());
 	}
 
 	@Override
@@ -224,6 +226,10 @@ final class Session implements Runnable {
 		case "dasUnregister":
 			return ok();
 		case "utility":
+			if (r.path("id").asInt() == 28) {
+				byte[] reply = dataBrowser.call(Base64.getDecoder().decode(r.path("data").asText()));
+				return ok().put("data", Base64.getEncoder().encodeToString(reply));
+			}
 			throw new Failure(9998, "Utility " + r.path("id").asInt() + " is not available on the stand-in server.");
 		case "generateDdm":
 			throw new Failure(9998, "The stand-in server has no database to generate a DDM from.");
