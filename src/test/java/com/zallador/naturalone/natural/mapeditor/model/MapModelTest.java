@@ -6,17 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zallador.naturalone.natural.mapeditor.model.internal.IDataField;
 import com.zallador.naturalone.natural.mapeditor.model.internal.IMapModel;
 import com.zallador.naturalone.natural.mapeditor.model.internal.IRule;
 import com.zallador.naturalone.natural.mapeditor.model.internal.MapModelFactory;
 import com.zallador.naturalone.natural.mapeditor.model.internal.MapModelInvalidInputException;
+import com.zallador.naturalone.natural.mapeditor.parser.internal.MapModelLoaderFactory;
 import com.zallador.naturalone.natural.parser.internal.EMapRuleType;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * A map built as the new map wizard and the rule handlers build it, written as map source and
- * copied as the clipboard copies it.
+ * A map built as the new map wizard and the rule handlers build it, written as map source, read
+ * back as the map editor loads it, and copied as the clipboard copies it.
  */
 class MapModelTest {
 
@@ -73,6 +75,31 @@ class MapModelTest {
         assertEquals(2, copy.getRules().size());
         assertSame(copy, ((Rule) copy.getRules().get(0)).getHost());
         assertEquals(field.getRules().get(0).getText(), copy.getRules().get(0).getText());
+    }
+
+    @Test
+    void writtenMapIsReadBackWithItsFieldsAndRules() throws Exception {
+        createMap();
+        TextConstant label = model.getElementFactory().createElement(TextConstant.class);
+        label.setLabel("Name:"); //$NON-NLS-1$
+        label.setRow(2);
+        label.setCol(2);
+        map.add(label);
+        field.add(newInlineRule("IF #NAME = ' '" + NL + "  REINPUT 'Enter a name'" + NL + "END-IF")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        map.add(newInlineRule("IF *PF-KEY = 'PF3' ESCAPE ROUTINE END-IF")); //$NON-NLS-1$
+        String source = map.toSource();
+
+        IMapModel loaded = MapModelFactory.create();
+        assertEquals(0, MapModelLoaderFactory.create(loaded).loadSource(source).length);
+        Map read = (Map) loaded.getRoot();
+        assertEquals(source, read.toSource());
+        IDataField name = read.findDataField("#NAME"); //$NON-NLS-1$
+        assertEquals(2, name.getRow());
+        assertEquals(10, name.getCol());
+        assertEquals(20, name.getLength());
+        assertEquals(field.getRules().get(0).getText(), name.getRules().get(0).getText());
+        assertEquals("IF *PF-KEY = 'PF3' ESCAPE ROUTINE END-IF", read.getRules().get(0).getText()); //$NON-NLS-1$
+        assertEquals("Name:", ((TextConstant) read.getFieldList().getChildren().get(0)).getLabel()); //$NON-NLS-1$
     }
 
     @Test

@@ -33,8 +33,9 @@ import java.util.TreeMap;
  * catalog and stow then record the object as cataloged by the user. execute shows one screen that
  * says the program was not run. A debug session stops at the first statement of the stored
  * source, steps line by line (stopping at lines with a breakpoint on resume) and ends after the
- * last line; it has no variables. Utilities, DDM generation from a database and the trace of the
- * monitor answer that they are not available.
+ * last line; it has no variables. The data browser's utility (28) reads the records of a DDM from
+ * a data file beside it ({@link DataBrowserUtility}); other utilities, DDM generation from a
+ * database and the trace of the monitor answer that they are not available.
  */
 final class Session implements Runnable {
 

@@ -414,7 +414,7 @@ public class NaturalParser implements INaturalParserInternal {
 	public NatMessages[] parseIdentifier(final String name,
 			final INaturalParserIdentifierPropertiesInternal identifierProps,
 			final INaturalParserPropertiesInternal parserProps, final INaturalParserOptionsInternal options) {
-		return NaturalParserIdentifierCheckFactory.check().longName(name, identifier(identifierProps))
+		return NaturalParserIdentifierCheckFactory.check().variableName(name, identifier(identifierProps))
 				&& isNoStatementKeyword(name) ? null : invalid(name);
 	}
 

@@ -76,7 +76,8 @@ class NaturalStatementParser {
 	private final Map<String, List<NaturalASTNodes.SymbolBaseNode>> symbols = new HashMap<String, List<NaturalASTNodes.SymbolBaseNode>>();
 	private final Deque<Set<String>> terminators = new ArrayDeque<Set<String>>();
 	private final Map<INode, DDM> ddms = new HashMap<INode, DDM>();
-	private final List<NaturalToken> comments = new ArrayList<NaturalToken>();
+	/** The comments of the source itself, each run of comments with no code between them in one list. */
+	private final List<List<NaturalToken>> comments = new ArrayList<List<NaturalToken>>();
 	private List<NaturalToken> tokens;
 	private int pos;
 	private NaturalToken last;
@@ -117,10 +118,12 @@ class NaturalStatementParser {
 			error(EMsg.NAT_E_0010_Missing_END, last, root);
 		}
 		if (!comments.isEmpty()) {
-			final NaturalASTNodes.CommentRootNode commentRoot = new NaturalASTNodes.CommentRootNode(comments.get(0));
-			for (NaturalToken comment : comments) {
-				commentRoot.addChild(new NaturalASTNodes.CommentNode(comment));
-				commentRoot.extendTo(comment);
+			final NaturalASTNodes.CommentRootNode commentRoot = new NaturalASTNodes.CommentRootNode(comments.get(0).get(0));
+			for (List<NaturalToken> run : comments) {
+				final NaturalASTNodes.CommentNode node = new NaturalASTNodes.CommentNode(run.get(0));
+				node.extendTo(run.get(run.size() - 1));
+				commentRoot.addChild(node);
+				commentRoot.extendTo(node.getLastToken());
 			}
 			root.addChild(commentRoot);
 		}
@@ -129,7 +132,7 @@ class NaturalStatementParser {
 	}
 
 	/**
-	 * Copies the code tokens to code, the comments of the source itself to the comment list, and
+	 * Copies the code tokens to code, the comments of the source itself to the comment runs, and
 	 * puts the tokens of each included copycode after its INCLUDE statement.
 	 */
 	private void expand(final List<NaturalToken> source, final List<NaturalToken> code, final List<NaturalToken> emitted,
@@ -139,7 +142,10 @@ class NaturalStatementParser {
 			emitted.add(token);
 			if (token.isComment()) {
 				if (level == 0) {
-					comments.add(token);
+					if (i == 0 || !source.get(i - 1).isComment()) {
+						comments.add(new ArrayList<NaturalToken>());
+					}
+					comments.get(comments.size() - 1).add(token);
 				}
 				continue;
 			}

@@ -17,6 +17,7 @@ import com.zallador.naturalone.natural.parser.internal.INode;
 import com.zallador.naturalone.natural.parser.internal.IPartition;
 import com.zallador.naturalone.natural.parser.internal.ISourceDescription;
 import com.zallador.naturalone.natural.parser.internal.ITokenForEditor;
+import com.zallador.naturalone.natural.parser.rules.constvalue.internal.IConstString;
 import com.zallador.naturalone.natural.parser.rules.constvalue.internal.IConstValue;
 import com.zallador.naturalone.natural.parser.rules.parameters.internal.INaturalParserGUIFieldDesc;
 import com.zallador.naturalone.natural.parser.userdef.key.internal.INaturalKey;
@@ -1005,7 +1006,8 @@ public final class NaturalASTNodes {
 
 		public SimpleConstantReferenceNode(final ITokenForEditor token, final IConstValue constValue,
 				final EFormat format, final long length, final int lengthAfterDC, final boolean repetition) {
-			super(token, token.getImage());
+			// the symbol of a string constant is its text without the quotes
+			super(token, constValue instanceof IConstString ? ((IConstString) constValue).getValue() : token.getImage());
 			this.constValue = constValue;
 			this.format = format;
 			this.length = length;
@@ -1021,6 +1023,12 @@ public final class NaturalASTNodes {
 		@Override
 		public boolean isRepetitionChar() {
 			return repetition;
+		}
+
+		/** A constant is no variable, so it is neither scalar nor array. */
+		@Override
+		public boolean isScalar() {
+			return false;
 		}
 
 		@Override

@@ -46,6 +46,13 @@ public final class NaturalParserIdentifierCheckFactory {
 		return matches(name, MAX_LONG_NAME_LENGTH, p.getIdentifier1stChar(), p.getIdentifierChar());
 	}
 
+	/** A variable may also begin with the non-database field or the global variable character. */
+	public boolean variableName(final String name, final INaturalParserIdentifierPropertiesInternal properties) {
+		final INaturalParserIdentifierPropertiesInternal p = orDefault(properties);
+		return matches(name, MAX_LONG_NAME_LENGTH, p.getIdentifier1stChar() + p.getNonDbFieldChar() + p.getGlobalVarChar(),
+				p.getIdentifierChar());
+	}
+
 	private static INaturalParserIdentifierPropertiesInternal orDefault(
 			final INaturalParserIdentifierPropertiesInternal properties) {
 		return properties != null ? properties : NaturalParserIdentifierPropertiesFactory.create();

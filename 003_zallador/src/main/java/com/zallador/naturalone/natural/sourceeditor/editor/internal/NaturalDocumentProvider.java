@@ -26,8 +26,8 @@ import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.jface.text.source.IAnnotationModelListener;
 import org.eclipse.jface.text.source.IAnnotationModelListenerExtension;
 import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.editors.text.StorageDocumentProvider;
 import org.eclipse.ui.editors.text.TextFileDocumentProvider;
-import org.eclipse.ui.texteditor.AbstractDocumentProvider;
 
 /**
  * Document provider of the Natural source editor. Workspace files are shared text file buffers
@@ -71,9 +71,9 @@ public class NaturalDocumentProvider extends TextFileDocumentProvider implements
 
 	/**
 	 * Gives the document of a server view source, which the input holds, with an annotation model
-	 * of its own.
+	 * of its own. A storage document provider, as a parent of a text file document provider must be.
 	 */
-	private static class NaturalSourceInputProvider extends AbstractDocumentProvider {
+	private static class NaturalSourceInputProvider extends StorageDocumentProvider {
 
 		@Override
 		protected IDocument createDocument(Object element) {
