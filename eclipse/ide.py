@@ -100,6 +100,15 @@ def project_bundle(folder, packages, classes, jars, plugins):
     return bsn
 
 
+def gef_legacy(jars, plugins):
+    """The fragment of stubs/gef-legacy: platform classes that GEF 3.2 needs and 4.34 no longer has."""
+    stub = os.path.join(ROOT, 'stubs', 'gef-legacy')
+    target = os.path.join(plugins, 'org.eclipse.gef.legacy_1.0.0')
+    sources = glob.glob(os.path.join(stub, 'src', 'main', 'java', '**', '*.java'), recursive=True)
+    subprocess.run(['javac', '--release', '17', '-nowarn', '-d', target, '-cp', os.pathsep.join(jars)] + sources, check=True)
+    shutil.copytree(os.path.join(stub, 'META-INF'), os.path.join(target, 'META-INF'))
+
+
 def batik_bundle(jars, plugins):
     embedded = [j for j in jars if artifact(j) in BATIK]
     exports = set()
@@ -130,6 +139,7 @@ def assemble():
     if packages:
         sys.exit('packages in no bundle manifest: ' + ', '.join(sorted(packages)))
     batik_bundle(jars, plugins)
+    gef_legacy(jars, plugins)
     entries, framework = [], None
     for j in jars + sorted(glob.glob(os.path.join(plugins, '*'))):
         try:

@@ -17,18 +17,21 @@ public class NaturalLibrarySystemFile {
 	}
 
 	/**
-	 * Valid database IDs are 1 to 65535, except 255.
+	 * Valid database IDs are 1 to 65535, except 255; -1 stands for a library whose system file is
+	 * not known (name-only validation).
 	 */
 	public static boolean checkDatabaseID(int databaseID) {
-		return databaseID >= 1 && databaseID <= 65535 && databaseID != 255;
+		return databaseID == UNKNOWN || (databaseID >= 1 && databaseID <= 65535 && databaseID != 255);
 	}
 
 	/**
-	 * Valid file numbers are 1 to 65535.
+	 * Valid file numbers are 1 to 65535; -1 stands for a library whose system file is not known.
 	 */
 	public static boolean checkFileNumber(int fileNumber) {
-		return fileNumber >= 1 && fileNumber <= 65535;
+		return fileNumber == UNKNOWN || (fileNumber >= 1 && fileNumber <= 65535);
 	}
+
+	private static final int UNKNOWN = -1;
 
 	public void reset() {
 		databaseID = 0;
