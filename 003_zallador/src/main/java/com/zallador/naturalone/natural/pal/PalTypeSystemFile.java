@@ -93,4 +93,12 @@ public class PalTypeSystemFile implements IPalTypeSystemFile, Serializable {
 	public void setLocation(String location) {
 		this.location = location;
 	}
+
+	/**
+	 * The system file as the server view and the temporary project names show it: "(dbid,fnr)".
+	 */
+	@Override
+	public String toString() {
+		return "(" + databaseId + "," + fileNumber + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
 }

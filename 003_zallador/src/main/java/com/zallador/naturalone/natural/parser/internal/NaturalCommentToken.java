@@ -10,7 +10,7 @@ public class NaturalCommentToken extends NaturalToken implements ICommentToken {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object[] objects;
+	private Object[] objects = new Object[0];
 
 	public NaturalCommentToken(final String image, final int offset, final int line, final int column,
 			final ISourceDescription sourceDescription) {

@@ -1,7 +1,11 @@
 package com.zallador.naturalone.natural.sourceeditor.misc;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Display;
 
 /**
  * This is a default implementation of the color manager
@@ -12,35 +16,47 @@ import org.eclipse.swt.graphics.RGB;
 public class NaturalColorManager implements IColorManager, IColorManagerExtension
 	{
 
+	private final Map<RGB, Color> colorTable = new HashMap<RGB, Color>();
+	private final Map<String, RGB> keyTable = new HashMap<String, RGB>();
+
 	/**
 	 * Constructor to create an instance of a color manager
 	 */
 	public NaturalColorManager(boolean autoDisposeOnDisplayDispose)
 		{
-
+		if (autoDisposeOnDisplayDispose && Display.getCurrent() != null)
+			{
+			Display.getCurrent().disposeExec(this::dispose);
+			}
 		}
 
 	/**
-	 * Gets a color according to the given RGB value.
-	 * This implementation provides no color.
+	 * Gets a color according to the given RGB value. The color is created once and kept until
+	 * the manager is disposed.
 	 *
 	 * @param rgb Color value
-	 * @return always <code>null</code>
+	 * @return the color, <code>null</code> for a <code>null</code> RGB
 	 */
 	@Override
 	public Color getColor(RGB rgb)
 		{
-		// Every RGB maps to null, so callers must handle a missing color, typically by falling
-		// back to the widget default.
-		return null;
+		if (rgb == null)
+			{
+			return null;
+			}
+		return colorTable.computeIfAbsent(rgb, key -> new Color(Display.getDefault(), key));
 		}
 	
 	/**
-	 * Disposes this color manager; this implementation holds no resources.
+	 * Disposes this color manager and the colors it created.
 	 */
 	public void dispose()
 		{
-
+		for (Color color : colorTable.values())
+			{
+			color.dispose();
+			}
+		colorTable.clear();
 		}
 
 	/**
@@ -48,7 +64,7 @@ public class NaturalColorManager implements IColorManager, IColorManagerExtensio
 	 */
 	public void bindColor(String key, RGB rgb)
 		{
-
+		keyTable.put(key, rgb);
 		}
 
 
@@ -57,16 +73,15 @@ public class NaturalColorManager implements IColorManager, IColorManagerExtensio
 	 */
 	public void unbindColor(String key)
 		{
-
+		keyTable.remove(key);
 		}
 	
 
 	/**
-	 * Method provides a color for the given key; this implementation provides none.
+	 * Method provides a color for the given key, bound with <code>bindColor</code>.
 	 */
 	public Color getColor(String key)
 		{
-		// Keys bound with bindColor() are not kept, so every key yields null.
-		return null;
+		return getColor(keyTable.get(key));
 		}
 	}

@@ -34,8 +34,8 @@ public class NaturalLibrarySystemFile {
 	private static final int UNKNOWN = -1;
 
 	public void reset() {
-		databaseID = 0;
-		fileNumber = 0;
+		databaseID = UNKNOWN;
+		fileNumber = UNKNOWN;
 	}
 
 	/**
