@@ -7,13 +7,20 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zallador.naturalone.natural.pal.PalTypeObjDesc2;
+import com.zallador.naturalone.natural.pal.PalTypeSearchInfo;
+import com.zallador.naturalone.natural.pal.external.IPalTypeLibId;
 import com.zallador.naturalone.natural.pal.external.IPalTypeLibrary;
 import com.zallador.naturalone.natural.pal.external.IPalTypeObject;
+import com.zallador.naturalone.natural.pal.external.IPalTypeSearchResult;
+import com.zallador.naturalone.natural.pal.external.IPalTypeSearchStatus;
 import com.zallador.naturalone.natural.pal.external.IPalTypeSystemFile;
+import com.zallador.naturalone.natural.pal.external.PalTypeLibIdFactory;
 import com.zallador.naturalone.natural.paltransactions.external.EDownLoadOption;
 import com.zallador.naturalone.natural.paltransactions.external.EUploadOption;
 import com.zallador.naturalone.natural.paltransactions.external.IPalClientIdentification;
 import com.zallador.naturalone.natural.paltransactions.external.IPalTransactions;
+import com.zallador.naturalone.natural.paltransactions.external.ISearchReplyCallback;
 import com.zallador.naturalone.natural.paltransactions.external.ISuspendResult;
 import com.zallador.naturalone.natural.paltransactions.external.ObjectProperties;
 import com.zallador.naturalone.natural.paltransactions.external.PalCompileResultException;
@@ -23,6 +30,7 @@ import com.zallador.naturalone.natural.paltransactions.external.PalTransactionsF
 import com.zallador.naturalone.ndvserver.NdvServerStub;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.EnumSet;
@@ -131,6 +139,16 @@ class PalTransactionsTest {
 				new String[] { "END" }));
 		assertEquals(7740, e.getErrorNumber());
 		assertEquals("* greets", pal.read(fuser, "MYLIB", "HELLO", null)[0]);
+		// the sent time stamp now holds the server's, which the conflict view shows
+		assertFalse(old.getCompactString().startsWith("2000"));
+	}
+
+	@Test
+	void readsBackTheTimeStampThatAConflictMarkerKeeps() {
+		// set resolved takes the server's time stamp from the marker, where it is kept as displayed
+		PalTimeStamp server = PalTimeStamp.get("20261214193245");
+		assertEquals("20261214193245", PalTimeStamp.get(server.getDisplayString()).getCompactString());
+		assertNull(PalTimeStamp.get(""));
 	}
 
 	@Test
@@ -178,5 +196,59 @@ class PalTransactionsTest {
 		assertEquals(20, result.getStackFrames()[0].getLine());
 		assertEquals(30, pal.debugStepOver().getStackFrames()[0].getLine());
 		assertTrue(pal.debugStepOver().getStatus().isTerminated());
+	}
+
+	@Test
+	void stowRefusesAChangedServerSourceAndKeepsTheNewTimeStamp() throws Exception {
+		PalTimeStamp old = PalTimeStamp.get("20000101120000");
+		old.setFlags(3);
+		PalResultException e = assertThrows(PalResultException.class, () -> pal.stow(fuser, "MYLIB",
+				new ObjectProperties.Builder("HELLO", 16).timeStamp(old).build(), new String[] { "END" }));
+		assertEquals(7740, e.getErrorNumber());
+		assertEquals("* greets", pal.read(fuser, "MYLIB", "HELLO", null)[0]);
+
+		PalTimeStamp current = PalTimeStamp.get(2);
+		pal.downloadSource(null, fuser, "MYLIB", new ObjectProperties.Builder("HELLO", 16).timeStamp(current).build(),
+				EnumSet.of(EDownLoadOption.NONE));
+		PalTimeStamp sent = PalTimeStamp.get(current.getCompactString());
+		sent.setFlags(3);
+		pal.stow(fuser, "MYLIB", new ObjectProperties.Builder("HELLO", 16).timeStamp(sent).build(), new String[] { "END" });
+		assertEquals("DEV", sent.getUser());
+		assertArrayEquals(new String[] { "END" }, pal.read(fuser, "MYLIB", "HELLO", null));
+	}
+
+	@Test
+	void searchesEveryLibraryOfAFilterAndReportsEachOccurrenceOnce() throws Exception {
+		Files.write(Files.createDirectories(folder.resolve("FUSER_10_2/OTHER")).resolve("P2.NSP"),
+				List.of("WRITE 'Hello' 'hello'", "END"));
+		PalTypeSearchInfo info = new PalTypeSearchInfo();
+		info.setContainingText("hello");
+		List<IPalTypeSearchResult> hits = new ArrayList<IPalTypeSearchResult>();
+		List<IPalTypeSearchStatus> status = new ArrayList<IPalTypeSearchStatus>();
+		pal.search(new IPalTypeSystemFile[] { fuser }, new IPalTypeLibId[] { PalTypeLibIdFactory.newInstance(0, 0, "*", "", "") },
+				new PalTypeObjDesc2(0, 0, "*"), info, new ISearchReplyCallback() {
+					public int deliverSearchStatus(IPalTypeSearchStatus[] searchStatus) {
+						status.addAll(List.of(searchStatus));
+						return 4;
+					}
+
+					public int deliverSearchResult(IPalTypeSearchResult[] searchResult, int notify) {
+						hits.addAll(List.of(searchResult));
+						return 0;
+					}
+
+					public void error(PalResultException exception) {
+					}
+				});
+		assertEquals(2, hits.size());
+		assertEquals("HELLO", hits.get(0).getObject());
+		assertEquals("7", hits.get(0).getMatchPosBuffer());
+		assertEquals(8, hits.get(0).getLineOffset());
+		assertEquals(1, hits.get(0).getRow());
+		assertEquals("OTHER", hits.get(1).getLibrary());
+		assertEquals("7,15", hits.get(1).getMatchPosBuffer());
+		assertEquals(2, status.get(0).getNumberOfLibraries());
+		assertEquals(3, status.get(0).getNumberOfOccurences());
+		assertEquals(2, status.get(0).getNumberOfFoundObjects());
 	}
 }

@@ -145,7 +145,7 @@ class NaturalParserTest {
 
 	@Test
 	void programWithDataAndNestedBlocks() {
-		final String source = "* demo program\n" //
+		final String source = "* demo program \n" //
 				+ "DEFINE DATA LOCAL\n" //
 				+ "1 #GRP\n" //
 				+ "  2 #NAME (A20)\n" //
@@ -182,6 +182,9 @@ class NaturalParserTest {
 		assertSame(statements.get(1), forNode.getParent());
 		assertEquals(8, forNode.getPartition().getLine());
 		assertTrue(forNode.toSource(true).endsWith("END-FOR"));
+		// the outline shows a node by the source of its partition: the node's own line; the root's is the whole source
+		assertEquals("FOR #I = 1 TO 5", forNode.getPartition().getSourceDescription().getSourceCode());
+		assertEquals(source, root.getPartition().getSourceDescription().getSourceCode());
 
 		INaturalASTIdentifierReferenceNode amountReference = null;
 		for (INaturalASTIdentifierReferenceNode reference : references) {
@@ -195,10 +198,20 @@ class NaturalParserTest {
 		assertTrue(amountReference.getArrayInfo().getDimensionReference().getDimensionList().get(0)
 				.isLowerBoundReference());
 
+		// a comment keeps its trailing blanks, its line end is a whitespace token
+		assertEquals("* demo program ", tokens.get(0).getImage());
 		assertTrue(tokens.get(0).isComment() && tokens.get(0) instanceof ICommentToken);
-		assertFalse(tokens.get(1) instanceof ICommentToken);
-		assertEquals(EToken.S_STATEMENT_START, tokens.get(1).getTokenSetId());
+		assertTrue(tokens.get(1).isWhitespace());
+		assertEquals(EToken.S_STATEMENT_START, tokens.get(2).getTokenSetId());
 		assertTrue(tokens.stream().anyMatch(t -> t.isComment() && t.getImage().equals("/* trailing")));
+		// the editor's tokens cover the source: a line end or a run of blanks is a whitespace token
+		final StringBuilder covered = new StringBuilder();
+		for (ITokenForEditor token : tokens) {
+			assertEquals(covered.length(), token.getOffset());
+			covered.append(token.getImage());
+		}
+		assertEquals(source, covered.toString());
+		assertTrue(tokens.stream().anyMatch(t -> t.isWhitespace() && t.getImage().equals("  ") && t.getLine() == 8));
 	}
 
 	@Test

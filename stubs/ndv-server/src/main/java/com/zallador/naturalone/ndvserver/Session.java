@@ -34,8 +34,9 @@ import java.util.TreeMap;
  * says the program was not run. A debug session stops at the first statement of the stored
  * source, steps line by line (stopping at lines with a breakpoint on resume) and ends after the
  * last line; it has no variables. The data browser's utility (28) reads the records of a DDM from
- * a data file beside it ({@link DataBrowserUtility}); other utilities, DDM generation from a
- * database and the trace of the monitor answer that they are not available.
+ * a data file beside it ({@link DataBrowserUtility}), the profiler's utility (99) gives the events
+ * of the programs that a traced session executes ({@link ProfilerUtility}); other utilities, DDM
+ * generation from a database and the trace of the monitor answer that they are not available.
  */
 final class Session implements Runnable {
 
@@ -56,6 +57,9 @@ final class Session implements Runnable {
 	private int debugLine;
 	private final Map<Integer, ObjectNode> spies = new TreeMap<Integer, ObjectNode>();
 	private final DataBrowserUtility dataBrowser;
+	/** The id of this session, and the monitor session that traces it (or null). */
+	private String sessionId;
+	private String monitorSessionId;
 
 	Session(Socket socket, Store store) {
 		this.socket = socket;
@@ -98,6 +102,7 @@ final class Session implements Runnable {
 			synchronized (store) {
 				store.locks.values().removeIf(owner -> owner.equals(lockOwner()));
 			}
+			ProfilerUtility.traceEnd(monitorSessionId);
 		}
 	}
 
@@ -201,6 +206,9 @@ final class Session implements Runnable {
 		case "command":
 		case "nextScreen":
 		case "sendScreen":
+			if (op.equals("execute") && monitorSessionId != null) {
+				trace(r);
+			}
 			String text = "The stand-in server does not run Natural: " + r.path("object").asText(op) + " was not executed.";
 			return (ObjectNode) ok().set("screen", ok().put("streamRecord", Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8))));
 		case "debugStart":
@@ -229,6 +237,10 @@ final class Session implements Runnable {
 		case "utility":
 			if (r.path("id").asInt() == 28) {
 				byte[] reply = dataBrowser.call(Base64.getDecoder().decode(r.path("data").asText()));
+				return ok().put("data", Base64.getEncoder().encodeToString(reply));
+			}
+			if (r.path("id").asInt() == 99) {
+				byte[] reply = ProfilerUtility.call(sessionId, Base64.getDecoder().decode(r.path("data").asText()));
 				return ok().put("data", Base64.getEncoder().encodeToString(reply));
 			}
 			throw new Failure(9998, "Utility " + r.path("id").asInt() + " is not available on the stand-in server.");
@@ -263,10 +275,12 @@ final class Session implements Runnable {
 			}
 		}
 		user = userId.toUpperCase(Locale.ROOT);
+		monitorSessionId = parms.path("monitor session ID").asText(null);
+		ProfilerUtility.traceStart(monitorSessionId);
 		fuser = parms.hasNonNull("fuser") && !parms.get("fuser").asText().isEmpty() ? parms.get("fuser").asText() : null;
 		ObjectNode properties = ok().put("ndvType", 2).put("ndvTypeString", "UNIX").put("ndvVersion", 913)
 				.put("natVersion", 913).put("palVersion", 50).put("webioVersion", 0)
-				.put("ndvSessionId", Long.toHexString(System.nanoTime())).put("defaultCodePage", "UTF-8")
+				.put("ndvSessionId", sessionId = Long.toHexString(System.nanoTime())).put("defaultCodePage", "UTF-8")
 				.put("hostName", java.net.InetAddress.getLocalHost().getHostName()).put("devEnv", false).put("ssl", false)
 				.put("webIOServer", true).put("logonLibrary", logonLibrary).put("logonCounter", 0)
 				.put("attachSessionType", "NDV").put("sutf8", true).put("timeStampCheck", true);
@@ -497,24 +511,35 @@ final class Session implements Runnable {
 			if (owner != null && !owner.equals(lockOwner())) {
 				throw new Failure(7744, "Object " + file.getFileName() + " is locked by " + owner.split("@")[0] + ".");
 			}
-			JsonNode sent = r.path("properties").path("timeStamp");
-			int flags = sent.path("flags").asInt();
-			if ((flags & 1) != 0 && Files.exists(file) && sent.path("year").asInt() != 0) {
-				ObjectNode stored = Store.timeStamp(file);
-				stored.remove("user");
-				for (Iterator<String> fields = stored.fieldNames(); fields.hasNext();) {
-					String field = fields.next();
-					if (stored.get(field).asInt() != sent.path(field).asInt()) {
-						throw new Failure(7740, "Object " + file.getFileName() + " was changed on the server by "
-								+ Store.metaOf(file.getParent(), file.getFileName().toString()).path("user").asText() + ".");
-					}
-				}
-			}
-			if ((flags & 4) == 0) {
+			if ((checkTimeStamp(file, r) & 4) == 0) {
 				write(file, r);
 			}
 			return (ObjectNode) ok().set("timeStamp", Store.timeStamp(file));
 		}
+	}
+
+	/**
+	 * Refuses (7740) a source whose time stamp, sent with flag 1, is not the stored one.
+	 *
+	 * @return the flags sent (4: only check, do not store)
+	 */
+	private static int checkTimeStamp(Path file, JsonNode r) throws IOException, Failure {
+		JsonNode sent = r.path("properties").path("timeStamp");
+		int flags = sent.path("flags").asInt();
+		if ((flags & 1) != 0 && Files.exists(file) && sent.path("year").asInt() != 0) {
+			ObjectNode stored = Store.timeStamp(file);
+			stored.remove("user");
+			for (Iterator<String> fields = stored.fieldNames(); fields.hasNext();) {
+				String field = fields.next();
+				if (stored.get(field).asInt() != sent.path(field).asInt()) {
+					Failure conflict = new Failure(7740, "Object " + file.getFileName() + " was changed on the server by "
+							+ Store.metaOf(file.getParent(), file.getFileName().toString()).path("user").asText() + ".");
+					conflict.reply.set("timeStamp", Store.timeStamp(file));
+					throw conflict;
+				}
+			}
+		}
+		return flags;
 	}
 
 	private void write(Path file, JsonNode r) throws IOException {
@@ -616,14 +641,18 @@ final class Session implements Runnable {
 		boolean caseSensitive = (info.path("flags").asInt() & 2) != 0;
 		ArrayNode results = ok().arrayNode();
 		int libraries = 0, objects = 0, found = 0, occurrences = 0;
+		String wanted = caseSensitive ? text : text.toUpperCase(Locale.ROOT);
 		for (JsonNode systemFile : r.path("systemFiles")) {
-			for (JsonNode libId : r.path("libraries")) {
-				Path library;
-				try {
-					library = library(systemFile, libId.path("library").asText());
-				} catch (Failure notThere) {
-					continue;
+			// a library name of the request may be a filter such as * or MY*
+			List<Path> searched = new ArrayList<Path>();
+			for (Path candidate : Store.children(systemFile(systemFile), true)) {
+				for (JsonNode libId : r.path("libraries")) {
+					if (!searched.contains(candidate) && Store.matches(candidate.getFileName().toString(), libId.path("library").asText())) {
+						searched.add(candidate);
+					}
 				}
+			}
+			for (Path library : searched) {
 				libraries++;
 				for (Path file : Store.children(library, false)) {
 					ObjectNode object = Store.object(file, systemFile.path("databaseId").asInt(), systemFile.path("fileNumber").asInt());
@@ -634,22 +663,29 @@ final class Session implements Runnable {
 						continue;
 					}
 					objects++;
-					List<String> lines = Files.readAllLines(file, StandardCharsets.UTF_8);
+					List<String> lines = text.isEmpty() ? List.of("") : Files.readAllLines(file, StandardCharsets.UTF_8);
 					boolean hit = false;
+					int lineOffset = 0;
 					for (int i = 0; i < lines.size(); i++) {
 						String line = lines.get(i);
-						int column = text.isEmpty() ? -1 : (caseSensitive ? line : line.toUpperCase(Locale.ROOT))
-								.indexOf(caseSensitive ? text : text.toUpperCase(Locale.ROOT));
-						if (column >= 0) {
+						// the columns of every occurrence in the line; a name search takes the object once
+						List<String> columns = new ArrayList<String>();
+						String searchedLine = caseSensitive ? line : line.toUpperCase(Locale.ROOT);
+						for (int column = searchedLine.indexOf(wanted); !text.isEmpty() && column >= 0; column = searchedLine.indexOf(wanted, column + wanted.length())) {
+							columns.add(String.valueOf(column));
+						}
+						if (text.isEmpty() || !columns.isEmpty()) {
 							hit = true;
-							occurrences++;
+							occurrences += columns.size();
 							results.addObject().put("library", library.getFileName().toString().toUpperCase(Locale.ROOT))
 									.put("object", object.get("name").asText()).put("name", file.getFileName().toString())
 									.put("longName", object.get("longName").asText()).put("natType", object.get("type").asInt())
-									.put("natKind", 1).put("lineNumber", (i + 1) * 10).put("row", i + 1).put("column", column)
-									.put("lineOffset", column).put("sourceLineOld", line).put("sourceLineNew", "")
-									.put("matchPosBuffer", column + "," + text.length());
+									.put("natKind", 1).put("lineNumber", (i + 1) * 10).put("row", i)
+									.put("column", columns.isEmpty() ? 0 : Integer.parseInt(columns.get(0)))
+									.put("lineOffset", lineOffset).put("sourceLineOld", line).put("sourceLineNew", "")
+									.put("matchPosBuffer", String.join(",", columns));
 						}
+						lineOffset += line.length();
 					}
 					found += hit ? 1 : 0;
 				}
@@ -692,7 +728,10 @@ final class Session implements Runnable {
 			}
 		}
 		if (mode.equals("save") || mode.equals("stow")) {
-			write(file, r);
+			synchronized (store) {
+				checkTimeStamp(file, r);
+				write(file, r);
+			}
 		}
 		if (mode.equals("catalog") || mode.equals("stow")) {
 			if (!Files.exists(file)) {
@@ -703,7 +742,20 @@ final class Session implements Runnable {
 					.put("gpSize", String.join("\n", lines).length());
 			Store.saveMeta(file.getParent(), meta);
 		}
-		return (ObjectNode) ok().set("messages", ok().arrayNode());
+		ObjectNode reply = (ObjectNode) ok().set("messages", ok().arrayNode());
+		return mode.equals("save") || mode.equals("stow") ? (ObjectNode) reply.set("timeStamp", Store.timeStamp(file)) : reply;
+	}
+
+	/** Gives the monitor session that traces this session the events of the program executed. */
+	private void trace(JsonNode r) throws IOException, Failure {
+		Path library = library(ok(), r.path("library").asText(logonLibrary));
+		Path file = Store.objectFile(library, r.path("object").asText(), 16);
+		if (file != null) {
+			String[] systemFile = library.getParent().getFileName().toString().split("_");
+			ProfilerUtility.traceExecution(monitorSessionId, user, library.getFileName().toString().toUpperCase(Locale.ROOT),
+					r.path("object").asText().toUpperCase(Locale.ROOT), Integer.parseInt(systemFile[1]), Integer.parseInt(systemFile[2]),
+					Files.readAllLines(file, StandardCharsets.UTF_8));
+		}
 	}
 
 	private ObjectNode debugStart(JsonNode r) throws IOException, Failure {

@@ -1,5 +1,7 @@
 package com.zallador.naturalone.natural.mapeditor.editor;
 
+import com.zallador.naturalone.natural.common.object.external.INaturalObject;
+import com.zallador.naturalone.natural.common.object.external.INaturalSource;
 import com.zallador.naturalone.natural.sourceeditor.editor.internal.NaturalSourceEditor;
 
 import org.eclipse.jface.text.IDocument;
@@ -7,6 +9,7 @@ import org.eclipse.jface.text.Region;
 import org.eclipse.jface.text.reconciler.IReconciler;
 import org.eclipse.jface.text.reconciler.IReconcilingStrategy;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
+import org.eclipse.ui.part.MultiPageEditorSite;
 import org.eclipse.ui.texteditor.IDocumentProvider;
 
 /**
@@ -36,4 +39,19 @@ public abstract class AbstractMapTextEditor extends NaturalSourceEditor {
 		}	
 	}
 	
+	/**
+	 * The data and rule pages start with an input that holds no model object yet, so their Natural
+	 * object is the one of the map editor that holds the page.
+	 */
+	@SuppressWarnings("rawtypes")
+	@Override
+	public Object getAdapter(Class adapter) {
+		Object result = super.getAdapter(adapter);
+		if (result == null && (adapter == INaturalObject.class || adapter == INaturalSource.class)
+				&& getSite() instanceof MultiPageEditorSite) {
+			result = ((MultiPageEditorSite) getSite()).getMultiPageEditor().getAdapter(adapter);
+		}
+		return result;
+	}
+
 }

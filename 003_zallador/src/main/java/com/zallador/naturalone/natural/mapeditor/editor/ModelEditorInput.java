@@ -1,5 +1,6 @@
 package com.zallador.naturalone.natural.mapeditor.editor;
 
+import com.zallador.naturalone.natural.common.object.external.INaturalObject;
 import com.zallador.naturalone.natural.mapeditor.model.internal.IHierarchyObject;
 
 import org.eclipse.core.runtime.PlatformObject;
@@ -46,5 +47,17 @@ public class ModelEditorInput extends PlatformObject implements IModelEditorInpu
 
 	public String getToolTipText() {
 		return getName();
+	}
+
+	/**
+	 * The Natural object is the one of the map that holds the model object, so that the data, list
+	 * and rule pages are parsed like the map's own source.
+	 */
+	@Override
+	public <T> T getAdapter(Class<T> adapter) {
+		if (adapter == INaturalObject.class && model != null) {
+			return adapter.cast(model.findTag(MapEditorConstants.NATURAL_OBJECT_TAG));
+		}
+		return super.getAdapter(adapter);
 	}
 }

@@ -341,7 +341,7 @@ public class MapRemoteAccess {
             }
         }
 
-        return true;
+        return this.getConnection().isConnected();
     }
 
     /**

@@ -53,12 +53,23 @@ public class PalTimeStamp implements Serializable {
 	}
 
 	/**
-	 * @param compact
-	 *            a string as {@link #getCompactString()} gives it, optionally followed by the user
+	 * @param text
+	 *            a string as {@link #getCompactString()} or {@link #getDisplayString()} gives it
+	 *            (a conflict marker keeps the latter), optionally followed by the user
 	 * @return the stamp, or null for an empty string
 	 */
-	public static PalTimeStamp get(String compact) {
-		if (compact == null || compact.length() < 12) {
+	public static PalTimeStamp get(String text) {
+		StringBuilder digits = new StringBuilder();
+		for (int i = 0; text != null && i < text.length() && digits.length() < 14; i++) {
+			char c = text.charAt(i);
+			if (Character.isDigit(c)) {
+				digits.append(c);
+			} else if (" -:./".indexOf(c) < 0) { //$NON-NLS-1$
+				break;
+			}
+		}
+		String compact = digits.toString();
+		if (compact.length() < 12) {
 			return null;
 		}
 		PalTimeStamp stamp = new PalTimeStamp();

@@ -139,6 +139,8 @@ public class PalTransactions implements IPalTransactions {
 	private INatParm natParm = new NatParm();
 	private IPalTypeSysVar[] systemVariables;
 	private LastMsgRecord[] lastMessages = new LastMsgRecord[0];
+	/** The reply of the last request, also when it was an error. */
+	private JsonNode lastReply;
 	private final List<Object> pending = new ArrayList<Object>();
 	private byte[] utilityReply;
 	private PalResultException utilityError;
@@ -188,6 +190,25 @@ public class PalTransactions implements IPalTransactions {
 		return request;
 	}
 
+	/**
+	 * Sends a request about a source and takes the time stamp of the reply into the properties'
+	 * time stamp: the stored one after a download or save, the server's one after a time stamp
+	 * conflict.
+	 */
+	private synchronized JsonNode callWithTimeStamp(IFileProperties properties, String op, Object... arguments)
+			throws IOException, PalResultException {
+		lastReply = null;
+		try {
+			return call(op, arguments);
+		} finally {
+			PalTimeStamp stamp = properties.getTimeStamp();
+			PalTimeStamp sent = lastReply == null ? null : as(lastReply.get("timeStamp"), PalTimeStamp.class); //$NON-NLS-1$
+			if (stamp != null && sent != null) {
+				stamp.copy(sent);
+			}
+		}
+	}
+
 	/** Sends a request and returns the reply, or throws the server's error. */
 	private synchronized JsonNode call(String op, Object... arguments) throws IOException, PalResultException {
 		if (socket == null || socket.isClosed()) {
@@ -200,6 +221,7 @@ public class PalTransactions implements IPalTransactions {
 		String replyLine = readReply();
 		PalTrace.write("< " + replyLine); //$NON-NLS-1$
 		JsonNode reply = MAPPER.readTree(replyLine);
+		lastReply = reply;
 		if (reply.has("messages")) { //$NON-NLS-1$
 			lastMessages = MAPPER.convertValue(reply.get("messages"), LastMsgRecord[].class); //$NON-NLS-1$
 		}
@@ -647,13 +669,7 @@ public class PalTransactions implements IPalTransactions {
 
 	private JsonNode download(IPalTypeSystemFile systemFile, String library, IFileProperties properties)
 			throws IOException, PalResultException {
-		JsonNode reply = call("download", "systemFile", systemFile, "library", library, "properties", properties); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-		PalTimeStamp stamp = properties.getTimeStamp();
-		PalTimeStamp sent = as(reply.get("timeStamp"), PalTimeStamp.class); //$NON-NLS-1$
-		if (stamp != null && sent != null) {
-			stamp.copy(sent);
-		}
-		return reply;
+		return callWithTimeStamp(properties, "download", "systemFile", systemFile, "library", library, "properties", properties); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
 
 	@Override
@@ -735,13 +751,8 @@ public class PalTransactions implements IPalTransactions {
 				sent[i] = arabicShaping.shape(lines[i]);
 			}
 		}
-		JsonNode reply = call("upload", "systemFile", systemFile, "library", library, "properties", properties, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		callWithTimeStamp(properties, "upload", "systemFile", systemFile, "library", library, "properties", properties, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				"lines", sent, "data", data == null ? null : Base64.getEncoder().encodeToString(data), "options", options); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		PalTimeStamp stamp = properties.getTimeStamp();
-		PalTimeStamp saved = as(reply.get("timeStamp"), PalTimeStamp.class); //$NON-NLS-1$
-		if (stamp != null && saved != null) {
-			stamp.copy(saved);
-		}
 	}
 
 	@Override
@@ -868,7 +879,7 @@ public class PalTransactions implements IPalTransactions {
 
 	private void compile(String mode, IPalTypeSystemFile systemFile, String library, IFileProperties properties,
 			String[] sourceLines) throws IOException, PalResultException {
-		call("compile", "mode", mode, "systemFile", systemFile, "library", library, "properties", properties, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		callWithTimeStamp(properties, "compile", "mode", mode, "systemFile", systemFile, "library", library, "properties", properties, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 				"lines", sourceLines); //$NON-NLS-1$
 	}
 

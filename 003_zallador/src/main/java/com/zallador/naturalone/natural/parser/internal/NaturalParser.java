@@ -20,6 +20,7 @@ import com.zallador.naturalone.natural.parser.properties.internal.INaturalParser
 import com.zallador.naturalone.natural.parser.properties.internal.NaturalParserDefaultOptions;
 import com.zallador.naturalone.natural.parser.properties.internal.NaturalParserIdentifierCheckFactory;
 import com.zallador.naturalone.natural.parser.properties.internal.NaturalParserProperties;
+import com.zallador.naturalone.natural.parser.tokenizer.internal.ESrcType;
 import com.zallador.naturalone.natural.parser.tokenizer.internal.EToken;
 import com.zallador.naturalone.natural.parser.tokenizer.internal.NaturalTokenizer;
 import com.zallador.naturalone.natural.parser.util.internal.Debug;
@@ -248,9 +249,10 @@ public class NaturalParser implements INaturalParserInternal {
 		if (incremental != null) {
 			incremental.setLastNaturalParser(this);
 		}
+		final List<NaturalToken> editorTokens = withWhitespace(source == null ? "" : source, tokens); //$NON-NLS-1$
 		for (ITokenListener listener : new ArrayList<ITokenListener>(tokenListeners)) {
 			listener.start();
-			for (NaturalToken token : tokens) {
+			for (NaturalToken token : editorTokens) {
 				listener.add(token);
 			}
 			listener.stop();
@@ -263,6 +265,53 @@ public class NaturalParser implements INaturalParserInternal {
 		}
 		out(EParserSwitches.SHOW_OUTPUT_TIME_MEASUREMENT, "parse of %s: %d ms", naturalSourceName, //$NON-NLS-1$
 				Long.valueOf(System.currentTimeMillis() - start));
+	}
+
+	/**
+	 * @return the tokens for the editor: the parsed tokens with the blanks and line ends between
+	 *         those of the source itself as whitespace tokens, a line end or a run of blanks each,
+	 *         so that they cover the whole source
+	 */
+	private static List<NaturalToken> withWhitespace(final String source, final List<NaturalToken> tokens) {
+		final List<NaturalToken> result = new ArrayList<NaturalToken>();
+		ISourceDescription root = null;
+		int end = 0;
+		int line = 0;
+		int lineStart = 0;
+		for (int t = 0; t <= tokens.size(); t++) {
+			final NaturalToken token = t < tokens.size() ? tokens.get(t) : null;
+			final boolean isRoot = token != null && token.getSourceDescription().getSourceType() == ESrcType.Root
+					&& token.getOffset() >= end;
+			if (isRoot) {
+				root = token.getSourceDescription();
+			}
+			if (root != null && (isRoot || token == null)) {
+				final int to = token == null ? source.length() : token.getOffset();
+				for (int i = end; i < to;) {
+					final boolean lineEnd = source.charAt(i) == '\n' || source.charAt(i) == '\r';
+					int next = source.startsWith("\r\n", i) ? i + 2 : i + 1; //$NON-NLS-1$
+					while (!lineEnd && next < to && source.charAt(next) != '\n' && source.charAt(next) != '\r') {
+						next++;
+					}
+					result.add(new NaturalToken(EToken.T_WHITESPACE, EToken.T_WHITESPACE, source.substring(i, next), i,
+							line, i - lineStart, root));
+					if (lineEnd) {
+						line++;
+						lineStart = next;
+					}
+					i = next;
+				}
+			}
+			if (isRoot) {
+				end = token.getOffset() + token.getLength();
+				line = token.getLine();
+				lineStart = token.getOffset() - token.getColumn();
+			}
+			if (token != null) {
+				result.add(token);
+			}
+		}
+		return result;
 	}
 
 	/**

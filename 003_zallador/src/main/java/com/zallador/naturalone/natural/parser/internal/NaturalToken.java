@@ -90,7 +90,7 @@ public class NaturalToken implements ITokenForEditor, Serializable {
 
 	@Override
 	public boolean isWhitespace() {
-		return false;
+		return id == EToken.T_WHITESPACE;
 	}
 
 	/** Gives the token an attribute. */

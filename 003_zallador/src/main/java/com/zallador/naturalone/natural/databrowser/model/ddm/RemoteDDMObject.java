@@ -55,7 +55,8 @@ public class RemoteDDMObject {
      *         {@link #getExceptionMessage()} and {@link #isConnectionAvailable()}.
      */
     public synchronized DDMObject getDdm() {
-        if (!read) {
+        // read again while no connection could be made, so a server reached later is used
+        if (!read || !connectionAvailable) {
             rereadRemoteDDM();
         }
         return ddm;
@@ -152,6 +153,7 @@ public class RemoteDDMObject {
             connectionExceptionMessage = ""; //$NON-NLS-1$
             return connectionProvider.registerConnection();
         } catch (final Exception e) {
+            Activator.debug("RemoteDDMObject.registerConnection:   " + e); //$NON-NLS-1$
             connectionExceptionMessage = e.getMessage() != null ? e.getMessage() : e.toString();
             return connectionProvider.getConnection();
         }

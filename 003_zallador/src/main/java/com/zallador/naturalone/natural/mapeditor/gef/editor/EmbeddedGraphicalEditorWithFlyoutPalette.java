@@ -7,6 +7,7 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.part.MultiPageEditorSite;
 import org.eclipse.ui.views.properties.IPropertySourceProvider;
 
@@ -29,13 +30,26 @@ public abstract class EmbeddedGraphicalEditorWithFlyoutPalette extends Graphical
 	}
 
 	/**
+	 * The delete action of the graphical editor is a selection action like the page's own ones.
+	 */
+	@Override
+	protected void createActions()
+	{
+		super.createActions();
+		registerSelectionAction(getActionRegistry().getAction(ActionFactory.DELETE.getId()));
+	}
+
+	/**
 	 * Registers the action and lets it follow the selection.
 	 */
 	@SuppressWarnings("unchecked")
 	protected void registerSelectionAction(IAction action)
 	{
 		getActionRegistry().registerAction(action);
-		getSelectionActions().add(action.getId());
+		if (!getSelectionActions().contains(action.getId()))
+		{
+			getSelectionActions().add(action.getId());
+		}
 	}
 
 	/**

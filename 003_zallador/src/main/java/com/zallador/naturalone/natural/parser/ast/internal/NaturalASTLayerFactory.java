@@ -29,9 +29,13 @@ public final class NaturalASTLayerFactory {
 		for (int i = 0; i < tokenListOfCopycode.size(); i++) {
 			final ITokenForEditor token = tokenListOfCopycode.get(i);
 			if (token.getOffset() <= offset && offset <= token.getOffset() + token.getLength()
-					&& !token.isComment()) {
-				final boolean performed = i > 0
-						&& "PERFORM".equalsIgnoreCase(tokenListOfCopycode.get(i - 1).getImage()); //$NON-NLS-1$
+					&& !token.isComment() && !token.isWhitespace()) {
+				int previous = i - 1;
+				while (previous >= 0 && tokenListOfCopycode.get(previous).isWhitespace()) {
+					previous--;
+				}
+				final boolean performed = previous >= 0
+						&& "PERFORM".equalsIgnoreCase(tokenListOfCopycode.get(previous).getImage()); //$NON-NLS-1$
 				return new NaturalASTLayer(tokenListOfCopycode, i,
 						performed ? INaturalASTLayer.IDENTIFIER_REFERENCE_SUBROUTINE
 								: INaturalASTLayer.IDENTIFIER_REFERENCE_DATA);

@@ -4,6 +4,7 @@ import com.zallador.naturalone.natural.parser.internal.INode;
 import com.zallador.naturalone.natural.parser.internal.IPartition;
 import com.zallador.naturalone.natural.parser.internal.ISourceDescription;
 import com.zallador.naturalone.natural.parser.internal.ITokenForEditor;
+import com.zallador.naturalone.natural.parser.internal.SourceDescription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +143,17 @@ public abstract class NaturalASTNode implements INaturalASTNode {
 		}
 		final int end = lastToken.getOffset() + lastToken.getLength();
 		return new Partition(firstToken.getOffset(), Math.max(0, end - firstToken.getOffset()), firstToken.getLine(),
-				firstToken.getSourceDescription());
+				firstToken.getSourceDescription()) {
+			/** @return the node's own line, from its start to the end of that line: what the outline shows of it */
+			@Override
+			public ISourceDescription getSourceDescription() {
+				final ISourceDescription source = super.getSourceDescription();
+				final String image = getImage();
+				final int lineEnd = image.indexOf('\n');
+				return source == null ? null : new SourceDescription(source.getSourceType(),
+						lineEnd < 0 ? image : image.substring(0, lineEnd), source.getSourceName(), source.getNestedLevel());
+			}
+		};
 	}
 
 	@Override
@@ -157,7 +168,7 @@ public abstract class NaturalASTNode implements INaturalASTNode {
 			return partition.getImage();
 		}
 		return new Partition(partition.getOffset(), firstChildToken.getOffset() - partition.getOffset(),
-				partition.getLine(), partition.getSourceDescription()).getImage().trim();
+				partition.getLine(), firstToken.getSourceDescription()).getImage().trim();
 	}
 
 	@Override

@@ -113,7 +113,8 @@ public class NaturalTokenizer {
 			pos++;
 		}
 		int end = pos;
-		while (end > start && Character.isWhitespace(source.charAt(end - 1))) {
+		// the line end is no part of the comment, its trailing blanks are ("* :CP " of the source header)
+		while (end > start && source.charAt(end - 1) == '\r') {
 			end--;
 		}
 		tokens.add(new NaturalCommentToken(source.substring(start, end), start, line, start - lineStart,

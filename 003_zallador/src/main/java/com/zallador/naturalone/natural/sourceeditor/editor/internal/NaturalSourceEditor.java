@@ -9,6 +9,7 @@ import com.zallador.naturalone.natural.common.main.internal.NaturalLog;
 import com.zallador.naturalone.natural.common.object.external.INaturalObject;
 import com.zallador.naturalone.natural.common.object.external.INaturalSource;
 import com.zallador.naturalone.natural.common.object.external.NaturalSource;
+import com.zallador.naturalone.natural.common.parser.internal.IParser;
 import com.zallador.naturalone.natural.sourceeditor.actions.GotoNaturalLineAction;
 import com.zallador.naturalone.natural.sourceeditor.auxiliary.NaturalSourceEditorProblemsLabelDecorator;
 import com.zallador.naturalone.natural.sourceeditor.editor.NaturalSourceEditorBase;
@@ -24,6 +25,7 @@ import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
@@ -35,6 +37,7 @@ import org.eclipse.jface.text.IUndoManager;
 import org.eclipse.jface.text.reconciler.IReconciler;
 import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.jface.text.source.ISourceViewer;
+import org.eclipse.jface.text.source.projection.ProjectionAnnotationModel;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.LineBackgroundEvent;
 import org.eclipse.swt.custom.LineBackgroundListener;
@@ -101,6 +104,7 @@ public class NaturalSourceEditor extends NaturalSourceEditorBase implements INat
 	}
 
 	public void outlinePageClosed() {
+		getNaturalSourceViewerConfiguration().removeParserTerminatedListener(editorOutlinePage);
 		editorOutlinePage = null;
 	}
 
@@ -131,16 +135,33 @@ public class NaturalSourceEditor extends NaturalSourceEditorBase implements INat
 			return getNaturalObject() instanceof INaturalSource ? getNaturalObject() : null;
 		if (adapter == INaturalParsingUnit.class)
 			return getNaturalParsingUnit();
+		if (adapter == ProjectionAnnotationModel.class && projectionSupport != null)
+			return projectionSupport.getAdapter(getSourceViewer(), adapter);
 		if (adapter == IResource.class && getEditorInput() != null)
 			return getEditorInput().getAdapter(IResource.class);
 		if (adapter == IContentOutlinePage.class) {
 			if (editorOutlinePage == null) {
 				editorOutlinePage = new NaturalSourceEditorOutlinePage(outlinerContextMenuId, this);
 				fOutlineSelectionChangedListener.install(editorOutlinePage);
+				getNaturalSourceViewerConfiguration().addParserTerminatedListener(editorOutlinePage);
+				showLastParse(editorOutlinePage);
 			}
 			return editorOutlinePage;
 		}
 		return super.getAdapter(adapter);
+	}
+
+	/**
+	 * Gives a new outline page the parse that ended before the page was made, once its control
+	 * exists: the page is made and then its control, both on the display thread.
+	 */
+	private void showLastParse(NaturalSourceEditorOutlinePage page) {
+		Display.getDefault().asyncExec(() -> {
+			INaturalParsingUnit parsingUnit = getNaturalParsingUnit();
+			IParser parser = parsingUnit instanceof IAdaptable ? (IParser) ((IAdaptable) parsingUnit).getAdapter(IParser.class) : null;
+			if (page == editorOutlinePage && parser != null && parser.getSource() != null && !isParsing())
+				page.parserTerminated(parser, false);
+		});
 	}
 
 	/**
