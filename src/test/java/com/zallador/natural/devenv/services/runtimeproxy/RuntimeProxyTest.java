@@ -5,14 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zallador.natural.devenv.services.runtimeproxyclient.DebugChannels;
 import com.zallador.natural.devenv.services.runtimeproxyclient.DebugPorts;
+import com.zallador.natural.devenv.services.runtimeproxyclient.NextStatementFrame;
 import com.zallador.natural.devenv.services.runtimeproxyclient.SetupCommunication;
 import com.zallador.naturalone.natural.execdebug.core.launcher.internal.NatLaunchArguments;
 import com.zallador.naturalone.natural.execdebug.core.launcher.internal.NatLaunchPreferences;
+import com.zallador.natural.devenv.services.debug.variables.AbstractContainer;
 import com.zallador.naturalone.natural.pal.external.IPalTypeDbgSpy;
 import com.zallador.naturalone.natural.pal.external.IPalTypeDbgStackFrame;
+import com.zallador.naturalone.natural.pal.external.IPalTypeDbgSyt;
+import com.zallador.naturalone.natural.pal.external.IPalTypeDbgVarContainer;
+import com.zallador.naturalone.natural.pal.external.IPalTypeDbgVarDesc;
+import com.zallador.naturalone.natural.pal.external.IPalTypeDbgVarValue;
 import com.zallador.naturalone.natural.pal.external.IPalTypeLibId;
 import com.zallador.naturalone.natural.pal.external.PalTypeDbgSpyFactory;
+import com.zallador.naturalone.natural.pal.external.PalTypeDbgVarDescFactory;
+import com.zallador.naturalone.natural.pal.external.PalTypeDbgVarValueFactory;
 import com.zallador.naturalone.natural.paltransactions.external.EStepLibFormat;
+import com.zallador.naturalone.natural.paltransactions.external.PalResultException;
 import com.zallador.naturalone.ndvserver.NdvServerStub;
 
 import java.io.ObjectInputStream;
@@ -54,7 +63,7 @@ class RuntimeProxyTest {
 		Path library = Files.createDirectories(folder.resolve("FUSER_10_2/MYLIB"));
 		Files.createDirectories(folder.resolve("FNAT_10_1/SYSTEM"));
 		Files.write(library.resolve("HELLO.NSP"),
-				List.of("* greets", "WRITE 'Hello'", "WRITE 'World'", "WRITE '!'", "END"));
+				List.of("* greets", "DEFINE DATA LOCAL", "1 #A (A10)", "1 #N (N3)", "END-DEFINE", "WRITE 'Hello'", "WRITE 'World'", "WRITE #A", "END"));
 		server = new NdvServerStub(0, folder, InetAddress.getLoopbackAddress()).start();
 
 		DebugPorts ports = new DebugPorts();
@@ -162,33 +171,64 @@ class RuntimeProxyTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	void debugSessionStepsStopsAtBreakpointAndTerminates() throws Exception {
 		startProxy("HELLO");
 		assertEquals(1, nextEvent(21, 26, 20, 27));
 		assertEquals(6, nextEvent(1));
-		assertEquals(20, line());
+		assertEquals(60, line());
 
 		IPalTypeDbgSpy spy = PalTypeDbgSpyFactory.newInstance();
 		spy.setId(1);
 		spy.setFlags(1);
 		spy.setLibrary("MYLIB");
 		spy.setObject("HELLO");
-		spy.setLine(40);
+		spy.setLine(80);
 		spy.setActive(true);
 		assertEquals(1, ((List<?>) request(7, spy)).size());
 
 		request(2); // step over
 		assertEquals(3, nextEvent());
 		assertEquals(6, nextEvent());
-		assertEquals(30, line());
+		assertEquals(70, line());
 
 		request(0); // resume: runs to the breakpoint
 		assertEquals(3, nextEvent());
 		assertEquals(6, nextEvent());
-		assertEquals(40, line());
+		assertEquals(80, line());
+
+		// set next statement: back to the step's line, which the next step leaves
+		IPalTypeDbgStackFrame frame = ((List<IPalTypeDbgStackFrame>) request(4)).get(0);
+		assertEquals(70, ((List<IPalTypeDbgStackFrame>) request(23, new NextStatementFrame(frame, 70))).get(0).getLine());
+		request(2);
+		assertEquals(3, nextEvent());
+		assertEquals(6, nextEvent());
+		assertEquals(80, line());
 
 		request(3); // terminate
 		assertEquals(2, nextEvent());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void localVariableIsListedAndChanged() throws Exception {
+		startProxy("HELLO");
+		assertEquals(1, nextEvent(21, 26, 20, 27));
+		assertEquals(6, nextEvent(1));
+		IPalTypeDbgStackFrame frame = ((List<IPalTypeDbgStackFrame>) request(4)).get(0);
+		IPalTypeDbgVarContainer local = AbstractContainer.createPalContainer(1, frame.getLevel(), frame.getNatType(),
+				frame.getObject(), frame.getLibrary(), 0, 0);
+		List<IPalTypeDbgSyt> symbols = (List<IPalTypeDbgSyt>) request(9, local);
+		assertEquals("#A", symbols.get(0).getName());
+		IPalTypeDbgVarDesc description = PalTypeDbgVarDescFactory.newInstance(symbols.get(0), null);
+		assertEquals("", ((List<IPalTypeDbgVarValue>) request(10, local, description)).get(0).getValue());
+
+		request(15, local, description, PalTypeDbgVarValueFactory.newInstance("WORLD"));
+		assertEquals("WORLD", ((List<IPalTypeDbgVarValue>) request(10, local, description)).get(0).getValue());
+
+		IPalTypeDbgVarDesc number = PalTypeDbgVarDescFactory.newInstance(symbols.get(1), null);
+		assertTrue(request(15, local, number, PalTypeDbgVarValueFactory.newInstance("1234")) instanceof PalResultException);
+		assertEquals("0", ((List<IPalTypeDbgVarValue>) request(10, local, number)).get(0).getValue());
 	}
 
 	@Test

@@ -402,6 +402,18 @@ class NaturalParserTest {
 	}
 
 	@Test
+	void openDeclarationInACopycodeTellsASubroutineFromData() {
+		final String source = "PERFORM CHECK\nMOVE 1 TO #A\n";
+		parse(source, ENaturalObjectType.COPYCODE, null);
+		final ArrayList<ITokenForEditor> editorTokens = new ArrayList<ITokenForEditor>(tokens);
+		final INaturalASTLayer subroutine = NaturalASTLayerFactory.createForCopycode(source.indexOf("CHECK"), editorTokens);
+		assertEquals(INaturalASTLayer.IDENTIFIER_REFERENCE_SUBROUTINE, subroutine.getIdentifierferenceType());
+		assertEquals("CHECK", subroutine.getTokenListOfCopycode().get(subroutine.getIndexTokenList()).getImage());
+		assertEquals(INaturalASTLayer.IDENTIFIER_REFERENCE_DATA, NaturalASTLayerFactory
+				.createForCopycode(source.indexOf("#A"), editorTokens).getIdentifierferenceType());
+	}
+
+	@Test
 	void singleValueChecks() {
 		final INaturalParserInternal parser = NaturalParserInternalFactory.create();
 		assertNull(parser.parseConstantNumericValue("123.45", 5, 2, null, null, null));

@@ -17,17 +17,38 @@ import java.util.concurrent.ConcurrentHashMap;
  *
  * A request is a header of 26 characters (program name of 8, interface version of 2, function of
  * 2, response code of 4, data length of 5 and 5 more) and its data; the reply has the same header
- * with the response code. The stand-in speaks interface version 3 (records not compressed):
- * a client asking for a higher version is told so (response code 1 with the version at offset
- * 182) and asks again. Functions: 1 opens the buffer pool of the session (the monitor session,
- * named by its session id), 2 sets the event filter, 3 reads the records (0232 while there are
- * none, 0237 once the traced session has ended and all records are read), 5 releases the pool,
- * 6 cancels and 7 sets the sampling interval. A traced session is one that connected with the
- * "monitor session ID" of a monitor session.
+ * with the response code and the length of its data at offset 21. The stand-in speaks interface
+ * version 5: a client asking for a higher version is told so (response code 1 with the version at
+ * offset 182) and asks again. Functions: 1 opens the buffer pool of the session (the monitor
+ * session, named by its session id), 2 sets the event filter, 3 reads the records (0232 while
+ * there are none, 0237 once the traced session has ended and all records are read), 5 releases
+ * the pool, 6 cancels and 7 sets the sampling interval. A traced session is one that connected
+ * with the "monitor session ID" of a monitor session.
+ *
+ * Each record is sent whole (a length of 3 and the start position 1, then the record): the traced
+ * session id of 16, group, user, logon library, program library, copycode library and program of
+ * 8 each, the program level of 3, a copycode name of 8, the CPU time and the time of day (HHMMSShh)
+ * of 8 and the count of 7, the event type of 2, the line of 4, the statement id of 4, the rest of
+ * the CPU time and of the time in microseconds of 4 each and the rest of the count of 3; a program
+ * start or termination adds the program type and the database id and file number of 5 each.
  */
 final class ProfilerUtility {
 
-	private static final int VERSION = 3;
+	private static final int VERSION = 5;
+
+	/**
+	 * The statement ids of the protocol for the first words of the statements the stand-in knows; a
+	 * FOR loop is reported as LOOP (17).
+	 */
+	private static final Map<String, Integer> STATEMENTS = Map.ofEntries(Map.entry("ASSIGN", 1), Map.entry("COMPUTE", 1),
+			Map.entry("ACCEPT", 2), Map.entry("REJECT", 3), Map.entry("ADD", 6), Map.entry("DIVIDE", 7), Map.entry("MULTIPLY", 8),
+			Map.entry("SUBTRACT", 9), Map.entry("END", 13), Map.entry("CALL", 16), Map.entry("CALLNAT", 18), Map.entry("COMPRESS", 20),
+			Map.entry("DECIDE", 21), Map.entry("DISPLAY", 24), Map.entry("ESCAPE", 26), Map.entry("EXAMINE", 27), Map.entry("FETCH", 28),
+			Map.entry("FIND", 29), Map.entry("IF", 31), Map.entry("FOR", 17), Map.entry("IGNORE", 36), Map.entry("INPUT", 38),
+			Map.entry("MOVE", 41), Map.entry("NEWPAGE", 42), Map.entry("PRINT", 45), Map.entry("READ", 46), Map.entry("REINPUT", 49),
+			Map.entry("REPEAT", 51), Map.entry("RESET", 52), Map.entry("RUN", 54), Map.entry("SKIP", 57), Map.entry("SORT", 58),
+			Map.entry("STACK", 59), Map.entry("STOP", 60), Map.entry("TERMINATE", 61), Map.entry("STORE", 62), Map.entry("UPDATE", 64),
+			Map.entry("WRITE", 65), Map.entry("EXPAND", 93), Map.entry("PERFORM", 137));
 
 	/** The monitor sessions by their session id. */
 	private static final Map<String, Monitor> MONITORS = new ConcurrentHashMap<String, Monitor>();
@@ -65,17 +86,17 @@ final class ProfilerUtility {
 		case 3:
 			Monitor monitor = MONITORS.get(sessionId);
 			if (monitor == null) {
-				return reply(head, "0237", "0000");
+				return reply(head, "0237", "");
 			}
 			synchronized (monitor) {
 				if (monitor.records.isEmpty()) {
-					return reply(head, monitor.ended ? "0237" : "0232", "0000");
+					return reply(head, monitor.ended ? "0237" : "0232", "");
 				}
 				StringBuilder records = new StringBuilder();
 				while (!monitor.records.isEmpty() && records.length() + monitor.records.get(0).length() < 4900) {
 					records.append(monitor.records.remove(0));
 				}
-				return reply(head, "0000", String.format("%04d", records.length()) + records);
+				return reply(head, "0000", records.toString());
 			}
 		case 5:
 			MONITORS.remove(sessionId);
@@ -105,39 +126,54 @@ final class ProfilerUtility {
 		}
 	}
 
-	/** Records the events of the program object of library (dbid, fnr), given its source lines. */
-	static void traceExecution(String monitorSessionId, String user, String library, String object, int dbid, int fnr,
-			List<String> source) {
+	/**
+	 * Records the events of the program object of library (dbid, fnr), given its source lines, run
+	 * by the session sessionId: its start, each statement the stand-in knows and its termination.
+	 * The lines are numbered in steps of 10 after the source header that the IDE keeps in front.
+	 */
+	static void traceExecution(String monitorSessionId, String sessionId, String user, String library, String object, int dbid,
+			int fnr, List<String> source) {
 		Monitor monitor = monitorSessionId == null ? null : MONITORS.get(monitorSessionId);
 		if (monitor == null) {
 			return;
 		}
+		String prefix = String.format("%-16.16s%-8.8s%-8.8s%-8.8s%-8.8s%-8.8s%-8.8s001%-8.8s", sessionId, "", user, library, library, "",
+				object, "");
+		String program = String.format("P%05d%05d", dbid, fnr);
 		List<String> events = new ArrayList<String>();
-		String program = String.format("P%-8.8s%-8.8s%010d%010d  ", library, object, dbid, fnr);
-		events.add(event("PS", user, library, object, 0, "S" + program));
+		events.add(event(prefix, "PS", 0, 0, program));
+		int header = 0;
+		if (!source.isEmpty() && source.get(0).startsWith("* >Natural Source Header")) {
+			while (header < source.size() && !source.get(header++).startsWith("* <Natural Source Header")) {
+				// up to the end of the header
+			}
+		}
+		source = source.subList(header, source.size());
 		boolean definitions = false;
 		for (int i = 0; i < source.size(); i++) {
-			String line = source.get(i).trim();
-			String statement = line.split("[\\s(]", 2)[0].toUpperCase(Locale.ROOT);
-			// the lines of the data definitions between DEFINE DATA and END-DEFINE are no statements
-			if (!line.isEmpty() && !line.startsWith("*") && !line.startsWith("/*") && (!definitions || statement.equals("END-DEFINE"))) {
-				events.add(event("NS", user, library, object, (i + 1) * 10, " " + String.format("%-30.30s", statement)));
+			String[] words = source.get(i).trim().toUpperCase(Locale.ROOT).split("[\\s(]+");
+			// the data definitions from DEFINE DATA to END-DEFINE are not executed; an assignment
+			// (#A := 1) is an ASSIGN
+			definitions |= words[0].equals("DEFINE");
+			Integer statement = words.length > 1 && words[1].startsWith(":=") ? STATEMENTS.get("ASSIGN") : STATEMENTS.get(words[0]);
+			if (!definitions && statement != null) {
+				events.add(event(prefix, "NS", (i + 1) * 10, statement, ""));
 			}
-			definitions = statement.equals("DEFINE") || definitions && !statement.equals("END-DEFINE");
+			definitions &= !words[0].equals("END-DEFINE");
 		}
-		events.add(event("PT", user, library, object, 0, "T" + program));
+		events.add(event(prefix, "PT", 0, 0, program));
 		synchronized (monitor) {
 			monitor.records.addAll(events);
 		}
 	}
 
-	/** @return a record: its length, type, the data of every event and the data of its type */
-	private static String event(String type, String user, String library, String object, int line, String data) {
+	/** @return a whole record: its length, start position 1, the session and program prefix, the event and the data of its type */
+	private static String event(String prefix, String type, int line, int statement, String data) {
 		LocalTime now = LocalTime.now();
-		String time = String.format("%02d%02d%02d%06d   ", now.getHour(), now.getMinute(), now.getSecond(), now.getNano() / 1000);
-		String record = String.format("%-2s%s%-8.8s%-8.8s%-8.8s%-8.8s%04d%03d%010d%05d%s", type, time, user, "", library, object,
-				line % 10000, 1, 0, 0, data);
-		return String.format("%04d", record.length() + 4) + record;
+		int micros = now.getNano() / 1000;
+		String record = prefix + String.format("%08d%02d%02d%02d%02d%07d%-2s%04d%04d%04d%04d%03d", 0, now.getHour(), now.getMinute(),
+				now.getSecond(), micros / 10000, 0, type, line % 10000, statement, 0, micros % 10000, 1) + data;
+		return String.format("%03d%03d", record.length(), 1) + record;
 	}
 
 	private static byte[] reply(String head, String code, String data) {

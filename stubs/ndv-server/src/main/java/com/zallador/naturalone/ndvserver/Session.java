@@ -32,8 +32,9 @@ import java.util.TreeMap;
  * program, subprogram, subroutine, function or helproutine whose last statement is not END);
  * catalog and stow then record the object as cataloged by the user. execute shows one screen that
  * says the program was not run. A debug session stops at the first statement of the stored
- * source, steps line by line (stopping at lines with a breakpoint on resume) and ends after the
- * last line; it has no variables. The data browser's utility (28) reads the records of a DDM from
+ * source after its DEFINE DATA block, steps line by line (stopping at lines with a breakpoint on
+ * resume) and ends after the last line; its variables are the fields of the DEFINE DATA LOCAL
+ * block, which keep their initial value unless it is modified. The data browser's utility (28) reads the records of a DDM from
  * a data file beside it ({@link DataBrowserUtility}), the profiler's utility (99) gives the events
  * of the programs that a traced session executes ({@link ProfilerUtility}); other utilities, DDM
  * generation from a database and the trace of the monitor answer that they are not available.
@@ -55,6 +56,11 @@ final class Session implements Runnable {
 	private String debugLibrary;
 	private String debugObject;
 	private int debugLine;
+	/** The lines of the DEFINE DATA block, where a debug session does not stop. */
+	private final java.util.Set<Integer> dataLines = new java.util.HashSet<Integer>();
+	/** The local variables of the debug session from its DEFINE DATA LOCAL block (symbol entries), and their values. */
+	private final Map<String, ObjectNode> debugSymbols = new java.util.LinkedHashMap<String, ObjectNode>();
+	private final Map<String, String> debugValues = new TreeMap<String, String>();
 	private final Map<Integer, ObjectNode> spies = new TreeMap<Integer, ObjectNode>();
 	private final DataBrowserUtility dataBrowser;
 	/** The id of this session, and the monitor session that traces it (or null). */
@@ -206,7 +212,7 @@ final class Session implements Runnable {
 		case "command":
 		case "nextScreen":
 		case "sendScreen":
-			if (op.equals("execute") && monitorSessionId != null) {
+			if ((op.equals("execute") || op.equals("command")) && monitorSessionId != null) {
 				trace(r);
 			}
 			String text = "The stand-in server does not run Natural: " + r.path("object").asText(op) + " was not executed.";
@@ -221,9 +227,9 @@ final class Session implements Runnable {
 			debugLine = Math.max(0, r.path("frame").path("line").asInt() / 10 - 1);
 			return (ObjectNode) ok().set("stackFrames", frames());
 		case "getSymbolTable":
-			return (ObjectNode) ok().set("symbols", ok().arrayNode());
+			return (ObjectNode) ok().set("symbols", localContainer(r) ? Store.MAPPER.valueToTree(debugSymbols.values()) : ok().arrayNode());
 		case "getValue":
-			return (ObjectNode) ok().set("values", ok().arrayNode());
+			return (ObjectNode) ok().set("values", value(r));
 		case "spySet":
 		case "spyModify":
 		case "spyDelete":
@@ -249,7 +255,17 @@ final class Session implements Runnable {
 		case "initTraceSession":
 			throw new Failure(9998, "The stand-in server has no monitor trace.");
 		case "modifyValue":
-			throw new Failure(9998, "The stand-in server has no variables to modify.");
+			value(r);
+			String name = r.path("description").path("name").asText();
+			String newValue = r.path("value").path("value").asText().trim();
+			JsonNode symbol = debugSymbols.get(name);
+			// a numeric field (formats N, P, I, F) takes a number with no more integer digits than it has
+			if (symbol.path("format").asInt() <= 4 && (!newValue.matches("[+-]?\\d*([.,]\\d*)?")
+					|| newValue.replaceAll("^[+-]?0*|[.,].*$", "").length() > symbol.path("length").asInt() - symbol.path("precision").asInt())) {
+				throw new Failure(1305, "Value " + newValue + " is not valid for " + name + ".");
+			}
+			debugValues.put(name, newValue);
+			return ok();
 		default:
 			throw new Failure(9999, "Unknown transaction " + op + ".");
 		}
@@ -746,14 +762,15 @@ final class Session implements Runnable {
 		return mode.equals("save") || mode.equals("stow") ? (ObjectNode) reply.set("timeStamp", Store.timeStamp(file)) : reply;
 	}
 
-	/** Gives the monitor session that traces this session the events of the program executed. */
+	/** Gives the monitor session that traces this session the events of the program executed (a command names it first). */
 	private void trace(JsonNode r) throws IOException, Failure {
 		Path library = library(ok(), r.path("library").asText(logonLibrary));
-		Path file = Store.objectFile(library, r.path("object").asText(), 16);
+		String program = r.path("object").asText().trim().split("\\s+")[0];
+		Path file = Store.objectFile(library, program, 16);
 		if (file != null) {
 			String[] systemFile = library.getParent().getFileName().toString().split("_");
-			ProfilerUtility.traceExecution(monitorSessionId, user, library.getFileName().toString().toUpperCase(Locale.ROOT),
-					r.path("object").asText().toUpperCase(Locale.ROOT), Integer.parseInt(systemFile[1]), Integer.parseInt(systemFile[2]),
+			ProfilerUtility.traceExecution(monitorSessionId, sessionId, user, library.getFileName().toString().toUpperCase(Locale.ROOT),
+					program.toUpperCase(Locale.ROOT), Integer.parseInt(systemFile[1]), Integer.parseInt(systemFile[2]),
 					Files.readAllLines(file, StandardCharsets.UTF_8));
 		}
 	}
@@ -769,7 +786,45 @@ final class Session implements Runnable {
 		debugLibrary = library.getFileName().toString().toUpperCase(Locale.ROOT);
 		debugObject = r.path("object").asText().toUpperCase(Locale.ROOT);
 		debugLine = -1;
+		dataLines.clear();
+		debugSymbols.clear();
+		debugValues.clear();
+		boolean data = false;
+		java.util.regex.Pattern field = java.util.regex.Pattern.compile("(\\d+)\\s+(\\S+)\\s*\\(([A-Z])(\\d+)(?:[.,](\\d+))?\\)");
+		for (int i = 0; i < debugSource.size(); i++) {
+			String text = debugSource.get(i).trim().toUpperCase(Locale.ROOT);
+			data |= text.startsWith("DEFINE DATA");
+			if (data) {
+				dataLines.add(i);
+				java.util.regex.Matcher m = field.matcher(text);
+				// a field of the local data: its format number is the place of its letter in the PAL format list
+				if (m.lookingAt() && " NPIFBDTLCA".indexOf(m.group(3)) > 0) {
+					int precision = m.group(5) == null ? 0 : Integer.parseInt(m.group(5));
+					debugSymbols.put(m.group(2), ok().put("name", m.group(2)).put("level", Integer.parseInt(m.group(1)))
+							.put("format", " NPIFBDTLCA".indexOf(m.group(3))).put("length", Integer.parseInt(m.group(4)) + precision)
+							.put("precision", precision).put("flags", 0).put("lineReference", (i + 1) * 10));
+					debugValues.put(m.group(2), m.group(3).equals("A") ? "" : "0");
+				}
+			}
+			data &= !text.startsWith("END-DEFINE");
+		}
 		return step(false);
+	}
+
+	private boolean localContainer(JsonNode r) {
+		return debugSource != null && r.path("container").path("containerType").asInt() == 1;
+	}
+
+	/** @return the value of the local variable a request describes, as the values of a getValue reply */
+	private ArrayNode value(JsonNode r) throws Failure {
+		String name = r.path("description").path("name").asText();
+		if (!localContainer(r) || !debugValues.containsKey(name)) {
+			throw new Failure(3700, "Variable " + name + " is not defined in " + debugObject + ".");
+		}
+		String value = debugValues.get(name);
+		ArrayNode values = ok().arrayNode();
+		values.addObject().put("value", value).put("currentLength", value.length());
+		return values;
 	}
 
 	private ObjectNode debugStep(String how) throws Failure {
@@ -783,7 +838,7 @@ final class Session implements Runnable {
 	private ObjectNode step(boolean resume) {
 		do {
 			debugLine++;
-			while (debugLine < debugSource.size() && isComment(debugSource.get(debugLine))) {
+			while (debugLine < debugSource.size() && (isComment(debugSource.get(debugLine)) || dataLines.contains(debugLine))) {
 				debugLine++;
 			}
 		} while (resume && debugLine < debugSource.size() && !hasSpy((debugLine + 1) * 10));

@@ -71,6 +71,9 @@ public class NaturalDatabase implements INaturalDatabase {
 		else if (s.equals(DDMType.TYPE_SQL.toString())) {
 			dbType = DDMType.TYPE_SQL;
 		}
+		else if (s.equals(DDMType.TYPE_VSAM.toString())) {
+			dbType = DDMType.TYPE_VSAM;
+		}
 		else if (s.equals(DDMType.TYPE_XML.toString())) {
 			dbType = DDMType.TYPE_XML;
 		}

@@ -621,6 +621,8 @@ public class NaturalTokenScanner implements ITokenScanner {
 			}
 			
 			token = convertParserToken();
+			// A pass that starts at a comment splits its task tags too.
+			initTaskTagInfo(currentToken);
 			return token;
 		}
 

@@ -837,8 +837,8 @@ public class ErrorEditor
             return super.isDirty();
         }
         // Before createPage0 builds the model, only the text page counts. After that, changes in
-        // the message file also make the editor dirty.
-        return super.isDirty() || ((PropertyAwareObject)model.getMessageFile()).isModified();
+        // the message file and edits in the form (setDirtyFlag) also make the editor dirty.
+        return super.isDirty() || isDirtyFlag || ((PropertyAwareObject)model.getMessageFile()).isModified();
     }
 
     /**

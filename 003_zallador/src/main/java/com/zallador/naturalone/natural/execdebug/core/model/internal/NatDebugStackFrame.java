@@ -1,6 +1,7 @@
 package com.zallador.naturalone.natural.execdebug.core.model.internal;
 
 import com.zallador.natural.devenv.services.runtimeproxy.NatDebugRequest;
+import com.zallador.natural.devenv.services.runtimeproxyclient.NextStatementFrame;
 import com.zallador.naturalone.natural.auxiliary.objecttypes.external.ENaturalObjectType;
 import com.zallador.naturalone.natural.auxiliary.sourceheader.external.INaturalSourceHeaderData;
 import com.zallador.naturalone.natural.common.library.external.INaturalLibrary;
@@ -15,7 +16,6 @@ import com.zallador.naturalone.natural.common.project.external.INaturalProject;
 import com.zallador.naturalone.natural.pal.external.IPalTypeDbgStackFrame;
 import com.zallador.naturalone.natural.paltransactions.external.PalResultException;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
@@ -159,7 +159,7 @@ public class NatDebugStackFrame extends NatDebugElement implements IStackFrame {
 	 */
 	@SuppressWarnings("unchecked")
 	public void setInstructionPointer(int lineNumber) throws DebugException {
-		NaturalStackFrame frame = new NaturalStackFrame(palStackFrame,
+		NextStatementFrame frame = new NextStatementFrame(palStackFrame,
 				(lineNumber - getSourceHeaderOffset()) * getLineIncrement());
 		List<IPalTypeDbgStackFrame> frames = (List<IPalTypeDbgStackFrame>) getNatDebugTarget()
 				.sendRequest(new NatDebugRequest(23), frame);
@@ -298,95 +298,18 @@ public class NatDebugStackFrame extends NatDebugElement implements IStackFrame {
 		thread.terminate();
 	}
 
+	/**
+	 * A frame equals another of the same thread and level at the same statement: the workbench keeps
+	 * the source position of an equal frame, so a frame at another line is another frame.
+	 */
 	@Override
 	public boolean equals(Object obj) {
 		return obj instanceof NatDebugStackFrame && ((NatDebugStackFrame) obj).thread == thread
-				&& ((NatDebugStackFrame) obj).id == id;
+				&& ((NatDebugStackFrame) obj).id == id && palStackFrame.equals1(((NatDebugStackFrame) obj).palStackFrame);
 	}
 
 	@Override
 	public int hashCode() {
 		return thread.hashCode() * 31 + id;
-	}
-
-	/**
-	 * A frame of the server with another line, for set next statement.
-	 */
-	private static final class NaturalStackFrame implements IPalTypeDbgStackFrame, Serializable {
-
-		private static final long serialVersionUID = 1L;
-		private final int level;
-		private final String library;
-		private final String object;
-		private final int natType;
-		private final int line;
-		private final int databaseId;
-		private final int fileNbr;
-		private final String gdaLibrary;
-		private final String gdaObject;
-		private final int databaseIdGda;
-		private final int fileNbrGda;
-
-		NaturalStackFrame(IPalTypeDbgStackFrame frame, int line) {
-			level = frame.getLevel();
-			library = frame.getLibrary();
-			object = frame.getObject();
-			natType = frame.getNatType();
-			this.line = line;
-			databaseId = frame.getDatabaseId();
-			fileNbr = frame.getFileNbr();
-			gdaLibrary = frame.getGdaLibrary();
-			gdaObject = frame.getGdaObject();
-			databaseIdGda = frame.getDatabaseIdGda();
-			fileNbrGda = frame.getFileNbrGda();
-		}
-
-		public int getDatabaseId() {
-			return databaseId;
-		}
-
-		public int getDatabaseIdGda() {
-			return databaseIdGda;
-		}
-
-		public int getFileNbr() {
-			return fileNbr;
-		}
-
-		public int getFileNbrGda() {
-			return fileNbrGda;
-		}
-
-		public String getGdaLibrary() {
-			return gdaLibrary;
-		}
-
-		public String getGdaObject() {
-			return gdaObject;
-		}
-
-		public int getLevel() {
-			return level;
-		}
-
-		public String getLibrary() {
-			return library;
-		}
-
-		public int getLine() {
-			return line;
-		}
-
-		public int getNatType() {
-			return natType;
-		}
-
-		public String getObject() {
-			return object;
-		}
-
-		public boolean equals1(IPalTypeDbgStackFrame frame) {
-			return frame != null && frame.getLevel() == level && frame.getLine() == line;
-		}
 	}
 }

@@ -199,6 +199,8 @@ public final class NdvConnectionModel implements INdvConnectionModel, IWorkbench
     	boolean connectionOk = true;
     	if (!this.isRestored) {
     		this.isRestored = true;
+    		// the connections that save() kept in the dialog settings
+    		readServerConnections();
     		final Iterator<INdvConnection> ndvConnectionIterator = ndvConnectionPool.iterator();
 
     		while (ndvConnectionIterator.hasNext()) {
