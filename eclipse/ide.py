@@ -31,7 +31,7 @@ BATIK = ['batik-css', 'batik-util', 'batik-shared-resources', 'batik-constants',
 # The Tomcat that serves NJX and web I/O: the real distribution from Maven Central, unpacked into the installation
 # folder that naturalone.properties names, with the NJX runtime stand-in of stubs/njx-runtime.
 TOMCAT = 'org.apache.tomcat:tomcat:9.0.98:zip'
-START_LEVELS = {'org.apache.felix.scr': '@2:start', 'org.eclipse.equinox.common': '@2:start',
+START_LEVELS = {'org.apache.felix.scr': '@2:start', 'org.eclipse.equinox.common': '@2:start', 'org.eclipse.update.configurator': '@3:start',
                 'org.eclipse.equinox.event': '@2:start', 'org.eclipse.core.runtime': '@start'}
 
 
@@ -126,6 +126,17 @@ def batik_bundle(jars, plugins):
             z.write(j, os.path.basename(j))
 
 
+def jcip_bundle(jars, plugins):
+    """jcip-annotations as a bundle: Nimbus (the OIDC sign-in) imports net.jcip.annotations."""
+    jar = [j for j in jars if artifact(j) == 'jcip-annotations'][0]
+    headers = {'Manifest-Version': '1.0', 'Bundle-ManifestVersion': '2', 'Bundle-SymbolicName': 'net.jcip.annotations',
+               'Bundle-Version': '1.0.0', 'Bundle-ClassPath': os.path.basename(jar),
+               'Export-Package': 'net.jcip.annotations;version="1.0.0"'}
+    with zipfile.ZipFile(os.path.join(plugins, 'net.jcip.annotations_1.0.0.jar'), 'w') as z:
+        z.writestr('META-INF/MANIFEST.MF', write_manifest(headers))
+        z.write(jar, os.path.basename(jar))
+
+
 def assemble():
     jars = build()
     classes = os.path.join(TARGET, 'classes')
@@ -139,6 +150,7 @@ def assemble():
     if packages:
         sys.exit('packages in no bundle manifest: ' + ', '.join(sorted(packages)))
     batik_bundle(jars, plugins)
+    jcip_bundle(jars, plugins)
     gef_legacy(jars, plugins)
     entries, framework = [], None
     for j in jars + sorted(glob.glob(os.path.join(plugins, '*'))):
@@ -153,13 +165,18 @@ def assemble():
         elif bsn:
             entries.append('reference\\:file\\:' + os.path.abspath(j) + START_LEVELS.get(bsn, '').replace(':', '\\:'))
     tomcat()
+    feature = os.path.join(OUT, 'features', 'com.zallador.naturalone.natural.ide_1.0.0')
+    os.makedirs(feature, exist_ok=True)
+    shutil.copy(os.path.join(ROOT, 'eclipse', 'feature.xml'), feature)
     config = os.path.join(OUT, 'configuration')
     os.makedirs(config, exist_ok=True)
     with open(os.path.join(config, 'config.ini'), 'w') as f:
         f.write('osgi.bundles=' + ',\\\n  '.join(entries) + '\n'
                 'osgi.bundles.defaultStartLevel=4\n'
                 'eclipse.application=org.eclipse.ui.ide.workbench\n'
+                'eclipse.product=com.zallador.naturalone.natural.ide\n'
                 'eclipse.ignoreApp=false\n'
+                'org.eclipse.update.reconcile=false\n'
                 'osgi.clean=true\n')
     return framework, config
 
@@ -203,7 +220,7 @@ def main(argv):
         if command == 'check':
             return subprocess.run(['java', '-cp', framework, os.path.join(ROOT, 'eclipse', 'WorkbenchCheck.java'),
                                    config, workspace]).returncode
-        return subprocess.run(['java', '-jar', framework, '-install', OUT, '-configuration', 'file:' + config, '-data', workspace,
+        return subprocess.run(['java', '-Dosgi.install.area=file:' + OUT + '/', '-jar', framework, '-install', OUT, '-configuration', 'file:' + config, '-data', workspace,
                                '-consoleLog']).returncode
     finally:
         if xvfb:

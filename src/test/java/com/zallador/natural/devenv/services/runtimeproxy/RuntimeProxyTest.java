@@ -221,10 +221,10 @@ class RuntimeProxyTest {
 		List<IPalTypeDbgSyt> symbols = (List<IPalTypeDbgSyt>) request(9, local);
 		assertEquals("#A", symbols.get(0).getName());
 		IPalTypeDbgVarDesc description = PalTypeDbgVarDescFactory.newInstance(symbols.get(0), null);
-		assertEquals("", ((List<IPalTypeDbgVarValue>) request(10, local, description)).get(0).getValue());
+		assertEquals("          ", ((List<IPalTypeDbgVarValue>) request(10, local, description)).get(0).getValue());
 
 		request(15, local, description, PalTypeDbgVarValueFactory.newInstance("WORLD"));
-		assertEquals("WORLD", ((List<IPalTypeDbgVarValue>) request(10, local, description)).get(0).getValue());
+		assertEquals("WORLD     ", ((List<IPalTypeDbgVarValue>) request(10, local, description)).get(0).getValue());
 
 		IPalTypeDbgVarDesc number = PalTypeDbgVarDescFactory.newInstance(symbols.get(1), null);
 		assertTrue(request(15, local, number, PalTypeDbgVarValueFactory.newInstance("1234")) instanceof PalResultException);

@@ -290,7 +290,7 @@ class NaturalParserTest {
 			}
 		};
 		final String source = "DEFINE DATA LOCAL\n1 EMP VIEW OF EMPLOYEES\n  2 FULL-NAME\n    3 NAME\n"
-				+ "  2 LANG (1:2)\n  2 NOPE\nEND-DEFINE\nREAD EMP BY NAME\nEND-READ\nEND\n";
+				+ "  2 LANG (1:2)\n  2 NOPE\n  2 C*LANG\nEND-DEFINE\nREAD EMP BY NAME\nWRITE C*LANG\nEND-READ\nEND\n";
 		final INaturalASTRootNode root = parse(source, ENaturalObjectType.PROGRAM, provider);
 		assertEquals(List.of("5:4 NOPE is not defined."), messages.stream()
 				.map(m -> m.getLine() + ":" + m.getPosition().getColumn() + " " + m.getShortText()).toList());
@@ -298,6 +298,8 @@ class NaturalParserTest {
 		assertEquals(EFormat.ALPHA, name.getFormat());
 		assertEquals(20, name.getLength());
 		assertTrue(((INaturalASTSymbolDDMFieldNode) symbol("LANG")).isMultipleValueField());
+		// the counter of the multiple-value field, as Generate Counter Field writes it
+		assertEquals(EFormat.INTEGER, ((INaturalASTSymbolFieldNode) symbol("C*LANG")).getFormat());
 		assertTrue(name.getParent() instanceof INaturalASTSymbolDDMGroupNode);
 		final INaturalASTLayerDefinition definition = NaturalASTLayerFactory.create().naturalASTGetDefinition(root,
 				source.lastIndexOf("NAME"), 0);

@@ -257,14 +257,19 @@ final class Session implements Runnable {
 		case "modifyValue":
 			value(r);
 			String name = r.path("description").path("name").asText();
-			String newValue = r.path("value").path("value").asText().trim();
+			String newValue = r.path("value").path("value").asText();
 			JsonNode symbol = debugSymbols.get(name);
-			// a numeric field (formats N, P, I, F) takes a number with no more integer digits than it has
-			if (symbol.path("format").asInt() <= 4 && (!newValue.matches("[+-]?\\d*([.,]\\d*)?")
-					|| newValue.replaceAll("^[+-]?0*|[.,].*$", "").length() > symbol.path("length").asInt() - symbol.path("precision").asInt())) {
+			int length = symbol.path("length").asInt();
+			// a numeric field (formats N, P, I, F) takes a number with no more integer digits than it has,
+			// an alphanumeric one no more characters than its length, filled up with blanks
+			boolean numeric = symbol.path("format").asInt() <= 4;
+			newValue = numeric ? newValue.trim() : newValue;
+			if (numeric ? !newValue.matches("[+-]?\\d*([.,]\\d*)?")
+					|| newValue.replaceAll("^[+-]?0*|[.,].*$", "").length() > length - symbol.path("precision").asInt()
+					: newValue.length() > length) {
 				throw new Failure(1305, "Value " + newValue + " is not valid for " + name + ".");
 			}
-			debugValues.put(name, newValue);
+			debugValues.put(name, numeric ? newValue : String.format("%-" + length + "s", newValue));
 			return ok();
 		default:
 			throw new Failure(9999, "Unknown transaction " + op + ".");
@@ -803,7 +808,7 @@ final class Session implements Runnable {
 					debugSymbols.put(m.group(2), ok().put("name", m.group(2)).put("level", Integer.parseInt(m.group(1)))
 							.put("format", " NPIFBDTLCA".indexOf(m.group(3))).put("length", Integer.parseInt(m.group(4)) + precision)
 							.put("precision", precision).put("flags", 0).put("lineReference", (i + 1) * 10));
-					debugValues.put(m.group(2), m.group(3).equals("A") ? "" : "0");
+					debugValues.put(m.group(2), m.group(3).equals("A") ? " ".repeat(Integer.parseInt(m.group(4))) : "0");
 				}
 			}
 			data &= !text.startsWith("END-DEFINE");

@@ -1067,7 +1067,8 @@ class NaturalStatementParser {
 		final String name = nameToken.getImage();
 		final boolean inView = view != null;
 		final DDM ddm = ddms.get(view);
-		final Field field = ddmField(ddm, name);
+		final boolean counter = inView && name.regionMatches(true, 0, "C*", 0, 2); //$NON-NLS-1$
+		final Field field = ddmField(ddm, counter ? name.substring(2) : name);
 		if (ddm != null && field == null) {
 			error(EMsg.NAT_E_0008_Undefined_variable, nameToken, section, name);
 		}
@@ -1097,6 +1098,10 @@ class NaturalStatementParser {
 					format, 4, 0, false);
 			dimensionsAfter(handle, section);
 			return handle;
+		}
+		if (counter) {
+			// the counter of a multiple-value field or periodic group is a four-byte integer
+			return new NaturalASTNodes.SymbolDDMFieldNode(levelToken, level, name, EFormat.INTEGER, 4, 0, field);
 		}
 		if (!isSpecial(peek(), "(")) { //$NON-NLS-1$
 			if (inView && field != null && (field.getType() == Field.TYPE_GROUP || field.getType() == Field.TYPE_PERIODIC)) {

@@ -3,6 +3,7 @@ package com.zallador.naturalone.natural.execdebug.core.sourcelookup;
 import com.zallador.naturalone.natural.common.object.external.INaturalObject;
 import com.zallador.naturalone.natural.common.object.external.INaturalSource;
 import com.zallador.naturalone.natural.execdebug.core.model.internal.NatDebugStackFrame;
+import com.zallador.naturalone.natural.execdebug.core.model.internal.NatDebugThread;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
@@ -70,5 +71,6 @@ public class NatSourceLookupParticipant extends AbstractSourceLookupParticipant 
    
    public static synchronized void setActiveStack(NatDebugStackFrame currentStack) {
       NatSourceLookupParticipant.current = currentStack;
+      ((NatDebugThread) currentStack.getThread()).setActiveStackFrame(currentStack);
    }
 }

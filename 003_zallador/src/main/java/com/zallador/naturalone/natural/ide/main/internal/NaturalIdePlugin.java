@@ -2,6 +2,7 @@ package com.zallador.naturalone.natural.ide.main.internal;
 
 import java.io.IOException;
 
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.text.templates.ContextTypeRegistry;
 import org.eclipse.jface.text.templates.persistence.TemplateStore;
 import org.eclipse.ui.editors.text.templates.ContributionContextTypeRegistry;
@@ -51,6 +52,15 @@ public class NaturalIdePlugin extends AbstractUIPlugin
 		{
 		if (serversStarted)
 			stopRuntimeServers();
+		// The internal Tomcat that a debug launch starts (StartTomcatJob) stops with the workbench.
+		try
+			{
+			StartTomcatJob.stopTomcat(ResourcesPlugin.getWorkspace());
+			}
+		catch (Exception e)
+			{
+			NaturalLog.logError("Exception while stopping tomcat", e); //$NON-NLS-1$
+			}
 		plugin = null;
 		super.stop(context);
 		}

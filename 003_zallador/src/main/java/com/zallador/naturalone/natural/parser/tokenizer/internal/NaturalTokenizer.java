@@ -218,6 +218,10 @@ public class NaturalTokenizer {
 	private void word() {
 		final int start = pos;
 		pos++;
+		// C*name is the counter of a multiple-value field or periodic group: one name
+		if ((source.charAt(start) == 'C' || source.charAt(start) == 'c') && at(pos) == '*' && isWordStart(at(pos + 1))) {
+			pos++;
+		}
 		while (isWordChar(at(pos))) {
 			pos++;
 		}
