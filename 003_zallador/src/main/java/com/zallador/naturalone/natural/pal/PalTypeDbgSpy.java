@@ -12,7 +12,7 @@ public class PalTypeDbgSpy implements IPalTypeDbgSpy, Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private int id;
-	private int flags;
+	private int flags = 1;
 	private int status;
 	private String library;
 	private String object;

@@ -19,7 +19,7 @@ public class PalTypeDbgSyt implements IPalTypeDbgSyt, Serializable {
 	private int precision;
 	private int flags;
 	private int lineReference;
-	private IPalIndices indices;
+	private IPalIndices indices = new PalIndices();
 
 	public PalTypeDbgSyt() {
 	}

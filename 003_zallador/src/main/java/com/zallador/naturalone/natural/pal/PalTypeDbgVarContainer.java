@@ -14,8 +14,8 @@ public class PalTypeDbgVarContainer implements IPalTypeDbgVarContainer, Serializ
 	private int containerType;
 	private int stackLevel;
 	private int natType;
-	private String object;
-	private String library;
+	private String object = "";
+	private String library = "";
 	private int databaseId;
 	private int fileNumber;
 	private boolean hex;
@@ -114,16 +114,16 @@ public class PalTypeDbgVarContainer implements IPalTypeDbgVarContainer, Serializ
 
 	@Override
 	public boolean isAiv() {
-		return containerType == 3;
-	}
-
-	@Override
-	public boolean isContext() {
 		return containerType == 4;
 	}
 
 	@Override
+	public boolean isContext() {
+		return containerType == 8;
+	}
+
+	@Override
 	public boolean isSystem() {
-		return containerType == 5;
+		return containerType == 16;
 	}
 }

@@ -56,7 +56,7 @@ public class PalTypeDbgVarDesc implements IPalTypeDbgVarDesc, Serializable {
 
 	@Override
 	public void setIndices(IPalIndices indices) {
-		this.indices = indices == null ? null
+		this.indices = indices == null ? new PalIndices()
 				: new PalIndices(indices.getLower(), indices.getUpper(), indices.getNumberDimensions(),
 						indices.hasVirtualDimension(), indices.getIndexType(), indices.getFlags());
 	}

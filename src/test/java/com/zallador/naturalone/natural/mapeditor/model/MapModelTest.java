@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zallador.naturalone.natural.mapeditor.editor.RuleDocument;
 import com.zallador.naturalone.natural.mapeditor.model.internal.IDataField;
 import com.zallador.naturalone.natural.mapeditor.model.internal.IMapModel;
 import com.zallador.naturalone.natural.mapeditor.model.internal.IRule;
@@ -14,6 +15,7 @@ import com.zallador.naturalone.natural.mapeditor.model.internal.MapModelInvalidI
 import com.zallador.naturalone.natural.mapeditor.parser.internal.MapModelLoaderFactory;
 import com.zallador.naturalone.natural.parser.internal.EMapRuleType;
 
+import org.eclipse.jface.text.IRegion;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -62,8 +64,8 @@ class MapModelTest {
 
         String source = map.toSource();
         assertTrue(source.contains("1 #NAME (A020)"), source); //$NON-NLS-1$
-        assertTrue(source.contains("RULEVAR I00*PF-KEY" + NL + "IF *PF-KEY = 'PF3' ESCAPE ROUTINE END-IF"), source); //$NON-NLS-1$ //$NON-NLS-2$
-        assertTrue(source.contains("RULEVAR I00#NAME" + NL + "IF #NAME = ' '"), source); //$NON-NLS-1$ //$NON-NLS-2$
+        assertTrue(source.contains("RULEVAR I00*PF-KEY" + NL + "INCDIR *PF-KEY" + NL + "IF *PF-KEY = 'PF3' ESCAPE ROUTINE END-IF"), source); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        assertTrue(source.contains("RULEVAR I00#NAME" + NL + "INCDIR #NAME" + NL + "IF #NAME = ' '"), source); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         // the map source names the Predict rule; its text is kept by the map for the rule editor
         assertTrue(source.contains("RULEVAR F01#NAME" + NL + "INCDIR CHECK-NAME" + NL), source); //$NON-NLS-1$ //$NON-NLS-2$
         assertFalse(source.contains("No X"), source); //$NON-NLS-1$
@@ -100,6 +102,18 @@ class MapModelTest {
         assertEquals(field.getRules().get(0).getText(), name.getRules().get(0).getText());
         assertEquals("IF *PF-KEY = 'PF3' ESCAPE ROUTINE END-IF", read.getRules().get(0).getText()); //$NON-NLS-1$
         assertEquals("Name:", ((TextConstant) read.getFieldList().getChildren().get(0)).getLabel()); //$NON-NLS-1$
+    }
+
+    @Test
+    void rulePageShowsOnlyTheTextOfItsInlineRule() throws Exception {
+        createMap();
+        InlineRule rule = newInlineRule("IF #NAME = ' '" + NL + "  REINPUT 'Enter a name'" + NL + "END-IF"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        field.add(newInlineRule("* first")); //$NON-NLS-1$
+        field.add(rule);
+        RuleDocument document = new RuleDocument();
+        document.set(MapModel.generateRuleDocument(rule));
+        IRegion range = document.getRuleTextRange(rule);
+        assertEquals(rule.getText() + NL, document.get(range.getOffset(), range.getLength()));
     }
 
     @Test

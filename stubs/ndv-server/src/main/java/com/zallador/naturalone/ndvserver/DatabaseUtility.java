@@ -12,9 +12,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The databases of the stand-in, for the new DDM wizard: the SQL table list (utility 17), the XML
- * doctype list (utility 29) and the DDM generated from an Adabas file, an SQL table or an XML
- * doctype (generateDdm). A real Natural reads the catalogs of its databases here; the stand-in
+ * The databases of the stand-in, for the new DDM wizard: the database list (utility 16), the SQL
+ * table list (utility 17), the XML doctype list (utility 29) and the DDM generated from an Adabas
+ * file, an SQL table or an XML doctype (generateDdm). A real Natural reads the catalogs of its databases here; the stand-in
  * reads a folder per database, FOLDER/.databases/DBID, that holds a file per Adabas file
  * (FNR.adabas), SQL table or view (OWNER.NAME.table, OWNER.NAME.view) and XML doctype
  * (COLLECTION.SCHEMA.DOCTYPE.doctype; its ino:id is its place in the sorted list, from 1). Each file
@@ -43,6 +43,9 @@ final class DatabaseUtility {
 	/** @return the reply to a buffer of the utility, or null when the utility is not one of these */
 	static byte[] call(Path root, int utility, byte[] request) throws IOException {
 		String buffer = new String(request, StandardCharsets.ISO_8859_1);
+		if (utility == 16 && buffer.length() > 50) {
+			return database(root, buffer).getBytes(StandardCharsets.ISO_8859_1);
+		}
 		if (utility == 17 && buffer.length() > 79) {
 			return sqlTables(root, buffer).getBytes(StandardCharsets.ISO_8859_1);
 		}
@@ -89,6 +92,33 @@ final class DatabaseUtility {
 		return String.format("%-" + length + "." + length + "s", value);
 	}
 
+	/**
+	 * Function 1 gives the database whose id is at 30, function 7 the first database or, when the
+	 * request carries the previous one back (its id at 55), the next: its id at 55 (10), its type
+	 * at 92 (A Adabas, 2 SQL, T XML, from the files it holds) and Y at 53 for the last one.
+	 */
+	private static String database(Path root, String buffer) throws IOException {
+		List<Integer> dbids = new ArrayList<Integer>();
+		for (Path folder : Store.children(root.resolve(".databases"), true)) {
+			if (folder.getFileName().toString().matches("\\d+")) {
+				dbids.add(Integer.parseInt(folder.getFileName().toString()));
+			}
+		}
+		dbids.sort(null);
+		StringBuilder reply = blanks(buffer, 131);
+		int dbid = buffer.charAt(20) == '1' ? number(buffer.substring(30, 40)) : 0;
+		if (buffer.charAt(20) != '1') {
+			int previous = number(reply.substring(55, 65));
+			dbids.removeIf(id -> id <= previous && reply.substring(55, 65).trim().length() > 0);
+			dbid = dbids.isEmpty() ? 0 : dbids.get(0);
+			reply.setCharAt(53, dbids.size() <= 1 ? 'Y' : 'N');
+		}
+		char type = !files(root, dbid, "adabas").isEmpty() ? 'A' : !files(root, dbid, "table").isEmpty()
+				|| !files(root, dbid, "view").isEmpty() ? '2' : !files(root, dbid, "doctype").isEmpty() ? 'T' : ' ';
+		reply.replace(55, 65, String.format("%-10d", dbid)).setCharAt(92, type);
+		return reply.toString();
+	}
+
 	/** A request SR carries the previous page back: the tables after its last one follow. */
 	private static String sqlTables(Path root, String buffer) throws IOException {
 		String owner = buffer.substring(25, 57).trim();
@@ -102,7 +132,7 @@ final class DatabaseUtility {
 				}
 			}
 		}
-		tables.sort((a, b) -> (a[0] + "." + a[1]).compareTo(b[0] + "." + b[1]));
+		tables.sort((a, b) -> (fixed(a[0], 32) + fixed(a[1], 32)).compareTo(fixed(b[0], 32) + fixed(b[1], 32)));
 		int first = 0;
 		int sent = number(blanks(buffer, SQL_LENGTH).substring(157, 160));
 		if (buffer.startsWith("SR", 2) && sent > 0) {
@@ -176,7 +206,7 @@ final class DatabaseUtility {
 		int dbid = r.path("databaseId").asInt();
 		int fnr = r.path("fileNumber").asInt();
 		String source = r.path("source").asText();
-		String table = r.path("table").asText().replace("<none>.", "");
+		String table = r.path("table").asText();
 		Path file = null;
 		for (Path candidate : files(root, dbid, source.equals("ADABAS") ? "adabas" : source.equals("XML") ? "doctype" : "*")) {
 			String name = baseName(candidate);

@@ -1,12 +1,16 @@
 package com.zallador.naturalone.ndvserver;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
 
 /**
  * The profiler's utility (99, program TPUPRFLR) of the stand-in. A real Natural writes the events
@@ -22,8 +26,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * offset 182) and asks again. Functions: 1 opens the buffer pool of the session (the monitor
  * session, named by its session id), 2 sets the event filter, 3 reads the records (0232 while
  * there are none, 0237 once the traced session has ended and all records are read), 5 releases
- * the pool, 6 cancels and 7 sets the sampling interval. A traced session is one that connected
- * with the "monitor session ID" of a monitor session.
+ * the pool, 6 cancels, 7 sets the sampling interval and 10 opens a resource that a run recorded
+ * before, such as the code coverage of a program (NAME.NCVF in a library folder), whose records
+ * are then read like those of the buffer pool. A traced session is one that connected with the
+ * "monitor session ID" of a monitor session.
  *
  * Each record is sent whole (a length of 3 and the start position 1, then the record): the traced
  * session id of 16, group, user, logon library, program library, copycode library and program of
@@ -63,8 +69,8 @@ final class ProfilerUtility {
 	private ProfilerUtility() {
 	}
 
-	/** @return the reply to a utility buffer of the session sessionId */
-	static byte[] call(String sessionId, byte[] request) {
+	/** @return the reply to a utility buffer of the session sessionId, with the folder of the system files root */
+	static byte[] call(Path root, String sessionId, byte[] request) throws IOException {
 		String buffer = new String(request, StandardCharsets.ISO_8859_1);
 		if (buffer.length() < 26) {
 			return reply("TPUPRFLR0000", "0002", "The request has no header.");
@@ -92,7 +98,7 @@ final class ProfilerUtility {
 				if (monitor.records.isEmpty()) {
 					return reply(head, monitor.ended ? "0237" : "0232", "");
 				}
-				StringBuilder records = new StringBuilder();
+				StringBuilder records = new StringBuilder(monitor.records.remove(0));
 				while (!monitor.records.isEmpty() && records.length() + monitor.records.get(0).length() < 4900) {
 					records.append(monitor.records.remove(0));
 				}
@@ -101,9 +107,44 @@ final class ProfilerUtility {
 		case 5:
 			MONITORS.remove(sessionId);
 			return reply(head, "0000", "");
+		case 10:
+			String data = buffer.substring(26) + " ".repeat(262);
+			String library = data.substring(4, 12).trim();
+			String name = data.substring(12, 262).trim();
+			Path file;
+			try (Stream<Path> files = Files.walk(root, 3)) {
+				file = files.filter(f -> f.getFileName().toString().equalsIgnoreCase(name) && f.getParent().getFileName().toString()
+						.equalsIgnoreCase(library)).findFirst().orElse(null);
+			}
+			if (file == null) {
+				return reply(head, "0082", "Resource " + name + " does not exist in library " + library + ".");
+			}
+			monitor = new Monitor();
+			monitor.records.addAll(resourceBuffers(Files.readString(file, StandardCharsets.ISO_8859_1)));
+			monitor.ended = true;
+			MONITORS.put(sessionId, monitor);
+			return reply(head, "0000", "");
 		default:
 			return reply(head, "0003", "The stand-in has no function " + buffer.substring(10, 12) + ".");
 		}
+	}
+
+	/**
+	 * @return the records of each buffer of a resource file: a header of 100, then per buffer its
+	 *         length of 4, its type (E, C or V hold events) and a header of 45 before the records
+	 */
+	private static List<String> resourceBuffers(String resource) {
+		List<String> buffers = new ArrayList<String>();
+		int at = 100;
+		while (at + 50 <= resource.length()) {
+			int length = number(resource.substring(at, at + 4));
+			String records = resource.substring(Math.min(at + 50, resource.length()), Math.min(at + 50 + length, resource.length()));
+			if ("ECV".indexOf(resource.charAt(at + 4)) >= 0 && !records.isEmpty()) {
+				buffers.add(records);
+			}
+			at += 50 + length;
+		}
+		return buffers;
 	}
 
 	/** A session that connected with the given monitor session id starts to be traced. */

@@ -36,8 +36,9 @@ import java.util.TreeMap;
  * resume) and ends after the last line; its variables are the fields of the DEFINE DATA LOCAL
  * block, which keep their initial value unless it is modified. The data browser's utility (28) reads the records of a DDM from
  * a data file beside it ({@link DataBrowserUtility}), the profiler's utility (99) gives the events
- * of the programs that a traced session executes ({@link ProfilerUtility}); other utilities, DDM
- * generation from a database and the trace of the monitor answer that they are not available.
+ * of the programs that a traced session executes ({@link ProfilerUtility}); SQL tables, XML doctypes
+ * and DDM generation ({@link DatabaseUtility}) and Predict rules ({@link PredictUtility}) come from
+ * files; other utilities and the trace of the monitor answer that they are not available.
  */
 final class Session implements Runnable {
 
@@ -241,17 +242,23 @@ final class Session implements Runnable {
 		case "dasUnregister":
 			return ok();
 		case "utility":
+			byte[] answer = r.path("id").asInt() == 20 ? PredictUtility.call(store.root(), Base64.getDecoder().decode(r.path("data").asText()))
+					: DatabaseUtility.call(store.root(), r.path("id").asInt(), Base64.getDecoder().decode(r.path("data").asText()));
+			if (answer != null) {
+				return ok().put("data", Base64.getEncoder().encodeToString(answer));
+			}
 			if (r.path("id").asInt() == 28) {
 				byte[] reply = dataBrowser.call(Base64.getDecoder().decode(r.path("data").asText()));
 				return ok().put("data", Base64.getEncoder().encodeToString(reply));
 			}
+			if (r.path("id").asInt() == 12) return ok().put("data", UnlockUtility.call(store, r.path("data").asText()));
 			if (r.path("id").asInt() == 99) {
-				byte[] reply = ProfilerUtility.call(sessionId, Base64.getDecoder().decode(r.path("data").asText()));
+				byte[] reply = ProfilerUtility.call(store.root(), sessionId, Base64.getDecoder().decode(r.path("data").asText()));
 				return ok().put("data", Base64.getEncoder().encodeToString(reply));
 			}
 			throw new Failure(9998, "Utility " + r.path("id").asInt() + " is not available on the stand-in server.");
 		case "generateDdm":
-			throw new Failure(9998, "The stand-in server has no database to generate a DDM from.");
+			return (ObjectNode) ok().set("lines", Store.MAPPER.valueToTree(DatabaseUtility.generateDdm(store.root(), r)));
 		case "initTraceSession":
 			throw new Failure(9998, "The stand-in server has no monitor trace.");
 		case "modifyValue":
@@ -649,6 +656,7 @@ final class Session implements Runnable {
 			}
 			if (op.equals("lock")) {
 				store.locks.put(key, lockOwner());
+				UnlockUtility.LOCKED_AT.put(key, java.time.LocalDateTime.now());
 			} else if (op.equals("unlock")) {
 				store.locks.remove(key);
 			}

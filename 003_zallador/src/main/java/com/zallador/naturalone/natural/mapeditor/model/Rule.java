@@ -12,8 +12,9 @@ import java.util.regex.Pattern;
 /**
  * Base of the processing rules of a map or of a data field. A rule lives in the rule list of its
  * host and is kept there in rank order. In the map source a rule is written as a RULEVAR line
- * (type letter I, F or A, the two digit rank, the field name or *PF-KEY for rules of the map),
- * for free and automatic rules an INCDIR line with the Predict rule or DDM field, then its text.
+ * (type letter I, F or A, the two digit rank, the field name or *PF-KEY for rules of the map), an
+ * INCDIR line with the Predict rule, the DDM field or, for an inline rule, that field name, then
+ * its text.
  */
 public abstract class Rule extends HierarchyObject implements IRule
 {
@@ -216,11 +217,11 @@ public abstract class Rule extends HierarchyObject implements IRule
     StringBuffer sb = new StringBuffer();
     char letter = type == EMapRuleType.FREE_RULE ? 'F' : type == EMapRuleType.AUTOMATIC_RULE ? 'A' : 'I';
     sb.append(String.format("RULEVAR %c%02d%s", letter, Math.max(rank, 0), getFieldName())); //$NON-NLS-1$
-    if (type == EMapRuleType.FREE_RULE)
+    if (type != EMapRuleType.AUTOMATIC_RULE)
     {
-      sb.append(String.format("%nINCDIR %s", getName())); //$NON-NLS-1$
+      sb.append(String.format("%nINCDIR %s", type == EMapRuleType.FREE_RULE ? getName() : getFieldName())); //$NON-NLS-1$
     }
-    else if (type == EMapRuleType.AUTOMATIC_RULE)
+    else
     {
       String field = getFieldName();
       String ddm = this instanceof PredictRule && ((PredictRule) this).getDDMName() != null

@@ -5,6 +5,7 @@ import com.zallador.naturalone.natural.execdebug.ui.menu.NaturalDebugMenuHandler
 import com.zallador.naturalone.natural.execdebug.ui.perspective.NaturalDebugPerspectiveListener;
 import com.zallador.naturalone.natural.execdebug.ui.workbench.NaturalDebugPartListener;
 
+import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -38,6 +39,10 @@ public final class NaturalDebugStartup {
 			NaturalDebugPartListener partListener = new NaturalDebugPartListener();
 			plugin.setPartListener(partListener);
 			page.addPartListener(partListener);
+			// editors the workbench restored before this start-up are handed on as if just opened
+			for (IEditorReference editor : page.getEditorReferences()) {
+				partListener.partOpened(editor);
+			}
 			if (page.getPerspective() != null) {
 				menuHandler.initRunMenu(page, page.getPerspective());
 			}
