@@ -1657,7 +1657,7 @@ class NaturalStatementParser {
 
 	/**
 	 * Reads a rule of a map: RULEVAR with type letter (I, F, A), two digit rank and field name,
-	 * for free and automatic rules an INCDIR line, then the statements of the rule up to the next
+	 * an INCDIR line (for an inline rule its field name), then the statements of the rule up to the next
 	 * rule or END.
 	 */
 	private void rulevar(final NaturalASTNode parent) {

@@ -1,7 +1,7 @@
 package com.zallador.naturalone.natural.databrowser.model.ddm;
 
 /**
- * Implementation of DDMField for XML (Tamino) DDM.
+ * Implementation of DDMField for XML DDM.
  */
 public class TaminoDDMField extends DDMField {
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Parser for XML (Tamino) DDM. The field table follows the line of dashes; its columns are type,
+ * Parser for XML DDM. The field table follows the line of dashes; its columns are type,
  * level, name, format, length, descriptor and remark, and additional values follow on indented
  * lines.
  */
