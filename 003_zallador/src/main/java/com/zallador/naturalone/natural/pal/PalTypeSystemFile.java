@@ -16,8 +16,9 @@ public class PalTypeSystemFile implements IPalTypeSystemFile, Serializable {
 	private int kind;
 	private String alias;
 	private String location;
-	private String password;
-	private String cipher;
+	/** Empty for a system file without password or cipher code. */
+	private String password = "";
+	private String cipher = "";
 	private boolean rosy;
 
 	public PalTypeSystemFile() {

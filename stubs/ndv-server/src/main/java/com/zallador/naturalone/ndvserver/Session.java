@@ -216,6 +216,9 @@ final class Session implements Runnable {
 			if ((op.equals("execute") || op.equals("command")) && monitorSessionId != null) {
 				trace(r);
 			}
+			if (op.equals("sendScreen") || op.equals("nextScreen")) {
+				return ok(); // the program's one screen is answered: it ends with no further screen
+			}
 			String text = "The stand-in server does not run Natural: " + r.path("object").asText(op) + " was not executed.";
 			return (ObjectNode) ok().set("screen", ok().put("streamRecord", Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8))));
 		case "debugStart":

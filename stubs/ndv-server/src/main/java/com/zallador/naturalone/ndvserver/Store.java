@@ -179,7 +179,7 @@ final class Store {
 				.put("user", metaOf(file.getParent(), file.getFileName().toString()).path("user").asText(""));
 	}
 
-	/** @return the directory entry of an object as the client's IPalTypeObject reads it */
+	/** @return the directory entry of an object as the client's IPalTypeObject reads it (a resource has kind 16) */
 	static ObjectNode object(Path file, int databaseId, int fileNumber) throws IOException {
 		String fileName = file.getFileName().toString();
 		int type = typeOf(fileName);
@@ -187,7 +187,7 @@ final class Store {
 		String name = type == RESOURCE || dot < 0 ? fileName : fileName.substring(0, dot);
 		ObjectNode meta = metaOf(file.getParent(), fileName);
 		ObjectNode object = MAPPER.createObjectNode().put("name", name).put("longName", meta.path("longName").asText(name))
-				.put("type", type).put("kind", meta.has("gpDate") ? 3 : 1).put("databaseId", databaseId).put("fileNumber", fileNumber)
+				.put("type", type).put("kind", type == RESOURCE ? 16 : meta.has("gpDate") ? 3 : 1).put("databaseId", databaseId).put("fileNumber", fileNumber)
 				.put("codePage", meta.path("codePage").asText("")).put("sourceSize", (int) Files.size(file))
 				.put("sourceUser", meta.path("user").asText("")).put("structured", meta.path("structured").asBoolean(true))
 				.put("linkedDdm", false);

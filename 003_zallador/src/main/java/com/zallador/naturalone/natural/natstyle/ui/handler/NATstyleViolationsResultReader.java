@@ -19,7 +19,8 @@ import org.xml.sax.InputSource;
 /**
  * Reads a NATstyle result (the XML that a run writes) and shows its violations as markers on the
  * checked workspace files: each error of a file element becomes a marker of its severity
- * (com.zallador.naturalone.natstyle.marker.error, .warning or .info) at its line. The messages of
+ * (com.zallador.naturalone.natstyle.marker.error, .warning or .info) at its line, in place of the
+ * file's markers of an earlier result. The messages of
  * fatal elements, and of a result that cannot be read, make the error message.
  */
 public class NATstyleViolationsResultReader {
@@ -62,6 +63,7 @@ public class NATstyleViolationsResultReader {
 			IResource resource = findResource(file.getAttribute("location"));
 			if (resource == null)
 				continue;
+			deleteMarkers(resource);
 			NodeList errors = file.getElementsByTagName("error");
 			for (int j = 0; j < errors.getLength(); j++)
 				createMarker(resource, (Element) errors.item(j));
@@ -80,6 +82,18 @@ public class NATstyleViolationsResultReader {
 
 	private static IResource firstOrNull(IResource[] resources) {
 		return resources.length > 0 ? resources[0] : null;
+	}
+
+	/**
+	 * A checked file's violations of an earlier run go, so a run shows each one once.
+	 */
+	private void deleteMarkers(IResource resource) {
+		try {
+			for (String severity : new String[] { "error", "warning", "info" })
+				resource.deleteMarkers(MARKER_PREFIX + severity, false, IResource.DEPTH_ZERO);
+		} catch (CoreException e) {
+			appendError(e.getMessage());
+		}
 	}
 
 	private void createMarker(IResource resource, Element error) {

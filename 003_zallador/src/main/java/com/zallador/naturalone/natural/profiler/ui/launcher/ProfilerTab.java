@@ -1,11 +1,15 @@
 package com.zallador.naturalone.natural.profiler.ui.launcher;
 
+import com.zallador.naturalone.natural.common.main.internal.NaturalLog;
 import com.zallador.naturalone.natural.profiler.launcher.ILaunchConfigurationConstants;
 import com.zallador.naturalone.natural.profiler.model.internal.EEventType;
 import com.zallador.naturalone.natural.profiler.ui.EventSection;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.ui.AbstractLaunchConfigurationTab;
@@ -57,6 +61,18 @@ public class ProfilerTab extends AbstractLaunchConfigurationTab implements
 
 	@Override
 	public void initializeFrom(ILaunchConfiguration configuration) {
+		// Checks the event types whose attribute enableEventTypes set to true.
+		List<EEventType> enabled = new ArrayList<EEventType>();
+		try {
+			for (EEventType eventType : EEventType.collectableEvents()) {
+				if (configuration.getAttribute(PROFILERATTRIBUTE_PREFIX + eventType.toString(), false)) {
+					enabled.add(eventType);
+				}
+			}
+		} catch (CoreException e) {
+			NaturalLog.logError(e);
+		}
+		eventSection.setSelectedEventTypes(enabled);
 	}
 
 	@Override
