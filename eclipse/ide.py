@@ -152,7 +152,7 @@ def assemble():
     batik_bundle(jars, plugins)
     jcip_bundle(jars, plugins)
     gef_legacy(jars, plugins)
-    entries, framework = [], None
+    entries, framework, launcher = [], None, None
     for j in jars + sorted(glob.glob(os.path.join(plugins, '*'))):
         try:
             data = (open(os.path.join(j, 'META-INF', 'MANIFEST.MF'), 'rb').read() if os.path.isdir(j)
@@ -163,12 +163,16 @@ def assemble():
         if bsn == 'org.eclipse.osgi':
             framework = j
         elif bsn:
+            if bsn == 'org.eclipse.equinox.launcher':
+                launcher = j
             entries.append('reference\\:file\\:' + os.path.abspath(j) + START_LEVELS.get(bsn, '').replace(':', '\\:'))
     tomcat()
     feature = os.path.join(OUT, 'features', 'com.zallador.naturalone.natural.ide_1.0.0')
     os.makedirs(feature, exist_ok=True)
     shutil.copy(os.path.join(ROOT, 'eclipse', 'feature.xml'), feature)
     config = os.path.join(OUT, 'configuration')
+    # The registry cache written at a clean exit would hide changed plugin.xml files at the next start.
+    shutil.rmtree(os.path.join(config, 'org.eclipse.core.runtime'), ignore_errors=True)
     os.makedirs(config, exist_ok=True)
     with open(os.path.join(config, 'config.ini'), 'w') as f:
         f.write('osgi.bundles=' + ',\\\n  '.join(entries) + '\n'
@@ -178,7 +182,7 @@ def assemble():
                 'eclipse.ignoreApp=false\n'
                 'org.eclipse.update.reconcile=false\n'
                 'osgi.clean=true\n')
-    return framework, config
+    return framework, launcher, config
 
 
 def tomcat():
@@ -211,7 +215,7 @@ def display():
 
 def main(argv):
     command = argv[1] if len(argv) > 1 else 'start'
-    framework, config = assemble()
+    framework, launcher, config = assemble()
     if command == 'assemble':
         return 0
     workspace = os.path.abspath(argv[2] if len(argv) > 2 else os.path.join(TARGET, 'workspace'))
@@ -220,7 +224,10 @@ def main(argv):
         if command == 'check':
             return subprocess.run(['java', '-cp', framework, os.path.join(ROOT, 'eclipse', 'WorkbenchCheck.java'),
                                    config, workspace]).returncode
-        return subprocess.run(['java', '-Dosgi.install.area=file:' + OUT + '/', '-jar', framework, '-install', OUT, '-configuration', 'file:' + config, '-data', workspace,
+        # Through the Equinox launcher, which stops the framework (bundles save their preferences) and
+        # ends the JVM when the workbench closes; EclipseStarter.main alone leaves both running.
+        return subprocess.run(['java', '-Dosgi.install.area=file:' + OUT + '/', '-Dosgi.framework=file:' + framework,
+                               '-jar', launcher, '-install', OUT, '-configuration', 'file:' + config, '-data', workspace,
                                '-consoleLog']).returncode
     finally:
         if xvfb:

@@ -38,7 +38,9 @@ import java.util.TreeMap;
  * a data file beside it ({@link DataBrowserUtility}), the profiler's utility (99) gives the events
  * of the programs that a traced session executes ({@link ProfilerUtility}); SQL tables, XML doctypes
  * and DDM generation ({@link DatabaseUtility}) and Predict rules ({@link PredictUtility}) come from
- * files; other utilities and the trace of the monitor answer that they are not available.
+ * files; the unlock utility (12) lists and releases the locks of the open sessions
+ * ({@link UnlockUtility}); other utilities and the trace of the monitor answer that they are not
+ * available.
  */
 final class Session implements Runnable {
 
@@ -139,6 +141,10 @@ final class Session implements Runnable {
 	private ObjectNode handle(String op, JsonNode r) throws IOException, Failure {
 		switch (op) {
 		case "connect":
+			if (DebugAttachServer.isAttachClient(r)) {
+				user = DebugAttachServer.USER;
+				return DebugAttachServer.connect(r);
+			}
 			return connect(r);
 		case "close":
 		case "terminate":

@@ -996,7 +996,7 @@ public class NaturalXmlToolkitWizardPage2 extends WizardPage {
                 String fileName = this.outputDataStructureObject.getText().toLowerCase();
                 // The extension is appended only when missing: "order" becomes "order.xsd", while
                 // "order.xsd" is kept as entered. The user's original case is kept in both cases.
-                if (!fileName.toLowerCase().endsWith("xsd")) {
+                if (!fileName.toLowerCase().endsWith(".xsd")) {
                     fileName = this.outputDataStructureObject.getText()+".xsd";
                 } else {
                     fileName = this.outputDataStructureObject.getText();
@@ -1005,7 +1005,7 @@ public class NaturalXmlToolkitWizardPage2 extends WizardPage {
             } else
                 if (this.getOutputDataStructureType().equals(NaturalXmlToolkitWizard.DOCUMENTTYPEDEFINITION)) {
                     String fileName = this.outputDataStructureObject.getText().toLowerCase();
-                    if (!fileName.toLowerCase().endsWith("dtd")) {
+                    if (!fileName.toLowerCase().endsWith(".dtd")) {
                         fileName = this.outputDataStructureObject.getText()+".dtd";
                     } else {
                         fileName = this.outputDataStructureObject.getText();
