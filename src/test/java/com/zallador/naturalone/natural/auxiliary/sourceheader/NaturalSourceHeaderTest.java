@@ -68,7 +68,8 @@ class NaturalSourceHeaderTest {
 		Files.write(file, Arrays.asList("END"));
 		INaturalSourceHeader noHeader = NaturalSourceHeaderFactory.get(ENaturalObjectType.PROGRAM, null);
 		noHeader.readHeader(file.toString());
-		assertFalse(noHeader.getHeaderData().isInitial(), "a file without header is read once");
+		assertTrue(noHeader.getHeaderData().isInitial(), "a file without header stays initial: the builder adds one");
+		assertEquals(1, header.getStartLine(new String[] { "END" }), "lines without header: where it was read");
 	}
 
 	@Test

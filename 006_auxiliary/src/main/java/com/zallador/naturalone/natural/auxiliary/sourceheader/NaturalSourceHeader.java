@@ -61,6 +61,11 @@ public class NaturalSourceHeader implements INaturalSourceHeader {
 	}
 
 	public int getStartLine(final String[] sourceLines) {
+		final int start = findStartLine(sourceLines);
+		return start >= 0 ? start : headerData.getStartLine();
+	}
+
+	private static int findStartLine(final String[] sourceLines) {
 		for (int i = 0; i < sourceLines.length; i++) {
 			final String text = getCommentText(sourceLines[i]);
 			if (text != null && text.startsWith(HEADER_START)) {
@@ -81,7 +86,7 @@ public class NaturalSourceHeader implements INaturalSourceHeader {
 	}
 
 	public boolean hasHeader(final String[] sourceLines) {
-		return getStartLine(sourceLines) >= 0;
+		return findStartLine(sourceLines) >= 0;
 	}
 
 	/**
@@ -89,7 +94,7 @@ public class NaturalSourceHeader implements INaturalSourceHeader {
 	 * character a line.
 	 */
 	public void parseHeader(final String[] sourceLines) {
-		final int start = getStartLine(sourceLines);
+		final int start = findStartLine(sourceLines);
 		if (start < 0) {
 			return;
 		}
@@ -138,7 +143,7 @@ public class NaturalSourceHeader implements INaturalSourceHeader {
 	}
 
 	public String[] extractHeader(final String[] sourceLines, final boolean renConst) {
-		final int start = getStartLine(sourceLines);
+		final int start = findStartLine(sourceLines);
 		if (start < 0) {
 			return sourceLines;
 		}
@@ -150,7 +155,7 @@ public class NaturalSourceHeader implements INaturalSourceHeader {
 
 	public String[] addHeader(final String[] sourceLines) {
 		final List<String> lines = new ArrayList<String>(Arrays.asList(getHeaderLines(headerData)));
-		final int start = getStartLine(sourceLines);
+		final int start = findStartLine(sourceLines);
 		final List<String> source = new ArrayList<String>(Arrays.asList(sourceLines));
 		if (start >= 0) {
 			source.subList(start, getEndLine(sourceLines, start) + 1).clear();
@@ -190,18 +195,12 @@ public class NaturalSourceHeader implements INaturalSourceHeader {
 	}
 
 	/**
-	 * A file that cannot be read leaves the header data as it is; a file without header marks the
-	 * data as read, keeping its values.
+	 * A file that cannot be read, or has no header, leaves the header data as it is (a file without
+	 * header keeps it initial, so the builder's first parse adds one).
 	 */
 	public void readHeader(final String path) {
 		try {
-			final String[] lines = Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8).toArray(new String[0]);
-			if (hasHeader(lines)) {
-				parseHeader(lines);
-			}
-			else {
-				headerData.setRead("", "", "", false, 0, 0, 0); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			}
+			parseHeader(Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8).toArray(new String[0]));
 		} catch (IOException e) {
 			// no header to read
 		}

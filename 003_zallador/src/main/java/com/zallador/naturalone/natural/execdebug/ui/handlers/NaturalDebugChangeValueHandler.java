@@ -53,6 +53,11 @@ public class NaturalDebugChangeValueHandler extends NaturalDebugCommandHandler
         {
             DebugUIPlugin.getDefault ().getMenuHandler ().addSelectionChangedListener (this);
         }
+        // the workbench creates the handler when the menu first asks for it: take the caret's variable now
+        if (getWorkbenchWindow () != null && getWorkbenchWindow ().getActivePage () != null)
+        {
+            cursorPositionChanged (null);
+        }
     }
     
     protected void initializeEnabledState()

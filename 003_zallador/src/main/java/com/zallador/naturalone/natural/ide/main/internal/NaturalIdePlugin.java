@@ -3,6 +3,7 @@ package com.zallador.naturalone.natural.ide.main.internal;
 import java.io.IOException;
 
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.text.templates.ContextTypeRegistry;
 import org.eclipse.jface.text.templates.persistence.TemplateStore;
 import org.eclipse.ui.editors.text.templates.ContributionContextTypeRegistry;
@@ -63,6 +64,13 @@ public class NaturalIdePlugin extends AbstractUIPlugin
 			}
 		plugin = null;
 		super.stop(context);
+		}
+
+	@Override
+	protected void initializeImageRegistry(ImageRegistry registry)
+		{
+		// The server view's and the unlock view's unlock action.
+		registry.put("UNLOCK", imageDescriptorFromPlugin(PLUGIN_ID, "icons/unlock.gif")); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
 	/**

@@ -63,7 +63,8 @@ public class NATstyleViolationsResultReader {
 			IResource resource = findResource(file.getAttribute("location"));
 			if (resource == null)
 				continue;
-			deleteMarkers(resource);
+			if (resource.exists())
+				deleteMarkers(resource);
 			NodeList errors = file.getElementsByTagName("error");
 			for (int j = 0; j < errors.getLength(); j++)
 				createMarker(resource, (Element) errors.item(j));

@@ -12,7 +12,8 @@ public interface INaturalSourceHeader {
 	boolean hasHeader(String[] sourceLines);
 
 	/**
-	 * The index of the header's first line, or -1.
+	 * The index of the header's first line in the lines; for lines without header (a source whose
+	 * header was taken out) the line at which the header was read.
 	 */
 	int getStartLine(String[] sourceLines);
 

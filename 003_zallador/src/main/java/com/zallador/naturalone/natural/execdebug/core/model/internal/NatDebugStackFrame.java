@@ -165,7 +165,8 @@ public class NatDebugStackFrame extends NatDebugElement implements IStackFrame {
 				.sendRequest(new NatDebugRequest(23), frame);
 		if (frames != null && !frames.isEmpty()) {
 			palStackFrame = frames.get(frames.size() - 1 - id);
-			fireChangeEvent(DebugEvent.STATE);
+			// the thread stops anew at the line, so the views and the editor's instruction pointer move there
+			thread.suspended(DebugEvent.CLIENT_REQUEST);
 		}
 	}
 
