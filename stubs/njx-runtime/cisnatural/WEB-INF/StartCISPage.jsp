@@ -1,5 +1,5 @@
 <%--
-  Stand-in for the Natural for Ajax start page (servlet/StartCISPage): not the product's runtime.
+  Stand-in for the NJX start page (servlet/StartCISPage): not the product's runtime.
   It connects to the Natural I/O port named by xciParameters.natserver and xciParameters.natport,
   opens the Web I/O session (init and start packages), and shows each page that the runtime proxy
   sends as text. Enter sends the input line back as the next page; Exit sends an empty page, which
@@ -47,7 +47,7 @@
 		Socket socket = new Socket(host, port);
 		DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 		DataInputStream in = new DataInputStream(socket.getInputStream());
-		// init package: eye catcher, length, P_INIT (18), client version, client type (3, Natural for Ajax)
+		// init package: eye catcher, length, P_INIT (18), client version, client type (3, NJX)
 		ByteArrayOutputStream init = new ByteArrayOutputStream();
 		DataOutputStream d = new DataOutputStream(init);
 		d.writeShort(18);

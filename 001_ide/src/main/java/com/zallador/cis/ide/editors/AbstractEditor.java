@@ -21,7 +21,7 @@ import org.eclipse.ui.part.EditorPart;
 
 /**
  * Base of the editors of user interface component layouts: the layout is shown by the client of
- * the Natural for Ajax web application, either the SWT client (URL scheme cis) or a browser.
+ * the NJX web application, either the SWT client (URL scheme cis) or a browser.
  */
 public abstract class AbstractEditor extends EditorPart implements IResourceChangeListener
 {

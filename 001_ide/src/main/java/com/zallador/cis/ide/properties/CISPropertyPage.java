@@ -15,7 +15,7 @@ import org.osgi.service.prefs.BackingStoreException;
 
 /**
  * Property page of an Ajax enabled project: the folder of its web application, kept in the
- * project's CIS property store, and the version of the Natural for Ajax runtime in the workspace.
+ * project's CIS property store, and the version of the NJX runtime in the workspace.
  */
 public class CISPropertyPage extends PropertyPage
 {

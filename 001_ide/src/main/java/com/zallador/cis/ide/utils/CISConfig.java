@@ -11,7 +11,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 
 /**
- * The Ajax developer configuration of a project: the Natural for Ajax web application that runs
+ * The Ajax developer configuration of a project: the NJX web application that runs
  * its user interface components (by default the one of the internal Tomcat server in the
  * workspace) and the Layout Painter page.
  */

@@ -14,7 +14,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
 /**
- * A command for the Natural for Ajax server of a project, sent as HTTP request to its web
+ * A command for the NJX server of a project, sent as HTTP request to its web
  * application (servlet/CISCommand?COMMAND=...&amp;parameter=value).
  */
 public class CIServerCommand

@@ -4,7 +4,7 @@ import java.io.File;
 
 /**
  * naturalone.properties in the installation directory: where the Tomcat installation, the
- * Natural for Ajax runtime (its tomcat.properties and web archive) and the Natural UIs are.
+ * NJX runtime (its tomcat.properties and web archive) and the Natural UIs are.
  * Relative paths are taken relative to that directory.
  */
 public class NaturalOnePropertiesFile extends AbstractPropertiesFile {
@@ -26,7 +26,7 @@ public class NaturalOnePropertiesFile extends AbstractPropertiesFile {
     return getPath("tomcat.path", "tomcat"); //$NON-NLS-1$ //$NON-NLS-2$
   }
 
-  /** @return the directory of the Natural for Ajax runtime */
+  /** @return the directory of the NJX runtime */
   public String getNjxPath() {
     return getPath("njx.path", "njx"); //$NON-NLS-1$ //$NON-NLS-2$
   }

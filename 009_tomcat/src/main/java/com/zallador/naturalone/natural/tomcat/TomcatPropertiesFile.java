@@ -3,7 +3,7 @@ package com.zallador.naturalone.natural.tomcat;
 import java.io.File;
 
 /**
- * tomcat.properties of the Natural for Ajax runtime: web application, host, port ranges, Java
+ * tomcat.properties of the NJX runtime: web application, host, port ranges, Java
  * options and the update policy of the runtime in the workspace.
  */
 public class TomcatPropertiesFile extends AbstractPropertiesFile {

@@ -24,9 +24,15 @@ import com.zallador.naturalone.natural.paltransactions.external.EStepLibFormat;
 import com.zallador.naturalone.natural.paltransactions.external.PalResultException;
 import com.zallador.naturalone.ndvserver.NdvServerStub;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -49,6 +55,8 @@ class RuntimeProxyTest {
 
 	private NdvServerStub server;
 	private DebugChannels channels;
+	private DebugPorts ports;
+	private boolean debug = true;
 	private final BlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
 
 	@AfterEach
@@ -66,11 +74,11 @@ class RuntimeProxyTest {
 				List.of("* greets", "DEFINE DATA LOCAL", "1 #A (A10)", "1 #N (N3)", "END-DEFINE", "WRITE 'Hello'", "WRITE 'World'", "WRITE #A", "END"));
 		server = new NdvServerStub(0, folder, InetAddress.getLoopbackAddress()).start();
 
-		DebugPorts ports = new DebugPorts();
-		assertEquals("", SetupCommunication.createPorts(ports, false, -1));
+		ports = new DebugPorts();
+		assertEquals("", SetupCommunication.createPorts(ports, false, debug ? -1 : 0));
 		NatLaunchArguments arguments = new NatLaunchArguments();
 		arguments.setLaunchPreferences(new NatLaunchPreferences());
-		arguments.setDebug(true);
+		arguments.setDebug(debug);
 		arguments.setRuntimeHost(InetAddress.getLoopbackAddress().getHostAddress());
 		arguments.setRuntimePort(server.getPort());
 		arguments.setUser("dev");
@@ -116,6 +124,7 @@ class RuntimeProxyTest {
 						out.writeObject(EStepLibFormat.UNKNOWN);
 						break;
 					case 2:
+					case 16: // the program's I/O ended: the workbench closes its page
 						out.writeObject(new NatDebugEvent(8));
 						break;
 					case 7:
@@ -229,6 +238,52 @@ class RuntimeProxyTest {
 		IPalTypeDbgVarDesc number = PalTypeDbgVarDescFactory.newInstance(symbols.get(1), null);
 		assertTrue(request(15, local, number, PalTypeDbgVarValueFactory.newInstance("1234")) instanceof PalResultException);
 		assertEquals("0", ((List<IPalTypeDbgVarValue>) request(10, local, number)).get(0).getValue());
+	}
+
+	/** Writes a Web I/O package: its length (with the four length bytes) and its data. */
+	private static void writePackage(DataOutputStream out, ByteArrayOutputStream data) throws Exception {
+		out.writeInt(data.size() + 4);
+		data.writeTo(out);
+		out.flush();
+	}
+
+	private static byte[] readPackage(DataInputStream in) throws Exception {
+		byte[] data = new byte[in.readInt() - 4];
+		in.readFully(data);
+		return data;
+	}
+
+	@Test
+	void executedProgramShowsItsScreenOnTheNaturalIOPort() throws Exception {
+		debug = false;
+		startProxy("HELLO");
+		assertEquals(15, nextEvent(21, 26, 20, 27, 1)); // the workbench opens the Natural I/O page
+		try (Socket io = new Socket(InetAddress.getLoopbackAddress(), ports.getScreenPort())) {
+			DataOutputStream out = new DataOutputStream(io.getOutputStream());
+			DataInputStream in = new DataInputStream(io.getInputStream());
+			// the application server's init package (eye catcher, P_INIT, its Web I/O version), then its start package
+			ByteArrayOutputStream init = new ByteArrayOutputStream();
+			new DataOutputStream(init).write(new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0, 18, 0, 6, 4, 2, 1, 1, 0, 5, 0, 3, 0, 5, 0, 0 });
+			init.writeTo(out);
+			DataInputStream initResponse = new DataInputStream(new ByteArrayInputStream(readPackage(in)));
+			initResponse.skipBytes(20);
+			assertEquals(5, initResponse.readShort());
+			assertEquals(0, initResponse.readShort()); // the version is accepted
+			ByteArrayOutputStream start = new ByteArrayOutputStream();
+			DataOutputStream fields = new DataOutputStream(start);
+			fields.write(new byte[] { 0, 1, 0, 0, 0, 16 });
+			for (int i = 0; i < 8; i++) {
+				fields.write(new byte[] { 0, 1, 0, 0 }); // domain, user, password, address, application, new password, parameters, language
+			}
+			fields.write(new byte[] { 0, 5, 0, 0, 0, 5, 0, 0, 0, 5, 0, 0, 0, 1, 0, 0 });
+			writePackage(out, start);
+			readPackage(in);
+			assertTrue(new String(readPackage(in), StandardCharsets.UTF_8).contains("HELLO was not executed"));
+			ByteArrayOutputStream answer = new ByteArrayOutputStream();
+			answer.write('x');
+			writePackage(out, answer);
+			assertEquals(16, nextEvent()); // the answered screen ends the program and its page
+		}
 	}
 
 	@Test

@@ -140,6 +140,8 @@ class UtilityHandlerTest {
         NdvServerStub server = new NdvServerStub(0, folder, InetAddress.getLoopbackAddress()).start();
         try {
             IPalTransactions monitor = connect(server, null);
+            // the server view lists the resource under its library's Resources node (kind 16, any type)
+            assertEquals("HELLO.NCVF", monitor.getObjectsFirst(monitor.getSystemFiles()[0], "MYLIB", "*", 16, 131072)[0].getName()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             UtilityHandler missing = new UtilityHandler(new MonitorOptions(null, new ResourceLocator("NONE.NCVF", "MYLIB", 10, 2)), //$NON-NLS-1$ //$NON-NLS-2$
                     monitor, processor);
             assertEquals(82, assertThrows(UtilityProtocolException.class, missing::openResource).getResponseCode());

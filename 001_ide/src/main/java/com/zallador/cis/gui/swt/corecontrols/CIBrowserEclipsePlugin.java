@@ -29,7 +29,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 /*
- * Stand-in: the Natural for Ajax SWT client, which renders a layout page served by the Natural
+ * Stand-in: the NJX SWT client, which renders a layout page served by the Natural
  * for Ajax web application and runs the Layout Painter in it, is not part of this project. This
  * stand-in shows the tags of the layout file as a tree and performs the Layout Painter's adapter
  * methods on them: selecting a tag, changing its attributes, undo and redo, cut, copy and paste,

@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 /*
- * Stand-in: the property store of the Natural for Ajax SWT client session, which this project
+ * Stand-in: the property store of the NJX SWT client session, which this project
  * does not have. It keeps the properties exchanged with the Layout Painter (cistagAttributes,
  * canUndo, canRedo, canPaste) and hands a model refresh to the client stand-in.
  */

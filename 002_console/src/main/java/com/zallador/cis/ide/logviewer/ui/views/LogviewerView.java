@@ -17,7 +17,7 @@ import org.eclipse.ui.part.PageSite;
 import org.eclipse.ui.part.ViewPart;
 
 /**
- * The view showing the Natural for Ajax server log of the workspace
+ * The view showing the NJX server log of the workspace
  * (.naturalone/log/serverLog_yyyyMMdd.log) as it is written; errors are shown red, warnings
  * orange.
  */

@@ -6,13 +6,13 @@ package com.zallador.naturalone.natural.common.execution.internal;
  */
 public enum ENaturalIOServerType
 {
-	/** Natural for Ajax. */
+	/** NJX. */
 	NJX_J2EE,
 	/** Web I/O Interface client. */
 	NWO_J2EE;
 
 	/**
-	 * @return the type of the number, Natural for Ajax for an unknown number
+	 * @return the type of the number, NJX for an unknown number
 	 */
 	public static ENaturalIOServerType getType(int number)
 	{

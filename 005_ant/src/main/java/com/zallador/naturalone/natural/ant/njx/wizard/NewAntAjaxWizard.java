@@ -28,12 +28,12 @@ public class NewAntAjaxWizard extends AbstractAntWizard {
   private AntGroupWizardPage<AntAjaxUICompGroup> page2;
 
   public NewAntAjaxWizard() {
-    super("New Natural for Ajax Deployment Script");
+    super("New NJX Deployment Script");
   }
 
   @Override
   public void addPages() {
-    page1 = new NewAntAjaxWizardPage1(selection, "Natural for Ajax Deployment", "Select the project and the deploy file.");
+    page1 = new NewAntAjaxWizardPage1(selection, "NJX Deployment", "Select the project and the deploy file.");
     page2 = new AntGroupWizardPage<>("User Interface Components", "Select the user interface components to deploy.",
         (page, parent) -> new AntAjaxUICompGroup(page, parent, SWT.NONE));
     addPage(page1);
