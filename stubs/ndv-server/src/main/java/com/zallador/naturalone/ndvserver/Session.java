@@ -69,6 +69,8 @@ final class Session implements Runnable {
 	/** The id of this session, and the monitor session that traces it (or null). */
 	private String sessionId;
 	private String monitorSessionId;
+	/** The program a debugger of the Debug Attach Server bound to (its dasBind request), or null. */
+	private JsonNode attachBind;
 
 	Session(Socket socket, Store store) {
 		this.socket = socket;
@@ -112,6 +114,7 @@ final class Session implements Runnable {
 				store.locks.values().removeIf(owner -> owner.equals(lockOwner()));
 			}
 			ProfilerUtility.traceEnd(monitorSessionId);
+			DebugAttachServer.close(this);
 		}
 	}
 
@@ -219,6 +222,9 @@ final class Session implements Runnable {
 		case "command":
 		case "nextScreen":
 		case "sendScreen":
+			if (op.equals("execute")) {
+				DebugAttachServer.run(r.path("library").asText(logonLibrary), r.path("object").asText().trim().split("\\s+")[0]);
+			}
 			if ((op.equals("execute") || op.equals("command")) && monitorSessionId != null) {
 				trace(r);
 			}
@@ -228,11 +234,15 @@ final class Session implements Runnable {
 			String text = "The stand-in server does not run Natural: " + r.path("object").asText(op) + " was not executed.";
 			return (ObjectNode) ok().set("screen", ok().put("streamRecord", Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8))));
 		case "debugStart":
+			DebugAttachServer.run(r.path("library").asText(logonLibrary), r.path("object").asText());
 			return debugStart(r);
 		case "debugStep":
 			return debugStep(r.path("how").asText());
 		case "dasDebugStart":
-			throw new Failure(7001, "No program has attached to this stand-in server.");
+			if (attachBind == null) {
+				throw new Failure(7001, "No program has attached to this stand-in server.");
+			}
+			return debugStart(attachBind);
 		case "setNextStatement":
 			debugLine = Math.max(0, r.path("frame").path("line").asInt() / 10 - 1);
 			return (ObjectNode) ok().set("stackFrames", frames());
@@ -245,10 +255,15 @@ final class Session implements Runnable {
 		case "spyDelete":
 			return spy(r.path("spy"), op);
 		case "dasBind":
-		case "dasSignIn":
+			attachBind = r;
+			return ok();
 		case "dasWait":
+			return DebugAttachServer.await(this);
 		case "dasRegister":
 		case "dasUnregister":
+			DebugAttachServer.register(this, r.path("record"), op.equals("dasRegister"));
+			return ok();
+		case "dasSignIn":
 			return ok();
 		case "utility":
 			byte[] answer = r.path("id").asInt() == 20 ? PredictUtility.call(store.root(), Base64.getDecoder().decode(r.path("data").asText()))

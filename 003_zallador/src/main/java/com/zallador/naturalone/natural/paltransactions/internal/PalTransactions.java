@@ -1153,7 +1153,17 @@ public class PalTransactions implements IPalTransactions {
 
 	@Override
 	public void dasWaitForAttach(String clientId, IDebugAttachWaitCallBack callBack) throws PalResultException {
-		dasRequest("dasWait", "clientId", clientId); //$NON-NLS-1$ //$NON-NLS-2$
+		JsonNode record;
+		try {
+			record = call("dasWait", "clientId", clientId).get("record"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		} catch (IOException e) {
+			throw new PalResultException(7000, 3, e.getMessage());
+		}
+		// the server answers with the record of a program that attached, or with none when none did in its wait
+		if (record != null) {
+			callBack.attached(new com.zallador.naturalone.natural.pal.PalTypeDbgaRecord(com.zallador.naturalone.natural.pal.EDasRecordKind.ADD,
+					clientId, record.path("project").asText(), record.path("library").asText(), record.path("object").asText())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		}
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.zallador.natural.devenv.services.attach;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A bounded queue: put waits while it is full, take while it is empty.
@@ -25,5 +26,13 @@ public class BQueue<T> {
 
 	public T take() throws InterruptedException {
 		return queue.take();
+	}
+
+	/**
+	 * @param millis how long to wait for an element
+	 * @return the next element, or null when none arrived in that time
+	 */
+	public T poll(long millis) throws InterruptedException {
+		return queue.poll(millis, TimeUnit.MILLISECONDS);
 	}
 }

@@ -17,7 +17,8 @@ import java.util.Objects;
 /**
  * The debug attach client of one Natural project: it connects to the Debug Attach Server of the
  * environment, registers the initial breakpoint records and then, in its own thread, every record
- * that arrives in the queue. Two clients are equal when they have the same client id.
+ * that arrives in the queue; while none arrives it waits at the server for a program that attaches
+ * and has the actions launch a debug session for its record. Two clients are equal when they have the same client id.
  */
 public class DebugAttach implements IDebugAttach {
 
@@ -72,16 +73,22 @@ public class DebugAttach implements IDebugAttach {
 			@Override
 			public void run() {
 				try {
-					List<IPalTypeDbgaRecord> records;
-					synchronized (DebugAttach.this) {
-						records = new ArrayList<IPalTypeDbgaRecord>(initialRecords);
-					}
-					for (IPalTypeDbgaRecord record : records) {
-						palTransactions.dasRegisterDebugAttachRecord(record);
-					}
 					while (!isInterrupted()) {
-						IPalTypeDbgaRecord record = queue.take();
-						if (record instanceof PalTypeDbgaRecord
+						// the initial records may be set after install: registered as they come
+						List<IPalTypeDbgaRecord> records;
+						synchronized (DebugAttach.this) {
+							records = initialRecords;
+							initialRecords = new ArrayList<IPalTypeDbgaRecord>();
+						}
+						for (IPalTypeDbgaRecord initial : records) {
+							palTransactions.dasRegisterDebugAttachRecord(initial);
+						}
+						IPalTypeDbgaRecord record = queue.poll(500);
+						if (record == null) {
+							// no record to pass on: wait at the server for a program that attaches
+							palTransactions.dasWaitForAttach(clientId, actions::launch);
+						}
+						else if (record instanceof PalTypeDbgaRecord
 								&& ((PalTypeDbgaRecord) record).getRecordKind() == EDasRecordKind.REMOVE) {
 							palTransactions.dasUnregisterDebugAttachRecord(record, 0);
 						}
@@ -94,8 +101,10 @@ public class DebugAttach implements IDebugAttach {
 					// uninstalled
 				}
 				catch (PalResultException e) {
-					actions.processException(e);
-					actions.clear();
+					if (!isInterrupted()) { // else uninstall closed the connection
+						actions.processException(e);
+						actions.clear();
+					}
 				}
 			}
 		};
