@@ -18,7 +18,6 @@ import com.zallador.naturalone.natural.pal.external.IPalTypeSystemFile;
 import com.zallador.naturalone.natural.pal.external.PalTypeLibIdFactory;
 import com.zallador.naturalone.natural.paltransactions.external.EDownLoadOption;
 import com.zallador.naturalone.natural.paltransactions.external.EUploadOption;
-import com.zallador.naturalone.natural.paltransactions.external.IPalClientIdentification;
 import com.zallador.naturalone.natural.paltransactions.external.IPalTransactions;
 import com.zallador.naturalone.natural.paltransactions.external.ISearchReplyCallback;
 import com.zallador.naturalone.natural.paltransactions.external.ISuspendResult;
@@ -63,19 +62,7 @@ class PalTransactionsTest {
 		Files.write(library.resolve("HELLO.NSP"), List.of("* greets", "WRITE 'Hello'", "END"));
 		Files.write(library.resolve("SUB1.NSN"), List.of("DEFINE DATA PARAMETER", "END-DEFINE", "END"));
 		server = new NdvServerStub(0, folder, InetAddress.getLoopbackAddress()).start();
-		pal = PalTransactionsFactory.newInstance(new IPalClientIdentification() {
-			public int getNdvClientId() {
-				return 1;
-			}
-
-			public int getNdvClientVersion() {
-				return 1;
-			}
-
-			public int getWebIOVersion() {
-				return 0;
-			}
-		}, null);
+		pal = PalTransactionsFactory.newInstance(null, null);
 		pal.setNdvPassword("secret");
 		pal.connect(parms("dev"));
 		fuser = pal.getSystemFiles()[1];

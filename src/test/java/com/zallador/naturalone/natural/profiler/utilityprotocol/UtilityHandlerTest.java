@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zallador.naturalone.natural.coverage.model.internal.INaturalStatementEvent;
 import com.zallador.naturalone.natural.coverage.parser.CoverageBufferProcessor;
-import com.zallador.naturalone.natural.paltransactions.external.IPalClientIdentification;
 import com.zallador.naturalone.natural.paltransactions.external.IPalTransactions;
 import com.zallador.naturalone.natural.paltransactions.external.PalTransactionsFactory;
 import com.zallador.naturalone.natural.profiler.model.EProfilerProperty;
@@ -64,19 +63,7 @@ class UtilityHandlerTest {
     };
 
     private static IPalTransactions connect(NdvServerStub server, String monitorSessionId) throws Exception {
-        IPalTransactions pal = PalTransactionsFactory.newInstance(new IPalClientIdentification() {
-            public int getNdvClientId() {
-                return 1;
-            }
-
-            public int getNdvClientVersion() {
-                return 1;
-            }
-
-            public int getWebIOVersion() {
-                return 0;
-            }
-        }, null);
+        IPalTransactions pal = PalTransactionsFactory.newInstance(null, null);
         Map<String, String> parms = new HashMap<String, String>();
         parms.put("host", InetAddress.getLoopbackAddress().getHostAddress()); //$NON-NLS-1$
         parms.put("port", String.valueOf(server.getPort())); //$NON-NLS-1$

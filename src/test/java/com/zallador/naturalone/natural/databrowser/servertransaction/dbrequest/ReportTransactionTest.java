@@ -11,7 +11,6 @@ import com.zallador.naturalone.natural.databrowser.model.report.SingleFieldHeade
 import com.zallador.naturalone.natural.databrowser.model.report.SingleResultField;
 import com.zallador.naturalone.natural.databrowser.model.treeelements.report.Report;
 import com.zallador.naturalone.natural.databrowser.model.treeelements.report.Row;
-import com.zallador.naturalone.natural.paltransactions.external.IPalClientIdentification;
 import com.zallador.naturalone.natural.paltransactions.external.IPalTransactions;
 import com.zallador.naturalone.natural.paltransactions.external.PalTransactionsFactory;
 import com.zallador.naturalone.ndvserver.NdvServerStub;
@@ -59,19 +58,7 @@ class ReportTransactionTest {
                 + "{\"PERSONNEL-ID\":\"30000002\",\"NAME\":\"ADAMS\",\"SALARY\":51000}," //$NON-NLS-1$
                 + "{\"PERSONNEL-ID\":\"30000003\",\"NAME\":\"MEYER\",\"SALARY\":38000}]"); //$NON-NLS-1$
         server = new NdvServerStub(0, folder, InetAddress.getLoopbackAddress()).start();
-        pal = PalTransactionsFactory.newInstance(new IPalClientIdentification() {
-            public int getNdvClientId() {
-                return 1;
-            }
-
-            public int getNdvClientVersion() {
-                return 1;
-            }
-
-            public int getWebIOVersion() {
-                return 0;
-            }
-        }, null);
+        pal = PalTransactionsFactory.newInstance(null, null);
         Map<String, String> parms = new HashMap<String, String>();
         parms.put("host", InetAddress.getLoopbackAddress().getHostAddress()); //$NON-NLS-1$
         parms.put("port", String.valueOf(server.getPort())); //$NON-NLS-1$
