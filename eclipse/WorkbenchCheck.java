@@ -5,11 +5,12 @@ import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.BundleException;
+import org.osgi.framework.wiring.BundleWiring;
 
 /**
  * Starts the Eclipse workbench from a configuration that eclipse/ide.py assembled, waits until its window is up, then
  * lists each project bundle with its state and starts the ones that have an activator. Exits 1 when a project bundle
- * does not resolve or its activator throws, 2 when the workbench does not come up.
+ * does not resolve, its activator throws or its embedded Castor misses a library, 2 when the workbench does not come up.
  * Usage: java -cp org.eclipse.osgi.jar eclipse/WorkbenchCheck.java CONFIGURATION-DIR WORKSPACE-DIR
  */
 public class WorkbenchCheck {
@@ -71,8 +72,12 @@ public class WorkbenchCheck {
 				if (bundle.getHeaders().get("Bundle-Activator") != null || bundle.getState() == Bundle.INSTALLED) {
 					bundle.start();
 				}
-			} catch (BundleException e) {
-				problem = " " + e.getMessage() + (e.getCause() != null ? " caused by " + e.getCause() : "");
+				// the embedded Castor reads schemas only with the libraries it needs beside it (commons-logging)
+				if (String.valueOf(bundle.getHeaders().get("Bundle-ClassPath")).contains("castor-xml-schema")) {
+					Class.forName("org.exolab.castor.xml.schema.reader.SchemaReader", true, bundle.adapt(BundleWiring.class).getClassLoader());
+				}
+			} catch (BundleException | ClassNotFoundException | LinkageError e) {
+				problem = " " + e + (e.getCause() != null ? " caused by " + e.getCause() : "");
 				failures++;
 			}
 			System.out.println("CHECK: " + name + " " + STATES[bundle.getState()]

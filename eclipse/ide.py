@@ -17,8 +17,8 @@ TARGET = os.path.join(ROOT, 'target')
 OUT = os.path.join(TARGET, 'eclipse')
 # Plain (non-OSGi) library jars embedded in the bundles whose code uses them (on their Bundle-ClassPath).
 LIBS = {
-    'com.zallador.naturalone.natural.xmltoolkit': ['castor-xml', 'castor-core', 'castor-xml-schema'],
-    'com.zallador.cis.ide': ['castor-xml', 'castor-core', 'castor-xml-schema'],
+    'com.zallador.naturalone.natural.xmltoolkit': ['castor-xml', 'castor-core', 'castor-xml-schema', 'commons-logging'],
+    'com.zallador.cis.ide': ['castor-xml', 'castor-core', 'castor-xml-schema', 'commons-logging'],
     'com.zallador.naturalone.natural.databrowser': ['xercesImpl'],
 }
 # The runtime proxy runs in a JVM of its own whose class path the debug launch builds from the folders of the
