@@ -13,6 +13,7 @@ import org.eclipse.jface.text.IFindReplaceTarget;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.SubActionBars;
 import org.eclipse.ui.part.PageSite;
 import org.eclipse.ui.part.ViewPart;
 
@@ -42,12 +43,17 @@ public class LogviewerView extends ViewPart {
         logViewer.addFilter(new LogFilter("(?i)\\b(ERROR|SEVERE|EXCEPTION)\\b", false, new RGB(200, 0, 0), null));
         logViewer.addFilter(new LogFilter("(?i)\\bWARN(ING)?\\b", false, new RGB(200, 110, 0), null));
         page = new LogConsolePage(logViewer, this);
+        PageSite site = new PageSite(getViewSite());
         try {
-            page.init(new PageSite(getViewSite()));
+            page.init(site);
         } catch (PartInitException e) {
             throw new IllegalStateException(e);
         }
         page.createControl(parent);
+        // Shows the page's actions (Clear Console, Scroll Lock) in the view's bars, as a page book view does.
+        ((SubActionBars) site.getActionBars()).activate();
+        site.activate();
+        getViewSite().getActionBars().updateActionBars();
         setContentDescription(logViewer.getFile().getPath());
         logViewer.start(text -> parent.getDisplay().asyncExec(() -> {
             if (page.getViewer() != null) {
