@@ -163,7 +163,7 @@ public class AntSteplibGroup extends Composite {
 
 		buttonSecurity.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				toggleSecurity();
+				toggleSecurity(true);
 			}
 		});
 
@@ -556,7 +556,7 @@ public class AntSteplibGroup extends Composite {
 	/**
 	 * toggle between library steplibs (secured environment) and project steplibs
 	 */
-	private void toggleSecurity() {
+	private void toggleSecurity(boolean toggled) {
 
 		HashMap<String, AntSteplibDataModel> steplibModelMap = ((NewAntWizard) getWizardPage().getWizard())
 				.getLibrarySteplibDataModels();
@@ -597,10 +597,10 @@ public class AntSteplibGroup extends Composite {
 			comboLibrary.setText("");
 			buttonRefreshLibraryList.setEnabled(false);
 			if (steplibModelMap != null && steplibModelMap.size() > 0) {
-				// Before the switch, the *STEPLIB value of the model being left is copied into the
+				// When the user switches, the *STEPLIB value of the model being left is copied into the
 				// entry under the empty key. This carries the value shown in library mode over to
-				// project mode.
-				steplibModelMap.get("").setSteplibNSV(getSteplibDataModel().getSteplibNSV());
+				// project mode; a loaded model keeps its own.
+				if (toggled) steplibModelMap.get("").setSteplibNSV(getSteplibDataModel().getSteplibNSV());
 				setSteplibDataModel(steplibModelMap.get(""), steplibModelMap.get("")
 						.getSteplibCount());
 				setSteplibNSV(steplibModelMap.get("").getSteplibNSV());
@@ -612,7 +612,7 @@ public class AntSteplibGroup extends Composite {
 
 	public void initialize() {
 		// Fills the combo and table according to the checkbox, which starts out checked.
-		toggleSecurity();
+		toggleSecurity(false);
 	}
 
 	/**
@@ -802,7 +802,7 @@ public class AntSteplibGroup extends Composite {
 	    ((NewAntWizard) getWizardPage().getWizard()).processAdditionalLibraries();
 	    // Purge runs before re-adding, and toggleSecurity then rebuilds the combo and reloads the
 	    // model from the refreshed library list.
-	    toggleSecurity();
+	    toggleSecurity(true);
 
 	}
 
@@ -810,7 +810,7 @@ public class AntSteplibGroup extends Composite {
 	{
 
     	((NewAntWizard) getWizardPage().getWizard()).processAdditionalLibraries();
-    	toggleSecurity();
+    	toggleSecurity(true);
 	    
 	}
 
@@ -818,7 +818,7 @@ public class AntSteplibGroup extends Composite {
 	{
 
     	((NewAntWizard) getWizardPage().getWizard()).processPurgeLibraries();
-	    toggleSecurity();
+	    toggleSecurity(true);
 
 	}
 
@@ -826,7 +826,7 @@ public class AntSteplibGroup extends Composite {
 	{
 
     	((NewAntWizard) getWizardPage().getWizard()).processResetLibraries();
-	    toggleSecurity();
+	    toggleSecurity(true);
 
 	}
 
