@@ -9,7 +9,17 @@ import com.zallador.naturalone.natural.ant.tools.AntProperty;
 import com.zallador.naturalone.natural.ant.wizard.AntMappingDataModel;
 import com.zallador.naturalone.natural.ant.wizard.AntSteplibDataModel;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.tools.ant.Project;
+import org.apache.tools.ant.ProjectHelper;
+import org.apache.tools.ant.Task;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The settings of the Ant wizards as they are written into and read back from deploy files.
@@ -25,6 +35,36 @@ class AntDeployDataTest {
         assertEquals("C:\\deploy & \"test\" <1>", read.getValue());
         assertNull(new AntProperty(AntProperty.getEnvironmentProperty()).getKey());
         assertNull(new AntProperty("<!-- ### ANT_DEPLOY_PROPERTIES_START ### -->").getKey());
+    }
+
+    @Test
+    void templatesDeployToTheirDefaultWhenTheRootDirectoryIsEmpty(@TempDir Path dir) throws Exception {
+        String[][] templates = { { "deploy.xml", "natural" }, { "javadeploy.xml", "java" }, { "uideploy.xml", "njx" }, { "wardeploy.xml", "njx" } };
+        for (String[] template : templates) {
+            for (String rootdir : new String[] { "", "/srv/out" }) {
+                // the wizard's script: the template with its properties after the start marker
+                List<String> lines = new ArrayList<>();
+                for (String line : Files.readAllLines(Path.of("bundles/com.zallador.naturalone.natural.ant/scripts", template[0]))) {
+                    lines.add(line);
+                    if (line.contains("ANT_DEPLOY_PROPERTIES_START")) {
+                        lines.add(new AntProperty(template[1] + ".ant.rootdir", rootdir).toString());
+                    }
+                }
+                File script = Files.write(dir.resolve(template[0]), lines).toFile();
+                Project project = new Project();
+                project.init();
+                project.setBaseDir(dir.toFile()); // the script's folder, as the Ant launcher takes it
+                ProjectHelper.configureProject(project, script);
+                // the folder that the deploy target makes and fills
+                String made = null;
+                for (Task task : project.getTargets().get("deploy").getTasks()) {
+                    if (task.getTaskName().equals("mkdir")) {
+                        made = project.replaceProperties((String) task.getRuntimeConfigurableWrapper().getAttributeMap().get("dir"));
+                    }
+                }
+                assertEquals(rootdir.isEmpty() ? dir.resolve("deploy").toString() : rootdir, made, template[0]);
+            }
+        }
     }
 
     @Test
