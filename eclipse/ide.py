@@ -8,7 +8,8 @@
 
 The platform is the pinned Eclipse 4.34 set of pom.xml, taken from the local Maven repository. Each project bundle
 is bundles/<id>/ (META-INF/MANIFEST.MF, plugin.xml and its other files) plus the compiled classes and resources of
-the packages its manifest exports, and the plain library jars its code uses (LIBS). Without a DISPLAY, Xvfb is started.
+the packages its manifest exports (com.zallador.cis.ide takes the NJX SWT client stand-in of stubs/njx-swt-client,
+compiled as a source folder), and the plain library jars its code uses (LIBS). Without a DISPLAY, Xvfb is started.
 """
 import glob, os, re, shutil, subprocess, sys, time, zipfile
 

@@ -1,5 +1,9 @@
 package com.zallador.cis.gui.swt.corecontrols;
 
+/*
+ * Stand-in: the callback interface of the NJX SWT client (see CIBrowserEclipsePlugin), which this
+ * project does not have.
+ */
 /**
  * The editor that hosts the Layout Painter client: the client calls it back when the layout
  * changed, when the selected tag changed and after the model was refreshed.
