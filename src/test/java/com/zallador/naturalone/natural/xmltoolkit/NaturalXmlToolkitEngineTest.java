@@ -82,4 +82,31 @@ class NaturalXmlToolkitEngineTest {
 	void aStartElementThatIsNotDeclaredIsAnError() throws Exception {
 		assertThrows(NaturalXmlToolkitException.class, () -> engine(new NaturalXmlToolkitEngineDTD(), "empl.dtd", DTD, "manager"));
 	}
+
+	/** As the command-line programs do: start the engine and write, with no toNaturalInternal. */
+	private String startedDataArea(NaturalXmlToolkitEngine engine, String file, String content, String start) throws Exception {
+		Files.writeString(dir.resolve(file), content);
+		engine.setStartFile(dir.toString() + "/", file);
+		engine.startEngine(start);
+		return engine.toNaturalDataArea("PARAMETER").toString();
+	}
+
+	@Test
+	void theXmlSchemaProgramWritesWithoutToNaturalInternal() throws Exception {
+		String xsd = "<?xml version=\"1.0\"?><xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">"
+				+ "<xs:element name=\"testsuites\"><xs:complexType><xs:sequence>"
+				+ "<xs:element name=\"testsuite\" maxOccurs=\"unbounded\"><xs:complexType><xs:sequence>"
+				+ "<xs:element name=\"name\" type=\"xs:string\"/></xs:sequence>"
+				+ "<xs:attribute name=\"id\" type=\"xs:string\"/></xs:complexType></xs:element>"
+				+ "</xs:sequence></xs:complexType></xs:element></xs:schema>";
+		String area = startedDataArea(new NaturalXmlToolkitEngineXSD(), "junit.xsd", xsd, "testsuites");
+		assertTrue(area.contains("2 testsuite (1:*)" + System.lineSeparator() + "3 ATTRIBUTES_OF_testsuite"), area);
+	}
+
+	@Test
+	void theDataAreaProgramReadsADataAreaWithoutParserOptions() throws Exception {
+		String area = startedDataArea(new NaturalXmlToolkitEngineNDA(), "EMPLOYEE.NSA",
+				"DEFINE DATA PARAMETER\n1 EMPLOYEE\n2 NAME (A20)\n2 CITY (A20/1:5)\nEND-DEFINE\n", "EMPLOYEE");
+		assertTrue(area.contains("2 C@CITY (I4)" + System.lineSeparator() + "2 CITY (A20/1:*)"), area);
+	}
 }

@@ -383,7 +383,11 @@ public abstract class NaturalXmlToolkitEngine {
 		return shorten(ATTRIBUTES_OF + node.line.getNaturalName(), 0);
 	}
 
+	/** The hierarchy of the lines, built from the lines of the last start element when no one built it. */
 	private Node getRoot() throws NaturalXmlToolkitException {
+		if (root == null && !dtdLines.isEmpty()) {
+			toNaturalInternal(null);
+		}
 		if (root == null || root.children.isEmpty()) {
 			throw new NaturalXmlToolkitException(NaturalXmlToolkitException.ERROR_GENERATION,
 					NaturalXmlToolkitException.KIND_ERROR, "No data definition: call toNaturalInternal first."); //$NON-NLS-1$
@@ -420,10 +424,11 @@ public abstract class NaturalXmlToolkitEngine {
 	}
 
 	private void appendDataDefinitions(StringBuffer source) throws NaturalXmlToolkitException {
+		Node top = getRoot();
 		for (String comment : comments) {
 			source.append(comment.startsWith("/*") ? comment : "/* " + comment).append(lineSeparator); //$NON-NLS-1$ //$NON-NLS-2$
 		}
-		for (Node node : getRoot().children) {
+		for (Node node : top.children) {
 			appendDefinition(source, node, 1);
 		}
 	}

@@ -237,7 +237,7 @@ public class NaturalParser implements INaturalParserInternal {
 		if (objectProvider != null) {
 			objectProvider.start();
 		}
-		final NaturalStatementParser statementParser = new NaturalStatementParser(this, parserOptions);
+		final NaturalStatementParser statementParser = new NaturalStatementParser(this, parserOptions, options == null);
 		final List<NaturalToken> tokens = new ArrayList<NaturalToken>();
 		try {
 			root = statementParser.parse(source == null ? "" : source, tokens); //$NON-NLS-1$

@@ -85,11 +85,15 @@ class NaturalStatementParser {
 	private boolean stop;
 	private boolean seenEnd;
 	private boolean inDataArea;
+	/** Whether the parser was given no options: a source that holds only DEFINE DATA is then a data area. */
+	private final boolean typeFromSource;
 
-	NaturalStatementParser(final NaturalParser parser, final INaturalParserOptionsInternal options) {
+	NaturalStatementParser(final NaturalParser parser, final INaturalParserOptionsInternal options,
+			final boolean typeFromSource) {
 		this.parser = parser;
 		this.options = options;
 		this.structured = NaturalParser.isStructured(options);
+		this.typeFromSource = typeFromSource;
 	}
 
 	static boolean isStatementKeyword(final String word) {
@@ -114,7 +118,8 @@ class NaturalStatementParser {
 		}
 		pos = 0;
 		parseBlock(root, Collections.<String>emptySet(), null, null);
-		if (structured && !stop && !seenEnd && root.hasChildren() && NaturalParser.needsEnd(options.getNaturalObjectType())) {
+		if (structured && !stop && !seenEnd && root.hasChildren() && NaturalParser.needsEnd(options.getNaturalObjectType())
+				&& !(typeFromSource && root.getChildren().stream().allMatch(NaturalASTNodes.DefineDataNode.class::isInstance))) {
 			error(EMsg.NAT_E_0010_Missing_END, last, root);
 		}
 		if (!comments.isEmpty()) {
