@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zallador.naturalone.natural.auxiliary.objecttypes.external.ENaturalObjectType;
 import com.zallador.naturalone.natural.mapeditor.editor.RuleDocument;
 import com.zallador.naturalone.natural.mapeditor.model.internal.IDataField;
 import com.zallador.naturalone.natural.mapeditor.model.internal.IMapModel;
@@ -14,6 +15,7 @@ import com.zallador.naturalone.natural.mapeditor.model.internal.MapModelFactory;
 import com.zallador.naturalone.natural.mapeditor.model.internal.MapModelInvalidInputException;
 import com.zallador.naturalone.natural.mapeditor.parser.internal.MapModelLoaderFactory;
 import com.zallador.naturalone.natural.parser.internal.EMapRuleType;
+import com.zallador.naturalone.natural.parser.properties.internal.NaturalParserDefaultOptions;
 
 import org.eclipse.jface.text.IRegion;
 import org.junit.jupiter.api.Test;
@@ -144,5 +146,30 @@ class MapModelTest {
         third.setRank(5);
         field.add(third);
         assertEquals(0, third.getRank());
+    }
+
+    @Test
+    void importedFieldsOfAGroupAndAViewAreReadBack() throws Exception {
+        createMap();
+        // Import Data Fields names a field of a group or view by its qualified name
+        for (String name : new String[] { "#GRP.#CITY", "EMPLOYEES.CITY" }) { //$NON-NLS-1$ //$NON-NLS-2$
+            DataField imported = model.getElementFactory().createElement(DataField.class);
+            imported.setName(name);
+            imported.setRow(4);
+            imported.setCol(name.length() * 3);
+            imported.setLength(15);
+            map.add(imported);
+        }
+        String source = map.toSource();
+        assertTrue(source.contains("1 #GRP.#CITY (A015)" + NL), source); //$NON-NLS-1$
+
+        IMapModel loaded = MapModelFactory.create();
+        NaturalParserDefaultOptions options = new NaturalParserDefaultOptions();
+        options.setNaturalObjectType(ENaturalObjectType.MAP);
+        loaded.setParserOptions(options);
+        assertEquals(0, MapModelLoaderFactory.create(loaded).loadSource(source).length);
+        Map read = (Map) loaded.getRoot();
+        assertEquals(source, read.toSource());
+        assertEquals(15, read.findDataField("EMPLOYEES.CITY").getLength()); //$NON-NLS-1$
     }
 }

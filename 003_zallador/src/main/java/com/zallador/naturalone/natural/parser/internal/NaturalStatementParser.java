@@ -975,7 +975,7 @@ class NaturalStatementParser {
 		final NaturalASTNode parent = levels.isEmpty() ? section : levels.peek();
 		final boolean inView = parent instanceof NaturalASTNodes.SymbolViewNode
 				|| parent instanceof NaturalASTNodes.SymbolDDMGroupNode;
-		final NaturalToken nameToken = peek();
+		NaturalToken nameToken = peek();
 		if (!isWord(nameToken)) {
 			if (nameToken != null) {
 				next();
@@ -985,6 +985,14 @@ class NaturalStatementParser {
 			return;
 		}
 		next();
+		// a map defines a field of a group or view by its qualified name, e.g. 1 #GRP.#CITY (A015)
+		if (options.getNaturalObjectType() == ENaturalObjectType.MAP && isSpecial(peek(), ".") && adjacent(nameToken, peek()) //$NON-NLS-1$
+				&& isWord(peek(1)) && adjacent(peek(), peek(1))) {
+			next();
+			final NaturalToken field = next();
+			nameToken = new NaturalToken(field.getId(), field.getTokenSetId(), nameToken.getImage() + "." + field.getImage(), //$NON-NLS-1$
+					nameToken.getOffset(), nameToken.getLine(), nameToken.getColumn(), nameToken.getSourceDescription());
+		}
 		final NaturalASTNodes.SymbolBaseNode node;
 		if (up(nameToken).equals("REDEFINE")) { //$NON-NLS-1$
 			final NaturalToken target = isWord(peek()) ? next() : nameToken;
