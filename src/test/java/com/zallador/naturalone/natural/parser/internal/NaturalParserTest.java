@@ -40,10 +40,12 @@ import com.zallador.naturalone.natural.parser.tokenizer.internal.ESrcType;
 import com.zallador.naturalone.natural.parser.tokenizer.internal.EToken;
 import com.zallador.naturalone.natural.parser.userdef.key.internal.ENaturalKey;
 import com.zallador.naturalone.natural.parser.userdef.key.internal.INaturalKey;
+import com.zallador.naturalone.natural.sourceeditor.handlers.GenerateCounterFieldHandler;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.text.TextSelection;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -277,7 +279,8 @@ class NaturalParserTest {
 				"T L DB Name                              F Leng  S D Remark",
 				"- - -- --------------------------------  - ----  - - --------------------",
 				"G 1 AB FULL-NAME", "  2 AE NAME                              A   20    D",
-				"M 1 AZ LANG                              A    3  N D");
+				"M 1 AZ LANG                              A    3  N D", "P 1 AW ORDERS",
+				"  2 AX ORDER-NO                          N    8");
 		final IObjectProvider provider = new IObjectProvider() {
 			public void start() {
 			}
@@ -290,7 +293,7 @@ class NaturalParserTest {
 			}
 		};
 		final String source = "DEFINE DATA LOCAL\n1 EMP VIEW OF EMPLOYEES\n  2 FULL-NAME\n    3 NAME\n"
-				+ "  2 LANG (1:2)\n  2 NOPE\n  2 C*LANG\nEND-DEFINE\nREAD EMP BY NAME\nWRITE C*LANG\nEND-READ\nEND\n";
+				+ "  2 LANG (1:2)\n  2 NOPE\n  2 C*LANG\n  2 ORDERS (1:5)\n    3 ORDER-NO\nEND-DEFINE\nREAD EMP BY NAME\nWRITE C*LANG\nEND-READ\nEND\n";
 		final INaturalASTRootNode root = parse(source, ENaturalObjectType.PROGRAM, provider);
 		assertEquals(List.of("5:4 NOPE is not defined."), messages.stream()
 				.map(m -> m.getLine() + ":" + m.getPosition().getColumn() + " " + m.getShortText()).toList());
@@ -304,6 +307,11 @@ class NaturalParserTest {
 		final INaturalASTLayerDefinition definition = NaturalASTLayerFactory.create().naturalASTGetDefinition(root,
 				source.lastIndexOf("NAME"), 0);
 		assertSame(name, definition.getSelectedToken().getSymbolDDMFieldNode());
+		// Generate Counter Field on the periodic group: it reads a DDM field as a field node, the group as none
+		final INaturalASTSymbolBaseNode orders = GenerateCounterFieldHandler.findNaturalASTDDMFieldOrGroupNode(root,
+				new TextSelection(source.indexOf("ORDERS"), 0));
+		assertFalse(orders.isDDMField());
+		assertSame(orders, ((INaturalASTSymbolDDMFieldNode) symbol("ORDER-NO")).getNaturalASTSymbolPeriodicGroupNode());
 	}
 
 	@Test

@@ -677,11 +677,6 @@ public final class NaturalASTNodes {
 		}
 
 		@Override
-		public boolean isDDMField() {
-			return true;
-		}
-
-		@Override
 		protected boolean dispatch(final INaturalASTVisitor visitor) {
 			return visitor.visit(this);
 		}
