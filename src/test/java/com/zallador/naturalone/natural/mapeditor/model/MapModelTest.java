@@ -159,6 +159,7 @@ class MapModelTest {
             imported.setCol(name.length() * 3);
             imported.setLength(15);
             map.add(imported);
+            imported.add(newInlineRule("ESCAPE ROUTINE")); //$NON-NLS-1$
         }
         String source = map.toSource();
         assertTrue(source.contains("1 #GRP.#CITY (A015)" + NL), source); //$NON-NLS-1$

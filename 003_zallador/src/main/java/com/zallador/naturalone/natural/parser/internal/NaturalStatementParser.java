@@ -1687,8 +1687,10 @@ class NaturalStatementParser {
 			type = letter == 'F' ? EMapRuleType.FREE_RULE : letter == 'A' ? EMapRuleType.AUTOMATIC_RULE : type;
 			rank = Integer.parseInt(head.getImage().substring(1, 3));
 			field = head.getImage().substring(3);
-			if (field.isEmpty() && peek() != null && adjacent(head, peek())) {
-				field = next().getImage();
+			// the field name may follow apart (*PF-KEY) or be qualified (EMPLOYEES.CITY)
+			for (NaturalToken previous = head; peek() != null && adjacent(previous, peek());) {
+				previous = next();
+				field += previous.getImage();
 			}
 		} else {
 			error(EMsg.NAT_E_0001_Syntax_error, head != null ? head : keyword, parent,
