@@ -85,11 +85,15 @@ class NaturalStatementParser {
 	private boolean stop;
 	private boolean seenEnd;
 	private boolean inDataArea;
+	/** Whether the parser was given no options: a source that holds only DEFINE DATA is then a data area. */
+	private final boolean typeFromSource;
 
-	NaturalStatementParser(final NaturalParser parser, final INaturalParserOptionsInternal options) {
+	NaturalStatementParser(final NaturalParser parser, final INaturalParserOptionsInternal options,
+			final boolean typeFromSource) {
 		this.parser = parser;
 		this.options = options;
 		this.structured = NaturalParser.isStructured(options);
+		this.typeFromSource = typeFromSource;
 	}
 
 	static boolean isStatementKeyword(final String word) {
@@ -114,7 +118,8 @@ class NaturalStatementParser {
 		}
 		pos = 0;
 		parseBlock(root, Collections.<String>emptySet(), null, null);
-		if (structured && !stop && !seenEnd && root.hasChildren() && NaturalParser.needsEnd(options.getNaturalObjectType())) {
+		if (structured && !stop && !seenEnd && root.hasChildren() && NaturalParser.needsEnd(options.getNaturalObjectType())
+				&& !(typeFromSource && root.getChildren().stream().allMatch(NaturalASTNodes.DefineDataNode.class::isInstance))) {
 			error(EMsg.NAT_E_0010_Missing_END, last, root);
 		}
 		if (!comments.isEmpty()) {
@@ -970,7 +975,7 @@ class NaturalStatementParser {
 		final NaturalASTNode parent = levels.isEmpty() ? section : levels.peek();
 		final boolean inView = parent instanceof NaturalASTNodes.SymbolViewNode
 				|| parent instanceof NaturalASTNodes.SymbolDDMGroupNode;
-		final NaturalToken nameToken = peek();
+		NaturalToken nameToken = peek();
 		if (!isWord(nameToken)) {
 			if (nameToken != null) {
 				next();
@@ -980,6 +985,14 @@ class NaturalStatementParser {
 			return;
 		}
 		next();
+		// a map defines a field of a group or view by its qualified name, e.g. 1 #GRP.#CITY (A015)
+		if (options.getNaturalObjectType() == ENaturalObjectType.MAP && isSpecial(peek(), ".") && adjacent(nameToken, peek()) //$NON-NLS-1$
+				&& isWord(peek(1)) && adjacent(peek(), peek(1))) {
+			next();
+			final NaturalToken field = next();
+			nameToken = new NaturalToken(field.getId(), field.getTokenSetId(), nameToken.getImage() + "." + field.getImage(), //$NON-NLS-1$
+					nameToken.getOffset(), nameToken.getLine(), nameToken.getColumn(), nameToken.getSourceDescription());
+		}
 		final NaturalASTNodes.SymbolBaseNode node;
 		if (up(nameToken).equals("REDEFINE")) { //$NON-NLS-1$
 			final NaturalToken target = isWord(peek()) ? next() : nameToken;
@@ -1674,8 +1687,10 @@ class NaturalStatementParser {
 			type = letter == 'F' ? EMapRuleType.FREE_RULE : letter == 'A' ? EMapRuleType.AUTOMATIC_RULE : type;
 			rank = Integer.parseInt(head.getImage().substring(1, 3));
 			field = head.getImage().substring(3);
-			if (field.isEmpty() && peek() != null && adjacent(head, peek())) {
-				field = next().getImage();
+			// the field name may follow apart (*PF-KEY) or be qualified (EMPLOYEES.CITY)
+			for (NaturalToken previous = head; peek() != null && adjacent(previous, peek());) {
+				previous = next();
+				field += previous.getImage();
 			}
 		} else {
 			error(EMsg.NAT_E_0001_Syntax_error, head != null ? head : keyword, parent,
