@@ -205,6 +205,26 @@ class PalTransactionsTest {
 	}
 
 	@Test
+	void aLibraryUnderNaturalSecurityNeedsPrivateModeAndItsLogonSetsItsProfile() throws Exception {
+		Files.write(Files.createDirectories(folder.resolve(".security")).resolve("MYLIB"), List.of("{\"privateMode\":true,"
+				+ "\"stepLibs\":[{\"library\":\"SYSTEM\",\"databaseId\":10,\"fileNumber\":1}],\"configuration\":{\"decimalChar\":\",\"}}"));
+		assertTrue(pal.getCmdGuardInfo(2, fuser, "").isNSCInstalled());
+		assertTrue(pal.getCmdGuardInfo(0, fuser, "MYLIB").isPrivateModeMandatory());
+		pal.logon("MYLIB");
+		assertEquals("SYSTEM", pal.getStepLibs()[0].getLibrary());
+		assertEquals(',', pal.getServerConfiguration(true).getDecimalChar());
+	}
+
+	@Test
+	void withoutNaturalSecurityALibraryIsNotInPrivateModeAndItsLogonKeepsTheSession() throws Exception {
+		assertFalse(pal.getCmdGuardInfo(2, fuser, "").isNSCInstalled());
+		assertFalse(pal.getCmdGuardInfo(0, fuser, "MYLIB").isPrivateModeMandatory());
+		pal.logon("MYLIB");
+		assertEquals(0, pal.getStepLibs().length);
+		assertEquals('.', pal.getServerConfiguration(true).getDecimalChar());
+	}
+
+	@Test
 	void searchesEveryLibraryOfAFilterAndReportsEachOccurrenceOnce() throws Exception {
 		Files.write(Files.createDirectories(folder.resolve("FUSER_10_2/OTHER")).resolve("P2.NSP"),
 				List.of("WRITE 'Hello' 'hello'", "END"));

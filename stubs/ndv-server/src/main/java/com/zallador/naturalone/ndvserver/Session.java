@@ -157,6 +157,7 @@ final class Session implements Runnable {
 		case "logon":
 			library(Store.MAPPER.createObjectNode(), r.path("library").asText());
 			logonLibrary = r.path("library").asText().toUpperCase(Locale.ROOT);
+			stepLibs = NaturalSecurity.logon(store.root(), logonLibrary, configuration(), stepLibs);
 			return ok();
 		case "getLogonLibrary":
 			return ok().put("library", logonLibrary);
@@ -190,7 +191,7 @@ final class Session implements Runnable {
 			return statistics(r);
 		case "getLibraryInfo":
 			library(r.path("systemFile"), r.path("library").asText());
-			ObjectNode guard = cmdGuard().put("fDICInstalled", systemFileOfKind(5) != null);
+			ObjectNode guard = NaturalSecurity.cmdGuard(store.root(), r.path("library").asText(), cmdGuard().put("fDICInstalled", systemFileOfKind(5) != null));
 			return (ObjectNode) ok().put("privatePrefix", "").set("cmdGuard", guard);
 		case "getLibraryFuser":
 		case "getLibraryOfObject":
