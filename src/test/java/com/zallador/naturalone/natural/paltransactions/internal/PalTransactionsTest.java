@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -22,6 +23,7 @@ import com.zallador.naturalone.natural.paltransactions.external.IPalTransactions
 import com.zallador.naturalone.natural.paltransactions.external.ISearchReplyCallback;
 import com.zallador.naturalone.natural.paltransactions.external.ISuspendResult;
 import com.zallador.naturalone.natural.paltransactions.external.ObjectProperties;
+import com.zallador.naturalone.natural.paltransactions.external.PalConnectionAdministration;
 import com.zallador.naturalone.natural.paltransactions.external.PalCompileResultException;
 import com.zallador.naturalone.natural.paltransactions.external.PalConnectResultException;
 import com.zallador.naturalone.natural.paltransactions.external.PalResultException;
@@ -213,6 +215,12 @@ class PalTransactionsTest {
 		pal.logon("MYLIB");
 		assertEquals("SYSTEM", pal.getStepLibs()[0].getLibrary());
 		assertEquals(',', pal.getServerConfiguration(true).getDecimalChar());
+		// the private-mode library: its logon goes through the main connection, it begins with its first object
+		assertSame(pal, new PalConnectionAdministration(pal, null, null, pal.getSystemFiles()).getConnection("(-1,-1)"));
+		assertTrue(pal.isLibraryEmpty(fuser, "MYLIB01"));
+		pal.uploadSource(fuser, "MYLIB01", new ObjectProperties.Builder("HELLO", 16).build(), EnumSet.of(EUploadOption.NONE),
+				new String[] { "END" });
+		assertFalse(pal.isLibraryEmpty(fuser, "MYLIB01"));
 	}
 
 	@Test

@@ -414,6 +414,15 @@ final class Session implements Runnable {
 		throw new Failure(82, "Library " + library.toUpperCase(Locale.ROOT) + " does not exist.");
 	}
 
+	/** @return the folder of a library, made when it does not exist yet: a library begins with its first object */
+	private Path newLibrary(JsonNode systemFile, String library) throws IOException, Failure {
+		try {
+			return library(systemFile, library);
+		} catch (Failure f) {
+			return Files.createDirectories(library(systemFile, "").resolve(library.toUpperCase(Locale.ROOT)));
+		}
+	}
+
 	private ObjectNode libraries(JsonNode r) throws IOException, Failure {
 		ArrayNode libraries = ok().arrayNode();
 		for (Path folder : Store.children(systemFile(r.path("systemFile")), true)) {
@@ -528,7 +537,7 @@ final class Session implements Runnable {
 
 	/** @return the file of the object a request names in "properties" (or "name" and "type") */
 	private Path objectFile(JsonNode r, boolean mustExist) throws IOException, Failure {
-		Path library = library(r.path("systemFile"), r.path("library").asText());
+		Path library = mustExist ? library(r.path("systemFile"), r.path("library").asText()) : newLibrary(r.path("systemFile"), r.path("library").asText());
 		JsonNode properties = r.has("properties") ? r.path("properties") : r;
 		String name = properties.path("name").asText();
 		int type = properties.path("type").asInt();

@@ -60,7 +60,7 @@ public class PalConnectionAdministration {
 	 * @return the connection for that system file, connected on first use
 	 */
 	public IPalTransactions getConnection(String fuser) throws IOException, PalResultException {
-		String key = fuser == null ? MAIN_FUSER : fuser;
+		String key = key(fuser);
 		IPalTransactions connection = connections.get(key);
 		if (connection == null) {
 			IPalTransactions main = connections.get(MAIN_FUSER);
@@ -79,7 +79,12 @@ public class PalConnectionAdministration {
 
 	/** @return the system files of the connection for the given FUSER */
 	public IPalTypeSystemFile[] getSystemFiles(String fuser) {
-		return systemFiles.get(fuser == null ? MAIN_FUSER : fuser);
+		return systemFiles.get(key(fuser));
+	}
+
+	/** @return the key of a FUSER: a library without one of its own (null, -1 or 0) is served by the main connection */
+	private static String key(String fuser) {
+		return fuser == null || !fuser.matches("\\(0*[1-9]\\d*,0*[1-9]\\d*\\)") ? MAIN_FUSER : fuser; //$NON-NLS-1$
 	}
 
 	public void disconnect() throws IOException {

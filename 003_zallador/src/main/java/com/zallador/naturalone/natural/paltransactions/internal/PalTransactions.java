@@ -544,7 +544,14 @@ public class PalTransactions implements IPalTransactions {
 
 	@Override
 	public boolean isLibraryEmpty(IPalTypeSystemFile systemFile, String library) throws IOException, PalResultException {
-		return getObjects(systemFile, library, "*", 0, 0).length == 0; //$NON-NLS-1$
+		try {
+			return getObjects(systemFile, library, "*", 0, 0).length == 0; //$NON-NLS-1$
+		} catch (PalResultException e) {
+			if (e.getErrorNumber() != 82) {
+				throw e;
+			}
+			return true; // a library that does not exist holds no objects
+		}
 	}
 
 	@Override
