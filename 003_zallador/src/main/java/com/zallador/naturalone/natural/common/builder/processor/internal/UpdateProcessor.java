@@ -2,6 +2,7 @@ package com.zallador.naturalone.natural.common.builder.processor.internal;
 
 import com.zallador.naturalone.natural.auxiliary.objecttypes.external.ENaturalObjectType;
 import com.zallador.naturalone.natural.common.builder.external.INaturalBuilder;
+import com.zallador.naturalone.natural.common.builder.internal.ENaturalBuilderPrivateModeCommand;
 import com.zallador.naturalone.natural.common.builder.internal.ENaturalBuilderServerOperationType;
 import com.zallador.naturalone.natural.common.builder.internal.NaturalBuilder;
 import com.zallador.naturalone.natural.common.builder.internal.NaturalBuilderManager;
@@ -155,6 +156,10 @@ public class UpdateProcessor extends AbstractNaturalObjectServerProcessor {
                 naturalBuilderObject.setStowRequired(false);
             } catch (NaturalObjectException e) {
                 // Ignore
+            }
+            // in private mode the object now differs from the shared library: it waits to be consolidated
+            if (naturalObjectToRemove.getNaturalLibrary().isPrivateMode()) {
+                naturalBuilder.getNaturalBuilderManager().getPrivateModeManager().add(naturalObjectToRemove, ENaturalBuilderPrivateModeCommand.STOWED);
             }
         }
     }
