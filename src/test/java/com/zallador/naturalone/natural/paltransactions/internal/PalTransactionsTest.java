@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -22,6 +23,7 @@ import com.zallador.naturalone.natural.paltransactions.external.IPalTransactions
 import com.zallador.naturalone.natural.paltransactions.external.ISearchReplyCallback;
 import com.zallador.naturalone.natural.paltransactions.external.ISuspendResult;
 import com.zallador.naturalone.natural.paltransactions.external.ObjectProperties;
+import com.zallador.naturalone.natural.paltransactions.external.PalConnectionAdministration;
 import com.zallador.naturalone.natural.paltransactions.external.PalCompileResultException;
 import com.zallador.naturalone.natural.paltransactions.external.PalConnectResultException;
 import com.zallador.naturalone.natural.paltransactions.external.PalResultException;
@@ -202,6 +204,32 @@ class PalTransactionsTest {
 		pal.stow(fuser, "MYLIB", new ObjectProperties.Builder("HELLO", 16).timeStamp(sent).build(), new String[] { "END" });
 		assertEquals("DEV", sent.getUser());
 		assertArrayEquals(new String[] { "END" }, pal.read(fuser, "MYLIB", "HELLO", null));
+	}
+
+	@Test
+	void aLibraryUnderNaturalSecurityNeedsPrivateModeAndItsLogonSetsItsProfile() throws Exception {
+		Files.write(Files.createDirectories(folder.resolve(".security")).resolve("MYLIB"), List.of("{\"privateMode\":true,"
+				+ "\"stepLibs\":[{\"library\":\"SYSTEM\",\"databaseId\":10,\"fileNumber\":1}],\"configuration\":{\"decimalChar\":\",\"}}"));
+		assertTrue(pal.getCmdGuardInfo(2, fuser, "").isNSCInstalled());
+		assertTrue(pal.getCmdGuardInfo(0, fuser, "MYLIB").isPrivateModeMandatory());
+		pal.logon("MYLIB");
+		assertEquals("SYSTEM", pal.getStepLibs()[0].getLibrary());
+		assertEquals(',', pal.getServerConfiguration(true).getDecimalChar());
+		// the private-mode library: its logon goes through the main connection, it begins with its first object
+		assertSame(pal, new PalConnectionAdministration(pal, null, null, pal.getSystemFiles()).getConnection("(-1,-1)"));
+		assertTrue(pal.isLibraryEmpty(fuser, "MYLIB01"));
+		pal.uploadSource(fuser, "MYLIB01", new ObjectProperties.Builder("HELLO", 16).build(), EnumSet.of(EUploadOption.NONE),
+				new String[] { "END" });
+		assertFalse(pal.isLibraryEmpty(fuser, "MYLIB01"));
+	}
+
+	@Test
+	void withoutNaturalSecurityALibraryIsNotInPrivateModeAndItsLogonKeepsTheSession() throws Exception {
+		assertFalse(pal.getCmdGuardInfo(2, fuser, "").isNSCInstalled());
+		assertFalse(pal.getCmdGuardInfo(0, fuser, "MYLIB").isPrivateModeMandatory());
+		pal.logon("MYLIB");
+		assertEquals(0, pal.getStepLibs().length);
+		assertEquals('.', pal.getServerConfiguration(true).getDecimalChar());
 	}
 
 	@Test

@@ -157,6 +157,7 @@ final class Session implements Runnable {
 		case "logon":
 			library(Store.MAPPER.createObjectNode(), r.path("library").asText());
 			logonLibrary = r.path("library").asText().toUpperCase(Locale.ROOT);
+			stepLibs = NaturalSecurity.logon(store.root(), logonLibrary, configuration(), stepLibs);
 			return ok();
 		case "getLogonLibrary":
 			return ok().put("library", logonLibrary);
@@ -190,7 +191,7 @@ final class Session implements Runnable {
 			return statistics(r);
 		case "getLibraryInfo":
 			library(r.path("systemFile"), r.path("library").asText());
-			ObjectNode guard = cmdGuard().put("fDICInstalled", systemFileOfKind(5) != null);
+			ObjectNode guard = NaturalSecurity.cmdGuard(store.root(), r.path("library").asText(), cmdGuard().put("fDICInstalled", systemFileOfKind(5) != null));
 			return (ObjectNode) ok().put("privatePrefix", "").set("cmdGuard", guard);
 		case "getLibraryFuser":
 		case "getLibraryOfObject":
@@ -413,6 +414,15 @@ final class Session implements Runnable {
 		throw new Failure(82, "Library " + library.toUpperCase(Locale.ROOT) + " does not exist.");
 	}
 
+	/** @return the folder of a library, made when it does not exist yet: a library begins with its first object */
+	private Path newLibrary(JsonNode systemFile, String library) throws IOException, Failure {
+		try {
+			return library(systemFile, library);
+		} catch (Failure f) {
+			return Files.createDirectories(library(systemFile, "").resolve(library.toUpperCase(Locale.ROOT)));
+		}
+	}
+
 	private ObjectNode libraries(JsonNode r) throws IOException, Failure {
 		ArrayNode libraries = ok().arrayNode();
 		for (Path folder : Store.children(systemFile(r.path("systemFile")), true)) {
@@ -527,7 +537,7 @@ final class Session implements Runnable {
 
 	/** @return the file of the object a request names in "properties" (or "name" and "type") */
 	private Path objectFile(JsonNode r, boolean mustExist) throws IOException, Failure {
-		Path library = library(r.path("systemFile"), r.path("library").asText());
+		Path library = mustExist ? library(r.path("systemFile"), r.path("library").asText()) : newLibrary(r.path("systemFile"), r.path("library").asText());
 		JsonNode properties = r.has("properties") ? r.path("properties") : r;
 		String name = properties.path("name").asText();
 		int type = properties.path("type").asInt();
