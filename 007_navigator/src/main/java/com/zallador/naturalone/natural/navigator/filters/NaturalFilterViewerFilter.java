@@ -2,6 +2,7 @@ package com.zallador.naturalone.natural.navigator.filters;
 
 import com.zallador.naturalone.natural.common.navigator.external.INaturalFilterResource;
 
+import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 
@@ -13,6 +14,9 @@ public class NaturalFilterViewerFilter extends ViewerFilter {
 
     @Override
     public boolean select(Viewer viewer, Object parentElement, Object element) {
+        if (parentElement instanceof TreePath) {
+            parentElement = ((TreePath) parentElement).getLastSegment();
+        }
         if (!(parentElement instanceof INaturalFilterResource) || !(element instanceof INaturalFilterResource)) {
             return true;
         }

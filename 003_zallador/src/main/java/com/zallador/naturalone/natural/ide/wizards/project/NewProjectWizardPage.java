@@ -224,12 +224,13 @@ public abstract class NewProjectWizardPage extends WizardPage
     protected void updateStatus(String message,int type)
     {
         setMessage(message,type);
-        // Before initialization, the message is shown but page completeness is not changed.
+        // Before initialization, the message is shown but neither page completeness nor the
+        // wizard's finish flag is changed.
         if (initialized)
         {
             setPageComplete(message==null);
+            ((NewProjectWizard)getWizard()).setCanFinish(isPageComplete());
         }
-        ((NewProjectWizard)getWizard()).setCanFinish(isPageComplete());
         IWizardContainer container=getWizard().getContainer();
         // The container is null until the wizard is placed in a dialog.
         if (container!=null)
