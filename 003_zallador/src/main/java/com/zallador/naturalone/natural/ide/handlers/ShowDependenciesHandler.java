@@ -11,6 +11,7 @@ import com.zallador.naturalone.natural.common.project.external.NaturalProject;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.ISelection;
@@ -77,7 +78,9 @@ public class ShowDependenciesHandler extends AbstractNaturalObjectHandler {
 
       if (o instanceof IAdaptable) {
         adaptable = (IAdaptable) o;
-        project = (IProject) adaptable.getAdapter(IProject.class);
+        // A selected file or folder stands for its project.
+        IResource resource = (IResource) adaptable.getAdapter(IResource.class);
+        project = (resource != null) ? resource.getProject() : null;
 
         if (project != null) {
 

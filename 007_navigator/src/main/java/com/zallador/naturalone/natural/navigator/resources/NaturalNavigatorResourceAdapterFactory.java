@@ -10,8 +10,8 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IAdapterFactory;
 
 /**
- * Adapts a Natural navigator resource to its workspace resource and to its project, so the workbench
- * actions and the handlers of the navigator work on it.
+ * Adapts a Natural navigator resource to its workspace resource, so the workbench actions and the
+ * handlers of the navigator work on it.
  */
 public class NaturalNavigatorResourceAdapterFactory implements IAdapterFactory {
 
@@ -24,10 +24,6 @@ public class NaturalNavigatorResourceAdapterFactory implements IAdapterFactory {
             return null;
         }
         IResource resource = ((INaturalNavigatorResource) adaptableObject).getResource();
-        // Every node answers the project it is in, as the handlers of the selected projects ask.
-        if (adapterType == IProject.class) {
-            return adapterType.cast(resource.getProject());
-        }
         return adapterType.isInstance(resource) ? adapterType.cast(resource) : null;
     }
 
