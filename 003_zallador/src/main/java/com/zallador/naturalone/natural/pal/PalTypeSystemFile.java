@@ -96,6 +96,21 @@ public class PalTypeSystemFile implements IPalTypeSystemFile, Serializable {
 	}
 
 	/**
+	 * A system file is its kind, database id and file number.
+	 */
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof IPalTypeSystemFile && ((IPalTypeSystemFile) other).getKind() == kind
+				&& ((IPalTypeSystemFile) other).getDatabaseId() == databaseId
+				&& ((IPalTypeSystemFile) other).getFileNumber() == fileNumber;
+	}
+
+	@Override
+	public int hashCode() {
+		return (kind * 31 + databaseId) * 31 + fileNumber;
+	}
+
+	/**
 	 * The system file as the server view and the temporary project names show it: "(dbid,fnr)".
 	 */
 	@Override
