@@ -1,6 +1,7 @@
 package com.zallador.naturalone.natural.paltransactions.internal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.zallador.naturalone.natural.pal.EDasRecordKind;
 import com.zallador.naturalone.natural.pal.PalTypeDbgaRecord;
@@ -59,6 +60,8 @@ class PalTransactionsDebugAttachTest {
 		debugger.dasConnect(parms, 3);
 		debugger.dasBindToAttachSession("MYLIB", "HELLO", "CL1");
 		debugger.dasSignIn();
+		// the attach session has a session id, as a logon's, which its debug thread's label shows
+		assertNotNull(debugger.getPalProperties().getNdvSessionId());
 		assertEquals(20, debugger.dasDebugStart().getStackFrames()[0].getLine());
 		debugger.close();
 		user.close();

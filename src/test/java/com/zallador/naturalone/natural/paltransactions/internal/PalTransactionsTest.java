@@ -154,10 +154,27 @@ class PalTransactionsTest {
 
 		PalCompileResultException e = assertThrows(PalCompileResultException.class, () -> pal.stow(fuser, "MYLIB",
 				new ObjectProperties.Builder("HELLO", 16).build(), new String[] { "WRITE 'x'" }));
-		assertEquals(20, e.getRow());
+		// the row of a source's compile error is the number of its line, as the client marks it
+		assertEquals(1, e.getRow());
 		assertEquals("HELLO", e.getObject());
-		assertEquals(1, pal.getLastMsg(null).getErros().size());
+		assertEquals(10, pal.getLastMsg(null).getErros().get(0).getLine());
 		assertEquals("* greets", pal.read(fuser, "MYLIB", "HELLO", null)[0]);
+	}
+
+	@Test
+	void stowsTheStoredSourceWhenNoLinesAreSent() throws Exception {
+		// the server view's stow sends no source: the server's own is checked, kept and cataloged
+		pal.stow(fuser, "MYLIB", new ObjectProperties.Builder("SUB1", 32).build(), null);
+		assertArrayEquals(new String[] { "DEFINE DATA PARAMETER", "END-DEFINE", "END" }, pal.read(fuser, "MYLIB", "SUB1", null));
+		assertEquals("DEV", pal.getObjectsFirst(fuser, "MYLIB", "SUB1", 0, 32)[0].getGpUser());
+	}
+
+	@Test
+	void logsOnToTheLibrarySystemInTheFuser() throws Exception {
+		Files.delete(folder.resolve("FNAT_10_1/SYSTEM"));
+		Files.createDirectories(folder.resolve("FUSER_10_2/SYSTEM"));
+		pal.logon("SYSTEM");
+		assertEquals("SYSTEM", pal.getLogonLibrary());
 	}
 
 	@Test

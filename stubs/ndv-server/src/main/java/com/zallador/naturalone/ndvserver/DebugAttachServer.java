@@ -30,10 +30,10 @@ final class DebugAttachServer {
 		return !connect.path("parms").has("user id");
 	}
 
-	/** The reply to an attach client's connect. */
-	static ObjectNode connect(JsonNode connect) {
+	/** The reply to an attach client's connect: the session's properties, as a logon's. */
+	static ObjectNode connect(JsonNode connect, ObjectNode properties) {
 		ObjectNode reply = Store.MAPPER.createObjectNode().put("message", "Connected to the Debug Attach Server.");
-		reply.putObject("properties").put("hostName", connect.path("parms").path("host").asText());
+		reply.set("properties", properties.put("hostName", connect.path("parms").path("host").asText()));
 		return reply;
 	}
 

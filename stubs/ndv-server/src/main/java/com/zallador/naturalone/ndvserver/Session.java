@@ -146,7 +146,7 @@ final class Session implements Runnable {
 		case "connect":
 			if (DebugAttachServer.isAttachClient(r)) {
 				user = DebugAttachServer.USER;
-				return DebugAttachServer.connect(r);
+				return DebugAttachServer.connect(r, properties());
 			}
 			return connect(r);
 		case "close":
@@ -330,13 +330,17 @@ final class Session implements Runnable {
 		monitorSessionId = parms.path("monitor session ID").asText(null);
 		ProfilerUtility.traceStart(monitorSessionId);
 		fuser = parms.hasNonNull("fuser") && !parms.get("fuser").asText().isEmpty() ? parms.get("fuser").asText() : null;
-		ObjectNode properties = ok().put("ndvType", 2).put("ndvTypeString", "UNIX").put("ndvVersion", 913)
+		return (ObjectNode) ok().put("message", "Logged on as " + user + ".").set("properties", properties());
+	}
+
+	/** @return the properties a connect answers, a logon's and a debug attach session's alike, with a new session id */
+	private ObjectNode properties() throws IOException {
+		return ok().put("ndvType", 2).put("ndvTypeString", "UNIX").put("ndvVersion", 913)
 				.put("natVersion", 913).put("palVersion", 50).put("webioVersion", 0)
 				.put("ndvSessionId", sessionId = Long.toHexString(System.nanoTime())).put("defaultCodePage", "UTF-8")
 				.put("hostName", java.net.InetAddress.getLocalHost().getHostName()).put("devEnv", false).put("ssl", false)
 				.put("webIOServer", true).put("logonLibrary", logonLibrary).put("logonCounter", 0)
 				.put("attachSessionType", "NDV").put("sutf8", true).put("timeStampCheck", true);
-		return (ObjectNode) ok().put("message", "Logged on as " + user + ".").set("properties", properties);
 	}
 
 	private ObjectNode configuration() {
@@ -398,9 +402,13 @@ final class Session implements Runnable {
 		return folder;
 	}
 
-	/** @return the folder of a library; an empty library name stands for the system file itself (DDMs) */
+	/**
+	 * @return the folder of a library; an empty library name stands for the system file itself (DDMs). Without a system
+	 *         file a library SYS... other than SYSTEM is looked for in the FNAT, any other in the FUSER.
+	 */
 	private Path library(JsonNode systemFile, String library) throws IOException, Failure {
-		Path folder = systemFile.size() == 0 ? systemFileOfKind(library.toUpperCase(Locale.ROOT).startsWith("SYS") ? 1 : 2)
+		Path folder = systemFile.size() == 0 ? systemFileOfKind(library.toUpperCase(Locale.ROOT).startsWith("SYS")
+				&& !library.equalsIgnoreCase("SYSTEM") ? 1 : 2)
 				: systemFile(systemFile);
 		if (library == null || library.isEmpty()) {
 			return folder;
@@ -757,7 +765,8 @@ final class Session implements Runnable {
 		JsonNode properties = r.path("properties");
 		List<String> lines = new ArrayList<String>();
 		r.path("lines").forEach(line -> lines.add(line.asText()));
-		if (!r.has("lines") || r.path("lines").isNull()) {
+		boolean stored = !r.has("lines") || r.path("lines").isNull();
+		if (stored) {
 			lines.addAll(Files.readAllLines(objectFile(r, true), StandardCharsets.UTF_8));
 		}
 		int type = Store.typeOf(file.getFileName().toString());
@@ -770,17 +779,17 @@ final class Session implements Runnable {
 			if (!statement.equals("END") && !statement.startsWith("END ") && !statement.equals(".")) {
 				String text = "NAT0311 END statement missing in " + properties.path("name").asText() + ".";
 				ObjectNode reply = new Failure(311, text).reply;
-				reply.put("row", (last + 2) * 10).put("column", 0).put("type", type)
+				reply.put("row", last + 1).put("column", 0).put("type", type)
 						.put("object", properties.path("name").asText()).put("library", r.path("library").asText())
 						.put("databaseId", r.path("systemFile").path("databaseId").asInt())
 						.put("fileNumber", r.path("systemFile").path("fileNumber").asInt());
 				reply.putArray("messages").addObject().put("order", 1).put("program", properties.path("name").asText())
-						.put("library", r.path("library").asText()).put("number", 311).put("line", (last + 2) * 10)
+						.put("library", r.path("library").asText()).put("number", 311).put("line", (last + 1) * 10)
 						.put("message", text).put("level", 1);
 				throw new Failure(reply);
 			}
 		}
-		if (mode.equals("save") || mode.equals("stow")) {
+		if ((mode.equals("save") || mode.equals("stow")) && !stored) {
 			synchronized (store) {
 				checkTimeStamp(file, r);
 				write(file, r);
