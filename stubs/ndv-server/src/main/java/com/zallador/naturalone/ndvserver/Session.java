@@ -785,7 +785,8 @@ final class Session implements Runnable {
 						.put("fileNumber", r.path("systemFile").path("fileNumber").asInt());
 				reply.putArray("messages").addObject().put("order", 1).put("program", properties.path("name").asText())
 						.put("library", r.path("library").asText()).put("number", 311).put("line", (last + 1) * 10)
-						.put("message", text).put("level", 1);
+						.put("message", text).put("level", 1).put("dbid", r.path("systemFile").path("databaseId").asInt())
+						.put("fnr", r.path("systemFile").path("fileNumber").asInt());
 				throw new Failure(reply);
 			}
 		}
