@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zallador.naturalone.natural.pal.PalTypeObjDesc2;
 import com.zallador.naturalone.natural.pal.PalTypeSearchInfo;
+import com.zallador.naturalone.natural.pal.PalTypeSystemFile;
 import com.zallador.naturalone.natural.pal.external.IPalTypeLibId;
 import com.zallador.naturalone.natural.pal.external.IPalTypeLibrary;
 import com.zallador.naturalone.natural.pal.external.IPalTypeObject;
@@ -170,11 +171,14 @@ class PalTransactionsTest {
 	}
 
 	@Test
-	void logsOnToTheLibrarySystemInTheFuser() throws Exception {
+	void findsTheLibrarySystemInTheFuserAndADdmInItsSystemFile() throws Exception {
 		Files.delete(folder.resolve("FNAT_10_1/SYSTEM"));
 		Files.createDirectories(folder.resolve("FUSER_10_2/SYSTEM"));
 		pal.logon("SYSTEM");
 		assertEquals("SYSTEM", pal.getLogonLibrary());
+		// the client names a DDM's library SYSTEM; in a DDM system file it is the system file itself
+		Files.write(Files.createDirectories(folder.resolve("FDDM_10_3")).resolve("EMPLOYEES.NSD"), List.of("DB: 10 FILE: 11"));
+		assertEquals("DB: 10 FILE: 11", pal.read(new PalTypeSystemFile(10, 3, 6), "SYSTEM", "EMPLOYEES", null)[0]);
 	}
 
 	@Test

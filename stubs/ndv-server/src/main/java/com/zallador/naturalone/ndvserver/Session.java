@@ -403,14 +403,15 @@ final class Session implements Runnable {
 	}
 
 	/**
-	 * @return the folder of a library; an empty library name stands for the system file itself (DDMs). Without a system
-	 *         file a library SYS... other than SYSTEM is looked for in the FNAT, any other in the FUSER.
+	 * @return the folder of a library; an empty library name, or any in a DDM system file, stands for the system file
+	 *         itself (DDMs). Without a system file a library SYS... other than SYSTEM is looked for in the FNAT, any
+	 *         other in the FUSER.
 	 */
 	private Path library(JsonNode systemFile, String library) throws IOException, Failure {
 		Path folder = systemFile.size() == 0 ? systemFileOfKind(library.toUpperCase(Locale.ROOT).startsWith("SYS")
 				&& !library.equalsIgnoreCase("SYSTEM") ? 1 : 2)
 				: systemFile(systemFile);
-		if (library == null || library.isEmpty()) {
+		if (library == null || library.isEmpty() || systemFile.path("kind").asInt() == 6) {
 			return folder;
 		}
 		for (Path candidate : Store.children(folder, true)) {
