@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zallador.naturalone.natural.pal.PalTypeObjDesc2;
 import com.zallador.naturalone.natural.pal.PalTypeSearchInfo;
+import com.zallador.naturalone.natural.pal.PalTypeSystemFile;
 import com.zallador.naturalone.natural.pal.external.IPalTypeLibId;
 import com.zallador.naturalone.natural.pal.external.IPalTypeLibrary;
 import com.zallador.naturalone.natural.pal.external.IPalTypeObject;
@@ -156,10 +157,30 @@ class PalTransactionsTest {
 
 		PalCompileResultException e = assertThrows(PalCompileResultException.class, () -> pal.stow(fuser, "MYLIB",
 				new ObjectProperties.Builder("HELLO", 16).build(), new String[] { "WRITE 'x'" }));
-		assertEquals(20, e.getRow());
+		// the row of a source's compile error is the number of its line, as the client marks it
+		assertEquals(1, e.getRow());
 		assertEquals("HELLO", e.getObject());
-		assertEquals(1, pal.getLastMsg(null).getErros().size());
+		assertEquals(10, pal.getLastMsg(null).getErros().get(0).getLine());
 		assertEquals("* greets", pal.read(fuser, "MYLIB", "HELLO", null)[0]);
+	}
+
+	@Test
+	void stowsTheStoredSourceWhenNoLinesAreSent() throws Exception {
+		// the server view's stow sends no source: the server's own is checked, kept and cataloged
+		pal.stow(fuser, "MYLIB", new ObjectProperties.Builder("SUB1", 32).build(), null);
+		assertArrayEquals(new String[] { "DEFINE DATA PARAMETER", "END-DEFINE", "END" }, pal.read(fuser, "MYLIB", "SUB1", null));
+		assertEquals("DEV", pal.getObjectsFirst(fuser, "MYLIB", "SUB1", 0, 32)[0].getGpUser());
+	}
+
+	@Test
+	void findsTheLibrarySystemInTheFuserAndADdmInItsSystemFile() throws Exception {
+		Files.delete(folder.resolve("FNAT_10_1/SYSTEM"));
+		Files.createDirectories(folder.resolve("FUSER_10_2/SYSTEM"));
+		pal.logon("SYSTEM");
+		assertEquals("SYSTEM", pal.getLogonLibrary());
+		// the client names a DDM's library SYSTEM; in a DDM system file it is the system file itself
+		Files.write(Files.createDirectories(folder.resolve("FDDM_10_3")).resolve("EMPLOYEES.NSD"), List.of("DB: 10 FILE: 11"));
+		assertEquals("DB: 10 FILE: 11", pal.read(new PalTypeSystemFile(10, 3, 6), "SYSTEM", "EMPLOYEES", null)[0]);
 	}
 
 	@Test
