@@ -176,7 +176,7 @@ public class CaseHandler extends SelectionSensitiveHandler {
 	 * 
 	 * @return compliant with case customization <code>source</code> fragment 
 	 */
-	static String changeCaseofSource(NaturalSourceEditor editor, ESource kind, int offset, int length) {
+	public static String changeCaseofSource(NaturalSourceEditor editor, ESource kind, int offset, int length) {
 		String naturalSourceFragment = null;
 
 		boolean isCaseTranslationEnabled = NaturalPreferenceContext

@@ -9,14 +9,20 @@ import com.zallador.naturalone.natural.common.main.internal.NaturalLog;
 import com.zallador.naturalone.natural.common.object.external.INaturalObject;
 import com.zallador.naturalone.natural.common.object.external.INaturalSource;
 import com.zallador.naturalone.natural.common.object.external.NaturalSource;
+import com.zallador.naturalone.natural.common.parser.internal.ESource;
 import com.zallador.naturalone.natural.common.parser.internal.IParser;
+import com.zallador.naturalone.natural.common.project.internal.NaturalTemporaryProject;
+import com.zallador.naturalone.natural.ide.preferences.external.NaturalPreferenceContext;
+import com.zallador.naturalone.natural.ide.wizards.internal.SaveAsObjectWizard;
 import com.zallador.naturalone.natural.sourceeditor.actions.GotoNaturalLineAction;
 import com.zallador.naturalone.natural.sourceeditor.auxiliary.NaturalSourceEditorProblemsLabelDecorator;
 import com.zallador.naturalone.natural.sourceeditor.editor.NaturalSourceEditorBase;
+import com.zallador.naturalone.natural.sourceeditor.handlers.CaseHandler;
 import com.zallador.naturalone.natural.sourceeditor.main.NaturalSourceEditorPlugin;
 import com.zallador.naturalone.natural.sourceeditor.outline.NaturalSourceEditorOutlinePage;
 import com.zallador.naturalone.natural.sourceeditor.reconcile.NaturalReconcilingStrategy;
 import com.zallador.naturalone.natural.sourceeditor.viewer.NaturalSourceViewer;
+import com.zallador.natural.devenv.services.preferences.NaturalPreferenceConstants;
 
 import java.util.ResourceBundle;
 import java.util.concurrent.TimeoutException;
@@ -27,6 +33,7 @@ import java.util.regex.Pattern;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
@@ -39,12 +46,15 @@ import org.eclipse.jface.text.reconciler.IReconciler;
 import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.projection.ProjectionAnnotationModel;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.LineBackgroundEvent;
 import org.eclipse.swt.custom.LineBackgroundListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.texteditor.ContentAssistAction;
 import org.eclipse.ui.texteditor.ITextEditorActionDefinitionIds;
 import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
@@ -69,6 +79,7 @@ public class NaturalSourceEditor extends NaturalSourceEditorBase implements INat
 	private final Object reconcilerLock = new Object();
 	private ICoverageInfo coverageInfo;
 	private Image defaultTitleImage;
+	private NaturalTemporaryProject temporaryProject;
 
 	public NaturalSourceEditor() {
 		setDocumentProvider(NaturalSourceEditorPlugin.getDefault().getNaturalDocumentProvider());
@@ -198,6 +209,7 @@ public class NaturalSourceEditor extends NaturalSourceEditorBase implements INat
 
 	@Override
 	public void stow() {
+		translateToUpperCase();
 		INaturalSource naturalSource = saveForServer();
 		if (naturalSource != null)
 			try {
@@ -212,6 +224,71 @@ public class NaturalSourceEditor extends NaturalSourceEditorBase implements INat
 		if (isDirty())
 			doSave(new NullProgressMonitor());
 		return getNaturalObject() instanceof INaturalSource ? (INaturalSource) getNaturalObject() : null;
+	}
+
+	/**
+	 * Joins an object of the server view's temporary project to the server: its saves upload it
+	 * and closing the editor releases it.
+	 */
+	@Override
+	protected void doSetInput(IEditorInput input) throws CoreException {
+		super.doSetInput(input);
+		if (temporaryProject != null)
+			temporaryProject.release();
+		temporaryProject = getNaturalObject() instanceof INaturalSource
+				? NaturalTemporaryProject.create((INaturalSource) getNaturalObject())
+				: null;
+	}
+
+	@Override
+	public void doSave(IProgressMonitor progressMonitor) {
+		translateToUpperCase();
+		super.doSave(progressMonitor);
+		if (temporaryProject != null)
+			temporaryProject.save(getDocumentProvider().getDocument(getEditorInput()).get());
+	}
+
+	@Override
+	public boolean isSaveAsAllowed() {
+		return getNaturalObject() instanceof INaturalSource;
+	}
+
+	/**
+	 * Saves the source as another object of a compatible type and goes on editing that object.
+	 */
+	@Override
+	public void doSaveAs() {
+		translateToUpperCase();
+		String source = getDocumentProvider().getDocument(getEditorInput()).get();
+		SaveAsObjectWizard wizard = new SaveAsObjectWizard(getNaturalObject(), source);
+		if (new WizardDialog(getSite().getShell(), wizard).open() != SaveAsObjectWizard.OK || wizard.getResult() == null)
+			return;
+		try {
+			wizard.getResult().save(true);
+			setInput(new FileEditorInput(wizard.getResult().getFile()));
+			if (temporaryProject != null)
+				temporaryProject.save(getDocumentProvider().getDocument(getEditorInput()).get());
+		} catch (Exception e) {
+			NaturalLog.logError(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * With "Translate to upper case on save and stow" on, turns the source to upper case through
+	 * the editor's case translation.
+	 */
+	private void translateToUpperCase() {
+		IDocument document = getDocumentProvider().getDocument(getEditorInput());
+		if (document == null || !NaturalPreferenceContext.getPreferenceStore()
+				.getBoolean(NaturalPreferenceConstants.P_SOURCEEDITOR_CASE_TRANSLATION_OPTIONS_UPPERCASE_SAVE_STOW))
+			return;
+		String upperCase = CaseHandler.changeCaseofSource(this, ESource.UPPER, 0, document.getLength());
+		try {
+			if (upperCase != null && !upperCase.equals(document.get()))
+				document.replace(0, document.getLength(), upperCase);
+		} catch (BadLocationException e) {
+			NaturalLog.logError(e);
+		}
 	}
 
 	@Override
@@ -270,6 +347,17 @@ public class NaturalSourceEditor extends NaturalSourceEditorBase implements INat
 	}
 
 	/**
+	 * The Natural line number of a document line, the reverse of gotoNaturalLine.
+	 */
+	private int getNaturalLine(int documentLine) {
+		if (!(getNaturalObject() instanceof INaturalSource))
+			return documentLine + 1;
+		INaturalSource naturalSource = (INaturalSource) getNaturalObject();
+		return (documentLine - naturalSource.getHeaderData().getNumberOfLines() + 1)
+				* Math.max(1, naturalSource.getHeaderData().getLineIncrement());
+	}
+
+	/**
 	 * Colors the lines a coverage run executed and those it did not; null removes the colors.
 	 */
 	@Override
@@ -291,7 +379,7 @@ public class NaturalSourceEditor extends NaturalSourceEditorBase implements INat
 				? ((ITextViewerExtension5) viewer).widgetOffset2ModelOffset(event.lineOffset)
 				: event.lineOffset;
 		try {
-			Integer line = viewer.getDocument().getLineOfOffset(offset) + 1;
+			Integer line = getNaturalLine(viewer.getDocument().getLineOfOffset(offset));
 			if (coverageInfo.getSourceLinesCovered() != null && coverageInfo.getSourceLinesCovered().contains(line))
 				event.lineBackground = event.display.getSystemColor(SWT.COLOR_GREEN);
 			else if (coverageInfo.getSourceLinesNotCovered() != null && coverageInfo.getSourceLinesNotCovered().contains(line))
@@ -318,6 +406,8 @@ public class NaturalSourceEditor extends NaturalSourceEditorBase implements INat
 
 	@Override
 	public void dispose() {
+		if (temporaryProject != null)
+			temporaryProject.release();
 		if (getDocumentProvider() instanceof INaturaDocumentProvider)
 			((INaturaDocumentProvider) getDocumentProvider()).removeGlobalAnnotationModelListener(this);
 		super.dispose();
