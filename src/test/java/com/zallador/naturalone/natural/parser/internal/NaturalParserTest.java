@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zallador.naturalone.natural.auxiliary.objecttypes.external.ENaturalObjectType;
+import com.zallador.naturalone.natural.common.parser.internal.Parser;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTBlockStatementEndNode;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTBlockStatementNode;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTIdentifierReferenceNode;
@@ -356,6 +357,24 @@ class NaturalParserTest {
 		}
 		assertEquals(List.of("6:8 String is not terminated.", "2:5 Invalid format/length Q5.",
 				"5:7 #X is not defined.", "4:0 END-IF expected before end of source."), found);
+	}
+
+	@Test
+	void sourceHeaderAndReadOnlyLinesAreProtected() {
+		parse("* >Natural Source Header 000000\n* :Mode S\n* :CP\n* :LineIncrement 10\n* <Natural Source Header\n"
+				+ "DEFINE DATA LOCAL\n1 #A (A10)\nEND-DEFINE\nWRITE #A /*<RO>\nEND\n", ENaturalObjectType.PROGRAM, null);
+		final Parser.TokenProvider tokenProvider = new Parser.TokenProvider();
+		for (ITokenForEditor token : tokens) {
+			tokenProvider.add(token);
+		}
+		tokenProvider.stop();
+		final List<Integer> protectedLines = new ArrayList<Integer>();
+		for (int line = 0; line < 10; line++) {
+			if (tokenProvider.isLineProtected(line)) {
+				protectedLines.add(line);
+			}
+		}
+		assertEquals(List.of(0, 1, 2, 3, 4, 8), protectedLines);
 	}
 
 	@Test

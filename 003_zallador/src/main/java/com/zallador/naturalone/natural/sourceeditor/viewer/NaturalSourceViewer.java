@@ -1022,6 +1022,18 @@ public class NaturalSourceViewer extends ProjectionViewer implements
 		super.ignoreAutoEditStrategies(ignore);
 	}
 	
+	/**
+	 * The protected lines (the source header, the code Construct generated) take no typing; checked
+	 * before a folded region is expanded, since the projection then writes the text itself.
+	 */
+	@Override
+	protected void handleVerifyEvent(VerifyEvent event) {
+		if (event.doit && isLineProtected(event.start, event.end, true, false, event.character))
+			event.doit = false;
+		else
+			super.handleVerifyEvent(event);
+	}
+
 	public void verifyKey(VerifyEvent event) {
 		// Only TAB is examined. The keystroke is cancelled when the selected lines are protected.
 		if (event.character == SWT.TAB) {

@@ -21,7 +21,6 @@ import com.zallador.naturalone.natural.sourceeditor.handlers.CaseHandler;
 import com.zallador.naturalone.natural.sourceeditor.main.NaturalSourceEditorPlugin;
 import com.zallador.naturalone.natural.sourceeditor.outline.NaturalSourceEditorOutlinePage;
 import com.zallador.naturalone.natural.sourceeditor.reconcile.NaturalReconcilingStrategy;
-import com.zallador.naturalone.natural.sourceeditor.viewer.NaturalSourceViewer;
 import com.zallador.natural.devenv.services.preferences.NaturalPreferenceConstants;
 
 import java.util.ResourceBundle;
@@ -393,10 +392,6 @@ public class NaturalSourceEditor extends NaturalSourceEditorBase implements INat
 	public void createPartControl(Composite parent) {
 		super.createPartControl(parent);
 		getSourceViewer().getTextWidget().addLineBackgroundListener(this);
-		// the protected lines (the source header, the code Construct generated) take no typing
-		if (getSourceViewer() instanceof NaturalSourceViewer)
-			getSourceViewer().setEventConsumer(event -> event.doit = event.doit
-					&& !((NaturalSourceViewer) getSourceViewer()).isLineProtected(event.start, event.end, true, false, event.character));
 		if (isOccurrencesEnabled())
 			installOccurrencesFinder(false);
 		defaultTitleImage = getTitleImage();
