@@ -115,9 +115,11 @@ class PalTransactionsTest {
 				EnumSet.of(EUploadOption.NONE), changed);
 		assertArrayEquals(changed, pal.read(fuser, "MYLIB", "HELLO", null));
 		assertEquals("DEV", check.getUser());
-		pal.uploadSource(fuser, "MYLIB", new ObjectProperties.Builder("NEW1", 16).build(), EnumSet.of(EUploadOption.NONE),
+		// a program has no long name: the client sends an empty one, and the server view tells objects apart by it
+		pal.uploadSource(fuser, "MYLIB", new ObjectProperties.Builder("NEW1", 16).longName("").build(), EnumSet.of(EUploadOption.NONE),
 				changed);
 		assertEquals("DEV", pal.getObjectsFirst(fuser, "MYLIB", "NEW1", 0, 16)[0].getSourceUser());
+		assertEquals("NEW1", pal.getObjectsFirst(fuser, "MYLIB", "NEW1", 0, 16)[0].getLongName());
 	}
 
 	@Test

@@ -186,7 +186,9 @@ final class Store {
 		int dot = fileName.lastIndexOf('.');
 		String name = type == RESOURCE || dot < 0 ? fileName : fileName.substring(0, dot);
 		ObjectNode meta = metaOf(file.getParent(), fileName);
-		ObjectNode object = MAPPER.createObjectNode().put("name", name).put("longName", meta.path("longName").asText(name))
+		// an object without a long name (a program's upload sends an empty one) is listed under its name
+		String longName = meta.path("longName").asText("");
+		ObjectNode object = MAPPER.createObjectNode().put("name", name).put("longName", longName.isEmpty() ? name : longName)
 				.put("type", type).put("kind", type == RESOURCE ? 16 : meta.has("gpDate") ? 3 : 1).put("databaseId", databaseId).put("fileNumber", fileNumber)
 				.put("codePage", meta.path("codePage").asText("")).put("sourceSize", (int) Files.size(file))
 				.put("sourceUser", meta.path("user").asText("")).put("structured", meta.path("structured").asBoolean(true))
