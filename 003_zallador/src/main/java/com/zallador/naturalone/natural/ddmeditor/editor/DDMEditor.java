@@ -293,15 +293,16 @@ public class DDMEditor extends EditorPart
 					
 					((INaturalSource) naturalObject).setSource(source);
 					naturalObject.save(true);
-	                if (getTemporaryProject() != null) {
-	                	getTemporaryProject().save(source);
-	                }
                     
 					// Undo and redo entries are cleared, but the context itself is kept, because
 					// the last flag is false. dispose() passes true there to flush the context as
 					// well.
 					getOperationHistory().dispose(getUndoContext(), true, true, false);
 					setInput(new FileEditorInput(naturalObject.getFile()));
+					// the new input's temporary project uploads the new DDM; the old one's would overwrite the old DDM
+	                if (getTemporaryProject() != null) {
+	                	getTemporaryProject().save(source);
+	                }
 					getTableViewer().setInput(currDDM);
 					getOutlinePage().setModel(currModel);
 				}
