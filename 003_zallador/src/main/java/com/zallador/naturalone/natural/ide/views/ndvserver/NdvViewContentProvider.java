@@ -135,15 +135,16 @@ public class NdvViewContentProvider implements IStructuredContentProvider,
 
     boolean hasChildren = false;
 
+    // The move page's tree and the server view show equal nodes of the same model, and an update
+    // hands one tree's node to the other: each sets the flag for its own tree before it asks.
+    if (parent instanceof AbstractNdvBase) {
+      ((AbstractNdvBase) parent).hideChildren(this.libraryIsLeafNode);
+    }
     if (deferredTreeContentManager != null) {
       hasChildren = deferredTreeContentManager.mayHaveChildren(parent);
     } else {
       // Without a deferred manager, the parent must be an AbstractNdvBase here.
       AbstractNdvBase ndvViewParentNode = (AbstractNdvBase) parent;
-      // While the flag is set, children are hidden on every query before isContainer is read.
-      if (this.libraryIsLeafNode) {
-        ndvViewParentNode.hideChildren(true);
-      }
       hasChildren = ndvViewParentNode.isContainer();
     }
     return hasChildren;
