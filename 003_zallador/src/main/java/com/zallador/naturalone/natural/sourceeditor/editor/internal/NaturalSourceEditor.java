@@ -281,6 +281,10 @@ public class NaturalSourceEditor extends NaturalSourceEditorBase implements INat
 		if (document == null || !NaturalPreferenceContext.getPreferenceStore()
 				.getBoolean(NaturalPreferenceConstants.P_SOURCEEDITOR_CASE_TRANSLATION_OPTIONS_UPPERCASE_SAVE_STOW))
 			return;
+		// the translation rebuilds the source from the parser's tokens: parse what was typed since the last reconcile
+		IReconciler reconciler = getNaturalSourceViewerConfiguration().getReconciler(getSourceViewer());
+		if (reconciler != null)
+			((NaturalReconcilingStrategy) reconciler.getReconcilingStrategy(IDocument.DEFAULT_CONTENT_TYPE)).reconcileNaturalSource();
 		String upperCase = CaseHandler.changeCaseofSource(this, ESource.UPPER, 0, document.getLength());
 		try {
 			if (upperCase != null && !upperCase.equals(document.get()))
