@@ -50,6 +50,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.LineBackgroundEvent;
 import org.eclipse.swt.custom.LineBackgroundListener;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorInput;
@@ -281,14 +282,22 @@ public class NaturalSourceEditor extends NaturalSourceEditorBase implements INat
 		if (document == null || !NaturalPreferenceContext.getPreferenceStore()
 				.getBoolean(NaturalPreferenceConstants.P_SOURCEEDITOR_CASE_TRANSLATION_OPTIONS_UPPERCASE_SAVE_STOW))
 			return;
-		// the translation rebuilds the source from the parser's tokens: parse what was typed since the last reconcile
+		// the translation rebuilds the source from the parser's tokens: parse what was typed since the last reconcile;
+		// typing cancels the reconciler's monitor until its next pass, and a cancelled parse keeps no parser
 		IReconciler reconciler = getNaturalSourceViewerConfiguration().getReconciler(getSourceViewer());
-		if (reconciler != null)
-			((NaturalReconcilingStrategy) reconciler.getReconcilingStrategy(IDocument.DEFAULT_CONTENT_TYPE)).reconcileNaturalSource();
+		if (reconciler != null) {
+			NaturalReconcilingStrategy strategy = (NaturalReconcilingStrategy) reconciler.getReconcilingStrategy(IDocument.DEFAULT_CONTENT_TYPE);
+			strategy.getFProgressMonitor().setCanceled(false);
+			strategy.reconcileNaturalSource();
+		}
 		String upperCase = CaseHandler.changeCaseofSource(this, ESource.UPPER, 0, document.getLength());
 		try {
-			if (upperCase != null && !upperCase.equals(document.get()))
+			if (upperCase != null && !upperCase.equals(document.get())) {
+				// the whole source is replaced: the caret stays where it was
+				Point selection = getSourceViewer().getSelectedRange();
 				document.replace(0, document.getLength(), upperCase);
+				getSourceViewer().setSelectedRange(selection.x, selection.y);
+			}
 		} catch (BadLocationException e) {
 			NaturalLog.logError(e);
 		}
