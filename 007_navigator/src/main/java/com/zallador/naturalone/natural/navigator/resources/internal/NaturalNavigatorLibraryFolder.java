@@ -5,8 +5,6 @@ import com.zallador.naturalone.natural.common.library.external.NaturalLibrary;
 import com.zallador.naturalone.natural.common.main.internal.NaturalLog;
 import com.zallador.naturalone.natural.common.navigator.external.INaturalNavigatorContainer;
 import com.zallador.naturalone.natural.common.navigator.external.INaturalNavigatorLibraryFolder;
-import com.zallador.naturalone.natural.common.project.external.INaturalProject;
-import com.zallador.naturalone.natural.common.project.external.NaturalProject;
 import com.zallador.naturalone.natural.navigator.resources.external.NaturalNavigatorResourceException;
 
 import org.eclipse.core.resources.IFolder;
@@ -20,11 +18,6 @@ public class NaturalNavigatorLibraryFolder extends NaturalNavigatorFolder implem
     public NaturalNavigatorLibraryFolder(INaturalNavigatorContainer parent, IFolder folder)
             throws NaturalNavigatorResourceException {
         super(parent, folder);
-    }
-
-    @Override
-    public INaturalProject getNaturalProject() {
-        return NaturalProject.getNaturalProject(getProject());
     }
 
     /**

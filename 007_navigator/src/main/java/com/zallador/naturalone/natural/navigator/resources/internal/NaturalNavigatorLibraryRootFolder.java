@@ -2,8 +2,6 @@ package com.zallador.naturalone.natural.navigator.resources.internal;
 
 import com.zallador.naturalone.natural.common.navigator.external.INaturalNavigatorContainer;
 import com.zallador.naturalone.natural.common.navigator.external.INaturalNavigatorLibraryRootFolder;
-import com.zallador.naturalone.natural.common.project.external.INaturalProject;
-import com.zallador.naturalone.natural.common.project.external.NaturalProject;
 import com.zallador.naturalone.natural.navigator.resources.external.NaturalNavigatorResourceException;
 
 import org.eclipse.core.resources.IFolder;
@@ -16,11 +14,6 @@ public class NaturalNavigatorLibraryRootFolder extends NaturalNavigatorFolder im
     public NaturalNavigatorLibraryRootFolder(INaturalNavigatorContainer parent, IFolder folder)
             throws NaturalNavigatorResourceException {
         super(parent, folder);
-    }
-
-    @Override
-    public INaturalProject getNaturalProject() {
-        return NaturalProject.getNaturalProject(getProject());
     }
 
     @Override
