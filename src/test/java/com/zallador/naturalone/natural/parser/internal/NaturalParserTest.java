@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zallador.naturalone.natural.auxiliary.objecttypes.external.ENaturalObjectType;
+import com.zallador.naturalone.natural.common.object.external.INaturalObject;
 import com.zallador.naturalone.natural.common.parser.internal.Parser;
+import com.zallador.naturalone.natural.common.project.internal.NaturalProjectAivProvider;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTBlockStatementEndNode;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTBlockStatementNode;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTIdentifierReferenceNode;
@@ -394,6 +396,18 @@ class NaturalParserTest {
 		assertEquals(EMsg.NAT_E_0009_Unexpected_end_of_block, result[0].getMessage());
 		assertNull(parser.getNaturalASTRoot().getChildren().stream()
 				.filter(c -> c instanceof INaturalASTStatementNode).findFirst().orElse(null));
+	}
+
+	@Test
+	void plusBetweenOperandsAddsAndPlusNameIsAnAiv() {
+		final INaturalParserInternal parser = NaturalParserInternalFactory.create();
+		final NaturalProjectAivProvider aivs = new NaturalProjectAivProvider((INaturalObject) null);
+		aivs.addAivField("+MYAIV", EFormat.NUMERIC, 5L, 0, 0, null, null);
+		parser.setAivProvider(aivs);
+		final NatMessages[] result = (NatMessages[]) parser.parseSource("DEFINE DATA LOCAL 1 #A (N5) 1 #B (N5) 1 #C (N5)\n"
+				+ "END-DEFINE\n#A := 10\n#B := 30 * 2\n#C := #A + #B\nCOMPUTE #C = 1,5 + 2\n#C := +MYAIV + 1\nWRITE +OTHER\nEND\n",
+				null, null, null).getNaturalMessages();
+		assertEquals(List.of("+OTHER is not defined."), List.of(result).stream().map(NatMessages::getShortText).toList());
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class NaturalTokenizer {
 				final String image = source.substring(start, pos);
 				final EToken id = EToken.systemVariable(image);
 				add(id != null ? id : EToken.T_SYSTEM_VARIABLE, EToken.S_IDENTIFIER, start, EAF.SYSTEM_VARIABLE);
-			} else if (isWordStart(c)) {
+			} else if (isWordStart(c) && (c != '+' || isWordChar(at(pos + 1)))) {
 				word();
 			} else {
 				special();
