@@ -20,6 +20,7 @@ import com.zallador.naturalone.natural.pal.external.IPalTypeLibId;
 import com.zallador.naturalone.natural.pal.external.PalTypeDbgSpyFactory;
 import com.zallador.naturalone.natural.pal.external.PalTypeDbgVarDescFactory;
 import com.zallador.naturalone.natural.pal.external.PalTypeDbgVarValueFactory;
+import com.zallador.naturalone.natural.pal.external.PalTypeLibIdFactory;
 import com.zallador.naturalone.natural.paltransactions.external.EStepLibFormat;
 import com.zallador.naturalone.natural.paltransactions.external.PalResultException;
 import com.zallador.naturalone.ndvserver.NdvServerStub;
@@ -57,6 +58,8 @@ class RuntimeProxyTest {
 	private DebugChannels channels;
 	private DebugPorts ports;
 	private boolean debug = true;
+	private boolean console;
+	private IPalTypeLibId[] stepLibs;
 	private final BlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
 
 	@AfterEach
@@ -75,7 +78,7 @@ class RuntimeProxyTest {
 		server = new NdvServerStub(0, folder, InetAddress.getLoopbackAddress()).start();
 
 		ports = new DebugPorts();
-		assertEquals("", SetupCommunication.createPorts(ports, false, debug ? -1 : 0));
+		assertEquals("", SetupCommunication.createPorts(ports, console, debug ? -1 : 0));
 		NatLaunchArguments arguments = new NatLaunchArguments();
 		arguments.setLaunchPreferences(new NatLaunchPreferences());
 		arguments.setDebug(debug);
@@ -97,6 +100,9 @@ class RuntimeProxyTest {
 		Thread answerer = new Thread(this::answerEvents);
 		answerer.setDaemon(true);
 		answerer.start();
+		if (stepLibs != null) {
+			request(17, (Object) stepLibs);
+		}
 		assertEquals("", SetupCommunication.initializeRuntimeProxy(channels, null, null, null, false, null, null,
 				"remotehost"));
 	}
@@ -216,6 +222,21 @@ class RuntimeProxyTest {
 
 		request(3); // terminate
 		assertEquals(2, nextEvent());
+	}
+
+	@Test
+	void consoleListsTheStepLibsWithoutTheUnsetNsvSteplibAndTheDebugSessionStops() throws Exception {
+		console = true;
+		// the search order's first entry, the NSV steplib slot, has no library when none is set
+		stepLibs = new IPalTypeLibId[] { PalTypeLibIdFactory.newInstance(), PalTypeLibIdFactory.newInstance(10, 2, "MYLIB", null, null) };
+		startProxy("HELLO");
+		assertEquals(1, nextEvent(21, 26, 20, 27));
+		assertEquals(6, nextEvent(1));
+		ObjectInputStream consoleReader = channels.getConsoleReader();
+		while (!"pass Steplibs:".equals(consoleReader.readObject())) {
+		}
+		consoleReader.readObject(); // each line is an event and its text
+		assertEquals("\tMYLIB", consoleReader.readObject());
 	}
 
 	@Test

@@ -163,12 +163,13 @@ public class PalTransactions implements IPalTransactions {
 
 	/**
 	 * @return the step libraries in the order they are shown: the order in which they are
-	 *         searched, the last searched (SYSTEM) last, duplicates dropped
+	 *         searched, the last searched (SYSTEM) last, duplicates and entries without a library
+	 *         (an unset NSV steplib) dropped
 	 */
 	public static IPalTypeLibId[] librarySearchOrder2DisplayOrder(IPalTypeLibId[] libraries) {
 		List<IPalTypeLibId> order = new ArrayList<IPalTypeLibId>();
 		for (IPalTypeLibId library : libraries) {
-			boolean known = false;
+			boolean known = library.getLibrary() == null;
 			for (IPalTypeLibId shown : order) {
 				known |= shown.getLibrary().equals(library.getLibrary()) && shown.getDatabaseId() == library.getDatabaseId()
 						&& shown.getFileNumber() == library.getFileNumber();
