@@ -23,7 +23,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The debug attach chain against the stand-in server: an attach client registers a record, another
- * session debugs its program, the client's wait delivers the record and a debugger bound to it starts.
+ * session executes its program, the client's wait delivers the record and a debugger bound to it starts.
+ * A program that a session debugs is debugged there: the wait delivers nothing.
  */
 class PalTransactionsDebugAttachTest {
 
@@ -31,7 +32,7 @@ class PalTransactionsDebugAttachTest {
 	Path folder;
 
 	@Test
-	void waitDeliversTheRecordOfAProgramThatAnotherSessionDebugs() throws Exception {
+	void waitDeliversTheRecordOfAProgramThatAnotherSessionExecutesNotOfOneItDebugs() throws Exception {
 		Path library = Files.createDirectories(folder.resolve("FUSER_10_2/MYLIB"));
 		Files.createDirectories(folder.resolve("FNAT_10_1/SYSTEM"));
 		Files.write(library.resolve("HELLO.NSP"), List.of("* greets", "WRITE 'Hello'", "END"));
@@ -53,6 +54,10 @@ class PalTransactionsDebugAttachTest {
 		userParms.put("user id", "dev");
 		user.connect(userParms);
 		user.debugStart("MYLIB", "HELLO", "");
+		attach.dasWaitForAttach("CL1", attached::add);
+		assertEquals(0, attached.size());
+		user.logon("MYLIB");
+		user.execute("HELLO");
 		attach.dasWaitForAttach("CL1", attached::add);
 		assertEquals("proj MYLIB HELLO", attached.get(0).getProject() + " " + attached.get(0).getLibrary() + " " + attached.get(0).getObject());
 

@@ -14,8 +14,9 @@ import java.util.Map;
  * The Debug Attach Server side of the stand-in. The workbench's debug attach client (activated for
  * a project) connects with the server's address and no user id, signs in and registers the
  * breakpoint records of its client id; deactivating closes the connection. When any session executes
- * or debugs a program of a registered record, the client's next wait answers with that record; the
- * debugger it starts binds to the program and debugs it as a debug start does ({@link Session}).
+ * a program of a registered record, the client's next wait answers with that record; the debugger it
+ * starts binds to the program and debugs it as a debug start does ({@link Session}). A program that a
+ * session debugs is debugged in that session.
  */
 final class DebugAttachServer {
 
@@ -54,7 +55,7 @@ final class DebugAttachServer {
 		}
 	}
 
-	/** A session executes or debugs a program: each client that registered a record of it is told of the attach. */
+	/** A session executes a program: each client that registered a record of it is told of the attach. */
 	static synchronized void run(String library, String object) {
 		RECORDS.forEach((client, records) -> records.stream().filter(r -> matches(r, library, object)).findFirst()
 				.ifPresent(r -> ATTACHES.computeIfAbsent(client, c -> new ArrayDeque<JsonNode>()).add(r)));

@@ -235,7 +235,6 @@ final class Session implements Runnable {
 			String text = "The stand-in server does not run Natural: " + r.path("object").asText(op) + " was not executed.";
 			return (ObjectNode) ok().set("screen", ok().put("streamRecord", Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8))));
 		case "debugStart":
-			DebugAttachServer.run(r.path("library").asText(logonLibrary), r.path("object").asText());
 			return debugStart(r);
 		case "debugStep":
 			return debugStep(r.path("how").asText());
