@@ -194,6 +194,16 @@ class PalTransactionsTest {
 	}
 
 	@Test
+	void logsOnToALibraryThatBeginsWithItsFirstSavedObject() throws Exception {
+		// the builder logs on to a library made in a project before it uploads the library's objects
+		pal.logon("LIBN");
+		assertEquals(0, pal.getLibrariesFirst(fuser, "LIBN").length);
+		pal.uploadSource(fuser, "LIBN", new ObjectProperties.Builder("GOOD", 16).build(), EnumSet.of(EUploadOption.NONE),
+				new String[] { "END" });
+		assertArrayEquals(new String[] { "END" }, pal.read(fuser, "LIBN", "GOOD", null));
+	}
+
+	@Test
 	void refusesAWrongPasswordWhenTheFolderHasPasswords() throws Exception {
 		Files.write(folder.resolve(".passwords"), List.of("DEV=secret"));
 		IPalTransactions other = PalTransactionsFactory.newInstance(null, null);

@@ -154,8 +154,7 @@ final class Session implements Runnable {
 		case "debugExit":
 			debugSource = null;
 			return ok();
-		case "logon":
-			library(Store.MAPPER.createObjectNode(), r.path("library").asText());
+		case "logon": // a library that does not exist yet is taken: it begins with its first saved object
 			logonLibrary = r.path("library").asText().toUpperCase(Locale.ROOT);
 			stepLibs = NaturalSecurity.logon(store.root(), logonLibrary, configuration(), stepLibs);
 			return ok();
