@@ -204,6 +204,12 @@ class PalTransactionsTest {
 	}
 
 	@Test
+	void anObjectThatDoesNotExistIsNotLocked() throws Exception {
+		// Save As asks whether the new name is locked before its upload; a refusal counts as locked
+		pal.isLocked(fuser, "MYLIB", "HELLO2", 1, 16);
+	}
+
+	@Test
 	void refusesAWrongPasswordWhenTheFolderHasPasswords() throws Exception {
 		Files.write(folder.resolve(".passwords"), List.of("DEV=secret"));
 		IPalTransactions other = PalTransactionsFactory.newInstance(null, null);

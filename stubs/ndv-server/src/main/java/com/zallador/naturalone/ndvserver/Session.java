@@ -689,7 +689,7 @@ final class Session implements Runnable {
 	}
 
 	private ObjectNode lock(JsonNode r, String op) throws IOException, Failure {
-		Path file = objectFile(r, true);
+		Path file = objectFile(r, !op.equals("isLocked")); // an object that does not exist is not locked
 		String key = lockKey(file);
 		synchronized (store) {
 			String owner = store.locks.get(key);
