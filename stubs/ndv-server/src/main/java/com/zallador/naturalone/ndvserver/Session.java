@@ -154,8 +154,7 @@ final class Session implements Runnable {
 		case "debugExit":
 			debugSource = null;
 			return ok();
-		case "logon":
-			library(Store.MAPPER.createObjectNode(), r.path("library").asText());
+		case "logon": // a library that does not exist yet is taken: it begins with its first saved object
 			logonLibrary = r.path("library").asText().toUpperCase(Locale.ROOT);
 			stepLibs = NaturalSecurity.logon(store.root(), logonLibrary, configuration(), stepLibs);
 			return ok();
@@ -689,7 +688,7 @@ final class Session implements Runnable {
 	}
 
 	private ObjectNode lock(JsonNode r, String op) throws IOException, Failure {
-		Path file = objectFile(r, true);
+		Path file = objectFile(r, !op.equals("isLocked")); // an object that does not exist is not locked
 		String key = lockKey(file);
 		synchronized (store) {
 			String owner = store.locks.get(key);
