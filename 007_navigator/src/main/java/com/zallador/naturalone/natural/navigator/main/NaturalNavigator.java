@@ -20,11 +20,13 @@ import java.util.List;
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.commands.State;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IMemento;
 import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.actions.OpenFileAction;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.eclipse.ui.navigator.CommonViewer;
@@ -58,6 +60,13 @@ public class NaturalNavigator extends CommonNavigator implements INaturalNavigat
     public void createPartControl(Composite aParent) {
         super.createPartControl(aParent);
         NaturalNavigatorStatic.setNaturalNavigator(this);
+        // Double-click and Enter open the files that the nodes adapt to, as the platform's open
+        // handler does only for IFile elements; folders and libraries expand as before.
+        getCommonViewer().addOpenListener(event -> {
+            OpenFileAction openFileAction = new OpenFileAction(getSite().getPage());
+            openFileAction.selectionChanged((IStructuredSelection) event.getSelection());
+            openFileAction.run();
+        });
         if (memento != null) {
             new NaturalNavigatorState(getCommonViewer()).restoreState(memento);
         }
