@@ -1,5 +1,6 @@
 package com.zallador.naturalone.natural.navigator.main;
 
+import com.zallador.naturalone.natural.auxiliary.objecttypes.external.ENaturalObjectType;
 import com.zallador.naturalone.natural.common.main.internal.NaturalLog;
 import com.zallador.naturalone.natural.common.navigator.external.INaturalNavigator;
 import com.zallador.naturalone.natural.common.navigator.external.INaturalNavigatorContainer;
@@ -11,7 +12,11 @@ import com.zallador.naturalone.natural.navigator.contents.AbstractNaturalNavigat
 import com.zallador.naturalone.natural.navigator.contents.NaturalNavigatorDefaultContentProvider;
 import com.zallador.naturalone.natural.navigator.contents.NaturalNavigatorNaturalContentProvider;
 import com.zallador.naturalone.natural.navigator.resources.external.NaturalNavigatorResourceException;
+import com.zallador.naturalone.natural.navigator.resources.internal.NaturalNavigatorGroupFolder;
+import com.zallador.naturalone.natural.navigator.resources.internal.NaturalNavigatorLibraryFolder;
+import com.zallador.naturalone.natural.navigator.resources.internal.NaturalNavigatorNaturalObject;
 import com.zallador.naturalone.natural.navigator.resources.internal.NaturalNavigatorParent;
+import com.zallador.naturalone.natural.navigator.resources.internal.NaturalNavigatorSubFolder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,6 +24,7 @@ import java.util.List;
 
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.commands.State;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
@@ -164,10 +170,22 @@ public class NaturalNavigator extends CommonNavigator implements INaturalNavigat
         if (resource.getType() != IResource.PROJECT && !(parent instanceof INaturalNavigatorContainer)) {
             return null;
         }
+        // the library view shows the objects of a library's sub folders directly below the library
+        if (parent instanceof NaturalNavigatorSubFolder && isLibraryView()) {
+            parent = parent.getParent();
+        }
         try {
             for (AbstractNaturalNavigatorContentProviderImpl provider : RESOURCE_PROVIDERS) {
                 INaturalNavigatorResource naturalNavigatorResource = provider
                         .createNaturalNavigatorResource((INaturalNavigatorContainer) parent, resource);
+                if (naturalNavigatorResource instanceof NaturalNavigatorNaturalObject
+                        && parent instanceof NaturalNavigatorLibraryFolder && showGrouped()) {
+                    // grouped, the objects of a library folder lie in the group folder of their type
+                    ENaturalObjectType type = ((NaturalNavigatorNaturalObject) naturalNavigatorResource).getObjectType();
+                    return new NaturalNavigatorNaturalObject(new NaturalNavigatorGroupFolder(
+                            (INaturalNavigatorContainer) parent, ((NaturalNavigatorLibraryFolder) parent).getFolder(), type),
+                            (IFile) resource, type);
+                }
                 if (naturalNavigatorResource != null) {
                     return naturalNavigatorResource;
                 }
