@@ -29,6 +29,8 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Item;
+import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IMemento;
 import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.PartInitException;
@@ -59,7 +61,16 @@ public class NaturalNavigator extends CommonNavigator implements INaturalNavigat
 
     @Override
     protected CommonViewer createCommonViewerObject(Composite aParent) {
-        return new NaturalNavigatorViewer(getViewSite().getId(), aParent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
+        return new NaturalNavigatorViewer(getViewSite().getId(), aParent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL) {
+            @Override
+            protected void internalAdd(Widget widget, Object parentElementOrTreePath, Object[] childElements) {
+                super.internalAdd(widget, parentElementOrTreePath, childElements);
+                // GTK expands the row again, with no expand event, when its first child comes back: its children are made here.
+                if (widget instanceof Item && getExpanded((Item) widget)) {
+                    createChildren(widget);
+                }
+            }
+        };
     }
 
     @Override
