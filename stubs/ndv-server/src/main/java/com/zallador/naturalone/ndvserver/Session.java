@@ -688,7 +688,15 @@ final class Session implements Runnable {
 	}
 
 	private ObjectNode lock(JsonNode r, String op) throws IOException, Failure {
-		Path file = objectFile(r, !op.equals("isLocked")); // an object that does not exist is not locked
+		Path file;
+		try {
+			file = objectFile(r, true);
+		} catch (Failure f) {
+			if (op.equals("isLocked")) {
+				return ok(); // an object that does not exist is not locked
+			}
+			throw f;
+		}
 		String key = lockKey(file);
 		synchronized (store) {
 			String owner = store.locks.get(key);
