@@ -204,6 +204,16 @@ class PalTransactionsTest {
 	}
 
 	@Test
+	void aRefusedFirstObjectDoesNotBeginItsLibrary() throws Exception {
+		// the build stows a project library's objects: one without END is refused and the library stays unlisted
+		assertThrows(PalCompileResultException.class, () -> pal.stow(fuser, "LIBN", new ObjectProperties.Builder("BAD", 16).build(),
+				new String[] { "WRITE 'x'" }));
+		assertEquals(0, pal.getLibrariesFirst(fuser, "LIBN").length);
+		pal.stow(fuser, "LIBN", new ObjectProperties.Builder("GOOD", 16).build(), new String[] { "END" });
+		assertEquals("LIBN", pal.getLibrariesFirst(fuser, "LIBN")[0].getLibrary());
+	}
+
+	@Test
 	void anObjectThatDoesNotExistIsNotLocked() throws Exception {
 		// Save As asks whether the new name is locked before its upload; a refusal counts as locked
 		pal.isLocked(fuser, "MYLIB", "HELLO2", 1, 16);

@@ -421,12 +421,12 @@ final class Session implements Runnable {
 		throw new Failure(82, "Library " + library.toUpperCase(Locale.ROOT) + " does not exist.");
 	}
 
-	/** @return the folder of a library, made when it does not exist yet: a library begins with its first object */
+	/** @return the folder of a library; {@link #write} makes it when it does not exist yet: a library begins with its first object */
 	private Path newLibrary(JsonNode systemFile, String library) throws IOException, Failure {
 		try {
 			return library(systemFile, library);
 		} catch (Failure f) {
-			return Files.createDirectories(library(systemFile, "").resolve(library.toUpperCase(Locale.ROOT)));
+			return library(systemFile, "").resolve(library.toUpperCase(Locale.ROOT));
 		}
 	}
 
@@ -612,6 +612,7 @@ final class Session implements Runnable {
 	}
 
 	private void write(Path file, JsonNode r) throws IOException {
+		Files.createDirectories(file.getParent());
 		if (r.hasNonNull("data")) {
 			Files.write(file, Base64.getDecoder().decode(r.path("data").asText()));
 		} else {
