@@ -18,7 +18,7 @@ public abstract class AbstractNaturalNavigatorLabelProviderImpl implements INatu
      * Created on first use, so dispose() creates a provider just to dispose it when none was
      * needed before.
      */
-    private WorkbenchLabelProvider getWorkbenchLabelProvider() {
+    protected WorkbenchLabelProvider getWorkbenchLabelProvider() {
         if (workbenchLabelProvider == null) {
             workbenchLabelProvider = new WorkbenchLabelProvider();
         }

@@ -36,7 +36,10 @@ public class NaturalNavigatorLabelProvider extends AbstractNaturalNavigatorLabel
 
     @Override
     public String getText(Object element) {
-        return element instanceof INaturalNavigatorResource ? getText((INaturalNavigatorResource) element) : null;
+        // The only other element asked is the view's input, the workspace root: its workbench label
+        // ("Workspace") is the tooltip of the view's tab.
+        return element instanceof INaturalNavigatorResource ? getText((INaturalNavigatorResource) element)
+                : getWorkbenchLabelProvider().getText(element);
     }
 
     @Override
