@@ -44,12 +44,17 @@ import com.zallador.naturalone.natural.parser.tokenizer.internal.EToken;
 import com.zallador.naturalone.natural.parser.userdef.key.internal.ENaturalKey;
 import com.zallador.naturalone.natural.parser.userdef.key.internal.INaturalKey;
 import com.zallador.naturalone.natural.sourceeditor.handlers.GenerateCounterFieldHandler;
+import com.zallador.naturalone.natural.xmltoolkit.NaturalXmlToolkitEngine;
+import com.zallador.naturalone.natural.xmltoolkit.NaturalXmlToolkitEngineXSD;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.text.TextSelection;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Parses small Natural sources and checks the tree, the references and the messages.
@@ -425,6 +430,49 @@ class NaturalParserTest {
 				.getStatement());
 		assertEquals(EStatement.LOOP,
 				((INaturalASTStatementNode) repeat.getChildren().get(repeat.getChildren().size() - 1)).getStatement());
+	}
+
+	/** @return each block that an end statement closes, as "opener end" */
+	private List<String> closedBlocks() {
+		final List<String> closed = new ArrayList<String>();
+		for (INaturalASTStatementNode statement : statements) {
+			if (statement instanceof INaturalASTBlockStatementEndNode) {
+				closed.add(((INaturalASTStatementNode) statement.getParent()).getStatement() + " " + statement.getStatement());
+			}
+		}
+		return closed;
+	}
+
+	@Test
+	void xmlParserFileLoopResultSetAndEndOfFileBlocksAreClosedByTheirEnds(@TempDir final Path dir) throws Exception {
+		// the parser that the XML toolkit writes from an XML schema
+		Files.writeString(dir.resolve("order.xsd"), "<?xml version=\"1.0\"?><xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">"
+				+ "<xs:element name=\"order\"><xs:complexType><xs:sequence>"
+				+ "<xs:element name=\"item\" type=\"xs:string\" maxOccurs=\"unbounded\"/></xs:sequence>"
+				+ "<xs:attribute name=\"id\" type=\"xs:string\"/></xs:complexType></xs:element></xs:schema>");
+		final NaturalXmlToolkitEngine engine = new NaturalXmlToolkitEngineXSD();
+		engine.setStartFile(dir.toString() + "/", "order.xsd");
+		engine.toNaturalInternal("order");
+		parse(engine.toNaturalParse().toString(), ENaturalObjectType.PROGRAM, null);
+		assertTrue(messages.isEmpty(), messages.toString());
+		assertEquals(List.of("DECIDE_ON END_DECIDE", "PARSE_XML END_PARSE"), closedBlocks());
+
+		statements.clear();
+		final String source = "DEFINE DATA LOCAL\n1 #A (A10)\n1 #RS (I4)\nEND-DEFINE\n" //
+				+ "CALL FILE 'PROG1' #A #A\n  WRITE #A\nEND-FILE\n" //
+				+ "CALL LOOP 'PROG2' #A\n  WRITE #A\nEND-LOOP\n" //
+				+ "READ RESULT SET #RS INTO #A FROM EMPLOYEES\n  WRITE #A\nEND-RESULT\n" //
+				+ "READ WORK FILE 1 #A\n  AT END OF FILE\n    WRITE 'done'\n  END-ENDFILE\nEND-WORK\n" //
+				+ "END\n";
+		parse(source, ENaturalObjectType.PROGRAM, null);
+		assertTrue(messages.isEmpty(), messages.toString());
+		assertEquals(List.of("CALL_FILE END_FILE", "CALL_LOOP END_LOOP",
+				"READ_RESULT_SET END_RESULT", "AT_END_OF_FILE END_ENDFILE", "READ_WORK_FILE END_WORK"), closedBlocks());
+
+		parse(source.replace("END-FILE\n", ""), ENaturalObjectType.PROGRAM, null);
+		assertEquals(List.of("4:0 END-FILE expected before end of source."), messages.stream()
+				.map(message -> message.getLine() + ":" + message.getPosition().getColumn() + " " + message.getShortText())
+				.toList());
 	}
 
 	@Test

@@ -362,7 +362,9 @@ class NaturalStatementParser {
 		return statement == EStatement.FOR || statement == EStatement.REPEAT || statement == EStatement.READ
 				|| statement == EStatement.FIND || statement == EStatement.HISTOGRAM
 				|| statement == EStatement.READ_WORK_FILE || statement == EStatement.SORT
-				|| statement == EStatement.SELECT_SQL;
+				|| statement == EStatement.SELECT_SQL || statement == EStatement.READ_RESULT_SET
+				|| statement == EStatement.PARSE_XML || statement == EStatement.CALL_FILE
+				|| statement == EStatement.CALL_LOOP;
 	}
 
 	private void endNode(final NaturalASTNode block, final EStatement statement) {
@@ -438,6 +440,8 @@ class NaturalStatementParser {
 			case "READ": //$NON-NLS-1$
 				if (is(1, "WORK")) { //$NON-NLS-1$
 					loop(parent, EStatement.READ_WORK_FILE, "END-WORK", EStatement.END_WORK); //$NON-NLS-1$
+				} else if (is(1, "RESULT")) { //$NON-NLS-1$
+					loop(parent, EStatement.READ_RESULT_SET, "END-RESULT", EStatement.END_RESULT); //$NON-NLS-1$
 				} else {
 					loop(parent, EStatement.READ, "END-READ", EStatement.END_READ); //$NON-NLS-1$
 				}
@@ -457,6 +461,13 @@ class NaturalStatementParser {
 				return;
 			case "SELECT": //$NON-NLS-1$
 				loop(parent, EStatement.SELECT_SQL, "END-SELECT", EStatement.END_SELECT); //$NON-NLS-1$
+				return;
+			case "PARSE": //$NON-NLS-1$
+				if (is(1, "XML")) { //$NON-NLS-1$
+					loop(parent, EStatement.PARSE_XML, "END-PARSE", EStatement.END_PARSE); //$NON-NLS-1$
+					return;
+				}
+				simple(parent, EStatement.OTHER);
 				return;
 			case "DO": //$NON-NLS-1$
 				final NaturalToken doToken = next();
@@ -526,7 +537,13 @@ class NaturalStatementParser {
 			case "RUN": //$NON-NLS-1$
 			case "CALL": //$NON-NLS-1$
 			case "PERFORM": //$NON-NLS-1$
-				call(parent, word);
+				if ("CALL".equals(word) && is(1, "FILE")) { //$NON-NLS-1$ //$NON-NLS-2$
+					loop(parent, EStatement.CALL_FILE, "END-FILE", EStatement.END_FILE); //$NON-NLS-1$
+				} else if ("CALL".equals(word) && is(1, "LOOP")) { //$NON-NLS-1$ //$NON-NLS-2$
+					loop(parent, EStatement.CALL_LOOP, "END-LOOP", EStatement.END_LOOP); //$NON-NLS-1$
+				} else {
+					call(parent, word);
+				}
 				return;
 			case "END": //$NON-NLS-1$
 				if (is(1, "TRANSACTION")) { //$NON-NLS-1$
@@ -691,6 +708,14 @@ class NaturalStatementParser {
 		if (statement == EStatement.READ || statement == EStatement.FIND || statement == EStatement.HISTOGRAM) {
 			view(loop);
 		}
+		if (statement == EStatement.PARSE_XML || statement == EStatement.CALL_FILE || statement == EStatement.CALL_LOOP
+				|| statement == EStatement.READ_RESULT_SET) {
+			// the words that name the statement: XML, FILE, LOOP, RESULT SET (LOOP and SET start statements of their own)
+			next();
+			if (statement == EStatement.READ_RESULT_SET) {
+				next();
+			}
+		}
 		operands(loop, false);
 		body(loop, keyword, end, endStatement);
 	}
@@ -759,6 +784,10 @@ class NaturalStatementParser {
 			statement = EStatement.AT_END_OF_DATA;
 			end = "END-ENDDATA"; //$NON-NLS-1$
 			endStatement = EStatement.END_ENDDATA;
+		} else if (is(0, "END") && is(2, "FILE")) { //$NON-NLS-1$ //$NON-NLS-2$
+			statement = EStatement.AT_END_OF_FILE;
+			end = "END-ENDFILE"; //$NON-NLS-1$
+			endStatement = EStatement.END_ENDFILE;
 		} else if (is(0, "END") && is(2, "PAGE")) { //$NON-NLS-1$ //$NON-NLS-2$
 			statement = EStatement.AT_END_OF_PAGE;
 			end = "END-ENDPAGE"; //$NON-NLS-1$
@@ -779,7 +808,7 @@ class NaturalStatementParser {
 		}
 		final NaturalASTNodes.BlockStatementNode block = block(parent, keyword, statement);
 		while (is(0, "START") || is(0, "END") || is(0, "OF") || is(0, "DATA") || is(0, "PAGE") || is(0, "TOP") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-				|| is(0, "BREAK")) { //$NON-NLS-1$
+				|| is(0, "BREAK") || is(0, "FILE")) { //$NON-NLS-1$ //$NON-NLS-2$
 			next();
 		}
 		operands(block, false);
