@@ -196,7 +196,7 @@ public class NewUIApplication extends Wizard implements INewWizard
       project.refreshLocal(IResource.DEPTH_INFINITE, monitor);
       monitor.worked(1);
     } catch (Exception e) {
-      monitor.setCanceled(true);
+      throw new RuntimeException(e.getMessage(), e);
     }
   }
 
