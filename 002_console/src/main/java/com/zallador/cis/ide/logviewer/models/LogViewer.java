@@ -82,6 +82,9 @@ public class LogViewer {
                 } catch (IOException e) {
                     // the file is read again at the next interval
                 }
+                if (monitor.isCanceled()) {
+                    return Status.CANCEL_STATUS;
+                }
                 schedule(POLL_INTERVAL);
                 return Status.OK_STATUS;
             }
