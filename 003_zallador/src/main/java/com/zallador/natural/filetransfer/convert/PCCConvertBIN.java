@@ -128,7 +128,7 @@ public class PCCConvertBIN extends PCCConvert {
 	          m_ErrorNum = 19086;
 	          rc = 3;
 	        }
-	        int outLen = out.length;
+	        int outLen = this.m_dbytes - iStartoff;
 	        int tmp = 0;
 	        while ((tmp < this.m_dbytes) && (tmp != outLen))
 	        {
@@ -179,6 +179,9 @@ public class PCCConvertBIN extends PCCConvert {
 	    int j = (this.m_xferinfo.lenrcds/4) * 3;
 	    if ( (super.m_xferinfo.lenrcds % 4) != 0 ) {
 	    	j += (super.m_xferinfo.lenrcds % 4) - 1;
+	    }
+	    if (j > this.m_dbytes) {
+	    	j = this.m_dbytes;
 	    }
 	    int i;
 	    for (i=0;i<j;i++)

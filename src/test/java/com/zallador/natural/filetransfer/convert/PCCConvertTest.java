@@ -1,0 +1,56 @@
+package com.zallador.natural.filetransfer.convert;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.zallador.natural.filetransfer.mainframe.XFERINFO;
+import com.zallador.natural.filetransfer.misc.FileAccess;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Download side of the file transfer: records from the host are written to the local file.
+ */
+class PCCConvertTest {
+
+    @TempDir
+    Path dir;
+
+    private XFERINFO download(Path file, int lenrcds) {
+        XFERINFO info = new XFERINFO();
+        info.lenrcds = lenrcds;
+        info.dfileptr = FileAccess.getInstance().get(Thread.currentThread().getId())
+                .PCCOpenFile(file.toString(), 1, 3, 0);
+        return info;
+    }
+
+    @Test
+    void writesBinaryRecordsThatFillTheBuffer() throws Exception {
+        Path file = dir.resolve("data.bin");
+        PCCConvertBIN convert = new PCCConvertBIN(download(file, 12));
+        byte[] data = new byte[500 * 9];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i % 200);
+        }
+        for (int r = 0; r < 500; r++) {
+            byte[] raw = new byte[10];
+            System.arraycopy(data, r * 9, raw, 0, 9);
+            byte[] rec = new byte[12];
+            convert.FromBinary(raw, rec, 9);
+            assertEquals(0, convert.ExportRecord(rec));
+        }
+        assertEquals(0, convert.CloseExport());
+        assertArrayEquals(data, Files.readAllBytes(file));
+    }
+
+    @Test
+    void closesABinaryDownloadWithoutRecords() throws Exception {
+        Path file = dir.resolve("empty.bin");
+        assertEquals(0, new PCCConvertBIN(download(file, 12)).CloseExport());
+        assertEquals(0, Files.size(file));
+    }
+}
