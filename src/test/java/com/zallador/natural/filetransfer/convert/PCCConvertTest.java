@@ -53,4 +53,16 @@ class PCCConvertTest {
         assertEquals(0, new PCCConvertBIN(download(file, 12)).CloseExport());
         assertEquals(0, Files.size(file));
     }
+
+    @Test
+    void keepsNationalCharactersAtTheEndOfATextRecord() throws Exception {
+        Path file = dir.resolve("data.txt");
+        XFERINFO info = download(file, 0);
+        info.ncc = true;
+        PCCConvertVariable convert = new PCCConvertVariable(info);
+        // length 5 (little endian), "CAF" and an acute E (0xC9, ISO 8859-1), then a blank
+        assertEquals(0, convert.ExportRecord(new byte[] { 5, 0, 0, 0, 'C', 'A', 'F', (byte) 0xC9, ' ' }));
+        assertEquals(0, convert.CloseExport());
+        assertArrayEquals(new byte[] { 'C', 'A', 'F', (byte) 0xC9, 13, 10 }, Files.readAllBytes(file));
+    }
 }

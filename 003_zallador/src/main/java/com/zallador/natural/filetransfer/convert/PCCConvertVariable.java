@@ -7,6 +7,7 @@ import com.zallador.natural.filetransfer.misc.FileAccess;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Variable-length text export. For each record it translates the carriage control, turns NULs into
@@ -64,6 +65,7 @@ public class PCCConvertVariable extends PCCConvert {
 	      if (this.m_xferinfo.printer)
 	      {
 	        this.m_xferinfo.new_page = false;
+	        iRc = iBytes;
 	      }
 	      else
 	      {
@@ -127,11 +129,11 @@ public class PCCConvertVariable extends PCCConvert {
 	      {
 	        if (m_xferinfo.trans2OEM == 0)
 	        {
-	          String tmp = new String(pRec1);
+	          String tmp = new String(pRec1, StandardCharsets.ISO_8859_1);
 	          String tmp1;
 	          try {
-	        	tmp1 = new String(tmp.getBytes(), "cp437");
-	        	pRec1 = tmp1.getBytes();
+	        	tmp1 = new String(tmp.getBytes(StandardCharsets.ISO_8859_1), "cp437");
+	        	pRec1 = tmp1.getBytes(StandardCharsets.ISO_8859_1);
 	          }
 	          catch (UnsupportedEncodingException e)
 	          {
@@ -140,7 +142,7 @@ public class PCCConvertVariable extends PCCConvert {
 	        }
 	      }
 	      else if (m_xferinfo.trans2OEM != 0) {
-	        String tmp = new String(pRec1);
+	        String tmp = new String(pRec1, StandardCharsets.ISO_8859_1);
 	        try {
 	          pRec1 = tmp.getBytes("cp437");
 	        }
@@ -159,9 +161,9 @@ public class PCCConvertVariable extends PCCConvert {
 	    }
 	    int j = lenrcds;
 	    if (!m_xferinfo.keep_blanks) {
-	      // Bytes are signed, so values 0x80 to 0xFF also compare as at most 32 and are trimmed
-	      // along with the blanks.
-	      for (; (j > 0) && (this.m_dbuf[(this.m_dbytes + j - 1)] <= 32); j--) {}
+	      // Bytes are compared as unsigned, so values 0x80 to 0xFF are kept and only control
+	      // characters and blanks are trimmed.
+	      for (; (j > 0) && ((this.m_dbuf[(this.m_dbytes + j - 1)] & 0xFF) <= 32); j--) {}
 	    }
 	    this.m_dbytes += j;
 	    // Every record ends with CR LF, even one trimmed down to nothing.
@@ -180,6 +182,7 @@ public class PCCConvertVariable extends PCCConvert {
 	    if (this.m_xferinfo.printer)
 	    {
 	      this.m_xferinfo.new_page = false;
+	      iRc = iBytes;
 	    }
 	    else
 	    {
