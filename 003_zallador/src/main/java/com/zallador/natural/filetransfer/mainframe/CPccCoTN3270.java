@@ -53,11 +53,13 @@ public class CPccCoTN3270 extends CPccCo3270 implements IFileTransferEx {
 			/* step back one position in the parse buffer */
 			lw++;
 			m_buf_len--;
+			lengthFtBuffer++;
 		}
 		byte [] tmp = new byte[lengthFtBuffer];
 		System.arraycopy(m_pParse_buf, m_buf_len, tmp, 0, lengthFtBuffer);
 		// The return value of parse_code replaces the count computed above.
 		lw = parse_code(tmp, lengthFtBuffer);
+		System.arraycopy(tmp, 0, m_pParse_buf, m_buf_len, lengthFtBuffer);
 		if (m_bTN3270E) {
 			m_sagco.mode_full = 1;
 		}
