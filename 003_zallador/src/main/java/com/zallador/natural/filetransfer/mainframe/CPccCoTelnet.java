@@ -285,11 +285,11 @@ private short checkDataComplete(byte[] pdat, int offsetInArray, int size)
 	{
 		if (m_sTNparsidx == 0) {// not initialized
 		
-			if (HandleParseRcvBuf(size) == -1) return COMPLETE;
+			if (HandleParseRcvBuf(size + 2) == -1) return COMPLETE;
 		
-			System.arraycopy(pdat, 0, m_pParsDatRcv, 0, size);
+			System.arraycopy(pdat, offsetInArray - 1, m_pParsDatRcv, 0, size + 2);
 
-			m_sTNparsidx += size;
+			m_sTNparsidx += size + 2;
 		}//if
 		return NOTCOMPLETE;
 	}//if
@@ -369,7 +369,7 @@ private short processTNcmd(byte[] pdat, int offsetInArray, int size)
 			processed++;
 			break;
 		case -1:        // double 0xFF character
-			System.arraycopy(pdat, offsetInArray - 1, pdat, offsetInArray - 1, size + 1);
+			System.arraycopy(pdat, offsetInArray - 1, pdat, offsetInArray - 2, size + 1);
 			// A doubled IAC consumes no bytes here; m_bStuffed makes parse_code keep one 0xFF as
 			// data.
 			processed = 0;
