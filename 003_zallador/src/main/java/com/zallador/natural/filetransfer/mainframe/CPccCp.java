@@ -2,6 +2,8 @@ package com.zallador.natural.filetransfer.mainframe;
 
 import com.zallador.natural.filetransfer.misc.FileAccess;
 
+import java.util.Arrays;
+
 /**
  * Parses one command line into the parse code in m_cpcb.var.pcode, which holds at most 272 bytes
  * and is ended by byte 255. failure() stores the number of the failing token in m_cpcb.offset.
@@ -97,13 +99,21 @@ public class CPccCp extends CPccCpBase {
 							// Prefixed words are processed as types 20 and 19, which look the word
 							// up in table 20 or 19.
 							int our_type = 20;
-							tag93(our_type, error, table);
+							cp_rc = tag93(our_type, error, table);
+							if (cp_rc != 0 || m_cpcb.var.toktyp == 15) {
+								return (cp_rc);
+							}
+							continue;
 						} else if (m_cpcb.var.tokbuf[0] == (byte) '+') {
 							/*
 							 * if token has the prefix + as in "+log"
 							 */
 							int our_type = 19;
-							tag93(our_type, error, table);
+							cp_rc = tag93(our_type, error, table);
+							if (cp_rc != 0 || m_cpcb.var.toktyp == 15) {
+								return (cp_rc);
+							}
+							continue;
 						} else if (first_token != 0
 								|| m_cpcb.command != 0) {
 
@@ -118,7 +128,11 @@ public class CPccCp extends CPccCpBase {
 						 */
 						if (cp_rc == 0) {
 							int our_type = 18;
-							tag93(our_type, error, table);
+							cp_rc = tag93(our_type, error, table);
+							if (cp_rc != 0 || m_cpcb.var.toktyp == 15) {
+								return (cp_rc);
+							}
+							continue;
 						}
 
 						/*
@@ -131,7 +145,11 @@ public class CPccCp extends CPccCpBase {
 						 */
 						if (cp_rc == 0) {
 							int our_type = 17;
-							tag93(our_type, error, table);
+							cp_rc = tag93(our_type, error, table);
+							if (cp_rc != 0 || m_cpcb.var.toktyp == 15) {
+								return (cp_rc);
+							}
+							continue;
 						}
 
 						isTag91 = false;
@@ -178,7 +196,7 @@ public class CPccCp extends CPccCpBase {
 					}
 
 					cp_rc = tag93(our_type, error, table);
-					if (cp_rc != 0) {
+					if (cp_rc != 0 || m_cpcb.var.toktyp == 15) {
 						return (cp_rc);
 					}
 					continue;
@@ -586,10 +604,7 @@ public class CPccCp extends CPccCpBase {
 					 * add symbol to token
 					 */
 					push_char();
-					done();
-
-					done2(cptok, mode);
-					return 0;
+					break;
 				} else {
 					/*
 					 * close the token
@@ -693,16 +708,19 @@ public class CPccCp extends CPccCpBase {
 			short work1 = (short) szInput.length();
 
 			if (szInput.length() >= 192) {
-				m_cpcb.pinput = szInput.getBytes();
-			} else
+				m_cpcb.pinput = Arrays.copyOf(szInput.getBytes(), szInput.getBytes().length + 1);
+			} else {
 				System.arraycopy(szInput.getBytes(), 0, m_cpcb.pinput, 0,
 						szInput.getBytes().length);
+				m_cpcb.pinput[szInput.getBytes().length] = 0;
+			}
 		}
 
 		/*
 		 * go from string to array
 		 */
-		m_cpcb.var.next = m_cpcb.input;
+		m_cpcb.var.next = m_cpcb.pinput;
+		our_nextOffset = 0;
 
 		/*
 		 * set var.pcode from the address it was initialised to as part of
@@ -1045,8 +1063,10 @@ public class CPccCp extends CPccCpBase {
 			error = cp_pcurr(14,
 					10120,
 					20);
-			if (error != 0)
+			if (error != 0) {
 				failure(error);
+				return error;
+			}
 
 			/*
 			 * the assignment is only allowed with the parse condition 0x20
@@ -1054,10 +1074,10 @@ public class CPccCp extends CPccCpBase {
 			if ((m_cpx & 0x20) == 0) {
 				error = 10022;
 				failure(error);
+				return error;
 			}
 
-			set_glo_var2(error);
-			return error;
+			return set_glo_var2(error);
 		}
 
 	}
@@ -1098,14 +1118,14 @@ public class CPccCp extends CPccCpBase {
 	private void error_10118(int error) {
 	}
 
-	private void set_glo_var2(int error) {
+	private int set_glo_var2(int error) {
 		error = cp_pscr();
 		if (error == -1) {
 			int work1 = (short) (m_cpcb.var.att & 0xf);
 			error = cp_pnext(8, (work1 + 10100),
 					work1);
 		}
-		end_command(error);
+		return end_command(error);
 	}
 
 	/**
@@ -1252,6 +1272,7 @@ public class CPccCp extends CPccCpBase {
 
 		if (error != 0) {
 			failure(error);
+			return error;
 		}
 
 		/*
@@ -1314,7 +1335,7 @@ public class CPccCp extends CPccCpBase {
 
 			// check the word natfile
 			expected = new String(szCommand);
-			String token = new String(m_cpcb.var.tokbuf).trim();
+			String token = new String(m_cpcb.var.tokbuf, 0, m_cpcb.var.toklen).trim();
 			if (expected.equals(token)) {
 				error = cp_pcurr(14, 999,
 						18);
