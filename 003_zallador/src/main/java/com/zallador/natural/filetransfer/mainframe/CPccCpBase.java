@@ -104,6 +104,10 @@ public class CPccCpBase {
 			}
 		}
 
+		if (tokbuf.length == 0) {
+			return -1;
+		}
+
 		IPCCLIB pcclib = FileAccess.getInstance().get(
 				Thread.currentThread().getId());
 
