@@ -136,7 +136,7 @@ public class CShareFile {
         CDsetup(objectName, (short)20, tmReadCallback, (short)0);                 
 
         //:do generic get
-        short rc = CDget(GET_NORMAL, tmReadCallback);
+        short rc = CDget(wFilter, tmReadCallback);
 
         return rc;
     }
@@ -361,7 +361,7 @@ public class CShareFile {
     {
     	// Only a full read of m_index_size bytes rebuilds the parsed index. A short read leaves
     	// the previous parse in place.
-    	short rc = 0;      
+    	short rc = 1;      
 
         // open sharefile      
         m_filehandle = pcclib.PCCOpenFile(m_SFName, flag, 0, 0);
@@ -380,9 +380,10 @@ public class CShareFile {
             
             
             pcclib.PCCCloseFile(m_filehandle);
-            // Reopened with the same mode, so m_filehandle stays open on return. Callers such as
-            // CDget and CDinit close it.
-            m_filehandle = pcclib.PCCOpenFile(m_SFName, flag, 0, 0);
+            // After a full read it is reopened with the same mode, so m_filehandle stays open on
+            // return. Callers such as CDget and CDinit close it.
+            if (rc == 0)
+                m_filehandle = pcclib.PCCOpenFile(m_SFName, flag, 0, 0);
         }
       
         return  rc;                      
