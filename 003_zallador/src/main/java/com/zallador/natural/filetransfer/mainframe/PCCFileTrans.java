@@ -190,6 +190,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 			m_pd.rsp = 3;
 			ft_rsp(m_xferabort.getBytes());
 			ft_end(true);
+			return -1;
 		}
 
 		m_xferinfo.m_pcInterfaceCallback = m_pcInterfaceCallback;
@@ -466,15 +467,15 @@ public class PCCFileTrans implements IPCCFileTrans {
 			int repeat = 1;
 
 			if ((ncf_format[ind] == 'R') || (ncf_format[ind] == 'S')) {
-				// Consecutive R or S prefixes are stepped over. The last count read becomes the
+				// Consecutive R or S prefixes are stepped over. The counts read add up to the
 				// repeat for the element that follows.
 				repeat = 0;
 				do {
 					if (ncf_format[ind] == 'S') {
-						repeat = FileTransferUtils.getIntegerFromHexBuffer(ncf_format, ind + 1, 4);
+						repeat += FileTransferUtils.getIntegerFromHexBuffer(ncf_format, ind + 1, 4);
 						ind += 5;
 					} else {
-						repeat = FileTransferUtils.getIntegerFromHexBuffer(ncf_format, ind + 1, 2);
+						repeat += FileTransferUtils.getIntegerFromHexBuffer(ncf_format, ind + 1, 2);
 						ind += 3;
 					}
 				} while ((ncf_format[ind] == 'R') || (ncf_format[ind] == 'S'));
@@ -730,6 +731,9 @@ public class PCCFileTrans implements IPCCFileTrans {
 			else if (ft_fname(ptr, getFtNameCallBack()) != 0) {
 				rc = 1;
 			} else {
+				if (ptr.length() > 2 && ptr.charAt(ptr.length() - 2) == '/'
+						&& "bBtT".indexOf(ptr.charAt(ptr.length() - 1)) >= 0)
+					ptr = ptr.substring(0, ptr.length() - 2);
 				m_pd.filename = ptr;
 				bHaveFileName = true;
 			}
@@ -844,7 +848,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 		// A leading '*' on a printer name also selects report type 2.
 		if ((fileName.equalsIgnoreCase("*prn")) || (fileName.equalsIgnoreCase("*lpt1")) || (fileName.equalsIgnoreCase("*lpt2"))
 				|| (fileName.equalsIgnoreCase("*lpt3"))) {
-			fileName = fileName.substring(1, fileName.length() - 1);
+			fileName = fileName.substring(1);
 			m_xferinfo.type = 2;
 		}
 		// Printer names set the printer flag, and an upload from a printer is rejected.
@@ -892,7 +896,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 		INaturalFileTransferIO fileTransferIO = m_CPccCO.getFileTransferIO();
 
 		if (fileTransferIO == null )
-			return -1;
+			return 1;
 
 		while (true) {
 			String szTitle;
@@ -1307,6 +1311,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 			m_pd.rsp = 3;
 			ft_rsp(m_xferabort.getBytes());
 			ft_end(true);
+			siRet = -1;
 
 		} else {
 			// Writes 2048 blanks so the log exists while the transfer runs; ft_wncf writes the
@@ -1321,6 +1326,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 				m_pd.rsp = 3;
 				ft_rsp(m_xferabort.getBytes());
 				ft_end(true);
+				siRet = -1;
 
 			} else {
 
@@ -1761,7 +1767,6 @@ public class PCCFileTrans implements IPCCFileTrans {
 	 * @return
 	 */
 	short ft_up() {
-		m_bCancelXfer = false;
 
 		if (m_bCancelXfer) {
 			ft_abort();
@@ -1788,8 +1793,9 @@ public class PCCFileTrans implements IPCCFileTrans {
 
 		// Check for system error
 		short siRetCode;
-		// rsp -1 means the last record is in this buffer, so the data is sent and then the eof
-		// response. Other nonzero values abort with 3; otherwise 4 is returned.
+		// rsp -1 means the last record has been read, so the data is sent and then the eof
+		// response once nothing is carried over. Other nonzero values abort with 3; otherwise 4
+		// is returned.
 		if ((m_pd.rsp != 0) && (m_pd.rsp != -1)) {
 			ft_rsp(m_xferabort.getBytes());
 			ft_end(true);
@@ -1800,7 +1806,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 			m_CPccCO.ft_upld(m_pd.cbuf, (short) iSendLength, m_pd.cbufcnt);
 
 			// Check buffer to see if we have finished
-			if (m_pd.rsp == -1) {
+			if ((m_pd.rsp == -1) && (m_pd.cbufBytesLeft == 0)) {
 				ft_rsp(m_xfereof.getBytes());
 				ft_end(false);
 				siRetCode = 5;
@@ -2732,7 +2738,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 			m_pd.cbufBytesLeft = 0;
 		}
 
-		if (m_pd.rsp != 0)
+		if ((m_pd.rsp != 0) && (m_pd.rsp != -1))
 			return m_pd.cbytes;
 
 		// fill transfer buffer record by record
@@ -3035,8 +3041,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 				System.arraycopy(m_pd.cbuf, 0, tmp, 0, m_pd.cbuf.length);
 				m_pd.cbuf = new byte[m_pd.cbuflen];
 				System.arraycopy(tmp, 0, m_pd.cbuf, 0, tmp.length);
-				pbyTargetSaveOff = 0;
-				pbyTargetOff = 0;
+				pbyTarget = Arrays.copyOf(pbyTarget, m_pd.cbuflen - m_pd.cbytes);
 			}
 
 			// Skips the source bytes the trimming steps dropped, so the next field starts at its
