@@ -177,7 +177,7 @@ public class FileTransferUtils {
 
 	public static String getCurrentTimeStamp2() {
 
-		SimpleDateFormat sdfDate = new SimpleDateFormat("d.m.Y H:M:S");
+		SimpleDateFormat sdfDate = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
 		Date now = new Date();
 		String strDate = sdfDate.format(now);
 
@@ -187,7 +187,7 @@ public class FileTransferUtils {
 
 	public static String getCurrentTimeStamp3() {
 
-		SimpleDateFormat sdfDate = new SimpleDateFormat("d.m.Y");
+		SimpleDateFormat sdfDate = new SimpleDateFormat("dd.MM.yyyy");
 		Date now = new Date();
 		String strDate = sdfDate.format(now);
 
@@ -197,7 +197,7 @@ public class FileTransferUtils {
 
 	public static String getCurrentTimeStamp4() {
 
-		SimpleDateFormat sdfDate = new SimpleDateFormat("H:M:S");
+		SimpleDateFormat sdfDate = new SimpleDateFormat("HH:mm:ss");
 		Date now = new Date();
 		String strDate = sdfDate.format(now);
 
@@ -246,7 +246,7 @@ public class FileTransferUtils {
 
 		if (fpb[0] == '.' && fpb[1] == '.') {
 			String tmp = filePath.substring(2);
-			if (tmp.contains(".")) {
+			if (tmp.lastIndexOf('.') > Math.max(tmp.lastIndexOf('/'), tmp.lastIndexOf('\\'))) {
 				tmp = tmp.substring(0, tmp.lastIndexOf('.'));
 				filePath = ".." + tmp;
 				return filePath;
@@ -254,7 +254,7 @@ public class FileTransferUtils {
 				return filePath;
 			}
 		} else {
-			if (filePath.contains(".")) {
+			if (filePath.lastIndexOf('.') > Math.max(filePath.lastIndexOf('/'), filePath.lastIndexOf('\\'))) {
 				filePath = filePath.substring(0, filePath.lastIndexOf('.'));
 			}
 			return filePath;
