@@ -1,8 +1,11 @@
 package com.zallador.natural.oidc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -69,5 +72,14 @@ class OIDCProviderTest {
         get(provider.getConfig().getRedirectUrl() + "?code=forged&state=x");
         assertTrue(provider.waitForStatus(OIDCStatus.ERROR, 10000));
         assertTrue(provider.getStatusError().contains("invalid_grant"), provider.getStatusError());
+    }
+
+    @Test
+    void abortReleasesTheCallbackPort() throws Exception {
+        provider.authorize();
+        provider.abortAuthentication();
+        assertThrows(IOException.class, () -> get(provider.getConfig().getRedirectUrl() + "?code=late"));
+        assertFalse(provider.waitForStatus(OIDCStatus.ERROR, 500));
+        assertEquals(OIDCStatus.NOT_AUTHENTICATED, provider.getStatus());
     }
 }

@@ -34,6 +34,7 @@ public class AuthServer {
 
     private String authCode;
     private Thread authServerThread;
+    private volatile ServerSocket serverSocket;
 
     private String timeout_id = DEFAULT_TIMEOUT_ID;
     private int    timeout    = DEFAULT_TIMEOUT_MS;
@@ -55,6 +56,7 @@ public class AuthServer {
             try (
                 ServerSocket serverSocket = new ServerSocket(port, 0, LoopbackUtil.getPreferredLoopback())
             ) {
+                this.serverSocket = serverSocket;
                 serverSocket.setSoTimeout(timeout); // Set the timeout
                 latchServerUp.countDown(); // Signal that the server is up
 
@@ -62,13 +64,18 @@ public class AuthServer {
                     try {
                         Socket clientSocket = serverSocket.accept();
                         handleClientRequest(clientSocket);
+                        if (authCode != null) {
+                            break;
+                        }
 
                     } catch (SocketTimeoutException e) {
                         handleTimeout(); // Handle timeout
                         break;
 
                     } catch (IOException e) {
-                        handleError(); // Handle other I/O errors
+                        if (!Thread.currentThread().isInterrupted()) { // not closed by stop()
+                            handleError(); // Handle other I/O errors
+                        }
                     }
                 }
             } catch (IOException e) {
@@ -93,6 +100,14 @@ public class AuthServer {
     public void stop() {
         if (authServerThread != null) {
             authServerThread.interrupt();
+        }
+        ServerSocket socket = serverSocket;
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // ignore
+            }
         }
     }
 
