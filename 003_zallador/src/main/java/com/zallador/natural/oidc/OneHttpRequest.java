@@ -147,6 +147,13 @@ public class OneHttpRequest {
             tmf.init((KeyStore) null);
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             keyStore.load(null, null);
+            for (TrustManager tm : tmf.getTrustManagers()) {
+                if (tm instanceof X509TrustManager) {
+                    for (X509Certificate cert : ((X509TrustManager) tm).getAcceptedIssuers()) {
+                        keyStore.setCertificateEntry("java-" + keyStore.size(), cert);
+                    }
+                }
+            }
             if (keyStore.size() >= 1) {
             	return keyStore;
             } else {
