@@ -54,7 +54,7 @@ public class SecureTokenStorage implements ITokenStorage {
 	public char[] retrieveToken(OIDCTokenType type, String ws, String host) {
 		String tmpCredStore = buildCredStoreIdentifier(type, ws, host);
 		try {
-			writeTokenToMemory(secureRetrieveToken.apply("<this parameter is not yet>"));
+			writeTokenToMemory(secureRetrieveToken.apply(tmpCredStore));
 			return tmpToken;
 		} catch (Error e ) {
 			return null;
