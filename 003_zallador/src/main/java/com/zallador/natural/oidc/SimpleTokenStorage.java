@@ -10,9 +10,8 @@ import java.util.function.Function;
 public class SimpleTokenStorage implements ITokenStorage {
 
 	/**
-	 * Holds the array last handed out by retrieveToken. It is the same array as the stored field,
-	 * not a copy, so clearTokenFromMemory zeroes the stored token's characters too, while that
-	 * field stays non-null.
+	 * Holds the array last handed out by retrieveToken. It is a copy of the stored field,
+	 * so clearTokenFromMemory zeroes only that copy and leaves the stored token intact.
 	 */
 	private char[] tmpToken;
 
@@ -78,7 +77,7 @@ public class SimpleTokenStorage implements ITokenStorage {
 	}
 
 	private void writeTokenToMemory(char[] token) {
-		tmpToken = token;
+		tmpToken = token == null ? null : token.clone();
 	}
 	
 	/**
