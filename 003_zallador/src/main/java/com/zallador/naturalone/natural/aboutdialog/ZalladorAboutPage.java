@@ -428,7 +428,7 @@ public class ZalladorAboutPage {
 		result = FileLocator.toFileURL(confUrl).getFile();
 
 		// care about windows path correction
-		if (System.getProperty(OS_NAME_PROPRETY).indexOf(WIN_OS_PREFIX) >= 0 && result.startsWith(NON_WIN_ROOT_FOLDER)) {
+		if (System.getProperty(OS_NAME_PROPRETY).toLowerCase().indexOf(WIN_OS_PREFIX) >= 0 && result.startsWith(NON_WIN_ROOT_FOLDER)) {
 			result = result.substring(1);
 		}
 
