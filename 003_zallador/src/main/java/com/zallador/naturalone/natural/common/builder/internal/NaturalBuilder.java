@@ -522,7 +522,7 @@ public class NaturalBuilder extends IncrementalProjectBuilder implements
 		}
 		// After a clean, this re-queues each object whose upload, catalog or scratch state was
 		// preserved. An object preserved for both upload and catalog is marked as stow-required.
-		if (!getNaturalBuilderManager().iterateObjectsToProcess(
+		if (getNaturalBuilderManager().iterateObjectsToProcess(
 				new INaturalBuilderVisitor()
 				{
 					@Override
@@ -1651,8 +1651,8 @@ public class NaturalBuilder extends IncrementalProjectBuilder implements
 
 	/**
 	 * Disconnects and unregisters the listeners only when no permanent connection is configured,
-	 * or when enforce is true. The connection object is always dropped and the in-use flag
-	 * cleared.
+	 * or when enforce is true. The connection object is dropped with the disconnect, and the
+	 * in-use flag is always cleared.
 	 */
 	private boolean terminateConnection(boolean enforce)
 	{
@@ -1675,8 +1675,8 @@ public class NaturalBuilder extends IncrementalProjectBuilder implements
 						permanentConnectionPropertyChangeListeners);
 				permanentConnectionPropertyChangeListeners = null;
 			}
+			resetConnection();
 		}
-		resetConnection();
 		resetConnectionRequired();
 		return true;
 	}
@@ -2420,7 +2420,8 @@ public class NaturalBuilder extends IncrementalProjectBuilder implements
 		{
 			NaturalBuilderObject naturalBuilderObject = NaturalBuilderObject
 					.getBuilderObject(naturalObject);
-			if (naturalBuilderObject.isStowRequired())
+			if ((naturalBuilderObject != null)
+					&& naturalBuilderObject.isStowRequired())
 			{
 				command = "Stowing"; //$NON-NLS-1$
 			}
