@@ -486,7 +486,7 @@ public class NaturalBuilderHistoryLog implements INaturalProjectLoggingPropertie
      * @param logChanges
      *            If changes should be recorded
      */
-    private void setLogChanges(boolean logChanges) {
+    private synchronized void setLogChanges(boolean logChanges) {
         // Switching logging off drops all pending entries. Switching it on only sets the flag.
         if (logChanges != this.logChanges && !logChanges) {
             this.logChanges = logChanges;
@@ -733,9 +733,6 @@ public class NaturalBuilderHistoryLog implements INaturalProjectLoggingPropertie
                         NaturalLog.logError(e);
                     }
                 }
-                // Cleared in finally, so pending entries are dropped even when the write fails.
-                // Clearing the file through clearContents also discards them.
-                historyInfoMap.clear();
             }
             catch (IOException e) {
                 NaturalLog.logError(e);
@@ -758,19 +755,27 @@ public class NaturalBuilderHistoryLog implements INaturalProjectLoggingPropertie
             @Override
             protected IStatus run(IProgressMonitor monitor) {
 
-                // Nothing is written when the entries were already cleared before the job ran, for
-                // example by switching logging off or clearing the file.
-                if (historyInfoMap.size() == 0)
-                    return Status.OK_STATUS;
+                // The pending entries are taken over under the lock, so entries logged while the
+                // file is written wait for the next flush. The file is written outside the lock,
+                // as its refresh waits for a running build that may be logging.
+                HashMap<INaturalObject, NaturalHistoryInfo> pendingInfoMap;
+                synchronized (NaturalBuilderHistoryLog.this) {
+                    // Nothing is written when the entries were already cleared before the job ran, for
+                    // example by switching logging off or clearing the file.
+                    if (historyInfoMap.size() == 0)
+                        return Status.OK_STATUS;
+                    pendingInfoMap = new HashMap<INaturalObject, NaturalHistoryInfo>(historyInfoMap);
+                    historyInfoMap.clear();
+                }
 
                 String outputBuffer;
 
                 // In unique mode the file is read before it is written, because the new buffer
                 // merges the entries already in it.
                 if (isUniqueLog())
-                    outputBuffer = generateUniqueOutputBuffer(historyInfoMap, getFile(fileLocation));
+                    outputBuffer = generateUniqueOutputBuffer(pendingInfoMap, getFile(fileLocation));
                 else
-                    outputBuffer = generateHistoryOutputBuffer(historyInfoMap);
+                    outputBuffer = generateHistoryOutputBuffer(pendingInfoMap);
 
                 // Unique mode rewrites the whole file with the merged content, so append is false.
                 // Plain history mode only appends the new lines.
@@ -809,7 +814,7 @@ public class NaturalBuilderHistoryLog implements INaturalProjectLoggingPropertie
         // line may resolve a log folder file.
         this.NATURALONE_LOG_PATH = getNaturalLogFolder();
         // For a project named P1 this gives "P1_builderHistory.log".
-        this.LOGFILENAME_LOG_FOLDER = naturalBuilderManager.getNaturalProject().getName() + "_" + LOGFILENAME_PROJECT;
+        this.LOGFILENAME_LOG_FOLDER = naturalBuilderManager != null ? naturalBuilderManager.getNaturalProject().getName() + "_" + LOGFILENAME_PROJECT : LOGFILENAME_PROJECT;
     }
 
     /**
@@ -826,7 +831,7 @@ public class NaturalBuilderHistoryLog implements INaturalProjectLoggingPropertie
      *Log upload
      * @param naturalObject Not null Natural object
      */
-    public void logUpload(INaturalObject naturalObject) {
+    public synchronized void logUpload(INaturalObject naturalObject) {
 
         if (!isLogChanges())
             return;
@@ -866,7 +871,7 @@ public class NaturalBuilderHistoryLog implements INaturalProjectLoggingPropertie
      *Log catalog
      * @param naturalObject Not null Natural object
      */
-    public void logCatalog(INaturalObject naturalObject) {
+    public synchronized void logCatalog(INaturalObject naturalObject) {
 
         if (!isLogChanges())
             return;
@@ -903,7 +908,7 @@ public class NaturalBuilderHistoryLog implements INaturalProjectLoggingPropertie
      *Log scratch
      * @param naturalObject Not null Natural object
      */
-    public void logScratch(INaturalObject naturalObject) {
+    public synchronized void logScratch(INaturalObject naturalObject) {
 
         if (!isLogChanges())
             return;
@@ -975,6 +980,10 @@ public class NaturalBuilderHistoryLog implements INaturalProjectLoggingPropertie
            // rather than created.
            String emptyString = "";
            writeOutputBufferToFile(logFile, emptyString, false);
+           // Clearing the file also discards the pending entries.
+           synchronized (this) {
+               historyInfoMap.clear();
+           }
        }
    }
 
