@@ -947,7 +947,7 @@ public class NaturalBuilderManager
 											.getNaturalObject(
 													currentNaturalBuilder.getNaturalBuilderManager()
 															.getNaturalObjectByPath(), librarySearchOrder,
-													currentObjectName, type);
+													currentObjectName, lookupType);
 									if (naturalObjectCalleeProspect != null)
 									{
 										if (naturalObjectCallee == null)
