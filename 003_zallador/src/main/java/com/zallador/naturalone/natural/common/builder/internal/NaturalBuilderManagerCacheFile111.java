@@ -359,18 +359,26 @@ public class NaturalBuilderManagerCacheFile111 extends NaturalBuilderManagerCach
             // 1. skip the version from cachefile
             objectInput.readObject().toString();
 
-            // 2. read the NamesTable from ObjectInputStream
-            String tempNamesTable = objectInput.readObject().toString();
+            // 2. read all remaining lines; the NamesTable is written last by save
+            List<String> entryLines = new ArrayList<String>();
+            try {
+            	while (true) entryLines.add(objectInput.readObject().toString());
+            } catch (EOFException eof) {
+            	// end of the cache file reached
+            }
+            String tempNamesTable = entryLines.isEmpty() ? "" : entryLines.remove(entryLines.size()-1);
 
             // extract the names table into List<String> names
             List<String> calleeNames = extractNames(tempNamesTable);
+            int lineIndex = 0;
              
             // 3. collect the rest of the file data in new created NaturalObjects
 	        while (!progress.checkCancel())
 	        {
 	        	// An entry has the form path=values;callees. properties[0] is the path relative to
 	        	// the library root container, and makeFile needs it with a leading slash.
-	        	String[] properties = NaturalStringHelper.xsplit(objectInput.readObject().toString(), PROPERTIESSEPARATOR);
+	        	if(lineIndex >= entryLines.size()) throw new EOFException();
+	        	String[] properties = NaturalStringHelper.xsplit(entryLines.get(lineIndex++), PROPERTIESSEPARATOR);
 	            IFile file = projectStructure.makeFile("/"+properties[0]);
                 String[] elements = NaturalStringHelper.xsplit(properties[1], ELEMENTSEPARATOR);
 
