@@ -572,6 +572,7 @@ public class NaturalBuilderManagerCacheFile111 extends NaturalBuilderManagerCach
             objectOutput.flush();
         } catch (Exception e) {
             NaturalLog.logError(e);
+            result = false;
         } finally {
             if (objectOutput != null) {
 	            try {

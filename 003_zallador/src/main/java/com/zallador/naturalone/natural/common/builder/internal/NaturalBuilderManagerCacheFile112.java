@@ -361,6 +361,7 @@ public class NaturalBuilderManagerCacheFile112 extends NaturalBuilderManagerCach
 			oos.flush();
 		} catch (Exception ex) {
 			NaturalLog.logError(ex);
+			success = false;
 		} finally {
 			if (oos != null) {
 				try {
