@@ -736,6 +736,7 @@ public class NaturalBuilderManagerCacheFile113 extends NaturalBuilderManagerCach
         catch( Exception e )
         {
             NaturalLog.logError(e);
+            success = false;
         }
         finally
         {
