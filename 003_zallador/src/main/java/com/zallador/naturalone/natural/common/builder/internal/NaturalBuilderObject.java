@@ -230,7 +230,7 @@ public class NaturalBuilderObject
 	 * 
 	 * @param callerObject The caller object.
 	 */
-	public void addCaller(INaturalObject callerObject)
+	public synchronized void addCaller(INaturalObject callerObject)
 	{
 		if (callers == null)
 		{
@@ -257,7 +257,7 @@ public class NaturalBuilderObject
 	 * 
 	 * @param callerObject The caller object to remove.
 	 */
-	public void removeCaller(INaturalObject callerObject)
+	public synchronized void removeCaller(INaturalObject callerObject)
 	{
 		if (callers == null)
 		{
@@ -279,7 +279,7 @@ public class NaturalBuilderObject
 	/**
 	 * Use to remove all callers.
 	 */
-	public void removeCallers()
+	public synchronized void removeCallers()
 	{
 		if (callers == null)
 		{
@@ -395,7 +395,7 @@ public class NaturalBuilderObject
 	 * 
 	 * @param calleeObject The callee object to add.
 	 */
-	public void addCallee(INaturalObject calleeObject)
+	public synchronized void addCallee(INaturalObject calleeObject)
 	{
 		if (callees == null)
 		{
@@ -418,7 +418,7 @@ public class NaturalBuilderObject
 	 * 
 	 * @param calleeObject The callee object to remove.
 	 */
-	public void removeCallee(INaturalObject calleeObject)
+	public synchronized void removeCallee(INaturalObject calleeObject)
 	{
 		if (callees == null)
 		{
@@ -438,7 +438,7 @@ public class NaturalBuilderObject
 	/**
 	 * Use this method to remove all callees in the callees list.
 	 */
-	public void removeCallees()
+	public synchronized void removeCallees()
 	{
 		if (callees == null)
 		{
@@ -457,7 +457,7 @@ public class NaturalBuilderObject
 	 * 
 	 * @return Array of registered callers.
 	 */
-	public INaturalObject[] getCallers()
+	public synchronized INaturalObject[] getCallers()
 	{
 		if (callers == null)
 		{
@@ -497,7 +497,7 @@ public class NaturalBuilderObject
 	 * 
 	 * @return Array of registered callees.
 	 */
-	public INaturalObject[] getCallees()
+	public synchronized INaturalObject[] getCallees()
 	{
 		if (callees == null)
 		{
