@@ -362,13 +362,19 @@ public class NaturalBuilderObjectProviderX extends NaturalBuilderObjectProvider 
       HashMap<String, INaturalObject> hashMap = getDownloadedMap();
       if(builder != null && hashMap != null)
       {
-         if(type.hasLongName() || type == ENaturalObjectType.ANYSOURCE)
+         // Own library first, then the search order, as the object may have been linked from there.
+         INaturalLibrary[] searchOrderArray = getNaturalLibrary().getNaturalProject().getEnvironmentProperties().getLibrarySearchOrder(getNaturalLibrary(), true);
+         for(int i = -1; i < searchOrderArray.length && currentNaturalObject == null; i++)
          {
-            currentNaturalObject = ((NaturalBuilder)builder).findNaturalObjectByLongName(hashMap, getNaturalLibrary(), longName, type);
-         }
-         if(currentNaturalObject == null)
-         {
-            currentNaturalObject = ((NaturalBuilder)builder).findNaturalObjectByName(hashMap, getNaturalLibrary(), name.toUpperCase(), type);
+            INaturalLibrary currentNaturalLibrary = i < 0 ? getNaturalLibrary() : searchOrderArray[i];
+            if(type.hasLongName() || type == ENaturalObjectType.ANYSOURCE)
+            {
+               currentNaturalObject = ((NaturalBuilder)builder).findNaturalObjectByLongName(hashMap, currentNaturalLibrary, longName, type);
+            }
+            if(currentNaturalObject == null)
+            {
+               currentNaturalObject = ((NaturalBuilder)builder).findNaturalObjectByName(hashMap, currentNaturalLibrary, name.toUpperCase(), type);
+            }
          }
       }
       if(currentNaturalObject == null)
@@ -698,7 +704,17 @@ public class NaturalBuilderObjectProviderX extends NaturalBuilderObjectProvider 
       {
       }
       // not saved
-      addDownloaded(tempNaturalObject);
+      if(downloadOK(tempNaturalObject.getName(), 
+            tempNaturalObject.getType().hasLongName() && ((INaturalSource)tempNaturalObject).getLongName() != null ? ((INaturalSource)tempNaturalObject).getLongName() : "", 
+                  type))
+      {
+         // already linked: replace the shared copy without taking a second use count
+         getDownloadedMap().put(getNaturalBuilder().getNaturalBuilderManager().getObjectPath(tempNaturalObject), tempNaturalObject);
+      }
+      else
+      {
+         addDownloaded(tempNaturalObject);
+      }
       addDownloadOK(tempNaturalObject.getName(), 
             tempNaturalObject.getType().hasLongName() && ((INaturalSource)tempNaturalObject).getLongName() != null ? ((INaturalSource)tempNaturalObject).getLongName() : "", 
                   type); 
