@@ -407,6 +407,7 @@ public class NaturalBuilderPrivateModeManager extends NaturalBuilderObjectManage
         if (newState == ENaturalBuilderPrivateModeCommand.STOWED || newState == oldState) {
             // This overload also clears the consolidate entry and marks the manager dirty.
             this.remove(naturalObject);
+            return;
         }
 
         // Withdrawing CATALOGED from a STOWED object leaves SAVED, and a stored SAVED is kept
