@@ -101,7 +101,7 @@ public abstract class AbstractNaturalObjectServerProcessor extends
         for (Iterator<INaturalObject> failedObjectsIterator = failedNotExcludedObjects.iterator(); failedObjectsIterator
                 .hasNext();) {
             INaturalObject object = (INaturalObject) failedObjectsIterator.next();
-            if (naturalProject.getProjectExcludes().isExcluded(object)) {
+            if (object.getNaturalProject().getProjectExcludes().isExcluded(object)) {
                 // this object is excluded
                 failedObjectsIterator.remove();
                 numberOfObjects--;
@@ -111,7 +111,7 @@ public abstract class AbstractNaturalObjectServerProcessor extends
         }
 
         // check if we are canceled
-        if (monitor.isCanceled()) {
+        if (monitor != null && monitor.isCanceled()) {
             // The processed count shown here only holds values when output is summarized, which is
             // always true when this method is called.
             if (numberOfExcludedObjects == 0) {
@@ -171,6 +171,14 @@ public abstract class AbstractNaturalObjectServerProcessor extends
      * @return the {@link ENaturalBuilderServerOperationType} of this processor
      */
     protected abstract ENaturalBuilderServerOperationType getServerOperationType();
+
+    private int countObjects(HashMap<INaturalProject, List<INaturalObject>> naturalObjectsToProcess) {
+        int count = 0;
+        for (List<INaturalObject> objects : naturalObjectsToProcess.values()) {
+            count += objects == null ? 0 : objects.size();
+        }
+        return count;
+    }
 
     /**
      * Returns the processed Natural objects
@@ -299,8 +307,8 @@ public abstract class AbstractNaturalObjectServerProcessor extends
             }
             connection = localNaturalBuilder.getConnection();
             // If connect() fails, no objects are processed, yet the method still returns true.
-            // Only a false result from processNaturalObjects makes it return false, and the
-            // finally block still runs in that case.
+            // Only a false result from processNaturalObjects or an exception makes it return
+            // false, and the finally block still runs in those cases.
             if (localNaturalBuilder.connect(false)) {
                 if (!processNaturalObjects(naturalObjectList, naturalBuilder,
                         localNaturalBuilder, connection, monitor)) {
@@ -308,8 +316,9 @@ public abstract class AbstractNaturalObjectServerProcessor extends
                 }
             }
         } catch (Exception e) {
-            // log the error and proceed
+            // log the error and report the project as not processed
             NaturalLog.logError(e);
+            return false;
         } finally {
             try {
                 if (connection.isConnected()) {
@@ -756,11 +765,11 @@ public abstract class AbstractNaturalObjectServerProcessor extends
                 processed = super.process(naturalObjectsToProcess, monitor);
             } catch (Throwable e) {
                 // remember the failed number of objects
-                int numberOfObjects = naturalObjectsToProcess.get(naturalProject).size();
+                int numberOfObjects = countObjects(naturalObjectsToProcess);
                 numberOfFailedObjects = getFailedNaturalObjects().size();
 
                 // first check if something has happened
-                if (monitor.isCanceled()) {
+                if (monitor != null && monitor.isCanceled()) {
                     if (isConsoleOutputSummarized()) {
                         numberOfFailedObjects = showConsoleSummarizedOutput(
                                 naturalProject, monitor, numberOfObjects,
@@ -795,11 +804,11 @@ public abstract class AbstractNaturalObjectServerProcessor extends
             }
 
             // remember the failed number of objects
-            int numberOfObjects = naturalObjectsToProcess.get(naturalProject).size();
+            int numberOfObjects = countObjects(naturalObjectsToProcess);
             numberOfFailedObjects = getFailedNaturalObjects().size();
 
             // first check if something has happened
-            if (monitor.isCanceled()) {
+            if (monitor != null && monitor.isCanceled()) {
                 if (isConsoleOutputSummarized()) {
                     numberOfFailedObjects = showConsoleSummarizedOutput(
                             naturalProject, monitor, numberOfObjects,
@@ -856,9 +865,10 @@ public abstract class AbstractNaturalObjectServerProcessor extends
         getProcessedNaturalObjects().clear();
         getFailedNaturalObjects().clear();
 
+        boolean projectProcessed = false;
         try {
             // A null monitor is passed, so no subtask texts are shown for this single object.
-            processNaturalProject(naturalObject.getNaturalProject(),
+            projectProcessed = processNaturalProject(naturalObject.getNaturalProject(),
                     new INaturalObject[] { naturalObject }, null);
 
         } catch (Exception e) {
@@ -870,8 +880,8 @@ public abstract class AbstractNaturalObjectServerProcessor extends
             getConsole().newLine();
         }
 
-        // The result is true unless the object ended up in the failed list. Exceptions caught
-        // inside processNaturalProject do not count as failure here.
-        return !getFailedNaturalObjects().contains(naturalObject);
+        // The result is true unless processNaturalProject returned false or the object ended up
+        // in the failed list.
+        return projectProcessed && !getFailedNaturalObjects().contains(naturalObject);
     }
 }
