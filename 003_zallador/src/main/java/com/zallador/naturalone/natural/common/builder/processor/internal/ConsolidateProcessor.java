@@ -291,6 +291,9 @@ public class ConsolidateProcessor extends AbstractNaturalObjectServerProcessor {
                             .getName()), e.getShortText(), true);
             result = false;
         } catch (final Exception e) {
+            if (e instanceof NaturalBuilderTerminateProcessingException) {
+                throw (NaturalBuilderTerminateProcessingException) e;
+            }
             NaturalLog.logError(e);
         } finally {
             // Runs on every path, including the early returns, so progress advances exactly once
