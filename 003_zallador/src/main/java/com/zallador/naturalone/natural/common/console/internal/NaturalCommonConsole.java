@@ -117,7 +117,11 @@ public class NaturalCommonConsole implements INaturalCommonConsole
 	private MessageConsoleStream getStreamByCategory(final ECategory category){
 		MessageConsoleStream stream = streamCache.get(category.getRGBValue());
 		if(stream == null){
-			stream = this.getConsole().newMessageStream();
+			MessageConsole messageConsole = this.getConsole();
+			if(messageConsole == null){
+				return null;
+			}
+			stream = messageConsole.newMessageStream();
 			final MessageConsoleStream finalStream = stream;
 			Display.getDefault().asyncExec(new Runnable(){
 				public void run() {
@@ -215,6 +219,9 @@ public class NaturalCommonConsole implements INaturalCommonConsole
 		}
 
 		final MessageConsoleStream stream = this.getStreamByCategory(category);// Order is important. getStreamByCategory is synchronous and can modify console, so do not use console before this call returns.
+		if(stream == null){
+			return;
+		}
 		
 		stream.print(message + (linefeed ? "\n" : ""));
 		try
@@ -260,9 +267,13 @@ public class NaturalCommonConsole implements INaturalCommonConsole
             return;
         }
         
+        MessageConsole messageConsole = getConsole();
+        if(messageConsole == null){
+            return;
+        }
         ConsolePlugin plugin = ConsolePlugin.getDefault();
         IConsoleManager consoleManager = plugin.getConsoleManager();
-        consoleManager.showConsoleView(console);
+        consoleManager.showConsoleView(messageConsole);
     }
 
     public void warnOfContentChange()
