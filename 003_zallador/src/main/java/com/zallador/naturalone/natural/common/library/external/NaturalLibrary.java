@@ -1044,7 +1044,7 @@ public class NaturalLibrary implements INaturalLibrary {
 	
 	public static boolean isResourceFolder(IFolder folder) {
 		if (isRESFolder(folder)) return true;
-		if (ENaturalObjectType.RESOURCE.equals(folder.getName())) return true;
+		if (ENaturalObjectType.RESOURCE.getGroupName().equals(folder.getName())) return true;
 		return false;
 	}
 
