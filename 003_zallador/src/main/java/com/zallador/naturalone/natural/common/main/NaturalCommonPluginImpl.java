@@ -1956,8 +1956,8 @@ public class NaturalCommonPluginImpl extends AbstractUIPlugin {
     	if (pluginPath == null) {
     		pluginPath = getPluginPath();
     	}
-    	String[] allPlugins = (new File(pluginPath)).list();
-    	for (int i=0; i < allPlugins.length; i++){
+    	String[] allPlugins = (pluginPath == null) ? null : (new File(pluginPath)).list();
+    	for (int i=0; allPlugins != null && i < allPlugins.length; i++){
     		if (allPlugins[i].startsWith(pluginId)) {
     				pluginAvailable = true;
     				break;
@@ -2105,10 +2105,10 @@ public class NaturalCommonPluginImpl extends AbstractUIPlugin {
             }catch(Exception e){
             	NaturalLog.logError(e.getMessage(), null);
 				returnCode = Status.CANCEL_STATUS;
+				doUpdate = false;
             }
             // The update runs only when no conflicts were written to the log. An exception while
-            // writing leaves logFileCreated false, so the update still runs in that case, while
-            // the returned status becomes CANCEL_STATUS.
+            // writing skips the update, and the returned status becomes CANCEL_STATUS.
             if (doUpdate && !logFileCreated) {
             	UpdateProcessor updateProcessor = new UpdateProcessor(this);
             	updateProcessor.process(objectsToProcess, monitor);
