@@ -183,7 +183,7 @@ public class NaturalDevelopmentServer extends NaturalRuntime implements INatural
         setPortNumber(Tools.getInstance().determineUnusedPort(getMinPortNumber(), getNumPorts()));
         // A result of 0 means no free port was found; any other port has already been written to
         // the port log.
-        if (getPortNumber() == 0) {
+        if (portNumber == 0) {
             // With the defaults the reported range is 2700 to 2749, which is 2700 + 50 - 1.
             throw new NaturalRuntimeException(2, 1, 
                 String.format("No unused port found in the range between %d and %d", 
@@ -223,7 +223,8 @@ public class NaturalDevelopmentServer extends NaturalRuntime implements INatural
             return startReturn;
         } catch (NaturalRuntimeException e) {
             getLogFile(getLogFileName()).write(getStartFailedMessage(e.getMessage()));
-            // The port is cleared in memory before the exception is rethrown.
+            // The port is cleared in memory and in the port log before the exception is rethrown.
+            getPortLogFile(getPortLogFileName()).write(NDVPORTPREFIX + String.valueOf(0));
             setPortNumber(0);
             throw e;
         }
@@ -240,7 +241,7 @@ public class NaturalDevelopmentServer extends NaturalRuntime implements INatural
         try {
             // The stop request is a separate natdvsrv run with -t and the port; that run is not
             // waited on.
-            String command = String.format("%s -q -t%d", getDevelopmentServerExecutable(), getPortNumber());
+            String[] command = { getDevelopmentServerExecutable(), "-q", String.format("-t%d", getPortNumber()) };
             String[] envp = Environment.getVariableArray();
             Runtime.getRuntime().exec(command, envp);
             getLogFile(getLogFileName()).write(getStoppedMessage(null));
