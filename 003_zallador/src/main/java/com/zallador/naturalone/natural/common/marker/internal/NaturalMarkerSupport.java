@@ -134,10 +134,13 @@ public class NaturalMarkerSupport {
                         {
                             try
                             {
-                                // A LOCATION that is missing or is not a number counts as "no
-                                // line". Such a marker then matches only a call with line 0.
-                                if (line == Integer.valueOf((String) marker
-                                        .getAttribute(IMarker.LOCATION)).intValue())
+                                // A positive line is compared with the stored LINE_NUMBER.
+                                // Otherwise a LOCATION that is missing or is not a number counts
+                                // as "no line". Such a marker then matches only a call with line 0.
+                                if (line == (line > 0
+                                        ? marker.getAttribute(IMarker.LINE_NUMBER, 0)
+                                        : Integer.valueOf((String) marker
+                                        .getAttribute(IMarker.LOCATION)).intValue()))
                                 {
                                     return; // already exists
                                 }
