@@ -40,14 +40,17 @@ public class NaturalSourceEditorInput implements INaturalSourceEditorInput {
 	 */
 	public IDocument getDocument() {
 		if (document == null) {
-			// The document is assigned before loading. A failure, swallowed or not, therefore
-			// leaves an empty document cached that is never refilled by later calls.
-			document = new Document();
+			// The document is cached only after loading succeeds. A failure is rethrown unchecked,
+			// and a later call tries to load again.
+			IDocument loaded = new Document();
 			try {
-				document.set(NaturalSource.getSourceFromSourceLines(((NaturalSource) naturalSource).getSourceHeader().addHeader(naturalSource.getSourceLines())));
+				loaded.set(NaturalSource.getSourceFromSourceLines(((NaturalSource) naturalSource).getSourceHeader().addHeader(naturalSource.getSourceLines())));
 			} catch (ConnectionException | NaturalObjectException | IOException e) {
+				throw new IllegalStateException(e);
 			} catch (PalResultException e) {
+				throw new IllegalStateException(e);
 			}
+			document = loaded;
 		}
 		return document;
 	}
