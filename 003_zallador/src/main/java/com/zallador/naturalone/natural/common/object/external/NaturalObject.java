@@ -1255,9 +1255,9 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// check folder
 		if (!NaturalLibrary.isSRCFolder(folder)) {
-			return true; // it is not a SRC folder type
+			return false; // it is not a SRC folder type
 		} else {
-			return false; // it is a SRC folder type
+			return true; // it is a SRC folder type
 		}
 
 	}
@@ -1279,9 +1279,9 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// check folder
 		if (!NaturalLibrary.isERRFolder(folder)) {
-			return true; // it is not a ERR folder type
+			return false; // it is not a ERR folder type
 		} else {
-			return false; // it is a ERR folder type
+			return true; // it is a ERR folder type
 		}
 
 	}
@@ -1303,9 +1303,9 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// check folder
 		if (!NaturalLibrary.isRESFolder(folder)) {
-			return true; // it is not a RES folder type
+			return false; // it is not a RES folder type
 		} else {
-			return false; // it is a RES folder type
+			return true; // it is a RES folder type
 		}
 
 	}
@@ -1729,7 +1729,8 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 	 */
 	@Override
 	public String readFromFile() throws NaturalObjectException, IOException {
-		return readFromFile(); // NOPMD
+		// overridden where needed
+		return null; // NOPMD
 	}
 
 	/**
@@ -1955,8 +1956,9 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 		// handle duplicate files now
 		for (IFile otherFile : existingFiles) {
 			// After writing, every competing file found before the write is deleted, except
-			// currentFile. Only one file per object name remains in the library.
-			if (!currentFile.equals(otherFile)) {
+			// currentFile, or the file just written when there was no current file. Only one file
+			// per object name remains in the library.
+			if (!(currentFile == null ? tempFile : currentFile).equals(otherFile)) {
 				otherFile.delete(true, null);
 			}
 		}
@@ -2071,7 +2073,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 		// The naturalLibrary field is switched to each library in turn, because the connection
 		// calls take this object and work with its current library. After a successful break, the
 		// field stays on the library the object was downloaded from. It is restored when the loop
-		// runs to its end, or when a PAL error is thrown.
+		// runs to its end, when a download fails, or when a PAL error is thrown.
 		for (index = 0; index < libraries.length; index++) {
 
 			// set temporarily library
@@ -2096,12 +2098,15 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 						setSourceLines(lines);
 						break;
 					} else {
+						naturalLibrary = savedLibrary;
 						return false;
 					}
 				}
 			} catch (NaturalProjectException npe) {
+				naturalLibrary = savedLibrary;
 				return false; // error
 			} catch (IOException ioe) {
+				naturalLibrary = savedLibrary;
 				return false; // error
 			} catch (PalResultException pre) {
 				// restore library setting
