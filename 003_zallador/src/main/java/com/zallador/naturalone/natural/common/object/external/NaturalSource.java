@@ -559,6 +559,14 @@ public class NaturalSource extends NaturalObject implements INaturalSource, IAda
             {
                 validateLongName(naturalProject, name, type);
             }
+            else if (e instanceof RuntimeException)
+            {
+                throw (RuntimeException) e;
+            }
+            else
+            {
+                throw (NaturalObjectException) e;
+            }
         }
     }
 
@@ -1512,7 +1520,7 @@ public class NaturalSource extends NaturalObject implements INaturalSource, IAda
 
         // Nothing to download when the type is unset or no name is known; getLongName may parse
         // the source to find a long name.
-        if (getType() == ENaturalObjectType._NONE || (getName().length() == 0 && getLongName().length() == 0))
+        if (getType() == ENaturalObjectType._NONE || (getName().length() == 0 && (getLongName() == null || getLongName().length() == 0)))
         {
             return false;
         }
