@@ -85,7 +85,7 @@ public class NaturalParserTaskTagProvider implements ITaskTagsProvider
         // built here reflects that snapshot, so later definition changes need a new provider.
         if (this.compiledTaskTagPattern == null)
         {
-            if (getTaskTagDefinitions() == null)
+            if (getTaskTagDefinitions() == null || getTaskTagDefinitions().length == 0)
             {
                 return null;
             }
@@ -308,9 +308,14 @@ public class NaturalParserTaskTagProvider implements ITaskTagsProvider
         {
             return new ITaskTagInfo[0];
         }
-        // Returns the array that add attached. This cast requires the token's objects to be an
-        // ITaskTagInfo array.
-        return (ITaskTagInfo[]) commentToken.getObjects();
+        // Returns the array that add attached, or an empty array if the token's objects are not
+        // an ITaskTagInfo array.
+        Object objects = commentToken.getObjects();
+        if (!(objects instanceof ITaskTagInfo[]))
+        {
+            return new ITaskTagInfo[0];
+        }
+        return (ITaskTagInfo[]) objects;
     }
 
     /**
