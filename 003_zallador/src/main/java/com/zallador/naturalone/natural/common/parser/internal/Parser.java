@@ -1263,7 +1263,7 @@ public class Parser implements IParser, IAdaptable, INaturalParserTerminate {
 				readOnlyPositions = calculateReadOnlyPositions();
 				setReadOnlyPositionsCalculated(true);
 			}
-			return readOnlyPositions;
+			return this.readOnlyPositions;
 		}
 
 		/**
@@ -1414,14 +1414,18 @@ public class Parser implements IParser, IAdaptable, INaturalParserTerminate {
 				break;
 			case STRING_UNICODE_SINGLE_QUOTED:
 				performOperation = isSingleQuoteStringEnabled();
-				// The first character of a Unicode string is the prefix. It is rewritten to 'U'
-				// for UPPER and to 'u' for any other kind, even when the string body itself is
-				// left untouched by the preference.
-				image = (kind == ESource.UPPER ? 'U' : 'u') + image.substring(1);
+				// The first character of a Unicode string is the prefix. When the image begins at
+				// the prefix, it is rewritten to 'U' for UPPER and to 'u' for any other kind, even
+				// when the string body itself is left untouched by the preference.
+				if (token.getImage().startsWith(image)) {
+					image = (kind == ESource.UPPER ? 'U' : 'u') + image.substring(1);
+				}
 				break;
 			case STRING_UNICODE_DOUBLE_QUOTED:
 				performOperation = isDoubleQuoteStringEnabled();
-				image = (kind == ESource.UPPER ? 'U' : 'u') + image.substring(1);
+				if (token.getImage().startsWith(image)) {
+					image = (kind == ESource.UPPER ? 'U' : 'u') + image.substring(1);
+				}
 				break;
 			case STRING_SINGLE_QUOTED:
 				performOperation = isSingleQuoteStringEnabled();
@@ -2108,6 +2112,8 @@ public class Parser implements IParser, IAdaptable, INaturalParserTerminate {
 
 			protectedLines.clear();
 			protectedLines.ensureCapacity(50);
+			setHeaderAvailable(false);
+			setConstructProtectionAvailable(false);
 
 			ArrayList<ITokenForEditor> tokenList = getTokenList();
 
