@@ -1024,7 +1024,7 @@ public class NaturalProjectEnvironmentPropertiesImpl
 			// Create steplibs vector
 			for (int i = 1; i < naturalSteplibs.length; i++) {
 				INaturalLibrary newSteplib = makeNaturalSteplib(palTypeLibId[i]
-						.getLibrary().toUpperCase(), palTypeLibId[i]
+						.getLibrary().trim().toUpperCase(), palTypeLibId[i]
 						.getDatabaseId(), palTypeLibId[i].getFileNumber(),
 						fnat, activeFuser);
 				if (newSteplib != null) {
