@@ -226,7 +226,7 @@ public class NaturalProjectXmlProperties  extends NaturalFileXmlProperties
 		NodeList natProfiles = document.getElementsByTagName(NatsecRuntimeProfileProject.NATSEC_RUNTIME_PROFILE_LIBRARY.getLocalName());
 		if (natProfiles.getLength() == 0)
 		{	// no NATSEC-RUNTIME-PROFILE
-			// By default the profile goes before the document's last child. If
+			// By default the profile is appended to the root element. If
 			// ENVIRONMENT-PROPERTIES exists, the profile is placed directly after it. When that
 			// element has no next sibling, the insert position falls back to the root lookup.
 			Node insertNode = document.getLastChild();
@@ -239,7 +239,14 @@ public class NaturalProjectXmlProperties  extends NaturalFileXmlProperties
 			{
 				insertNode = getNaturalPropertiesInsertPosition();
 			}
-			insertNode.getParentNode().insertBefore(newNatsecProfile, insertNode);
+			if (insertNode.getParentNode() == document)
+			{
+				insertNode.appendChild(newNatsecProfile);
+			}
+			else
+			{
+				insertNode.getParentNode().insertBefore(newNatsecProfile, insertNode);
+			}
 		}
 		else
 		{	// NATSEC-RUNTIME-PROFILE
