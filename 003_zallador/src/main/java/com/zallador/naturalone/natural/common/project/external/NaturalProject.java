@@ -609,6 +609,7 @@ public class NaturalProject implements INaturalProject, INaturalSourceHeaderDefa
             catch (Exception exception)
             {
                 // Read errors are shown to the user rather than thrown.
+                natsecProfileLibrary = null;
                 FeedBack.displayError("Read library profile from server", "Cannot read the library profile!\n\nerror: " + (exception.getMessage() == null ? exception : exception.getMessage()));  //$NON-NLS-1$//$NON-NLS-2$
             }
             
@@ -648,6 +649,11 @@ public class NaturalProject implements INaturalProject, INaturalSourceHeaderDefa
         try
         {
     		INaturalLibrary libraryWithFuser = getNaturalLibrary(libraryName);
+    		
+    		if (libraryWithFuser == null)
+    		{
+    			return(null);
+    		}
     		
             // Connect to server.
     		connection.connect();
@@ -978,7 +984,7 @@ public class NaturalProject implements INaturalProject, INaturalSourceHeaderDefa
         if (naturalLibrariesNew.length > 0)
         {
             // logon is done in this method where it matters (needs to be done for natural security profile)
-        	if (naturalServer.isConnected())
+        	if ((naturalServer != null) && naturalServer.isConnected())
         	{
             	try
             	{
