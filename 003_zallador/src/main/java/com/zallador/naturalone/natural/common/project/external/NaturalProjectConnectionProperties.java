@@ -559,7 +559,8 @@ public class NaturalProjectConnectionProperties extends NaturalFileConnectionPro
             // the remaining ones are still processed.
             persistentProperties.entrySet()
                     .stream()
-                    .filter(e1 -> e1.getKey().getQualifier().startsWith(deprecatedQualifierStart))
+                    .filter(e1 -> e1.getKey().getQualifier().equals(deprecatedQualifierStart)
+                            || e1.getKey().getQualifier().startsWith(deprecatedQualifierStart + "."))
                     .forEach(e1 -> migratePropertyContainingProjectName(deprecatedQualifierStart, e1.getKey(), e1.getValue()));
         } catch (CoreException e) {
             NaturalLog.logError(e);
