@@ -128,9 +128,9 @@ public class NaturalProjectEditorProperties extends NaturalFileEditorProperties 
 	 */
 	public void setPersistent() throws CoreException
 	{
-		// Only renConst is written here. Orientation is persisted only through
-		// setOrientationPersistent.
+		// Both renConst and orientation are written here.
 		setRenConstPersistent();
+		setOrientationPersistent();
 	}
 	
 	/**
