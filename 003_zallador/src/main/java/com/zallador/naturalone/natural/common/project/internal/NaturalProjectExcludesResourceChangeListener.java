@@ -126,7 +126,7 @@ public class NaturalProjectExcludesResourceChangeListener implements IResourceCh
 			// ...and finally tell all interested listeners that a change occurred.
 			//
 			NaturalProjectExcludes.callExcludesChangedListener(naturalProject.getProject(), true);
-		} else if (delta.getFlags() == IResourceDelta.MOVED_TO) {
+		} else if ((delta.getFlags() & IResourceDelta.MOVED_TO) != 0) {
 			this.handleMoveFile(delta, naturalProject, file);
 		} else if (delta.getKind() == IResourceDelta.REMOVED) {
 			this.handleRemoveFile(naturalProject, file);
