@@ -331,6 +331,7 @@ public class NaturalProjectGeneralProperties extends NaturalFileGeneralPropertie
 	public void setPersistent() throws CoreException {
 		setDataAreaTransformationPersistent();
 		setGroupByObjectTypePersistent();
+		setDeleteErrorMessagesOnServerPersistent();
 		setUlangPersistent();
 		setVisualModePersistent();
 		setAutoShapingPersistent();
