@@ -361,7 +361,11 @@ public class NaturalProjectProperties extends
 		      // Returns null only when there is no project.
 		      if (naturalProject == null) 
 		        return null;
-			  return naturalProject.getNatsecRuntimeProfileProject()
+			  INatsecRuntimeProfileProject natsecRuntimeProfileProject =
+			      naturalProject.getNatsecRuntimeProfileProject();
+			  if (natsecRuntimeProfileProject == null)
+			    return new INaturalFileNatsecRuntimeProfileLibrary[0];
+			  return natsecRuntimeProfileProject
 			                       .getLibraryProfiles();
 		  }
 		  /**
@@ -373,7 +377,11 @@ public class NaturalProjectProperties extends
 		{
 	        if (naturalProject == null) 
 		        return null;
-			  return naturalProject.getNatsecRuntimeProfileProject()
+			  INatsecRuntimeProfileProject natsecRuntimeProfileProject =
+			      naturalProject.getNatsecRuntimeProfileProject();
+			  if (natsecRuntimeProfileProject == null)
+			    return null;
+			  return natsecRuntimeProfileProject
 			                        .getLibraryProfile(libraryName);
 		}
 }
