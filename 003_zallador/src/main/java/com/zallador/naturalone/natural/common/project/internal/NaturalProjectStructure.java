@@ -48,8 +48,8 @@ public class NaturalProjectStructure extends WorkspaceStructure implements INatu
 	private static NaturalProjectStructureResourceChangeListener resourceChangeListener = null;
 
 	/**
-	 * Caches resolved folders per library name. The map is private, and this class only adds or
-	 * replaces entries in it.
+	 * Caches resolved folders per library name. The map is private, and it is cleared whenever the
+	 * mappings change or the paths file is re-read.
 	 */
 	private HashMap<String, IResource[]> libraryFolderList = new HashMap<>();
 	private INaturalProject naturalProject = null;
@@ -172,6 +172,11 @@ public class NaturalProjectStructure extends WorkspaceStructure implements INatu
 		// Cleared before reading so that mappings removed from the paths file do not survive a
 		// re-read.
 		getProperties().clear();
+		// The super constructor reads the paths file before this class's fields are set.
+		if (libraryFolderList != null)
+		{
+			libraryFolderList.clear();
+		}
 		super.readPathsFile();
 	}
 
@@ -614,6 +619,7 @@ public class NaturalProjectStructure extends WorkspaceStructure implements INatu
 		// The mapping is stored before the refresh. Listeners are notified last, always with
 		// projectChanged true. A null name is passed on unchanged.
 		super.set(folder.getFullPath().toString(), name);
+		libraryFolderList.clear();
 
 		try
 		{
