@@ -450,6 +450,10 @@ public class NaturalTemporaryProject {
 				String copyCode = compileResultException.getObject();
 
 				copyCodeSetEnvironment(copyCode, naturalServer, naturalSourceParent);
+				if (libIdCopyCode == null) {
+					createMarkers(compileResultException);
+					return;
+				}
 
 				if (copyCodeExist(copyCode) == false) {
 					naturalServer.lock(systemFileCopyCode, libIdCopyCode.getLibrary(),
