@@ -117,9 +117,9 @@ public class AdabasPasswordStorage {
         if (!adabasCategoryExists()) { return; }
 
         ISecurePreferences node = getSecureStorage();
-        // Removes every key that starts with "project:" followed by the project name.
+        // Removes every key that starts with "project:" followed by the project name and ";".
         Arrays.stream(NaturalSecureStorage.getInstance().getAllKeys(node))
-                .filter(key -> key.startsWith(PROJECT + project.getName()))
+                .filter(key -> key.startsWith(PROJECT + project.getName() + SEPARATOR))
                 .forEach(key -> NaturalSecureStorage.getInstance().removeKey(node, key));
     }
 
