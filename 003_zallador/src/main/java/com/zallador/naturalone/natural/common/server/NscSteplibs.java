@@ -164,6 +164,12 @@ public class NscSteplibs
 		// rather than -1.
 		steplibDataRead = true;
 
+		steplibName.clear();
+		steplibDBID.clear();
+		steplibFNR.clear();
+		steplibPSW.clear();
+		steplibCiph.clear();
+
 		// The fields are stored in blocks: 8 names of 8 characters from 37, 8 DBIDs of 5 from 101,
 		// FNRs from 141, passwords from 181 and ciphers from 245. For example, the last entry
 		// (i=7) has its cipher at 301-308, which fits the 309-character slice. The first blank
