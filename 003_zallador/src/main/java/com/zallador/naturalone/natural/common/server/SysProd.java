@@ -671,7 +671,7 @@ public class SysProd implements ISysProd
       // The count is a 5-character field at 20 to 24. A blank count leaves prodNumHotfix at 0 and
       // prodHotFixes null.
       if (!upi.getUtilityBufferStr().substring(20,25).equals("     ")) {   // numHF
-        prodNumHotfix=Integer.parseInt(upi.getUtilityBufferStr().substring(20,25));
+        prodNumHotfix=Integer.parseInt(upi.getUtilityBufferStr().substring(20,25).trim());
         // There are 13 characters per name after the count. For example, 3 hotfixes occupy
         // characters 25 to 63.
         int endIndex = prodNumHotfix*13+25;
