@@ -122,6 +122,15 @@ public class OIDCAuthDialog {
                 result[0] = false;
                 shell.close();
             });
+            // Closing the window before Authenticate is treated the same as an abort; once the
+            // authorization runs, the wait goes on until its status is final.
+            shell.addListener(SWT.Close, event -> {
+                if (!aborted[0] && authenticateButton.isEnabled()) {
+                    OIDCHandler.getInstance().getOIDCProvider().abortAuthentication();
+                    aborted[0] = true;
+                    result[0] = false;
+                }
+            });
             
             shell.pack();
             
