@@ -198,12 +198,14 @@ public class ChangePasswordDialog extends TitleAreaDialog {
 		String message = null;
 		int errorKind = 0;
 
-		// With no exception the message stays null and errorKind stays 0 (NONE), so OK starts
-		// enabled.
+		// With no exception the message is "" and errorKind stays 0 (NONE), so the default
+		// message shows and OK starts disabled while the new password fields are empty.
 		if (initialCheck) {
 			if (connectionException != null) {
 				message = initialSetFocus(connectionException);
 				errorKind = IMessageProvider.ERROR;
+			} else {
+				message = "";
 			}
 			initialCheck = false;
 		} else {
