@@ -148,13 +148,13 @@ public class NaturalServer implements INaturalServer
   private static IPalPreferences     preferenceProvider = null;
   private static int natErrorfreeNaturalONE = 7744;
   /**
-   * Static, so the token is shared by all servers and any server's setNdvToken replaces it.
+   * Held per server, so only this server's setNdvToken replaces it.
    */
-  private static char[] ndvToken = null; // ndvToken from OIDC authentication will be stored here
+  private char[] ndvToken = null; // ndvToken from OIDC authentication will be stored here
   /**
-   * Static like ndvToken. It is set by doConnect without OIDC and read by logonSecurity.
+   * Held per server like ndvToken. It is set by doConnect without OIDC and read by logonSecurity.
    */
-  private static String ndvPassword;
+  private String ndvPassword;
   
   /**
    * Removes the first utilitytrace entry from a session parameter string.
@@ -632,7 +632,7 @@ public class NaturalServer implements INaturalServer
         // storage.
         connectParms.put("existing devenev password", Boolean.toString(!isInteractive));
         connectParms.put("use token", Boolean.toString(ndvConnection.isOIDCActive()));
-        // Without OIDC the password is also kept in the static field, so logonSecurity can open
+        // Without OIDC the password is also kept in the server's field, so logonSecurity can open
         // further connections with it.
         if (!ndvConnection.isOIDCActive())
         {
@@ -841,7 +841,7 @@ public class NaturalServer implements INaturalServer
     
     // if connection is done with OIDC -> clear token from memory
     OIDCHandler oidcHandler = OIDCHandler.getInstance();
-    // The provider's in-memory token is cleared after every OIDC attempt. The static ndvToken
+    // The provider's in-memory token is cleared after every OIDC attempt. The ndvToken field
     // stays for logonSecurity.
     if(ndvToken != null && (ndvToken.length > 0) && ndvConnection.isOIDCActive() && oidcHandler != null)
       oidcHandler.getOIDCProvider().getTokenStorage().clearTokenFromMemory();
