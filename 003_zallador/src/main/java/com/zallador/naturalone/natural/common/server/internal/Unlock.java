@@ -200,6 +200,9 @@ public class Unlock implements IUnlock {
                         System.out.println("Error from Server TP, RC " + cmpalutl_data.substring(13, 17) + "; Msg1: "
                                 + cmpalutl_data.substring(32, 285));
                     }
+                    returncode = convertToInt(cmpalutl_data.substring(13, 17));
+                    upi.setNatError(returncode);
+                    upi.setNatShortErrorText(cmpalutl_data.substring(32, 285).trim());
                     errorLog(cmpalutl_data.substring(32, 285).trim());
                     ready = true;
                 }
