@@ -82,7 +82,11 @@ public class CxValidations extends CxValidationsCore
     int databaseId;
     // Only ASCII digits reach this point, so leading zeros are dropped, e.g. "0042" becomes 42
     // before checkDatabaseID decides the range.
-    databaseId = Integer.valueOf( validationDatabaseId ).intValue();
+    try {
+      databaseId = Integer.valueOf( validationDatabaseId ).intValue();
+    } catch (NumberFormatException e) {
+      return "";
+    }
 
     return NaturalLibrarySystemFile.checkDatabaseID( databaseId ) ? 
         validationDatabaseId : "";
@@ -115,7 +119,11 @@ public class CxValidations extends CxValidationsCore
 
     int fileNumber;
     // Only digits reach this point, e.g. "007" becomes 7 before checkFileNumber is applied.
-    fileNumber = Integer.valueOf( validationFileNumber ).intValue();
+    try {
+      fileNumber = Integer.valueOf( validationFileNumber ).intValue();
+    } catch (NumberFormatException e) {
+      return "";
+    }
 
     return NaturalLibrarySystemFile.checkFileNumber( fileNumber ) ? 
         validationFileNumber : "";
