@@ -87,8 +87,12 @@ public class FeedBackDialogWithToggle extends MessageDialogWithToggle
             String title, String message, String toggleMessage,
             boolean toggleState, IPreferenceStore store, String key)
     {
-        return FeedBackDialogWithToggle.open(MessageDialog.ERROR, parent,
-                title, message, toggleMessage, toggleState, store, key, 0);
+        FeedBackDialogWithToggle dialog = new FeedBackDialogWithToggle(parent, title, null, message,
+                MessageDialog.ERROR, getButtonLabels(MessageDialog.CONFIRM), 0, toggleMessage, toggleState);
+        dialog.setPrefStore(store);
+        dialog.setPrefKey(key);
+        dialog.open();
+        return dialog;
     }
 
     public static FeedBackDialogWithToggle openContinueCancelError(Shell parent,
