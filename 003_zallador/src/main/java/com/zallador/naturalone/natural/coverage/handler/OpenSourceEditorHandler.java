@@ -126,11 +126,12 @@ public class OpenSourceEditorHandler extends SelectionSensitiveHandler implement
 			return true;
 		}
 
-		// If creation throws, resourceObject keeps the value from the previous run, or null on the
-		// first run.
+		// If creation throws, resourceObject is null: local sources still open, but nothing can be
+		// downloaded.
 		try {
 			this.resourceObject = NaturalObject.create(nccfFile);
 		} catch (Exception e) {
+			this.resourceObject = null;
 		}
 
 		// The provider is created on the first run and only reset on later runs.
@@ -154,8 +155,11 @@ public class OpenSourceEditorHandler extends SelectionSensitiveHandler implement
 			String message = String.format(Messages.OpenSourceEditorHandler_SourceNotFoundError,
 					sourceName);
 			boolean loadObjectsFromServer = FeedBack.displayQuestion(caption, message);
-			if (loadObjectsFromServer) {
+			if (loadObjectsFromServer && this.resourceObject != null) {
 				loadNaturalObjectsFromServer(sourceName);
+			} else if (loadObjectsFromServer) {
+				FeedBack.displayError(caption, Messages.OpenSourceEditorHandler_NaturalSource + sourceName
+						+ Messages.OpenSourceEditorHandler_DownloadFromServerError);
 			}
 		}
 
