@@ -30,13 +30,10 @@ public class RelativeColumn extends AbstractCoverageColumn
             double val2 =
                     (double) coverageRoot2.getExecutedStatementsCount()
                             / coverageRoot2.getNumberOfStatements();
-            if (val1 < val2)
+            int result = Double.compare(val1, val2);
+            if (result != 0)
             {
-                return -1;
-            }
-            else if (val1 > val2)
-            {
-                return 1;
+                return result;
             }
             return coverageRoot1.compareTo(coverageRoot2);
         }
@@ -59,13 +56,10 @@ public class RelativeColumn extends AbstractCoverageColumn
             double val2 =
                     (double) coverageRoot2.getExecutedStatementsCount()
                             / coverageRoot2.getNumberOfStatements();
-            if (val1 > val2)
+            int result = Double.compare(val2, val1);
+            if (result != 0)
             {
-                return -1;
-            }
-            else if (val1 < val2)
-            {
-                return 1;
+                return result;
             }
             return coverageRoot1.compareTo(coverageRoot2);
         }
