@@ -16,6 +16,10 @@ public class StatusList extends Status {
 	public StatusList(Status[] messages)
 	{
 	    super(getLevel(messages),"");
+	    for ( Status message: messages )
+	    {
+	        this.messages.add( message );
+	    }
 	}
 	
 	private static int getLevel( Status[] messages )
