@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.MessageBox;
 
 /**
  * Saves selected rows of a report in a text file
@@ -19,6 +20,11 @@ public class ReportSaveSelection extends ReportRowProcessingAction {
 
 	@Override
 	protected void handleRowsProcessing(List<Row> rows) {
+		// the selection may hold no rows at all, e.g. only sub-rows
+		if (rows.isEmpty()) {
+			view.getViewSite().getActionBars().getStatusLineManager().setErrorMessage(getEmpySelectionErrorMessage());
+			return;
+		}
 		String path = getFilePath();
 		// A null path means the dialog was cancelled, and nothing is written.
 		if (path != null) {
@@ -45,7 +51,7 @@ public class ReportSaveSelection extends ReportRowProcessingAction {
 		Report report = rows.get(0).getReport();
 		char delimiter = report.getFielddelimiter();
 
-		// An IOException is only printed; the user gets no message.
+		// An IOException is printed and reported to the user.
 		try {
 			FileWriter writer = getFileWriter(destination);
 			writer.write(headersToString(report.getHeaders(), delimiter));
@@ -56,6 +62,9 @@ public class ReportSaveSelection extends ReportRowProcessingAction {
 			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			MessageBox box = new MessageBox(view.getViewSite().getShell(), SWT.ICON_ERROR | SWT.OK);
+			box.setMessage(e.toString());
+			box.open();
 		}
 	}
 
