@@ -132,11 +132,12 @@ public class GeneralFieldValidation extends MyObservable {
 							"AvailableFields")); //$NON-NLS-1$
 				} else {
 					// if not used, only a warning
-					usedNotAvailableCounter++;
+					notAvailableCounter++;
 					fieldStatus.addMessage(new Status(2, Messages.GeneralFieldValidation_FieldNotApplicable,
 							"AvailableFields")); //$NON-NLS-1$
 				}
 			}
+			status = fieldStatus.getLevel();
 			globalLevel = Math.max(globalLevel, status);
 		}
 
