@@ -63,6 +63,7 @@ public class DBValidationObserver implements Observer
 			{
 				for (IMarker marker: markers)
 				{
+					if (!marker.exists()) continue;
 					Object value = marker.getAttribute("location");
 					if ((String)value == TemplateEditor.REMOTE_DDM_AREA)
 					{
