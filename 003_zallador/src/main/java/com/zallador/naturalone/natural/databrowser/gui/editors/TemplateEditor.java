@@ -214,6 +214,9 @@ public class TemplateEditor extends FormEditor implements IResourceChangeListene
 				target.setContents(new ByteArrayInputStream(buffer),0,monitor);
 			} catch (CoreException e) {
 				e.printStackTrace();
+				monitor.setCanceled(true);
+				monitor.done();
+				return;
 			}
 			monitor.done();
 			// Both pages are marked clean and the editor is told, so the workbench refreshes the
@@ -690,6 +693,8 @@ public class TemplateEditor extends FormEditor implements IResourceChangeListene
 
 	public void dispose() {
 		super.dispose();
+		ResourcesPlugin.getWorkspace().removeResourceChangeListener(templateDeletedListener);
+		ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
 		try {
 			if (getTemplatefile().getFile() != null 
 					&& getTemplatefile().getFile().exists()) {
