@@ -125,16 +125,37 @@ public class NewDataBrowserTemplateWizard extends Wizard implements INewWizard {
 				totalWork);
 		// create the blank template
 		try {
-			// Any failure in these three calls leaves naturalResource null. Writing and opening
-			// are then skipped without a message.
+			// Any failure in these three calls is reported and leaves naturalResource null.
+			// Writing and opening are then skipped.
 			naturalProject = NaturalProject.getNaturalProject(projectName);
 			naturalLibrary = NaturalLibrary.create(naturalProject, libraryName);
 			naturalResource = NaturalResource.create(naturalProject, naturalLibrary, templateName);
 		} catch (NaturalProjectException e) {
+			FeedBack.displayError(
+					title,
+					Messages.NewDataBrowserTemplateWizard_ErrorCreationFailed1
+							+ ENaturalObjectType.RESOURCE.getDesc() + " '" + templateName //$NON-NLS-1$
+							+ "' " //$NON-NLS-1$
+							+ Messages.NewDataBrowserTemplateWizard_ErrorCreationFailed2,
+					FeedBack.getErrorStatus(e.getMessage(), e));
 			naturalResource = null;
 		} catch (NaturalLibraryException e) {
+			FeedBack.displayError(
+					title,
+					Messages.NewDataBrowserTemplateWizard_ErrorCreationFailed1
+							+ ENaturalObjectType.RESOURCE.getDesc() + " '" + templateName //$NON-NLS-1$
+							+ "' " //$NON-NLS-1$
+							+ Messages.NewDataBrowserTemplateWizard_ErrorCreationFailed2,
+					FeedBack.getErrorStatus(e.getMessage(), e));
 			naturalResource = null;
 		} catch (NaturalObjectException e) {
+			FeedBack.displayError(
+					title,
+					Messages.NewDataBrowserTemplateWizard_ErrorCreationFailed1
+							+ ENaturalObjectType.RESOURCE.getDesc() + " '" + templateName //$NON-NLS-1$
+							+ "' " //$NON-NLS-1$
+							+ Messages.NewDataBrowserTemplateWizard_ErrorCreationFailed2,
+					FeedBack.getErrorStatus(e.getMessage(), e));
 			naturalResource = null;
 		}
 		// replace the contents of the blank template
