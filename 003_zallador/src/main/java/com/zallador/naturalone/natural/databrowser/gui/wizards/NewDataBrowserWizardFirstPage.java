@@ -252,12 +252,14 @@ public class NewDataBrowserWizardFirstPage extends WizardPage {
                 if (result[0] instanceof NaturalObject) {
                     // The check is for NaturalObject, but the cast is to INaturalSource, as the
                     // other Natural objects here also extend it.
-                    naturalSource = (INaturalSource) result[0];  // Natural objects always extend INaturalSource
-                    objectText.setText(naturalSource.getName());
-                    naturalProject = naturalSource.getNaturalProject();
-                    naturalLibrary = naturalSource.getNaturalLibrary();
+                    INaturalSource selectedSource = (INaturalSource) result[0];  // Natural objects always extend INaturalSource
+                    naturalProject = selectedSource.getNaturalProject();
+                    naturalLibrary = selectedSource.getNaturalLibrary();
+                    objectText.setText(selectedSource.getName());
+                    naturalSource = selectedSource;
                     projectText.setText(naturalProject.getName());
                     libraryText.setText(naturalLibrary.getName());
+                    dialogChanged();
                 }
             }
         }
