@@ -356,7 +356,7 @@ public abstract class DDMField implements IAdaptable, IContent
             buffer.write(this.data.get(Name).getBytes());
             buffer.write(2);
 
-            if ((this.data.get(Type) != "P") && (this.data.get(Type) != "M"))
+            if (!"P".equals(this.data.get(Type)) && !"M".equals(this.data.get(Type)))
             {
                 buffer.write("0".getBytes()); //$NON-NLS-1$
                 buffer.write(2);
@@ -371,7 +371,7 @@ public abstract class DDMField implements IAdaptable, IContent
                 buffer.write(2);
 
                 if ((Integer.valueOf(this.data.get(Level)) != 2)
-                    && ((Integer.valueOf(this.data.get(Level)) != 2) || ((this.data.get(Type) != "P") && (this.data.get(Type) != "M"))))
+                    && ((Integer.valueOf(this.data.get(Level)) != 2) || (!"P".equals(this.data.get(Type)) && !"M".equals(this.data.get(Type)))))
                 {
                     buffer.write("0".getBytes()); //$NON-NLS-1$
                     buffer.write(2);
@@ -405,6 +405,7 @@ public abstract class DDMField implements IAdaptable, IContent
             // edit mask.
             if (usingem)
             {
+                buffer.write(2);
                 String em = this.getAttribute(EM);
                 if (em != null)
                 {
@@ -454,6 +455,7 @@ public abstract class DDMField implements IAdaptable, IContent
             buffer.write(this.data.get(Length).getBytes());
             if (usingem)
             {
+                buffer.write(2);
                 String em = this.getAttribute(EM);
                 if (em != null)
                 {
