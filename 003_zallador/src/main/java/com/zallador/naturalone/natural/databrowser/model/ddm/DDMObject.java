@@ -41,9 +41,9 @@ public class DDMObject implements IContent
      */
     public DDMObject(INaturalSource ddm, boolean useMaxNumberOfOccurrences) throws DDMParseException
     {
-	// Failures while reading the source or querying Predict are only printed, and
-	// DDMParseException still propagates. If the source cannot be read, header and field lists
-	// stay null and most getters then throw NullPointerException.
+	// Failures while querying Predict are only printed, and DDMParseException still propagates.
+	// If the source cannot be read, a DDMParseException is thrown instead of returning an
+	// object without header and fields.
 	try
         {
             String[] source = ddm.getSourceLines();
@@ -60,18 +60,22 @@ public class DDMObject implements IContent
         catch (NaturalObjectException e)
         {
             e.printStackTrace();
+            failIfUninitialized(e);
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            failIfUninitialized(e);
         }
         catch (PalResultException e)
         {
             e.printStackTrace();
+            failIfUninitialized(e);
         }
         catch (ConnectionException e)
         {
             e.printStackTrace();
+            failIfUninitialized(e);
         } 
     }
 
@@ -87,6 +91,14 @@ public class DDMObject implements IContent
 	this.initialize(source);
     }
     
+    private void failIfUninitialized(Exception e) throws DDMParseException
+    {
+        if (this.map == null)
+        {
+            throw new DDMParseException(e.toString());
+        }
+    }
+
     /**
      * Setup the occurrence fields for each Adabas field using max occurrence 
      * information from Predict.
