@@ -105,8 +105,9 @@ public class ConnectionProvider {
             // Must run before getConnection so the appended session parameter is in place when the
             // connection is made.
             generateServerStubWithoutCodepage(naturalProject);
-            connection = remoteDDM.getLocalDDM().getNaturalProject().getConnection(remoteDDM.getSqlAuthenticationHandler());
-            connection.connect(EnumSet.of(EConnect.DISPLAY_ERROR_DIALOG));
+            NaturalProjectConnection newConnection = remoteDDM.getLocalDDM().getNaturalProject().getConnection(remoteDDM.getSqlAuthenticationHandler());
+            newConnection.connect(EnumSet.of(EConnect.DISPLAY_ERROR_DIALOG));
+            connection = newConnection;
 
             Activator.debug("ConnectionProvider.registerConnection  *create*  thread(" + thread.hashCode() + ")"
                     + showShortConnectionInformation());
@@ -216,15 +217,14 @@ public class ConnectionProvider {
                         Activator.debug("ConnectionProvider.killConnection      ##close#  thread(" + Thread.currentThread().hashCode()
                                 + ")");
                         connection.close();
-                        // Cleared only after a successful close; if close throws, the old object
-                        // stays and the next registration reuses it instead of reconnecting.
-                        connection = null;
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (PalResultException e) {
                         e.printStackTrace();
                     }
                 }
+                // Cleared whether or not close succeeded, so the next registration reconnects.
+                connection = null;
             }
         }
     }
