@@ -113,9 +113,10 @@ public class DBValidator extends MyObservable
 			}
 
 		} catch (final IOException e) {
-			// This path leaves the validation message and validity flag as earlier steps or runs
-			// set them.
+			// This path records the error as the validation message and marks the DDM invalid.
 			e.printStackTrace();
+			setValidationMessage(e.getMessage());
+			setDbValid(false);
 			return;
 		} catch (final PalResultException e) {
 			setValidationMessage(e.getMessage());
