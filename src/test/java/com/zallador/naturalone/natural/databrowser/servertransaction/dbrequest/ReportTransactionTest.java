@@ -126,6 +126,13 @@ class ReportTransactionTest {
     }
 
     @Test
+    void aReportRequestKeepsItsServiceWhenARecordCountIsAskedFor() {
+        RequestHeader report = new RequestHeader("GENREP", RequestHeader.CONTENTS_TYPE_LISTEN); //$NON-NLS-1$
+        new RequestHeader("RECNUM", RequestHeader.CONTENTS_TYPE_LISTEN); //$NON-NLS-1$
+        assertEquals("GENREP", report.getServiceName()); //$NON-NLS-1$
+    }
+
+    @Test
     void aDDMWithoutDataIsRefusedWithTheServersMessage() throws Exception {
         ByteArrayOutputStream request = new ByteArrayOutputStream();
         request.write(new RequestHeader("RECNUM", RequestHeader.CONTENTS_TYPE_SINGLE_OR_END_BUFFER).getAsByteArray()); //$NON-NLS-1$

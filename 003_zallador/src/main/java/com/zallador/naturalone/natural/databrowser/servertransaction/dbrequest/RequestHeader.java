@@ -156,6 +156,7 @@ public class RequestHeader
         // The service string is cut or blank-padded to 8 bytes, one byte per char, so "GENREP"
         // becomes "GENREP" followed by two blanks.
         this.contentsType = contentsType;
+        serviceName = new byte[SERVICE_LENGTH];
         for (int index = 0; index < SERVICE_LENGTH; index++) {
             serviceName[index] = index < serviceString.length() ? (byte) serviceString.charAt(index) : (byte) ' ';
         }
@@ -191,7 +192,7 @@ public class RequestHeader
      * in bytes 8 to 11 and the message from byte 12 on.
      */
     public String getServiceFromResultData() {
-        String service = null;
+        String service = "";
         if (resultData != null && resultData.length > SERVICE_LENGTH) {
             service = new String(Arrays.copyOfRange(resultData, 0, SERVICE_LENGTH));
         }
@@ -388,6 +389,9 @@ public class RequestHeader
         // part.
         Integer errornr = getErrorNoFromResultData();
         String message = newMessage == null ? getMessageFromResultData() : newMessage;
+        if (message == null) {
+            message = "";
+        }
         if (!message.contains(MESSAGE_SPLITTER)) {
             message = handleOldServerMessage(errornr, message);
         }
@@ -432,7 +436,7 @@ public class RequestHeader
     public String getFormattedErrorMessage(String details, String file, String host, int port) {
         // Replaces the server's detail part with details and keeps the text after the splitter.
         // Without a splitter, details alone become the message.
-        String[] messageparts = getMessageFromResultData().split(MESSAGE_SPLITTER, 2);
+        String[] messageparts = getMessageFromResultData() == null ? new String[0] : getMessageFromResultData().split(MESSAGE_SPLITTER, 2);
         String newMessage;
         if (messageparts.length > 1) {
             newMessage = details + MESSAGE_SPLITTER + messageparts[1];
