@@ -87,7 +87,7 @@ public class RequestDDMListBody {
 		
 		try {
 			// 1
-			out.write(getFunction(lastddm==null?true:lastddm.length()==0));
+			out.write(getFunction(lastddm==null?false:lastddm.length()!=0));
 			
 			// 33
 			out.write(getRange());
