@@ -178,9 +178,20 @@ public class DDMEditor extends EditorPart
                 			if (oldInput instanceof IFileEditorInput)
                 			{
                     			IFileEditorInput newInput = new FileEditorInput(file);
+                    			// The cached object belongs to the old path and is created again
+                    			// from the new input.
+                    			setNaturalObject(null);
                                 // setInput reloads the model from the moved file and re-registers
                                 // the tracker.
                                 setInput(newInput);
+                                // The table and the outline are pointed at the reloaded model,
+                                // so later edits reach the model that is saved.
+                                if (getTableViewer() != null) {
+                                    getTableViewer().setInput(currDDM);
+                                }
+                                if (getOutlinePage() != null) {
+                                    getOutlinePage().setModel(currModel);
+                                }
                 			}
                 		}
                 	}); 
