@@ -107,7 +107,10 @@ public class DDMEditorOutlineLabelProvider implements ILabelProvider {
      * @see org.eclipse.jface.viewers.ILabelProvider#dispose()
      */
     public void dispose() {
-
+        for (Image image : imageCache.values()) {
+            image.dispose();
+        }
+        imageCache.clear();
     }
 
     /**
