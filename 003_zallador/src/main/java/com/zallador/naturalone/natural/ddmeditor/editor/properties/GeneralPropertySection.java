@@ -658,6 +658,10 @@ public class GeneralPropertySection extends PropertySectionBase implements
     // DBID and file number events redraw the whole header, so changes made by undo and redo also
     // reach the controls.
     String property = evt.getPropertyName();
+    if (getObject() != getOldPao())
+    {
+      return;
+    }
     if (property.equals("NAME"))
     {
       handleNameChange(evt);
