@@ -201,11 +201,11 @@ public class GeneralPropertySection extends PropertySectionBase implements
   @Override
   public void dispose()
   {
-    // Detaches from the current object so the model stops notifying this section once its controls
-    // are gone.
-    if (getObject() != null)
+    // Detaches from the object it listens to, so the model stops notifying this section once its
+    // controls are gone.
+    if (getOldPao() != null)
     {
-      getObject().removePropertyChangeListener(this);
+      getOldPao().removePropertyChangeListener(this);
     }
 
     super.dispose();

@@ -84,9 +84,9 @@ public class PropertySectionAdabasHeader extends PropertySectionBase
 	 * Remove the Listener before the object using this part is destroyed.
 	 */
 	public void dispose() {
-		// Detaches from the current model object so it stops notifying a disposed section.
-		if (getObject() != null)
-			getObject().removePropertyChangeListener(this);
+		// Detaches from the model object it listens to so it stops notifying a disposed section.
+		if (getOldPao() != null)
+			getOldPao().removePropertyChangeListener(this);
 		super.dispose();
 	}
 

@@ -114,11 +114,11 @@ public class PropertySectionVsamField extends PropertySectionBase implements Pro
 	public void dispose()
 	{
 		// remove PropertyChangeListener
-		if (getObject() != null)
+		if (getOldPao() != null)
 		{
 			// Removing the listener stops model events from reaching this section after it is
 			// disposed.
-			getObject().removePropertyChangeListener(this);
+			getOldPao().removePropertyChangeListener(this);
 		}
 		super.dispose();
 	}
@@ -438,12 +438,15 @@ public class PropertySectionVsamField extends PropertySectionBase implements Pro
 			private void getRedefinitions()
 			{
 				/* an empty entry, followed by the redefine names of the DDM */
+				String current = vsamRedefinitionOfField.getText();
+				vsamRedefinitionOfField.removeAll();
 				vsamRedefinitionOfField.add("");
 				VsamField vsamField = (VsamField) getObject();
 				for (String redefineName : ((VsamDDM) vsamField.getDDM()).getRedefineNames())
 				{
 					vsamRedefinitionOfField.add(redefineName);
 				}
+				vsamRedefinitionOfField.setText(current);
 			}
 		});
 		vsamRedefinitionOfField.addFocusListener(new FocusListener()

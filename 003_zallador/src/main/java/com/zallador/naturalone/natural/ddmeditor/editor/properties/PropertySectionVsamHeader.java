@@ -156,8 +156,8 @@ public class PropertySectionVsamHeader extends PropertySectionBase
 	public void dispose() {
 		// Detach from the header and its file info before disposal, so model events stop reaching
 		// this section.
-		if (null != getObject()) {
-			getObject().removePropertyChangeListener(this);
+		if (null != getOldPao()) {
+			getOldPao().removePropertyChangeListener(this);
 
 			if (null != getFileInfo()) {
 				getFileInfo().removePropertyChangeListener(this);
