@@ -941,7 +941,13 @@ public class PropertySectionVsamHeader extends PropertySectionBase
 	 * Add an operation for change of the VSAM logical file number property to the operation history.
 	 */
 	private void logFileNumberCommitted() {
-		int newValue = Integer.parseInt(vsamLogicalFilenumber.getText());
+		int newValue;
+		try {
+			newValue = Integer.parseInt(vsamLogicalFilenumber.getText());
+		} catch (NumberFormatException eNumber) {
+			writeErrorToStatusLine(eNumber.getMessage());
+			return;
+		}
 		if (newValue != this.getFileInfo().getLogicalFileNumber()) {
 			this.addOperationToHistory(getObject(), newValue, DDMEditorOperation.OperationCode.OP_CHANGE_VSAM_FNR);
 		}
