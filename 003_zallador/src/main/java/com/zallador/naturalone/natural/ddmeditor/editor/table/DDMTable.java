@@ -957,10 +957,10 @@ public class DDMTable implements IDDMEditorOperation {
                     .oldChar(((Field) element).getFormat())
                     .newChar(getChar(value))
                     .oldInt(((Field) element).getLength())
-                    .newInt(Field.adaptLength((Field) element, ((Field) element).getFormat(),
+                    .newInt(Field.adaptLength((Field) element, getChar(value),
                             ((Field) element).getLength()))
                     .oldPrec(((Field) element).getPrecision())
-                    .newPrec(Field.adaptPrecision(((Field) element).getFormat(), ((Field) element).getPrecision()))
+                    .newPrec(Field.adaptPrecision(getChar(value), ((Field) element).getPrecision()))
                     .build();
                 break;
             // A plain length change always resets precision to 0, while the old precision is kept
