@@ -622,7 +622,9 @@ public class DDMRemoteAccess implements IDDMRemoteAccess
                     if (!useNewInterface)
                     {
                         Arrays.fill(dataArray, ' ');
+                        data.setLength(0);
                         data.append(dataArray);
+                        data.replace(0,2,"00");
                         data.replace(2,4,SQLTABLES_DATA_ID);
                         data.replace(13,17,"0000");
                         data.replace(20,28,selection.getOwner());
@@ -771,7 +773,7 @@ public class DDMRemoteAccess implements IDDMRemoteAccess
                     docTypes.add(item);
                 }
             }
-        } while (xmlReturnCode == XML_DOCTYPES_INCOMPLETE);
+        } while ((rc == 0) && (xmlReturnCode == XML_DOCTYPES_INCOMPLETE));
 
         return docTypes;
     }
