@@ -668,6 +668,8 @@ public class NaturalInsertDataFieldSelectionDialog extends NaturalTitleAreaDialo
 
     private void naturalSourceChanged() {
         this.rootTree.removeAll();
+        this.naturalparserError = null;
+        this.naturalparserWarning = null;
         if (this.naturalSource == null) {
             this.rootTree.setEnabled(false);
             this.omitFormatLength.setEnabled(false);
@@ -1466,6 +1468,7 @@ public class NaturalInsertDataFieldSelectionDialog extends NaturalTitleAreaDialo
                 }
             });
         }
+        this.naturalParser.setObjectProvider(getObjectProvider());
         return this.naturalParser;
     }
 
