@@ -1237,6 +1237,7 @@ public class NatDebuggerLaunchDelegate extends LaunchConfigurationDelegate imple
 
 			} catch (DebugException e) {
 				DebugCorePlugin.disposeBusyIndicator();
+				throw e;
 			}
 
 			launch.addDebugTarget(target);
