@@ -265,6 +265,7 @@ public class ProcessEvents implements Observer, IWorkbenchListener
 				}
 				catch (EOFException e)
 				{
+					doContinue = false;
 				}
 				catch (IOException e)
 				{
@@ -273,6 +274,7 @@ public class ProcessEvents implements Observer, IWorkbenchListener
 						break;
 					}
 					e.printStackTrace();
+					return Status.CANCEL_STATUS;
 				}
 				catch (ClassNotFoundException e)
 				{
@@ -395,7 +397,8 @@ public class ProcessEvents implements Observer, IWorkbenchListener
 				}
 				catch (EOFException e)
 				{
-
+					target.terminateSession(false);
+					break;
 				}
 				catch (IOException e)
 				{
