@@ -909,7 +909,11 @@ public class NatDebugThread extends NatDebugElement implements IThread, INatural
 		naturalStackView = null;
 		PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
 			public void run() {
-				IWorkbenchPage activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+				IWorkbenchWindow workbenchWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+				if (workbenchWindow == null) {
+					return;
+				}
+				IWorkbenchPage activePage = workbenchWindow.getActivePage();
 				IViewPart viewPart = Workbench.findViewInOpenPerspectives(activePage, NATURAL_STACK_VIEW_ID);
 				if (viewPart instanceof AbstractDebugView && viewPart instanceof INaturalDebugNaturalStackView
 						&& viewPart instanceof INaturalThreadListener) {
