@@ -125,6 +125,7 @@ public class NatDebugValue extends NatDebugElement implements IIndexedValue, Obs
 				variables = container.populateViaSyt(vardesc, index, levelStart);
 			}
 			variablesChangeType = VariablesChangeType.NO_CHANGE;			
+			removeVariableChunks();
 		}
 		// A copy is returned so that callers cannot alter the internal child array.
 		return variables != null ? variables.clone() : null;
@@ -153,6 +154,7 @@ public class NatDebugValue extends NatDebugElement implements IIndexedValue, Obs
 				variables = container.populateViaSyt(vardesc, index, levelStart);
 			}
 			variablesChangeType = VariablesChangeType.NO_CHANGE;
+			removeVariableChunks();
 		}
 		return variables != null ? variables.clone() : null;
 	}
@@ -244,7 +246,7 @@ public class NatDebugValue extends NatDebugElement implements IIndexedValue, Obs
 		// have been shown without an expansion handle. For example, with 3 old children and 5
 		// indices, start is 2: two old children are kept, the old third is dropped and three new
 		// ones are appended, giving 5.
-		if (vardesc.getIndices().isVirtualArray() && isVariablesAppend()) {
+		if (vardesc.getIndices().isVirtualArray() && isVariablesAppend() && variables.length > 0) {
 			start = variables.length - 1; // the old last element of variables may have been visualized with no expansion handle then
 		}
 		for (int i = start; i < indices.length; i++) {
@@ -506,7 +508,7 @@ public class NatDebugValue extends NatDebugElement implements IIndexedValue, Obs
 	 */
 	public IVariable[] getVariables(int offset, int length) throws DebugException {
 		// Chunks are cached by their zero-based start alone. The length from the first request for
-		// a start is what later calls for that start get, until the chunk size changes.
+		// a start is what later calls for that start get, until the children change.
 		IVariable[] varChunk = variableChunks.get(offset-1);
 		if (varChunk == null) {
 			varChunk = new IVariable[length];
@@ -684,6 +686,7 @@ public class NatDebugValue extends NatDebugElement implements IIndexedValue, Obs
 				variableList.add((NatDebugVariable)variables[i]);
 			}
 			variables = variableList.toArray(new IVariable[0]);
+			removeVariableChunks();
 			return;
 		}
 		// remaining case: number > variables.length
