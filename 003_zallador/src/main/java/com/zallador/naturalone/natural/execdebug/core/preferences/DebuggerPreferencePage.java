@@ -2,16 +2,18 @@ package com.zallador.naturalone.natural.execdebug.core.preferences;
 
 import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.FieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.IntegerFieldEditor;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
+import org.osgi.service.prefs.BackingStoreException;
 
 /**
- * Preference page for the Natural I/O port. It reads and writes the default scope of the plug-in's
- * preference node under PreferenceConstants.NATURALIO_PORT.
+ * Preference page for the Natural I/O port. It reads and writes the instance scope of the plug-in's
+ * preference node under PreferenceConstants.NATURALIO_PORT, falling back to the default scope.
  */
 public class DebuggerPreferencePage
 	extends FieldEditorPreferencePage
@@ -38,10 +40,11 @@ public class DebuggerPreferencePage
 	public void createFieldEditors() {
 		
 		
-		// Reads the default scope. If the key has no value there, NATURALIO_PORTVALUE (3500) is
-		// used.
+		// Reads the instance scope, then the default scope. If the key has no value there,
+		// NATURALIO_PORTVALUE (3500) is used.
 		IEclipsePreferences prefs = (IEclipsePreferences)new DefaultScope().getNode("com.zallador.naturalone.natural.execdebug.core");
 		int portValue = prefs.getInt(PreferenceConstants.NATURALIO_PORT, PreferenceConstants.NATURALIO_PORTVALUE);
+		portValue = new InstanceScope().getNode("com.zallador.naturalone.natural.execdebug.core").getInt(PreferenceConstants.NATURALIO_PORT, portValue);
 		lowerPort = new IntegerFieldEditor(PreferenceConstants.NATURALIO_PORT, "&Natural I/O port:", getFieldEditorParent());
 		lowerPort.setStringValue(Integer.toString(portValue));
 
@@ -52,12 +55,17 @@ public class DebuggerPreferencePage
 	public void init(IWorkbench workbench) {}
 	
 	/**
-	 * Writes the editor's integer into the default scope before the superclass stores its field
+	 * Writes the editor's integer into the instance scope before the superclass stores its field
 	 * editors.
 	 */
 	public boolean performOk() {
-		 IEclipsePreferences prefs = (IEclipsePreferences)new DefaultScope().getNode("com.zallador.naturalone.natural.execdebug.core");
+		 IEclipsePreferences prefs = (IEclipsePreferences)new InstanceScope().getNode("com.zallador.naturalone.natural.execdebug.core");
 		 prefs.putInt(PreferenceConstants.NATURALIO_PORT, lowerPort.getIntValue());
+		 try {
+			 prefs.flush();
+		 } catch (BackingStoreException e) {
+			 // value stays in memory for this session
+		 }
 		return super.performOk();
 	}
 	
