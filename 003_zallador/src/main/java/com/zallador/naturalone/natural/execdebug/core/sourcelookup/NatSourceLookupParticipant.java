@@ -35,7 +35,7 @@ public class NatSourceLookupParticipant extends AbstractSourceLookupParticipant 
                return new IFile[]{naturalObject.getFile()};
             }
          }
-         return new INaturalSource[]{(INaturalSource)naturalObject};
+         return new INaturalObject[]{naturalObject};
       }
       return super.findSourceElements(object);
    }
