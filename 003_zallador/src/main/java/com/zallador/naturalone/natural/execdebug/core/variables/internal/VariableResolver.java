@@ -442,7 +442,9 @@ public class VariableResolver extends AbstractVariableResolver{
 	                                        // before parseExpressionAndLookup runs, so this
 	                                        // assignment must stay ahead of that call.
 	                                        containerPool = naturalThread.getVariableContainers();
-	                                        palTypeDbgStackFrame = ((NatDebugStackFrame) activeStackFrame).getPalStackFrame();
+	                                        if (activeStackFrame != null) {
+	                                            palTypeDbgStackFrame = ((NatDebugStackFrame) activeStackFrame).getPalStackFrame();
+	                                        }
 	                                        IPalProperties palProperties = naturalThread.getPalProperties();
 	                                        // isMainframe is true only when properties are present
 	                                        // and getNdvType() returns 1. Without a thread it
