@@ -279,6 +279,11 @@ public class NaturalWatchpointEditor extends AbstractNaturalBreakpointEditor
   {
     fBreakpoint = breakpoint;
 
+    if (breakpoint == null)
+    {
+      return;
+    }
+
     // Detached while the text is set, so loading does not raise isVariableModified.
     watchVariable.removeModifyListener(modifyVariableListener);
     watchVariable.setText(getBreakpoint().getVariable());
@@ -293,13 +298,14 @@ public class NaturalWatchpointEditor extends AbstractNaturalBreakpointEditor
     if (getBreakpoint().getOperator() != 0)
     {
       String value = getBreakpoint().getBreakConditionValue();
-      // A null stored value leaves whatever text the field already holds.
-      if (value != null)
+      // A null stored value shows as an empty field.
+      if (value == null)
       {
-        breakConditionValue.setText(value);
-        breakConditionValue.setSelection(value.length());
-        breakConditionValue.setEditable(true);
+        value = NaturalDebugBreakpointConstants.getEmptyString();
       }
+      breakConditionValue.setText(value);
+      breakConditionValue.setSelection(value.length());
+      breakConditionValue.setEditable(true);
     }
     else
     {
