@@ -17,6 +17,7 @@ public class NatEditor extends AbstractDecoratedTextEditor {
 			getSourceViewer().setTextHover(textHover,
 					IDocument.DEFAULT_CONTENT_TYPE);
 		}
+		super.setFocus();
 	}
 
 	public Object getAdapter(Class adapter) {
