@@ -148,6 +148,7 @@ public class NaturalDebugChangeValueHandler extends NaturalDebugCommandHandler
         // The handler-changed event is fired only when the state actually flips.
         if(newState != enabled)
         {  
+            enabled = newState;
             HandlerEvent handlerEvent = new HandlerEvent(this, true, false);
             fireHandlerChanged(handlerEvent);           
         }
@@ -189,6 +190,7 @@ public class NaturalDebugChangeValueHandler extends NaturalDebugCommandHandler
             }
             if(newState != enabled)
             {
+                enabled = newState;
                 HandlerEvent handlerEvent = new HandlerEvent(this, true, false);
                 fireHandlerChanged(handlerEvent);           
             }
