@@ -91,8 +91,11 @@ public class NaturalDebugSetNextStatementHandler extends NaturalDebugCommandHand
                     // If the active thread or its top frame cannot be obtained, the command does
                     // nothing.
                     try {
-                        NatDebugStackFrame debugStackFrame = (NatDebugStackFrame) NatDebugThread.getActiveThread().getTopStackFrame();
-                        debugStackFrame.setInstructionPointer(lineNumber + 1);
+                        NatDebugThread activeThread = NatDebugThread.getActiveThread();
+                        NatDebugStackFrame debugStackFrame = (activeThread != null) ? (NatDebugStackFrame) activeThread.getTopStackFrame() : null;
+                        if (debugStackFrame != null) {
+                            debugStackFrame.setInstructionPointer(lineNumber + 1);
+                        }
                     } catch (DebugException exc) {
                     }
                 }
