@@ -412,6 +412,7 @@ public class DebuggerMapNdvServerTab extends AbstractLaunchConfigurationTab {
         	Integer.valueOf(portText);
         } catch(NumberFormatException nfex){
         	 setErrorMessage("Invalid format of Ndv port number");
+        	 return false;
         }
         if (portText.length() == 0) {
             setMessage("Specify an NDV port (IP address or DNS name)");
