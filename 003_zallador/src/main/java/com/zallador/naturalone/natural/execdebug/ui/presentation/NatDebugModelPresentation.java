@@ -623,7 +623,8 @@ public class NatDebugModelPresentation extends LabelProvider implements
                       resultException = (PalResultException) exception;
                     }
                     
-                    String message = resultException.getShortText();
+                    String message = (resultException != null) ? resultException.getShortText()
+                        : exception.getMessage();
                     
                     PalCompileResultException cr = null;
                     int row = 0;
