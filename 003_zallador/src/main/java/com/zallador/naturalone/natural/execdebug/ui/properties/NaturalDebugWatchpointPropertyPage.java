@@ -68,6 +68,7 @@ public class NaturalDebugWatchpointPropertyPage extends NaturalDebugBreakpointPr
         try
 
         {
+            getWatchpoint().setModification(fieldModificationCheckBox.getSelection());
             String strText = watchVariable.getText();
             if (strText != null)
 
