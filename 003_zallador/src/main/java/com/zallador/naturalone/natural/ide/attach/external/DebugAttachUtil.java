@@ -27,7 +27,9 @@ import com.zallador.naturalone.natural.pal.PalTypeDbgaRecord;
 import com.zallador.naturalone.natural.pal.external.IPalTypeDbgaRecord;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -45,6 +47,10 @@ public class DebugAttachUtil {
     private static ILocationFromDasRecord       locationFromDasRecord;
 
     private static DebugAttachBreakpointListener breakpointListener;
+
+    /** Breakpoint listener registered for each pooled debug attach instance */
+    private static final Map<IDebugAttach, DebugAttachBreakpointListener> breakpointListeners =
+            new IdentityHashMap<IDebugAttach, DebugAttachBreakpointListener>();
 
     private final static String                 attachCaption          = "Debug Attach";
 
@@ -150,6 +156,7 @@ public class DebugAttachUtil {
                 // listener on the workbench breakpoints
                 breakpointListener = new DebugAttachBreakpointListener(naturalProject, queue);
                 DebugPlugin.getDefault().getBreakpointManager().addBreakpointListener(breakpointListener);
+                breakpointListeners.put(naturalAttach, breakpointListener);
                 getAttachPool().add(naturalAttach);
             }
         } catch (NaturalLibraryException e) {
@@ -204,7 +211,10 @@ public class DebugAttachUtil {
         if (index != -1) {
             IDebugAttach debugAttachToRemove = getAttachPool().get(index);
             debugAttachToRemove.uninstall();
-            DebugPlugin.getDefault().getBreakpointManager().removeBreakpointListener(breakpointListener);
+            DebugAttachBreakpointListener listenerToRemove = breakpointListeners.remove(debugAttachToRemove);
+            if (listenerToRemove != null) {
+                DebugPlugin.getDefault().getBreakpointManager().removeBreakpointListener(listenerToRemove);
+            }
             // attachPool is non-null here, because getAttachPool ran just above.
             boolean hasRemoved = attachPool.remove(debugAttachToRemove);
             if (hasRemoved) {
