@@ -82,7 +82,7 @@ public class DebugAttachEnv implements IDebugAttachEnv, IWorkbenchListener {
 		// Without TLS this always returns true, whatever the store or environment holds.
 		if (isTLSActive()) {
 			if (store != null) {
-				return store.getBoolean("natural.ssl.truststore.mandatory");
+				return !store.getBoolean("natural.ssl.truststore.mandatory");
 			} else {
 				String authentication= System.getenv("DAS_NO_AUTHENTICATION"); 
 				return (authentication != null) && authentication.equalsIgnoreCase("YES");
