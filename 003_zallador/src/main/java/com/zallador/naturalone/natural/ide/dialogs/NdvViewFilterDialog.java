@@ -562,6 +562,10 @@ public class NdvViewFilterDialog extends SelectionDialog
 				// prepare dialog
 		
 				int index = filterNames.getSelectionIndex();
+				if (index == -1)
+				{
+					return;
+				}
 				String oldFilterName = getOldFilterName(index);
 				
 				NdvViewInputStringDialog dialog = 
@@ -583,8 +587,11 @@ public class NdvViewFilterDialog extends SelectionDialog
 				String newFilterName = dialog.getValue();
 
 				// A rename marks the assignments for saving. An unchanged name leaves the flag
-				// false.
-				assignChanged = !(newFilterName.equals(oldFilterName));
+				// as it was.
+				if (!(newFilterName.equals(oldFilterName)))
+				{
+					assignChanged = true;
+				}
 				filterUtil.modifyFilter(oldFilterName, newFilterName);
 				// Assignments that refer to the old name are moved to the new one in the same
 				// step, so they keep pointing at the renamed filter.
