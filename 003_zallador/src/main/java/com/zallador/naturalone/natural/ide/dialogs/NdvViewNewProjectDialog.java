@@ -203,6 +203,10 @@ public class NdvViewNewProjectDialog extends SelectionDialog
             projectNameText.setText(projectName);
             projectNameText.selectAll();
         }
+        else
+        {
+            validateInput();
+        }
     }
 
     private void initializeControls()
