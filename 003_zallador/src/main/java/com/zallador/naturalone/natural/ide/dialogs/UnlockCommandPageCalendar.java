@@ -93,11 +93,9 @@ public class UnlockCommandPageCalendar extends Dialog {
 		objDateCalender = new DateTime(compMain, SWT.BORDER | SWT.CALENDAR);
 		gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		objDateCalender.setLayoutData(gd);
-		objDateCalender.setYear(parmYear);
-		objDateCalender.setMonth(parmMonth);
-		// The day is set last so SWT checks it against the month and year already set. SWT ignores
-		// a day that is not valid for them.
-		objDateCalender.setDay(parmDay);
+		// The date is set in one call so SWT checks the day against the month and year together.
+		// SWT ignores a date that is not valid.
+		objDateCalender.setDate(parmYear, parmMonth, parmDay);
 
 		return compMain;
 	}
