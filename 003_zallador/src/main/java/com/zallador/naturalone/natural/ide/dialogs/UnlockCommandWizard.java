@@ -653,7 +653,7 @@ public class UnlockCommandWizard extends Wizard implements INewWizard {
 			char[] ch = new char[len];
 			text.getChars(0, text.indexOf(character) + 1, ch, 0);
 
-			newString = new String(ch);
+			newString = new String(ch, 0, text.indexOf(character) + 1);
 			return newString;
 		}
 		return text;
