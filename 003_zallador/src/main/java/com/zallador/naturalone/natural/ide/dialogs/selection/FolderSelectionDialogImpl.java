@@ -327,7 +327,8 @@ public class FolderSelectionDialogImpl extends SelectionDialog {
 		// enables OK.
 		if (newFolderName.getText().length() == 0) {
 
-			if (group.getSelectedNaturalProject().getProject() != null) {
+			if (group.getSelectedNaturalProject() != null
+			        && group.getSelectedNaturalProject().getProject() != null) {
 				currentProjectName.setText(group.getSelectedNaturalProject().getName());
 			} else {
 				currentProjectName.setText(""); //$NON-NLS-1$
@@ -383,7 +384,7 @@ public class FolderSelectionDialogImpl extends SelectionDialog {
 		// gives LIB1/NEW.
 		IFolder libraryFolder = group.getSelectedLibraryFolder();
 		// Create a new natural folder, if such has been given
-		if (newFolderName != null && !libraryFolder.getName().equals(newFolderName.getText())
+		if (newFolderName != null && libraryFolder != null && !libraryFolder.getName().equals(newFolderName.getText())
 		        && group.getSelectedNaturalProject() != null) {
 			libraryFolder = group.getSelectedNaturalProject().getProjectStructure().makeFolder(
 			        libraryFolder.getName() + "/" + newFolderName.getText()); //$NON-NLS-1$
