@@ -347,7 +347,7 @@ public class LibraryFolderSelectionDialogImpl extends SelectionDialog {
 
 			// A name different from the selected folder's name makes a folder of that name inside
 			// it, e.g. selected "LIB1" and typed "NEW" gives "LIB1/NEW".
-			if (!libraryFolder.getName().equals(newFolderName.getText())) {
+			if (libraryFolder != null && !libraryFolder.getName().equals(newFolderName.getText())) {
 				if (group.getSelectedNaturalProject() != null) {
 
 					libraryFolder = group.getSelectedNaturalProject().getProjectStructure().makeFolder(libraryFolder.getName()
