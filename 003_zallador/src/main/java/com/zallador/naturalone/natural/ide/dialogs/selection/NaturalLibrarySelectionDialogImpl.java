@@ -332,7 +332,7 @@ public class NaturalLibrarySelectionDialogImpl extends SelectionDialog {
 
 			// An equal name keeps the selected library. A different name creates a new library in
 			// the selected project.
-			if (!naturalLibrary.getName().equals(newFolderName.getText())) {
+			if (naturalLibrary == null || !naturalLibrary.getName().equals(newFolderName.getText())) {
 				if (group.getSelectedNaturalProject() != null) {
 					// Cleared first, so a failed create leaves it null and the error path runs
 					// instead of returning the old library.
