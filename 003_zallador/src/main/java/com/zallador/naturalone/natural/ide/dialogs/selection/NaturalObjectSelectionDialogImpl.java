@@ -602,6 +602,7 @@ public class NaturalObjectSelectionDialogImpl extends SelectionDialog {
 					} catch (NaturalObjectException e) {
 						errorMsg = e.getMessage();
 						naturalObject = null;
+						naturalLibrary = null;
 					}
 				} else {
 					errorMsg = Messages.NaturalObjectSelectionDialog_16;
