@@ -251,9 +251,12 @@ public class NaturalProjectSelectionDialogImpl extends SelectionDialog
         String errorMsg = null;
         // Runs on every change of the name field; it re-reads the group's current selection and
         // sets the status line and OK from it.
-        if (group.getSelectedNaturalProject().getProject() != null)
+        if (group.getSelectedNaturalProject() != null && group.getSelectedNaturalProject().getProject() != null)
         {
-            currentProjectName.setText(group.getSelectedNaturalProject().getName());
+            if (!currentProjectName.getText().equalsIgnoreCase(group.getSelectedNaturalProject().getName()))
+            {
+                currentProjectName.setText(group.getSelectedNaturalProject().getName());
+            }
         }
         else
         {
