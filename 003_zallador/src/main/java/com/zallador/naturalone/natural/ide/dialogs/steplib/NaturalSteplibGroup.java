@@ -677,7 +677,7 @@ public class NaturalSteplibGroup extends Composite
      */
     private void processUpButton()
     {
-        if (table.getSelectionCount() < maxSteplibs)
+        if (table.getSelectionCount() < maxSteplibs && table.getSelectionIndex() > 0)
         {
             int selection = table.getSelectionIndex();
             PropertiesSteplibData steplibData = (PropertiesSteplibData) table.getItem(selection).getData();
@@ -685,8 +685,8 @@ public class NaturalSteplibGroup extends Composite
             // previous row would receive its own values back.
             PropertiesSteplibData steplibDataSave = new PropertiesSteplibData(steplibData);
 
-            // Row selection - 1 exists here only because the Up button is enabled just for filled
-            // rows below row 0.
+            // Row selection - 1 exists here because the check above admits only rows below
+            // row 0.
             PropertiesSteplibData steplibDataPrev = (PropertiesSteplibData) table.getItem(selection - 1).getData();
 
             // A filled row never swaps with a blank row, which keeps the filled rows contiguous.
