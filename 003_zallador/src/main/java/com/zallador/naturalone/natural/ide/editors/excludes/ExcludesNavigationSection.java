@@ -112,9 +112,9 @@ public class ExcludesNavigationSection extends ExcludesEditorAbstractSection {
           } else if (selectedElement instanceof IProject &&
                        NaturalProject.isNaturalProject((IProject) selectedElement)) {
             INaturalProject project = NaturalProject.getNaturalProject((IProject) selectedElement);
-            // A Natural project is passed on only when the editor's excludes contain any.
+            // A Natural project is passed on as the project.
             // Otherwise the plain IProject is passed.
-            if (project != null && editorProjectExcludes.hasExcludes()) {
+            if (project != null) {
               selected = project;
             }
           }
