@@ -58,6 +58,11 @@ public class ExcludesEditorContributor extends MultiPageEditorActionBarContribut
 			// The part must be an ExcludesEditorTemplatePage, or this cast throws
 			// ClassCastException.
 			IUndoContext context = ((ExcludesEditorTemplatePage)activeEditorPart).getEditor().getUndoContext();
+			// Only the handlers these action bars hold are disposed; another window's stay in use.
+			if (getUndoAction() != null && getActionBars().getGlobalActionHandler(ActionFactory.UNDO.getId()) == getUndoAction())
+				getUndoAction().dispose();
+			if (getRedoAction() != null && getActionBars().getGlobalActionHandler(ActionFactory.REDO.getId()) == getRedoAction())
+				getRedoAction().dispose();
 			setUndoAction(new UndoActionHandler(activeEditorPart.getSite(), context));
 			setRedoAction(new RedoActionHandler(activeEditorPart.getSite(), context));
 			getActionBars().setGlobalActionHandler(ActionFactory.UNDO.getId(), getUndoAction());
