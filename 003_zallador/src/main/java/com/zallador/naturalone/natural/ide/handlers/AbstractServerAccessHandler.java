@@ -261,6 +261,10 @@ public abstract class AbstractServerAccessHandler extends AbstractNaturalObjectH
                 continue;
             }
             INaturalProject naturalProject = NaturalProject.getNaturalProject(resource.getProject());
+            if (naturalProject == null)
+            {
+                continue;
+            }
             NaturalProjectExcludes projectExcludes = naturalProject.getProjectExcludes();
             // A virtual navigator folder is judged by the excludes of its children.
             if (((selectedObject instanceof INaturalNavigatorFolder) == true)
@@ -363,6 +367,10 @@ public abstract class AbstractServerAccessHandler extends AbstractNaturalObjectH
                 continue;
             }
             INaturalProject naturalProject = NaturalProject.getNaturalProject(resource.getProject());
+            if (naturalProject == null)
+            {
+                continue;
+            }
             NaturalProjectExcludes projectExcludes = naturalProject.getProjectExcludes();
             if (((selectedObject instanceof INaturalNavigatorResource) == true)
                     && (((INaturalNavigatorResource) selectedObject).isVirtual() == true))
