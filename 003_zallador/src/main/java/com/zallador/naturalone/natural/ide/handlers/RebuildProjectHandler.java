@@ -67,6 +67,7 @@ public class RebuildProjectHandler extends SelectionSensitiveHandler
 
    private IStructuredSelection structuredSelection = null;
    private List<INaturalProject> naturalProjectsToRebuild = new ArrayList<INaturalProject>();
+   private List<INaturalProject> confirmedProjectsToRebuild = new ArrayList<INaturalProject>();
    private NaturalBuilderConsole console = null;
    private boolean deleteLibraries = false;
    private boolean canceled = false;
@@ -175,9 +176,9 @@ public class RebuildProjectHandler extends SelectionSensitiveHandler
          this.getConsole().setConsoleOut(NaturalBuilder.getConsoleOutput());
          this.getConsole().showConsole();
          this.getConsole().infoOutLn(getConsoleStart());
-         // The loop works on naturalProjectsToRebuild. The selection argument only decides whether
-         // anything runs at all.
-         for (INaturalProject naturalProject : this.naturalProjectsToRebuild)
+         // The loop works on the list handed over by execute. The selection argument only decides
+         // whether anything runs at all.
+         for (INaturalProject naturalProject : this.confirmedProjectsToRebuild)
          {
             this.getConsole().infoOutLn(getConsoleProjectText(naturalProject));
             if (this.rebuildProject(naturalProject, monitor))
@@ -650,10 +651,10 @@ public class RebuildProjectHandler extends SelectionSensitiveHandler
          return false;
       }
       // This stores the selection and rebuilds naturalProjectsToRebuild on every enablement check.
-      // execute and the job work on the list from the most recent call, not on the event's
-      // selection.
+      // execute works on the list from the most recent call, not on the event's selection, and
+      // hands that list to the job.
       this.structuredSelection = (IStructuredSelection) currentSelection;
-      this.naturalProjectsToRebuild.clear();
+      this.naturalProjectsToRebuild = new ArrayList<INaturalProject>();
       boolean enabled = false;
       // Only selected items that adapt to a project, are non-temporary Natural projects and are
       // not fully excluded are kept. The handler is enabled if at least one remains.
@@ -933,6 +934,7 @@ public class RebuildProjectHandler extends SelectionSensitiveHandler
       // Checked again so the job is not scheduled if it started while the dialog was open.
       if (getRebuildProjectJob().getState() != Job.RUNNING)
       {
+         this.confirmedProjectsToRebuild = this.naturalProjectsToRebuild;
          getRebuildProjectJob().schedule();
       }
       return null;
