@@ -88,7 +88,7 @@ public class SaveLSOHandler extends SelectionSensitiveHandler {
 			}
 		}
 
-		// Selections that are not structured leave the command enabled.
-		return true;
+		// Selections that are not structured leave the command disabled.
+		return false;
 	}
 }
