@@ -50,6 +50,7 @@ public class SaveLSOJob extends Job {
 			monitor.worked(1);
 		} catch (NaturalProjectException | IOException | PalResultException e) {
 			e.printStackTrace();
+			return new Status(IStatus.ERROR, SaveLSOJob.class.getPackage().getName(), e.getMessage(), e);
 		} finally {
 			// Disconnects even after a failure, but only if the connection was actually opened.
 			if (connection != null && connection.isConnected()) {
