@@ -149,7 +149,7 @@ public abstract class ExtendableCommandHandler extends AbstractHandler
     {
         // Runs in registration order. A failure in one command does not stop the others and is
         // ignored unless assertions are enabled.
-        for (Command command : active)
+        for (Command command : new ArrayList<Command>(active))
         {
             try
             {
