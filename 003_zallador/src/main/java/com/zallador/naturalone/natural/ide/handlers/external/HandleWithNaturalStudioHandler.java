@@ -123,11 +123,14 @@ public class HandleWithNaturalStudioHandler extends AbstractNaturalHandler {
 				}
 				buf.append(")");
 				String stack = buf.toString();
-				String command = String.format("%s : %s %s", properties.getDevEnvPath(),
-						connection.getSessionParameter(), stack);
-				// Runtime.exec with a single string splits the line at whitespace, so each
+				List<String> commandArray = new ArrayList<String>();
+				commandArray.add(properties.getDevEnvPath());
+				// The arguments after the program path are split at whitespace, so each
 				// space-separated part becomes its own argument.
-				Runtime.getRuntime().exec(command, Environment.getVariableArray());
+				for (String part : String.format(": %s %s", connection.getSessionParameter(), stack).split("\\s+")) {
+					commandArray.add(part);
+				}
+				Runtime.getRuntime().exec(commandArray.toArray(new String[0]), Environment.getVariableArray());
 			} catch (IOException e) {
 				NaturalLog.logError(e);
 			}
@@ -183,6 +186,9 @@ public class HandleWithNaturalStudioHandler extends AbstractNaturalHandler {
 		// Only the first node that passes is kept and the loop then stops. So any selection with
 		// at least one match ends with a list of size one.
 		getSelectedNodes().clear();
+		if (!(selection instanceof IStructuredSelection)) {
+			return (false);
+		}
 		for (Iterator<?> ndvViewNode = ((IStructuredSelection) selection).iterator(); ndvViewNode.hasNext();) {
 			Object next = ndvViewNode.next();
 			if (!(next instanceof INdvBase)) {
