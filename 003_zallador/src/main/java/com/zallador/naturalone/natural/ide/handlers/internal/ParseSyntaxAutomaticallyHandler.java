@@ -91,10 +91,9 @@ public class ParseSyntaxAutomaticallyHandler extends SelectionSensitiveHandler i
 		parseSyntaxAutomaticallyChangeListener = new IEclipsePreferences.IPreferenceChangeListener() {
 			@Override
 			public void preferenceChange(IEclipsePreferences.PreferenceChangeEvent event) {
-				// The toggle is set to the opposite of the old value rather than read from the new
-				// one; any old value other than "false", including null, turns it off.
+				// The toggle is set from the stored value, so unstored defaults are taken into account.
 				if (event.getKey().equals("builder.parse.syntax.automatically")) {
-					if ("false".equals(event.getOldValue())) {
+					if (NaturalPreferenceContext.getPreferenceStore().getBoolean("builder.parse.syntax.automatically")) {
 						setToggleStateValue(getCommandParseSyntaxAutomatically(), true);
 					}
 					else {
