@@ -196,6 +196,7 @@ public class StartTomcatJob extends Job {
 	 */
 	public synchronized static void stopTomcat(IWorkspace workspace) throws TomcatServerException {
 		TomcatServer.get(workspace, true).stopTomcat();
+		tomcatProc = null;
 		closeMessageSreams();
 	}
 
