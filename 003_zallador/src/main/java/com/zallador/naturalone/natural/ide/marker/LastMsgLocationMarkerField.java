@@ -24,7 +24,7 @@ public class LastMsgLocationMarkerField extends MarkerField
 		// gets null.
 		if (path.equals("not found in workspace!") || path.equals("runtime environment!"))
 		{
-			image = NaturalCommonPlugin.getDefault().getImageRegistry().getDescriptor("LASTMSG_WRN").createImage();
+			image = NaturalCommonPlugin.getDefault().getImageRegistry().get("LASTMSG_WRN");
 		}
 		return image;
 	}
