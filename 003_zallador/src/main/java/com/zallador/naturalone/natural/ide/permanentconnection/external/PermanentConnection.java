@@ -232,7 +232,7 @@ public enum PermanentConnection implements IPermanentConnection, INaturalExecuti
                 getObservable().fireEvent(new ChangedEvent(server, serverState));
                 handleLogon(logonLibrary);
             } else {
-                throw activeEnvironmenException;
+                throw activeEnvironmenException != null ? activeEnvironmenException : new ActiveEnvironmenException("The environment " + env + " could not be activated", null);
             }
         }
     }
@@ -408,12 +408,13 @@ public enum PermanentConnection implements IPermanentConnection, INaturalExecuti
             // A lost connection unmaps the active environment before the error is built and
             // thrown.
             if (!getActive().getServer().isConnected()) {
+                NaturalExecuteException connectException = constructExecuteException();
                 try {
                     unmap("");
                 } catch (ActiveEnvironmenException e) {
                     // Method can only be called when active environment != null
                 }
-                throw constructExecuteException();
+                throw connectException;
             }
             naturalExecution.execute(command, this);
             // Polls every 100 ms until the terminated() callback sets the flag. The flag and
