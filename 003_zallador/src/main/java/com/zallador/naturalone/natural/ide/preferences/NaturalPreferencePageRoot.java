@@ -97,6 +97,9 @@ public class NaturalPreferencePageRoot extends PreferencePage implements IWorkbe
      * checked.
      */
     private boolean bufferLimitSuccess = true;
+    private boolean labelNameSuccess = true;
+    private boolean privateModeSuccess = true;
+    private boolean userNameSuccess = true;
 
     // the control to display the build sequence
     private BuildSequenceControl buildSequenceControl;
@@ -281,7 +284,8 @@ public class NaturalPreferencePageRoot extends PreferencePage implements IWorkbe
         labelUpdateOnServerRepetitions.setText(Messages.NaturalPreferencePageRoot_UpdateOnServerRepetitions);
         textUpdateOnServerRepetitions = new Text(serverGroup, SWT.SINGLE | SWT.BORDER);
         // This listener is registered before the stored value is set, so loading that value
-        // already passes through it. Each change clears the page error and marks the page valid.
+        // already passes through it. Each change clears the page error and, unless another field
+        // is invalid, marks the page valid.
         textUpdateOnServerRepetitions.addModifyListener(new ModifyListener() {
             public void modifyText(ModifyEvent e) {
                 updateStatus(null);
@@ -712,9 +716,9 @@ public class NaturalPreferencePageRoot extends PreferencePage implements IWorkbe
         {
             public void modifyText(ModifyEvent event)
             {
-                // The page starts out valid and each check below can withdraw that.
-                // setValid(false) disables OK.
-                setValid(true);
+                // The name starts out valid and each check below can withdraw that. The page, and
+                // OK, stay disabled while any field is invalid.
+                labelNameSuccess = true;
                 String labelName = textLabelNameFormat.getText();
                 // Because && binds tighter than ||, the name is rejected when it is empty or when
                 // its first character is neither '#' nor an ASCII letter. For example "#L" and
@@ -722,13 +726,13 @@ public class NaturalPreferencePageRoot extends PreferencePage implements IWorkbe
                 if (labelName.isEmpty() || labelName.charAt(0) != '#' && (labelName.charAt(0) < 'A' || labelName.charAt(0) > 'Z') && (labelName.charAt(0) < 'a' || labelName.charAt(0) > 'z'))
                 {
                     setErrorMessage(Messages.NaturalPreferencePageNaturalServer_LabelNameMustStartWith);
-                    setValid(false);
+                    labelNameSuccess = false;
                 }
                 else if (labelName.charAt(0) == '#' && labelName.length() < 2)
                 {
                     // A name consisting of "#" alone passes the first test and is rejected here.
                     setErrorMessage(Messages.NaturalPreferencePageNaturalServer_LabelNameMustNotOnlyConsistOf);
-                    setValid(false);
+                    labelNameSuccess = false;
                 }
                 else if (labelName.indexOf('{') > -1 || labelName.indexOf('}') > -1)
                 {
@@ -739,7 +743,7 @@ public class NaturalPreferencePageRoot extends PreferencePage implements IWorkbe
                     if (labelName.indexOf('{') > -1 || labelName.indexOf('}') > -1)
                     {
                         setErrorMessage(Messages.NaturalPreferencePageNaturalServer_OnlyAllowedInConjunctionWith);
-                        setValid(false);
+                        labelNameSuccess = false;
                     }
                     else
                     {
@@ -750,6 +754,7 @@ public class NaturalPreferencePageRoot extends PreferencePage implements IWorkbe
                 {
                     setErrorMessage(null);
                 }
+                setValid(allFieldsValid());
             }
         });
         toggleLineNumberReferences();
@@ -840,24 +845,25 @@ public class NaturalPreferencePageRoot extends PreferencePage implements IWorkbe
         {
             public void modifyText(ModifyEvent event)
             {
-                setValid(true);
+                privateModeSuccess = true;
                 // A prefix that starts with SYS is refused, and so is one whose first character is
                 // not a letter. Empty text passes here, but performOk refuses it while the
                 // customized prefix is chosen.
                 if (textPrivateModeString.getText().startsWith("SYS")) //$NON-NLS-1$
                 {
                     setErrorMessage(Messages.NaturalPreferencePageNaturalServer_10);
-                    setValid(false);
+                    privateModeSuccess = false;
                 }
                 else if (textPrivateModeString.getText().length() > 0 && !Character.isLetter(textPrivateModeString.getText().charAt(0)))
                 {
                     setErrorMessage(Messages.NaturalPreferencePageNaturalServer_11);
-                    setValid(false);
+                    privateModeSuccess = false;
                 }
                 else
                 {
                     setErrorMessage(null);
                 }
+                setValid(allFieldsValid());
             }
         });
         comboPrivateModePrefix.addSelectionListener(new SelectionAdapter()
@@ -941,19 +947,20 @@ public class NaturalPreferencePageRoot extends PreferencePage implements IWorkbe
         {
             public void modifyText(ModifyEvent event)
             {
-                setValid(true);
+                userNameSuccess = true;
                 // Empty text passes here, but performOk refuses it while the checkbox is selected.
                 // Otherwise the first character must be a letter, so "X123" passes and "1ABC" does
                 // not.
                 if (textCustomizedUserName.getText().length() > 0 && !Character.isLetter(textCustomizedUserName.getText().charAt(0)))
                 {
                     setErrorMessage(Messages.NaturalPreferencePageRootOptions_Error02);
-                    setValid(false);
+                    userNameSuccess = false;
                 }
                 else
                 {
                     setErrorMessage(null);
                 }
+                setValid(allFieldsValid());
             }
         });
 
@@ -1284,7 +1291,14 @@ public class NaturalPreferencePageRoot extends PreferencePage implements IWorkbe
         }
         if (textConsoleOutputBufferSize != null)
         {
-            ps.setValue("builder.console.output.buffer.size", Integer.parseInt(textConsoleOutputBufferSize.getText()));
+            try
+            {
+                ps.setValue("builder.console.output.buffer.size", Integer.parseInt(textConsoleOutputBufferSize.getText()));
+            }
+            catch (NumberFormatException e)
+            {
+                // A size that is not a number is not written, so the stored size stays as it was.
+            }
         }
         if (buttonEnableSyntaxParsing != null)
         {
@@ -1437,8 +1451,16 @@ public class NaturalPreferencePageRoot extends PreferencePage implements IWorkbe
     private void updateStatus(String message)
     {
        setErrorMessage(message);
-       // The page is valid exactly when there is no message.
-       setValid(message == null);
+       // The page is valid only when there is no message and no field is invalid.
+       setValid(message == null && allFieldsValid());
  }
+
+    /**
+     * Returns whether every field with its own check currently holds a valid value.
+     */
+    private boolean allFieldsValid()
+    {
+        return bufferLimitSuccess && labelNameSuccess && privateModeSuccess && userNameSuccess;
+    }
 
 }
