@@ -275,8 +275,15 @@ public class NaturalPreferencePageWpRpcDebugging extends PreferencePage
 			useTLS.setEnabled(false);
 		}
 
-		// Clears any error message and marks the page valid again.
-		updateStatus(null);
+		// Keeps the port range error while the port is out of range; otherwise clears any error
+		// message and marks the page valid again.
+		String tStr = textPort.getText();
+		if (tStr.length() > 0 && (!tStr.matches("[0-9]{1,5}") || Integer.parseInt(tStr) < 1
+				|| Integer.parseInt(tStr) > 65535)) {
+			updateStatus("Port number is not in range 1 - 65535");
+		} else {
+			updateStatus(null);
+		}
 	}
 
 	public static String getLocalDasHost() {
