@@ -46,7 +46,7 @@ public class GroupSizePropertyTab extends AbstractPropertySection {
 	private CLabel allSize;
 
 	/**
-	 * Written by the background job and read on the UI thread after the job is done.
+	 * Set and read on the UI thread from the result of the job for the group currently shown.
 	 */
 	private ISizeInfo sizeInfo = null;
 
@@ -145,17 +145,18 @@ public class GroupSizePropertyTab extends AbstractPropertySection {
 		if (bDoRefresh) {
 			// The size calculation runs in a job so the UI thread is not blocked. The cast
 			// requires the input to be an NdvViewGroupNode, not just an INdvGroup.
+			final INdvGroup group = ndvViewGroupNode;
+			final ISizeInfo[] result = new ISizeInfo[1];
 			Job getInfo = new Job(Messages.GroupSizePropertyTab_CalculatingGroupSize) {
 				@Override
 				protected IStatus run(IProgressMonitor monitor) {
-					sizeInfo = ((NdvViewGroupNode) ndvViewGroupNode).calculateSize(null);
+					result[0] = ((NdvViewGroupNode) group).calculateSize(null);
 					return Status.OK_STATUS;
 				}
 
 			};
 			// Marks the job as user-initiated, so the platform shows its progress to the user.
 			getInfo.setUser(true);
-			getInfo.schedule();
 			getInfo.addJobChangeListener(new JobChangeAdapter() {
 				@Override
 				public void done(IJobChangeEvent event) {
@@ -168,6 +169,10 @@ public class GroupSizePropertyTab extends AbstractPropertySection {
 
 							@Override
 							public void run() {
+								if (group != ndvViewGroupNode) {
+									return;
+								}
+								sizeInfo = result[0];
 								// The labels may already be disposed when the queued update runs,
 								// for example after the property sheet has closed.
 								try {
@@ -190,6 +195,7 @@ public class GroupSizePropertyTab extends AbstractPropertySection {
 					}
 				}
 			});
+			getInfo.schedule();
 			// Cleared right after scheduling, so repeated refreshes for the same input start no
 			// further jobs.
 			bDoRefresh = false;
