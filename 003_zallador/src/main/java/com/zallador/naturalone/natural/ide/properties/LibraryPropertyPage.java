@@ -89,7 +89,7 @@ public class LibraryPropertyPage extends PropertyPage implements IWorkbenchPrope
 			tempS = GlobalStrings.SYSTEM_LIBRARY;
 		} else if (kind == 2) {
 			// User libraries are further shown as private or user, depending on the command guard.
-			if (libraryNode.getCmdGuard().isPrivate()) {
+			if (libraryNode.getCmdGuard() != null && libraryNode.getCmdGuard().isPrivate()) {
 				tempS = GlobalStrings.PRIVATE_LIBRARY;
 			} else {
 				tempS = GlobalStrings.USER_LIBRARY;
