@@ -110,13 +110,15 @@ public class LibrarySizePropertyTab extends AbstractPropertySection
     // repeated refreshes do not start further jobs.
     if (bDoRefresh)
     {
+      final INdvLibrary   library = ndvViewLibraryNode;
+      final ISizeInfo[]   result  = new ISizeInfo[1];
       Job getInfo = new Job (Messages.LibrarySizePropertyTab_CalculatingLibrarySize)
       {
         protected IStatus run (IProgressMonitor monitor) 
         {
           // Runs outside the UI thread and only stores the result. The widgets are written later
           // through the display. The input must be an NdvViewLibraryNode for this cast.
-          sizeInfo = ((NdvViewLibraryNode) ndvViewLibraryNode).calculateSize (null);
+          result[0] = ((NdvViewLibraryNode) library).calculateSize (null);
           return Status.OK_STATUS;
         }
       };
@@ -137,6 +139,10 @@ public class LibrarySizePropertyTab extends AbstractPropertySection
               @Override
               public void run()
               {
+                // Results of a job for a library that is no longer the input are dropped.
+                if (library != ndvViewLibraryNode)
+                  return;
+                sizeInfo = result[0];
                 // The section may be disposed between posting and running this. setText then
                 // throws SWTException, which is ignored because there is nothing left to update.
                 try
