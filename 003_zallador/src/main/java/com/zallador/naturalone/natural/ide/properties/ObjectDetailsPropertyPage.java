@@ -45,13 +45,15 @@ public class ObjectDetailsPropertyPage extends AbstractObjectPropertyPage {
 	@Override
 	public boolean performOk() {
 		// If handleCodePage() returns false, the page is not saved and the dialog stays open.
-		return (objectDetailsContents.handleCodePage() ? super.performOk()
+		return (objectDetailsContents == null
+				|| objectDetailsContents.handleCodePage() ? super.performOk()
 				: false);
 	}
 
 	@Override
 	protected void performDefaults() {
-		if ((objectDetailsContents.isEncodingGroupDisplayed())) {
+		if (objectDetailsContents != null
+				&& objectDetailsContents.isEncodingGroupDisplayed()) {
 			objectDetailsContents.initializeCodePage();
 		}
 	}
