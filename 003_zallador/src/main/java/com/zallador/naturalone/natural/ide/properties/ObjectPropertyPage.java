@@ -127,14 +127,17 @@ public class ObjectPropertyPage extends PropertyPage implements
 
 		IPalTypeSystemFile objectSystemFile = systemFile;
 
-		// A linked DDM takes its location from the server's system file 6. If that lookup throws,
-		// the object's own system file is used instead.
+		// A linked DDM takes its location from the server's system file 6. If that lookup throws
+		// or finds none, the object's own system file is used instead.
 		if (objectNode.isLinkedDdm()) {
 			try {
 				objectSystemFile = objectNode.getNaturalServer().getSystemFile(
 						6);
 			} catch (Exception e) {
 				NaturalLog.logError(e);
+			}
+			if (objectSystemFile == null) {
+				objectSystemFile = systemFile;
 			}
 		}
 
