@@ -1,5 +1,7 @@
 package com.zallador.naturalone.natural.ide.properties;
 
+import java.math.BigInteger;
+
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.Viewer;
@@ -130,9 +132,9 @@ public final class PropertyTableColumnSorter extends ViewerComparator {
         // Cells are compared as numbers only when both are digits with optional leading spaces, so
         // "9" precedes "10". Trailing spaces or a mix with text fall back to string order.
         if (str1.matches(" *[0-9]+") && str2.matches(" *[0-9]+")) {
-            // A digit string beyond int range makes Integer.valueOf throw NumberFormatException.
-            Integer int1 = Integer.valueOf(str1.trim());
-            Integer int2 = Integer.valueOf(str2.trim());
+            // BigInteger accepts digit strings of any length.
+            BigInteger int1 = new BigInteger(str1.trim());
+            BigInteger int2 = new BigInteger(str2.trim());
 
             return int2.compareTo(int1);
         }

@@ -1,5 +1,6 @@
 package com.zallador.naturalone.natural.ide.properties;
 
+import java.math.BigInteger;
 import com.zallador.naturalone.natural.common.interfaces.external.INdvRoot;
 import com.zallador.naturalone.natural.common.server.external.ConnectionException;
 import com.zallador.naturalone.natural.common.server.external.ISysFile;
@@ -1019,14 +1020,13 @@ public class SysFilePropertyPage extends PropertyPage implements IWorkbenchPrope
 	            String str2 = lp.getColumnText(e2, columnIndex);
 	            // Numbers are compared only when both texts are digits with optional leading
 	            // blanks. "12 " with a trailing blank, "-5" or "" make that pair compare as text
-	            // instead. Digit runs outside int range, such as an eleven-digit value, make
-	            // Integer.valueOf throw NumberFormatException.
+	            // instead. Digit runs of any length, such as an eleven-digit value, compare by value.
 	            if (str1.equals("") || str2.equals("") || !str1.matches(" *[0-9]+") || !str2.matches(" *[0-9]+")) {
 	            	// String comparison needed
 	                return str2.compareTo(str1);
 	            }	            
 	            // Number comparison needed, ignoring leading blanks
-	            return Integer.valueOf(str2.trim()).compareTo(Integer.valueOf(str1.trim()));
+	            return new BigInteger(str2.trim()).compareTo(new BigInteger(str1.trim()));
 	        }
 		}
 }

@@ -1,5 +1,6 @@
 package com.zallador.naturalone.natural.ide.properties;
 
+import java.math.BigInteger;
 import com.zallador.naturalone.natural.common.interfaces.external.INdvRoot;
 import com.zallador.naturalone.natural.common.server.external.ConnectionException;
 import com.zallador.naturalone.natural.common.server.external.ISysProd;
@@ -1477,7 +1478,7 @@ public class SysProdPropertyPage extends PropertyPage implements IWorkbenchPrope
 
             // if column values are numeric string compare as number else as String
             if (!str1.equals("") && !str2.equals("") && str1.matches(" *[0-9]+") && str2.matches(" *[0-9]+"))  //$NON-NLS-1$ //$NON-NLS-2$
-                return Integer.valueOf(str2.trim()).compareTo(Integer.valueOf(str1.trim()));
+                return new BigInteger(str2.trim()).compareTo(new BigInteger(str1.trim()));
             else
                 return str2.compareTo(str1);
         }

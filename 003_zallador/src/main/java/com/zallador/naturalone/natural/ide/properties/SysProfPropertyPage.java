@@ -1,5 +1,6 @@
 package com.zallador.naturalone.natural.ide.properties;
 
+import java.math.BigInteger;
 import com.zallador.naturalone.natural.common.interfaces.external.INdvRoot;
 import com.zallador.naturalone.natural.common.main.external.NaturalCommonPlugin;
 import com.zallador.naturalone.natural.common.server.external.ConnectionException;
@@ -434,7 +435,7 @@ public class SysProfPropertyPage extends PropertyPage implements
 				if(str1.matches(" *[0-9]+") && str2.matches(" *[0-9]+")){ //example " 23" //$NON-NLS-1$ //$NON-NLS-2$
 					// Leading spaces are trimmed and the values compared as integers, so "9" sorts
 					// before "23"; compared as strings it would sort after.
-					return Integer.valueOf(str2.trim()).compareTo(Integer.valueOf(str1.trim()));
+					return new BigInteger(str2.trim()).compareTo(new BigInteger(str1.trim()));
 				}else{
 					return str2.compareTo(str1);
 				}

@@ -1,5 +1,6 @@
 package com.zallador.naturalone.natural.ide.properties;
 
+import java.math.BigInteger;
 import com.zallador.naturalone.natural.common.interfaces.external.INdvRoot;
 import com.zallador.naturalone.natural.common.server.external.ConnectionException;
 import com.zallador.naturalone.natural.common.server.external.ISysFile;
@@ -894,7 +895,7 @@ public class SysfilePropertyTab extends AbstractPropertySection
 					// if both are not empty and both are formed only by numbers, obviously these strings
 					// are numbers
 					if (!str1.equals("") && !str2.equals("") && str1.matches(" *[0-9]+") && str2.matches(" *[0-9]+"))
-						return Integer.valueOf(str2.trim()).compareTo(Integer.valueOf(str1.trim()));
+						return new BigInteger(str2.trim()).compareTo(new BigInteger(str1.trim()));
 					
 					// The arguments are swapped on purpose, so the result is the reverse of
 					// natural order. compare() multiplies it by direction, so ACS (-1) gives

@@ -1,5 +1,6 @@
 package com.zallador.naturalone.natural.ide.properties;
 
+import java.math.BigInteger;
 import com.zallador.naturalone.natural.common.interfaces.external.INdvRoot;
 import com.zallador.naturalone.natural.common.main.external.NaturalCommonPlugin;
 import com.zallador.naturalone.natural.common.server.external.ConnectionException;
@@ -364,7 +365,7 @@ public class SysprofPropertyTab extends AbstractPropertySection {
             if (text1.matches(" *[0-9]+") && text2.matches(" *[0-9]+")) {
                 // Compares by value, so "  9" sorts before "10". As plain text, leading blanks and
                 // digit order would decide instead.
-                return Integer.valueOf(text2.trim()).compareTo(Integer.valueOf(text1.trim()));
+                return new BigInteger(text2.trim()).compareTo(new BigInteger(text1.trim()));
             }
 
             return text2.compareTo(text1);

@@ -1,5 +1,6 @@
 package com.zallador.naturalone.natural.ide.views.unlock;
 
+import java.math.BigInteger;
 import com.zallador.naturalone.natural.auxiliary.objecttypes.external.ENaturalObjectType;
 import com.zallador.naturalone.natural.common.object.external.NaturalObjectTypes;
 import com.zallador.naturalone.natural.common.server.internal.IUnlock;
@@ -514,7 +515,7 @@ public class UnlockCommandView extends ViewPart {
 					// whenever the other cell is not numeric.
 					if (str1.matches(" *[0-9]+") && str2.matches(" *[0-9]+")) //$NON-NLS-1$ //$NON-NLS-2$
 					{
-						return Integer.valueOf(str2.trim()).compareTo(Integer.valueOf(str1.trim()));
+						return new BigInteger(str2.trim()).compareTo(new BigInteger(str1.trim()));
 					}
 				}
 
