@@ -209,6 +209,7 @@ public class SysfilePropertyTab extends AbstractPropertySection
 		{	
 			// Only nodes implementing INdvUtilities supply SYSFILE data. With no SYSFILE data the
 			// tab is treated as unconnected.
+			sysFileProperties = null;
 			if (ndvViewRootNode instanceof INdvUtilities)
 				sysFileProperties = ((INdvUtilities)ndvViewRootNode).getSysFile();
 			
@@ -302,6 +303,9 @@ public class SysfilePropertyTab extends AbstractPropertySection
 
 		   if (table==null)
 			   table = new Table[3];
+		   for (Table oldTable : table)
+			   if (oldTable != null && !oldTable.isDisposed())
+				   oldTable.dispose();
 		   
 		   //the first tab is about work files
 		   tableViewer1 = new TableViewer(tabFolder, SWT.H_SCROLL | SWT.BORDER | SWT.FULL_SELECTION);
@@ -455,6 +459,7 @@ public class SysfilePropertyTab extends AbstractPropertySection
 		   }			 
 		
 		   String []sysfileData = null;
+		   numWorkfiles = numPrintfiles = numReports = numDevices = 0;
 		   
 		   if (origConnected)
 		   {
