@@ -158,6 +158,7 @@ public class SysprofPropertyTab extends AbstractPropertySection {
         // Being connected is not enough: the node must also supply SYSPROF data, or the tab is
         // treated as disconnected.
         if (origConnected) {
+            sysProfProperties = null;
             if (ndvViewRootNode instanceof INdvUtilities) {
                 sysProfProperties =
                     ((INdvUtilities)ndvViewRootNode).getSysProf();
@@ -168,6 +169,7 @@ public class SysprofPropertyTab extends AbstractPropertySection {
 
         int numSystemFiles;
 				String[] sysprofData = null;
+        allSystemfile = null;
 
         if (origConnected) {
 						debugLevel = sysProfProperties.getDebugLevel();
@@ -178,7 +180,7 @@ public class SysprofPropertyTab extends AbstractPropertySection {
 								System.out.println("Number of system files found: " + numSystemFiles);
             }
 
-            // A count of zero or less leaves the previous array in place.
+            // A count of zero or less leaves the table empty.
             if (numSystemFiles > 0) {
                 allSystemfile = new Systemfile[numSystemFiles];
 
