@@ -176,13 +176,15 @@ public class SystemFileSizePropertyTab extends AbstractPropertySection {
     public void refresh() {
         if (bDoRefresh) {
             // The size calculation runs in a background job with its own progress monitor instead
-            // of blocking the UI thread. The job writes sizeInfo, which the UI runnable below then
-            // reads.
+            // of blocking the UI thread. The job stores its result, which the UI runnable below
+            // copies to sizeInfo only if its system file is still the current input.
+            final INdvSystemFile node = ndvViewSystemFileNode;
+            final ISizeInfo[] result = new ISizeInfo[1];
             Job getInfo = new Job(Messages.SystemFileSizePropertyTab_CalculatingSystemFileSize) {
                 @Override
 				protected IStatus run(IProgressMonitor monitor) {
                     // The cast requires the input set by setInput to be an NdvViewSystemFileNode.
-                    sizeInfo = ((NdvViewSystemFileNode) ndvViewSystemFileNode)
+                    result[0] = ((NdvViewSystemFileNode) node)
                             .calculateSize(monitor);
                     return Status.OK_STATUS;
                 }
@@ -190,7 +192,6 @@ public class SystemFileSizePropertyTab extends AbstractPropertySection {
 
             // As a user job, the calculation is shown to the user with its progress.
             getInfo.setUser(true);
-            getInfo.schedule();
             getInfo.addJobChangeListener(new JobChangeAdapter() {
                 @Override
 				public void done(IJobChangeEvent event) {
@@ -203,6 +204,10 @@ public class SystemFileSizePropertyTab extends AbstractPropertySection {
                         display.asyncExec(new Runnable() {
                             @Override
 							public void run() {
+                                if (node != ndvViewSystemFileNode) {
+                                    return;
+                                }
+                                sizeInfo = result[0];
                                 try {
                                     libCount.setText(Integer
                                             .valueOf(
@@ -263,6 +268,7 @@ public class SystemFileSizePropertyTab extends AbstractPropertySection {
                     }
                 }
             });
+            getInfo.schedule();
 
             // This is cleared right after scheduling, so a second refresh before the job ends does
             // not start another calculation.
