@@ -197,12 +197,21 @@ public class PropertiesConnection extends AbstractProjectProperties implements I
      * @return true if the page may be closed.
      */
     public boolean performOk() {
+        // Without a project the page shows only its message and has nothing to store.
+        if (naturalProject == null) {
+            return true;
+        }
         if (!verifyHostPortUidSetFocus()) {
             return false;
         }
         
         if (!verifyOidcConfig())
             return false;
+
+        if (isLtChanged && !verifyLT()) {
+            txtLt.setFocus();
+            return false;
+        }
         
         if (isDialogChanged) {
             // Both listeners are removed while this page writes the project properties and added
@@ -358,8 +367,10 @@ public class PropertiesConnection extends AbstractProjectProperties implements I
 
         PlatformUI.getWorkbench().getHelpSystem().setHelp(getControl(), "com.zallador.naturalone.natural.doc.core.90009");
         // Removed again in dispose and, for the length of an apply, in performOk.
-        NaturalProjectConnectionProperties.addPropertiesChangedListener(this);
-        naturalProject.getProperties().getParserProperties().addPropertiesChangedListener(this);
+        if (naturalProject != null) {
+            NaturalProjectConnectionProperties.addPropertiesChangedListener(this);
+            naturalProject.getProperties().getParserProperties().addPropertiesChangedListener(this);
+        }
         return comp;
     }
 
@@ -1786,7 +1797,9 @@ public class PropertiesConnection extends AbstractProjectProperties implements I
      */
     public void dispose() {
         NaturalProjectConnectionProperties.removePropertiesChangedListener(this);
-        naturalProject.getProperties().getParserProperties().removePropertiesChangedListener(this);
+        if (naturalProject != null) {
+            naturalProject.getProperties().getParserProperties().removePropertiesChangedListener(this);
+        }
         closeServerConnection();
         super.dispose();
     }
