@@ -378,7 +378,7 @@ public class PropertiesEnvironmentPage01 extends AbstractProjectProperties imple
 	// Refreshes only while the page is hidden, so edits in progress on a visible page are not
 	// overwritten; the UI update is queued with asyncExec because the change notification may
 	// arrive off the UI thread.
-	if (!panel.isVisible() && !Display.getDefault().isDisposed())
+	if (!Display.getDefault().isDisposed())
 	{
 	    Display.getDefault().asyncExec(new Runnable()
 	    {
@@ -386,6 +386,10 @@ public class PropertiesEnvironmentPage01 extends AbstractProjectProperties imple
 		@Override
 		public void run()
 		{
+		    if (panel.isVisible())
+		    {
+			return;
+		    }
 		    privateMode = naturalProject.getEnvironmentProperties().isPrivateMode();
 		    steplibDataModel.setPrivateMode(privateMode);
 		    if (privateMode)
@@ -397,13 +401,10 @@ public class PropertiesEnvironmentPage01 extends AbstractProjectProperties imple
 		    }
 		    steplibNSV = naturalProject.getEnvironmentProperties().getSteplibNSV(
 			    (INaturalLibrary) null);
-		    // The model gets the NSV name held before this refresh; oldSteplibNSV is updated only
-		    // afterwards.
+		    // oldSteplibNSV takes the refreshed NSV name, or empty when none is set, and the model
+		    // gets that name.
+		    oldSteplibNSV = steplibNSV != null ? steplibNSV.getName() : "";
 		    steplibDataModel.setSteplibNSV(oldSteplibNSV);
-		    if (steplibNSV != null)
-		    {
-			oldSteplibNSV = steplibNSV.getName();
-		    }
 		    // The table is rebuilt from scratch; when the project returns null steplibs, the model
 		    // stays empty after this call.
 		    steplibDataModel.removeSteplibs();
