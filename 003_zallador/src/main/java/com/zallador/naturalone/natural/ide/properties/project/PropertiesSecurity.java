@@ -62,7 +62,8 @@ public class PropertiesSecurity extends PropertyPage implements IWorkbenchProper
 		// Values are shown only and cannot be edited, so the defaults and Apply buttons are
 		// removed.
 		noDefaultAndApplyButton();
-		createHeaderGroup(composite);
+		if (naturalProject != null)
+			createHeaderGroup(composite);
 		setMessage(errorMessage, errorMessageType);
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(getControl(), "com.zallador.naturalone.natural.doc.core.90037");
 		return composite;
