@@ -356,7 +356,7 @@ public class PropertiesWpRpcDebugging extends PropertyPage implements IWorkbench
         // In custom mode, the field falls back to the generated ID. setText fires the modify
         // listener while index 1 is still selected.
         if(comboClientIdGenerationType.getSelectionIndex()==1){
-            String  stringClientId = naturalProject.getGeneratedClientID();
+            String  stringClientId = naturalProject != null ? naturalProject.getGeneratedClientID() : UNKNOWN_CLIENT_ID;
             textClientId.setText(stringClientId);
             textClientId.setEditable(false);
             // On a read-only Combo, setText selects the matching item, here "unique".
@@ -365,7 +365,9 @@ public class PropertiesWpRpcDebugging extends PropertyPage implements IWorkbench
         }
         // The custom ID is cleared and deactivated in the properties at once, in either mode,
         // without waiting for OK.
-        naturalProject.getAttachProperties().setCustomClientID("");
-        naturalProject.getAttachProperties().setCustomClientIDActive ("false");
+        if (naturalProject != null) {
+            naturalProject.getAttachProperties().setCustomClientID("");
+            naturalProject.getAttachProperties().setCustomClientIDActive ("false");
+        }
     }
 }
