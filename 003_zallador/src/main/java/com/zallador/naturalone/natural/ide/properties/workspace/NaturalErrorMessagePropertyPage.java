@@ -49,10 +49,10 @@ public class NaturalErrorMessagePropertyPage extends PropertyPage implements IWo
 	}
 		
 	private void createHeaderGroup(Composite parent) {
-		// getErrorMessageType also assigns naturalObject. It must run before the null check, and a
-		// null object leaves the page empty.
+		// getErrorMessageType also assigns naturalObject. It must run before the type check, and a
+		// null object, or one that is not an error message, leaves the page empty.
 		String type = getErrorMessageType();
-		if (naturalObject != null) {
+		if (naturalObject instanceof INaturalErrorMessage) {
 			createControlPair(parent, "Type:", type);
 			createControlPair(parent, "Library:", naturalObject.getNaturalLibrary().getName());
 			createControlPair(parent, "Language:", ((INaturalErrorMessage)naturalObject).getLanguage().getName());
