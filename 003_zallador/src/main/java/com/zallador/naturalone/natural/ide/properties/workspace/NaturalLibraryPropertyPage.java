@@ -130,7 +130,8 @@ public class NaturalLibraryPropertyPage extends AbstractProjectProperties {
     protected void createPrivateModeControlPair(Composite parent) {
         // Private mode controls appear only for a library in private mode. Subfolders and group
         // name folders never get them.
-        if (!getNaturalLibrary().isPrivateMode() || NaturalLibrary.isSubFolder(getFolder()) || NaturalLibrary.isGroupNameFolder(getFolder())) return;
+        INaturalLibrary library = getNaturalLibrary();
+        if (library == null || !library.isPrivateMode() || NaturalLibrary.isSubFolder(getFolder()) || NaturalLibrary.isGroupNameFolder(getFolder())) return;
         addSeparator(parent);
         super.createPrivateModeControlPair(parent);
     }
