@@ -203,7 +203,7 @@ public class NaturalLibraryPropertyRuntimePage extends PropertyPage implements
 		}
 		else
 		{
-			updateStatus(null);
+			setValid(false);
 		}
 	}
 
