@@ -138,7 +138,7 @@ public class NaturalLibraryPropertySteplibsPage extends PropertyPage implements
 	{
 		// The steplib NSV change is tracked by the group, not by dialogChanged, so it is checked
 		// on its own.
-		if (isDialogChanged() || this.naturalSteplibGroup.isSteplibNSVChanged())
+		if (isDialogChanged() || (this.naturalSteplibGroup != null && this.naturalSteplibGroup.isSteplibNSVChanged()))
 		{
 			setDialogChanged(false);
 
@@ -230,7 +230,7 @@ public class NaturalLibraryPropertySteplibsPage extends PropertyPage implements
 				}
 			}
 			// Set steplib NSV
-			if (this.naturalSteplibGroup.isSteplibNSVChanged())
+			if (this.naturalSteplibGroup != null && this.naturalSteplibGroup.isSteplibNSVChanged())
 			{
 				INaturalLibrary libSteplibNSV = null;
 
@@ -451,7 +451,7 @@ public class NaturalLibraryPropertySteplibsPage extends PropertyPage implements
 			}
 		});
 		// Temporary projects cannot change the development mode.
-		this.comboDevMode.setEnabled(!this.naturalProject.isTemporary());
+		this.comboDevMode.setEnabled(this.naturalProject != null && !this.naturalProject.isTemporary());
 
 		// False when setElement failed. The steplib group is then never created.
 		if (this.steplibsAvailable)
@@ -537,7 +537,10 @@ public class NaturalLibraryPropertySteplibsPage extends PropertyPage implements
 			this.privateMode = true;
 			break;
 		}
-		this.naturalSteplibGroup.setPrivateMode(this.privateMode);
+		if (this.naturalSteplibGroup != null)
+		{
+			this.naturalSteplibGroup.setPrivateMode(this.privateMode);
+		}
 	}
 
 	/**
@@ -627,6 +630,10 @@ public class NaturalLibraryPropertySteplibsPage extends PropertyPage implements
 	 */
 	private void updateStatus()
 	{
+		if (this.steplibDataModel == null)
+		{
+			return;
+		}
 		String newSteplibNSV = this.steplibDataModel.getSteplibNSV();
 		// An empty NSV name is valid and means none.
 		if (!newSteplibNSV.isEmpty() && !NaturalLibrary.checkName(this.naturalProject, newSteplibNSV))
