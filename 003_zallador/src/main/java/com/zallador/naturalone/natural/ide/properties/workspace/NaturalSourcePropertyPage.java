@@ -451,7 +451,7 @@ public class NaturalSourcePropertyPage extends PropertyPage implements IWorkbenc
         GridData gd = new GridData();
         // The programming mode row is created only for types that have a mode; otherwise pMode
         // stays null.
-        if (naturalSource.getType().hasPrgMode()){
+        if (naturalSource != null && naturalSource.getType().hasPrgMode()){
 	        Label label = new Label(parent, SWT.LEFT);
 	        label.setText("Programming mode:"); //$NON-NLS-1$
 	        gd.horizontalAlignment = GridData.FILL;
@@ -485,7 +485,7 @@ public class NaturalSourcePropertyPage extends PropertyPage implements IWorkbenc
         String saveEncoding = encoding.getText();
         INaturalProjectParserProperties currentProperties;
         String[] listCodepages = null;
-        currentProperties = naturalSource.getNaturalProject().getNaturalParserProperties();
+        currentProperties = (naturalSource != null) ? naturalSource.getNaturalProject().getNaturalParserProperties() : null;
         if (currentProperties != null) {
 			listCodepages = currentProperties.getCpList();
 		}
