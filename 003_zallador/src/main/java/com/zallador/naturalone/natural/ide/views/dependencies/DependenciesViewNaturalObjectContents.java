@@ -193,9 +193,19 @@ public class DependenciesViewNaturalObjectContents extends
 		return false;
 	}
 
+	private String getSortName(INaturalObject naturalObject) {
+		if (naturalObject.getType().hasLongName()) {
+			String longName = ((INaturalSource) naturalObject).getLongName();
+			if (longName != null) {
+				return longName;
+			}
+		}
+		return naturalObject.getName();
+	}
+
 	/**
 	 * Bubble sort on a copy, ascending by String.compareTo of the long name (or the short name
-	 * when the type has no long name); the input array is left untouched. An empty array skips the
+	 * when there is no long name); the input array is left untouched. An empty array skips the
 	 * loop. Sorting stops after the first pass without a swap.
 	 */
 	private INaturalObject[] sortChildren(INaturalObject[] children) {
@@ -203,12 +213,9 @@ public class DependenciesViewNaturalObjectContents extends
 		System.arraycopy(children, 0, sortedChildren, 0, children.length);
 		for (int outer = 0; outer < sortedChildren.length; outer++) {
 			boolean swapped = false;
-			String firstName = sortedChildren[0].getType().hasLongName() ? ((INaturalSource) sortedChildren[0])
-					.getLongName() : sortedChildren[0].getName();
+			String firstName = getSortName(sortedChildren[0]);
 			for (int inner = 0; inner < sortedChildren.length - 1; inner++) {
-				String secondName = sortedChildren[inner + 1].getType()
-						.hasLongName() ? ((INaturalSource) sortedChildren[inner + 1])
-						.getLongName() : sortedChildren[inner + 1].getName();
+				String secondName = getSortName(sortedChildren[inner + 1]);
 				// firstName always holds the name now at index inner: unchanged after a swap,
 				// since the larger element moved forward.
 				if (firstName.compareTo(secondName) > 0) {
