@@ -69,8 +69,8 @@ public class DetailsViewComparator extends ViewerComparator
         final IResource resource2 = ((IResource) ((IAdaptable) e2).getAdapter(IResource.class));
         int rc = 0;
         // When a folder meets a file in the name column, the folder/file split decides the order
-        // and the names are not compared.
-        if (EDetailsViewColumn.RESOURCENAME.equals(column) && resource1.getClass().equals(resource2.getClass()) == false)
+        // and the names are not compared. An item without a resource is compared by its value.
+        if (EDetailsViewColumn.RESOURCENAME.equals(column) && resource1 != null && resource2 != null && resource1.getClass().equals(resource2.getClass()) == false)
         {
             // Place folders above in ascending order, below otherwise.
             rc = resource1 instanceof IContainer ? 1 : -1;
@@ -89,17 +89,17 @@ public class DetailsViewComparator extends ViewerComparator
 
         // value2 is cast to value1's type, so both values in a column must share a type. A null
         // value, or one of another type, leaves rc at 0 and the pair counts as equal.
-        if (value1 instanceof String)
+        if (value1 instanceof String && value2 instanceof String)
         {
             // The operands are reversed here. With direction 1 the sign is flipped below, so "a"
             // vs "b" gives -1: natural order.
             rc = ((String) value2).compareTo(((String) value1));
         }
-        else if (value1 instanceof Integer)
+        else if (value1 instanceof Integer && value2 instanceof Integer)
         {
             rc = ((Integer) value2).compareTo(((Integer) value1));
         }
-        else if (value1 instanceof Long)
+        else if (value1 instanceof Long && value2 instanceof Long)
         {
             rc = ((Long) value2).compareTo(((Long) value1));
         }
