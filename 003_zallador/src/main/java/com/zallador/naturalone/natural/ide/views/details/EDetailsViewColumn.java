@@ -448,7 +448,8 @@ public enum EDetailsViewColumn {
       return "<virtual>"; //$NON-NLS-1$
     }
 
-    return getResource(obj).getFullPath().toOSString();
+    final IResource resource = getResource(obj);
+    return resource == null ? EMPTY_STRING : resource.getFullPath().toOSString();
   }
 
   /** Get the resource name for the object. */
@@ -665,7 +666,7 @@ public enum EDetailsViewColumn {
     }
 
     // Unrecognised resources fall back to the resource class name.
-    return resource.getClass().getSimpleName();
+    return resource == null ? EMPTY_STRING : resource.getClass().getSimpleName();
   }
 
   /** Get the resource mode type for the object. */
