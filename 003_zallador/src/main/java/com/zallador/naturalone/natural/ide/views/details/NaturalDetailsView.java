@@ -302,8 +302,8 @@ public class NaturalDetailsView extends ViewPart implements IPersistable, INatur
 
                     // A null part is accepted. The double-click handler calls this listener
                     // directly with null to drill into a container. Project Explorer is recognised
-                    // by its title text, and every other non-null part is ignored.
-                    if (part instanceof INaturalNavigator || part instanceof CommonNavigator && part.getTitle().equals("Project Explorer")) {
+                    // by its view id, and every other non-null part is ignored.
+                    if (part instanceof INaturalNavigator || part instanceof CommonNavigator && VIEW_ID_PROJECT_EXPLORER.equals(part.getSite().getId())) {
                         // Selection from a supported navigator
                     } else if (part != null) {
                         return;
@@ -593,6 +593,9 @@ public class NaturalDetailsView extends ViewPart implements IPersistable, INatur
         }
 
         String pinnedNode = selectedObject != null ? getPathFromResource(selectedObject) : "";
+        if (pinnedNode == null) {
+            pinnedNode = "";
+        }
 
         // A pin that cannot be written as a path is dropped. This clears the live pinned flag as
         // well as the saved one.
@@ -880,13 +883,13 @@ public class NaturalDetailsView extends ViewPart implements IPersistable, INatur
             if (object instanceof INaturalNavigatorContainer) {
                 INaturalNavigatorContainer naturalNavigatorContainer = (INaturalNavigatorContainer) ((IDetailsViewItem) item)
                         .getAdapter(INaturalNavigatorContainer.class);
-                if (naturalNavigatorContainer.equals(object)) {
+                if (object.equals(naturalNavigatorContainer)) {
                     tableViewer.getTable().select(index);
                     return;
                 }
             } else if (object instanceof IContainer) {
                 IContainer container = (IContainer) ((IDetailsViewItem) item).getAdapter(IContainer.class);
-                if (container.equals(object)) {
+                if (object.equals(container)) {
                     tableViewer.getTable().select(index);
                     return;
                 }
