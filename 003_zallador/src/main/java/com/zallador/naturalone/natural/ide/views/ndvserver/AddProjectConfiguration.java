@@ -173,7 +173,7 @@ public final class AddProjectConfiguration {
    */
   public IContribution contribute(INaturalServer naturalServer) {
 
-    IContribution contribution = getProjectContributor().contribute(null);
+    IContribution contribution = getProjectContributor().contribute(naturalServer);
 
     return contribution;
   }
