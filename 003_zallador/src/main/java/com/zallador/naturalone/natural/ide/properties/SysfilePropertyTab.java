@@ -1,5 +1,6 @@
 package com.zallador.naturalone.natural.ide.properties;
 
+import java.math.BigInteger;
 import com.zallador.naturalone.natural.common.interfaces.external.INdvRoot;
 import com.zallador.naturalone.natural.common.server.external.ConnectionException;
 import com.zallador.naturalone.natural.common.server.external.ISysFile;
@@ -208,6 +209,7 @@ public class SysfilePropertyTab extends AbstractPropertySection
 		{	
 			// Only nodes implementing INdvUtilities supply SYSFILE data. With no SYSFILE data the
 			// tab is treated as unconnected.
+			sysFileProperties = null;
 			if (ndvViewRootNode instanceof INdvUtilities)
 				sysFileProperties = ((INdvUtilities)ndvViewRootNode).getSysFile();
 			
@@ -301,6 +303,9 @@ public class SysfilePropertyTab extends AbstractPropertySection
 
 		   if (table==null)
 			   table = new Table[3];
+		   for (Table oldTable : table)
+			   if (oldTable != null && !oldTable.isDisposed())
+				   oldTable.dispose();
 		   
 		   //the first tab is about work files
 		   tableViewer1 = new TableViewer(tabFolder, SWT.H_SCROLL | SWT.BORDER | SWT.FULL_SELECTION);
@@ -454,6 +459,7 @@ public class SysfilePropertyTab extends AbstractPropertySection
 		   }			 
 		
 		   String []sysfileData = null;
+		   numWorkfiles = numPrintfiles = numReports = numDevices = 0;
 		   
 		   if (origConnected)
 		   {
@@ -894,7 +900,7 @@ public class SysfilePropertyTab extends AbstractPropertySection
 					// if both are not empty and both are formed only by numbers, obviously these strings
 					// are numbers
 					if (!str1.equals("") && !str2.equals("") && str1.matches(" *[0-9]+") && str2.matches(" *[0-9]+"))
-						return Integer.valueOf(str2.trim()).compareTo(Integer.valueOf(str1.trim()));
+						return new BigInteger(str2.trim()).compareTo(new BigInteger(str1.trim()));
 					
 					// The arguments are swapped on purpose, so the result is the reverse of
 					// natural order. compare() multiplies it by direction, so ACS (-1) gives

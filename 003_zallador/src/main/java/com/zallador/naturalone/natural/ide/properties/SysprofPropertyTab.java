@@ -1,5 +1,6 @@
 package com.zallador.naturalone.natural.ide.properties;
 
+import java.math.BigInteger;
 import com.zallador.naturalone.natural.common.interfaces.external.INdvRoot;
 import com.zallador.naturalone.natural.common.main.external.NaturalCommonPlugin;
 import com.zallador.naturalone.natural.common.server.external.ConnectionException;
@@ -157,6 +158,7 @@ public class SysprofPropertyTab extends AbstractPropertySection {
         // Being connected is not enough: the node must also supply SYSPROF data, or the tab is
         // treated as disconnected.
         if (origConnected) {
+            sysProfProperties = null;
             if (ndvViewRootNode instanceof INdvUtilities) {
                 sysProfProperties =
                     ((INdvUtilities)ndvViewRootNode).getSysProf();
@@ -167,6 +169,7 @@ public class SysprofPropertyTab extends AbstractPropertySection {
 
         int numSystemFiles;
 				String[] sysprofData = null;
+        allSystemfile = null;
 
         if (origConnected) {
 						debugLevel = sysProfProperties.getDebugLevel();
@@ -177,7 +180,7 @@ public class SysprofPropertyTab extends AbstractPropertySection {
 								System.out.println("Number of system files found: " + numSystemFiles);
             }
 
-            // A count of zero or less leaves the previous array in place.
+            // A count of zero or less leaves the table empty.
             if (numSystemFiles > 0) {
                 allSystemfile = new Systemfile[numSystemFiles];
 
@@ -364,7 +367,7 @@ public class SysprofPropertyTab extends AbstractPropertySection {
             if (text1.matches(" *[0-9]+") && text2.matches(" *[0-9]+")) {
                 // Compares by value, so "  9" sorts before "10". As plain text, leading blanks and
                 // digit order would decide instead.
-                return Integer.valueOf(text2.trim()).compareTo(Integer.valueOf(text1.trim()));
+                return new BigInteger(text2.trim()).compareTo(new BigInteger(text1.trim()));
             }
 
             return text2.compareTo(text1);

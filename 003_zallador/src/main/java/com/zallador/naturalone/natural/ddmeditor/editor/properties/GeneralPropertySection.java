@@ -201,11 +201,11 @@ public class GeneralPropertySection extends PropertySectionBase implements
   @Override
   public void dispose()
   {
-    // Detaches from the current object so the model stops notifying this section once its controls
-    // are gone.
-    if (getObject() != null)
+    // Detaches from the object it listens to, so the model stops notifying this section once its
+    // controls are gone.
+    if (getOldPao() != null)
     {
-      getObject().removePropertyChangeListener(this);
+      getOldPao().removePropertyChangeListener(this);
     }
 
     super.dispose();
@@ -658,6 +658,10 @@ public class GeneralPropertySection extends PropertySectionBase implements
     // DBID and file number events redraw the whole header, so changes made by undo and redo also
     // reach the controls.
     String property = evt.getPropertyName();
+    if (getObject() != getOldPao())
+    {
+      return;
+    }
     if (property.equals("NAME"))
     {
       handleNameChange(evt);

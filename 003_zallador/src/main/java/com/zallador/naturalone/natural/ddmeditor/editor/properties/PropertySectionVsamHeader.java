@@ -156,8 +156,8 @@ public class PropertySectionVsamHeader extends PropertySectionBase
 	public void dispose() {
 		// Detach from the header and its file info before disposal, so model events stop reaching
 		// this section.
-		if (null != getObject()) {
-			getObject().removePropertyChangeListener(this);
+		if (null != getOldPao()) {
+			getOldPao().removePropertyChangeListener(this);
 
 			if (null != getFileInfo()) {
 				getFileInfo().removePropertyChangeListener(this);
@@ -941,7 +941,13 @@ public class PropertySectionVsamHeader extends PropertySectionBase
 	 * Add an operation for change of the VSAM logical file number property to the operation history.
 	 */
 	private void logFileNumberCommitted() {
-		int newValue = Integer.parseInt(vsamLogicalFilenumber.getText());
+		int newValue;
+		try {
+			newValue = Integer.parseInt(vsamLogicalFilenumber.getText());
+		} catch (NumberFormatException eNumber) {
+			writeErrorToStatusLine(eNumber.getMessage());
+			return;
+		}
 		if (newValue != this.getFileInfo().getLogicalFileNumber()) {
 			this.addOperationToHistory(getObject(), newValue, DDMEditorOperation.OperationCode.OP_CHANGE_VSAM_FNR);
 		}
