@@ -47,11 +47,8 @@ public class ReportCopySelection extends ReportRowProcessingAction {
 	}
 
 	protected void copyRows(List<Row> rows) {
-		// the selection may hold no rows at all, e.g. only sub-rows
-		if (rows.isEmpty()) {
-			view.getViewSite().getActionBars().getStatusLineManager().setErrorMessage(getEmpySelectionErrorMessage());
-			return;
-		}
+		// content has already been checked
+		assert !rows.isEmpty();
 
 		// The delimiter and headers come from the first row's report, so all rows are treated as
 		// belonging to that report.

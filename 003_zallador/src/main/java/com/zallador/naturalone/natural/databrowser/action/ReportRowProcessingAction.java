@@ -9,6 +9,7 @@ import com.zallador.naturalone.natural.databrowser.model.treeelements.report.Row
 import com.zallador.naturalone.natural.databrowser.model.treeelements.report.SubRow;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -50,14 +51,15 @@ abstract public class ReportRowProcessingAction implements IViewActionDelegate {
 
 	@Override
 	public void run(IAction action) {
-		// An empty selection only shows a status line error. The all-rows actions rely on this,
-		// because they read the first element.
-		if (selection.isEmpty()) {
+		// An empty selection, or one that holds no rows (only sub-rows, say), only shows a status
+		// line error. The all-rows actions rely on this, because they read the first element.
+		List<Row> rows = selection.isEmpty() ? Collections.<Row>emptyList() : getRowsToProcess();
+		if (rows.isEmpty()) {
 			view.getViewSite().getActionBars().getStatusLineManager().setErrorMessage(getEmpySelectionErrorMessage());
 			return;
 		}
 
-		handleRowsProcessing(getRowsToProcess());
+		handleRowsProcessing(rows);
 	}
 
 	abstract protected void handleRowsProcessing(List<Row> rows);

@@ -20,11 +20,6 @@ public class ReportSaveSelection extends ReportRowProcessingAction {
 
 	@Override
 	protected void handleRowsProcessing(List<Row> rows) {
-		// the selection may hold no rows at all, e.g. only sub-rows
-		if (rows.isEmpty()) {
-			view.getViewSite().getActionBars().getStatusLineManager().setErrorMessage(getEmpySelectionErrorMessage());
-			return;
-		}
 		String path = getFilePath();
 		// A null path means the dialog was cancelled, and nothing is written.
 		if (path != null) {

@@ -3,6 +3,7 @@ package com.zallador.naturalone.natural.ide.handlers;
 import com.zallador.naturalone.natural.common.project.external.INaturalProject;
 import com.zallador.naturalone.natural.common.project.external.INaturalProjectConnection;
 import com.zallador.naturalone.natural.common.project.external.NaturalProjectException;
+import com.zallador.naturalone.natural.ide.main.internal.NaturalIdePlugin;
 import com.zallador.naturalone.natural.paltransactions.external.PalResultException;
 
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class SaveLSOJob extends Job {
 			monitor.worked(1);
 		} catch (NaturalProjectException | IOException | PalResultException e) {
 			e.printStackTrace();
-			return new Status(IStatus.ERROR, SaveLSOJob.class.getPackage().getName(), e.getMessage(), e);
+			return new Status(IStatus.ERROR, NaturalIdePlugin.PLUGIN_ID, e.getMessage(), e);
 		} finally {
 			// Disconnects even after a failure, but only if the connection was actually opened.
 			if (connection != null && connection.isConnected()) {

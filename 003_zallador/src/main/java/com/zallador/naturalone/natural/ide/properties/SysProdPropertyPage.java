@@ -1,6 +1,5 @@
 package com.zallador.naturalone.natural.ide.properties;
 
-import java.math.BigInteger;
 import com.zallador.naturalone.natural.common.interfaces.external.INdvRoot;
 import com.zallador.naturalone.natural.common.server.external.ConnectionException;
 import com.zallador.naturalone.natural.common.server.external.ISysProd;
@@ -9,6 +8,7 @@ import com.zallador.naturalone.natural.common.tools.external.FeedBack;
 import com.zallador.naturalone.natural.ide.views.ndvserver.internal.NdvViewRootNode;
 import com.zallador.naturalone.natural.paltransactions.external.IPalProperties;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;

@@ -1,10 +1,11 @@
 package com.zallador.naturalone.natural.ide.properties;
 
-import java.math.BigInteger;
 import com.zallador.naturalone.natural.common.interfaces.external.INdvRoot;
 import com.zallador.naturalone.natural.common.server.external.ConnectionException;
 import com.zallador.naturalone.natural.common.server.external.ISysFile;
 import com.zallador.naturalone.natural.paltransactions.external.IPalProperties;
+
+import java.math.BigInteger;
 
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.jface.viewers.ArrayContentProvider;

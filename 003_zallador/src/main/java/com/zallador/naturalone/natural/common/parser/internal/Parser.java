@@ -1256,14 +1256,13 @@ public class Parser implements IParser, IAdaptable, INaturalParserTerminate {
 		 * @see com.zallador.naturalone.natural.common.parser.internal.ITokenProvider#getReadOnlyPositions()
 		 */
 		public synchronized ArrayList<org.eclipse.jface.text.Position> getReadOnlyPositions() {
-			ArrayList<org.eclipse.jface.text.Position> readOnlyPositions = null;
 			// Positions are computed on the first call after start() and added to the
 			// readOnlyPositions field, which start() clears.
 			if (!isReadOnlyPositionsCalculated()) {
 				readOnlyPositions = calculateReadOnlyPositions();
 				setReadOnlyPositionsCalculated(true);
 			}
-			return this.readOnlyPositions;
+			return readOnlyPositions;
 		}
 
 		/**

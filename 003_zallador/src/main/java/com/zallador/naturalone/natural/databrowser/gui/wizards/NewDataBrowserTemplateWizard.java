@@ -130,25 +130,7 @@ public class NewDataBrowserTemplateWizard extends Wizard implements INewWizard {
 			naturalProject = NaturalProject.getNaturalProject(projectName);
 			naturalLibrary = NaturalLibrary.create(naturalProject, libraryName);
 			naturalResource = NaturalResource.create(naturalProject, naturalLibrary, templateName);
-		} catch (NaturalProjectException e) {
-			FeedBack.displayError(
-					title,
-					Messages.NewDataBrowserTemplateWizard_ErrorCreationFailed1
-							+ ENaturalObjectType.RESOURCE.getDesc() + " '" + templateName //$NON-NLS-1$
-							+ "' " //$NON-NLS-1$
-							+ Messages.NewDataBrowserTemplateWizard_ErrorCreationFailed2,
-					FeedBack.getErrorStatus(e.getMessage(), e));
-			naturalResource = null;
-		} catch (NaturalLibraryException e) {
-			FeedBack.displayError(
-					title,
-					Messages.NewDataBrowserTemplateWizard_ErrorCreationFailed1
-							+ ENaturalObjectType.RESOURCE.getDesc() + " '" + templateName //$NON-NLS-1$
-							+ "' " //$NON-NLS-1$
-							+ Messages.NewDataBrowserTemplateWizard_ErrorCreationFailed2,
-					FeedBack.getErrorStatus(e.getMessage(), e));
-			naturalResource = null;
-		} catch (NaturalObjectException e) {
+		} catch (NaturalProjectException | NaturalLibraryException | NaturalObjectException e) {
 			FeedBack.displayError(
 					title,
 					Messages.NewDataBrowserTemplateWizard_ErrorCreationFailed1

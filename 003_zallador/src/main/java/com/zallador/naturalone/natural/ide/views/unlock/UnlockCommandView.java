@@ -1,12 +1,12 @@
 package com.zallador.naturalone.natural.ide.views.unlock;
 
-import java.math.BigInteger;
 import com.zallador.naturalone.natural.auxiliary.objecttypes.external.ENaturalObjectType;
 import com.zallador.naturalone.natural.common.object.external.NaturalObjectTypes;
 import com.zallador.naturalone.natural.common.server.internal.IUnlock;
 import com.zallador.naturalone.natural.ide.handlers.external.UnlockHandler.LockedObject;
 import com.zallador.naturalone.natural.ide.main.internal.NaturalIdePlugin;
 
+import java.math.BigInteger;
 import java.util.HashMap;
 
 import org.eclipse.jface.action.Action;
