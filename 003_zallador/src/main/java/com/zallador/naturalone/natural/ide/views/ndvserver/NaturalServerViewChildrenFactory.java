@@ -516,10 +516,14 @@ public class NaturalServerViewChildrenFactory extends AbstractServerViewChildren
 				}
 			} catch (ArrayIndexOutOfBoundsException oob) {
 				// end of the filter list reached
-			}
-			naturalServer.terminateRetrieval();
-			if (tempLibrary != null) {
-				naturalServer.logon(tempLibrary);
+			} finally {
+				try {
+					naturalServer.terminateRetrieval();
+				} finally {
+					if (tempLibrary != null) {
+						naturalServer.logon(tempLibrary);
+					}
+				}
 			}
 
 			// Subroutine and error-message groups are sorted by long name with case-sensitive
