@@ -71,6 +71,8 @@ public class NdvViewContentProvider implements IStructuredContentProvider,
     }
     if (newInput instanceof NdvConnectionModel) {
       newNdvConnectionModel = (NdvConnectionModel) newInput;
+    } else {
+      newNdvConnectionModel = null;
     }
 
     // Listeners are only swapped when the model instance changes, so repeated input changes with
