@@ -220,10 +220,13 @@ public class NdvViewFilterAssignInfo {
 		
 		public void removeFilter(String filter)
 		{
-			filters.remove(filter);
-			if (filters.size() == 0)
+			if (filters != null)
 			{
-				filters = null;
+				filters.remove(filter);
+				if (filters.size() == 0)
+				{
+					filters = null;
+				}
 			}
 		}
 
