@@ -349,7 +349,10 @@ public class CommandConsole implements ICommandConsole, IConsoleListener,
 	 */
 	public void dispatch()
 	{
-		selectionProvider.addSelectionChangedListener(this);
+		if (selectionProvider != null)
+		{
+			selectionProvider.addSelectionChangedListener(this);
+		}
 
 		if (consoleReaderWriter != null)
 		{
@@ -666,6 +669,12 @@ public class CommandConsole implements ICommandConsole, IConsoleListener,
 			if (arg instanceof IActiveEnvironmentChangedEvent)
 			{
 				IActiveEnvironmentChangedEvent event = (IActiveEnvironmentChangedEvent) arg;
+
+				if (getCurrentEnvironment() == null
+						|| getMappedEnvironments() == null)
+				{
+					return;
+				}
 
 				// The removed server is matched with the current one by environment. Only then are
 				// the current server and library cleared, but either way its connection leaves the
