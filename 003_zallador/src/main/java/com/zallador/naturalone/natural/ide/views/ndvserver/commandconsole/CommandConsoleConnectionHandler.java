@@ -49,7 +49,8 @@ public class CommandConsoleConnectionHandler extends CommandConsoleHandler
 	{
 		// Enabling is refused while no connection is mapped, whoever asks for it.
 		if (enabled
-				&& (CommandConsole.getMappedEnvironments().getConnections()
+				&& (CommandConsole.getMappedEnvironments() == null
+						|| CommandConsole.getMappedEnvironments().getConnections()
 						.isEmpty()))
 		{
 			enabled = false;
