@@ -67,7 +67,7 @@ public class CommandConsolePageParticipant implements IConsolePageParticipant, O
   }
 
   public void init(IPageBookViewPage page, IConsole console) {
-    // If init returns here, the console fields stay null and dispose does nothing.
+    // If init returns here, the console fields stay null and dispose has no console job to stop.
     if (console == null || page == null) {
       return;
     }
@@ -101,6 +101,7 @@ public class CommandConsolePageParticipant implements IConsolePageParticipant, O
    * @see org.eclipse.ui.console.IConsolePageParticipant#dispose()
    */
   public void dispose() {
+    PermanentConnection.INSTANCE.getObservable().deleteObserver(this);
     // The console job is stopped first and then cancelled, the same order the close action uses.
     if (getNaturalCommandConsole() != null) {
       getNaturalCommandConsole().stopConsoleJob();
