@@ -339,7 +339,7 @@ public class SystemCommand implements ISystemCommand {
 						if (!sessionParameter.endsWith("'")) {
 							return new CommandParseResult("MAP: The parameter definition must end with '", ESystemCommandResult.ERROR);
 						}
-						sessionParameter = sessionParameter.substring(1, sessionParameter.length());
+						sessionParameter = sessionParameter.substring(1, Math.max(1, sessionParameter.length() - 1));
 					} else {
 						return new CommandParseResult("MAP: The parameter definition must start with '", ESystemCommandResult.ERROR);
 					}
@@ -352,7 +352,7 @@ public class SystemCommand implements ISystemCommand {
 						if (!sessionParameter.endsWith("'")) {
 							return new CommandParseResult("MAP: The parameter definition must end with '", ESystemCommandResult.ERROR);
 						}
-						sessionParameter = sessionParameter.substring(1, sessionParameter.length());
+						sessionParameter = sessionParameter.substring(1, Math.max(1, sessionParameter.length() - 1));
 					} else {
 						return new CommandParseResult("MAP: The parameter definition must start with '", ESystemCommandResult.ERROR);
 					}
