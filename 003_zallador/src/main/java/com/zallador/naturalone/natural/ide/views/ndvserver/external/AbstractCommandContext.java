@@ -326,6 +326,7 @@ public abstract class AbstractCommandContext implements ICommandContext {
 		setSystemFile(systemFileIn);
 		setNaturalObject(null);
 
+		fddm = false;
 		if (libraryIn.length() == 0 || systemFileIn.getKind() == 6) {
 			fddm = true;
 			// globals do not have a library name, set it as SYSTEM
@@ -806,6 +807,8 @@ public abstract class AbstractCommandContext implements ICommandContext {
 					}
 				}
 			}
+		} catch (CommandException e) {
+			throw e;
 		} catch (NaturalObjectException e) {
 			// Sets confirm to 3, which resetConfirm() later turns back into 2. Returns false and
 			// leaves natFile and naturalObject as they were.
@@ -1423,8 +1426,19 @@ public abstract class AbstractCommandContext implements ICommandContext {
 	 *             see {@link PalResultException}
 	 */
 	protected void unlock() throws PalResultException, IOException {
-		getNaturalServer().unlock(getSystemFile(), getServerLibrary(), getObjectName(),
-				1, getType());
+		if (isLinkedDdm()) {
+			IPalTypeSystemFile[] systemFiles = getNaturalServer().getSystemFiles();
+			for (IPalTypeSystemFile current : systemFiles) {
+				if (current.getKind() == 6) {
+					getNaturalServer().unlock(current, "SYSTEM", getObjectName(), // $NON-NLS-1$
+							1, getType());
+					return;
+				}
+			}
+		} else {
+			getNaturalServer().unlock(getSystemFile(), getServerLibrary(), getObjectName(),
+					1, getType());
+		}
 	}
 
 	/**
@@ -1778,7 +1792,7 @@ public abstract class AbstractCommandContext implements ICommandContext {
 			public void run() {
 				IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 				try {
-					IEditorPart editor = IDE.openEditor(page, getNatFile(), true);
+					IEditorPart editor = IDE.openEditor(page, editObject.getFile(), true);
 					if (editObject.getResultException() != null) {
 						// The error is shown against the current naturalObject, not an object
 						// taken from editObject.
