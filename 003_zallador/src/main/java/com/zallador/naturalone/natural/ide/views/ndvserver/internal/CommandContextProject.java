@@ -232,7 +232,6 @@ public class CommandContextProject extends AbstractCommandContext implements ICo
     @Override
     protected void setConfirm(int confirm, boolean isBeforeReplaceAfterMove) {
         int option = getConfirm();
-        super.setConfirm(confirm, isBeforeReplaceAfterMove);
         if (option != 21) super.setConfirm(confirm, isBeforeReplaceAfterMove);
     }
 
