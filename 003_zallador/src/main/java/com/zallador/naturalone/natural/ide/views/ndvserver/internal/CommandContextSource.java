@@ -133,6 +133,7 @@ public class CommandContextSource extends AbstractCommandContext {
 		INdvObject ndvObject = (INdvObject) getNdvBase();
 		ndvObject.setResultException(null);
 	    }
+	    palResultException = null;
 	    // release the lock taken for this download if it failed
 	    if (exception != null && isLocked) {
 		try {
@@ -145,6 +146,9 @@ public class CommandContextSource extends AbstractCommandContext {
 		} catch (IOException e) {
 		    NaturalLog.logError(e);
 		}
+	    }
+	    if (exception instanceof CommandException) {
+		throw (CommandException) exception;
 	    }
 	}
     }
