@@ -114,7 +114,7 @@ public final class NdvViewConfirm implements Runnable {
                 message = String.format(confirmText, this.name, this.library);
             }
         } else {
-            message = String.format(confirmText, this.name);
+            message = String.format(confirmText, this.source.getName());
         }
         // The last argument makes button 0 ("Yes") the default.
         dialog = new MessageDialog(shell, title, null, message,
