@@ -130,9 +130,11 @@ public class NdvViewConnectedServerPool {
                 }
             }
         } catch (IOException e) {
-            // ignored
+            connectionData.setErrorMessage(e.getMessage());
+            connectionData.setConnectionResult(EConnectionResult.ERROR);
         } catch (PalResultException e) {
-            // ignored
+            connectionData.setErrorMessage(e.getMessage());
+            connectionData.setConnectionResult(EConnectionResult.ERROR);
         }
         return connectionData.getConnectionResult();
     }
