@@ -364,19 +364,16 @@ public class NdvViewDropAdapter extends ViewerDropAdapter {
 				}
 				// do not drop into the same library of the same system file:
 				if (isSameLibrary(targetGroupNode, sourceNode, targetGroupNode.getLibrary(), library)) {
-					isAllowed = false;
-					break;
+					return false;
 				}
 				if (type == 8 && hasFddm) {
-					isAllowed = false;
-					break;
+					return false;
 				}
 				// only one type is allowed:
 				if (selectionType == 0 && type != 0) {
 					selectionType = type;
 				} else if (selectionType != type) {
-					isAllowed = false;
-					break;
+					return false;
 				}
 			}
 			// The target group must have that same type, e.g. two type-3 objects into a type-3
