@@ -264,7 +264,7 @@ public class NdvViewGroupNode extends AbstractNdvBase implements INdvGroup {
                                 64, 0);
                     } else {
                         if (type == 8 && !library.equals("") && getSystemFile().getKind() == 6) {
-                            getNaturalServer().logon(library);
+                            naturalServer.logon(library);
                         }
                         objects = naturalServer.getObjectsFirst(getSystemFile(), getLibrary(), getFilter(),
                                 3, getType());
