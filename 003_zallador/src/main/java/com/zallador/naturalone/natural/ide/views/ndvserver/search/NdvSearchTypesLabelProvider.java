@@ -2,7 +2,6 @@ package com.zallador.naturalone.natural.ide.views.ndvserver.search;
 
 import com.zallador.naturalone.natural.common.main.external.NaturalCommonPlugin;
 
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -27,9 +26,8 @@ import org.eclipse.swt.graphics.Image;
         // The bracket is kept here, so for "X [abc]" the natTypes3 lookup key is "[abc]", whereas
         // okPressed strips both brackets.
         String typeExtension = item.substring(index, item.length());
-        ImageDescriptor imageDescriptor= getImageRregistry().getDescriptor(NdvSearchSupport.natTypes3.get(typeExtension));
-        // A new Image is created on each call.
-        return imageDescriptor.createImage();
+        // The Image is shared and owned by the plugin's image registry.
+        return getImageRregistry().get(NdvSearchSupport.natTypes3.get(typeExtension));
     }
 
     @Override
