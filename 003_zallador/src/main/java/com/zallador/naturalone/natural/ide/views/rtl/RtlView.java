@@ -594,9 +594,9 @@ public class RtlView extends ViewPart {
             // Last line has no line delimiter.
             lineEnd = textControl.getText().length();
         } else {
-            // Subtracts two delimiter characters here, unlike updateView. For example, "AB\r\n"
-            // with the next line at 4 gives lineEnd 2, so only "AB" is replaced.
-            lineEnd = textControl.getOffsetAtLine(line + 1) - 2;
+            // Ends before the line delimiter, whatever its length. For example, "AB\r\n" or
+            // "AB\n" gives lineEnd 2, so only "AB" is replaced.
+            lineEnd = lineStart + textControl.getLine(line).length();
         }
 
         // This fires the editor's modify event. The resulting updateView call returns early
