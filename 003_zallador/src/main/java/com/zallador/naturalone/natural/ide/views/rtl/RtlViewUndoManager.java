@@ -36,6 +36,10 @@ public class RtlViewUndoManager {
 		boolean objectMerged = false;
 		
 		if (!undoInProgress) {
+			if (redoInfoAvailable()) {
+				redoList.clear();
+				redoStatusChanged(false);
+			}
 			RtlViewUndoObject object = new RtlViewUndoObject(ev.start, ev.replacedText,
 					ev.length);
 			// A merge is tried only against the latest entry. Listeners are told about undo only
