@@ -130,7 +130,7 @@ public class RtlViewUndoObject {
 				setLength(getLength() + object.getLength());
 				text.append(object.getText());
 				merged = true;
-			} else if (getPosition() - 1 == object.getPosition() + object.getLength()) {
+			} else if (getPosition() == object.getPosition() + object.getText().length()) {
 				setLength(getLength() + object.getLength());
 				setPosition(object.getPosition());
 				text.insert(0, object.getText());
@@ -138,9 +138,10 @@ public class RtlViewUndoObject {
 			}
 		} else if (!isInsert() && !object.isInsert()) {
 			// Contiguous typing. Typing "a" at 5 (length 1) and then "b" at 6 gives length 2 at 5.
-			// Only the first entry's replaced text is kept.
+			// The replaced texts of both entries are kept in order.
 			if (getPosition() + getLength() == object.getPosition()) {
 				setLength(getLength() + object.getLength());
+				text.append(object.getText());
 				merged = true;
 			}
 		}
