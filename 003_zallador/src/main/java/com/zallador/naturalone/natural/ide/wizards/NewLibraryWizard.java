@@ -181,7 +181,7 @@ public class NewLibraryWizard extends Wizard implements INewWizard {
 	/**
 	 * Returns true if already connected, or if a new connect succeeds. If the connect fails,
 	 * property loading is turned off and the user decides whether folder creation goes on. Returns
-	 * false for a missing or non-Natural project.
+	 * true for a missing or non-Natural project, which createContainers then creates or converts.
 	 */
 	private boolean isServerAccessible(String projectName) {
 	    INaturalProject naturalProject = null;
@@ -193,7 +193,7 @@ public class NewLibraryWizard extends Wizard implements INewWizard {
 			return false;
 		}
 		
-		if (naturalProject == null) return false;
+		if (naturalProject == null) return true;
 		
 		if (naturalProject.getProject().exists() && NaturalProject.isNaturalProject(naturalProject.getProject())) {
 
@@ -223,7 +223,7 @@ public class NewLibraryWizard extends Wizard implements INewWizard {
 			return true;
 		}
 
-		return false;
+		return true;
 	}
 
 	private boolean isLoadLibraryProperties(){
