@@ -336,7 +336,7 @@ public class NaturalSaveAsWizardFirstPage
                         // always allowed. The object name is passed twice because after copying it
                         // would be both the object name and the file name.
                         if (!fileNameModified &&
-                            (haveInitValues(getLibraryName(), getFolderName(), getNaturalObjectTypeChar(), getDdmName(), objectName, objectName) || !isFileNameInFolder(objectName)) ) {
+                            (initFolderName != null && haveInitValues(getLibraryName(), getFolderName(), getNaturalObjectTypeChar(), getDdmName(), objectName, objectName) || !isFileNameInFolder(objectName)) ) {
                             fileText.setText(objectName);
                         }
                         // Validation runs only after the object name counts as edited.
@@ -547,6 +547,13 @@ public class NaturalSaveAsWizardFirstPage
                         }
                         
                         try {  
+                            if (obj instanceof IFolder) {
+                                // A selected folder gives only its library and folder, no object.
+                                setNaturalLibrary(NaturalLibrary.create(folder));
+                                libraryText.setText(getNaturalLibrary().getName());
+                                libraryFolder = folder;
+                                folderText.setText(folder.getFullPath().toString().substring(getNaturalProject().getProjectStructure().getLibraryRootFolderName().length()));
+                            } else {
                             INaturalObject testNaturalObject = NaturalObject.create((IFile) obj);
                                 
                             setNaturalLibrary(testNaturalObject.getNaturalLibrary());
@@ -599,6 +606,7 @@ public class NaturalSaveAsWizardFirstPage
                             libraryFolder = folder;
                             folderText.setText(folder.getFullPath().toString().substring(getNaturalProject().getProjectStructure().getLibraryRootFolderName().length()));
                             setInitFolderName( getFolderName() );
+                            }
                             
                         } catch (NaturalObjectException e) {
                         } catch (NaturalLibraryException e) {
@@ -650,7 +658,7 @@ public class NaturalSaveAsWizardFirstPage
     private void handleBrowseFolder() {
 
         final LibraryFolderSelectionDialog dialog = new LibraryFolderSelectionDialog(
-                SWT.NONE, getShell(), getNaturalProject(), libraryFolder == null ? getNaturalLibrary().getSrcFolder() : libraryFolder,
+                SWT.NONE, getShell(), getNaturalProject(), libraryFolder == null && getNaturalLibrary() != null ? getNaturalLibrary().getSrcFolder() : libraryFolder,
                 Messages.NaturalNewWizardFirstPage_8);
 
         if (dialog.open() == Window.OK) {
@@ -684,7 +692,7 @@ public class NaturalSaveAsWizardFirstPage
      */
     private void dialogChanged() {
         
-        if (haveInitValues()) {
+        if (initFolderName != null && haveInitValues()) {
             // When nothing differs from the selected object, the remaining checks are skipped.
             // Otherwise an object saved under its own name would be reported as already existing
             // in the library and folder.
