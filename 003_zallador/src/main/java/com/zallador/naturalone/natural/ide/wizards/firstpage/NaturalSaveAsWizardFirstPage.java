@@ -1085,10 +1085,9 @@ public class NaturalSaveAsWizardFirstPage
     }
 
     public String getLongName() {
-        // For a DDM the long name is whatever getName returns, which on a DDM page is the file
-        // field.
+        // For a DDM the long name is the DDM name field.
         if (getNaturalObjectTypeChar() == ENaturalObjectType.DDM) {
-            return getName();
+            return getDdmName();
         } else {
             return null;    
         }

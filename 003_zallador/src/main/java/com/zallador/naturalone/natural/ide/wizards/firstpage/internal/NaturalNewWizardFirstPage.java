@@ -737,7 +737,7 @@ public class NaturalNewWizardFirstPage extends NewLibraryWizardPage {
                     }
                 } else {
                     if (!NaturalObject.checkName(getNaturalProject(),
-                                    getName(), ENaturalObjectType.DDM)) {
+                                    getName(), getNaturalObjectTypeChar())) {
                         updateStatus(Messages.NaturalNewWizardFirstPage_24);
                         return false;
                     }
@@ -1084,7 +1084,7 @@ public class NaturalNewWizardFirstPage extends NewLibraryWizardPage {
     public String getLongName() {
         // Only DDMs have a long name. For every other type this is null.
         if (getNaturalObjectTypeChar() == ENaturalObjectType.DDM)
-            return getName();
+            return getDdmName();
         return null;
     }
 
