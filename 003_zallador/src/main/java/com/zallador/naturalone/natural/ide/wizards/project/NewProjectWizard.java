@@ -30,6 +30,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExecutableExtension;
 import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.viewers.ISelection;
@@ -209,8 +210,10 @@ public class NewProjectWizard extends Wizard implements INewWizard, IExecutableE
         
         } catch(NaturalProjectException e) {
             e.printStackTrace();
+            MessageDialog.openError(getShell(), getWindowTitle(), e.toString());
+            return false;
         }
-        // Runs even if doFinish threw. Returning true always closes the wizard.
+        // Runs only when doFinish succeeded. Returning true closes the wizard.
         BasicNewProjectResourceWizard.updatePerspective(configElement);
         return true;
     }
