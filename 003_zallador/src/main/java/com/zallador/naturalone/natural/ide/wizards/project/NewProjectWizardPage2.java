@@ -168,7 +168,7 @@ public class NewProjectWizardPage2 extends NewProjectWizardPage
 		gd = new GridData(GridData.FILL, SWT.DEFAULT, true, false);
 		gd.horizontalSpan = 3;
 		buttonNaturalRuntime.setLayoutData(gd);
-		buttonNaturalRuntime.setSelection(true);
+		buttonNaturalRuntime.setSelection(isNaturalRuntimeUsed);
 		buttonNaturalRuntime.addSelectionListener(new DefaultSelectionListener()
 		{
 			@Override
@@ -651,7 +651,7 @@ public class NewProjectWizardPage2 extends NewProjectWizardPage
 	
 	public String getNdvEnvironment()
 	{
-		return ndvEnvironment.getText().trim();
+		return ndvEnvironment != null ? ndvEnvironment.getText().trim() : comboNaturalServer.getText().trim();
 	}
 
 	public String getNdvHost()
