@@ -243,8 +243,10 @@ public class ListDocumentProvider extends AbstractMapEditorDocumentProvider {
         /** {@inheritDoc} */
         @Override
         protected void updateDocument() {
-            // Each update replaces the whole document with the element's current source.
-            document.set(model.toSource());
+            // Each update replaces the whole document with the current source of the IMap found
+            // from the element, as shown initially.
+            IMap map = model.find(IMap.class);
+            document.set(map != null ? map.toSource() : "");
         }
 
         /** {@inheritDoc} */
