@@ -19,6 +19,7 @@ import java.util.List;
 import org.eclipse.core.filesystem.IFileInfo;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.preference.IPreferenceStore;
 
 /**
@@ -157,6 +158,7 @@ public class MapASTUpdater extends AbstractBackgroundUpdater implements INatural
 
         IFile file = naturalSource.getFile();
         try {
+            file.deleteMarkers("com.zallador.naturalone.natural.sourceeditor.marker", false, IResource.DEPTH_ZERO); //$NON-NLS-1$
             for (Object problemObject : problems) {
                 // Task problems get no marker.
                 if (problemObject instanceof INaturalProblem && ((INaturalProblem) problemObject).isTask()) {
