@@ -772,7 +772,7 @@ public class MapEditor extends MultiPageEditorPart implements
 			// A full refresh re-runs setInput, which re-resolves the model for the file, then
 			// rebinds every page and shows page 0. A partial refresh only reconciles the text
 			// pages and refreshes the list page.
-			setInput(input);
+			setInput(getEditorInput());
 			getLayoutEditor().setModel(model);
 
 			setOutlinePageInput(model);
