@@ -105,7 +105,8 @@ public class MapEditorMarkerNavigation implements IGotoMarker, IGotoNaturalProbl
             // Marker offsets count the file's own delimiters, so they only match the document when
             // the delimiter lengths agree. A file with no delimiter at all gives length 0 and also
             // takes the line path.
-            if (start < 0 || getLineDelimiterLength(naturalSource) != System.getProperty("line.separator").length()) {
+            if (start < 0 || (naturalSource != null
+                    && getLineDelimiterLength(naturalSource) != System.getProperty("line.separator").length())) {
                 // Marker lines are 1-based and include header lines, while getLineInformation is
                 // 0-based, hence line - 1 after removing the header. A missing LINE_NUMBER gives
                 // index -1, which fails and leaves start unchanged.
