@@ -34,8 +34,8 @@ import com.zallador.naturalone.natural.mapeditor.parser.internal.MapModelLoaderF
 import com.zallador.naturalone.natural.parser.internal.INaturalParserInternal;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
@@ -54,7 +54,8 @@ import org.eclipse.ui.PlatformUI;
 public class MapModelProvider {
 
     private static MapModelProvider instance = null;
-    private HashMap<IFile, Node> map = new HashMap<IFile, Node>();
+    // The background synchronizer iterates the map while the UI thread adds and removes files.
+    private ConcurrentHashMap<IFile, Node> map = new ConcurrentHashMap<IFile, Node>();
     private IResourceChangeListener resourceListener;
     private IBackgroundUpdater backgroundSynchronizer;
 
@@ -260,7 +261,11 @@ public class MapModelProvider {
                 }
                 model.resetModifiedStatus();
             }
+            NaturalTemporaryProject oldTempProj = getTemporaryProject(node.getModel());
             node.setModel(loadModel(getNaturalSource(file))); // re-load
+            if ((oldTempProj != null) && (oldTempProj != getTemporaryProject(node.getModel()))) {
+                oldTempProj.release();
+            }
         }
     }
 
