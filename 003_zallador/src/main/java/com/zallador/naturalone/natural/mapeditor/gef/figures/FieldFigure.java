@@ -129,7 +129,7 @@ public abstract class FieldFigure extends Figure
 			Color bgColor = getBackgroundColor();
 			// The background and text colors trade places, so turning the mode off again restores
 			// the original pair.
-			setBackgroundColor(getTextColor());		// old text color
+			setBackgroundColor(getTextColor() != null ? getTextColor() : getForegroundColor());		// old text color
 			setTextColor(bgColor);					// old bgColor
 			repaint();
 		}
