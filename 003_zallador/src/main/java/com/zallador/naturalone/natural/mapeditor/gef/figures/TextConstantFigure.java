@@ -83,6 +83,9 @@ public class TextConstantFigure extends FieldFigure
 			textLayout.setAlignment(lIsInversePrintMode?SWT.RIGHT:SWT.LEFT);
 			textLayout.setOrientation(isRtlDirection?SWT.RIGHT_TO_LEFT:SWT.LEFT_TO_RIGHT);
 			textLayout.setText(label);
+			TextStyle style = new TextStyle(getFont(), null, null);
+			style.underline = isUnderlined();
+			textLayout.setStyle(style, 0, label.length() - 1);
 			graphics.drawTextLayout(textLayout, labelX, labelY);
 			textLayout.dispose();
 		}
