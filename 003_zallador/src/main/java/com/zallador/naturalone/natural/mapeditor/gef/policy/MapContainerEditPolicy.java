@@ -27,11 +27,12 @@ public class MapContainerEditPolicy extends ContainerEditPolicy {
 		// outside the host figure, use the default lookup.
 		if (REQ_CREATE.equals(request.getType()) && request instanceof CreateRequest) {
 			CreateRequest req = (CreateRequest) request;
-			Point loc = req.getLocation();
+			Point loc = req.getLocation().getCopy();
 			
 			// getHost throws if the host is not a PropertyAwarePart, so this policy must only be
 			// installed on such parts.
 			PropertyAwarePart propPart= MapEditPolicyUtils.getHost(this, PropertyAwarePart.class);
+			propPart.getFigure().translateToRelative(loc);
 			if (propPart.getFigure().getBounds().contains(loc)) {
 				return propPart;
 			}
