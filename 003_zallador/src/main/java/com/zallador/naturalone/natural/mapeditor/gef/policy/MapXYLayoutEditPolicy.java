@@ -148,7 +148,9 @@ public class MapXYLayoutEditPolicy extends XYLayoutEditPolicy {
 			PropertyAwarePart propPart= MapEditPolicyUtils.getHost(this, PropertyAwarePart.class);
 			// Null means this policy offers no target. Locations inside the figure fall through to
 			// the default lookup.
-			if (!propPart.getFigure().getBounds().contains(loc)) {
+			Rectangle figBounds = propPart.getFigure().getBounds().getCopy();
+			propPart.getFigure().translateToAbsolute(figBounds);
+			if (!figBounds.contains(loc)) {
 				return null;
 			}		
 		}
