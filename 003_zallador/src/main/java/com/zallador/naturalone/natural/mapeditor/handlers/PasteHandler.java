@@ -185,14 +185,16 @@ public class PasteHandler extends ClipboardHandler {
 				}
 
 				// A coordinate of 0 means unset, because map rows and columns start at 1.
+				int right = bounding.x + bounding.width;
+				int bottom = bounding.y + bounding.height;
 				bounding.x = bounding.x > 0 ? Math.min(bounding.x, col)
 						: col;
 				bounding.y = bounding.y > 0 ? Math.min(bounding.y, row)
 						: row;
-				bounding.width = Math.max(bounding.width, col + width
-						- bounding.x);
-				bounding.height = Math.max(bounding.height, row + height
-						- bounding.y);
+				bounding.width = Math.max(right, col + width)
+						- bounding.x;
+				bounding.height = Math.max(bottom, row + height)
+						- bounding.y;
 			}
 
 			// When no element has a position, repositioning and executing the compound command are
