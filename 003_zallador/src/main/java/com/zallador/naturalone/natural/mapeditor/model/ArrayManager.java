@@ -407,7 +407,7 @@ public class ArrayManager<E extends IArrayElement> extends HierarchyObject imple
     public void setDimensions(int dimension) throws MapModelInvalidInputException {
         int oldDimension = getDimensions();
         if (oldDimension != dimension) {
-            if (validateDimension(oldDimension)) {
+            if (validateDimension(dimension)) {
                 firePrePropertyChange("ARRAY_DIMENSION", oldDimension, dimension); //$NON-NLS-1$
                 getArrayDef().setDimensions(dimension);
                 firePropertyChange("ARRAY_DIMENSION", oldDimension, dimension); //$NON-NLS-1$
@@ -669,7 +669,7 @@ public class ArrayManager<E extends IArrayElement> extends HierarchyObject imple
             }
         }
 
-        return true;
+        return valid;
     }
 
     /**
