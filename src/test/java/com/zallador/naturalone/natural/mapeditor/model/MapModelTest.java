@@ -173,4 +173,17 @@ class MapModelTest {
         assertEquals(source, read.toSource());
         assertEquals(15, read.findDataField("EMPLOYEES.CITY").getLength()); //$NON-NLS-1$
     }
+
+    @Test
+    void aTallerFieldIsPulledUpAboveTheStandardKeys() throws Exception {
+        createMap();
+        map.getProfile().setStandardKeys(true);
+        PushButton button = model.getElementFactory().createElement(PushButton.class);
+        button.setRow(20);
+        button.setCol(40);
+        map.add(button);
+        // page size 24 with standard keys leaves rows 1 to 22
+        button.setHeight(6);
+        assertEquals(17, button.getRow());
+    }
 }

@@ -474,10 +474,12 @@ public abstract class Field extends HierarchyObject implements
                 this.height = height;
                 firePropertyChange("HEIGHT", oldHeight, height);
                 // Check if row adjust required
-                int maxRow = getMap() != null ? getMap().getPageSize() : 250;
-                // The row is pulled up so the field still ends within the page size: page size 24,
-                // row 20 and new height 6 give row 19. Any ROW events occur between this HEIGHT
-                // fire event and its post event.
+                IMap map = getMap();
+                int maxRow = map != null ? !map.getProfile().isStandardKeys() ? map
+                        .getPageSize() : map.getPageSize() - 2 : 250;
+                // The row is pulled up so the field still ends within the row limit of
+                // validateRow: page size 24 without standard keys, row 20 and new height 6 give
+                // row 19. Any ROW events occur between this HEIGHT fire event and its post event.
                 if (getRow() + height > maxRow + 1) {
                     setRow(maxRow - height + 1);
                 }
