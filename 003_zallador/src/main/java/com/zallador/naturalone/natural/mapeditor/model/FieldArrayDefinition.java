@@ -1226,7 +1226,7 @@ public class FieldArrayDefinition extends HierarchyObject implements
 		// Group spacing is checked against the column range for a horizontally grouped layout and
 		// against the line range for a vertically grouped one. Without a grouped layout among the
 		// checked dimensions, any value is accepted.
-		for (int i = 0; i < getDimensions(); i++) {
+		for (int i = 1; i <= getDimensions(); i++) {
 			if (getLayout(i) == ArrayLayout.HORIZONTAL_GROUPED) {
 				if (newValue < MIN_COL_SPACING || newValue > MAX_COL_SPACING) {
 					throw new MapModelInvalidInputException(
