@@ -2713,7 +2713,7 @@ public class FieldArrayManager extends ArrayManager<IFieldElement> implements IF
 			{
 				// Example: 2D with occurrences 3 and 4 has strides {4, 1}; linear index 7 becomes
 				// (7/4, 7%4) = (1, 3).
-				index[k] = (k == 0) ? i / indexFactorDim[k] : i % this.getOccurrences(k + 1);
+				index[k] = (k == 0) ? i / indexFactorDim[k] : (i / indexFactorDim[k]) % this.getOccurrences(k + 1);
 			}
 
 			// Create element at the specified position.
