@@ -175,6 +175,22 @@ class MapModelTest {
     }
 
     @Test
+    void renamingOneInstanceOfAFieldRenamesTheOthers() throws Exception {
+        createMap();
+        // a second instance of a name is kept beside an output field
+        field.getAttributes().setIoCharacteristics('O');
+        DataField instance = model.getElementFactory().createElement(DataField.class);
+        instance.setName("#NAME"); //$NON-NLS-1$
+        instance.setRow(5);
+        instance.setCol(10);
+        instance.setLength(20);
+        map.add(instance);
+        instance.setName("#CITY"); //$NON-NLS-1$
+        assertEquals("#CITY", field.getName()); //$NON-NLS-1$
+        assertEquals(2, map.findDataFields("#CITY").size()); //$NON-NLS-1$
+    }
+
+    @Test
     void aTallerFieldIsPulledUpAboveTheStandardKeys() throws Exception {
         createMap();
         map.getProfile().setStandardKeys(true);

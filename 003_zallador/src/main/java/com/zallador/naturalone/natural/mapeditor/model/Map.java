@@ -3002,6 +3002,20 @@ public class Map extends HierarchyObject implements IMap
 		if (!nameChanged)
 			getFieldList().removeHierarchyListener(this);
 
+		if (nameChanged && evt.getNewValue() != null)
+		{
+			String newName = (String)evt.getNewValue();
+			for (IDataField dataField : dataFields)
+				if (dataField != sourceField)
+					try
+					{
+						((DataField)dataField).setName(newName);
+					}
+					catch (MapModelInvalidInputException e)
+					{
+						assert(false);
+					}
+		}
 		if (evt.getPropertyName().equals("FORMAT") && evt.getNewValue() != null)
 		{
 			EFormat newFormat = (EFormat)evt.getNewValue();
