@@ -14,6 +14,7 @@ import com.zallador.naturalone.natural.mapeditor.model.internal.IRule;
 import com.zallador.naturalone.natural.mapeditor.model.internal.MapModelFactory;
 import com.zallador.naturalone.natural.mapeditor.model.internal.MapModelInvalidInputException;
 import com.zallador.naturalone.natural.mapeditor.parser.internal.MapModelLoaderFactory;
+import com.zallador.naturalone.natural.parser.external.EFormat;
 import com.zallador.naturalone.natural.parser.internal.EMapRuleType;
 import com.zallador.naturalone.natural.parser.properties.internal.NaturalParserDefaultOptions;
 
@@ -172,6 +173,19 @@ class MapModelTest {
         Map read = (Map) loaded.getRoot();
         assertEquals(source, read.toSource());
         assertEquals(15, read.findDataField("EMPLOYEES.CITY").getLength()); //$NON-NLS-1$
+    }
+
+    @Test
+    void aUnicodeFieldKeepsMapVersion620BesideAnAlphaField() throws Exception {
+        createMap();
+        DataField unicode = model.getElementFactory().createElement(DataField.class);
+        unicode.setName("#A"); //$NON-NLS-1$
+        unicode.setFormat(EFormat.UNICODE);
+        unicode.setRow(4);
+        unicode.setCol(10);
+        map.add(unicode);
+        String source = map.toSource();
+        assertTrue(source.contains(MapProfile.MAP_PROFILE_LINE1_C1 + "        620*"), source); //$NON-NLS-1$
     }
 
     @Test

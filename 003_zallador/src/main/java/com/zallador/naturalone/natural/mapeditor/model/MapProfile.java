@@ -781,10 +781,10 @@ public class MapProfile extends HierarchyObject implements IMapProfile {
         if (oldUpperCase == upperCase) {
             return;
         }
-        firePrePropertyChange("STANDARDKEYS", oldUpperCase, upperCase);
+        firePrePropertyChange("UPPERCASE", oldUpperCase, upperCase);
         this.upperCase = upperCase;
-        firePropertyChange("STANDARDKEYS", oldUpperCase, upperCase);
-        firePostPropertyChange("STANDARDKEYS", oldUpperCase, upperCase);
+        firePropertyChange("UPPERCASE", oldUpperCase, upperCase);
+        firePostPropertyChange("UPPERCASE", oldUpperCase, upperCase);
     }
 
     @Override
@@ -1282,7 +1282,7 @@ public class MapProfile extends HierarchyObject implements IMapProfile {
         mapProfile.append(MAP_PROFILE_LINE1_C2);
         // fromSource reads the version back from columns 59-61 of this line, so the text before it
         // must keep that width.
-        mapProfile.append(String.format("%d", MapProfile.this.getMapVersion()));
+        mapProfile.append(String.format("%03d", MapProfile.this.getMapVersion()));
         mapProfile.append(MAP_PROFILE_LINE1_C3);
         mapProfile.append(String.format("%n"));
         // line 2
@@ -1556,15 +1556,9 @@ public class MapProfile extends HierarchyObject implements IMapProfile {
             }
         }
 
-        // Only increase existing version number
-        if (oldMapVersion < MAP_VERSION_620) {
-            // Below 620 the version only rises. Example: 410 stays 410 for a field needing 200,
-            // and 1 becomes 200.
-            mapVersion = Math.max(oldMapVersion, newMapVersion);
-        } else {
-            // At 620 the result is just this field's requirement.
-            mapVersion = newMapVersion;
-        }
+        // Only increase existing version number. Example: 410 stays 410 for a field needing 200,
+        // and 1 becomes 200.
+        mapVersion = Math.max(oldMapVersion, newMapVersion);
     }
 
     /**
