@@ -77,8 +77,8 @@ public abstract class PropertyAwareList<E extends IHierarchyObject> extends Hier
             		iterator.remove();
             		if (lastElement != null) {
             			fireChildPropertyChange(lastElement, null);
-            			lastElement = null;
             			fireChildPostPropertyChange(lastElement, null);
+            			lastElement = null;
             		}
                 }
             }
@@ -132,7 +132,7 @@ public abstract class PropertyAwareList<E extends IHierarchyObject> extends Hier
 
         // After the fields are read, each element is re-pointed at this deserialized list as its
         // parent.
-        for (Iterator<E> iterator = list.iterator(); iterator.hasNext();) {
+        for (Iterator<E> iterator = getList().iterator(); iterator.hasNext();) {
             E element = iterator.next();
             ((HierarchyObject) element).setParentImmediate(this);
         }
