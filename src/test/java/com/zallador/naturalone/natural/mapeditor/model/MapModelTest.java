@@ -176,6 +176,21 @@ class MapModelTest {
     }
 
     @Test
+    void longLabelKeepsEachDoubledApostropheInOneLiteral() throws Exception {
+        createMap();
+        TextConstant label = model.getElementFactory().createElement(TextConstant.class);
+        // the apostrophe, doubled in the source, would take the 60th column of the first literal
+        String x59 = "x".repeat(59); //$NON-NLS-1$
+        label.setLabel(x59 + "'ab"); //$NON-NLS-1$
+        label.setWidth(62);
+        label.setRow(1);
+        label.setCol(2);
+        map.add(label);
+        String source = map.toSource();
+        assertTrue(source.contains(" 002T '" + x59 + "'-" + NL + "      '''ab'" + NL), source); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    }
+
+    @Test
     void aUnicodeFieldKeepsMapVersion620BesideAnAlphaField() throws Exception {
         createMap();
         DataField unicode = model.getElementFactory().createElement(DataField.class);

@@ -350,15 +350,26 @@ public class TextConstant extends Field implements ITextConstant
             // line break indented six spaces.
             while (label.length() > 0)
             {
+                int chunk = LINE_MAX_LABEL;
                 if (label.length() > LINE_MAX_LABEL)
                 {
-                    textConstant.append(String.format("'%s'-%n      ", label.substring(0, LINE_MAX_LABEL)));//$NON-NLS-1$
+                    // A doubled apostrophe pair is kept together in one literal.
+                    int run = 0;
+                    while (run < chunk && label.charAt(chunk - 1 - run) == APOSTROPHE.charAt(0))
+                    {
+                        run++;
+                    }
+                    if (run % 2 != 0)
+                    {
+                        chunk--;
+                    }
+                    textConstant.append(String.format("'%s'-%n      ", label.substring(0, chunk)));//$NON-NLS-1$
                 }
                 else
                 {
                     textConstant.append(String.format("'%s'", label));//$NON-NLS-1$
                 }
-                label.delete(0, LINE_MAX_LABEL);
+                label.delete(0, chunk);
             }
         }
         textConstant.append(generateAttributes());
