@@ -161,9 +161,8 @@ public class MapCommentVisitor
 			int index = comment.indexOf("* MAP2: MAP PROFILES *****************************");
 			if (index >= 0)
 			{
-				// Splits only on the platform line separator, so source with a different line
-				// ending yields a single line.
-				String[] lines = comment.substring(index).split(String.format("%n"));
+				// Splits on CRLF, LF or CR line endings, independent of the platform.
+				String[] lines = comment.substring(index).split("\\r\\n|\\n|\\r");
 				MapProfile profile = createElement(MapProfile.class);
 				profile.setModel(getModel());
 				/*

@@ -140,9 +140,8 @@ public abstract class MapUIVisitor extends MapASTVisitor {
                      * comment node belongs to the previous statement.
                      */
                     if (start > 0) {
-                        // The platform line separator is used, so a comment whose lines end
-                        // differently yields -1 and is skipped.
-                        int offset = s.indexOf(System.getProperty("line.separator")); //$NON-NLS-1$
+                        // The first line ends at its first CR or LF, independent of the platform.
+                        int offset = s.replace('\r', '\n').indexOf('\n');
                         /*
                          * If the comment node cannot be split even once, i.e., has no line separator, - there is enough
                          * space on the rest of the line for the comment in the first line with the array length line at
