@@ -325,8 +325,8 @@ public abstract class MapIOVisitor extends MapUIVisitor {
     public boolean visit(INaturalASTStatementWriteNode naturalASTNode) {
         MapParserTrace.writeASTNode("...visiting statement WRITE node: %s", naturalASTNode);
 
-        // Unlike INPUT, a WRITE is processed whether or not it uses a map.
-        if (!isVisited()) {
+        // Like INPUT, a WRITE is processed only when it does not use a map operand.
+        if (!naturalASTNode.isUsingMap() && !isVisited()) {
             setInMainIOStatement(true);
             processMainIOStatement(naturalASTNode);
             setInMainIOStatement(false);

@@ -526,7 +526,7 @@ class NaturalStatementParser {
 				final NaturalToken write = next();
 				statementKeyword(write);
 				final NaturalASTNodes.StatementWriteNode writeNode = new NaturalASTNodes.StatementWriteNode(write,
-						EStatement.fromKeyword(word));
+						EStatement.fromKeyword(word), is(0, "USING") && is(1, "MAP")); //$NON-NLS-1$ //$NON-NLS-2$
 				parent.addChild(writeNode);
 				operands(writeNode, true);
 				writeNode.extendTo(last);

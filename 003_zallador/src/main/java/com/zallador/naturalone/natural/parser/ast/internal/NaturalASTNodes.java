@@ -148,9 +148,16 @@ public final class NaturalASTNodes {
 	/** A WRITE, DISPLAY or PRINT statement. */
 	public static class StatementWriteNode extends StatementNode implements INaturalASTStatementWriteNode {
 		private static final long serialVersionUID = 1L;
+		private final boolean usingMap;
 
-		public StatementWriteNode(final ITokenForEditor keyword, final EStatement statement) {
+		public StatementWriteNode(final ITokenForEditor keyword, final EStatement statement, final boolean usingMap) {
 			super(keyword, statement);
+			this.usingMap = usingMap;
+		}
+
+		@Override
+		public boolean isUsingMap() {
+			return usingMap;
 		}
 
 		@Override
