@@ -725,7 +725,9 @@ public class MapInputVisitor extends MapIOVisitor {
             // now process the variable control block
             String vcb = getVariableControlBlock(node);
             // get the use count from the VCB
-            useCount = Integer.parseInt(vcb.substring(3, 5));
+            if (vcb != null) {
+                useCount = Integer.parseInt(vcb.substring(3, 5));
+            }
             // determine whether this definition has to be processed; it is
             // always processed when having an ADL
             boolean processDefinition = adl != null ? true
