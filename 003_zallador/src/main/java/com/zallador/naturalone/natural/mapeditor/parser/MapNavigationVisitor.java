@@ -448,7 +448,7 @@ public class MapNavigationVisitor extends MapASTVisitor {
 							// tabs to take in the indentation.
 							if (lineSelection) {
 								String indentChars = " \t";
-								while (indentChars.indexOf(ruleText.charAt(offset - 1)) >= 0) {
+								while (offset > 0 && indentChars.indexOf(ruleText.charAt(offset - 1)) >= 0) {
 									offset--;
 									length++;
 								}
