@@ -98,9 +98,10 @@ public class MapRuleVisitor extends MapASTVisitor {
                     // Never null. Without a rule text node this is an empty string, which then
                     // replaces the rule's text.
                     String ruleText = getRuleText(node);
-                    // The cast relies on AUTOMATIC_RULE rules being PredictRule instances, as
-                    // createRule makes them.
-                    if (rule.getType() == EMapRuleType.AUTOMATIC_RULE && node.getDdmName() != null) {
+                    // A rule reused by rank may have been created for another type, so the DDM
+                    // name is only set on PredictRule instances.
+                    if (rule.getType() == EMapRuleType.AUTOMATIC_RULE && node.getDdmName() != null
+                            && rule instanceof PredictRule) {
                         PredictRule predictRule = (PredictRule)rule;
                         predictRule.setDDMName(node.getDdmName());
                     }
