@@ -154,7 +154,7 @@ public class FreeRuleSecondPage extends WizardPage {
 		super.setVisible(visible);
 		// The list is refilled only when the first page reports a change. The flag is cleared
 		// first, so going back and forward without edits keeps the list and the current selection.
-		if (visible && getErrorMessage() == null && ((FreeRuleWizard) getWizard()).isModified()) {
+		if (visible && ((FreeRuleWizard) getWizard()).isModified()) {
 			((FreeRuleWizard) getWizard()).setModified(false);
 			String n = ((FreeRuleWizard) getWizard()).getRuleName();
 			String o = ((FreeRuleWizard) getWizard()).getRuleOwner();
@@ -190,6 +190,11 @@ public class FreeRuleSecondPage extends WizardPage {
 			for (String name : names) {
 				ruleName.add(name);
 			}
+			// A rule chosen from the earlier result is dropped; the page is complete again once a
+			// name of the new result is clicked.
+			selectedRule = "";
+			((FreeRuleWizard) getWizard()).setCanFinish(false);
+			setPageComplete(false);
 		}
 
 	}
