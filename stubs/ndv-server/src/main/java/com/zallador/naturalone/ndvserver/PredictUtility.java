@@ -17,7 +17,7 @@ import java.util.List;
  * characters; a blank pattern matches all); keywords are not kept.
  *
  * SF: the name pattern at 20 (32), the owner at 53 (32); the reply gives the count of names sent
- * so far at 287 (6), up to 99 names of 32 from 299 and the return code at 3493 (0 while more
+ * so far at 287 (6), up to 100 names of 32 from 299 and the return code at 3499 (0 while more
  * follow, 3 on the last page). GR: the rule name at 20 (32); the reply gives the count of lines
  * sent so far at 67 (5), up to 50 lines of 76 (a line number of 4 and the text) from 73 and the
  * return code at 3873 (0, 3 on the last page, 9 for a rule that does not exist). SA: the DDM at 20
@@ -28,7 +28,7 @@ import java.util.List;
 final class PredictUtility {
 
 	private static final int LIST_LENGTH = 3504;
-	private static final int LIST_END = 3493;
+	private static final int LIST_END = 3499;
 	private static final int SOURCE_END = 3873;
 	private static final int SOURCE_LINES = 50;
 	private static final int AUTOMATIC_END = 3296;

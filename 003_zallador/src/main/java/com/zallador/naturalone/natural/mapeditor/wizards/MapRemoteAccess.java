@@ -74,7 +74,7 @@ public class MapRemoteAccess {
     private static final char RULELIST_FORMAT_KEYRULES = 'K';
 
     /**
-     * Fixed request and reply size for 'SF'; the reply's return code is read from offset 3493 on.
+     * Fixed request and reply size for 'SF'; the reply's return code is read from offset 3499 on.
      */
     private static final int RULELIST_FREE_BUFFER_LENGTH = 3504;
 
@@ -464,7 +464,7 @@ public class MapRemoteAccess {
                 data.replace(0, RULELIST_FREE_BUFFER_LENGTH, outBuffer);
 
                 // Check if all data has already been transmitted
-                errorNr = outBuffer.substring(3493).trim();
+                errorNr = outBuffer.substring(3499).trim();
                 nReturn = Integer.parseInt(errorNr);
                 if (nReturn == 0 || nReturn == 3) {
                     // found rule names
