@@ -239,12 +239,13 @@ public class NewMapWizard extends Wizard implements INewWizard {
                     }
                 }
             } catch (Exception e) {
-                // Exceptions from creating, registering or saving are not rethrown, so
-                // performFinish still returns true; only the library folder entry is set again.
+                // Exceptions from creating, registering or saving are rethrown after the library
+                // folder entry is set again, so performFinish shows the error and returns false.
                 if (libraryFolderCreated) {
                     naturalSource.getNaturalProject().getProjectStructure()
                         .set(folderName, naturalSource.getNaturalLibrary().getName());
                 }
+                throw e;
             }
             monitor.worked(1);
         }
