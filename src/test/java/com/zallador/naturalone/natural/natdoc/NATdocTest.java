@@ -46,6 +46,16 @@ class NATdocTest {
 	}
 
 	@Test
+	void aRunWhoseOutputOptionHasNoValueIsRefused() throws Exception {
+		Path project = Files.createDirectories(dir.resolve("proj"));
+		Files.writeString(project.resolve(".natural"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<NaturalProject/>\n");
+		Files.createDirectories(project.resolve("Natural-Libraries/MYLIB"));
+
+		assertFalse(new NATdoc().parseAndExecute(new String[] { "-sourcepath", project.resolve("Natural-Libraries").toString(), "-rootfolder",
+				"-templatepath", TEMPLATES, "-quiet", "-d" }));
+	}
+
+	@Test
 	void aFolderThatIsNoNaturalProjectIsRefused() throws Exception {
 		Path library = Files.createDirectories(dir.resolve("plain/src/MYLIB"));
 		assertFalse(run(library.getParent(), dir.resolve("doc")));

@@ -125,11 +125,11 @@ public class NATdoc {
 			// two names.
 			if (arg.equals("-libraries")) {
 				oneArg(argv, i++);
-				addToHashSet(libraries, argv[i]);
+				if (i < argv.length) addToHashSet(libraries, argv[i]);
 			}
 			else if (arg.equals("-exclude")) {
 				oneArg(argv, i++);
-				addToHashSet(excludedLibraries, argv[i]);
+				if (i < argv.length) addToHashSet(excludedLibraries, argv[i]);
 			}
 			else if (arg.equals("-quiet")) {
 				quiet = true;
@@ -144,15 +144,15 @@ public class NATdoc {
 				// Wraps the list in ';' so that contains(";LIB/NAME;") matches whole entries only.
 				// For example, "A/X.EXT;B/Y.EXT" becomes ";A/X.EXT;B/Y.EXT;". The leading ';' also
 				// lets getLibraryArrayList find the first library with ";A/".
-				sourcefiles = ";" + argv[i] + ";";
+				if (i < argv.length) sourcefiles = ";" + argv[i] + ";";
 			}
 			else if (arg.equals("-sourcepath")) {
 				oneArg(argv, i++);
-				sourcepath = argv[i];
+				if (i < argv.length) sourcepath = argv[i];
 			}
 			else if (arg.equals("-d")) {
 				oneArg(argv, i++);
-				outputPath = argv[i];
+				if (i < argv.length) outputPath = argv[i];
 			}
 			else if (arg.equals("-locale")) {
 				// At position 0 the value is not skipped. The next pass sees it as an unknown
@@ -164,17 +164,17 @@ public class NATdoc {
 			else if (arg.equals("-templatepath")) {
 				oneArg(argv, i++);
 				// A blank value keeps the bundled templates.
-				if (argv[i].trim().length() > 0) {
+				if (i < argv.length && argv[i].trim().length() > 0) {
 					templatePath = argv[i];
 				}
 			}
 			else if (arg.equals("-overview")) {
 				oneArg(argv, i++);
-				overviewPath = argv[i];
+				if (i < argv.length) overviewPath = argv[i];
 			}
 			else if (arg.equals("-doctitle")) {
 				oneArg(argv, i++);
-				docTitle = argv[i];
+				if (i < argv.length) docTitle = argv[i];
 			}
 			else if (arg.equals("-nodeprecated")) {
 				noDeprecated = true;
@@ -337,6 +337,10 @@ public class NATdoc {
 		sortLibraryNamesArray(libraries);
 
 		// Create the output directory (if not exists)
+		if (outputPath == null) {
+			errorOutLn("Error: Output path (-d) not given.");
+			return false;
+		}
 		File outFile = new File(outputPath);
 		if (!outFile.exists()) {
 			if (outFile.mkdirs()) {
