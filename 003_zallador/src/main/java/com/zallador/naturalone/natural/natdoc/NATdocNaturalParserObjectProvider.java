@@ -70,6 +70,7 @@ public class NATdocNaturalParserObjectProvider implements IObjectProvider {
 				} catch (NumberFormatException e) {
 					maxSteplibs = 0;
 				}
+				maxSteplibs = Math.min(maxSteplibs, steplibs.length - 1);
 
 				for(int i=1;i<=maxSteplibs;i++) {
 					steplibs[i] = steplibs[i].replaceAll("\\[.*\\]", "");
