@@ -49,9 +49,9 @@ public class NATdocNaturalParserSourceFormat {
 	 */
 	public String[] toStringArray() {
 		if (sourceStream != null) {
-			BufferedReader br = new BufferedReader(new InputStreamReader(sourceStream));
 			ArrayList<String> lines = new ArrayList<String>();
 			try {
+				BufferedReader br = new BufferedReader(newReader());
 				String line = br.readLine();
 				while (line!=null) {
 					lines.add(line);
@@ -79,9 +79,9 @@ public class NATdocNaturalParserSourceFormat {
 		if (sourceString != null) {
 			return sourceString;
 		} else if (sourceStream != null) {
-			BufferedReader br = new BufferedReader(new InputStreamReader(sourceStream));
 			StringBuilder sb = new StringBuilder();
 			try {
+				BufferedReader br = new BufferedReader(newReader());
 				String line = null;
 				while((line = br.readLine())!=null) {
 					sb.append(line);
@@ -116,6 +116,10 @@ public class NATdocNaturalParserSourceFormat {
 			assert false : "source stream could not be initialized!";
 		}
 		return null;
+	}
+
+	private InputStreamReader newReader() throws UnsupportedEncodingException {
+		return sourceEncoding == null ? new InputStreamReader(sourceStream) : new InputStreamReader(sourceStream, sourceEncoding);
 	}
 
 }
