@@ -867,6 +867,11 @@ public class NATdocParseSource {
 									// The DDM file name, without its extension, becomes the link
 									// target, e.g. "NAME.ext" gives "NAME". If the lookup fails,
 									// the long name is used instead.
+									if (!(naturalParserObjectProvider instanceof NATdocNaturalParserObjectProvider)) {
+
+										throw new FileNotFoundException(ddmLongName);
+									}
+
 									ddmFileName = ((NATdocNaturalParserObjectProvider) naturalParserObjectProvider).findFileForLongname(
 											ddmLongName, ENaturalObjectType.DDM);
 									
