@@ -494,7 +494,7 @@ public class NatDocView extends ViewPart implements IMenuListener, ISelectionLis
 						NatDocViewHistory previous = history.getPrevious();
 						NatDocViewHistory next = history.getNext();
 						if (next != null) {
-							next.setNext(previous);
+							next.setPrevious(previous);
 							history.setNext(null);
 							history.setPrevious(null);
 							history.dispose();
@@ -502,7 +502,7 @@ public class NatDocView extends ViewPart implements IMenuListener, ISelectionLis
 							if (previous == null) {
 								break;
 							}
-							previous.setPrevious(next);
+							previous.setNext(next);
 							result = setBrowserText(history);
 						} else {
 							break;
@@ -791,14 +791,14 @@ public class NatDocView extends ViewPart implements IMenuListener, ISelectionLis
 						naturalSource = null;
 						naturalLibrary = null;
 					}
-					if (document2.equals(lastdocument)) {
+					if (document2 != null && document2.equals(lastdocument)) {
 						return EHistory.NOTCHANGED;
 					} else {
 						this.lastdocument = document2;
-						if (document2 != null) {
+						if (document2 != null && naturalSource != null) {
 							if (history.getType().equals(ENatDocViewHistory.SOURCE)
 									&& history.getOSString().equals(naturalSource.getFile().getFullPath().toOSString())) {
-								history.setTypeLink(ENatDocViewHistory.EDITOR, editor);
+								history.setTypeLink(ENatDocViewHistory.DDMEDITOR, editor);
 							}
 							text = genDoc(naturalSource,
 									naturalFile.getLocation().removeLastSegments(1).toOSString() + fileSeparator,
