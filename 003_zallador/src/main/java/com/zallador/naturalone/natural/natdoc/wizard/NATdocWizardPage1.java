@@ -678,6 +678,9 @@ public class NATdocWizardPage1 extends WizardPage {
                                                     naturalLibrary);
                                             viewItems = simpleItems.toArray(new NATdocItem[simpleItems.size()]);
                                             allMaps.put(treeItem, viewItems);
+                                        } else {
+                                            // show the cached maps of this library in mapTree
+                                            setMapTree(treeItem);
                                         }
 
                                         TreeItem[] allMapItems = mapTree.getItems();
