@@ -212,12 +212,14 @@ public abstract class NATstyleCheckerImpl implements INATstyleChecker {
 		if (value != null) {
 			if (tanslateToUpper) {
 				try {
-					// An empty value makes charAt(0) throw StringIndexOutOfBoundsException instead
-					// of NATstyleException.
 					value = value.toUpperCase();
 				} catch (Exception e) {
 					throw new NATstyleException(e, 2);
 				}
+			}
+			// An empty value is reported with code 3, as in getStringArrayProperty.
+			if (value.length() == 0) {
+				throw new NATstyleException(3);
 			}
 			return value.charAt(0);
 		}
