@@ -370,7 +370,7 @@ public class NATstyleConfigurationReader {
 						setErrorMessage("User class not found: " + currentClassName);
 					}//end-try-catch
 				}else{
-					if (inPackage != null) {
+					if (inPackage != null && currentCheckType != null) {
 						if (currentCheckType.equals(ENATstyleCheckType.SOURCE.getCode())) currentClassName = inPackage + ".check.src.source." + attributeNode.getNodeValue();
 						else if (currentCheckType.equals(ENATstyleCheckType.HEADER.getCode())) currentClassName = inPackage + ".check.src.header." + attributeNode.getNodeValue();
 						else if (currentCheckType.equals(ENATstyleCheckType.PARSER.getCode())) currentClassName = inPackage + ".check.src.parser." + attributeNode.getNodeValue();
