@@ -188,6 +188,7 @@ public class CheckCyclomaticComplexity extends NATstyleCheckerParserImpl {
 								&& previousToken.getId() == EToken.SK_DEFINE)) {
 					// The routine name is the identifier after DEFINE SUBROUTINE, or directly
 					// after DEFINE. Each routine starts at a complexity of 1.
+					savedCyclomatic.put(currentSubroutine, currentCyclomatic);
 					currentSubroutine = token.getImage();
 					currentCyclomatic = 1;
 					afterDefineSubroutine = false;
@@ -200,6 +201,7 @@ public class CheckCyclomaticComplexity extends NATstyleCheckerParserImpl {
 					savedCyclomatic.put(currentSubroutine, currentCyclomatic);
 					insideSubroutine = false;
 					currentSubroutine = MAINROUTINE;
+					currentCyclomatic = savedCyclomatic.get(currentSubroutine);
 				}
 
 				// first if is not completed if it reaches a new statement
