@@ -19,6 +19,9 @@ public class CheckDataAreaDefineData extends NATstyleCheckerParserImpl {
 	// check if there is a define data field in the data area
 	private int nodecount;
 
+	// counts the DEFINE DATA and END-DEFINE statements in the data area
+	private int defineCount;
+
 	/**
 	 * Defines an empty parameter list.
 	 * 
@@ -48,10 +51,10 @@ public class CheckDataAreaDefineData extends NATstyleCheckerParserImpl {
 				if (isNaturalParserError()) {
 					return "";
 				}
-				// Starting at -2, DEFINE DATA and END-DEFINE each add one and every view,
-				// constant, field and group adds one. Both statements with no symbols give 0, and
-				// three fields give 3.
-				nodecount = -2;
+				// DEFINE DATA and END-DEFINE each add one to defineCount, and every view,
+				// constant, field and group adds one to nodecount.
+				nodecount = 0;
+				defineCount = 0;
 				// it uses the new parser to parse the program
 				getNaturalParser().getNaturalASTRoot().accept(
 						new NaturalASTVisitor() {
@@ -87,26 +90,25 @@ public class CheckDataAreaDefineData extends NATstyleCheckerParserImpl {
 									INaturalASTStatementNode naturalASTNode) {
 								// check if define data
 								if (naturalASTNode.getStatement() == EStatement.DEFINE_DATA) {
-									nodecount++;
+									defineCount++;
 								}
 								// check if end define
 								if (naturalASTNode.getStatement() == EStatement.END_DEFINE) {
-									nodecount++;
+									defineCount++;
 								}
 								return true;
 							}
 						});
 
 				// check which deviant had to be handled
-				if (nodecount == 0) {
-					// A count of exactly 0 means both statements are present with nothing between
-					// them.
+				if (defineCount >= 2 && nodecount == 0) {
+					// Both statements are present with nothing between them.
 					result = setError(result, getNaturalSourceHeader()
 							.getHeaderData().getStartLine() - 1,
 							"Data Area does not define any variable.");
 				}
-				// A negative count means at least one of DEFINE DATA and END-DEFINE is absent.
-				if (nodecount < 0) {
+				// Fewer than two statements means at least one of DEFINE DATA and END-DEFINE is absent.
+				if (defineCount < 2) {
 					result = setError(result, getNaturalSourceHeader()
 							.getHeaderData().getStartLine() - 1,
 							"Data Area does not contain DEFINE DATA statement.");
