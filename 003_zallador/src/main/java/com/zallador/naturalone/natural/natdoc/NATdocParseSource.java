@@ -1120,10 +1120,9 @@ public class NATdocParseSource {
 							
 							comments.put(i + 1, returnLine);
 						} else {
-							if (returnLine.length() > 0) {
+							if (returnLine.length() > 0 && firstStatement == -1) {
 
-								// Set for every non-empty code line, so after the loop it holds
-								// the last code line, not the first.
+								// Only the first non-empty code line sets this.
 								firstStatement = i + 1;
 							}
 							

@@ -209,9 +209,9 @@ public class CheckNATdocSource extends NATstyleCheckerParserImpl {
 							comments.put(i + 1, returnLine.trim());
 						}
 					} else {
-						if (returnLine.length() > 0) {
-							// This is overwritten on every non-blank code line, so after the loop
-							// it holds the last code line. Blank lines count neither as comment
+						if (returnLine.length() > 0 && firstStatement == -1) {
+							// Only the first non-blank code line sets this, so after the loop
+							// it holds the first code line. Blank lines count neither as comment
 							// nor as code.
 							firstStatement = i + 1;
 						}

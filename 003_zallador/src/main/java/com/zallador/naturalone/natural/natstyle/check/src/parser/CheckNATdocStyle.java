@@ -306,9 +306,9 @@ public class CheckNATdocStyle extends NATstyleCheckerParserImpl {
 							returnLine = returnLine.substring(returnLine.indexOf("/*"));
 							this.comments.put(i+1,returnLine.trim());						
 						}
-					} else if (returnLine.length()>0) {
-						// This is set on every code line, so for copycode it ends as the last code
-						// line and every comment above it is scanned.
+					} else if (returnLine.length()>0 && this.firstStatement == -1) {
+						// Only the first code line sets this, so for copycode only the comments
+						// above it are scanned.
 						this.firstStatement = i+1;
 					}
 				}

@@ -334,11 +334,10 @@ public class CheckNATdocVariable extends NATstyleCheckerParserImpl {
                                     comments.put(i + 1, returnLine.trim());
                                 }
                             } else {
-                                if (returnLine.length() > 0) {
-                                    // This is overwritten for every non-blank code line.
-                                    // firstStatement therefore ends as the 1-based number of the
-                                    // last code line, and the scan below covers every comment up
-                                    // to it.
+                                if (returnLine.length() > 0 && firstStatement == -1) {
+                                    // Only the first non-blank code line sets this, so
+                                    // firstStatement ends as the 1-based number of the first code
+                                    // line, and the scan below covers the comments up to it.
                                     firstStatement = i + 1;
                                 }
                             }
