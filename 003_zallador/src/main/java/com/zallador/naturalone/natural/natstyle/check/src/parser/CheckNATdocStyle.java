@@ -202,10 +202,10 @@ public class CheckNATdocStyle extends NATstyleCheckerParserImpl {
 				int isRedefine = 999;
 				for (int i = 0; i < this.dataParameter.size(); i++) {
 					InOutTags aTag = this.dataParameter.get(i);
-					// A lower level leaves the redefine, and entries without a numeric level give
-					// -1, which always leaves it. Example: a REDEFINE at level 2 stores 2, its
+					// The same or a lower level leaves the redefine, and entries without a numeric
+					// level give -1, which always leaves it. Example: a REDEFINE at level 2 stores 2, its
 					// level-3 fields stay inside, and a level-1 field resets it to 999.
-					if (aTag.getIntLevel() < isRedefine) {
+					if (aTag.getIntLevel() <= isRedefine) {
 						isRedefine = 999;
 					}
 					// The REDEFINE entry is marked before its own tags are checked, so it is
