@@ -194,10 +194,9 @@ public class CheckNATdocVariable extends NATstyleCheckerParserImpl {
                 aTag1 = dataParameter.get(i);
                 tags = dataParameter.get(i).getTags();
                 // Entries without a numeric level report -1, so they always end redefine mode.
-                // That covers range markers and USING or VIEW OF references. A level below the
-                // recorded REDEFINE level also ends it, but an entry at the same level as the
-                // REDEFINE does not.
-                if (aTag1.getIntLevel() < isRedefine) {
+                // That covers range markers and USING or VIEW OF references. A level at or below
+                // the recorded REDEFINE level also ends it.
+                if (aTag1.getIntLevel() <= isRedefine) {
                     isRedefine = 999;
                 }
                 // Only the outermost REDEFINE sets the level. A REDEFINE nested inside it keeps
@@ -604,7 +603,7 @@ public class CheckNATdocVariable extends NATstyleCheckerParserImpl {
                                     // VALUE, case-insensitively. BY VALUE RESULT is not input-only
                                     // and leaves byValue false. Whitespace is replaced so "." in
                                     // the pattern also runs across line breaks; the group visitor
-                                    // uses (.|\s)* for the same effect.
+                                    // uses the DOTALL flag for the same effect.
                                     startToken = naturalASTNode.getPartition().getOffset() + naturalASTNode.getPartition().getLength();
                                     source = source.substring(startToken).replaceAll("\\s", " ");
                                     if (source.matches("(?i)\\s*BY\\s*VALUE.*")) {
@@ -652,8 +651,8 @@ public class CheckNATdocVariable extends NATstyleCheckerParserImpl {
                                     boolean byValue = false;
                                     startToken = naturalASTNode.getPartition().getOffset() + naturalASTNode.getPartition().getLength();
                                     String source = getSource();
-                                    if (source.substring(startToken).matches("(?i)\\s*BY\\s*VALUE(.|\\s)*")) {
-                                        if (!source.substring(startToken).matches("(?i)\\s*BY\\s*VALUE\\s*RESULT(.|\\s)*")) {
+                                    if (source.substring(startToken).matches("(?is)\\s*BY\\s*VALUE.*")) {
+                                        if (!source.substring(startToken).matches("(?is)\\s*BY\\s*VALUE\\s*RESULT.*")) {
                                             byValue = true;
                                         }
                                     }
