@@ -160,6 +160,8 @@ public class CheckNPathComplexity extends NATstyleCheckerParserImpl {
     // The checker instance keeps these maps between runs, so per-run state is reset here.
     savedNpathStack.clear();
     savedSourceLine.clear();
+    savedSourceCopycode.clear();
+    savedIncludeLine.clear();
     currentNpathStack.clear();
     
     if (getNaturalObjectType() == ENaturalObjectType.SUBROUTINE) {
@@ -381,6 +383,7 @@ public class CheckNPathComplexity extends NATstyleCheckerParserImpl {
             ifChildren = true;
           } else {
             nextResult = 0L;
+            ifChildren = false;
           }
           endDecide = false;
           
