@@ -114,19 +114,19 @@ public class NATstyleNaturalParserEclipseObjectProvider implements IObjectProvid
     
 	@Override
 	public void start() {
-        if (provider != null)
+        if (provider != null && provider != this)
             provider.start();
 	}
 
 	@Override
 	public void stop() {
-        if (provider != null)
+        if (provider != null && provider != this)
             provider.stop();
 	}
 
 	@Override
 	public ISourceOptions getSourceOptions(String objectName, ENaturalObjectType objectType) {
-        if (provider != null)
+        if (provider != null && provider != this)
             return provider.getSourceOptions(objectName, objectType);
         return null;
 	}
