@@ -162,6 +162,9 @@ public class NATStyleStringArrayDialog extends Dialog {
 				// Add button will be enable /disabled.
 				boolean validString = false;
 
+				// a message from an earlier text is removed; the checks below set it again
+				setErrorMessage(null);
+
 				// A text of only blanks enables Add, but the Add handler trims it to empty and
 				// adds nothing.
 				if (patternText.getText().length() > 0) {
@@ -433,11 +436,12 @@ public class NATStyleStringArrayDialog extends Dialog {
 
 		buttonModify.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				// Unlike Add, the text is not trimmed. Only the Add button is disabled by the ';'
-				// and range checks.
+				// Unlike Add, the text is not trimmed. A value with ';' or out of range is not
+				// stored, as Add refuses it.
 				String newPattern = patternText.getText();
 
-				if (newPattern.length() > 0) {
+				if (newPattern.length() > 0 && !newPattern.contains(";")
+						&& (parameterTester == null || parameterTester.checkRangeOfValue(newPattern))) {
 					if (excludeList.contains(newPattern) == false) {
 						// search the oldObject in the ArrayList or treeview
 						// and take these position for the new object
