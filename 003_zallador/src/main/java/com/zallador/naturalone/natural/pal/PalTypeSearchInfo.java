@@ -49,7 +49,7 @@ public class PalTypeSearchInfo implements IPalTypeSearchInfo, Serializable {
 
 	@Override
 	public void setFlags(int flags) {
-		this.flags |= flags;
+		this.flags = flags;
 	}
 
 	@Override

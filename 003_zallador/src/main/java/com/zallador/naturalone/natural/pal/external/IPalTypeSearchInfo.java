@@ -3,7 +3,7 @@ package com.zallador.naturalone.natural.pal.external;
 import com.zallador.naturalone.natural.pal.external.PalDate;
 
 /**
- * What a search looks for (text, replacement, user, dates) and its flags; setFlags adds flags to those set.
+ * What a search looks for (text, replacement, user, dates) and its flags; setFlags replaces the flags set before.
  */
 public interface IPalTypeSearchInfo {
 
