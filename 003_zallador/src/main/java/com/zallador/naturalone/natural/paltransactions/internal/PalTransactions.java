@@ -216,7 +216,7 @@ public class PalTransactions implements IPalTransactions {
 			throw new IOException("not connected to a Natural Development Server"); //$NON-NLS-1$
 		}
 		String line = MAPPER.writeValueAsString(request(op, arguments));
-		PalTrace.write("> " + line); //$NON-NLS-1$
+		PalTrace.write("> " + ("connect".equals(op) ? op : line)); //$NON-NLS-1$
 		out.write(line + "\n"); //$NON-NLS-1$
 		out.flush();
 		String replyLine = readReply();
