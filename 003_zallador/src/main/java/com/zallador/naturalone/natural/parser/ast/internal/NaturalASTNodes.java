@@ -924,7 +924,7 @@ public final class NaturalASTNodes {
 
 				@Override
 				public boolean isRange() {
-					return !isScalar();
+					return ReferenceNode.this.isArray() && !isScalar();
 				}
 
 				@Override
