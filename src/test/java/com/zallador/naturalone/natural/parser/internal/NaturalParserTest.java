@@ -430,6 +430,19 @@ class NaturalParserTest {
 				.getStatement());
 		assertEquals(EStatement.LOOP,
 				((INaturalASTStatementNode) repeat.getChildren().get(repeat.getChildren().size() - 1)).getStatement());
+
+		// a source that ends after the condition lacks the IF's statement
+		parser.parse("IF #A = 1\n", options, null);
+		assertTrue(parser.getNaturalASTRoot().isError());
+	}
+
+	@Test
+	void decideBranchAndArrayIndicesKeepTheirOperands() {
+		parse("DEFINE DATA LOCAL\n1 #A (N2)\n1 #B (A3/1:2,1:2)\nEND-DEFINE\nDECIDE ON FIRST VALUE OF #A\n"
+				+ "VALUE 1\n  MOVE ALL '*' TO #B(1,2)\nNONE VALUE\n  IGNORE\nEND-DECIDE\nEND\n", ENaturalObjectType.PROGRAM, null);
+		assertTrue(messages.isEmpty(), messages.toString());
+		// the DECIDE and its VALUE and NONE branches: ALL before an operand opens none
+		assertEquals(3, statements.stream().filter(s -> s.getStatement() == EStatement.DECIDE_ON).count());
 	}
 
 	/** @return each block that an end statement closes, as "opener end" */

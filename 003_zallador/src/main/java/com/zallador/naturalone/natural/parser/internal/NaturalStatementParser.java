@@ -254,6 +254,11 @@ class NaturalStatementParser {
 		if (!isWord(token)) {
 			return false;
 		}
+		// ANY and ALL start a branch only before VALUE(S) or a statement, not before an operand such as ALL 'X'
+		if ((up(token).equals("ANY") || up(token).equals("ALL")) && !is(1, "VALUE") && !is(1, "VALUES") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				&& !isStatementStart(peek(1))) {
+			return false;
+		}
 		for (Set<String> set : terminators) {
 			if (set.contains(up(token))) {
 				return true;
@@ -394,6 +399,10 @@ class NaturalStatementParser {
 			next();
 		}
 		final NaturalToken token = peek();
+		if (token == null) {
+			error(EMsg.NAT_E_0001_Syntax_error, last, parent, last != null ? last.getImage() : ""); //$NON-NLS-1$
+			return;
+		}
 		final String word = up(token);
 		final String previousStatement = currentStatement;
 		currentStatement = word;
