@@ -443,6 +443,8 @@ class NaturalParserTest {
 		assertTrue(messages.isEmpty(), messages.toString());
 		// the DECIDE and its VALUE and NONE branches: ALL before an operand opens none
 		assertEquals(3, statements.stream().filter(s -> s.getStatement() == EStatement.DECIDE_ON).count());
+		// with the period as decimal character, 1,2 are two indices
+		assertEquals(2, references.get(references.size() - 1).getArrayInfo().getDimensionReference().getDimensionList().size());
 	}
 
 	/** @return each block that an end statement closes, as "opener end" */

@@ -191,7 +191,7 @@ public class NaturalTokenizer {
 		while (Character.isDigit(at(pos))) {
 			pos++;
 		}
-		if ((at(pos) == decimalCharacter || at(pos) == '.' || at(pos) == ',') && Character.isDigit(at(pos + 1))) {
+		if ((at(pos) == decimalCharacter || at(pos) == '.') && Character.isDigit(at(pos + 1))) {
 			pos++;
 			while (Character.isDigit(at(pos))) {
 				pos++;
