@@ -131,8 +131,8 @@ public class DownloadFormatParser implements IPropertyDefinition {
 		// The first line is always consumed as the header, whatever it holds.
 		String headerLine = reader.readLine();
 		parseHeaderLine(headerLine);
-		while (reader.ready()) {
-			String eventLine = reader.readLine();
+		String eventLine;
+		while ((eventLine = reader.readLine()) != null) {
 			// Blank lines between records are skipped rather than parsed.
 			if (eventLine.isEmpty()) {
 				continue;
