@@ -80,7 +80,7 @@ public abstract class ParseDataCollectingEvent {
         // Java evaluates the left operand first, so the hundredths field is read before the
         // microsecond part, matching record order. Example: 123 and 4567 give 123*10000+4567 =
         // 1234567 microseconds.
-        event.setCpuTime(asInt(reader, CPU_TIME_LENGTH) * 10000 + asInt(reader, CPU_MTIME_LENGTH));
+        event.setCpuTime(asInt(reader, CPU_TIME_LENGTH) * 10000L + asInt(reader, CPU_MTIME_LENGTH));
     }
 
     /**
