@@ -98,14 +98,19 @@ public class RecordParser implements IRecordParser {
 	}
 	
 	private void parseRecord(IEventProcessor eventProcessor) {
-		// The per-record length is skipped, not used, so the loop only moves forward through what
-		// the type parser reads from the shared reader.
-		reader.skip(RECORD_LENGTH_LENGTH);
+		// The per-record length counts the characters after the length field, as the buffer length
+		// does. Whatever the type parser leaves unread within the record is skipped afterwards.
+		int recordLength = reader.readInt(RECORD_LENGTH_LENGTH);
+		int recordEnd = reader.length() - recordLength;
 		String eventType = reader.read(EVENT_TYPE_LENGTH).trim();
 		EEventType type = EEventType.fromCode(eventType);
 		// Lookup is by ordinal, so every EEventType needs an entry in parseClassTable or this
 		// throws NullPointerException.
 		ITraceEvent event = parseClassTable[type.ordinal()].parse(reader);
+		int unread = reader.length() - recordEnd;
+		if (unread > 0) {
+			reader.skip(unread);
+		}
 		
 		// With a null processor the record is still parsed, which keeps the reader in step, but
 		// the event is dropped.
