@@ -62,4 +62,16 @@ class UnconsolidatedRecordParserTest {
 		assertEquals(20, second.getProgramLine());
 		assertEquals(2000, second.getCount());
 	}
+
+	@Test
+	void keepsACpuTimePastWhatAnIntHoldsInMicroseconds() {
+		// CPU 300000 hundredths, with no remainder
+		String start = PREFIX + "00300000" + "00000150" + "0000001" + "PS" + "0010" + "0000" + "0000" + "0000" + "000" + "P" + "00010" + "00020";
+		String data = entry(1, start);
+		UnconsolidatedRecordParser parser = new UnconsolidatedRecordParser();
+		parser.setBuffer("X".repeat(21) + String.format("%05d", data.length()) + data);
+		parser.parse(processor);
+
+		assertEquals(3000000000L, ((IProgramExecutionEvent) events.get(0)).getCpuTime());
+	}
 }

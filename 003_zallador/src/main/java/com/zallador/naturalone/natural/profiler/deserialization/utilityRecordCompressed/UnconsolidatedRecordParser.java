@@ -215,9 +215,9 @@ public class UnconsolidatedRecordParser extends CompressedRecordParser {
                 event.setCopycodeLibrary(copycodeLibrary);
             }
             // high-order parts; the low-order parts follow after the statement fields
-            long cpuTime = asInt(reader, CPU_TIME_LENGTH) * 10000;
+            long cpuTime = asInt(reader, CPU_TIME_LENGTH) * 10000L;
             long time = asTime(reader, EVENT_TIME_LENGTH) * 10000;
-            long count = asInt(reader, EVENT_NUMBER_LENGTH) * 1000;
+            long count = asInt(reader, EVENT_NUMBER_LENGTH) * 1000L;
             // The event type was already peeked in parseRecord and selected this parser, so it is
             // skipped here.
             reader.skip(EVENTTYPE_LENGTH);
