@@ -109,9 +109,18 @@ public class EventTracePart extends AbstractProfilerPart implements IEventTraceP
 				dirty = true;
 				if (timer == null) {
 					timer = new Timer();
+					final Timer current = timer;
 					// The delay is converted from nanoseconds to milliseconds, so the first poll
 					// comes after 400 ms at the starting interval.
-					timer.schedule(updater, refreshInterval / 1000000L, TIMER_PERIOD);
+					timer.schedule(new TimerTask() {
+						@Override public void run() {
+							if (viewer.getControl().isDisposed()) {
+								current.cancel();
+								return;
+							}
+							updater.run();
+						}
+					}, refreshInterval / 1000000L, TIMER_PERIOD);
 				}
 			}
 		}
@@ -296,6 +305,7 @@ public class EventTracePart extends AbstractProfilerPart implements IEventTraceP
 			byteStream = new ByteArrayOutputStream();
 			objStream = new ObjectOutputStream(byteStream);
 			objStream.writeObject(obj);
+			objStream.flush();
 			bytes = byteStream.toByteArray();
 		} finally {
 			if (byteStream != null)
