@@ -276,6 +276,7 @@ public class ProfilerEditor extends MultiPageEditorPart {
 						setProfilerModel(editorInput.getProfilerModel());
 					}
 				} catch (Exception e) {
+					throw new PartInitException("Unable to parse the file", e);
 				}
 			} else {
 				setProfilerModel(editorInput.getProfilerModel());
