@@ -104,9 +104,9 @@ public class SaveAsTask {
 						targetFile.refreshLocal(IFile.DEPTH_ZERO, null);
 					}
 				} catch (Exception e) {
-					// A failure is only logged, and the job still reports OK unless it was
-					// cancelled.
+					// A failure is logged and reported as an error status of the job.
 					NaturalLog.logError(e);
+					return Status.error("Could not save profiler session", e);
 				} finally {
 					monitor.done();
 				}
