@@ -82,7 +82,7 @@ public class OpenSourceEditorHandler extends SelectionSensitiveHandler implement
         if (naturalObject == null)
         {
             IEditorPart editor = HandlerUtil.getActiveEditor(event);
-            IEditorInput input = editor.getEditorInput();
+            IEditorInput input = editor != null ? editor.getEditorInput() : null;
             if (input instanceof IFileEditorInput)
             {
                 IFile file = ((IFileEditorInput) input).getFile();
