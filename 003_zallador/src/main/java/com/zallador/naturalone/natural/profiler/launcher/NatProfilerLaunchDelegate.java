@@ -213,6 +213,9 @@ public class NatProfilerLaunchDelegate extends NatDebuggerLaunchDelegate {
         try {
             palTransactionsTraceSession.logon(launchArguments.getLibrary());
         } catch (Exception e) {
+            // No listener is registered yet, so the sessions are stopped here.
+            traceSession.stop(false, currentProject);
+            monitorSession.terminate(true, 3000);
             // Aborts with the library name in the message.
             throw new CoreException(StatusUtil.newError("Unable to logon to library "
                     + launchArguments.getLibrary()));
