@@ -5,7 +5,10 @@ import com.zallador.naturalone.natural.profiler.model.internal.IDataCollectingEv
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * A node backed by one event. Its figures come straight from that event, and it passes the event's
@@ -13,6 +16,7 @@ import java.util.List;
  */
 public class HotSpotConsolidatedEvent extends AbstractHotSpot implements IHotSpotConsolidatedEvent, PropertyChangeListener
 {
+  private final Set<IDataCollectingEvent> subscribedEvents = Collections.newSetFromMap(new IdentityHashMap<IDataCollectingEvent, Boolean>());
 
   public HotSpotConsolidatedEvent(IHotSpot parent, IDataCollectingEvent event, IHotSpotModel model, IHotSpotModelListener listener)
   {
@@ -97,7 +101,10 @@ public class HotSpotConsolidatedEvent extends AbstractHotSpot implements IHotSpo
   public IHotSpot addChildren(IDataCollectingEvent event, List<Class<? extends IHotSpot>> classes)
   {
     // Subscribes to the incoming event so that later changes to it clear cached sums up the tree.
-    event.addPropertyChangeListener(this);
+    if (subscribedEvents.add(event))
+    {
+      event.addPropertyChangeListener(this);
+    }
     return super.addChildren(event, classes);
   }
 
@@ -105,6 +112,14 @@ public class HotSpotConsolidatedEvent extends AbstractHotSpot implements IHotSpo
   protected void cleanup()
   {
     getEvent().removePropertyChangeListener(this);
+    for (IDataCollectingEvent subscribed : subscribedEvents)
+    {
+      if (subscribed != getEvent())
+      {
+        subscribed.removePropertyChangeListener(this);
+      }
+    }
+    subscribedEvents.clear();
     super.cleanup();
   }
 
