@@ -1,13 +1,17 @@
 package com.zallador.naturalone.natural.profiler.model.serialization;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.file.Path;
 import java.nio.charset.StandardCharsets;
 import java.util.EnumSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.zallador.naturalone.natural.profiler.model.ModelObject;
 import com.zallador.naturalone.natural.profiler.model.RuntimeErrorEvent;
@@ -47,5 +51,14 @@ class ProfilerModelSerializerTest {
 		assertEquals("S0C7", ((RuntimeErrorEvent) events.get(0)).getExternalAbendCode());
 		assertEquals(EConversationStatus.OPEN_CONVERSATION, ((StartRPCRequestEvent) events.get(1)).getConversationStatus());
 		assertEquals(4, ((SessionTerminationEvent) events.get(2)).getTerminationReturnCode());
+	}
+
+	@Test
+	void aFileThatCannotBeWrittenFailsTheSave(@TempDir Path folder) {
+		IProfilerModel model = ModelObject.getFactory().createProfilerModel(null);
+		model.addEvent(new SessionTerminationEvent());
+		// the target is a folder, which no writer opens
+		assertThrows(IOException.class, () -> new ProfilerModelSerializer(folder.toFile()).serialize(model,
+				EnumSet.noneOf(ESerializationFilter.class), EnumSet.noneOf(ESerializationFilter.class), null));
 	}
 }

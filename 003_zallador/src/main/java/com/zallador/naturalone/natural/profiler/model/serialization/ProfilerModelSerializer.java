@@ -66,8 +66,8 @@ public class ProfilerModelSerializer extends XmlSerializable implements IXmlEnti
 	}
 	
 	/**
-	 * Writes to a file through a BufferedWriter. IOExceptions are printed here and not passed on
-	 * to the caller.
+	 * Writes to a file through a BufferedWriter. IOExceptions from create and append are passed on
+	 * to the caller; those from close are printed here.
 	 */
 	private static class FileSerializationHelper implements ISerializationHelper {
 
@@ -79,26 +79,18 @@ public class ProfilerModelSerializer extends XmlSerializable implements IXmlEnti
 		}
 		
 		@Override
-		public void create() {
-			try {
-				FileWriter fw = new FileWriter(file.getAbsoluteFile());
-				writer = new BufferedWriter(fw);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+		public void create() throws IOException {
+			FileWriter fw = new FileWriter(file.getAbsoluteFile());
+			writer = new BufferedWriter(fw);
 		}
 
 		@Override
-		public void append(String string) {
-			try {
-				writer.write(string);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}			
+		public void append(String string) throws IOException {
+			writer.write(string);
 		}
 		
 		@Override
-		public void append(StringBuffer sb) {
+		public void append(StringBuffer sb) throws IOException {
 			append(sb.toString());
 		}
 		
@@ -210,7 +202,7 @@ public class ProfilerModelSerializer extends XmlSerializable implements IXmlEnti
 			@Override
 			public void beginEnumeration(IEventModel session, int count) {
 				int consolidatedEventCount = count;
-				IOException ioException = (IOException)((IProfilerModel)session).enumerateEvents(new IEnumerateEvents() {
+				exception = (IOException)((IProfilerModel)session).enumerateEvents(new IEnumerateEvents() {
 			
 					private Marshaller marshaller = new Marshaller(filterTraceEvents);
 					// Buffering and dropping of database calls is active only when the trace
@@ -349,11 +341,11 @@ public class ProfilerModelSerializer extends XmlSerializable implements IXmlEnti
 					}
 					
 				});
-				if (ioException == null) {
+				if (exception == null) {
 					try {
 						result.append(toXmlEntityStart("consolidatedevents"));						
 					} catch(IOException e) {
-						ioException = e;
+						exception = e;
 					}
 				}
 					
