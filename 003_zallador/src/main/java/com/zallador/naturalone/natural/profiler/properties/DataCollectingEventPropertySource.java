@@ -327,7 +327,7 @@ public abstract class DataCollectingEventPropertySource<E extends ITraceEvent> e
      */
     private static String asRelativeTimeString(long microsecs) {
         int secs = (int) (microsecs / 1000000L);
-        microsecs -= 1000000 * secs;
+        microsecs -= 1000000L * secs;
         return String.format("%d.%06d", secs, microsecs); //$NON-NLS-1$
     }
 
