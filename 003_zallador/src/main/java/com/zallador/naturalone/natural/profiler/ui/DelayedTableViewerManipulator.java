@@ -32,10 +32,15 @@ public class DelayedTableViewerManipulator extends DelayedViewerManipulator
             {
                 // All queued elements go in with one viewer call, and the queue is emptied so no
                 // element is added twice.
-                this.viewer.add (this.addedElements.toArray ());
-                this.addedElements.clear ();
-                // Clearing the flag lets the next add start a new delay thread.
-                this.isWaiting = false;
+                final Object[] elements;
+                synchronized (this)
+                    {
+                        elements = this.addedElements.toArray ();
+                        this.addedElements.clear ();
+                        // Clearing the flag lets the next add start a new delay thread.
+                        this.isWaiting = false;
+                    }
+                this.viewer.add (elements);
             }
 
         /**
