@@ -270,7 +270,7 @@ public class UtilityHandler implements IUtilityHandler {
 
         // Sent only after the session is started, and only for a nonzero interval, as ten
         // zero-padded digits.
-        int si = options.getSamplingInterval();
+        int si = options != null ? options.getSamplingInterval() : 0;
         if (si != 0) {
             String sInterval = String.format("%010d", options.getSamplingInterval());
             StringBuffer data = new StringBuffer(sInterval);
