@@ -17,8 +17,10 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.ltk.core.refactoring.Change;
 import org.eclipse.ltk.core.refactoring.ChangeDescriptor;
 import org.eclipse.ltk.core.refactoring.RefactoringChangeDescriptor;
@@ -216,25 +218,25 @@ public abstract class NaturalExternalizeCreateObjectChange extends Change
 	        }
 	        catch (NaturalObjectException noex)
 	        {
-	            // Every creation failure clears the new source and returns null, so no undo change
-	            // is offered and the exception is not passed on.
+	            // Every creation failure clears the new source and is passed on as a CoreException,
+	            // so no undo change is offered.
 	            newNaturalSource = null;
-	            return null;
+	            throw new CoreException(new Status(IStatus.ERROR, NaturalExternalizeCreateObjectChange.class.getName(), String.valueOf(noex.getMessage()), noex));
 	        }
 	        catch (NaturalLibraryException nlex)
 	        {
 	            newNaturalSource = null;
-	            return null;
+	            throw new CoreException(new Status(IStatus.ERROR, NaturalExternalizeCreateObjectChange.class.getName(), String.valueOf(nlex.getMessage()), nlex));
 	        }
 	        catch (IOException ioex)
 	        {
 	            newNaturalSource = null;
-	            return null;
+	            throw new CoreException(new Status(IStatus.ERROR, NaturalExternalizeCreateObjectChange.class.getName(), String.valueOf(ioex.getMessage()), ioex));
 	        }
 	        catch (CoreException cex)
 	        {
 	            newNaturalSource = null;
-	            return null;
+	            throw cex;
 	        }
 	    }
 	    finally
