@@ -19,7 +19,9 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.OperationCanceledException;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubProgressMonitor;
 import org.eclipse.ltk.core.refactoring.Change;
 import org.eclipse.ltk.core.refactoring.ChangeDescriptor;
@@ -200,7 +202,7 @@ public class NaturalExternalizeTextEditorSelectionRefactoring extends Refactorin
      * Builds the change: the edit to the current file, then a group that creates the new object
      * and fills its file.
      */
-    public final Change createChange(IProgressMonitor monitor) {
+    public final Change createChange(IProgressMonitor monitor) throws CoreException {
         try {
             monitor.beginTask(Messages.NaturalExternalizeTextEditorSelectionRefactoring_33, 1);
 
@@ -399,10 +401,13 @@ public class NaturalExternalizeTextEditorSelectionRefactoring extends Refactorin
                 }
             } catch (NaturalObjectException e) {
                 result.merge(RefactoringStatus.createFatalErrorStatus(e.getMessage()));
+                throw new CoreException(new Status(IStatus.ERROR, NaturalExternalizeTextEditorSelectionRefactoring.class.getName(), String.valueOf(e.getMessage()), e));
             } catch (NaturalLibraryException e) {
                 result.merge(RefactoringStatus.createFatalErrorStatus(e.getMessage()));
+                throw new CoreException(new Status(IStatus.ERROR, NaturalExternalizeTextEditorSelectionRefactoring.class.getName(), String.valueOf(e.getMessage()), e));
             } catch (IOException e) {
                 result.merge(RefactoringStatus.createFatalErrorStatus(e.getMessage()));
+                throw new CoreException(new Status(IStatus.ERROR, NaturalExternalizeTextEditorSelectionRefactoring.class.getName(), String.valueOf(e.getMessage()), e));
             } finally {
                 subMonitor.done();
             }
