@@ -104,9 +104,14 @@ public abstract class NaturalExternalizeUndoCreateObjectChange extends Change
     }
 
     // The label is the message prefix, the type description, a space and the object name, all
-    // taken from the resolved source.
+    // taken from the resolved source, or from the stored names when none was resolved.
     public final String getName()
     {
+        if (this.undoNaturalSource == null)
+        {
+            return Messages.NaturalExternalizeUndoCreateObjectChange_0 + this.naturalObjectType + " " //$NON-NLS-1$
+                    + this.naturalObjectName;
+        }
         return Messages.NaturalExternalizeUndoCreateObjectChange_0 + this.undoNaturalSource.getType().getDesc() + " " //$NON-NLS-1$
                 + this.undoNaturalSource.getName();
     }
