@@ -144,8 +144,8 @@ public class NaturalRefactorDeleteParticipant extends DeleteParticipant {
 	}
 
 	/**
-	 * A library root folder covers all involved libraries, a plain folder only its own library,
-	 * and a project also its container library.
+	 * A library root folder or a project covers all involved libraries and the container library,
+	 * a plain folder only its own library.
 	 */
 	private void addPrivateLibraryRefactoringStatus() {
 		if (isRootFolderSelected()) {
@@ -153,7 +153,7 @@ public class NaturalRefactorDeleteParticipant extends DeleteParticipant {
 			if (naturalProject == null) {
 				return;
 			}			
-			addPrivateLibrariesRefactoringStatus(getInvolvedLibraries(naturalProject), null);
+			addPrivateLibrariesRefactoringStatus(getInvolvedLibraries(naturalProject), naturalProject.getEnvironmentProperties().getPrivateLibraryName(null));
 		} else if (getElement() instanceof IFolder) {
 			INaturalLibrary naturalLibrary = getNaturalLibrary((IFolder) getElement());
 			if (naturalLibrary == null) {
