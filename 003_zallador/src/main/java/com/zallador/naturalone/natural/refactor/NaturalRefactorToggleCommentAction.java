@@ -55,7 +55,7 @@ public class NaturalRefactorToggleCommentAction implements IWorkbenchWindowActio
 			int startLine = doc.getLineOfOffset(cursorOffset);
 			// endLine is exclusive. Example: a selection from line 3 into line 5 spans 3 lines, so
 			// endLine is 6 and lines 3, 4 and 5 are processed.
-			int endLine = doc.getNumberOfLines(cursorOffset, selectionLength) + startLine;
+			int endLine = doc.getLineOfOffset(cursorOffset + selectionLength - 1) + 1;
 			// The replaced range is widened to whole lines: it starts at the first line's offset
 			// and its length sums full line lengths including delimiters.
 			cursorOffset = doc.getLineOffset(startLine);
