@@ -268,10 +268,10 @@ public abstract class AbstractNaturalRefactorRenameParticipant extends RenamePar
 
 								} catch (NaturalObjectException e) {
 
-									// A NaturalObjectException is reported only for non-source
-									// target types that pass NaturalSource.checkName. Otherwise it
-									// is ignored and the new file name stays null.
-									if (!type.isSrcType() && NaturalSource.checkName(getNaturalObject().getNaturalProject(), newName, type)) {
+									// A NaturalObjectException is reported when NaturalSource.checkName
+									// rejects the new name. Otherwise it is ignored and the new file
+									// name stays null.
+									if (!NaturalSource.checkName(getNaturalObject().getNaturalProject(), newName, type)) {
 										refactoringStatus
 												.merge(RefactoringStatus.createFatalErrorStatus(e.getMessage()));
 									}
