@@ -10,7 +10,19 @@ import org.eclipse.jface.text.source.IAnnotationModel;
  */
 public class NaturalAnnotationModelEvent extends AnnotationModelEvent {
 
+	private final IResource fResource;
+
 	public NaturalAnnotationModelEvent(IAnnotationModel model, IResource resource) {
 		super(model);
+		fResource = resource;
+	}
+
+	/**
+	 * Returns the resource of the model.
+	 *
+	 * @return the resource, or null for a model without one
+	 */
+	public IResource getResource() {
+		return fResource;
 	}
 }
