@@ -349,10 +349,10 @@ public class NaturalParsingUnit implements INaturalParsingUnit, IAdaptable {
 				// get word start
 				int i;
 				// The offset must lie within the source (0 <= offset < length) or the array access
-				// throws. The backward scan stops at a delimiter or at index 0. In "CALL 'ABC' X"
+				// throws. The backward scan stops at a delimiter or at index -1. In "CALL 'ABC' X"
 				// with offset 7, the scans stop at i=5 and j=9, giving "ABC" at offset 6 with
 				// length 3. A cursor on a delimiter gives i == j and the method returns null.
-				for (i=offset; i>0; i--){
+				for (i=offset; i>=0; i--){
 					if (isObjectDelimiter(sourceArray[i])) {
 						break;
 					}				
