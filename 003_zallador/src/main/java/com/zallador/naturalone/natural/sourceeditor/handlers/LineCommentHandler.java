@@ -168,8 +168,8 @@ public class LineCommentHandler extends SelectionSensitiveHandler {
 	 * @return if <code>true</code>, lines commented otherwise uncommented
 	 */
 	private boolean addMode(String commentArea) {
-		// Lines are split only on the platform line separator.
-		String[] areaLines = commentArea.split(System.getProperty("line.separator"));
+		// Lines are split on any line delimiter.
+		String[] areaLines = commentArea.split("\r\n|\r|\n");
 
 		for (String current : areaLines) {
 			if (!current.startsWith("* ") && !current.equals("*")

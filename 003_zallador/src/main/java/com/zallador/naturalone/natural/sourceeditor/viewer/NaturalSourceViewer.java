@@ -983,9 +983,8 @@ public class NaturalSourceViewer extends ProjectionViewer implements
 				
 				//the selection may span over multiple lines; all of them are converted together
 				String str = document.get(startOffsetSelectedLine, range);
-				// Lines are counted by the platform line separator. Document text with other
-				// delimiters counts as one line.
-				String[] s = str.split(System.getProperty("line.separator"));
+				// Lines are counted by any line delimiter.
+				String[] s = str.split("\r\n|\r|\n");
 				int numberOfLines = s.length;
 
 				//swaps for a single line
