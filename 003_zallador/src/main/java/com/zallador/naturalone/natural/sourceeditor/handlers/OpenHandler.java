@@ -287,6 +287,7 @@ public class OpenHandler extends OpenNaturalObjectHandler
 	    	{
 	    		int selectionOffet = ((ITextSelection)selectionCopyCode).getOffset();
 	    	    declaration = getNaturalDeclaration(selectionOffet);
+	    	    copyCodeContainer = null;
 	    	}
 	    }
 		// Both regions are captured as finals before the lookup, because the UI runnable below
