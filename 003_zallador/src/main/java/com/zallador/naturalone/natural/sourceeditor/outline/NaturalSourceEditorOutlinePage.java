@@ -95,6 +95,11 @@ public class NaturalSourceEditorOutlinePage extends Page
      */
     private ESourceOutLine eSourceOutLine = ESourceOutLine.DEFAULT;
 
+    /**
+     * Outline mode the tree currently shows, i.e. the mode of the last rebuild.
+     */
+    private ESourceOutLine shownOutLine = ESourceOutLine.DEFAULT;
+
     private TreeViewer fOutlineViewer;
 
     private Tree tree;
@@ -426,15 +431,15 @@ public class NaturalSourceEditorOutlinePage extends Page
                         if (control != null && !control.isDisposed()) {
                             control.setRedraw(false);
 
-                            // eSourceOutLine has already been switched when a toggle triggers
-                            // this, so the tree still shows the opposite mode; its state is stored
-                            // under that mode.
-                            ESourceOutLine saveOutline = ESourceOutLine.USEREXITS.equals(eSourceOutLine)
-                                    ? ESourceOutLine.DEFAULT : ESourceOutLine.USEREXITS;
+                            // The tree still shows the mode of the last rebuild, which differs
+                            // from eSourceOutLine after a toggle; its state is stored under that
+                            // mode.
+                            ESourceOutLine saveOutline = shownOutLine;
                             saveState(saveOutline);
 
                             outlineContentProvider.uninstall();
                             outlineContentProvider.install(parser.getTokenProvider(), eSourceOutLine);
+                            shownOutLine = eSourceOutLine;
                             // The root is wrapped together with the editor's instance id, which
                             // select() also uses when building OutlineNode elements.
                             IOutlineNode outlineNode = new OutlineNode(parser.getNaturalASTRoot(), editor.getInstanceId());
