@@ -412,8 +412,8 @@ public class OutLineChildrenVisitor extends NaturalASTVisitor {
 					}
 				}
 			}
-			if (add &&	((ISourceFragmentNode) currentAstRoot).getType() == ESourceFragment.CST_SAG_END_EXIT
-							&& (result.size() % 2) != 0) 
+			if (add &&	(((ISourceFragmentNode) currentAstRoot).getType() != ESourceFragment.CST_SAG_END_EXIT
+							|| (!result.isEmpty() && ((ISourceFragmentNode) result.get(result.size() - 1)).getEndFragment() == currentAstRoot))) 
 				result.add(currentAstRoot);
 		}
 		return result;
