@@ -790,7 +790,7 @@ public class NaturalSourceViewer extends ProjectionViewer implements
 				int lineLowerPrev = getDocument().getLineOfOffset(modelOffsetLower - 1);
 				
 				//Are we at the start of the line?
-				if(lineLower != lineLowerPrev){
+				if(lineLower != lineLowerPrev && this.getNaturalParsingUnit() != null){
 					//get the token provider
 					IParser parser = (IParser)((IAdaptable) this.getNaturalParsingUnit()).getAdapter(IParser.class);
 					ITokenProvider naturalTokenProvider = parser.getTokenProvider();
@@ -1002,8 +1002,12 @@ public class NaturalSourceViewer extends ProjectionViewer implements
 
 				// replace leading "*" comment characters by "/*"
 				getUndoManager().beginCompoundChange();
-				replacetext = changeLineComments(str);
-				document.replace(startOffsetSelectedLine, range, replacetext.toString());
+				try {
+					replacetext = changeLineComments(str);
+					document.replace(startOffsetSelectedLine, range, replacetext.toString());
+				} finally {
+					getUndoManager().endCompoundChange();
+				}
 				INaturalSourceEditor editor = (INaturalSourceEditor) this.getSourceViewerConfiguration().getEditor();
 				// A single line leaves an empty selection at the line start. Multiple lines select
 				// the whole converted block.
