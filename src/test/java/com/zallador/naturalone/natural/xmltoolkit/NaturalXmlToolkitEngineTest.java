@@ -46,6 +46,14 @@ class NaturalXmlToolkitEngineTest {
 	}
 
 	@Test
+	void aSubroutineParserAndSerializerOpenTheSubroutineThatTheyEnd() throws Exception {
+		NaturalXmlToolkitEngine engine = engine(new NaturalXmlToolkitEngineDTD(), "empl.dtd", DTD, "employee");
+		String opening = "END-DEFINE" + System.lineSeparator() + "DEFINE SUBROUTINE ";
+		assertTrue(engine.toNaturalParse("S", "EMPLPARS", "EMPLPDA").toString().contains(opening + "EMPLPARS"));
+		assertTrue(engine.toNaturalCompress("S", "EMPLSER", "EMPLPDA").toString().contains(opening + "EMPLSER"));
+	}
+
+	@Test
 	void aGeneratedDataAreaGivesTheSchemaBack() throws Exception {
 		String area = engine(new NaturalXmlToolkitEngineDTD(), "empl.dtd", DTD, "employee").toNaturalDataArea("PARAMETER").toString();
 		NaturalXmlToolkitEngineNDA nda = new NaturalXmlToolkitEngineNDA();
@@ -109,4 +117,5 @@ class NaturalXmlToolkitEngineTest {
 				"DEFINE DATA PARAMETER\n1 EMPLOYEE\n2 NAME (A20)\n2 CITY (A20/1:5)\nEND-DEFINE\n", "EMPLOYEE");
 		assertTrue(area.contains("2 C@CITY (I4)" + System.lineSeparator() + "2 CITY (A20/1:*)"), area);
 	}
+
 }

@@ -597,6 +597,9 @@ public abstract class NaturalXmlToolkitEngine {
 		appendDefineData(source, objectType, pdaName, processNamespacesForParse().toString()
 				+ "1 XML_PATH (A) DYNAMIC" + lineSeparator + "1 XML_NAME (A) DYNAMIC" + lineSeparator //$NON-NLS-1$ //$NON-NLS-2$
 				+ "1 XML_VALUE (A) DYNAMIC" + lineSeparator); //$NON-NLS-1$
+		if ("S".equals(objectType)) { //$NON-NLS-1$
+			source.append("DEFINE SUBROUTINE ").append(objectName).append(lineSeparator); //$NON-NLS-1$
+		}
 		source.append("PARSE XML ").append(XML_DOCUMENT).append(" INTO PATH XML_PATH NAME XML_NAME VALUE XML_VALUE").append(lineSeparator); //$NON-NLS-1$ //$NON-NLS-2$
 		source.append("  DECIDE ON FIRST VALUE OF XML_PATH").append(lineSeparator); //$NON-NLS-1$
 		for (Node node : getRoot().children) {
@@ -682,6 +685,9 @@ public abstract class NaturalXmlToolkitEngine {
 			locals.append("1 XML_INDEX_").append(depth).append(" (I4)").append(lineSeparator); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		appendDefineData(source, objectType, pdaName, locals.toString());
+		if ("S".equals(objectType)) { //$NON-NLS-1$
+			source.append("DEFINE SUBROUTINE ").append(objectName).append(lineSeparator); //$NON-NLS-1$
+		}
 		source.append("RESET ").append(XML_DOCUMENT).append(lineSeparator); //$NON-NLS-1$
 		boolean first = true;
 		for (Node node : getRoot().children) {
