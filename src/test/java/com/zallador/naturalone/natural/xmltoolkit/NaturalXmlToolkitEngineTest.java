@@ -118,4 +118,10 @@ class NaturalXmlToolkitEngineTest {
 		assertTrue(area.contains("2 C@CITY (I4)" + System.lineSeparator() + "2 CITY (A20/1:*)"), area);
 	}
 
+	@Test
+	void theAttributesGroupAfterAFieldGivesThatFieldsAttributes() throws Exception {
+		String area = startedDataArea(new NaturalXmlToolkitEngineNDA(), "EMPLOYEE.NSA",
+				"DEFINE DATA PARAMETER\n1 EMPLOYEE\n2 NAME (A20)\n2 ATTRIBUTES_OF_NAME\n3 LANG (A2)\nEND-DEFINE\n", "EMPLOYEE");
+		assertTrue(area.contains("3 ATTRIBUTES_OF_NAME" + System.lineSeparator() + "4 LANG (A2)"), area);
+	}
 }

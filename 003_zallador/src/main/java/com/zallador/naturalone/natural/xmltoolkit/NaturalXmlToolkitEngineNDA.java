@@ -297,10 +297,10 @@ public class NaturalXmlToolkitEngineNDA extends NaturalXmlToolkitEngine {
 							INaturalASTSymbolGroupNode groupNode = (INaturalASTSymbolGroupNode) nextNode;
 							String nextName = getNameFromNDA(groupNode);
 							infoOutLn(nextName);
-							if (!nextName.toUpperCase().startsWith(
+							if (nextName.toUpperCase().startsWith(
 									"ATTRIBUTES_OF_")) {
 								if (nextNode.hasChildren()) {
-									getNodeAttributeOfChildren(node);
+									doFieldAttributes(fieldNode, nextNode);
 								}
 							}
 						}
@@ -322,6 +322,23 @@ public class NaturalXmlToolkitEngineNDA extends NaturalXmlToolkitEngine {
 			}
 		}
 		return;
+	}
+
+	private void doFieldAttributes(INaturalASTSymbolFieldNode ownerNode,
+			INode attributesNode) throws NaturalXmlToolkitException {
+		for (INode nodeAttribute : attributesNode.getChildren()) {
+			if (nodeAttribute instanceof INaturalASTSymbolFieldNode) {
+				INaturalASTSymbolFieldNode attributeNode = (INaturalASTSymbolFieldNode) nodeAttribute;
+				infoOutLn(attributeNode.toString());
+				DtdLine dtdLine = new NaturalXmlToolkitEngine.DtdLine("CDATA");
+				dtdLine.setAllNames(getNameFromNDA(attributeNode));
+				dtdLine.setLevel(ownerNode.getLevelNumber());
+				dtdLine = setInitializeFromNDA(dtdLine, attributeNode);
+				dtdLine.setMultiplicity(getMultiplicityFromNDA(attributeNode));
+				dtdLine.setMaxoccures(getMaxoccuresFromNDA(attributeNode));
+				dtdLines.add(dtdLine);
+			}
+		}
 	}
 
 	private void getNodeAttributeOfChildren(INode parentNode)
