@@ -1,8 +1,8 @@
 package com.zallador.naturalone.natural.xmltoolkit;
 
+import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
-import java.io.StringReader;
 
 import org.exolab.castor.net.URILocation;
 
@@ -29,7 +29,7 @@ public class NaturalXmlToolkitXSDSchemaLocation extends URILocation {
 	
 	public Reader getReader() throws IOException {
 		// Joins base and local with "/", e.g. "x" and "a.xsd" give "x/a.xsd".
-		return new StringReader(m_base + "/" + m_local);
+		return new FileReader(m_base + "/" + m_local);
 	}
 	
 	public String getRelativeURI() {
