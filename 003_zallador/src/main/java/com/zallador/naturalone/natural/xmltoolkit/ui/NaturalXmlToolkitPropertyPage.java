@@ -880,10 +880,22 @@ public class NaturalXmlToolkitPropertyPage extends PropertyPage {
 	}
 
 	/**
-	 * Every replacement field, including both check boxes, is reset to its preference default
-	 * before the element check. The General fields are cleared only for resource elements.
+	 * For a resource element whose fields were built, or no element, every replacement field,
+	 * including both check boxes, is reset to its preference default and the General fields are
+	 * cleared.
 	 */
 	protected void performDefaults() {
+		if (getElement() != null) {
+			if (!(getElement() instanceof IResource)) {
+				// wrong node type
+				return;
+			}
+		}
+
+		// For a resource whose extension the toolkit does not handle, only messages were built.
+		if (counterSeparator == null)
+			return;
+
 		dotSign.setText(getDefaultDotSign());
 		namespaceSeparator.setText(getDefaultNamespaceSeparator());
 		counterSeparator.setText(getDefaultCounterPrefix());
@@ -896,13 +908,6 @@ public class NaturalXmlToolkitPropertyPage extends PropertyPage {
 		dollarSign.setText(getDefaultDollarSign());
 		parseStatement.setSelection(getDefaultParseStatement());
 		xArrays.setSelection(getDefaultXArrays());
-
-		if (getElement() != null) {
-			if (!(getElement() instanceof IResource)) {
-				// wrong node type
-				return;
-			}
-		}
 
 		// The General fields are cleared to "" rather than set to their preference defaults. If
 		// the page is then applied, performOk stores these empty strings as persistent properties.
@@ -956,6 +961,11 @@ public class NaturalXmlToolkitPropertyPage extends PropertyPage {
 			}
 		}
 		
+		// For a resource whose extension the toolkit does not handle, only messages were built and
+		// no field was loaded, so nothing is saved.
+		if (counterSeparator == null)
+			return true;
+
 		// Each field's text is stored as is, including "". A stored "" is a non-null property, so
 		// the getters return it instead of falling back to the preference store.
 		savePropertyStartElement(startElement.getText());
