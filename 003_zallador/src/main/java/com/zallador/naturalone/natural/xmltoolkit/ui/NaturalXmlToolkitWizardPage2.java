@@ -760,7 +760,7 @@ public class NaturalXmlToolkitWizardPage2 extends WizardPage {
                 // name that no longer exists in the project clears the library field.
                 QualifiedName dataKey = new QualifiedName("com.zallador.naturalone.natural.xmltoolkit.generation.properties", "NAT_TOOLKIT_LIBRARY");
                 String startElements = inputResource.getPersistentProperty(dataKey);
-                if (startElements!=null) {
+                if (startElements!=null && naturalProject!=null) {
                     naturalLibrary = naturalProject.getNaturalLibrary(startElements);
                     if (naturalLibrary!=null) {
                         this.libraryText.setText(naturalLibrary.getName());
