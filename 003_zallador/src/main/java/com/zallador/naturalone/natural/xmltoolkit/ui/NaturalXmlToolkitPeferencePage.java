@@ -447,7 +447,7 @@ public class NaturalXmlToolkitPeferencePage extends
 	public boolean getDefaultXArrays() {
 		IPreferenceStore prefStore = NaturalXmlToolkitPluginActivator.getDefault().getPreferenceStore();
 		if (prefStore != null) {
-			return prefStore.getDefaultBoolean("NAT_TOOLKIT_PARSESTATEMENT"); //$NON-NLS-1$
+			return prefStore.getDefaultBoolean("NAT_TOOLKIT_XARRAYS"); //$NON-NLS-1$
 		}
 		return true;
 	}

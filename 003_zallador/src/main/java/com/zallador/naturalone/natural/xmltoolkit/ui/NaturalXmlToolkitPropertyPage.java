@@ -1690,7 +1690,7 @@ public class NaturalXmlToolkitPropertyPage extends PropertyPage {
 		IPreferenceStore store = NaturalXmlToolkitPluginActivator.getDefault().getPreferenceStore();
 
 		if (store != null)
-			return store.getBoolean("NAT_TOOLKIT_PARSESTATEMENT");
+			return store.getBoolean("NAT_TOOLKIT_XARRAYS");
 		else
 			return true;
 	}

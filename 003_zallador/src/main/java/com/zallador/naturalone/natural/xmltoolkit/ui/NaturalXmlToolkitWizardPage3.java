@@ -560,7 +560,7 @@ public class NaturalXmlToolkitWizardPage3 extends WizardPage
 			}
 
 			IPreferenceStore store = NaturalXmlToolkitPluginActivator.getDefault().getPreferenceStore();
-			return store.getBoolean("NAT_TOOLKIT_PARSESTATEMENT");
+			return store.getBoolean("NAT_TOOLKIT_XARRAYS");
 		}
 		catch (CoreException e)
 		{
