@@ -272,7 +272,7 @@ public abstract class AbstractVariableResolver {
 			upper[i] = highValue;
 		}
 		indices = PalIndicesFactory.newInstance(lower, upper, dimensions.length, false,
-				getArrayIndexType(lower, upper, dimensions.length), flags);
+				(flags & 0x40) != 0 ? INDEX_TYPE_RANGE : getArrayIndexType(lower, upper, dimensions.length), flags);
 		return indices;
 	}
 
