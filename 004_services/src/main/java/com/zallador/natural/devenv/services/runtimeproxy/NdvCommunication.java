@@ -440,11 +440,11 @@ public class NdvCommunication {
             allParms.append(",CLID=");
             allParms.append("'");
             allParms.append(this.dbgAttachClid);
+            allParms.append("'");
             allParms.append(",TLS=");
             allParms.append(this.dbgAttachDasTls);
             allParms.append(",Verify=");
             allParms.append(this.dbgAttachDasVerifyTls);
-            allParms.append("'");
             allParms.append(")");
         }
 
@@ -1039,6 +1039,9 @@ public class NdvCommunication {
                     locScreenException.setExceptionKind(6);
                     doWakeUp1 = true;
                     terminateBrowser = false;
+                    if (NdvCommunication.this.serverSocket == null) {
+                        NdvCommunication.this.synchronizeIO.wakeup3();
+                    }
                 } catch (ClassNotFoundException e) {
                     NdvCommunication.this.consoleOut(23, "ClassNotFoundException");
                     locScreenException = new NdvException("internal error in screen processing", e);
@@ -1744,7 +1747,6 @@ public class NdvCommunication {
                             break;
                         case 17:
                             continueDispatching = this.setStepLibs();
-                            this.sendRequestReply(dummyList);
                             break;
                         case 18:
                             continueDispatching = this.setClientIdentification();
@@ -1760,7 +1762,6 @@ public class NdvCommunication {
                             break;
                         case 24:
                             continueDispatching = this.setStepLibFormat();
-                            this.sendRequestReply(dummyList);
                             break;
                         case 34:
                             this.ndvToken = (char[])this.requestReader.readObject();
@@ -2201,6 +2202,8 @@ public class NdvCommunication {
     private void passStackFrame() {
         if (this.suspendedStackframes != null) {
             this.sendRequestReply(new ArrayList(Arrays.asList(this.suspendedStackframes)));
+        } else {
+            this.sendRequestReply(new ArrayList());
         }
 
     }
