@@ -354,6 +354,8 @@ public class AntApplicationSelectGroup extends Composite {
 
             // Moves the selection to the row above the deleted one. Deleting row 0 passes -1, so
             // no row is selected afterwards.
+            buttonUp.setEnabled(false);
+            buttonDown.setEnabled(false);
             dataItemSelection(firstSelection - 1);
         }
     }
@@ -362,6 +364,8 @@ public class AntApplicationSelectGroup extends Composite {
         // Removes every entry and marks the group as changed, even when the model was already
         // empty.
         getApplicationSelectDataModel().removeAll();
+        buttonUp.setEnabled(false);
+        buttonDown.setEnabled(false);
         setApplicationSelectChanged(true);
     }
 
