@@ -405,9 +405,9 @@ public class AntAjaxUICompGroup extends Composite {
             final TableItem tableItem = table.getItem(firstSelection);
             getUicompDataModel().removeUicompData((AntAjaxUICompData) tableItem.getData());
             setUicompChanged(true);
-            // Selects the row above the deleted one. Deleting row 0 passes -1, so nothing is
-            // selected.
-            dataItemSelection(firstSelection - 1);
+            // Selects the row above the deleted one. Deleting row 0 selects the new first row, if
+            // any.
+            dataItemSelection(Math.max(firstSelection - 1, 0));
         }
     }
 
@@ -415,9 +415,9 @@ public class AntAjaxUICompGroup extends Composite {
      * Process the Clear Button.
      */
     private void processClearButton() {
-        // The selection and the buttons are not updated here, so Modify, Delete, Up and Down keep
-        // whatever state they had.
+        // No row is left to select, so Modify, Delete, Up and Down are turned off.
         getUicompDataModel().removeAll();
+        enableDisable(true);
         setUicompChanged(true);
     }
 
