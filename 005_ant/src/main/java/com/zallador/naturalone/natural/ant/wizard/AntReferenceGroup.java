@@ -428,12 +428,17 @@ public class AntReferenceGroup extends Composite
             // Selects the row above the deleted one. Deleting row 0 gives -1, which selects
             // nothing.
             dataItemSelection(firstSelection - 1);
+            if (table.getSelectionIndex() < 0)
+            {
+                enableDisable(true);
+            }
         }
     }
 
     private void processClearButton()
     {
         getReferenceDataModel().removeAll();
+        enableDisable(true);
         // Raises the change flag even when the model was already empty.
         setReferenceChanged(true);
     }
