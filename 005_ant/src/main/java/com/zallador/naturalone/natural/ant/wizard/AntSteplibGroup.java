@@ -638,7 +638,7 @@ public class AntSteplibGroup extends Composite {
 	private void processUpButton() {
 
 		// With SWT.SINGLE the selection count is 0 or 1.
-		if (table.getSelectionCount() < maxSteplibs) {
+		if (table.getSelectionCount() > 0 && table.getSelectionIndex() > 0) {
 
 			int selection = table.getSelectionIndex();
 
