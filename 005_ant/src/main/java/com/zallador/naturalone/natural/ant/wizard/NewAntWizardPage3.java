@@ -51,7 +51,7 @@ public class NewAntWizardPage3 extends WizardPage {
     
     /**
      * Last non-empty user ID and password from when OpenID Connect was switched on and cleared the
-     * fields. They are restored when it is switched off again, and stay empty until first used.
+     * fields. They are restored once when it is switched off again, and are empty otherwise.
      */
     private String userIdOidcBackup = "";
     private String passwordOidcBackup = "";
@@ -590,10 +590,14 @@ public class NewAntWizardPage3 extends WizardPage {
             ndvPassword.setEnabled(true);
             // Restores only into an empty field, so text typed after OpenID Connect was switched
             // off is kept.
-            if(ndvUserId.getText().isEmpty() && !userIdOidcBackup.isEmpty() && !ndvUserId.getText().equals(userIdOidcBackup))
+            if(ndvUserId.getText().isEmpty() && !userIdOidcBackup.isEmpty() && !ndvUserId.getText().equals(userIdOidcBackup)) {
                 ndvUserId.setText(userIdOidcBackup);
-            if(ndvPassword.getText().isEmpty() && !passwordOidcBackup.isEmpty() && !ndvPassword.getText().equals(passwordOidcBackup))
+                userIdOidcBackup = "";
+            }
+            if(ndvPassword.getText().isEmpty() && !passwordOidcBackup.isEmpty() && !ndvPassword.getText().equals(passwordOidcBackup)) {
                 ndvPassword.setText(passwordOidcBackup);
+                passwordOidcBackup = "";
+            }
         }
     }
 
