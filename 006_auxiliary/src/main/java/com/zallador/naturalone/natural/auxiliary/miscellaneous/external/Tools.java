@@ -95,7 +95,11 @@ public final class Tools {
      * @return the value; "" when the file or the key is missing
      */
     public String getValue(String fileName, String key) {
-        for (String line : readLines(fileName)) {
+        List<String> lines = readLines(fileName);
+        if (lines == null) {
+            return ""; //$NON-NLS-1$
+        }
+        for (String line : lines) {
             String value = valueOf(line, key);
             if (value != null) {
                 return value;
@@ -110,6 +114,9 @@ public final class Tools {
      */
     public void setValue(String fileName, String key, String value) {
         List<String> lines = readLines(fileName);
+        if (lines == null) {
+            return;
+        }
         boolean found = false;
         for (int i = 0; i < lines.size(); i++) {
             if (valueOf(lines.get(i), key) != null) {
@@ -131,7 +138,10 @@ public final class Tools {
     private List<String> readLines(String fileName) {
         List<String> lines = new ArrayList<String>();
         String source = readSource(new File(fileName));
-        if (source != null && source.length() > 0) {
+        if (source == null) {
+            return null;
+        }
+        if (source.length() > 0) {
             for (String line : source.split("\r\n|\n|\r")) { //$NON-NLS-1$
                 lines.add(line);
             }
