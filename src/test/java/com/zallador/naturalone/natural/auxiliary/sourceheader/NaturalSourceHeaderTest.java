@@ -10,6 +10,7 @@ import com.zallador.naturalone.natural.auxiliary.sourceheader.external.INaturalS
 import com.zallador.naturalone.natural.auxiliary.sourceheader.external.INaturalSourceHeaderData;
 import com.zallador.naturalone.natural.auxiliary.sourceheader.external.NaturalSourceHeaderFactory;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -70,6 +71,13 @@ class NaturalSourceHeaderTest {
 		noHeader.readHeader(file.toString());
 		assertTrue(noHeader.getHeaderData().isInitial(), "a file without header stays initial: the builder adds one");
 		assertEquals(1, header.getStartLine(new String[] { "END" }), "lines without header: where it was read");
+
+		Files.write(file, Arrays.asList("/* >Natural Source Header 000000", "/* :Mode S", "/* <Natural Source Header",
+				"WRITE 'Gr\u00fc\u00dfe'", "END"), StandardCharsets.ISO_8859_1);
+		INaturalSourceHeader singleByte = NaturalSourceHeaderFactory.get(ENaturalObjectType.PROGRAM, null);
+		singleByte.getHeaderData().setStructured(false);
+		singleByte.readHeader(file.toString());
+		assertTrue(singleByte.getHeaderData().isStructured(), "a source in a single-byte code page");
 	}
 
 	@Test

@@ -200,7 +200,7 @@ public class NaturalSourceHeader implements INaturalSourceHeader {
 	 */
 	public void readHeader(final String path) {
 		try {
-			parseHeader(Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8).toArray(new String[0]));
+			parseHeader(Files.readAllLines(Paths.get(path), StandardCharsets.ISO_8859_1).toArray(new String[0]));
 		} catch (IOException e) {
 			// no header to read
 		}
