@@ -676,6 +676,9 @@ public class WorkspaceStructure
 		Path rootFolderPath = Paths.get(getProjectPath() + getRootFolder());
 		File rootFolder =  rootFolderPath.toFile();
 		File[] folders = rootFolder.listFiles();
+		if (folders == null) {
+			return new String[0];
+		}
 		// Every directory under the root is listed, and a folder that does not resolve to a
 		// library adds "".
 		for (File folder : folders) {
@@ -784,7 +787,9 @@ public class WorkspaceStructure
 				// the project and root folders gives the same project-relative form as makeFolder,
 				// e.g. "/DVLPLIB" becomes "/PROJ/Natural-Libraries/DVLPLIB".
 				String path = getProjectFolder() + getRootFolder() + key;
-				folders.add(path);
+				if (!folders.contains(path)) {
+					folders.add(path);
+				}
 			}
 			catch (Exception e){
 				e.printStackTrace();
