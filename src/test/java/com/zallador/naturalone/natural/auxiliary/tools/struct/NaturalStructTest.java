@@ -66,6 +66,8 @@ class NaturalStructTest {
 		assertEquals("IF #A = 1 IGNORE END-IF\r\nDO\r\n* note\r\n  WRITE 'x'\r\nDOEND",
 				struct.doStruct('G', EProgrammingMode.REPORTING_MODE,
 						"  IF #A = 1 IGNORE END-IF\r\nDO\r\n    * note\r\nWRITE 'x'\r\nDOEND"));
+		assertEquals("IF #A = 1 DO\n  WRITE 'x'\nDOEND",
+				struct.doStruct('G', EProgrammingMode.REPORTING_MODE, "IF #A = 1 DO\nWRITE 'x'\nDOEND"));
 	}
 
 	@Test

@@ -107,6 +107,10 @@ public class NaturalStruct {
 				if (token != null && token.isCloser() && closes(blocks, token, structured, lineIndex)) {
 					level = popBlocks(blocks, token);
 				}
+				else if (!structured && token == EStructTokenList.DO) {
+					blocks.push(new Block(token, lineIndex));
+					level += token.getLevels();
+				}
 			}
 		}
 		if (!blocks.isEmpty()) {
