@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zallador.naturalone.natural.auxiliary.objecttypes.external.ENaturalObjectType;
 import com.zallador.naturalone.natural.common.navigator.external.INaturalFilterFolder;
+import com.zallador.naturalone.natural.common.navigator.external.INaturalFilterLibraryFolder;
 import com.zallador.naturalone.natural.common.navigator.external.INaturalFilterNaturalObject;
 import com.zallador.naturalone.natural.common.navigator.external.INaturalFilterResource;
 import com.zallador.naturalone.natural.navigator.filters.NaturalFilter.EFilterScope;
@@ -63,6 +64,24 @@ class NaturalFilterTest {
 		assertTrue(filter.match(folder("ORDERS")));
 		filter.setCaseSensitive(true);
 		assertFalse(filter.match(object("CUSTPGM", ENaturalObjectType.PROGRAM)));
+	}
+
+	@Test
+	void theFoldersScopeMatchesALibraryFolderByItsFolderName() {
+		INaturalFilterLibraryFolder libraryFolder = new INaturalFilterLibraryFolder() {
+			public String getLibraryName() { return "LIB1"; }
+			public String getFolderName() { return "SRCFOLDER"; }
+			public INaturalFilterResource getFilterParent() { return null; }
+			public String getFilterPath() { return "F/P/SRCFOLDER"; }
+			public <T> T getAdapter(Class<T> adapter) { return null; }
+		};
+		NaturalFilter filter = filter(EFilterType.INCLUDE_ONLY, "src*");
+		filter.setScope(EFilterScope.NATURAL_OBJECTS, false);
+		filter.setScope(EFilterScope.FOLDERS, true);
+
+		assertTrue(filter.match(libraryFolder));
+		filter.setPattern("lib*");
+		assertFalse(filter.match(libraryFolder));
 	}
 
 	@Test

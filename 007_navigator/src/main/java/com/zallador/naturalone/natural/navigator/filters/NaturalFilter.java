@@ -668,17 +668,11 @@ public class NaturalFilter implements INaturalFilter, Serializable {
             if ((name != null) && (name.length() > 0) && name.matches(getRegexPattern())) {
                 return (getType() == EFilterType.INCLUDE_ONLY);
             }
-        } else if (naturalFilterResource instanceof INaturalFilterLibrary) {
-            String name = ((INaturalFilterLibrary) naturalFilterResource).getLibraryName();
-            if ((name != null) && (name.length() > 0) && name.matches(getRegexPattern())) {
-                return (getType() == EFilterType.INCLUDE_ONLY);
-            }
         } else if (naturalFilterResource instanceof INaturalFilterLibraryFolder) {
             // A library folder can match under either the folders or the libraries scope; the
             // first match returns.
             if (hasScope(EFilterScope.FOLDERS)) {
                 String name = ((INaturalFilterLibraryFolder) naturalFilterResource).getFolderName();
-                name = ((INaturalFilterLibraryFolder) naturalFilterResource).getLibraryName();
                 if ((name != null) && (name.length() > 0) && name.matches(getRegexPattern())) {
                     return (getType() == EFilterType.INCLUDE_ONLY);
                 }
@@ -688,6 +682,11 @@ public class NaturalFilter implements INaturalFilter, Serializable {
                 if ((name != null) && (name.length() > 0) && name.matches(getRegexPattern())) {
                     return (getType() == EFilterType.INCLUDE_ONLY);
                 }
+            }
+        } else if (naturalFilterResource instanceof INaturalFilterLibrary) {
+            String name = ((INaturalFilterLibrary) naturalFilterResource).getLibraryName();
+            if ((name != null) && (name.length() > 0) && name.matches(getRegexPattern())) {
+                return (getType() == EFilterType.INCLUDE_ONLY);
             }
         } else if (naturalFilterResource instanceof INaturalFilterFolder) {
             String name = ((INaturalFilterFolder) naturalFilterResource).getFolderName();
