@@ -473,10 +473,10 @@ public class NaturalFilterManager implements IResourceChangeListener {
         // children of this delta.
         try {
           IResource resource = delta.getResource();
-          if (delta.getFlags() == IResourceDelta.MOVED_TO) {
+          if ((delta.getFlags() & IResourceDelta.MOVED_TO) != 0) {
             // Rebuilds the filter path of the move target in the same type-letter-plus-path form
-            // that getFilterPathFromResource produces. The check above matches only when MOVED_TO
-            // is the sole flag of the delta.
+            // that getFilterPathFromResource produces. The check above matches whenever MOVED_TO
+            // is among the flags of the delta.
             String filterPath = resource.toString().substring(0, 1) + delta.getMovedToPath().toString();
             List<INaturalFilter> resourceFilters = getResourceFilterMap().get(getFilterPathFromResource(resource));
             if (resourceFilters==null || resourceFilters.size() == 0)

@@ -79,9 +79,8 @@ public class NaturalProjectExcludesResourceChangeListener implements IResourceCh
 			}
 		}
 
-		// Only a delta whose flags equal MOVED_TO alone is treated as a move. A delta with further
-		// flags falls through to the REMOVED check.
-		if (delta.getFlags() == IResourceDelta.MOVED_TO) {
+		// A delta whose flags hold MOVED_TO is treated as a move, whatever other flags it carries.
+		if ((delta.getFlags() & IResourceDelta.MOVED_TO) != 0) {
 			this.handleMoveFolder(delta, naturalProject, folder);
 		} else if (delta.getKind() == IResourceDelta.REMOVED) {
 			this.handleRemoveFolder(naturalProject, folder);

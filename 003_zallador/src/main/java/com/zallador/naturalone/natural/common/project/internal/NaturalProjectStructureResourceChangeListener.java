@@ -113,9 +113,9 @@ public class NaturalProjectStructureResourceChangeListener implements
             return;
         }
 
-        // Taken only when MOVED_TO is the sole flag. The same parent path means a rename in place,
+        // Taken whenever MOVED_TO is among the flags. The same parent path means a rename in place,
         // e.g. /P/a/X to /P/a/Y; any other target is a move.
-        if (delta.getFlags() == IResourceDelta.MOVED_TO) {
+        if ((delta.getFlags() & IResourceDelta.MOVED_TO) != 0) {
             if (folder.getFullPath().removeLastSegments(1).equals(
                     delta.getMovedToPath().removeLastSegments(1))) {
                 handleRenameFolder(delta, naturalProject, folder);
