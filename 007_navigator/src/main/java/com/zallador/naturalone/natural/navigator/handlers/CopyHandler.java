@@ -46,8 +46,13 @@ public class CopyHandler extends AbstractClipboardHandler {
             }
         }
         String command = event.getCommand().getId().endsWith(".cut") ? "Cut" : "Copy"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        getClipboard().setContents(new Object[] { resources, paths.toArray(new String[0]), command },
-                new Transfer[] { ResourceTransfer.getInstance(), FileTransfer.getInstance(), NNVTransfer.getInstance() });
+        if (paths.isEmpty()) {
+            getClipboard().setContents(new Object[] { resources, command },
+                    new Transfer[] { ResourceTransfer.getInstance(), NNVTransfer.getInstance() });
+        } else {
+            getClipboard().setContents(new Object[] { resources, paths.toArray(new String[0]), command },
+                    new Transfer[] { ResourceTransfer.getInstance(), FileTransfer.getInstance(), NNVTransfer.getInstance() });
+        }
         return null;
     }
 }
