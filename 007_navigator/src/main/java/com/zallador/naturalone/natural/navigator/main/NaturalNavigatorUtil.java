@@ -344,7 +344,7 @@ public final class NaturalNavigatorUtil
 							}
 							return new IContainer[0];
 						}
-						if (!(resource instanceof IContainer))
+						if (resource != null && !(resource instanceof IContainer))
 						{
 							resource = resource.getParent();
 						}
