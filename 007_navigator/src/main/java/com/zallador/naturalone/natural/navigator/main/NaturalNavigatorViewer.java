@@ -161,7 +161,7 @@ public class NaturalNavigatorViewer extends CommonViewer
 		Object nnvChildElement = checkResource(childElement);
 		INaturalNavigatorResource naturalNavigatorParent = 
 			(nnvChildElement instanceof INaturalNavigatorResource) 
-				? ((INaturalNavigatorResource) childElement).getParent() 
+				? ((INaturalNavigatorResource) nnvChildElement).getParent() 
 				: null;
 		// Same root-folder skip as in add with several children. Here the parent comes from this
 		// single child.
