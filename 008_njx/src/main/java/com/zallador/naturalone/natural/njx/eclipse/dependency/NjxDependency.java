@@ -82,4 +82,9 @@ public abstract class NjxDependency implements Serializable {
     // being unknown.
     return Objects.equals(getDependency(), dep.getDependency()) && (this.isUnknown() == dep.isUnknown());
   }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(getDependency(), Boolean.valueOf(isUnknown()));
+  }
 }
