@@ -458,13 +458,15 @@ public class TomcatServer {
     }
     String revisionXML =
         eclipseTomcatPath + File.separator + revisionSubPath;
-    try {
-      Document doc = getDomDocument(new FileInputStream(revisionXML));
+    try (FileInputStream fis = new FileInputStream(revisionXML)) {
+      Document doc = getDomDocument(fis);
       if (doc != null) {
         revision = getRevisionVersion(doc, useCisversion);
       }
     } catch (FileNotFoundException ex) {
       NaturalLog.logError("Revision file not found: " + revisionXML, ex); //$NON-NLS-1$
+    } catch (IOException ex) {
+      NaturalLog.logError("Error while trying to close file", ex); //$NON-NLS-1$
     }
     return revision;
   }
@@ -1446,6 +1448,7 @@ public class TomcatServer {
         // Blocks until the Tomcat process exits while holding startServerLock, so a concurrent
         // startTomcat waits as well.
         tomcatStartProcess.waitFor();
+        tomcatStartProcess = null;
       } catch (InterruptedException e) {
         NaturalLog
             .logError(
