@@ -724,6 +724,11 @@ public class ErrorEditor
                     count2 = count + 1;
                     MessageDialog.openError(shell, "Error Message Editor",
                                             "Wrong structure of message file in line " + count2 + ".");
+                    if (editorLine.length() < 5) {
+                        sourceOffset = sourceOffset + editorLineWS.length() + ls;
+                        count++;
+                        continue;
+                    }
                 }
                 // Message line layout: four number characters, the type at index 4, one skipped
                 // character, then the short text from index 6. For example, "0012E Text" gives
@@ -759,7 +764,7 @@ public class ErrorEditor
                 case 'E':
                 case 'W':
                 case 'H':
-                    error_stext = editorLine.substring(6);
+                    error_stext = editorLine.length() > 6 ? editorLine.substring(6) : "";
                     // spShortText is the line start plus 6, the first character after "nnnnT ".
                     // The offset then moves past the short text and the separator, so it points at
                     // the next line.
