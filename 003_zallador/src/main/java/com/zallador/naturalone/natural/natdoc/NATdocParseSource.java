@@ -867,6 +867,11 @@ public class NATdocParseSource {
 									// The DDM file name, without its extension, becomes the link
 									// target, e.g. "NAME.ext" gives "NAME". If the lookup fails,
 									// the long name is used instead.
+									if (!(naturalParserObjectProvider instanceof NATdocNaturalParserObjectProvider)) {
+
+										throw new FileNotFoundException(ddmLongName);
+									}
+
 									ddmFileName = ((NATdocNaturalParserObjectProvider) naturalParserObjectProvider).findFileForLongname(
 											ddmLongName, ENaturalObjectType.DDM);
 									
@@ -1115,10 +1120,9 @@ public class NATdocParseSource {
 							
 							comments.put(i + 1, returnLine);
 						} else {
-							if (returnLine.length() > 0) {
+							if (returnLine.length() > 0 && firstStatement == -1) {
 
-								// Set for every non-empty code line, so after the loop it holds
-								// the last code line, not the first.
+								// Only the first non-empty code line sets this.
 								firstStatement = i + 1;
 							}
 							

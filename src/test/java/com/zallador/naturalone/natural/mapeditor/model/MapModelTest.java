@@ -14,6 +14,7 @@ import com.zallador.naturalone.natural.mapeditor.model.internal.IRule;
 import com.zallador.naturalone.natural.mapeditor.model.internal.MapModelFactory;
 import com.zallador.naturalone.natural.mapeditor.model.internal.MapModelInvalidInputException;
 import com.zallador.naturalone.natural.mapeditor.parser.internal.MapModelLoaderFactory;
+import com.zallador.naturalone.natural.parser.external.EFormat;
 import com.zallador.naturalone.natural.parser.internal.EMapRuleType;
 import com.zallador.naturalone.natural.parser.properties.internal.NaturalParserDefaultOptions;
 
@@ -172,5 +173,62 @@ class MapModelTest {
         Map read = (Map) loaded.getRoot();
         assertEquals(source, read.toSource());
         assertEquals(15, read.findDataField("EMPLOYEES.CITY").getLength()); //$NON-NLS-1$
+    }
+
+    @Test
+    void longLabelKeepsEachDoubledApostropheInOneLiteral() throws Exception {
+        createMap();
+        TextConstant label = model.getElementFactory().createElement(TextConstant.class);
+        // the apostrophe, doubled in the source, would take the 60th column of the first literal
+        String x59 = "x".repeat(59); //$NON-NLS-1$
+        label.setLabel(x59 + "'ab"); //$NON-NLS-1$
+        label.setWidth(62);
+        label.setRow(1);
+        label.setCol(2);
+        map.add(label);
+        String source = map.toSource();
+        assertTrue(source.contains(" 002T '" + x59 + "'-" + NL + "      '''ab'" + NL), source); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    }
+
+    @Test
+    void aUnicodeFieldKeepsMapVersion620BesideAnAlphaField() throws Exception {
+        createMap();
+        DataField unicode = model.getElementFactory().createElement(DataField.class);
+        unicode.setName("#A"); //$NON-NLS-1$
+        unicode.setFormat(EFormat.UNICODE);
+        unicode.setRow(4);
+        unicode.setCol(10);
+        map.add(unicode);
+        String source = map.toSource();
+        assertTrue(source.contains(MapProfile.MAP_PROFILE_LINE1_C1 + "        620*"), source); //$NON-NLS-1$
+    }
+
+    @Test
+    void renamingOneInstanceOfAFieldRenamesTheOthers() throws Exception {
+        createMap();
+        // a second instance of a name is kept beside an output field
+        field.getAttributes().setIoCharacteristics('O');
+        DataField instance = model.getElementFactory().createElement(DataField.class);
+        instance.setName("#NAME"); //$NON-NLS-1$
+        instance.setRow(5);
+        instance.setCol(10);
+        instance.setLength(20);
+        map.add(instance);
+        instance.setName("#CITY"); //$NON-NLS-1$
+        assertEquals("#CITY", field.getName()); //$NON-NLS-1$
+        assertEquals(2, map.findDataFields("#CITY").size()); //$NON-NLS-1$
+    }
+
+    @Test
+    void aTallerFieldIsPulledUpAboveTheStandardKeys() throws Exception {
+        createMap();
+        map.getProfile().setStandardKeys(true);
+        PushButton button = model.getElementFactory().createElement(PushButton.class);
+        button.setRow(20);
+        button.setCol(40);
+        map.add(button);
+        // page size 24 with standard keys leaves rows 1 to 22
+        button.setHeight(6);
+        assertEquals(17, button.getRow());
     }
 }

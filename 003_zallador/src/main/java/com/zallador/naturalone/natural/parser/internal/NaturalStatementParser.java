@@ -254,6 +254,11 @@ class NaturalStatementParser {
 		if (!isWord(token)) {
 			return false;
 		}
+		// ANY and ALL start a branch only before VALUE(S) or a statement, not before an operand such as ALL 'X'
+		if ((up(token).equals("ANY") || up(token).equals("ALL")) && !is(1, "VALUE") && !is(1, "VALUES") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				&& !isStatementStart(peek(1))) {
+			return false;
+		}
 		for (Set<String> set : terminators) {
 			if (set.contains(up(token))) {
 				return true;
@@ -394,6 +399,10 @@ class NaturalStatementParser {
 			next();
 		}
 		final NaturalToken token = peek();
+		if (token == null) {
+			error(EMsg.NAT_E_0001_Syntax_error, last, parent, last != null ? last.getImage() : ""); //$NON-NLS-1$
+			return;
+		}
 		final String word = up(token);
 		final String previousStatement = currentStatement;
 		currentStatement = word;
@@ -526,7 +535,7 @@ class NaturalStatementParser {
 				final NaturalToken write = next();
 				statementKeyword(write);
 				final NaturalASTNodes.StatementWriteNode writeNode = new NaturalASTNodes.StatementWriteNode(write,
-						EStatement.fromKeyword(word));
+						EStatement.fromKeyword(word), is(0, "USING") && is(1, "MAP")); //$NON-NLS-1$ //$NON-NLS-2$
 				parent.addChild(writeNode);
 				operands(writeNode, true);
 				writeNode.extendTo(last);

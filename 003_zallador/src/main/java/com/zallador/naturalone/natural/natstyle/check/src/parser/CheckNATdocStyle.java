@@ -202,10 +202,10 @@ public class CheckNATdocStyle extends NATstyleCheckerParserImpl {
 				int isRedefine = 999;
 				for (int i = 0; i < this.dataParameter.size(); i++) {
 					InOutTags aTag = this.dataParameter.get(i);
-					// A lower level leaves the redefine, and entries without a numeric level give
-					// -1, which always leaves it. Example: a REDEFINE at level 2 stores 2, its
+					// The same or a lower level leaves the redefine, and entries without a numeric
+					// level give -1, which always leaves it. Example: a REDEFINE at level 2 stores 2, its
 					// level-3 fields stay inside, and a level-1 field resets it to 999.
-					if (aTag.getIntLevel() < isRedefine) {
+					if (aTag.getIntLevel() <= isRedefine) {
 						isRedefine = 999;
 					}
 					// The REDEFINE entry is marked before its own tags are checked, so it is
@@ -306,9 +306,9 @@ public class CheckNATdocStyle extends NATstyleCheckerParserImpl {
 							returnLine = returnLine.substring(returnLine.indexOf("/*"));
 							this.comments.put(i+1,returnLine.trim());						
 						}
-					} else if (returnLine.length()>0) {
-						// This is set on every code line, so for copycode it ends as the last code
-						// line and every comment above it is scanned.
+					} else if (returnLine.length()>0 && this.firstStatement == -1) {
+						// Only the first code line sets this, so for copycode only the comments
+						// above it are scanned.
 						this.firstStatement = i+1;
 					}
 				}
