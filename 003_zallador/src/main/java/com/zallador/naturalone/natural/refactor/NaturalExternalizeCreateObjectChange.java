@@ -8,6 +8,7 @@ import com.zallador.naturalone.natural.common.object.external.NaturalObjectExcep
 import com.zallador.naturalone.natural.common.object.external.NaturalSource;
 import com.zallador.naturalone.natural.common.project.external.INaturalProject;
 import com.zallador.naturalone.natural.common.project.external.NaturalProject;
+import com.zallador.naturalone.natural.sourceeditor.main.NaturalSourceEditorPlugin;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -216,22 +217,12 @@ public abstract class NaturalExternalizeCreateObjectChange extends Change
                     }
 		        };
 	        }
-	        catch (NaturalObjectException noex)
+	        catch (NaturalObjectException | NaturalLibraryException | IOException ex)
 	        {
 	            // Every creation failure clears the new source and is passed on as a CoreException,
 	            // so no undo change is offered.
 	            newNaturalSource = null;
-	            throw new CoreException(new Status(IStatus.ERROR, NaturalExternalizeCreateObjectChange.class.getName(), String.valueOf(noex.getMessage()), noex));
-	        }
-	        catch (NaturalLibraryException nlex)
-	        {
-	            newNaturalSource = null;
-	            throw new CoreException(new Status(IStatus.ERROR, NaturalExternalizeCreateObjectChange.class.getName(), String.valueOf(nlex.getMessage()), nlex));
-	        }
-	        catch (IOException ioex)
-	        {
-	            newNaturalSource = null;
-	            throw new CoreException(new Status(IStatus.ERROR, NaturalExternalizeCreateObjectChange.class.getName(), String.valueOf(ioex.getMessage()), ioex));
+	            throw new CoreException(new Status(IStatus.ERROR, NaturalSourceEditorPlugin.PLUGIN_ID, String.valueOf(ex.getMessage()), ex));
 	        }
 	        catch (CoreException cex)
 	        {

@@ -8,6 +8,7 @@ import com.zallador.naturalone.natural.common.object.external.INaturalObject;
 import com.zallador.naturalone.natural.common.object.external.NaturalObject;
 import com.zallador.naturalone.natural.common.object.external.NaturalObjectException;
 import com.zallador.naturalone.natural.common.object.external.NaturalSource;
+import com.zallador.naturalone.natural.sourceeditor.main.NaturalSourceEditorPlugin;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -399,15 +400,9 @@ public class NaturalExternalizeTextEditorSelectionRefactoring extends Refactorin
                     changeSave.add(changeNew);
                     change.add(changeSave);
                 }
-            } catch (NaturalObjectException e) {
+            } catch (NaturalObjectException | NaturalLibraryException | IOException e) {
                 result.merge(RefactoringStatus.createFatalErrorStatus(e.getMessage()));
-                throw new CoreException(new Status(IStatus.ERROR, NaturalExternalizeTextEditorSelectionRefactoring.class.getName(), String.valueOf(e.getMessage()), e));
-            } catch (NaturalLibraryException e) {
-                result.merge(RefactoringStatus.createFatalErrorStatus(e.getMessage()));
-                throw new CoreException(new Status(IStatus.ERROR, NaturalExternalizeTextEditorSelectionRefactoring.class.getName(), String.valueOf(e.getMessage()), e));
-            } catch (IOException e) {
-                result.merge(RefactoringStatus.createFatalErrorStatus(e.getMessage()));
-                throw new CoreException(new Status(IStatus.ERROR, NaturalExternalizeTextEditorSelectionRefactoring.class.getName(), String.valueOf(e.getMessage()), e));
+                throw new CoreException(new Status(IStatus.ERROR, NaturalSourceEditorPlugin.PLUGIN_ID, String.valueOf(e.getMessage()), e));
             } finally {
                 subMonitor.done();
             }
