@@ -44,7 +44,7 @@ public class PCCConvertVariable extends PCCConvert {
 	    byte arr[] = new byte[] { pRec1[0],pRec1[1],pRec1[2],pRec1[3] }; 
 	    ByteBuffer wrapped = ByteBuffer.wrap(arr);
 	    wrapped.order(ByteOrder.LITTLE_ENDIAN);
-	    int lenrcds =  (int) wrapped.getInt();
+	    int lenrcds =  wrapped.getInt();
 	    // The stated length must fit in the bytes that follow the prefix. Type 2 also needs at
 	    // least one byte for the control character.
 	    if ((lenrcds < 0) || (lenrcds > pRec1.length - 4)) {

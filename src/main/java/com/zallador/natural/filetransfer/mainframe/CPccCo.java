@@ -659,7 +659,7 @@ public class CPccCo extends AbstractCPccCo implements IFileTrasferBase {
 	            if (m_sagco.rw_buf[86 + i] == '%')
 	                break;
 	            
-	            tmp1[i] = (byte)m_sagco.rw_buf[86 + i];
+	            tmp1[i] = m_sagco.rw_buf[86 + i];
 	        }
 	        if (i < 72) {
 	            tmp1[i] = 0;

@@ -231,7 +231,7 @@ public class PccSessionInterface {
             eDataType = SERVER_DATA_TYPE.PCC_NODATA;
         }
         else if (si_RetCode == 3)   // file transfer screen
-        	eDataType = HandleFileTransferScreen((short)icocomm1callback.getFileNumber());
+        	eDataType = HandleFileTransferScreen(icocomm1callback.getFileNumber());
         else if(si_RetCode == 2)
         	   ;
         else

@@ -182,7 +182,7 @@ public class NaturalXmlToolkitEngineNDA extends NaturalXmlToolkitEngine {
 		List<INode> nodeChildren = naturalASTRoot.getChildren();
 		Iterator<INode> iterator = nodeChildren.iterator();
 		while (iterator.hasNext()) {
-			INode node = (INode) iterator.next();
+			INode node = iterator.next();
 			if (node instanceof INaturalASTStatementNode) {
 				INaturalASTStatementNode statementNode = (INaturalASTStatementNode) node;
 				if (statementNode.getStatement().compareTo(EStatement.DEFINE_DATA) == 0) {
@@ -501,7 +501,7 @@ public class NaturalXmlToolkitEngineNDA extends NaturalXmlToolkitEngine {
 				// -1 marks a dynamic field that has no maximum length.
 				dtdLine.setMaxLength(-1L);
 			} else {
-				dtdLine.setMaxLength((long) fieldNode.getLength());
+				dtdLine.setMaxLength(fieldNode.getLength());
 			}
 		} else if (preFormat.startsWith("(P") || preFormat.startsWith("(N")) {
 			dtdLine.setDataType("decimal");
@@ -509,8 +509,8 @@ public class NaturalXmlToolkitEngineNDA extends NaturalXmlToolkitEngine {
 			// Total digits are the length plus the digits after the decimal character: N7.2 gives
 			// setDigits(9, 2).
 			dtdLine.setDigits((int) (fieldNode.getLength())
-					+ (int) (fieldNode.getLengthAfterDC()),
-					(int) (fieldNode.getLengthAfterDC()));
+					+ (fieldNode.getLengthAfterDC()),
+					(fieldNode.getLengthAfterDC()));
 		} else if (preFormat.startsWith("(I1")) {
 			dtdLine.setDataType("byte");
 			dtdLine.setFormat("byte");

@@ -934,7 +934,7 @@ public class NaturalXmlToolkitEngineXSD extends NaturalXmlToolkitEngine {
                     // /CDATA, dann vor /CDATA einfügen
                     // Latest Entry from Level or last Fitting Element
                     for (ii = dtdLines.size()-1; ii >=0; ii--) {
-                        DtdLine currentLine = (DtdLine)dtdLines.get(ii);
+                        DtdLine currentLine = dtdLines.get(ii);
                         if (currentLine.getLevel()==inputLevel) {
                             if (!currentLine.getType().equals("/CDATA")) {
                                 ii = -1;

@@ -110,7 +110,7 @@ public class NaturalAntBase64
 		byte[] bytes = new byte[list.size()];
 
 		for (int i = 0; i < list.size(); i++)
-			bytes[i] = (byte) (byte) list.get(i);
+			bytes[i] = (byte) list.get(i);
 
 		return bytes;
 	}

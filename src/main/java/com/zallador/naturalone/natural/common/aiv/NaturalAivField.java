@@ -113,7 +113,7 @@ public class NaturalAivField implements IAivField
 		startIndex = endIndex + 1;
 		
 		// Get the format of the aiv field
-		EFormat format = (EFormat)EFormat.getFormatTable().get(aivString.substring(startIndex, startIndex + 1).toLowerCase());
+		EFormat format = EFormat.getFormatTable().get(aivString.substring(startIndex, startIndex + 1).toLowerCase());
 		// The lookup key is the lower-cased format character. An unknown letter yields _NONE
 		// instead of failing.
 		if (format != null)
@@ -491,7 +491,7 @@ public class NaturalAivField implements IAivField
 		for (int i = 0; i < arrayDimension.getDimension(); i++)
 		{
 			if (i > 0) arrayString.append(","); //$NON-NLS-1$
-			IDimension dimension = (IDimension)arrayDimension.getDimensionList().get(i);
+			IDimension dimension = arrayDimension.getDimensionList().get(i);
 			if (dimension.isLowerBoundDynamic())
 			{
 				arrayString.append("*"); //$NON-NLS-1$

@@ -86,7 +86,7 @@ public class NaturalBuilderUnknownCalleesManager
 			/*
 			 * Get the previous unknown callees for the object if exist.
 			 */
-			LinkedHashMap<String, String> prevCallees = (LinkedHashMap<String, String>) this.getUnknownCalleesOfNaturalObjectMap().get(naturalObject);
+			LinkedHashMap<String, String> prevCallees = this.getUnknownCalleesOfNaturalObjectMap().get(naturalObject);
 
 			NaturalBuilderObject naturalBuilderObject = NaturalBuilderObject.getBuilderObject(naturalObject);
 
@@ -145,7 +145,7 @@ public class NaturalBuilderUnknownCalleesManager
 				/*
 				 * Now check here if the current one already exist.
 				 */
-				LinkedHashMap<INaturalObject, INaturalObject> hashMap = (LinkedHashMap<INaturalObject, INaturalObject>) this.getNaturalObjectsWithUnknownCalleesMap().get(callee);
+				LinkedHashMap<INaturalObject, INaturalObject> hashMap = this.getNaturalObjectsWithUnknownCalleesMap().get(callee);
 
 				if (hashMap == null)
 				{
@@ -200,7 +200,7 @@ public class NaturalBuilderUnknownCalleesManager
 					// prevCallees now holds only callees the object no longer has. Example:
 					// previous {A|P, B|P} and current {B|P, C|P} leave A|P, so the object leaves
 					// A|P's set after joining C|P's.
-					LinkedHashMap<INaturalObject, INaturalObject> hashMap = (LinkedHashMap<INaturalObject, INaturalObject>) this.getNaturalObjectsWithUnknownCalleesMap().get(callee);
+					LinkedHashMap<INaturalObject, INaturalObject> hashMap = this.getNaturalObjectsWithUnknownCalleesMap().get(callee);
 
 					if (hashMap != null)
 					{

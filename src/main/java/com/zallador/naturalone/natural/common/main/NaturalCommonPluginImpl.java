@@ -424,7 +424,7 @@ public class NaturalCommonPluginImpl extends AbstractUIPlugin {
                     return;
                 }
 
-                IProject project = (IProject) resource.getProject();
+                IProject project = resource.getProject();
                 // Only open Natural projects are unlinked; a project that is already closed is
                 // left as it is.
                 if (!project.isOpen()) {

@@ -190,7 +190,7 @@ public class ListDirValuesMF extends ListDirValues
 			// Type 8 is mapped straight to DDM instead of going through the type-name lookup.
 			ENaturalObjectType objType = palObjectType == 8 ? 
 					ENaturalObjectType.DDM : 
-					ENaturalObjectType.getTypeByTypeName((String)ObjectType.getInstanceIdName().get(palObjectType));
+					ENaturalObjectType.getTypeByTypeName(ObjectType.getInstanceIdName().get(palObjectType));
 			
 			accDateTime = getDateStringFromPalDate(palObject.getAccessDate());
 			

@@ -177,7 +177,7 @@ public class ListDirValuesOS extends ListDirValues
             int objectType = palObject.getType();
             // type 8 denotes a DDM
             ENaturalObjectType naturalObjectType = (objectType == 8) ? ENaturalObjectType.DDM
-                            : ENaturalObjectType.getTypeByTypeName((String) ObjectType.getInstanceIdName().get(objectType));
+                            : ENaturalObjectType.getTypeByTypeName(ObjectType.getInstanceIdName().get(objectType));
 
             // Dates are kept as their toString() text, not in the fixed 19-character form of the
             // buffer.

@@ -266,7 +266,7 @@ public class SysProf implements ISysProf {
 				for (int i = 0; i < numberReturned; i++) {
 					// Entries are 493 characters long, starting at offset 24, so entry 2 spans
 					// 1010 to 1503; an entry running past the buffer end is skipped.
-					int sInd = (int) (i) * 493 + 24;
+					int sInd = (i) * 493 + 24;
 					if (sInd + 493 <= upi.getUtilityBufferStr().length()) {
 						String cmpalutl_data = upi.getUtilityBufferStr().substring(sInd, sInd + 493);
 						cmsysf_DBID = cmpalutl_data.substring(0, 5);

@@ -187,7 +187,7 @@ public class CoverageView extends AbstractViewPart implements ICoverageView {
     createColumns();
     packColumns();
     getSite().setSelectionProvider(viewer);
-    IContextService contextService = (IContextService)getSite().getService(IContextService.class);
+    IContextService contextService = getSite().getService(IContextService.class);
     contextService.activateContext(COVERGAGE_CONTEXT_MENU_ID);      
     createContextMenu();
   }
@@ -272,7 +272,7 @@ public class CoverageView extends AbstractViewPart implements ICoverageView {
   private void open(IStructuredSelection selection) {
     IWorkbench workbench = PlatformUI.getWorkbench();
     IWorkbenchWindow workbenchWindow = workbench.getActiveWorkbenchWindow();
-    ICommandService commandService = (ICommandService)workbenchWindow.getService(ICommandService.class);
+    ICommandService commandService = workbenchWindow.getService(ICommandService.class);
     Command command = commandService.getCommand(OPEN_SOURCE_EDITOR_ID);
     if (command.isEnabled()) {
       try {

@@ -561,7 +561,7 @@ public class DDMEditor extends EditorPart
 		getSite().setSelectionProvider(getTableViewer());
 		getSite().getPage().addSelectionListener(this);		
 
-	    IContextService contextService = (IContextService)getSite().getService(IContextService.class);
+	    IContextService contextService = getSite().getService(IContextService.class);
 		contextService.activateContext(DDM_EDITOR_CONTEXT_MENU_ID);
         createContextMenu();
         getTableViewer().setContentProvider(new DDMEditorContentProvider());

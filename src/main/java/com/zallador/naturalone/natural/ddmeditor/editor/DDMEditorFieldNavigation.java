@@ -57,7 +57,7 @@ public class DDMEditorFieldNavigation
         if (model != null)
         {
             // The model root is expected to be a DDM; the cast fails otherwise.
-            ddm = (DDM) model.getRoot();
+            ddm = model.getRoot();
         }
         boolean matchingNodeFound = false;
         if (ddm != null)

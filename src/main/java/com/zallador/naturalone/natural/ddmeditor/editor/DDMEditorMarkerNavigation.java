@@ -63,7 +63,7 @@ public class DDMEditorMarkerNavigation implements IGotoMarker
 
     private void lookupMatchingItem(int charStart, int charEnd)
     {
-        DDM ddm = (DDM) model.getRoot();
+        DDM ddm = model.getRoot();
         boolean matchingItemFound = false;
         int attributeIndex = -1;
         // The first field whose isMatching reports a column index wins; -1 means no match. The

@@ -40,7 +40,7 @@ public final class DDMEditorUtil {
                     // Other editor types are left alone, so the message never appears in an
                     // unrelated editor.
                     if (editorPart instanceof DDMEditor) {
-                        IEditorSite editorSite = ((IEditorPart) editorPart)
+                        IEditorSite editorSite = editorPart
                                 .getEditorSite();
                         IStatusLineManager slm = editorSite.getActionBars()
                                 .getStatusLineManager();
@@ -52,7 +52,7 @@ public final class DDMEditorUtil {
                     // findView returns null when the view is not open in the active page, and the
                     // instanceof check covers that case.
                     if (viewPart instanceof PropertySheet) {
-                        IViewSite viewSite = ((IViewPart) viewPart)
+                        IViewSite viewSite = viewPart
                                 .getViewSite();
                         IStatusLineManager slm = viewSite.getActionBars()
                                 .getStatusLineManager();

@@ -482,7 +482,7 @@ public class DDMRemoteAccess implements IDDMRemoteAccess
 
         // The database number is zero-padded to five digits, so 12 becomes "00012" and fills
         // offsets 20..25.
-        String dbidString = String.format("%05d", (int)selection.getDbid());
+        String dbidString = String.format("%05d", selection.getDbid());
         int rc;
         int numberOfTables = 0;
         int ownerStart;
@@ -1293,7 +1293,7 @@ public class DDMRemoteAccess implements IDDMRemoteAccess
                     predictField = new PredictField();
                     // The level is the single digit at 99. The format is at 100, the length text
                     // at 101..105 and the type at 105.
-                    level = Integer.parseInt(((String)String.valueOf(outBuffer.charAt(99))).trim());
+                    level = Integer.parseInt(String.valueOf(outBuffer.charAt(99)).trim());
 
                     if (firstCall)
                     {

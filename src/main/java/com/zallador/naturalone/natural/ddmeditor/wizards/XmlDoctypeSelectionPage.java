@@ -135,7 +135,7 @@ public class XmlDoctypeSelectionPage extends WizardPage {
 			// The inoid is not shown as a column, so it is taken from the list by selection index.
 			// This relies on the rows being filled in list order.
 			if (xmlTable.getSelectionIndex() >= 0) {
-				xmlItem = (XmlDoctypeItem) xmlDoctypes.get(xmlTable.getSelectionIndex());
+				xmlItem = xmlDoctypes.get(xmlTable.getSelectionIndex());
 				setXmlInoid(xmlItem.getInoid());
 			}
 

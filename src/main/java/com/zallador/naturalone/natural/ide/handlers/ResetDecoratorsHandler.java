@@ -263,7 +263,7 @@ public class ResetDecoratorsHandler extends AbstractNaturalObjectHandler
                 {
                     return true;
                 }
-                IFolder folder = (IFolder)naturalNavigatorResource.getAdapter(IFolder.class);
+                IFolder folder = naturalNavigatorResource.getAdapter(IFolder.class);
                 if (folder != null && hasFlagsSet(naturalProject, folder))
                 {
                     return true;

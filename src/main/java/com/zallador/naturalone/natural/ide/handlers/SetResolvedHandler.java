@@ -122,7 +122,7 @@ public class SetResolvedHandler extends ResetDecoratorsHandler {
     // Returns true at the first conflict found. Virtual child folders are searched recursively,
     // and a child that adapts to a real IFolder is also checked through that folder's markers.
     for (INaturalNavigatorResource element : naturalNavigatorFolder.getChildren(true)) {
-      naturalNavigatorResource = (INaturalNavigatorResource) element;
+      naturalNavigatorResource = element;
       if (naturalNavigatorResource instanceof INaturalNavigatorFolder) {
         if (((INaturalNavigatorFolder) naturalNavigatorResource).isVirtual()) {
 
@@ -130,7 +130,7 @@ public class SetResolvedHandler extends ResetDecoratorsHandler {
             return true;
           }
         }
-        folder = (IFolder) naturalNavigatorResource.getAdapter(IFolder.class);
+        folder = naturalNavigatorResource.getAdapter(IFolder.class);
         if (folder != null) {
 
           if (this.hasConflict(folder)) {

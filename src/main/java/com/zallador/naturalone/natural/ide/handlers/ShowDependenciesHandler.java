@@ -79,7 +79,7 @@ public class ShowDependenciesHandler extends AbstractNaturalObjectHandler {
       if (o instanceof IAdaptable) {
         adaptable = (IAdaptable) o;
         // A selected file or folder stands for its project.
-        IResource resource = (IResource) adaptable.getAdapter(IResource.class);
+        IResource resource = adaptable.getAdapter(IResource.class);
         project = (resource != null) ? resource.getProject() : null;
 
         if (project != null) {

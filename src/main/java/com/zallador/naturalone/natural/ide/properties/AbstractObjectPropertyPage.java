@@ -132,12 +132,12 @@ public abstract class AbstractObjectPropertyPage extends PropertyPage implements
     {
         // The element must adapt to INdvObject. Reselecting the same object keeps the cached
         // state.
-        INdvObject newNdvObject = (INdvObject) element.getAdapter(INdvObject.class);
+        INdvObject newNdvObject = element.getAdapter(INdvObject.class);
         if (!newNdvObject.equals(ndvObject))
         {
             resetValues();
             ndvObject = newNdvObject;
-            ndvObjectUtilities = (INdvObjectUtilities) element.getAdapter(INdvObjectUtilities.class);
+            ndvObjectUtilities = element.getAdapter(INdvObjectUtilities.class);
         }
         super.setElement(element);
     }

@@ -507,7 +507,7 @@ public abstract class AbstractProjectProperties extends PropertyPage
 
 		// An element that does not adapt to IProject leaves the project and both property sets
 		// null, with no error message.
-		IProject project = (IProject) element.getAdapter(IProject.class);
+		IProject project = element.getAdapter(IProject.class);
 
 		if (project != null) {
 			try {

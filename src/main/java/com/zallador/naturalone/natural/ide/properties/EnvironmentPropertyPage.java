@@ -160,7 +160,7 @@ public class EnvironmentPropertyPage extends PropertyPage implements IWorkbenchP
 	 */
 	@Override
 	public void setElement(IAdaptable element) {
-		origRootNode = (INdvRoot) element.getAdapter(INdvRoot.class);
+		origRootNode = element.getAdapter(INdvRoot.class);
 		palProperties = origRootNode.getPalProperties();
 		EConnectionResult connectionResult = origRootNode.getConnectionResult();
 		if (connectionResult == EConnectionResult.OK && palProperties == null) {

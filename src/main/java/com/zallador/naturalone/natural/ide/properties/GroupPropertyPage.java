@@ -30,7 +30,7 @@ public class GroupPropertyPage extends PropertyPage implements IWorkbenchPropert
   public void setElement(IAdaptable element) {
     // The element must adapt to INdvGroup. A null adapter makes the next line throw
     // NullPointerException.
-    this.groupNode = (INdvGroup) element.getAdapter(INdvGroup.class);
+    this.groupNode = element.getAdapter(INdvGroup.class);
     this.systemFile = groupNode.getSystemFile();
     // This may be null. createLocationGroup then keeps the PATH label.
     this.palProperties = groupNode.getNaturalServer().getPalProperties();

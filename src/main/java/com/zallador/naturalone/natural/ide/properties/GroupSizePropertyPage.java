@@ -28,7 +28,7 @@ public class GroupSizePropertyPage extends PropertyPage implements IWorkbenchPro
    * @see org.eclipse.ui.dialogs.PropertyPage#setElement(org.eclipse.core.runtime.IAdaptable)
    */
   public void setElement(IAdaptable element) {
-    groupNode = (INdvGroup) element.getAdapter(INdvGroup.class);
+    groupNode = element.getAdapter(INdvGroup.class);
     // The adapter must be an NdvViewGroupNode, or the cast throws ClassCastException.
     sizeInfo = ((NdvViewGroupNode) groupNode).calculateSize(null);
     super.setElement(element);

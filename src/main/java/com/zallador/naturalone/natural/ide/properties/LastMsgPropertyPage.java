@@ -33,7 +33,7 @@ public class LastMsgPropertyPage extends PropertyPage {
 
 		// The detail fields need the element to adapt to IMarker. Without a marker, only the
 		// resource part of the page is built.
-		IMarker element = (IMarker) Adapters.adapt(getElement(),IMarker.class);
+		IMarker element = Adapters.adapt(getElement(),IMarker.class);
 		if (element != null) {
 		    this.marker = element;
 			resource = marker.getResource();

@@ -32,7 +32,7 @@ public class LibraryPropertyPage extends PropertyPage implements IWorkbenchPrope
 	@Override
 	public void setElement(IAdaptable element) {
 		// The element must adapt to INdvLibrary. A null adapter fails on the next line.
-		libraryNode = (INdvLibrary)element.getAdapter(INdvLibrary.class);
+		libraryNode = element.getAdapter(INdvLibrary.class);
 		systemFile = libraryNode.getSystemFile();
 		// palProperties may be null. createLocationGroup then keeps the PATH label.
 		palProperties = libraryNode.getNaturalServer().getPalProperties();

@@ -32,7 +32,7 @@ public class LibrarySizePropertyPage extends PropertyPage implements IWorkbenchP
     public void setElement(IAdaptable element) {
         // The adapter must yield an NdvViewLibraryNode. Any other INdvLibrary implementation fails
         // the cast on the next line.
-        libraryNode = (INdvLibrary) element.getAdapter(INdvLibrary.class);
+        libraryNode = element.getAdapter(INdvLibrary.class);
         // The size is calculated synchronously on the calling thread. It must be done before
         // createContents, which reads sizeInfo.
         sizeInfo = ((NdvViewLibraryNode) libraryNode).calculateSize(null);

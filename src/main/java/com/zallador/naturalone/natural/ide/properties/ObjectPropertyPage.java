@@ -34,7 +34,7 @@ public class ObjectPropertyPage extends PropertyPage implements
 	public void setElement(IAdaptable element) {
 		// The system file and PAL properties are cached here, before super.setElement(), so
 		// createContents() can use them.
-		objectNode = (INdvObject) element.getAdapter(INdvObject.class);
+		objectNode = element.getAdapter(INdvObject.class);
 		systemFile = objectNode.getSystemFile();
 		palProperties = objectNode.getNaturalServer().getPalProperties();
 		super.setElement(element);
@@ -96,7 +96,7 @@ public class ObjectPropertyPage extends PropertyPage implements
 					objectNode.getObjectLongName());
 		}
 
-		String type = ((String) ObjectType.getInstanceIdName().get(
+		String type = (ObjectType.getInstanceIdName().get(
 				objectNode.getType()));
 
 		// For type 8, the type text also carries the DBID and FNR of the object.

@@ -202,7 +202,7 @@ public class ObjectPropertyTab extends AbstractPropertySection {
 				lname.setText(ndvViewObjectNode.getObjectLongName());
 			}
 
-			String typeName = (String) ObjectType.getInstanceIdName().get(
+			String typeName = ObjectType.getInstanceIdName().get(
 					ndvViewObjectNode.getType());
 			if (ndvViewObjectNode.getType() == 8) {
 				type.setText(String.format(GlobalStrings.FORMATTER_TYPE_DBID_FNR, typeName,

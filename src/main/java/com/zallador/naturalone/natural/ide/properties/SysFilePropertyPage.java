@@ -118,7 +118,7 @@ public class SysFilePropertyPage extends PropertyPage implements IWorkbenchPrope
     	
     	// The element must adapt to INdvRoot. The same object is cast to NdvViewRootNode below, so
     	// the adapter has to return that type.
-    	origRootNode = (INdvRoot) element.getAdapter(INdvRoot.class);
+    	origRootNode = element.getAdapter(INdvRoot.class);
     	boolean isSuccess = true;
 
     	// initialize not connected
@@ -151,7 +151,7 @@ public class SysFilePropertyPage extends PropertyPage implements IWorkbenchPrope
       	// Natural error. The page then uses the mainframe layout with empty tables.
       	if (origConnected) {    		
    			// get Sysfile properties from valid connection
-   			INdvUtilities natTarget = (INdvUtilities) element.getAdapter(INdvUtilities.class);
+   			INdvUtilities natTarget = element.getAdapter(INdvUtilities.class);
 			sysFileProperties = natTarget.getSysFile();	
 			if (sysFileProperties == null) {
 				// cannot access sysfile 
@@ -1016,7 +1016,7 @@ public class SysFilePropertyPage extends PropertyPage implements IWorkbenchPrope
 	            // This reads cells through the viewer given to the constructor, not the v
 	            // argument, at the column index fixed at construction. That index must match the
 	            // case numbers of the viewer's label provider.
-	            ITableLabelProvider lp = ((ITableLabelProvider) ((TableViewer) viewer).getLabelProvider());
+	            ITableLabelProvider lp = ((ITableLabelProvider) viewer.getLabelProvider());
 	            String str1 = lp.getColumnText(e1, columnIndex);
 	            String str2 = lp.getColumnText(e2, columnIndex);
 	            // Numbers are compared only when both texts are digits with optional leading

@@ -178,7 +178,7 @@ public class SysProdPropertyPage extends PropertyPage implements IWorkbenchPrope
     public void setElement(IAdaptable element)
     {
         // The element must adapt to INdvRoot. Everything below assumes origRootNode is not null.
-        origRootNode = (INdvRoot) element.getAdapter( INdvRoot.class);
+        origRootNode = element.getAdapter( INdvRoot.class);
 
         boolean isSuccess = true;
         origConnected = false;
@@ -214,7 +214,7 @@ public class SysProdPropertyPage extends PropertyPage implements IWorkbenchPrope
 
         if (origConnected)
         {
-            INdvUtilities natTarget = (INdvUtilities) element.getAdapter(INdvUtilities.class);
+            INdvUtilities natTarget = element.getAdapter(INdvUtilities.class);
             sysProdProperties = natTarget.getSysProd();
 
             // A null result also leaves the page unconnected, but without any message.

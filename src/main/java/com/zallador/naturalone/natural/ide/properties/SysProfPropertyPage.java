@@ -75,7 +75,7 @@ public class SysProfPropertyPage extends PropertyPage implements
 	}
 
 	public void setElement(IAdaptable element) {
-		origRootNode = (INdvRoot) element.getAdapter(INdvRoot.class);
+		origRootNode = element.getAdapter(INdvRoot.class);
 		boolean isSuccess = true;
 		origConnected = false;
 	
@@ -101,7 +101,7 @@ public class SysProfPropertyPage extends PropertyPage implements
 		}
 		
 		if (origConnected) {
-			INdvUtilities natTarget = (INdvUtilities) element
+			INdvUtilities natTarget = element
 					.getAdapter(INdvUtilities.class);
 			// Only looked up when connected; a null SysProf marks the page as disconnected, so
 			// createContents shows no rows.

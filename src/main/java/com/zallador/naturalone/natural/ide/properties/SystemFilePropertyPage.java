@@ -32,7 +32,7 @@ public class SystemFilePropertyPage extends PropertyPage implements IWorkbenchPr
      * properties are resolved before the element is handed to the superclass.
      */
     public void setElement(IAdaptable element) {
-        systemFileNode = (INdvSystemFile) element.getAdapter(INdvSystemFile.class);
+        systemFileNode = element.getAdapter(INdvSystemFile.class);
         systemFile = systemFileNode.getSystemFile();
         palProperties = systemFileNode.getNaturalServer().getPalProperties();
         super.setElement(element);

@@ -33,7 +33,7 @@ public class SystemFileSizePropertyPage extends PropertyPage implements
      * and the page shows only that snapshot.
      */
     public void setElement(IAdaptable element) {
-        systemFileNode = (INdvSystemFile) element
+        systemFileNode = element
                 .getAdapter(INdvSystemFile.class);
         NdvViewSystemFileNode node = (NdvViewSystemFileNode) systemFileNode;
         sizeInfo = node.calculateSize(null);

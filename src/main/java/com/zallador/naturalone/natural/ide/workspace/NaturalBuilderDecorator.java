@@ -77,7 +77,7 @@ public class NaturalBuilderDecorator extends LabelProvider implements ILightweig
 		if (element instanceof IResource)
 			resource = (IResource) element;
 		else if (element instanceof IAdaptable)
-			resource = (IResource) ((IAdaptable) element).getAdapter(IResource.class);
+			resource = ((IAdaptable) element).getAdapter(IResource.class);
 
 		if (resource == null)
 			return;

@@ -431,7 +431,7 @@ public class NaturalObjectDecorator extends LabelProvider implements ILightweigh
 			}
 			else if (element instanceof IAdaptable)
 			{
-				resource = (IResource) ((IAdaptable) element).getAdapter(IResource.class);
+				resource = ((IAdaptable) element).getAdapter(IResource.class);
 			}
 
 			if (resource == null)
@@ -476,7 +476,7 @@ public class NaturalObjectDecorator extends LabelProvider implements ILightweigh
 
 	private void handleProjects(Object element, IDecoration decoration, boolean getImage)
 	{
-		IProject project = (IProject) ((IAdaptable) element).getAdapter(IProject.class);
+		IProject project = ((IAdaptable) element).getAdapter(IProject.class);
 
 		if (project == null)
 		{
@@ -885,7 +885,7 @@ public class NaturalObjectDecorator extends LabelProvider implements ILightweigh
 
 	private void handleFiles(Object element, IDecoration decoration)
 	{
-		IFile file = (IFile) ((IAdaptable) element).getAdapter(IFile.class);
+		IFile file = ((IAdaptable) element).getAdapter(IFile.class);
 		if (file == null)
 		{
 			return;
@@ -1228,7 +1228,7 @@ public class NaturalObjectDecorator extends LabelProvider implements ILightweigh
 	 */
 	private String getBuilderUpdateSuffix(NaturalBuilderManager naturalBuilderManager, INaturalLibrary naturalLibrary, Object element)
 	{
-		IContainer container = (IContainer) ((IAdaptable) element).getAdapter(IContainer.class);
+		IContainer container = ((IAdaptable) element).getAdapter(IContainer.class);
 		
 		if(container == null)
 		{
@@ -1327,7 +1327,7 @@ public class NaturalObjectDecorator extends LabelProvider implements ILightweigh
 
 	private String getBuilderPrivateModeSuffix(NaturalBuilderManager naturalBuilderManager, INaturalLibrary naturalLibrary, Object element)
 	{
-		IContainer container = (IContainer) ((IAdaptable) element).getAdapter(IContainer.class);
+		IContainer container = ((IAdaptable) element).getAdapter(IContainer.class);
 		
 		if(container == null)
 		{
@@ -1390,7 +1390,7 @@ public class NaturalObjectDecorator extends LabelProvider implements ILightweigh
 
 	private String getBuilderConsolidateSuffix(NaturalBuilderManager naturalBuilderManager, INaturalLibrary naturalLibrary, Object element)
 	{
-		IContainer container = (IContainer) ((IAdaptable) element).getAdapter(IContainer.class);
+		IContainer container = ((IAdaptable) element).getAdapter(IContainer.class);
 		
 		if(container == null)
 		{
@@ -1817,7 +1817,7 @@ public class NaturalObjectDecorator extends LabelProvider implements ILightweigh
 
 	private Image getProjectImage(Object element)
 	{
-		IProject project = (IProject) ((IAdaptable) element).getAdapter(IProject.class);
+		IProject project = ((IAdaptable) element).getAdapter(IProject.class);
 
 		if (project == null)
 		{
@@ -1907,7 +1907,7 @@ public class NaturalObjectDecorator extends LabelProvider implements ILightweigh
 
 	private Image getFileImage(Object element)
 	{
-		IFile file = (IFile) ((IAdaptable) element).getAdapter(IFile.class);
+		IFile file = ((IAdaptable) element).getAdapter(IFile.class);
 		if (file == null)
 		{
 			return null;
@@ -1967,7 +1967,7 @@ public class NaturalObjectDecorator extends LabelProvider implements ILightweigh
 			return null;
 		}
 
-		IResource resource = (IResource) ((IAdaptable) element).getAdapter(IResource.class);
+		IResource resource = ((IAdaptable) element).getAdapter(IResource.class);
 		if (resource == null)
 		{
 			return null;
@@ -1986,7 +1986,7 @@ public class NaturalObjectDecorator extends LabelProvider implements ILightweigh
 
 		try
 		{
-			INaturalNavigatorResource naturalNavigatorResource = (INaturalNavigatorResource) ((IAdaptable) element).getAdapter(INaturalNavigatorResource.class);
+			INaturalNavigatorResource naturalNavigatorResource = ((IAdaptable) element).getAdapter(INaturalNavigatorResource.class);
 			if (naturalNavigatorResource != null)
 			{
 				return naturalNavigatorResource.getImage();
@@ -1999,7 +1999,7 @@ public class NaturalObjectDecorator extends LabelProvider implements ILightweigh
 			}
 			else if (element instanceof IAdaptable)
 			{
-				resource = (IResource) ((IAdaptable) element).getAdapter(IResource.class);
+				resource = ((IAdaptable) element).getAdapter(IResource.class);
 			}
 
 			if (resource != null)

@@ -241,7 +241,7 @@ public abstract class AbstractMapEditorDocumentProvider extends AbstractDocument
 		INaturalObject naturalObject = naturalObjectMap.get(element);
 		if (naturalObject == null) {
 			if (element instanceof IAdaptable)
-				naturalObject = (INaturalObject) ((IAdaptable) element).getAdapter(INaturalObject.class);
+				naturalObject = ((IAdaptable) element).getAdapter(INaturalObject.class);
 			if (naturalObject == null)
 				if (element instanceof IFileEditorInput)
 					try {

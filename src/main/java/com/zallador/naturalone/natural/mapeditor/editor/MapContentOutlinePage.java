@@ -83,7 +83,7 @@ public class MapContentOutlinePage extends ContentOutlinePage implements ISelect
 
     public void init(IPageSite pageSite) {
         System.gc();
-        IContextService service = (IContextService) pageSite.getService(IContextService.class);
+        IContextService service = pageSite.getService(IContextService.class);
         // Activates the Map Editor default context for this page before the base page is
         // initialised.
         service.activateContext(MapContentOutlinePage.DEFAULT_CONTEXT_ID);

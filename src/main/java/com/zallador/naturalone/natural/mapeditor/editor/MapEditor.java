@@ -515,7 +515,7 @@ public class MapEditor extends MultiPageEditorPart implements
 
 	@Override
 	protected void createPages() {
-		IContextService service = (IContextService) getSite().getService(
+		IContextService service = getSite().getService(
 				IContextService.class);
 		service.activateContext(DEFAULT_CONTEXT_ID);
 		// The layout, data and source pages need a model; the list page is always created.
@@ -1572,7 +1572,7 @@ public class MapEditor extends MultiPageEditorPart implements
 				@SuppressWarnings("unchecked")
 				Iterator<IField> iter = map.getFields().iterator();
 				while (iter.hasNext()) {
-					field = (IField) iter.next();
+					field = iter.next();
 					if (field instanceof IDataField) {
 						rule = getFirstRule((IDataField) field);
 						if (rule != null) {
@@ -2007,7 +2007,7 @@ public class MapEditor extends MultiPageEditorPart implements
 		if (saveablesLifecycleListener == null) {
 			// Looked up once from the site. If the service is missing, no lifecycle events are
 			// sent.
-			saveablesLifecycleListener = (ISaveablesLifecycleListener) getSite()
+			saveablesLifecycleListener = getSite()
 					.getService(ISaveablesLifecycleListener.class);
 		}
 

@@ -174,7 +174,7 @@ public class MapOutlineLabelProvider extends LabelProvider
         {
             // Both the cast to TextConstant and a non-null enclosing IMap from find() are assumed.
             TextConstant tc = (TextConstant) element;
-            IMap map = (IMap) tc.find(IMap.class);
+            IMap map = tc.find(IMap.class);
             // The text runs right-to-left when the MIRRORED tag differs from print mode 'I'. For
             // example, MIRRORED=false with mode 'I' gives rtl=true, while MIRRORED=true with mode
             // 'I' gives false.

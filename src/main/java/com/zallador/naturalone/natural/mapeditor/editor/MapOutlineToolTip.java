@@ -309,7 +309,7 @@ public class MapOutlineToolTip extends AbstractToolTipBase
 	                        }
 	                        else if (editor instanceof IAdaptable)
 	                        {
-	                            problemNavigation = (IGotoNaturalProblem) ((IAdaptable) editor).getAdapter(IGotoNaturalProblem.class);
+	                            problemNavigation = ((IAdaptable) editor).getAdapter(IGotoNaturalProblem.class);
 	                        }
 	                        if (problemNavigation != null)
 	                        {

@@ -229,7 +229,7 @@ public abstract class ClipboardHandler extends SelectionSensitiveHandler {
 		CommandStack commandStack = null;
 		final IEditorPart editorPart = HandlerUtil.getActiveEditor(event);
 		if (editorPart instanceof IAdaptable) {
-			commandStack = (CommandStack) ((IAdaptable) editorPart).getAdapter(CommandStack.class);
+			commandStack = ((IAdaptable) editorPart).getAdapter(CommandStack.class);
 		}
 		return commandStack;
 	}

@@ -654,7 +654,7 @@ public class DataField extends Field implements IArraySupport<IFieldArrayManager
         IMap oldParent = getMap();
         super.setParent(parent);
         // The parent is stored first, so getMap() already returns the new map.
-        Map newParent = (Map) getMap();
+        Map newParent = getMap();
 
         // Set automatically name if not present (and this field belongs to map).
         if ((newParent != null) && (newParent != oldParent)) {
@@ -707,7 +707,7 @@ public class DataField extends Field implements IArraySupport<IFieldArrayManager
                         // variable definition and is always output only.
                         setFormat(systemVariable.getFmtLen().getFormat());
                         setLengthImmediate((int) systemVariable.getFmtLen().getLength());
-                        setPrecisionImmediate((int) systemVariable.getFmtLen().getFrac());
+                        setPrecisionImmediate(systemVariable.getFmtLen().getFrac());
                         IFieldAttributes attributes = getAttributes();
                         attributes.setIoCharacteristics('O');
                     }
@@ -795,7 +795,7 @@ public class DataField extends Field implements IArraySupport<IFieldArrayManager
             throw new MapModelInvalidInputException(Messages.DataField_InvalidFieldName);
         }
 
-        Map map = (Map) getMap();
+        Map map = getMap();
 
         // Conflict with other field or data names?
         if (map != null) {
@@ -1448,11 +1448,11 @@ public class DataField extends Field implements IArraySupport<IFieldArrayManager
             firePropertyChange("CV", oldCv, cv);
 
             // Find map to serve as source for controlled parameter modification.
-            Map map = (Map) getMap();
+            Map map = getMap();
             // A field not yet in a map falls back to the model's root map, so the parameter still
             // gets updated.
             if (map == null) {
-                IMapModel model = (IMapModel) getModel();
+                IMapModel model = getModel();
                 if (model != null) {
                     map = (Map) model.getRoot();
                 }
@@ -1639,9 +1639,9 @@ public class DataField extends Field implements IArraySupport<IFieldArrayManager
             firePropertyChange("HR", oldHelpRoutine, helpRoutine);
 
             // Find map to serve as source for controlled parameter modification.
-            Map map = (Map) getMap();
+            Map map = getMap();
             if (map == null) {
-                IMapModel model = (IMapModel) getModel();
+                IMapModel model = getModel();
                 if (model != null) {
                     map = (Map) model.getRoot();
                 }
@@ -2350,7 +2350,7 @@ public class DataField extends Field implements IArraySupport<IFieldArrayManager
         // When the map holds several fields with this name, only the first one (index 0) accepts
         // rules.
         if (addRule) { // check for first occurrence; means index 0 in rule list of this field name
-            Map map = (Map) getMap();
+            Map map = getMap();
             if (map != null) {
                 List<IDataField> fieldInstances = map.findDataFields(getName());
                 if (!fieldInstances.isEmpty()) {

@@ -1230,7 +1230,7 @@ public class Map extends HierarchyObject implements IMap
 				if (dataField.getType() == DataField.DataFieldType.SYSTEM)
 					continue;
 
-				DataField parameter = (DataField)dataField;
+				DataField parameter = dataField;
 				if (parameter instanceof IDataField)
 				{
 					int index = mapParameters.indexOf(field);
@@ -1315,7 +1315,7 @@ public class Map extends HierarchyObject implements IMap
 	{
 		IDataField field = fields.get(0);
 		StringBuffer sb = new StringBuffer();
-		IFieldArrayManager arrayManager = (IFieldArrayManager)field.getArrayManager();
+		IFieldArrayManager arrayManager = field.getArrayManager();
 		if (arrayManager != null)
 		{
 			int dim = arrayManager.getDimensions();
@@ -1323,7 +1323,7 @@ public class Map extends HierarchyObject implements IMap
 			int[] upperBounds = new int[dim];
 			for (IDataField arrayField : fields)
 			{
-				IFieldArrayManager manager = (IFieldArrayManager)arrayField.getArrayManager();
+				IFieldArrayManager manager = arrayField.getArrayManager();
 				for (int i = 0 ; i < dim ; i++)
 				{
 					try
@@ -1524,7 +1524,7 @@ public class Map extends HierarchyObject implements IMap
 		IMapModel model = getModel();
 		if (model != null)
 		{
-			INaturalParserOptionsInternal parserOptions = (INaturalParserOptionsInternal)model.getParserOptions();
+			INaturalParserOptionsInternal parserOptions = model.getParserOptions();
 			if (parserOptions != null)
 			{
 				mode = parserOptions.getProgrammingMode();
@@ -2412,7 +2412,7 @@ public class Map extends HierarchyObject implements IMap
 					break;
 			}
 		}
-		return (String[])tokens.toArray(new String[tokens.size()]);
+		return tokens.toArray(new String[tokens.size()]);
 	}
 
 	boolean isParameterSeparator(char c)

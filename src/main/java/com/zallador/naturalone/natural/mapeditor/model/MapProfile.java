@@ -1502,7 +1502,7 @@ public class MapProfile extends HierarchyObject implements IMapProfile {
             dimensions = field.getDimensions();
             if (dimensions > 0) {
                 FieldArrayManager manager = (FieldArrayManager)field.getArrayManager();
-                arrayDefinition = (FieldArrayDefinition)manager.getArrayDef();
+                arrayDefinition = manager.getArrayDef();
             }
         }
         

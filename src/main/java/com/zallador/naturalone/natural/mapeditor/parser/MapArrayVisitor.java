@@ -498,7 +498,7 @@ public class MapArrayVisitor
 		{
 			/** @see IDimensionReference for details */
 			IDimensionReference dimensionReference =
-				(IDimensionReference) node.getArrayDimension().getDimensionList().get(i);
+				node.getArrayDimension().getDimensionList().get(i);
 			/** An array index may also be a reference or an addition expression. */
 			if (dimensionReference.isLowerBoundAdditionExpression())
 			{
@@ -545,7 +545,7 @@ public class MapArrayVisitor
 		for (int i = 0; i < startValue.length; i++)
 		{
 			IDimensionReference dimensionReference =
-				(IDimensionReference) node.getArrayDimension().getDimensionList().get(i);
+				node.getArrayDimension().getDimensionList().get(i);
 			// Defaulting to "" keeps every entry non-null, so hasSameStartValues can call equals
 			// on it.
 			startValue[i] = "";

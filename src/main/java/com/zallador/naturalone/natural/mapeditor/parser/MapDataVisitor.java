@@ -543,7 +543,7 @@ public class MapDataVisitor extends MapASTVisitor
     boolean isImportFromDataArea = (model.getTag("IMPORT_VIEW_FIELD_FROM_DEFINE_DATA") != null && (Boolean) model.getTag("IMPORT_VIEW_FIELD_FROM_DEFINE_DATA")); //$NON-NLS-1$ //$NON-NLS-2$
     boolean isViewDefinition = node instanceof INaturalASTSymbolDDMFieldNode;
 
-    MapData data = (MapData) createElement(MapData.class);
+    MapData data = createElement(MapData.class);
     if (data == null)
     {
       return null;
@@ -552,11 +552,11 @@ public class MapDataVisitor extends MapASTVisitor
     DataItem item;
     if (!isViewDefinition)
     {
-      item = (DataItem) createElement(DataItem.class);
+      item = createElement(DataItem.class);
     }
     else
     {
-      item = (PredictDataItem) createElement(PredictDataItem.class);
+      item = createElement(PredictDataItem.class);
     }
     // If no item can be created, the empty data element is returned without being added to the
     // section.

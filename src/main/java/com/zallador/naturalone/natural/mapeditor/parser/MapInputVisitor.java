@@ -562,7 +562,7 @@ public class MapInputVisitor extends MapIOVisitor {
                     case NUMERIC:
                     case PACKED:
                         // Precision is taken only for numeric and packed formats.
-                        field.setPrecisionImmediate((int) node.getLengthAfterDC());
+                        field.setPrecisionImmediate(node.getLengthAfterDC());
                         break;
                     default:
                         break;
@@ -575,7 +575,7 @@ public class MapInputVisitor extends MapIOVisitor {
                 field.setName(node.getSymbol());
                 field.setFormatImmediate(node.getFormat());
                 field.setLengthImmediate((int) node.getLength());
-                field.setPrecisionImmediate((int) node.getLengthAfterDC());
+                field.setPrecisionImmediate(node.getLengthAfterDC());
                 FieldAttributes attributes = field.getAttributes();
                 // System variable fields are given 'O' as their IO characteristics.
                 attributes.setIoCharacteristics('O');
@@ -743,7 +743,7 @@ public class MapInputVisitor extends MapIOVisitor {
                 switch (field.getFormat()) {
                 case NUMERIC:
                 case PACKED:
-                    field.setPrecisionImmediate((int) node.getLengthAfterDC());
+                    field.setPrecisionImmediate(node.getLengthAfterDC());
                     break;
                 default:
                     break;
@@ -1212,7 +1212,7 @@ public class MapInputVisitor extends MapIOVisitor {
      */
     private String getStartValue(INaturalASTIdentifierReferenceNode node, int dimension) {
         String startValue = ""; //$NON-NLS-1$
-        IDimensionReference dimensionReference = (IDimensionReference) node.getArrayDimension()
+        IDimensionReference dimensionReference = node.getArrayDimension()
                 .getDimensionList().get(dimension - 1);
         if (dimensionReference.isLowerBoundAdditionExpression()) {
             IDimensionReference.NaturalAdditionExpression expression = dimensionReference

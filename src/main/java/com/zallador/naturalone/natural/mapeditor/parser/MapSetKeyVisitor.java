@@ -575,7 +575,7 @@ public class MapSetKeyVisitor
     private String getStartValue(INaturalASTIdentifierReferenceNode node, int dimension)
     {
 	IDimensionReference dimensionReference = 
-	    (IDimensionReference)node.getArrayDimension().getDimensionList().get(dimension - 1);
+	    node.getArrayDimension().getDimensionList().get(dimension - 1);
 	String startValue = dimensionReference.getLowerBoundString();
 	return startValue;
     }

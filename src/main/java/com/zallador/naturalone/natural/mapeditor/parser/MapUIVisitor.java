@@ -209,7 +209,7 @@ public abstract class MapUIVisitor extends MapASTVisitor {
     private IDataItem addItemToParameterDataSection(IDataItem item, Object source) {
         // Create parameter data item element
         // We are collecting all parameter data, even those that are missing from the parameter profile.
-        MapData pdaDataElement = (MapData) createElement(MapData.class);
+        MapData pdaDataElement = createElement(MapData.class);
         // Both model references are set before the item is attached and added to the section.
         pdaDataElement.setModel(getModel());
         item.setModel(getModel());
@@ -272,7 +272,7 @@ public abstract class MapUIVisitor extends MapASTVisitor {
                             item.setName(mapName);
                             item.setFormat(referenceNode.getFormat());
                             // The casts narrow the reported precision and length to int.
-                            item.setPrecisionImmediate((int) referenceNode.getLengthAfterDC());
+                            item.setPrecisionImmediate(referenceNode.getLengthAfterDC());
                             item.setLength((int) referenceNode.getLength());
 
                             IDataItem dataItem = addItemToParameterDataSection(item, source);
@@ -291,7 +291,7 @@ public abstract class MapUIVisitor extends MapASTVisitor {
                             item.setItemType(DataItem.ItemType.ITEM_DATA_VARIABLE);
                             item.setName(mapName);
                             item.setFormat(referenceNode.getFormat());
-                            item.setPrecisionImmediate((int) referenceNode.getLengthAfterDC());
+                            item.setPrecisionImmediate(referenceNode.getLengthAfterDC());
                             item.setLength((int) referenceNode.getLength());
 
                             // Set the array definition if the Natural variable

@@ -261,7 +261,7 @@ public class DataFieldPropertySource extends FieldPropertySource<DataField> {
 
 		// The I/O rows depend on the owning map's profile. An element with no map, or a map
 		// without a profile, shows none of them.
-		IMap map = ((DataField) getElement()).find(IMap.class);
+		IMap map = getElement().find(IMap.class);
 		if (map != null) {
 			IMapProfile profile = map.getProfile();
 

@@ -615,7 +615,7 @@ public class NATdocWizardPage1 extends WizardPage {
                 Object obj = iterator.next();
                 // Check if the selected object has IResource interface
                 if ((obj instanceof IAdaptable) && (((IAdaptable) obj).getAdapter(IResource.class) != null)) {
-                    IResource iResource = (IResource) ((IAdaptable) obj).getAdapter(IResource.class);
+                    IResource iResource = ((IAdaptable) obj).getAdapter(IResource.class);
                     IProject iProject = iResource.getProject();
                     if (first) {
                         naturalProject = NaturalProject.getNaturalProject(iProject);

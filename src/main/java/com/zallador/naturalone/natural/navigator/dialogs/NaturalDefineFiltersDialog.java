@@ -933,12 +933,12 @@ public class NaturalDefineFiltersDialog extends SelectionDialog {
         			// Each selected line opens the editor for its filter.
         			Iterator it = structuredSelection.iterator();
         			while (it.hasNext()) {
-        				Object element = (Object) it.next();
+        				Object element = it.next();
         				// Walks up from the selected node to its owning filter. An attribute or
         				// user node goes to its group node, and a group node to its filter, so
         				// nodes from this content provider reach a filter in at most two steps.
         				while (!(element instanceof INaturalFilter)) {
-        					element =  (Object)((NaturalDefineFiltersDialog.TreeContentProvider)getFilterViewContentProvider()).getParent(element);
+        					element =  (getFilterViewContentProvider()).getParent(element);
         				}
         				// Get actual Natural filter object
         				if (element instanceof INaturalFilter) {
@@ -969,11 +969,11 @@ public class NaturalDefineFiltersDialog extends SelectionDialog {
         			structuredSelection = (IStructuredSelection) selection;
         			Iterator it = structuredSelection.iterator();
         			while (it.hasNext()) {
-        				Object element = (Object) it.next();
+        				Object element = it.next();
         				// Same upward walk as in the edit handler, so selecting any line under a
         				// filter deletes the whole filter.
         				while (!(element instanceof INaturalFilter)) {
-        					element =  (Object)((NaturalDefineFiltersDialog.TreeContentProvider)getFilterViewContentProvider()).getParent(element);
+        					element =  (getFilterViewContentProvider()).getParent(element);
         				}
         				if (element instanceof INaturalFilter) {
         					INaturalFilter filter = (INaturalFilter)element;

@@ -84,7 +84,7 @@ public class NaturalSelectFiltersDialog extends NaturalDefineFiltersDialog {
     protected void createHeaderText(Composite parent) {
         // getAdapter must yield an IResource for this resource, because its full path is part of
         // the header label.
-        IResource resource = (IResource) getNaturalFilterResource().getAdapter(IResource.class);
+        IResource resource = getNaturalFilterResource().getAdapter(IResource.class);
         assert resource != null;
         String label;
         // Natural resources show their type name, other resources their class name.

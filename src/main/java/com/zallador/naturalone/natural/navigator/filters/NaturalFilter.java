@@ -275,7 +275,7 @@ public class NaturalFilter implements INaturalFilter, Serializable {
          */
         public ENaturalObjectType[] getObjectType() {
             // Returns a copy of the array, so callers cannot replace entries held by this filter.
-            ENaturalObjectType copyOfObjectType[] = (ENaturalObjectType[]) objectType.clone();
+            ENaturalObjectType copyOfObjectType[] = objectType.clone();
             return copyOfObjectType;
         }
 

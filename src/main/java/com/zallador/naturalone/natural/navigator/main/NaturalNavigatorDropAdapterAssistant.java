@@ -255,7 +255,7 @@ public class NaturalNavigatorDropAdapterAssistant extends CommonDropAdapterAssis
                 selectedResources.add(o);
             } else if (o instanceof IAdaptable) {
                 IAdaptable adaptable = (IAdaptable) o;
-                IResource adaptedResource = (IResource) adaptable.getAdapter(IResource.class);
+                IResource adaptedResource = adaptable.getAdapter(IResource.class);
                 if (adaptedResource != null) {
                     selectedResources.add(adaptedResource);
                 }

@@ -394,7 +394,7 @@ public final class NaturalNavigatorUtil
 		{
 			return null;
 		}
-		return ((IResource) ((IAdaptable) o).getAdapter(IResource.class));
+		return (((IAdaptable) o).getAdapter(IResource.class));
 	}
 
 	public static CopyFilesAndFoldersOperation createOperation(Shell shell, IContainer container, int cmd)

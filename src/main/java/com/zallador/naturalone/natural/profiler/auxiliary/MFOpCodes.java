@@ -38,14 +38,14 @@ public class MFOpCodes {
 		// is written in uppercase, so "1d00" does not match "1D00". A null opCode fails at the
 		// substring call below, and so does a code shorter than two characters that has no exact
 		// entry.
-		String statementString = (String)getOpCodeTable().get(opCode);
+		String statementString = getOpCodeTable().get(opCode);
 		
 		// Only codes with no exact entry fall back to their two-character group, so an exact entry
 		// overrides its group. "1A00" gives "DEFINE WINDOW" but "1A10" gives "SET WINDOW", and
 		// "0BE0" gives "CLOSE WORK FILE" while "0B10" gives "READ/WRITE WORK FILE".
 		if (statementString == null) {
 			// fall back to the group of the first two characters
-			statementString = (String)getOpCodeGroupTable().get(opCode.substring(0, 2));
+			statementString = getOpCodeGroupTable().get(opCode.substring(0, 2));
 		}
 		
 		// The result is never null. A code that matches neither table is echoed back: "1D99" has

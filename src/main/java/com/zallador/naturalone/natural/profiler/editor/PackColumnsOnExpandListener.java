@@ -18,7 +18,7 @@ public final class PackColumnsOnExpandListener implements ITreeViewerListener {
 	 * Pack columns when the tree item is expanded.
 	 */
 	public void treeExpanded(TreeExpansionEvent event) {
-		final AbstractTreeViewer viewer = (AbstractTreeViewer) event.getTreeViewer();
+		final AbstractTreeViewer viewer = event.getTreeViewer();
 		final Tree tree = (Tree) viewer.getControl();
 		// Packing is posted with asyncExec so it runs on a later turn of the UI loop, after the
 		// expansion has finished updating the tree.

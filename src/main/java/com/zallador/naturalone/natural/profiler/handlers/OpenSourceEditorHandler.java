@@ -435,8 +435,8 @@ public class OpenSourceEditorHandler extends SelectionSensitiveHandler implement
 
             // Either adapter may be null. A null object is handled in execute, which falls back to
             // the active editor.
-            this.naturalObject = (INaturalObject) part.getAdapter(INaturalObject.class);
-            this.profilerModel = (IProfilerModel) part.getAdapter(IProfilerModel.class);
+            this.naturalObject = part.getAdapter(INaturalObject.class);
+            this.profilerModel = part.getAdapter(IProfilerModel.class);
         }
 
         return true;

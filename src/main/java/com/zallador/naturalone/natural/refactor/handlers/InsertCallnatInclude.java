@@ -60,7 +60,7 @@ public class InsertCallnatInclude extends SelectionSensitiveHandler {
           }
         }
 
-        naturalSource = (INaturalSource) ((IAdaptable) mapEditor).getAdapter(INaturalSource.class);
+        naturalSource = ((IAdaptable) mapEditor).getAdapter(INaturalSource.class);
 
         // Adapter, any-source, DDM, error, resource, text, class and data area (GDA, PDA, LDA)
         // objects do not take this insertion. Every other type enables it.
@@ -144,7 +144,7 @@ public class InsertCallnatInclude extends SelectionSensitiveHandler {
 
       // If the dialog is cancelled or returns a null result, nothing is inserted.
       if (selection.open() == Window.OK) {
-        selected = (String)selection.getResult();
+        selected = selection.getResult();
         if (selected != null) {
           try {
             // A zero-length replace inserts without removing any selected text. If the offset is

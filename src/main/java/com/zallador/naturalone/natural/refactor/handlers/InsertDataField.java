@@ -64,7 +64,7 @@ public class InsertDataField extends SelectionSensitiveHandler {
             }
           }
 
-          naturalSource = (INaturalSource) ((IAdaptable) mapEditor).getAdapter(INaturalSource.class);
+          naturalSource = ((IAdaptable) mapEditor).getAdapter(INaturalSource.class);
 
           // In a map editor, any source returned by the adapter enables the command, with no type
           // filter. A null source falls through to the check below.

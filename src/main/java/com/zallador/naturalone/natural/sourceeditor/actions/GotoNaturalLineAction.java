@@ -203,7 +203,7 @@ public final class GotoNaturalLineAction extends TextEditorAction
      */
     private void calculateLineData()
     {
-        final ITextEditor editor = (ITextEditor) getTextEditor();
+        final ITextEditor editor = getTextEditor();
 
         if (editor instanceof INaturalSourceEditor
             && editor.getDocumentProvider() instanceof INaturaDocumentProvider)
@@ -249,7 +249,7 @@ public final class GotoNaturalLineAction extends TextEditorAction
      */
     private void gotoLine(final int naturalLine)
     {
-        final ITextEditor editor = (ITextEditor) getTextEditor();
+        final ITextEditor editor = getTextEditor();
         final IDocumentProvider provider = editor.getDocumentProvider();
         final IDocument document = provider.getDocument(editor.getEditorInput());
         final int physicalLine = mapNaturalLineToPhysicalLine(naturalLine) ;
@@ -276,7 +276,7 @@ public final class GotoNaturalLineAction extends TextEditorAction
         try
         {
             int lineOfOffset = -1;
-            ITextEditor editor = (ITextEditor) getTextEditor();
+            ITextEditor editor = getTextEditor();
             if (editor == null)
             {
                 return;
@@ -321,7 +321,7 @@ public final class GotoNaturalLineAction extends TextEditorAction
                  * Gets the text widget and tests whether the caret is at the start of the selection.
                  */
                 ITextSelection textSelection = (ITextSelection) selection;
-                Control textWidget = (Control) editor.getAdapter(Control.class);
+                Control textWidget = editor.getAdapter(Control.class);
                 boolean caretAtStartOfSelection = false;
 
                 if (textWidget instanceof StyledText)

@@ -120,7 +120,7 @@ public class NaturalAnnotationImageProvider implements IAnnotationImageProvider
                     if (m.getMarker().getType() == null) {
                         System.out.println("get null");
                     }
-                    string = (String) m.getMarker().getType();
+                    string = m.getMarker().getType();
                     // Server and runtime error markers return before the deletion check, so they
                     // are never shown gray.
                     if (string.equals("com.zallador.naturalone.natural.ide.naturalBuilder.servermarker"))
@@ -244,7 +244,7 @@ public class NaturalAnnotationImageProvider implements IAnnotationImageProvider
                     // Gray copies are keyed by the source image's hash code, so each source image
                     // is grayed only once.
                     String key = Integer.toString(image.hashCode());
-                    Image grayImage = (Image) registry.get(key);
+                    Image grayImage = registry.get(key);
                     if (grayImage == null)
                     {
                         // The gray copy is created for the given display and owned by the static

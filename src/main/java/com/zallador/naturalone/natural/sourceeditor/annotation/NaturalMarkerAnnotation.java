@@ -49,7 +49,7 @@ public class NaturalMarkerAnnotation extends MarkerAnnotation implements INatura
         String string = null;
         try
         {
-            string = (String) marker.getType();
+            string = marker.getType();
             // Server and runtime error markers start as not deleted; all other markers start
             // marked deleted with the deletion ignored, so they still show in color.
             if (string.equals("com.zallador.naturalone.natural.ide.naturalBuilder.servermarker")

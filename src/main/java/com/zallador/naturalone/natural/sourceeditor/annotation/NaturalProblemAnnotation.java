@@ -250,7 +250,7 @@ public class NaturalProblemAnnotation extends Annotation implements
 	public Iterator<INaturalAnnotation> getOverlaidIterator() {
 		// Callers must handle null when nothing is overlaid.
 		if (fOverlaids != null)
-			return (Iterator<INaturalAnnotation>) fOverlaids.iterator();
+			return fOverlaids.iterator();
 		return null;
 	}
 

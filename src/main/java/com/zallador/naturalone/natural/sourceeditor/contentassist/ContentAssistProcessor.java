@@ -62,7 +62,7 @@ public class ContentAssistProcessor extends TemplateCompletionProcessor {
 		Assert.isNotNull(editor);
 
 		// Null if the editor does not adapt; computeCompletionProposals then returns no proposals.
-		naturalObject = (INaturalObject) editor.getAdapter(INaturalObject.class);
+		naturalObject = editor.getAdapter(INaturalObject.class);
 		natContextType = new NatContextType();
 		store = NaturalSourceEditorPlugin.getDefault().getTemplateStore();
 		imageRregistry = NaturalCommonPlugin.getDefault().getImageRegistry();

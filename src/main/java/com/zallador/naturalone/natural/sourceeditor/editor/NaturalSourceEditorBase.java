@@ -378,7 +378,7 @@ public abstract class NaturalSourceEditorBase extends AbstractDecoratedTextEdito
 		ProjectionViewer projectionViewer = (ProjectionViewer) viewer;
 		projectionSupport = new ProjectionSupport(projectionViewer, getAnnotationAccess(), getSharedColors());
 
-		MarkerAnnotationPreferences markerAnnotationPreferences = (MarkerAnnotationPreferences) getAdapter(
+		MarkerAnnotationPreferences markerAnnotationPreferences = getAdapter(
 				MarkerAnnotationPreferences.class);
 		if (markerAnnotationPreferences != null) {
 			Iterator e = markerAnnotationPreferences.getAnnotationPreferences().iterator();
@@ -481,7 +481,7 @@ public abstract class NaturalSourceEditorBase extends AbstractDecoratedTextEdito
 					if (((NaturalReconcilingStrategy) reconcilingStrategy).isParsing()) {
 						return null;
 					}
-					INaturalParsingUnit parsingUnit = (INaturalParsingUnit) ((IAdaptable) reconcilingStrategy)
+					INaturalParsingUnit parsingUnit = ((IAdaptable) reconcilingStrategy)
 							.getAdapter(INaturalParsingUnit.class);
 					if (parsingUnit != null)
 						sourceReference = parsingUnit.getSourceReference(offset);
@@ -507,7 +507,7 @@ public abstract class NaturalSourceEditorBase extends AbstractDecoratedTextEdito
 					if (((NaturalReconcilingStrategy) reconcilingStrategy).isParsing()) {
 						return null;
 					}
-					INaturalParsingUnit parsingUnit = (INaturalParsingUnit) ((IAdaptable) reconcilingStrategy)
+					INaturalParsingUnit parsingUnit = ((IAdaptable) reconcilingStrategy)
 							.getAdapter(INaturalParsingUnit.class);
 					if (parsingUnit != null) {
 						occurrenceLocations = parsingUnit.getOccurrenceLocations(offset, activeOcc);
@@ -1257,7 +1257,7 @@ public abstract class NaturalSourceEditorBase extends AbstractDecoratedTextEdito
 				if (isCanceled(progressMonitor))
 					return Status.CANCEL_STATUS;
 
-				IOccurrenceLocation location = (IOccurrenceLocation) fLocations[i];
+				IOccurrenceLocation location = fLocations[i];
 
 				Position position = new Position(location.getOffset(), location.getLength());
 

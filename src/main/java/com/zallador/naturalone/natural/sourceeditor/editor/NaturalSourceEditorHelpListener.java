@@ -43,7 +43,7 @@ public class NaturalSourceEditorHelpListener implements HelpListener {
 		IContext context = null;
 		boolean useOverView = false;
 		int sourceOffset = viewer.getSelectedRange().x;
-		IParser parser = (IParser)((IAdaptable)nat).getAdapter(IParser.class);
+		IParser parser = ((IAdaptable)nat).getAdapter(IParser.class);
 		ITokenProvider naturalTokenHandler = parser.getTokenProvider();
 		ArrayList<ITokenForEditor> tokenList = naturalTokenHandler.getTokens();
 		ITokenForEditor tokenFound = null;
@@ -103,7 +103,7 @@ public class NaturalSourceEditorHelpListener implements HelpListener {
 		// This reads the cached field directly, so it relies on getParsingUnit having been called
 		// before; otherwise the type stays _UNKNOWN.
 		if (naturalParsingUnit instanceof IAdaptable) {
-			INaturalObject naturalObject = (INaturalObject) ((IAdaptable)getParsingUnit()).getAdapter(INaturalObject.class);
+			INaturalObject naturalObject = ((IAdaptable)getParsingUnit()).getAdapter(INaturalObject.class);
 			serverType = naturalObject.getNaturalProject().getConnectionProperties().getConnectionType();
 		}
 		

@@ -302,7 +302,7 @@ public class NaturalFoldingStructureProvider implements INaturalFoldingStructure
 	private ProjectionAnnotationModel getModel() {
 		// This is null when the editor does not adapt to a projection model, so callers check
 		// before use.
-		return (ProjectionAnnotationModel) naturalSourceViewerConfiguration.getEditor().getAdapter(ProjectionAnnotationModel.class);
+		return naturalSourceViewerConfiguration.getEditor().getAdapter(ProjectionAnnotationModel.class);
 	}
 
 	/**

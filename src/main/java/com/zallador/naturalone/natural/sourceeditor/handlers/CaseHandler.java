@@ -187,7 +187,7 @@ public class CaseHandler extends SelectionSensitiveHandler {
 		if (isCaseTranslationEnabled) {
 			INaturalParsingUnit unit = getParsingUnit(editor);
 			if (unit != null) {
-				IParser parser = (IParser) ((IAdaptable) unit)
+				IParser parser = ((IAdaptable) unit)
 						.getAdapter(IParser.class);
 				ITokenProvider naturalTokenHandler = parser.getTokenProvider();
 				try {

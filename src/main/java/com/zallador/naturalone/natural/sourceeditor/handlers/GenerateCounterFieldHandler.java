@@ -214,7 +214,7 @@ public class GenerateCounterFieldHandler extends SelectionSensitiveHandler {
 		if (!(part instanceof IAdaptable))
 			return false;
 
-		naturalSourceEditor = (NaturalSourceEditor) ((IAdaptable) part).getAdapter(NaturalSourceEditor.class);
+		naturalSourceEditor = ((IAdaptable) part).getAdapter(NaturalSourceEditor.class);
 
 		if (naturalSourceEditor == null) {
 			return false;
@@ -261,7 +261,7 @@ public class GenerateCounterFieldHandler extends SelectionSensitiveHandler {
 		if (!(part instanceof IAdaptable))
 			return null;
 
-		naturalSourceEditor = (NaturalSourceEditor) ((IAdaptable) part).getAdapter(NaturalSourceEditor.class);
+		naturalSourceEditor = ((IAdaptable) part).getAdapter(NaturalSourceEditor.class);
 
 		if (naturalSourceEditor == null) {
 			return null;
@@ -283,7 +283,7 @@ public class GenerateCounterFieldHandler extends SelectionSensitiveHandler {
 					// becomes the index, so bounds 1 and 10 give "(1:10)". The line is anchored at
 					// the group when the group node is known.
 					if (naturalASTDDMFieldOrGroupNode.isDDMField() && ((INaturalASTSymbolDDMFieldNode) naturalASTDDMFieldOrGroupNode).isDefinedInDDMWithinPeriodicGroup()) {
-						IDimension dimensionOfPeriodicGroup = (IDimension) ((INaturalASTSymbolDDMFieldNode) naturalASTDDMFieldOrGroupNode)
+						IDimension dimensionOfPeriodicGroup = ((INaturalASTSymbolDDMFieldNode) naturalASTDDMFieldOrGroupNode)
 								.getArrayDimensionDefinition().getDimensionList().get(0);
 						counterIndexLine.append("("
 								+ dimensionOfPeriodicGroup.getLowerBound()

@@ -136,7 +136,7 @@ public class OpenHandler extends OpenNaturalObjectHandler
     		        	// getIndexTokenList in the copy code token list gives the subroutine name.
     		        	if (naturalASTLayer.getIdentifierferenceType() == 2)
     		        	{
-    		                ITokenForEditor subroutineToken = (ITokenForEditor)naturalASTLayer.getTokenListOfCopycode().get(naturalASTLayer.getIndexTokenList());
+    		                ITokenForEditor subroutineToken = naturalASTLayer.getTokenListOfCopycode().get(naturalASTLayer.getIndexTokenList());
     		                parser.getNaturalParser().setTerminateAtInternalSubroutineDefinition(subroutineToken.getImage());
     		        	}
     		        	String containerSource = naturalSource.readFromFile();
@@ -530,7 +530,7 @@ public class OpenHandler extends OpenNaturalObjectHandler
 
                 if(naturalDocumentProvider != null)
                 {
-                	IFile fileOfPart = (IFile)currentEditor.getEditorInput().getAdapter(IFile.class);
+                	IFile fileOfPart = currentEditor.getEditorInput().getAdapter(IFile.class);
                 	
                 	INaturalBuilder builder = NaturalBuilder.getNaturalBuilder(fileOfPart.getProject());
             	
@@ -579,7 +579,7 @@ public class OpenHandler extends OpenNaturalObjectHandler
         	return false;
         }
         
-        currentEditor = (NaturalSourceEditor)((IAdaptable)part).getAdapter(NaturalSourceEditor.class);
+        currentEditor = ((IAdaptable)part).getAdapter(NaturalSourceEditor.class);
 
         if (currentEditor == null)
         {

@@ -520,7 +520,7 @@ public class OutLineChildrenVisitor extends NaturalASTVisitor {
 		
 		// The snapshot is taken on each call, so it includes nodes attached earlier in the same
 		// loop.
-		INode[] children = (INode[]) currentUserExit.getChildren().toArray(new INode[] {});
+		INode[] children = currentUserExit.getChildren().toArray(new INode[] {});
 		while (parent != null) {
 			for(INode current : children)
 			{

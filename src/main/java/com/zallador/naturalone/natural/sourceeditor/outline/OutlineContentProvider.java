@@ -45,7 +45,7 @@ public class OutlineContentProvider implements ITreeContentProvider {
 
 	public Object[] getChildren(Object parentElement) {
 		if (parentElement instanceof IOutlineNode) {
-			List<IOutlineNode> children = (List<IOutlineNode>) ((IOutlineNode) parentElement).getChildren();
+			List<IOutlineNode> children = ((IOutlineNode) parentElement).getChildren();
 			return children != null ? children.toArray() : new IOutlineNode[] {}; 
 		}
 		return new Object[] {};
@@ -61,7 +61,7 @@ public class OutlineContentProvider implements ITreeContentProvider {
 	public boolean hasChildren(Object element) {
 		if (element instanceof IOutlineNode) 
 		{
-			List<IOutlineNode> children = (List<IOutlineNode>) ((IOutlineNode) element).getChildren();
+			List<IOutlineNode> children = ((IOutlineNode) element).getChildren();
 			return children != null && !children.isEmpty();
 		} 
 		return false;
@@ -107,7 +107,7 @@ public class OutlineContentProvider implements ITreeContentProvider {
 		List<IOutlineNode> children = parent.getChildren();
 		if (children != null) {
 			for (IOutlineNode child : children) {
-				stripNodes(map, (IOutlineNode) child);
+				stripNodes(map, child);
 			}
 		}
 	}
@@ -121,7 +121,7 @@ public class OutlineContentProvider implements ITreeContentProvider {
 		INode[] objects = null;
 
 		if (node instanceof ISourceFragmentNode) 
-			objects = (INode[])node.getChildren().toArray(new INode[] {});
+			objects = node.getChildren().toArray(new INode[] {});
 		else 
 		{
 			objects = this.outLineVisitor.processChildren(node, eSourceOutLine);
@@ -134,7 +134,7 @@ public class OutlineContentProvider implements ITreeContentProvider {
 	private List<IOutlineNode> outlineNodes(IOutlineNode parent, INode[] astNodes) {
 		ArrayList<IOutlineNode> outlineNodes = new ArrayList<IOutlineNode>();
 		for (INode node : astNodes) {
-			outlineNodes.add(new OutlineNode(parent, (INode) node, parent.getContextId()));
+			outlineNodes.add(new OutlineNode(parent, node, parent.getContextId()));
 		}
 		return outlineNodes;
 	}

@@ -98,7 +98,7 @@ public class NaturalSourceEditorPropertyTester extends PropertyTester {
 				// something adapting to it.
 				if (externalizeCommand.equals("ExternalizeSelection"))
 					return false;
-				editor = (NaturalSourceEditor) ((IAdaptable) receiver).getAdapter(NaturalSourceEditor.class);
+				editor = ((IAdaptable) receiver).getAdapter(NaturalSourceEditor.class);
 			}
 
 			if (externalizeCommand.equals("ExternalizeSelection") && editor != null) {
@@ -148,7 +148,7 @@ public class NaturalSourceEditorPropertyTester extends PropertyTester {
 			if (receiver instanceof NaturalSourceEditor) {
 				editor = (NaturalSourceEditor) receiver;
 			} else if (receiver instanceof IAdaptable) {
-				editor = (NaturalSourceEditor) ((IAdaptable) receiver).getAdapter(NaturalSourceEditor.class);
+				editor = ((IAdaptable) receiver).getAdapter(NaturalSourceEditor.class);
 			}
 			INaturalSource naturalSource = null;
 			if (editor != null) {
@@ -187,7 +187,7 @@ public class NaturalSourceEditorPropertyTester extends PropertyTester {
 		if (receiver instanceof NaturalSourceEditor) {
 			editor = (NaturalSourceEditor) receiver;
 		} else if (receiver instanceof IAdaptable) {
-			editor = (NaturalSourceEditor) ((IAdaptable) receiver).getAdapter(NaturalSourceEditor.class);
+			editor = ((IAdaptable) receiver).getAdapter(NaturalSourceEditor.class);
 		}
 		if (editor != null) {
 			// Editability is delegated to the editor's text operation target; without an editor or

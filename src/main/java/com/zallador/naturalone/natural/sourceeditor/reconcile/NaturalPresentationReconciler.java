@@ -163,7 +163,7 @@ public class NaturalPresentationReconciler extends PresentationReconciler
         boolean hasAnnotations = false;
         NaturalSourceViewer sv = (NaturalSourceViewer) viewer;
         NaturalSourceViewerConfiguration svc = sv.getSourceViewerConfiguration();
-        ProjectionAnnotationModel projectAnnotationModel = (ProjectionAnnotationModel) svc.getEditor().getAdapter(ProjectionAnnotationModel.class);
+        ProjectionAnnotationModel projectAnnotationModel = svc.getEditor().getAdapter(ProjectionAnnotationModel.class);
 
         if (projectAnnotationModel != null) {
             final Iterator<?> iterator = projectAnnotationModel.getAnnotationIterator();

@@ -198,7 +198,7 @@ public class NaturalReconciler extends EclMonoReconciler implements INaturalReco
                         // handling of missing objects takes effect.
                         INaturalParsingUnit naturalParsingUnit = (INaturalParsingUnit) naturalReconcilingStrategy.getAdapter(INaturalParsingUnit.class);
                         if (naturalParsingUnit instanceof IAdaptable) {
-                            INaturalBuilderObjectProviderX builderObjectProvider = (INaturalBuilderObjectProviderX) ((IAdaptable)naturalParsingUnit).getAdapter(INaturalBuilderObjectProviderX.class);
+                            INaturalBuilderObjectProviderX builderObjectProvider = ((IAdaptable)naturalParsingUnit).getAdapter(INaturalBuilderObjectProviderX.class);
                             if (builderObjectProvider != null) {
                                 builderObjectProvider.clear();
                             }
@@ -258,7 +258,7 @@ public class NaturalReconciler extends EclMonoReconciler implements INaturalReco
         if (naturalReconcilingStrategy instanceof IAdaptable) {
             INaturalParsingUnit naturalParsingUnit = (INaturalParsingUnit) naturalReconcilingStrategy.getAdapter(INaturalParsingUnit.class);
             if(naturalParsingUnit instanceof IAdaptable) {
-                naturalObject = (INaturalObject) ((IAdaptable) naturalParsingUnit).getAdapter(INaturalObject.class);
+                naturalObject = ((IAdaptable) naturalParsingUnit).getAdapter(INaturalObject.class);
             }
         }
         return naturalObject;
@@ -306,7 +306,7 @@ public class NaturalReconciler extends EclMonoReconciler implements INaturalReco
 
         if (naturalParsingUnit != null) {
             // Assumes the parsing unit adapts to a non-null IParser.
-            IParser parser = (IParser) ((IAdaptable)naturalParsingUnit).getAdapter(IParser.class);
+            IParser parser = ((IAdaptable)naturalParsingUnit).getAdapter(IParser.class);
             ITokenProvider naturalTokenHandler = parser.getTokenProvider();
             // Marks the token list as unavailable, so tokens from the previous parse are not
             // served while the reparse runs.

@@ -160,7 +160,7 @@ public class NaturalReconcilingStrategy implements INaturalReconcilingStrategy,
 	private INaturalProblemRequesterExtension getProblemRequestorExtension() {
 		IAnnotationModel model = naturalSourceViewerConfiguration.getAnnotationModel();
 		if (model instanceof IAdaptable) {
-			return (INaturalProblemRequesterExtension) ((IAdaptable) model)
+			return ((IAdaptable) model)
 					.getAdapter(INaturalProblemRequesterExtension.class);
 		}
 		return null;
@@ -172,7 +172,7 @@ public class NaturalReconcilingStrategy implements INaturalReconcilingStrategy,
 	private INaturalProblemRequester getProblemRequestor() {
 		IAnnotationModel model = naturalSourceViewerConfiguration.getAnnotationModel();
 		if (model instanceof IAdaptable) {
-			return (INaturalProblemRequester) ((IAdaptable) model)
+			return ((IAdaptable) model)
 					.getAdapter(INaturalProblemRequester.class);
 		}
 		return null;
@@ -331,7 +331,7 @@ public class NaturalReconcilingStrategy implements INaturalReconcilingStrategy,
 		boolean builderInitialized = false;
 		if (parsingUnit != null) {
 			// Assumes the parsing unit is IAdaptable; the cast fails otherwise.
-			INaturalObject naturalObject = (INaturalObject) ((IAdaptable) parsingUnit)
+			INaturalObject naturalObject = ((IAdaptable) parsingUnit)
 					.getAdapter(INaturalObject.class);
 			if (naturalObject != null) {
 				INaturalBuilder naturalBuilder = NaturalBuilder.getNaturalBuilder(naturalObject

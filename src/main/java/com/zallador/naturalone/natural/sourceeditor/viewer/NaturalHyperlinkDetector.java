@@ -33,7 +33,7 @@ public class NaturalHyperlinkDetector extends AbstractHyperlinkDetector
         // The context is the editor that NaturalSourceViewerConfiguration registers under its
         // hyperlink target. The cast requires that editor to be a NaturalSourceViewer's
         // NaturalSourceEditor.
-        ITextEditor textEditor = (ITextEditor) getAdapter(ITextEditor.class);
+        ITextEditor textEditor = getAdapter(ITextEditor.class);
 
         INaturalDeclaration naturalDeclaration = getNaturalDeclaration(
                 (NaturalSourceEditor) textEditor, region.getOffset());

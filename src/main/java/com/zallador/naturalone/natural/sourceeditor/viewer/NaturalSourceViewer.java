@@ -792,7 +792,7 @@ public class NaturalSourceViewer extends ProjectionViewer implements
 				//Are we at the start of the line?
 				if(lineLower != lineLowerPrev && this.getNaturalParsingUnit() != null){
 					//get the token provider
-					IParser parser = (IParser)((IAdaptable) this.getNaturalParsingUnit()).getAdapter(IParser.class);
+					IParser parser = ((IAdaptable) this.getNaturalParsingUnit()).getAdapter(IParser.class);
 					ITokenProvider naturalTokenProvider = parser.getTokenProvider();
 					
 					//Is the line preceeding the cursor protected?
@@ -814,7 +814,7 @@ public class NaturalSourceViewer extends ProjectionViewer implements
 				return false;
 
 			//get the token provider
-			IParser parser = (IParser)((IAdaptable) this.getNaturalParsingUnit()).getAdapter(IParser.class);
+			IParser parser = ((IAdaptable) this.getNaturalParsingUnit()).getAdapter(IParser.class);
 			ITokenProvider naturalTokenProvider = parser.getTokenProvider();
 			
 			//Finally, apply the check against the source lines to see if the 
@@ -904,7 +904,7 @@ public class NaturalSourceViewer extends ProjectionViewer implements
 				IAdaptable iadapt = null;
 				if (reconcilingStrategy instanceof IAdaptable){
 					iadapt = (IAdaptable) reconcilingStrategy;
-					parsingUnit = (INaturalParsingUnit) iadapt.getAdapter(INaturalParsingUnit.class);
+					parsingUnit = iadapt.getAdapter(INaturalParsingUnit.class);
 				}
 			}
 		}

@@ -249,11 +249,11 @@ public class NaturalSourceViewerConfiguration extends TextSourceViewerConfigurat
             // the input itself, which is adaptable because IEditorInput extends IAdaptable.
             if (locInput instanceof IFileEditorInput)
             {
-                naturalObject = (INaturalObject) ((IAdaptable) editor).getAdapter(INaturalObject.class);
+                naturalObject = ((IAdaptable) editor).getAdapter(INaturalObject.class);
             }
             else
             {
-                naturalObject = (INaturalObject) ((IAdaptable) locInput).getAdapter(INaturalObject.class);
+                naturalObject = ((IAdaptable) locInput).getAdapter(INaturalObject.class);
             }
             if (naturalObject == null)
             {
@@ -488,7 +488,7 @@ public class NaturalSourceViewerConfiguration extends TextSourceViewerConfigurat
         boolean isEnabled = false;
         // Requires the editor to be IAdaptable. A missing adapter or a non-source object leaves
         // the reconciler off.
-        INaturalObject naturalObject = (INaturalObject) ((IAdaptable) textEditor).getAdapter(INaturalObject.class);
+        INaturalObject naturalObject = ((IAdaptable) textEditor).getAdapter(INaturalObject.class);
         if (naturalObject instanceof INaturalSource)
         {
             // Plain TEXT sources get no reconciler and therefore no parsing.
@@ -537,7 +537,7 @@ public class NaturalSourceViewerConfiguration extends TextSourceViewerConfigurat
         Object[] listeners = parserTerminatedListeners.getListeners();
         INaturalParsingUnit naturalParsingUnit = (INaturalParsingUnit) reconcilingStrategy
                 .getAdapter(INaturalParsingUnit.class);
-        IParser parser = (IParser) ((IAdaptable) naturalParsingUnit).getAdapter(IParser.class);
+        IParser parser = ((IAdaptable) naturalParsingUnit).getAdapter(IParser.class);
         // Listeners are notified only when the parser holds a source.
         if (parser.getSource() != null)
         {

@@ -657,7 +657,7 @@ public class AdabasField extends Field implements IAdabasField {
         }
         
         for (int i = 0; i < getSubSuperDescriptors().size(); i++) {
-            final ISubSuperDescriptor subSuper = (ISubSuperDescriptor) getSubSuperDescriptors()
+            final ISubSuperDescriptor subSuper = getSubSuperDescriptors()
                 .get(i);
             switch (getDescriptor()) {
             case 'H':

@@ -458,10 +458,10 @@ abstract public class DDM extends PropertyAwareObject implements IDDM {
             if (row > 0) {
                 do {
                     compareRow--;
-                    previousLevel = ((IField) getFields().get(compareRow)).getLevel();
+                    previousLevel = getFields().get(compareRow).getLevel();
                     //  if the pervious row equals one less level as seleted, break the loop
                     if (level == previousLevel + 1) {
-                        if (((IField) getFields().get(compareRow)).getType() != '*') {
+                        if (getFields().get(compareRow).getType() != '*') {
                             found = true;
                         }
                     }

@@ -176,7 +176,7 @@ public class WorkspaceStructure
 	 * @return Cached folder list, or null if none is cached.
 	 */
 	private String[] getStoredFolderList(String libraryName) {
-		return (String[]) libraryFolderList.get(libraryName);
+		return libraryFolderList.get(libraryName);
 	}	
 	
 	private String makeFolder(String path) {
@@ -696,7 +696,7 @@ public class WorkspaceStructure
 				libraryNamesList.add(libraryName);
 			}
 		}
-		return (String[]) libraryNamesList.toArray(new String[0]);
+		return libraryNamesList.toArray(new String[0]);
 	}
 
 	/**
@@ -760,7 +760,7 @@ public class WorkspaceStructure
 		}
 		
 		List<String> folders = new ArrayList<String>();
-		String[] libFolders = (String[]) getFolderListFromRoot(libraryName).toArray(new String[0]);
+		String[] libFolders = getFolderListFromRoot(libraryName).toArray(new String[0]);
 		
 		for (String folder : libFolders) {
 			folders.add(folder);
@@ -769,7 +769,7 @@ public class WorkspaceStructure
 		// Properties.contains tests values, not keys, so this is true only when some stored folder
 		// is mapped to this library.
 		if (!getProperties().contains(libraryName)) {
-			folderList = (String[]) folders.toArray(new String[0]);
+			folderList = folders.toArray(new String[0]);
 			setStoredFolderList(libraryName, folderList);
 			return folderList;
 		}
@@ -797,7 +797,7 @@ public class WorkspaceStructure
 			
 		}
 		
-		folderList = (String[]) folders.toArray(new String[0]);
+		folderList = folders.toArray(new String[0]);
 		setStoredFolderList(libraryName, folderList);
 		return folderList;
 	}
@@ -838,7 +838,7 @@ public class WorkspaceStructure
 		if (sorted) {
 			Collections.sort(libraryNames);
 		}
-		return (String[]) libraryNames.toArray(new String[0]);
+		return libraryNames.toArray(new String[0]);
 	}
 	
 	/**
@@ -852,7 +852,7 @@ public class WorkspaceStructure
 		for (String folder : getFolderList(libraryName)) {
 			paths.add(folder);
 		}
-		return (String[]) paths.toArray(new String[0]);
+		return paths.toArray(new String[0]);
 	}
 
 	// Properties contents

@@ -864,7 +864,7 @@ public class NaturalBuilder extends IncrementalProjectBuilder implements
 				}
 
 				getNaturalBuilderManager().handleFile(delta,
-						(IFile) resource.getAdapter(IFile.class));
+						resource.getAdapter(IFile.class));
 			}
 			if (getProgress().checkCancel())
 			{

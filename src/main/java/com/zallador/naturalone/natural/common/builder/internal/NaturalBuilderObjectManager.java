@@ -290,7 +290,7 @@ public class NaturalBuilderObjectManager
                 try
                 {
                     int state = 0;
-                    Object object = (Object) file.getSessionProperty(NATURALBUILDEROBJECTMANAGERQUALIFIEDNAME);
+                    Object object = file.getSessionProperty(NATURALBUILDEROBJECTMANAGERQUALIFIEDNAME);
                     if (object != null)
                     {
                         state = ((Integer) object).intValue();
@@ -317,7 +317,7 @@ public class NaturalBuilderObjectManager
                 try
                 {
                     int state = 0;
-                    Object object = (Object) file.getSessionProperty(NATURALBUILDEROBJECTMANAGERQUALIFIEDNAME);
+                    Object object = file.getSessionProperty(NATURALBUILDEROBJECTMANAGERQUALIFIEDNAME);
                     if (object != null)
                     {
                         state = ((Integer) object).intValue();
@@ -344,7 +344,7 @@ public class NaturalBuilderObjectManager
         }
         try
         {
-            Object object = (Object) file.getSessionProperty(NATURALBUILDEROBJECTMANAGERQUALIFIEDNAME);
+            Object object = file.getSessionProperty(NATURALBUILDEROBJECTMANAGERQUALIFIEDNAME);
             if (object == null)
             {
                 return false;

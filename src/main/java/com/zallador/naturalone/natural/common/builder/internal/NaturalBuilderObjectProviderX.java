@@ -118,7 +118,7 @@ public class NaturalBuilderObjectProviderX extends NaturalBuilderObjectProvider 
          return;
       }
       
-      ENaturalObjectType type = (ENaturalObjectType)naturalObject.getType();
+      ENaturalObjectType type = naturalObject.getType();
       String name = naturalObject.getName();
       if(type.hasLongName() && ((INaturalSource)naturalObject).getLongName() != null)
       {

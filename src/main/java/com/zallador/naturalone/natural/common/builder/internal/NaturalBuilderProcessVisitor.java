@@ -75,7 +75,7 @@ public class NaturalBuilderProcessVisitor implements INaturalBuilderVisitor {
                     
                     // shallow clone of saved callers
 
-                    naturalObjectCallers = (INaturalObject[])naturalBuilderObject.getSavedCallers().clone();
+                    naturalObjectCallers = naturalBuilderObject.getSavedCallers().clone();
                     // Saved callers are consumed once. The clone above keeps them for this loop
                     // after they are cleared.
                     naturalBuilderObject.removeSavedCallers();

@@ -602,13 +602,13 @@ public class NaturalLibrary implements INaturalLibrary {
 		ArrayList<INaturalObject> naturalObjects = new ArrayList<INaturalObject>();
 		try {
 			IResource[] resources =
-				((IContainer)subFolder.getAdapter(IContainer.class)).members();
+				subFolder.getAdapter(IContainer.class).members();
 			for (IResource resource : resources) {
 				if (resource instanceof IFile) {	
 					INaturalObject naturalObject = null;
 					try {
 						naturalObject =
-							NaturalObject.create((IFile)resource.getAdapter(IFile.class));
+							NaturalObject.create(resource.getAdapter(IFile.class));
 						// Reading the header forces the source to be parsed. Files whose object
 						// creation or header read throws are left out.
 						if (naturalObject instanceof INaturalSource) { //check platform header

@@ -1440,7 +1440,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 				// BREAKPOINT_EXTENSIONS, compared in upper case, are returned. For any other
 				// editor the result is null, and no selection is made.
 				ITextEditor editorPart = (ITextEditor) part;
-				IResource resource = (IResource) (editorPart).getEditorInput().getAdapter(IResource.class);
+				IResource resource = (editorPart).getEditorInput().getAdapter(IResource.class);
 				if (resource != null) {
 					String extension = resource.getFileExtension();
 					if (extension != null && ObjectType.BREAKPOINT_EXTENSIONS.contains(extension.toUpperCase())) {
@@ -1543,7 +1543,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 						} else {
 							// In mark-up mode (caller not empty), the editor must provide the
 							// INaturalSourceEditorAuxilirary adapter.
-							INaturalSourceEditorAuxilirary aux = ((INaturalSourceEditorAuxilirary) part
+							INaturalSourceEditorAuxilirary aux = (part
 									.getAdapter(INaturalSourceEditorAuxilirary.class));
 							aux.setupMarkCalledObjects(caller, type);
 						}

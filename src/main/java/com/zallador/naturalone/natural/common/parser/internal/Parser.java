@@ -1607,7 +1607,7 @@ public class Parser implements IParser, IAdaptable, INaturalParserTerminate {
 
 			Iterator<Integer> iter = protectedLines.iterator();
 			while (iter.hasNext()) {
-				int current = ((Integer) iter.next()).intValue();
+				int current = iter.next().intValue();
 				if (line == current) {
 					return true;
 				}

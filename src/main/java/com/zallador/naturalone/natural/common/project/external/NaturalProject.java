@@ -462,7 +462,7 @@ public class NaturalProject implements INaturalProject, INaturalSourceHeaderDefa
                         try
                         {
                         	// Check whether this folder is a natural library.
-                        	INaturalLibrary naturalLibrary = NaturalLibrary.create((IFolder) resource.getAdapter(IFolder.class));
+                        	INaturalLibrary naturalLibrary = NaturalLibrary.create(resource.getAdapter(IFolder.class));
                         	return(naturalLibrary);
                         }
                         catch (NaturalLibraryException exception)

@@ -121,7 +121,7 @@ public class NaturalProjectAivFields
 
     for (int i = 0; i < libList.size(); i++)
     {
-      NaturalAivField[] aivFields = ((NaturalLibraryAivFields)libList.get(i)).getAivFields();
+      NaturalAivField[] aivFields = libList.get(i).getAivFields();
       if ((aivFields != null) && (aivFields.length > 0))
       {
         Element eLibHead = document.createElement("AivLibrary");

@@ -35,8 +35,8 @@ public class NaturalProjectAivProvider
         this.libraryName = naturalObject.getNaturalLibrary().getName();
         ArrayList<NaturalLibraryAivFields> libAivFields = this.naturalProject.getProjectAivs().getLibAivList();
         for (int i = 0; i < libAivFields.size(); i++) {
-          if (((NaturalLibraryAivFields)libAivFields.get(i)).getLibraryName().equalsIgnoreCase(this.libraryName))
-            this.aivFields = ((NaturalLibraryAivFields)libAivFields.get(i)).getAivFields();
+          if (libAivFields.get(i).getLibraryName().equalsIgnoreCase(this.libraryName))
+            this.aivFields = libAivFields.get(i).getAivFields();
         }
       }
     }
@@ -50,7 +50,7 @@ public class NaturalProjectAivProvider
     this.naturalProject = naturalProject;
     NaturalProjectAivFields projectAivFields = naturalProject.getProjectAivs();
     if (projectAivFields.getLibAivList().size() > 0) {
-      this.aivFields = ((NaturalLibraryAivFields)projectAivFields.getLibAivList().get(0)).getAivFields();
+      this.aivFields = projectAivFields.getLibAivList().get(0).getAivFields();
     }
   }
 

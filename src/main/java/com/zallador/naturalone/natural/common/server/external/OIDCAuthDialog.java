@@ -62,7 +62,7 @@ public class OIDCAuthDialog {
                 // disposed.
                 LocalResourceManager rm = new LocalResourceManager(JFaceResources.getResources(), shell);
                 try {
-                    Image icon = (Image)rm.get(desc);
+                    Image icon = rm.get(desc);
                     shell.setImage(icon != null ? icon : display.getSystemImage(SWT.ICON_INFORMATION));
                 } 
                 catch (DeviceResourceException e) {

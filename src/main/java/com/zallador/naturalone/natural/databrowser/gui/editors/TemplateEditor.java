@@ -171,7 +171,7 @@ public class TemplateEditor extends FormEditor implements IResourceChangeListene
 	}
 
 	protected void addPages() {
-        IContextService contextService = (IContextService) getSite().getService(IContextService.class);
+        IContextService contextService = getSite().getService(IContextService.class);
         contextService.activateContext(DEFAULT_CONTEXT_ID);
 
 		try {

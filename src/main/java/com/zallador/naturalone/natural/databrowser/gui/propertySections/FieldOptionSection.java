@@ -421,7 +421,7 @@ public class FieldOptionSection extends AbstractPropertySection {
                 for (int i = 0; i < occurrences.length; i++) {
                     // Dimensions are numbered from 1 in the label, while dim in the listener
                     // counts from 0.
-                    occurrencelabels[i][0] = getWidgetFactory().createCLabel(composite, (String) propertylabels.get("OCC") + " &" + (i + 1)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    occurrencelabels[i][0] = getWidgetFactory().createCLabel(composite, propertylabels.get("OCC") + " &" + (i + 1)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                     occurrences[i][0] = getWidgetFactory().createText(composite, field.getOccurrences()[i][0]);
                     occurrences[i][0].setLayoutData(new TableWrapData(256));
                     // The listener is added after creation, so the initial occurrence text is not

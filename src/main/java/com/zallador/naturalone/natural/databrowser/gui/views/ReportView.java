@@ -490,7 +490,7 @@ public class ReportView extends ViewPart implements ITabbedPropertySheetPageCont
                 // With nothing selected in the tab, the report itself is published so the
                 // properties show report-level data.
                 if (selection.isEmpty()) {
-                    selection = new StructuredSelection((Object) viewer.getInput());
+                    selection = new StructuredSelection(viewer.getInput());
                 }
                 ReportView.this.selectionprovider.selectionChanged(viewer, selection);
 

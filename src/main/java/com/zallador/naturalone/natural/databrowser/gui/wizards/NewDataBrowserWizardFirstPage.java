@@ -306,7 +306,7 @@ public class NewDataBrowserWizardFirstPage extends WizardPage {
             if (Adapter.isAdapterAvailable(object, IResource.class)) {
                 IResource obj = (IResource) Adapter.getAdapter(object, IResource.class);
                 if (obj instanceof IResource) {
-                    IProject iProject = ((IResource) obj).getProject();
+                    IProject iProject = obj.getProject();
                     naturalProject = NaturalProject.getNaturalProject(iProject);
                     // Library and source are reset first, so a file or folder that is not a
                     // Natural object leaves no stale values from earlier.

@@ -25,7 +25,7 @@ public class MultibleFieldHeader extends ResultHeader {
     public MultibleFieldHeader(String name, String format, int[][] dimensions) {
         super(name, format);
         // clone copies only the outer array; the inner pairs stay shared with the caller.
-        this.dimensions = dimensions == null ? null : (int[][]) dimensions.clone();
+        this.dimensions = dimensions == null ? null : dimensions.clone();
     }
 
     /**
@@ -45,7 +45,7 @@ public class MultibleFieldHeader extends ResultHeader {
      */
     public int[][] getRanges() {
         // Outer array only; changing an inner pair also changes this header.
-        return dimensions == null ? null : (int[][]) dimensions.clone();
+        return dimensions == null ? null : dimensions.clone();
     }
 
     @Override

@@ -943,7 +943,7 @@ public class ReportTemplate extends Observable implements Observer,
 	 */
 	private void switchToUserDefinedOrder() {
 		outputorder.clear();
-		outputorder.addAll(Arrays.asList((FieldOption[]) getSelectedReportFields()));
+		outputorder.addAll(Arrays.asList(getSelectedReportFields()));
 		outputsequencemodified = true;
 	}
 

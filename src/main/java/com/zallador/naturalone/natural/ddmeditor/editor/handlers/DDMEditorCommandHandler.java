@@ -48,7 +48,7 @@ public abstract class DDMEditorCommandHandler extends AbstractNaturalHandler
     public DDM getCurrentDDM() {
         // Precondition: the active editor is a DDMEditor. Otherwise getEditor() returns null and
         // this call throws NullPointerException.
-        return ((DDMEditor) getEditor()).getDDM();
+        return (getEditor()).getDDM();
     }
    
     /**
@@ -172,7 +172,7 @@ public abstract class DDMEditorCommandHandler extends AbstractNaturalHandler
     TableViewer getTableViewer() {
         // Null when no DDMEditor is active, so callers must check the result before using it.
         if (getEditor() != null) {
-            return ((DDMEditor) getEditor()).getTableViewer();
+            return (getEditor()).getTableViewer();
         }
         return null;
     }

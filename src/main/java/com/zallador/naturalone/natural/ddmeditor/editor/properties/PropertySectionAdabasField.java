@@ -1,6 +1,5 @@
 package com.zallador.naturalone.natural.ddmeditor.editor.properties;
 
-import com.zallador.naturalone.natural.auxiliary.ddm.external.ISubSuperDescriptor;
 import com.zallador.naturalone.natural.auxiliary.ddm.internal.AdabasField;
 
 import org.eclipse.swt.SWT;
@@ -111,13 +110,13 @@ public class PropertySectionAdabasField extends PropertySectionBase {
 			// example, begin 1 and end 4 gives "1", STR_ADA_SYM_RANGE, "4". A zero or negative
 			// bound gives STR_EMPTY.
 			item.setText(new String[] {
-					((ISubSuperDescriptor) adaField.getSubSuperDescriptors().get(i)).getName(),
-					((ISubSuperDescriptor) adaField.getSubSuperDescriptors().get(i)).getBegin() > 0
+					adaField.getSubSuperDescriptors().get(i).getName(),
+					adaField.getSubSuperDescriptors().get(i).getBegin() > 0
 							&&
-							((ISubSuperDescriptor) adaField.getSubSuperDescriptors().get(i)).getEnd() > 0
-							? ((ISubSuperDescriptor) adaField.getSubSuperDescriptors().get(i)).getBegin()
+							adaField.getSubSuperDescriptors().get(i).getEnd() > 0
+							? adaField.getSubSuperDescriptors().get(i).getBegin()
 									+ STR_ADA_SYM_RANGE
-									+ ((ISubSuperDescriptor) adaField.getSubSuperDescriptors().get(i)).getEnd() : STR_EMPTY
+									+ adaField.getSubSuperDescriptors().get(i).getEnd() : STR_EMPTY
 				}
 			);
 		}

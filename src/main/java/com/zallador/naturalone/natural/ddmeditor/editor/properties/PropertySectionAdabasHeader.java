@@ -335,7 +335,7 @@ public class PropertySectionAdabasHeader extends PropertySectionBase
 	 * event is rerouted to different functions.
 	 */
 	public void propertyChange(final PropertyChangeEvent evt) {
-		final String property = (String) evt.getPropertyName();
+		final String property = evt.getPropertyName();
 		// Only the "DEFAULT_SEQUENCE" property is handled. Changes to any other property are
 		// ignored.
 		if (property.equals("DEFAULT_SEQUENCE"))

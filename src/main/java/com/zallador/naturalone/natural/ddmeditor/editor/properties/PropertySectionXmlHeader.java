@@ -1,6 +1,5 @@
 package com.zallador.naturalone.natural.ddmeditor.editor.properties;
 
-import com.zallador.naturalone.natural.auxiliary.ddm.internal.Namespace;
 import com.zallador.naturalone.natural.auxiliary.ddm.internal.XmlHeader;
 
 import org.eclipse.swt.SWT;
@@ -177,8 +176,8 @@ public class PropertySectionXmlHeader extends PropertySectionBase
             // Each namespace gets one row, with the prefix in the first column and the URI in the
             // second, in list order.
             item = new TableItem(xmlNameSpaces, SWT.NONE);
-            item.setText(new String[]{((Namespace)xmlHeader.getNamespaces().get(i)).getPrefix(), 
-                ((Namespace)xmlHeader.getNamespaces().get(i)).getUri()});
+            item.setText(new String[]{xmlHeader.getNamespaces().get(i).getPrefix(), 
+                xmlHeader.getNamespaces().get(i).getUri()});
         }
 
         xmlNameSpaces.setVisible(true);

@@ -39,7 +39,7 @@ public class TabbedPropertiesLabelProvdier implements ILabelProvider
     {
         // The lookup relies on ImageDescriptor equality. A descriptor that does not equal an
         // earlier key creates and stores a new Image.
-        Image image = (Image)imageCache.get(imageDescriptor);
+        Image image = imageCache.get(imageDescriptor);
         if (image == null)
         {
             image = imageDescriptor.createImage();

@@ -71,7 +71,7 @@ public class NaturalDebugRefresh
         if (workbenchWindow != null)
         {
           IViewPart debugViewPart =
-            (IViewPart) workbenchWindow.getActivePage().findView(IDebugUIConstants.ID_DEBUG_VIEW);
+            workbenchWindow.getActivePage().findView(IDebugUIConstants.ID_DEBUG_VIEW);
           if (debugViewPart != null)
           {
             refreshData.initializeDebugListeners((LaunchView) debugViewPart.getAdapter(IDebugView.class),
@@ -144,7 +144,7 @@ public class NaturalDebugRefresh
         if (workbenchWindow != null)
         {
           IViewPart viewPart =
-            (IViewPart) workbenchWindow.getActivePage().findView(viewId);
+            workbenchWindow.getActivePage().findView(viewId);
           if (viewPart != null)
           {
             refreshData.initializeVariablesListeners((AbstractDebugView) viewPart.getAdapter(IDebugView.class),

@@ -599,7 +599,7 @@ public class ProcessEvents implements Observer, IWorkbenchListener
 					boolean downloaded = false;
 					try
 					{
-						naturalProjectConnection = (NaturalProjectConnection) naturalObject
+						naturalProjectConnection = naturalObject
 								.getNaturalProject().getConnection();
 						boolean isConnected = naturalProjectConnection
 								.connect();

@@ -42,7 +42,7 @@ public class DebuggerPreferencePage
 		
 		// Reads the instance scope, then the default scope. If the key has no value there,
 		// NATURALIO_PORTVALUE (3500) is used.
-		IEclipsePreferences prefs = (IEclipsePreferences)new DefaultScope().getNode("com.zallador.naturalone.natural.execdebug.core");
+		IEclipsePreferences prefs = new DefaultScope().getNode("com.zallador.naturalone.natural.execdebug.core");
 		int portValue = prefs.getInt(PreferenceConstants.NATURALIO_PORT, PreferenceConstants.NATURALIO_PORTVALUE);
 		portValue = new InstanceScope().getNode("com.zallador.naturalone.natural.execdebug.core").getInt(PreferenceConstants.NATURALIO_PORT, portValue);
 		lowerPort = new IntegerFieldEditor(PreferenceConstants.NATURALIO_PORT, "&Natural I/O port:", getFieldEditorParent());
@@ -59,7 +59,7 @@ public class DebuggerPreferencePage
 	 * editors.
 	 */
 	public boolean performOk() {
-		 IEclipsePreferences prefs = (IEclipsePreferences)new InstanceScope().getNode("com.zallador.naturalone.natural.execdebug.core");
+		 IEclipsePreferences prefs = new InstanceScope().getNode("com.zallador.naturalone.natural.execdebug.core");
 		 prefs.putInt(PreferenceConstants.NATURALIO_PORT, lowerPort.getIntValue());
 		 try {
 			 prefs.flush();
@@ -93,7 +93,7 @@ public class DebuggerPreferencePage
 	 */
 	protected void performDefaults() {
 			
-		 IEclipsePreferences prefs = (IEclipsePreferences)new DefaultScope().getNode("com.zallador.naturalone.natural.execdebug.core");
+		 IEclipsePreferences prefs = new DefaultScope().getNode("com.zallador.naturalone.natural.execdebug.core");
 		 int portValue    =  prefs.getInt(PreferenceConstants.NATURALIO_PORT, PreferenceConstants.NATURALIO_PORTVALUE);
 		lowerPort.setStringValue(Integer.toString(portValue));
 		super.performDefaults();

@@ -15,7 +15,7 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
      * therefore see 3500 either way.
      */
     public void initializeDefaultPreferences() {
-        IEclipsePreferences prefs = (IEclipsePreferences) new DefaultScope().getNode("com.zallador.naturalone.natural.execdebug.core");
+        IEclipsePreferences prefs = new DefaultScope().getNode("com.zallador.naturalone.natural.execdebug.core");
         prefs.putInt(PreferenceConstants.NATURALIO_PORT, PreferenceConstants.NATURALIO_PORTVALUE);
     }
 }

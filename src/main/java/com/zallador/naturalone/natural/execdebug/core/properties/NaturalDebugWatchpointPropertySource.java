@@ -184,14 +184,14 @@ public class NaturalDebugWatchpointPropertySource extends NaturalDebugBreakpoint
 			} else if (propertyId.equals(PROPERTY_OPERATOR)) {
 				// The stored operator code is mapped to its label and then to its combo index. An
 				// unknown code yields null.
-				String operator = (String) getInstanceOperatorName().get(getWatchpoint().getOperator());
+				String operator = getInstanceOperatorName().get(getWatchpoint().getOperator());
 				if ( operator != null) {
 					return getOperatorComboBoxIndex(operator);
 				} else {
 					return null;
 				}
 			} else if (propertyId.equals(PROPERTY_VALUE)) {
-				String operator = (String) getInstanceOperatorName().get(getWatchpoint().getOperator());
+				String operator = getInstanceOperatorName().get(getWatchpoint().getOperator());
 			
 				// With the "changes" operator there is nothing to compare against, so the value
 				// cell is left empty. Any other operator, or none, shows the stored value, with
@@ -258,7 +258,7 @@ public class NaturalDebugWatchpointPropertySource extends NaturalDebugBreakpoint
 					// index 0 gives the "changes" label and code 0, and index 1 gives the equals
 					// label and code 1. An index outside the label array throws
 					// ArrayIndexOutOfBoundsException.
-					Integer operator = (Integer) getInstanceNameOperator().get(operatorComboBoxLabels[((Integer) value).intValue()]);
+					Integer operator = getInstanceNameOperator().get(operatorComboBoxLabels[((Integer) value).intValue()]);
 					try {
 							getWatchpoint().setOperator(operator);
 					} catch (CoreException e) {

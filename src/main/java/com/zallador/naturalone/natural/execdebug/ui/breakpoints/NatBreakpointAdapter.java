@@ -59,7 +59,7 @@ public class NatBreakpointAdapter implements IToggleBreakpointsTarget{
 		if (editor == null) {
 			return;
 		}
-		IResource resource = (IResource) editor.getEditorInput().getAdapter(
+		IResource resource = editor.getEditorInput().getAdapter(
 				IResource.class);
 		if (resource instanceof IFile) {
 			try {
@@ -140,7 +140,7 @@ public class NatBreakpointAdapter implements IToggleBreakpointsTarget{
         	return;
         }
         
-        IResource resource = (IResource) editor.getEditorInput().getAdapter(IResource.class);
+        IResource resource = editor.getEditorInput().getAdapter(IResource.class);
 
         IBreakpoint[] breakpoints = DebugPlugin.getDefault().getBreakpointManager().getBreakpoints("nat.debugModel");
         for (int i = 0; i < breakpoints.length; i++) {
@@ -184,7 +184,7 @@ public class NatBreakpointAdapter implements IToggleBreakpointsTarget{
         // get the selection of the editor
         if (selection instanceof TextSelection) {
             SourceViewer sourceViewer = null;
-            ITextOperationTarget textOperationTarget = (ITextOperationTarget) editor.getAdapter(ITextOperationTarget.class);
+            ITextOperationTarget textOperationTarget = editor.getAdapter(ITextOperationTarget.class);
             
             // check for SourceViewer
             if (textOperationTarget instanceof SourceViewer) {
@@ -246,7 +246,7 @@ public class NatBreakpointAdapter implements IToggleBreakpointsTarget{
     private ITextEditor getEditor(IWorkbenchPart part) {
 		if (part instanceof ITextEditor) {
 			ITextEditor editor = (ITextEditor) part;
-			IResource resource = (IResource) editor.getEditorInput().getAdapter(IResource.class);
+			IResource resource = editor.getEditorInput().getAdapter(IResource.class);
 			if (resource instanceof IFile) {
 				try {
 					@SuppressWarnings("unused")

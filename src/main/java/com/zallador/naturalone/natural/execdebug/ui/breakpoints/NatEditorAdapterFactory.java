@@ -27,7 +27,7 @@ public class NatEditorAdapterFactory implements IAdapterFactory{
 			if(adaptableObject instanceof AbstractDecoratedTextEditor){
 				if(adapterType.equals(IToggleBreakpointsTarget.class)){
 					ITextEditor editor = (ITextEditor) adaptableObject;
-					IResource resource = (IResource) editor.getEditorInput().getAdapter(IResource.class);
+					IResource resource = editor.getEditorInput().getAdapter(IResource.class);
 					// Only the extension is checked here. The returned target applies its stricter
 					// editor check on each call.
 					if (resource !=null){

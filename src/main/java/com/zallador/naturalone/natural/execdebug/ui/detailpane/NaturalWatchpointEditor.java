@@ -290,7 +290,7 @@ public class NaturalWatchpointEditor extends AbstractNaturalBreakpointEditor
     watchVariable.setSelection(getBreakpoint().getVariable().length());
     watchVariable.addModifyListener(modifyVariableListener);
 
-    breakConditionOperator.setText((String)(getInstanceOperatorName().get(getBreakpoint().getOperator())));
+    breakConditionOperator.setText((getInstanceOperatorName().get(getBreakpoint().getOperator())));
 
     // Detached for the same reason, so loading does not call setDirty.
     breakConditionValue.removeModifyListener(modifyValueListener);
@@ -331,7 +331,7 @@ public class NaturalWatchpointEditor extends AbstractNaturalBreakpointEditor
     {
       // Set operator first
       int oldOperator = getBreakpoint().getOperator();
-      int newOperator = ((Integer)getInstanceNameOperator().get((breakConditionOperator.getText()))).intValue();
+      int newOperator = getInstanceNameOperator().get((breakConditionOperator.getText())).intValue();
 
       if (oldOperator != newOperator)
       {

@@ -10,7 +10,7 @@ public class NatEditor extends AbstractDecoratedTextEditor {
 
 	public void setFocus() {
 		IAdaptable anotherBase = (IAdaptable) this;
-		ITextHover textHover = (ITextHover) anotherBase
+		ITextHover textHover = anotherBase
 				.getAdapter(ITextHover.class);
 
 		if (textHover != null) {

@@ -23,7 +23,7 @@ public class NatSourceViewerConfiguration extends TextSourceViewerConfiguration
 		// The hover comes from the editor's adapter lookup, so the debug hover is used during a
 		// launch and NatEditorHover otherwise.
 		IAdaptable anotherBase = (IAdaptable) editor;  
-		ITextHover textHover = (ITextHover)anotherBase.getAdapter(ITextHover.class);  
+		ITextHover textHover = anotherBase.getAdapter(ITextHover.class);  
 		if (textHover != null) {  
 	    	return textHover;  
 		}  

@@ -238,7 +238,7 @@ public class TextHoverAdapter implements ITextHover, ITextHoverExtension
             {
                 return lineNumber;
             }
-            IResource resource = (IResource) textEditor.getEditorInput ().getAdapter (IResource.class);
+            IResource resource = textEditor.getEditorInput ().getAdapter (IResource.class);
             if (!(resource instanceof IFile)) return lineNumber;
             try
             {

@@ -90,7 +90,7 @@ public class NaturalDebugCommandHandler extends AbstractHandler implements IHand
                 selectionProvider.addSelectionChangedListener(this);
             }
             // get & add the text widgets listener
-            ITextOperationTarget textOperationTarget = (ITextOperationTarget) textEditor.getAdapter(ITextOperationTarget.class);
+            ITextOperationTarget textOperationTarget = textEditor.getAdapter(ITextOperationTarget.class);
             // Key and mouse listeners attach only when the operation target is a TextViewer. Other
             // editors report selection changes only.
             if (textOperationTarget instanceof TextViewer) {
@@ -114,7 +114,7 @@ public class NaturalDebugCommandHandler extends AbstractHandler implements IHand
                 selectionProvider.removeSelectionChangedListener(this);
             }
             // remove listeners from TextViewers
-            ITextOperationTarget textOperationTarget = (ITextOperationTarget) editors.get(i).getAdapter(ITextOperationTarget.class);
+            ITextOperationTarget textOperationTarget = editors.get(i).getAdapter(ITextOperationTarget.class);
             if (textOperationTarget instanceof TextViewer) {
                 TextViewer textViewer = (TextViewer) textOperationTarget;
                 textViewer.getTextWidget().removeKeyListener(this);
@@ -198,7 +198,7 @@ public class NaturalDebugCommandHandler extends AbstractHandler implements IHand
             selectionProvider.removeSelectionChangedListener(this);
         }
         // remove listeners from TextViewer
-        ITextOperationTarget textOperationTarget = (ITextOperationTarget) textEditor.getAdapter(ITextOperationTarget.class);
+        ITextOperationTarget textOperationTarget = textEditor.getAdapter(ITextOperationTarget.class);
         if (textOperationTarget instanceof TextViewer) {
             TextViewer textViewer = (TextViewer) textOperationTarget;
             textViewer.getTextWidget().removeKeyListener(this);

@@ -144,7 +144,7 @@ public class NaturalDebugWatchpointHandler extends NaturalDebugCommandHandler {
                 if (EditorTools.isSourceEditorId(activePart.getSite().getId())) {
                     if (activePart instanceof ITextEditor) {
                         activeEditor = (ITextEditor) activePart;
-                        ITextOperationTarget textOperationTarget = (ITextOperationTarget) activeEditor.getAdapter(ITextOperationTarget.class);
+                        ITextOperationTarget textOperationTarget = activeEditor.getAdapter(ITextOperationTarget.class);
                         if (textOperationTarget instanceof SourceViewer) {
                             sourceViewer = (SourceViewer) textOperationTarget;
                         }

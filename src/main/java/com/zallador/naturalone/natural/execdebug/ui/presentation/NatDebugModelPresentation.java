@@ -523,7 +523,7 @@ public class NatDebugModelPresentation extends LabelProvider implements
               NaturalLog.logError(e1);
             }
           }
-          String typeName = (String) ObjectType.getInstanceExtensionName().get(
+          String typeName = ObjectType.getInstanceExtensionName().get(
               path.getFileExtension().toUpperCase());
           // The terminated prefix is joined without a space. Library and object stay empty when
           // the resource is missing or cannot be read as a Natural object. The type name is looked
@@ -603,8 +603,8 @@ public class NatDebugModelPresentation extends LabelProvider implements
           NatDebugThread thread = (NatDebugThread) debugThread;
           // The pending runtime error is cleared as soon as it is read, so each error becomes a
           // marker at most once.
-          exception = ((NatDebugThread) thread).getRuntimeException();
-          ((NatDebugThread) thread).setRuntimeException(null);
+          exception = thread.getRuntimeException();
+          thread.setRuntimeException(null);
         }
         
         if(exception!=null){
@@ -614,7 +614,7 @@ public class NatDebugModelPresentation extends LabelProvider implements
                   ITextEditor editorPart = (ITextEditor) editorPartIn;
                   // Kept in the field so removeRtErrMarker can later delete the marker; only the
                   // last annotated resource is remembered.
-                  resource = (IResource) editorPart.getEditorInput().getAdapter(IResource.class);
+                  resource = editorPart.getEditorInput().getAdapter(IResource.class);
                   
                   if(resource!=null){
 

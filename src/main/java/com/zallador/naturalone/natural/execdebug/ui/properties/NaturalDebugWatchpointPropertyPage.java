@@ -298,7 +298,7 @@ public class NaturalDebugWatchpointPropertyPage extends NaturalDebugBreakpointPr
 
         // The value field's initial state is set below rather than through this listener, since
         // the field does not exist yet.
-        breakConditionOperator.setText((String) getInstanceOperatorName().get(
+        breakConditionOperator.setText(getInstanceOperatorName().get(
                 getWatchpoint().getOperator()));
 
         // Value (if op. other than Changes)

@@ -51,7 +51,7 @@ public class NaturalDebugPartListener implements IPartListener2 {
                 }
             }
         } else if (partRef.getId().equals("org.eclipse.debug.ui.BreakpointView")) { //$NON-NLS-1$
-            ICommandService commandService = (ICommandService) partRef.getPage().getWorkbenchWindow()
+            ICommandService commandService = partRef.getPage().getWorkbenchWindow()
                     .getService(ICommandService.class);
             Command command = commandService.getCommand("com.zallador.naturalone.natural.execdebug." + "ui.commands.BreakpointProperties"); //$NON-NLS-1$
             command.isEnabled();
@@ -128,7 +128,7 @@ public class NaturalDebugPartListener implements IPartListener2 {
                 // This cast assumes every id accepted by isSourceEditorId belongs to an
                 // ITextEditor.
                 ITextEditor textEditor = (ITextEditor) editorPart;
-                ITextOperationTarget textOperationTarget = (ITextOperationTarget) textEditor
+                ITextOperationTarget textOperationTarget = textEditor
                         .getAdapter(ITextOperationTarget.class);
                 // The instanceof check also covers a null adapter. Viewers that are not
                 // SourceViewers keep their existing hover.

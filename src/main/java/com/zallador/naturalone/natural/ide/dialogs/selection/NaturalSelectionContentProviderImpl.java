@@ -645,7 +645,7 @@ public class NaturalSelectionContentProviderImpl implements ITreeContentProvider
         if (mySrcSelectionRestriction != null)
         {
             // Stores a copy, so later changes to the caller's array do not change filtering.
-            this.srcSelectionRestriction = (ENaturalObjectType[])mySrcSelectionRestriction.clone();
+            this.srcSelectionRestriction = mySrcSelectionRestriction.clone();
         }
         else
         {

@@ -224,7 +224,7 @@ public class NaturalSelectionGroup extends Composite {
 				try {
 					// Folders that are not libraries make create throw. The exception is ignored,
 					// so the library stays null.
-					selectedNaturalLibrary = NaturalLibrary.create((IFolder) Folder);
+					selectedNaturalLibrary = NaturalLibrary.create(Folder);
 				} catch (NaturalLibraryException e) {
 					;
 				}
@@ -249,7 +249,7 @@ public class NaturalSelectionGroup extends Composite {
 					selectedNaturalObject = null;
 					IFile iFile = (IFile) container;
 					try {
-						selectedNaturalObject = NaturalObject.create((IFile) iFile);
+						selectedNaturalObject = NaturalObject.create(iFile);
 					} catch (NaturalObjectException e) {
 						;
 					} catch (NaturalLibraryException e) {

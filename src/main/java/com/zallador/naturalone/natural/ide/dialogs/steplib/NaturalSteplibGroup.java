@@ -1039,7 +1039,7 @@ public class NaturalSteplibGroup extends Composite
         // keeps its old values, and the connection is closed in any case.
         if ((steplibDataSystemFnat = propertiesSteplibDataModel.getSteplibSystemFnat()) != null)
         {
-            NaturalProjectConnection naturalProjectConnection = (NaturalProjectConnection)naturalProject.getConnection();
+            NaturalProjectConnection naturalProjectConnection = naturalProject.getConnection();
             naturalProjectConnection.connect();
             try
             {

@@ -73,7 +73,7 @@ public class NaturalCompareContainerNode extends NaturalCompareNode
         {
         }   
 
-        return (NaturalCompareNode[])children.toArray(new NaturalCompareNode[children.size()]);
+        return children.toArray(new NaturalCompareNode[children.size()]);
     }
     
     /**

@@ -129,7 +129,7 @@ public class NaturalCompareInput extends CompareEditorInput
         this(new NaturalCompareConfiguration(), object);
 
         setTitle(String.format(Messages.CompareWithObjectsOnServerTitle,
-                ((IResource)((IAdaptable)getObject()).getAdapter(IResource.class)).getName(),
+                ((IAdaptable)getObject()).getAdapter(IResource.class).getName(),
                 getLeftSideTitle(),
                 getRightSideTitle()));
         setHelpContextId("com.zallador.naturalone.natural.doc.core.90083");        
@@ -163,7 +163,7 @@ public class NaturalCompareInput extends CompareEditorInput
         	// The connection belongs to the project that contains the compared resource.
         	INaturalProjectConnection connection = 
         		NaturalProject.getNaturalProject(
-        			((IResource)((IAdaptable)getObject()).getAdapter(
+        			(((IAdaptable)getObject()).getAdapter(
         				IResource.class)).getProject()).getConnection();
             
         	try

@@ -53,7 +53,7 @@ public class NaturalCompareNodeFactory {
         // instead of reaching the null return. The adapter is looked up twice: once to test, once
         // to use.
         if (((IAdaptable) object).getAdapter(IResource.class) != null) {
-            final IResource resource = (IResource) ((IAdaptable) object).getAdapter(IResource.class);
+            final IResource resource = ((IAdaptable) object).getAdapter(IResource.class);
             if (resource instanceof IContainer) {
                 return new NaturalCompareContainerNode((IContainer) resource, contentsOrigin);
             }

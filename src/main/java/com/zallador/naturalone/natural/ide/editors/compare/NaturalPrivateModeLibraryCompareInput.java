@@ -61,7 +61,7 @@ public class NaturalPrivateModeLibraryCompareInput extends NaturalCompareInput {
         // The title uses the name of the resource the object adapts to. An object without an
         // IResource adapter throws here.
         setTitle(String.format(Messages.CompareWithObjectsOnServerTitle,
-                ((IResource) ((IAdaptable) getObject()).getAdapter(IResource.class)).getName(),
+                ((IAdaptable) getObject()).getAdapter(IResource.class).getName(),
                 getLeftSideTitle(), getRightSideTitle()));
     }
 }

@@ -130,7 +130,7 @@ public class NaturalExecution implements INaturalExecution {
         // Creation failures are turned into a null object and reported below with the shared
         // message; the original exception is not kept.
         try {
-            naturalObject = NaturalObject.create((IFile) file);
+            naturalObject = NaturalObject.create(file);
         }
         catch (NaturalObjectException e) {
             naturalObject = null;

@@ -61,7 +61,7 @@ public abstract class ExtendableCommandHandler extends AbstractHandler
         active.clear();
         if (extensionName.length() > 0)
         {
-            ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(
+            ICommandService commandService = PlatformUI.getWorkbench().getService(
                 ICommandService.class);
             IConfigurationElement[] elements = Platform
                 .getExtensionRegistry().getConfigurationElementsFor(

@@ -145,7 +145,7 @@ public class HandleWithNaturalStudioHandler extends AbstractNaturalHandler {
 			throws ExecutionException {
 		if (getSelectedNodes().get(0) instanceof INdvBase) {
 			Job handleJob = new HandleJob(message, command, terminateProcess,
-					getSelectedNodes().isEmpty() ? null : (INdvBase) getSelectedNodes().get(0));
+					getSelectedNodes().isEmpty() ? null : getSelectedNodes().get(0));
 			// A user job shows its progress to the user.
 			handleJob.setUser(true);
 			handleJob.schedule();

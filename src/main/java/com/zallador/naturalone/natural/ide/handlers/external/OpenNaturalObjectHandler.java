@@ -132,7 +132,7 @@ public class OpenNaturalObjectHandler
     	   continue;
        nodes.add(object);
     }
-    this.naturalObjectNodes = ((DependenciesViewNaturalObjectNode[])(DependenciesViewNaturalObjectNode[])nodes.toArray(new DependenciesViewNaturalObjectNode[0]));
+    this.naturalObjectNodes = (DependenciesViewNaturalObjectNode[])nodes.toArray(new DependenciesViewNaturalObjectNode[0]);
     if (this.naturalObjectNodes.length == 0)
       return false;
     return true;
@@ -214,7 +214,7 @@ public class OpenNaturalObjectHandler
           if ((((PalResultException)e.getCause()).getMessage() == null) || (((PalResultException)e.getCause()).getMessage().length() == 0))
             throw new Exception(objectDescription + " " + name_ + " not found on the server!");
 
-          throw ((PalResultException)(PalResultException)e.getCause());
+          throw ((PalResultException)e.getCause());
         }
 
         throw new Exception("Download of " + objectDescription.toLowerCase() + " " + name_ + " failed!" + ((e == null) || (e.getMessage() == null) || (e.getMessage().length() == 0) ? "" : new StringBuilder().append("\n\nReason: ").append(e.getMessage()).toString()));

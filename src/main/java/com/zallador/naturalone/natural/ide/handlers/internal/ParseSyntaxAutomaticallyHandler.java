@@ -42,7 +42,7 @@ public class ParseSyntaxAutomaticallyHandler extends SelectionSensitiveHandler i
 		if (window == null) {
 			return null;
 		}		
-		ICommandService commandService = (ICommandService) window.getService(ICommandService.class);
+		ICommandService commandService = window.getService(ICommandService.class);
 		if (commandService == null) {
 			return null;
 		}

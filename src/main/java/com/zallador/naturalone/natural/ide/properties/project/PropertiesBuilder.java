@@ -106,7 +106,7 @@ public class PropertiesBuilder extends PropertyPage implements IWorkbenchPropert
 
 		// An element that does not adapt to IProject leaves naturalProject null and errorMessage
 		// unset, so the page shows no controls and no message.
-		IProject project = (IProject) element.getAdapter(IProject.class);
+		IProject project = element.getAdapter(IProject.class);
 		if (project != null) {
 			try {
 				naturalProject = NaturalProject.getNaturalProject(project);

@@ -157,7 +157,7 @@ public class PropertiesEditor extends PropertyPage implements IWorkbenchProperty
 	@Override
 	public void setElement(IAdaptable element) {
 
-		IProject project = (IProject) element.getAdapter(IProject.class);
+		IProject project = element.getAdapter(IProject.class);
 		if (project != null) {
 			try {
 				naturalProject = NaturalProject.getNaturalProject(project);

@@ -504,7 +504,7 @@ public class PropertiesEntryPage extends AbstractProjectProperties implements IN
 
 		// Elements that do not adapt to IProject leave naturalProject null. The page then shows
 		// the unknown type and no options.
-		IProject project = (IProject)element.getAdapter(IProject.class);
+		IProject project = element.getAdapter(IProject.class);
 		if(project !=null) {
 			try {
 				naturalProject = NaturalProject.getNaturalProject(project);

@@ -156,7 +156,7 @@ public class PropertiesLogging
   @Override
 	public void setElement(IAdaptable element) {
 	  // This function is called before createControl
-	  IProject project = (IProject) element.getAdapter(IProject.class);
+	  IProject project = element.getAdapter(IProject.class);
 	  // If the element cannot be adapted to a project, naturalProject stays null and the page
 	  // shows only the message.
 	  if (project != null) {

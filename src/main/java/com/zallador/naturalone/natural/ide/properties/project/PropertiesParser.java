@@ -339,7 +339,7 @@ public class PropertiesParser extends PropertyPage implements IWorkbenchProperty
 	public void setElement(IAdaptable element) {	
 		// The adapter returns null for elements that are not projects; the fields then keep their
 		// null values.
-		IProject project = (IProject)element.getAdapter(IProject.class);
+		IProject project = element.getAdapter(IProject.class);
 		if ( project != null ) {
 			try {
 				naturalProject = NaturalProject.getNaturalProject(project);

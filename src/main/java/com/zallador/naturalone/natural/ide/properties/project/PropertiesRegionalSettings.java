@@ -478,7 +478,7 @@ public class PropertiesRegionalSettings extends PropertyPage implements IWorkben
     public void setElement(IAdaptable element) {
         // The element is adapted to an IProject. If there is none, no project is loaded and
         // createContents shows only the error message.
-        IProject project = (IProject) element.getAdapter(IProject.class);
+        IProject project = element.getAdapter(IProject.class);
 
         if (project != null) {
             try {

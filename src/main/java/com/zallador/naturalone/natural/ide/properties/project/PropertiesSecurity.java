@@ -195,7 +195,7 @@ public class PropertiesSecurity extends PropertyPage implements IWorkbenchProper
 	/** {@inheritDoc} */
 	public void setElement(IAdaptable element) {	
 		// For elements that are not folders, every field stays unset.
-		IFolder folder = (IFolder) element.getAdapter(IFolder.class);
+		IFolder folder = element.getAdapter(IFolder.class);
 		if ( folder != null ) {
 			try {
 				naturalLibrary = NaturalLibrary.create(folder);

@@ -126,7 +126,7 @@ public class PropertiesSecurityParser extends PropertyPage implements IWorkbench
     {
         // Non-folder elements adapt to null, which leaves every field null and errorMessage unset.
         // createContents then builds an empty page.
-        IFolder folder = (IFolder) element.getAdapter(IFolder.class);
+        IFolder folder = element.getAdapter(IFolder.class);
         if (folder != null)
         {
             try

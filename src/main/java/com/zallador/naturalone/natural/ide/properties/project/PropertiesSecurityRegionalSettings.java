@@ -125,7 +125,7 @@ public class PropertiesSecurityRegionalSettings extends PropertyPage implements 
     {
         // Non-folder elements adapt to null, which leaves the fields null and errorMessage unset.
         // The page is then built empty.
-        IFolder folder = (IFolder) element.getAdapter(IFolder.class);
+        IFolder folder = element.getAdapter(IFolder.class);
         if (folder != null)
         {
             try

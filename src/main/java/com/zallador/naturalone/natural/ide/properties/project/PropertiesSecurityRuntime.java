@@ -118,7 +118,7 @@ public class PropertiesSecurityRuntime extends PropertyPage implements
      */
     @Override
     public void setElement(IAdaptable element) {
-        IFolder folder = (IFolder) element.getAdapter(IFolder.class);
+        IFolder folder = element.getAdapter(IFolder.class);
         if (folder != null) {
             try {
                 naturalLibrary = NaturalLibrary.create(folder);

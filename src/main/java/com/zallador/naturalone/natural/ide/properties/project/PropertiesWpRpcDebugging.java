@@ -282,7 +282,7 @@ public class PropertiesWpRpcDebugging extends PropertyPage implements IWorkbench
      */
     @Override
     public void setElement(IAdaptable element) {
-        IProject oneProject = (IProject) element.getAdapter(IProject.class);
+        IProject oneProject = element.getAdapter(IProject.class);
 
         if (oneProject != null) {
             naturalProject = NaturalProject.getNaturalProject(oneProject);

@@ -254,7 +254,7 @@ public class LibraryFolderPropertyPage extends PropertyPage implements IWorkbenc
 	public void setElement(IAdaptable element) {
 		// Resource and project must be set here, before the controls are built, because
 		// getFolderType and getLibraryName read both.
-		setResource((IContainer)element.getAdapter(IContainer.class));
+		setResource(element.getAdapter(IContainer.class));
 		setNaturalProject(NaturalProject.getNaturalProject(getResource().getProject()));
 		super.setElement(element);
 	}

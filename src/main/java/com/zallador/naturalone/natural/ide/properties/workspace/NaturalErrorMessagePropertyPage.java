@@ -102,7 +102,7 @@ public class NaturalErrorMessagePropertyPage extends PropertyPage implements IWo
 	public void setElement(IAdaptable element) {
 		// The file must be set before createContents, because getErrorMessageType creates the
 		// object from it.
-		file = (IFile)element.getAdapter(IFile.class);
+		file = element.getAdapter(IFile.class);
 		super.setElement(element);
 	}
 

@@ -199,7 +199,7 @@ public class NaturalLibraryPropertyPage extends AbstractProjectProperties {
     public void setElement(IAdaptable element){
         // The folder must be set before the controls are built, since getFolderType and
         // getFolderName depend on it.
-        setFolder((IFolder)element.getAdapter(IFolder.class));
+        setFolder(element.getAdapter(IFolder.class));
         super.setElement(element);
     }
 

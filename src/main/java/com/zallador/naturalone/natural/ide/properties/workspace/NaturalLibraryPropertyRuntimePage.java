@@ -298,7 +298,7 @@ public class NaturalLibraryPropertyRuntimePage extends PropertyPage implements
 
 		// An element that does not adapt to a folder leaves naturalProject null, and the page
 		// shows no fields.
-		IFolder folder = (IFolder) element.getAdapter(IFolder.class);
+		IFolder folder = element.getAdapter(IFolder.class);
 
 		if (folder != null)
 		{

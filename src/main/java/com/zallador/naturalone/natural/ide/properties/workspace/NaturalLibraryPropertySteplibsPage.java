@@ -290,7 +290,7 @@ public class NaturalLibraryPropertySteplibsPage extends PropertyPage implements
 		// Get the context of the properties
 		IProject project = null;
 
-		IFolder folder = (IFolder) element.getAdapter(IFolder.class);
+		IFolder folder = element.getAdapter(IFolder.class);
 		if (folder != null)
 		{
 			project = folder.getProject();

@@ -153,7 +153,7 @@ public class NaturalProjectFilePropertyPage extends PropertyPage implements
 	public void setElement(IAdaptable element) {
 		// The workbench calls this before createContents, so file is set in time for
 		// getProjectFileType.
-		file = (IFile) element.getAdapter(IFile.class);
+		file = element.getAdapter(IFile.class);
 		super.setElement(element);
 	}
 }

@@ -153,7 +153,7 @@ public class NaturalResourcePropertyPage extends PropertyPage implements IWorkbe
 	public void setElement(IAdaptable element) {
 		// The workbench calls this before createContents, so file is set before getResourceType
 		// reads it.
-		file = (IFile) element.getAdapter(IFile.class);
+		file = element.getAdapter(IFile.class);
 		super.setElement(element);
 	}
 }

@@ -644,7 +644,7 @@ public class NaturalSourcePropertyPage extends PropertyPage implements IWorkbenc
      * @param element IAdaptable
      */
     public void setElement(IAdaptable element) {
-        this.file = (IFile) element.getAdapter(IFile.class);
+        this.file = element.getAdapter(IFile.class);
         super.setElement(element);
     }
 

@@ -381,7 +381,7 @@ public class DependenciesView extends PageBookView implements IDependenciesView,
             IDependenciesViewNode node = new DependenciesViewRootNode();
 
             for (int index = 0; index < topItemPathNames.size(); index++) {
-                Object currentNode = getNodeByName(node, (String) topItemPathNames.get(index));
+                Object currentNode = getNodeByName(node, topItemPathNames.get(index));
                 if (currentNode == null) {
                     break;
                 }
@@ -444,7 +444,7 @@ public class DependenciesView extends PageBookView implements IDependenciesView,
         if (getDependenciesPage() == null) {return;}
         // Looks up the layout saved under the current callers state; if nothing was stored for
         // this part, the tree is left as it is.
-        TreeSettings currentTreeSettings = (TreeSettings) getTreeSettingsMap(getCallersState()).get(part);
+        TreeSettings currentTreeSettings = getTreeSettingsMap(getCallersState()).get(part);
         if(currentTreeSettings == null){
             return;
         }
@@ -781,7 +781,7 @@ public class DependenciesView extends PageBookView implements IDependenciesView,
                     showDownloadNotAllowedDialog(getShell());
                     return;
                 }
-                ICommandService service = (ICommandService)PlatformUI.getWorkbench().getService(ICommandService.class);
+                ICommandService service = PlatformUI.getWorkbench().getService(ICommandService.class);
                 Command command = service.getCommand(OpenCommandId);
                 try {
                     command.executeWithChecks(new ExecutionEvent());

@@ -124,7 +124,7 @@ public class DependenciesViewNaturalObjectContents extends
 			if (getPart() == null) {
 				return null;
 			}
-			fileOfPart = (IFile) ((IEditorPart) getPart()).getEditorInput()
+			fileOfPart = ((IEditorPart) getPart()).getEditorInput()
 					.getAdapter(IFile.class);
 		}
 		return fileOfPart;
@@ -329,7 +329,7 @@ public class DependenciesViewNaturalObjectContents extends
 		if (super.isPart(part) == false) {
 			return false;
 		}
-		IFile file = (IFile) ((IEditorPart) part).getEditorInput().getAdapter(
+		IFile file = ((IEditorPart) part).getEditorInput().getAdapter(
 				IFile.class);
 		if (file == null) {
 			return false;

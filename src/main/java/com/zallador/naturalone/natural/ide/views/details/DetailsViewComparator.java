@@ -65,8 +65,8 @@ public class DetailsViewComparator extends ViewerComparator
         }
 
         final EDetailsViewColumn column = EDetailsViewColumn.getColumnByIndex(this.propertyIndex);
-        final IResource resource1 = ((IResource) ((IAdaptable) e1).getAdapter(IResource.class));
-        final IResource resource2 = ((IResource) ((IAdaptable) e2).getAdapter(IResource.class));
+        final IResource resource1 = ((IAdaptable) e1).getAdapter(IResource.class);
+        final IResource resource2 = ((IAdaptable) e2).getAdapter(IResource.class);
         int rc = 0;
         // When a folder meets a file in the name column, the folder/file split decides the order
         // and the names are not compared. An item without a resource is compared by its value.

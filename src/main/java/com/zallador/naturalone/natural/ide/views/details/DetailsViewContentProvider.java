@@ -48,12 +48,12 @@ public class DetailsViewContentProvider extends ArrayContentProvider implements 
         }
 
         // A navigator container adapter takes precedence over the plain resource's members.
-        final INaturalNavigatorContainer naturalNavigatorcontainer = (INaturalNavigatorContainer) ((IAdaptable) object).getAdapter(INaturalNavigatorContainer.class);
+        final INaturalNavigatorContainer naturalNavigatorcontainer = ((IAdaptable) object).getAdapter(INaturalNavigatorContainer.class);
         if (naturalNavigatorcontainer != null)
         {
             return naturalNavigatorcontainer.getChildren(true);
         }
-        final IResource resource = (IResource) ((IAdaptable) object).getAdapter(IResource.class);
+        final IResource resource = ((IAdaptable) object).getAdapter(IResource.class);
         if (resource != null && resource instanceof IContainer)
         {
             try

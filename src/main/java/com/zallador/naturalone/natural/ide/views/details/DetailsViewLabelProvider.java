@@ -29,7 +29,7 @@ public class DetailsViewLabelProvider extends LabelProvider implements ITableLab
             return null;
         }
 
-        final INaturalNavigatorResource naturalNavigatorResource = (INaturalNavigatorResource) ((IAdaptable) object).getAdapter(INaturalNavigatorResource.class);
+        final INaturalNavigatorResource naturalNavigatorResource = ((IAdaptable) object).getAdapter(INaturalNavigatorResource.class);
         // A navigator resource supplies its own image; other objects fall back to the decorator.
         if (naturalNavigatorResource != null)
         {

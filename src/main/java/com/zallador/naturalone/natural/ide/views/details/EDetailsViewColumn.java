@@ -189,7 +189,7 @@ public enum EDetailsViewColumn {
       return null;
     }
 
-    return(IResource) ((IAdaptable)object).getAdapter(IResource.class);
+    return((IAdaptable)object).getAdapter(IResource.class);
   }
 
   /** Get the current column value for the object and optionally update the generic object. */
@@ -600,7 +600,7 @@ public enum EDetailsViewColumn {
     }
 
     // Other objects use their IFile adapter. A missing file or a failing store gives -1.
-    final IFile file = (IFile)((IAdaptable)object).getAdapter(IFile.class);
+    final IFile file = ((IAdaptable)object).getAdapter(IFile.class);
     if (file == null) {
       return -1;
     }
@@ -621,7 +621,7 @@ public enum EDetailsViewColumn {
       return EMPTY_STRING;
     }
 
-    final IResource resource = (IResource)((IAdaptable)object).getAdapter(IResource.class);
+    final IResource resource = ((IAdaptable)object).getAdapter(IResource.class);
     if (resource instanceof IFile) {
       try {
         return NaturalObject.create((IFile)resource).getType().getDesc();

@@ -348,7 +348,7 @@ public class NaturalDetailsView extends ViewPart implements IPersistable, INatur
 
                         setChangeMonitor(isAutoRefresh());
 
-                        container = (IContainer) ((IAdaptable) object).getAdapter(IContainer.class);
+                        container = ((IAdaptable) object).getAdapter(IContainer.class);
 
                     } else {
                         tableViewer.setInput(null);
@@ -399,7 +399,7 @@ public class NaturalDetailsView extends ViewPart implements IPersistable, INatur
                         return false;
                     }
 
-                    IContainer container = (IContainer) ((IAdaptable) object).getAdapter(IContainer.class);
+                    IContainer container = ((IAdaptable) object).getAdapter(IContainer.class);
                     if (container == null) {
                         return false;
                     }
@@ -464,7 +464,7 @@ public class NaturalDetailsView extends ViewPart implements IPersistable, INatur
 
     private void activateContext() {
         // Commands bound to DEFAULT_CONTEXT_ID become active while this view is active.
-        IContextService contextService = (IContextService) getSite().getService(IContextService.class);
+        IContextService contextService = getSite().getService(IContextService.class);
         contextService.activateContext(NaturalDetailsView.DEFAULT_CONTEXT_ID);
     }
 

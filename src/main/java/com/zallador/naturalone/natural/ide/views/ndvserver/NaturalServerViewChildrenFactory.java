@@ -1018,7 +1018,7 @@ public class NaturalServerViewChildrenFactory extends AbstractServerViewChildren
 	private INdvBase restoreGroupNode(IMemento current, INaturalServer naturalServer) {
 		int groupType = restoreObjectType(current);
 		String groupFilter = restoreFilter(current);
-		String groupName = (String) ObjectType.getInstanceIdName().get(groupType);
+		String groupName = ObjectType.getInstanceIdName().get(groupType);
 
 		// a resource group with a specific filter is named after its resource description
 		if (groupType == 65536 && !groupFilter.equals("*.*")) {

@@ -337,7 +337,7 @@ public class NdvViewFilterUtil {
               // last item
               if (stringBuffer.length() > start) {
                   // The last item is whatever follows the final delimiter.
-                  stringList.add((String) stringBuffer.substring(start, stringBuffer.length()));
+                  stringList.add(stringBuffer.substring(start, stringBuffer.length()));
               }
               EOSFound = false;
               continue;
@@ -345,7 +345,7 @@ public class NdvViewFilterUtil {
           // A middle item equal to "*" is dropped, so "A;*;B" gives [A, B]. ";;" yields an empty
           // string item, and a trailing ";" adds nothing.
           if (!stringBuffer.substring(start, end).equals(ASTERISK)) {
-              stringList.add((String) stringBuffer.substring(start, end));
+              stringList.add(stringBuffer.substring(start, end));
           }
           start = end + 1;
       }

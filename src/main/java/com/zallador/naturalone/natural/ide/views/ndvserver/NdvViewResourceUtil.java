@@ -42,8 +42,8 @@ public class NdvViewResourceUtil {
    */
   private static String searchExtension(String extension) {
     for (int i = 0; i < resList.size(); i++) {
-      if (extension.equals(((NdvViewResourceInfo)resList.get(i)).getExtension())) {
-        return ((NdvViewResourceInfo)resList.get(i)).getSystemTypeDesc();
+      if (extension.equals(resList.get(i).getExtension())) {
+        return (resList.get(i)).getSystemTypeDesc();
       }
     }
     return null;
@@ -54,7 +54,7 @@ public class NdvViewResourceUtil {
    */
   private static int searchExtensionIndex(String extension) {
     for (int i = 0; i < resList.size(); i++) {
-      if (extension.equals(((NdvViewResourceInfo)resList.get(i)).getExtension())) {
+      if (extension.equals(resList.get(i).getExtension())) {
         return i;
       }
     }
@@ -157,7 +157,7 @@ public class NdvViewResourceUtil {
     if (extension != null && resList != null) {
       int index = searchExtensionIndex(extension);
       if (index != -1) {
-        return ((NdvViewResourceInfo)resList.get(index)).getSystemImage();
+        return (resList.get(index)).getSystemImage();
       }
     }
     return null;

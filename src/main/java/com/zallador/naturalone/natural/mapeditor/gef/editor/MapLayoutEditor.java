@@ -134,7 +134,7 @@ public class MapLayoutEditor extends EmbeddedGraphicalEditorWithFlyoutPalette im
         viewer.setKeyHandler(new GraphicalViewerKeyHandler(viewer).setParent(getCommonKeyHandler()));
 
         IWorkbenchPartSite site = this.getSite();
-        IContextService contextService = (IContextService) site.getService(IContextService.class);
+        IContextService contextService = site.getService(IContextService.class);
         // Activates the layout context so key bindings declared for it apply while this editor is
         // active.
         contextService.activateContext(LAYOUT_CONTEXT_ID);

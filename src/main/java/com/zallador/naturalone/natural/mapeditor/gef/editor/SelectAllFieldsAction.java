@@ -34,7 +34,7 @@ public class SelectAllFieldsAction extends SelectAllAction
 	public void run()
 	{
 		GraphicalViewer viewer = 
-			(GraphicalViewer) part.getAdapter(GraphicalViewer.class);
+			part.getAdapter(GraphicalViewer.class);
 		// A part with no GraphicalViewer adapter makes the action do nothing.
 		if (viewer != null)
 		{

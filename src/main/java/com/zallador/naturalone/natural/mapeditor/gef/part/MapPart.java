@@ -141,7 +141,7 @@ public class MapPart extends HierarchyPart
 	protected boolean isColumnShift()
 	{
 		IMap map = (IMap) getModel();
-		IMapProfile mapProf = (IMapProfile) map.getProfile();
+		IMapProfile mapProf = map.getProfile();
 		return mapProf.isColumnShift();
 	}
 	
@@ -153,7 +153,7 @@ public class MapPart extends HierarchyPart
 	protected IFigure createFigure()
 	{
 		EditPartViewer viewer = getViewer();
-        Control control = (Control)viewer.getControl();
+        Control control = viewer.getControl();
         Font font = getFont(SWT.NORMAL);
 		IMap map = (IMap)getModel();
 		int lineSize = map.getLineSize();

@@ -335,7 +335,7 @@ public class FieldDragSnapper extends SnapToHelper
         // to be a FieldArrayManager.
         IFieldArrayManager manager = field != null ? field.getArrayManager() : null;
         if (manager instanceof IFieldArrayManager) {
-        	IFieldArrayManager array = (IFieldArrayManager) manager;
+        	IFieldArrayManager array = manager;
         	int xMaxSpacing = array.getWidth() + array.getColumnSpacing();
         	int yMaxSpacing = array.getHeight() + array.getLineSpacing();
         	int spacing;

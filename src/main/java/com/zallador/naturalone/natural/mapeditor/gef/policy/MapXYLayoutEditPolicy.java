@@ -118,7 +118,7 @@ public class MapXYLayoutEditPolicy extends XYLayoutEditPolicy {
 		// One part that is not a field refuses the whole clone. unwrap returns a single command as
 		// itself and an empty compound as unexecutable.
 		for (int i = 0; i < children.size(); i++) {
-			GraphicalEditPart child = (GraphicalEditPart) children.get(i);
+			GraphicalEditPart child = children.get(i);
 			if (!(child instanceof FieldPart)) {
 				return null;
 			}

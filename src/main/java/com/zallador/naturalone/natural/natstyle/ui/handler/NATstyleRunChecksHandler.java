@@ -200,7 +200,7 @@ public class NATstyleRunChecksHandler extends SelectionSensitiveHandler {
 			argvList.add(allSelectedNaturalObjects(objects));
 		}
 		
-		String[] argv = (String[]) argvList.toArray(new String[argvList.size()]);
+		String[] argv = argvList.toArray(new String[argvList.size()]);
 
 		Job styleJob = new NATstyleRunChecksJob(argv, "NATstyle"); 
 		// The job runs at BUILD priority as a system job, so the user sees no progress dialog for

@@ -360,7 +360,7 @@ public class HotSpotsPart extends AbstractProfilerPart implements IHotSpotsPart 
         packColumns();
         getSite().setSelectionProvider(viewer);
 
-        IContextService contextService = (IContextService) getSite().getService(
+        IContextService contextService = getSite().getService(
                 IContextService.class);
         contextService.activateContext(PRFLR_HS_CONTEXT_MENU_ID);
 
@@ -575,7 +575,7 @@ public class HotSpotsPart extends AbstractProfilerPart implements IHotSpotsPart 
 
         IWorkbench workbench = PlatformUI.getWorkbench();
         IWorkbenchWindow workbenchWindow = workbench.getActiveWorkbenchWindow();
-        ICommandService commandService = (ICommandService) workbenchWindow
+        ICommandService commandService = workbenchWindow
                 .getService(ICommandService.class);
         Command command = commandService.getCommand(OPEN_SOURCE_EDITOR_ID);
         // A disabled command is ignored silently.

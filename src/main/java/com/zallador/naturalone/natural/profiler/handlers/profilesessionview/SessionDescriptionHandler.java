@@ -36,7 +36,7 @@ public abstract class SessionDescriptionHandler extends AbstractHandler {
         IWorkbenchPage activePage = window.getActivePage();
         // If the profiler sessions view is not open, sel stays empty and the checks below apply to
         // it.
-        IViewPart view= (IViewPart) activePage.findView("com.zallador.naturalone.natural.profiler.ui.views.profilersessions");
+        IViewPart view= activePage.findView("com.zallador.naturalone.natural.profiler.ui.views.profilersessions");
         if(view != null)
         {
             sel=view.getSite().getSelectionProvider().getSelection();

@@ -93,14 +93,14 @@ public abstract class AbstractNaturalProblemRequestor implements INaturalProblem
 			// steps.
 			int length = this.posList.size();
 			for (int i = this.anchor; i < length; ++i) {
-				Entry entry = (Entry) this.posList.get(i);
+				Entry entry = this.posList.get(i);
 				if ((entry.annotationPosition != null) && entry.annotationPosition.equals(position)) {
 					this.anchor = i;
 					return entry.annotationValue;
 				}
 			}
 			for (int i = 0; i < this.anchor; ++i) {
-				Entry entry = (Entry) this.posList.get(i);
+				Entry entry = this.posList.get(i);
 				if ((entry.annotationPosition != null) && entry.annotationPosition.equals(position)) {
 					this.anchor = i;
 					return entry.annotationValue;
@@ -123,7 +123,7 @@ public abstract class AbstractNaturalProblemRequestor implements INaturalProblem
 			// equal position.
 			int length = this.posList.size();
 			for (int i = 0; i < length; ++i) {
-				Entry entry = (Entry) this.posList.get(i);
+				Entry entry = this.posList.get(i);
 				if ((entry.annotationPosition != null) && entry.annotationPosition.equals(position)) {
 					return i;
 				}
@@ -622,7 +622,7 @@ public abstract class AbstractNaturalProblemRequestor implements INaturalProblem
 			while (e.hasNext()) {
 				Position position = null;
 				if (e != null) {
-					position = (Position) e.next();
+					position = e.next();
 					Annotation annotation = createReadOnlyAnnotation();
 					additions.put(annotation, position);
 				}

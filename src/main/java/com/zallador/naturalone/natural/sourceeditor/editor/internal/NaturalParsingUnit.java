@@ -126,7 +126,7 @@ public class NaturalParsingUnit implements INaturalParsingUnit, IAdaptable {
 		        // looks at the kept one.
 		        IParser parser = this.parser;
 		        if (parser != null) {
-		            INaturalBuilderObjectProviderX builderObjectProvider = (INaturalBuilderObjectProviderX) ((IAdaptable)parser).getAdapter(INaturalBuilderObjectProviderX.class);
+		            INaturalBuilderObjectProviderX builderObjectProvider = ((IAdaptable)parser).getAdapter(INaturalBuilderObjectProviderX.class);
 		            return builderObjectProvider;
 		        }
 		    }

@@ -170,7 +170,7 @@ public class NaturalSourceEditor extends NaturalSourceEditorBase implements INat
 	private void showLastParse(NaturalSourceEditorOutlinePage page) {
 		Display.getDefault().asyncExec(() -> {
 			INaturalParsingUnit parsingUnit = getNaturalParsingUnit();
-			IParser parser = parsingUnit instanceof IAdaptable ? (IParser) ((IAdaptable) parsingUnit).getAdapter(IParser.class) : null;
+			IParser parser = parsingUnit instanceof IAdaptable ? ((IAdaptable) parsingUnit).getAdapter(IParser.class) : null;
 			if (page == editorOutlinePage && parser != null && parser.getSource() != null && !isParsing())
 				page.parserTerminated(parser, false);
 		});

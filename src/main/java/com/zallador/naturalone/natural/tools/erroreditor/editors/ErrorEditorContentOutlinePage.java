@@ -105,7 +105,7 @@ public class ErrorEditorContentOutlinePage extends ContentOutlinePage implements
 						if (tempObject instanceof MessageItem){
 							// mf is taken from the model only when the selection holds at least
 							// one MessageItem.
-							mf= (MessageFile)model.getMessageFile();
+							mf= model.getMessageFile();
 						}
 					}
 					Iterator iter = structured.iterator();
@@ -248,7 +248,7 @@ public class ErrorEditorContentOutlinePage extends ContentOutlinePage implements
 		if (obj instanceof Text) {
 			// The field's text is used as the key for the message item; if nothing matches, the
 			// selection is cleared.
-			MessageItem messageItem=((MessageFile)model.getMessageFile()).getMessageItem(((Text)obj).getText());
+			MessageItem messageItem=model.getMessageFile().getMessageItem(((Text)obj).getText());
 			if (messageItem==null){
 				setSelection(null);
 			} else {

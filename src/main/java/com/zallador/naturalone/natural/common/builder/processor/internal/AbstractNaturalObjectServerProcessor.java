@@ -100,7 +100,7 @@ public abstract class AbstractNaturalObjectServerProcessor extends
         // taken out of the displayed total.
         for (Iterator<INaturalObject> failedObjectsIterator = failedNotExcludedObjects.iterator(); failedObjectsIterator
                 .hasNext();) {
-            INaturalObject object = (INaturalObject) failedObjectsIterator.next();
+            INaturalObject object = failedObjectsIterator.next();
             if (object.getNaturalProject().getProjectExcludes().isExcluded(object)) {
                 // this object is excluded
                 failedObjectsIterator.remove();

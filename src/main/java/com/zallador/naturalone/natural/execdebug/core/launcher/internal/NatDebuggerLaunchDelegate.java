@@ -1299,7 +1299,7 @@ public class NatDebuggerLaunchDelegate extends LaunchConfigurationDelegate imple
 			password = getPassword(launchArguments.getPasswordKey()); 
 			token = null;
 		} 		
-		String initMessage = SetupCommunication.initializeRuntimeProxy((IDebugChannels) inDebugChannels,
+		String initMessage = SetupCommunication.initializeRuntimeProxy(inDebugChannels,
 																	   attachEnv,
 																	   clientVersions,
 														               stepLibs,

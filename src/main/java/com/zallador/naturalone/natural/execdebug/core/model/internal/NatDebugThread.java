@@ -282,7 +282,7 @@ public class NatDebugThread extends NatDebugElement implements IThread, INatural
 
 		// A copy is returned so that callers cannot alter the cached frames. The result is null
 		// until the first suspension is processed.
-		return ((theFrames != null) ? (IStackFrame[]) theFrames.clone() : null);
+		return ((theFrames != null) ? theFrames.clone() : null);
 	}
 
 	public boolean hasStackFrames() throws DebugException {
@@ -558,7 +558,7 @@ public class NatDebugThread extends NatDebugElement implements IThread, INatural
 				.getActiveStackFrameFromLaunchView();
 
 		if (activeStackFrame != null) {
-			return (INaturalThread) ((NatDebugStackFrame) activeStackFrame).getThread();
+			return (INaturalThread) activeStackFrame.getThread();
 		}
 		return null;
 	}

@@ -67,9 +67,9 @@ public class NatDebugValue extends NatDebugElement implements IIndexedValue, Obs
 
   public String getValueString() throws DebugException {
     // Each displayed value is counted on the thread before it is fetched.
-    NatDebugTarget debugTarget = (NatDebugTarget) getNatDebugTarget();
+    NatDebugTarget debugTarget = getNatDebugTarget();
     if (debugTarget != null) {
-      NatDebugThread debugThread = (NatDebugThread) debugTarget.getThread();
+      NatDebugThread debugThread = debugTarget.getThread();
       if (debugThread != null) {
         debugThread.incCurrentNumVariablesRefresh();
       }
@@ -185,7 +185,7 @@ public class NatDebugValue extends NatDebugElement implements IIndexedValue, Obs
 		String outFormatLength = "";
 		
 		
-		outFormatLength = (String) PalTools.getInstanceFormat().get(
+		outFormatLength = PalTools.getInstanceFormat().get(
 				           syt.getFormat());
 		
 		// Dynamic values show the current length followed by "*", for example "12*", or only "*"
@@ -438,7 +438,7 @@ public class NatDebugValue extends NatDebugElement implements IIndexedValue, Obs
     if (debugTarget == null) {
       return null;
     }
-    NatDebugThread debugThread = (NatDebugThread) debugTarget.getThread();
+    NatDebugThread debugThread = debugTarget.getThread();
     return debugThread;
   }
 	

@@ -205,7 +205,7 @@ public class NatDebugVariable extends NatDebugElement implements IVariable, Obse
                         container.deleteAllObservers(value.getVariables());
                         value = null;
                     }
-                    final NatDebugThread thread = (NatDebugThread) getNatDebugTarget().getThread();
+                    final NatDebugThread thread = getNatDebugTarget().getThread();
                     thread.suspended(DebugEvent.STEP_END);
                     // The first resolution is not reported as an index change, so the initial
                     // display is not marked as changed.
@@ -324,7 +324,7 @@ public class NatDebugVariable extends NatDebugElement implements IVariable, Obse
         // The expression itself is not sent here, because modifyValue, reached through
         // verifyValue, already sent it. This only rereads the value and fires STEP_END to refresh
         // the views.
-        final NatDebugThread thread = (NatDebugThread) getNatDebugTarget().getThread();
+        final NatDebugThread thread = getNatDebugTarget().getThread();
         thread.suspended(DebugEvent.STEP_END);
     }
 
@@ -416,7 +416,7 @@ public class NatDebugVariable extends NatDebugElement implements IVariable, Obse
         }
         // For format 10, the input is reordered by the project's text direction before it is sent.
         if (syt.getFormat() == 10) {
-            INaturalProject naturalProject = ((NatDebugTarget) getNatDebugTarget()).getNaturalProject();
+            INaturalProject naturalProject = getNatDebugTarget().getNaturalProject();
             ETextDirection textDirection = DebugCorePlugin.getTextDirection(naturalProject);
             String betrieben = BidiSegmentParser.reorderText(newValue, textDirection);
             palValue = PalTypeDbgVarValueFactory.newInstance(betrieben);

@@ -397,7 +397,7 @@ public class VariableResolver extends AbstractVariableResolver{
 	                            ArrayList<String> arrayIndexExpressionList = new ArrayList<String>();
 	                            for (int i = 0; i < arrayDimension; i++) {
 	                                IDimensionReference dimensionReference =
-	                                        (IDimensionReference) arrayInfo.getDimensionReference().getDimensionList().get(i);
+	                                        arrayInfo.getDimensionReference().getDimensionList().get(i);
 	                                INaturalASTOperandNode operandNode = dimensionReference.getLowerBoundOperandNode();
 	                                if (operandNode != null) {
 	                                    isSimpleConstantReference = isSimpleConstantReference 
@@ -881,7 +881,7 @@ public class VariableResolver extends AbstractVariableResolver{
 		      // is the open editor responsible
 		      if (naturalSourceEditor != null) {
 		        IResource editorResource =
-		          (IResource) naturalSourceEditor.getEditorInput().getAdapter(IResource.class);
+		          naturalSourceEditor.getEditorInput().getAdapter(IResource.class);
 		        if (editorResource == null) {
 		          naturalSourceEditor = null;
 		        } else if (editorResource.equals(individualProgram)) {

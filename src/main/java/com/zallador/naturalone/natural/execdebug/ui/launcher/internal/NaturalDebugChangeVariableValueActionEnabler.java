@@ -54,7 +54,7 @@ public class NaturalDebugChangeVariableValueActionEnabler extends ChangeVariable
 			}
 			stringBuilder.append(variableDescriptor.getVariableName());
 			stringBuilder.append("(");
-			String[] stringArray = (String[]) variableDescriptor.getArrayIndexList().stream().map(Object::toString).toArray(String[]::new);
+			String[] stringArray = variableDescriptor.getArrayIndexList().stream().map(Object::toString).toArray(String[]::new);
 			String resolvedIntices = String.join(",", stringArray);
 			stringBuilder.append(resolvedIntices);
 			stringBuilder.append(")");

@@ -38,7 +38,7 @@ public class CommandConsoleCommandHistory
 	if (getCommandHistory() != null)
 	{
 	    // An index outside the list throws IndexOutOfBoundsException.
-	    command = (String) getCommandHistory().get(index);
+	    command = getCommandHistory().get(index);
 	}
 	return command;
     }
@@ -99,14 +99,14 @@ public class CommandConsoleCommandHistory
 	    {
 		setCurrentCommand(getCurrentCommand() + 1);
 	    }
-	    command = (String) getCommandHistory().get(getCurrentCommand());
+	    command = getCommandHistory().get(getCurrentCommand());
 	}
 	else
 	{
 	    if ((getCommandHistory().isEmpty() == false)
 		    && (direction == SWT.ARROW_UP))
 	    {
-		command = (String) getCommandHistory().get(getCurrentCommand());
+		command = getCommandHistory().get(getCurrentCommand());
 		if (getCurrentCommand() <= 0)
 		{
 		    // return to top

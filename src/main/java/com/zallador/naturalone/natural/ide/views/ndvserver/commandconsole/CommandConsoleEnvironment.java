@@ -252,7 +252,7 @@ public class CommandConsoleEnvironment {
 
       public void run() {
 
-        final ICommandService service = (ICommandService) PlatformUI.getWorkbench().getService(
+        final ICommandService service = PlatformUI.getWorkbench().getService(
             ICommandService.class);
 
         final Command command = service.getCommand(CommandConsolePageParticipant.CMD_SELECT_ENVIRONMENT);

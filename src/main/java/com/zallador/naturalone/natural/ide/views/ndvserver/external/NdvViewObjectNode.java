@@ -690,7 +690,7 @@ public class NdvViewObjectNode extends AbstractNdvBase implements INdvObject, IN
         String libAndType = ""; //$NON-NLS-1$
         // The library/type segment is left out for system files of kind 6.
         if (getSystemFile().getKind() != 6) {
-            String charType = (String) ObjectType.getInstanceIdExtension().get(getType());
+            String charType = ObjectType.getInstanceIdExtension().get(getType());
             libAndType = getLibrary() + "/"; //$NON-NLS-1$
             // For every other type the extension text must be non-null and at least two characters
             // long, or substring(2) throws. Its first two characters are replaced by the type

@@ -278,7 +278,7 @@ public class NdvView extends ViewPart implements IAdaptable, ITabbedPropertyShee
                 .setHelp(treeViewer.getControl(), "com.zallador.naturalone.natural.doc.core.90016");
         addDragSupport();
         addDropSupport();
-        IContextService contextService = (IContextService) getSite().getService(IContextService.class);
+        IContextService contextService = getSite().getService(IContextService.class);
         contextService.activateContext(DEFAULT_CONTEXT_ID);
 
     }
@@ -1099,7 +1099,7 @@ public class NdvView extends ViewPart implements IAdaptable, ITabbedPropertyShee
     private void open(IStructuredSelection selection) {
         IWorkbench workbench = PlatformUI.getWorkbench();
         IWorkbenchWindow workbenchWindow = workbench.getActiveWorkbenchWindow();
-        ICommandService commandService = (ICommandService) workbenchWindow.getService(ICommandService.class);
+        ICommandService commandService = workbenchWindow.getService(ICommandService.class);
         Command command = commandService.getCommand("com.zallador.naturalone.natural.ide.Edit");
         // A disabled command is ignored without any message.
         if (command.isEnabled()) {
@@ -1133,7 +1133,7 @@ public class NdvView extends ViewPart implements IAdaptable, ITabbedPropertyShee
     private void openWithProfiler(IStructuredSelection selection) {
         IWorkbench workbench = PlatformUI.getWorkbench();
         IWorkbenchWindow workbenchWindow = workbench.getActiveWorkbenchWindow();
-        ICommandService commandService = (ICommandService) workbenchWindow.getService(ICommandService.class);
+        ICommandService commandService = workbenchWindow.getService(ICommandService.class);
         Command command = commandService.getCommand("com.zallador.naturalone.natural.profiler.commands.OpenWithProfiler");
         // A disabled profiler command is ignored without any message; failures below are only
         // logged.
@@ -1264,7 +1264,7 @@ public class NdvView extends ViewPart implements IAdaptable, ITabbedPropertyShee
                 }
 
                 groupNode = new NdvViewGroupNode(null, systemFile,
-                        (String) ObjectType.getInstanceIdGroupName().get(Integer.valueOf(type)),
+                        ObjectType.getInstanceIdGroupName().get(Integer.valueOf(type)),
                         library, filter, type, palTransactions, null);
 
                 object = groupNode;
@@ -1465,7 +1465,7 @@ public class NdvView extends ViewPart implements IAdaptable, ITabbedPropertyShee
                 if (node instanceof INdvSystemFile || node instanceof INdvSystemFileDdm) {
                     INdvRoot root = (INdvRoot) item;
                     if (node.getNaturalServer().getNdvConnection().equals(root.getNaturalServer().getNdvConnection())) {
-                        ((AbstractNdvBase) node).setParent((INdvRoot) root);
+                        ((AbstractNdvBase) node).setParent(root);
                         return;
                     }
 
@@ -1479,7 +1479,7 @@ public class NdvView extends ViewPart implements IAdaptable, ITabbedPropertyShee
                             systemFile.getNaturalServer().getNdvConnection())
                             && node.getSystemFile().equals(systemFile.getSystemFile())) {
 
-                        ((AbstractNdvBase) node).setParent((INdvSystemFile) systemFile);
+                        ((AbstractNdvBase) node).setParent(systemFile);
                         return;
                     }
                 }

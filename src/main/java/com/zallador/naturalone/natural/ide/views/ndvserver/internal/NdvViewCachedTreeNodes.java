@@ -127,7 +127,7 @@ public class NdvViewCachedTreeNodes {
                 for (ExpandedNode node : current.getNodeList()) {
                     int index = node.getChildren().indexOf(element);
                     if (index != -1) {
-                        copy = (INdvBase) node.getChildren().get(index);
+                        copy = node.getChildren().get(index);
                         return copy;
                     }
                 }

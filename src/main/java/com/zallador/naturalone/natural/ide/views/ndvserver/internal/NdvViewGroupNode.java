@@ -344,7 +344,7 @@ public class NdvViewGroupNode extends AbstractNdvBase implements INdvGroup {
 
         // Types 32768 and 65536 show the extension as is. Other types replace its first two
         // characters with the type prefix.
-        charType = (String) ObjectType.getInstanceIdExtension().get(getType());
+        charType = ObjectType.getInstanceIdExtension().get(getType());
 
         if (getType() == 32768 || getType() == 65536) {
             // extension is shown unchanged
@@ -383,7 +383,7 @@ public class NdvViewGroupNode extends AbstractNdvBase implements INdvGroup {
     public boolean runCommand(ICommandContext iCmdMaker) throws PalResultException, IOException, ConnectionException {
         IPalTypeObject[] objDesc;
 
-        String typeName = (String) ObjectType.getInstanceIdName().get(getType());
+        String typeName = ObjectType.getInstanceIdName().get(getType());
 
         iCmdMaker.consoleOut("Starting 'Get object descriptions of type " + typeName + "' ...", true);
         objDesc = getObjectDescriptions(iCmdMaker.getNaturalServer());

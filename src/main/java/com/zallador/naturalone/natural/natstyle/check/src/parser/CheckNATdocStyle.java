@@ -366,10 +366,10 @@ public class CheckNATdocStyle extends NATstyleCheckerParserImpl {
 
 				public boolean visit(INaturalASTBlockStatementNode naturalASTNode) {
 					if (getNaturalObjectType() == ENaturalObjectType.FUNCTION && naturalASTNode.getParent() instanceof INaturalASTRootNode && naturalASTNode.getStatement() == EStatement.DEFINE_FUNCTION) {
-						longName = ((INaturalASTBlockStatementNode)naturalASTNode).getTokenForPosition().getImage();
+						longName = naturalASTNode.getTokenForPosition().getImage();
 					}
 					if (getNaturalObjectType() == ENaturalObjectType.SUBROUTINE && naturalASTNode.getParent() instanceof INaturalASTRootNode && naturalASTNode.getStatement() == EStatement.DEFINE_SUBROUTINE) {
-						longName = ((INaturalASTBlockStatementNode)naturalASTNode).getTokenForPosition().getImage();
+						longName = naturalASTNode.getTokenForPosition().getImage();
 					}
 					return true;
 				}
@@ -380,7 +380,7 @@ public class CheckNATdocStyle extends NATstyleCheckerParserImpl {
 					if (naturalASTNode.getTokenForPosition()!=null) {
 						// The first statement visited fixes where the header scan stops. Unlike
 						// the line numbers stored for data entries, no 1 is added here.
-						int line = ((INaturalASTStatementNode)naturalASTNode).getTokenForPosition().getLine();
+						int line = naturalASTNode.getTokenForPosition().getLine();
 						if (firstStatement==-1) {
 							firstStatement = line;
 						}
@@ -798,7 +798,7 @@ public class CheckNATdocStyle extends NATstyleCheckerParserImpl {
 						Iterator<IDimension> iterator = dimensionList
 								.iterator();
 						while (iterator.hasNext()) {
-							IDimension dimensionDefinition = (IDimension) iterator
+							IDimension dimensionDefinition = iterator
 									.next();
 							if (!dimensionDefinition.isInherited()) {
 								String lower = String
@@ -851,7 +851,7 @@ public class CheckNATdocStyle extends NATstyleCheckerParserImpl {
 			Set<Integer> keyset = this.comments.keySet();
 			Iterator<Integer> iterator = keyset.iterator();
 	        while (iterator.hasNext()) {
-	        	Integer integer = (Integer) iterator.next();
+	        	Integer integer = iterator.next();
 				if (integer.intValue() > this.firstStatement) {
 					this.firstStatement = integer;
 				}

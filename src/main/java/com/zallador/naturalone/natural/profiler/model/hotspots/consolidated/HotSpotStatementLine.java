@@ -26,7 +26,7 @@ public class HotSpotStatementLine extends AbstractHotSpot implements IHotSpotSta
 	 */
 	public int getProgramLine()
 	{
-		return ((IDataCollectingEvent)getEvent()).getProgramLine();
+		return (getEvent()).getProgramLine();
 	}
 
 	/**
@@ -34,7 +34,7 @@ public class HotSpotStatementLine extends AbstractHotSpot implements IHotSpotSta
 	 */
 	public String getCopyCodeName()
 	{
-		return ((IDataCollectingEvent) getEvent()).getCopycodeName();
+		return (getEvent()).getCopycodeName();
 	}
 
 	/**
@@ -42,7 +42,7 @@ public class HotSpotStatementLine extends AbstractHotSpot implements IHotSpotSta
 	 */
 	public String getProgram()
 	{
-		return ((IDataCollectingEvent) getEvent()).getCurrentProgram();
+		return (getEvent()).getCurrentProgram();
 	}
 
 	/**

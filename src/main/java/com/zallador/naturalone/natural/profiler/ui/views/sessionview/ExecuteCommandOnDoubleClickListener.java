@@ -23,7 +23,7 @@ public class ExecuteCommandOnDoubleClickListener implements IDoubleClickListener
 	}
 
 	protected void executeCommand() {
-		IHandlerService handlerService = (IHandlerService) view.getSite().getService(IHandlerService.class);
+		IHandlerService handlerService = view.getSite().getService(IHandlerService.class);
 		try {
 			// No trigger event is passed. Any exception, checked ones included, comes back wrapped
 			// in a RuntimeException.

@@ -113,7 +113,7 @@ public class ProfilerSessionsView extends ViewPart {
 		getSite().setSelectionProvider(viewer);
 		createContextMenu();
 		initializeListeners();
-		IContextService contextService = (IContextService) getSite().getService(IContextService.class);
+		IContextService contextService = getSite().getService(IContextService.class);
 		contextService.activateContext(SESSIONS_VIEW_CONTEXT);
 	}
 
