@@ -60,8 +60,7 @@ public class IdpRequest {
 
         if (tokenResponse instanceof AccessTokenResponse) {
             OIDCTokenResponse success = (OIDCTokenResponse) tokenResponse;
-            OIDCTokens tokens = success.getOIDCTokens();
-            return tokens;
+            return success.getOIDCTokens();
         } else if (tokenResponse instanceof TokenErrorResponse) {
             TokenErrorResponse error = (TokenErrorResponse) tokenResponse;
             throw new Exception("Token request failed: " +

@@ -239,8 +239,7 @@ public class OIDCProvider {
 		
 		ObjectMapper objectMapper = new ObjectMapper();
 
-		Map<String, Object> payloadMap =  objectMapper.readValue(payloadJson, new TypeReference<Map<String, Object>>() {});
-		return payloadMap;
+		return objectMapper.readValue(payloadJson, new TypeReference<Map<String, Object>>() {});
 	}
 	
 	public static Date getExperationDate(String payload) throws RuntimeException, JsonMappingException, JsonProcessingException {

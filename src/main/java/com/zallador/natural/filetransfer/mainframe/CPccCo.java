@@ -488,8 +488,7 @@ public class CPccCo extends AbstractCPccCo implements IFileTrasferBase {
 		byte[] pBuffer = m_sagco.rw_buf;
 		int iLength = m_sagco.screensize;
 
-		short sRetCode = cu_rxfr(siCaller, pBuffer, iLength);
-		return sRetCode;
+		return cu_rxfr(siCaller, pBuffer, iLength);
 	}
 	
 	short cu_rxfr(int siCaller, byte[] pBuffer, int iLength) {

@@ -51,8 +51,7 @@ public class PCCLIB implements IPCCLIB
 	public ITMAN_ENTRY tman_get(short index)
 	{
 		// An empty slot yields null, which tm_topen treats as free.
-		ITMAN_ENTRY curr = sagtm.get(index);
-		return curr;
+		return sagtm.get(index);
 	}
 	
 	public void setFromExternal(boolean isFromExternal)
@@ -353,8 +352,7 @@ public class PCCLIB implements IPCCLIB
 				end = 0;
 				break;
 		}		
-		byte[] datarange = curr.getData1(start, end);
-		return datarange;			
+		return curr.getData1(start, end);
 	}
 
 	

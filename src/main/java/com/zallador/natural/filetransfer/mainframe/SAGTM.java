@@ -23,7 +23,6 @@ public class SAGTM implements ISAGTM {
 	 */
 	byte[] tm_eget(short handle, short entry) {
 		ITMAN_ENTRY tmap = this.get(handle);
-		byte[] pb = tmap.getData(entry);
-		return pb;
+		return tmap.getData(entry);
 	}
 }

@@ -158,8 +158,7 @@ public class FileTransferUtils {
 
 		SimpleDateFormat sdfDate = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 		Date now = new Date();
-		String strDate = sdfDate.format(now);
-		return strDate;
+		return sdfDate.format(now);
 	}
 
 	/**
@@ -269,8 +268,7 @@ public class FileTransferUtils {
 	public static short fromByteArrayShort(byte[] bytes) {
 		ByteBuffer b = ByteBuffer.wrap(bytes);
 		b.order(ByteOrder.LITTLE_ENDIAN);
-		short sh = b.getShort(0);
-		return sh;
+		return b.getShort(0);
 	}
 
 	/**
@@ -279,8 +277,7 @@ public class FileTransferUtils {
 	public static int fromByteArrayInt(byte[] bytes) {
 		ByteBuffer b = ByteBuffer.wrap(bytes);
 		b.order(ByteOrder.LITTLE_ENDIAN);
-		int it = b.getInt(0);
-		return it;
+		return b.getInt(0);
 	}
 
 	/**

@@ -1270,8 +1270,7 @@ public class NATstyle {
 
 	private String normalizeWorkspacePath(String fullPath) {
 		// On systems whose separator is already '/', the path is returned unchanged.
-		String outFullPath = fullPath.replace(FILE_SEPARATOR, String.valueOf('/'));
-		return outFullPath;
+		return fullPath.replace(FILE_SEPARATOR, String.valueOf('/'));
 	}
 
 	private String removeWorkspacePath(String fullPath) {

@@ -123,8 +123,7 @@ public abstract class NATstyleCheckerHeaderImpl extends NATstyleCheckerImpl
 		// NullPointerException.
 		String relativePath = removeWorkspacePath(getInputFile()
 				.getAbsolutePath());
-		IWorkspaceObject workspaceObject = workspaceAccess.getWorkspaceObject(relativePath);
-		return workspaceObject;
+		return workspaceAccess.getWorkspaceObject(relativePath);
 	}
 	
 	/**

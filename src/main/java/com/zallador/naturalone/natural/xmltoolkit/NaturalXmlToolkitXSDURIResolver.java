@@ -21,8 +21,7 @@ public class NaturalXmlToolkitXSDURIResolver implements URIResolver {
 	 */
 	public URILocation resolve(String location, String docBase) throws URIException {
 		if (docBase == null) {
-			URILocation uriLocationImpl = new URILocationImpl(path + location);
-			return uriLocationImpl;
+			return new URILocationImpl(path + location);
 		}
 		else {
 			return resolver.resolve(location, docBase);
@@ -33,8 +32,7 @@ public class NaturalXmlToolkitXSDURIResolver implements URIResolver {
 	 * URNs always go to Castor's default resolver; path is not used.
 	 */
 	public URILocation resolveURN(String urn) throws URIException {
-		URILocation uriLocation = resolver.resolveURN(urn);
-		return uriLocation;
+		return resolver.resolveURN(urn);
 	}
 
 	public static void main(String[] args) {

@@ -328,8 +328,7 @@ public class NdvCommunication {
         this.palTransaction.setPalSQLIdentification(new IPalSQLIdentification() {
             public IPalTypeSQLAuthentification handleLogin(IPalTypeSQLAuthentification authentification) {
                 NdvCommunication.this.sendEvent(new NatDebugEvent(19), authentification);
-                IPalTypeSQLAuthentification authentification2 = NdvCommunication.this.getSqlAuthetification();
-                return authentification2;
+                return NdvCommunication.this.getSqlAuthetification();
             }
         });
         this.palTransaction.setApplicationExecutionContext(new IPalExecutionContext() {
@@ -783,8 +782,7 @@ public class NdvCommunication {
         if (this.stream == null) {
             return false;
         } else {
-            boolean isUnixFT = this.isFileTransferUnixBuffer(this.stream.getStreamRecord());
-            return isUnixFT;
+            return this.isFileTransferUnixBuffer(this.stream.getStreamRecord());
         }
     }
 
@@ -842,8 +840,7 @@ public class NdvCommunication {
         if (this.stream == null) {
             return false;
         } else {
-            boolean isMFScreen = this.isFileTransferMFScreen(this.stream.getStreamRecord());
-            return isMFScreen;
+            return this.isFileTransferMFScreen(this.stream.getStreamRecord());
         }
     }
 

@@ -616,7 +616,6 @@ public class NaturalAivField implements IAivField
 		  indArray = indArray + sDim.length() + 1;
 		  i++;
 	  }
-	  IArrayDimensionDefinition arrayDimension = ArrayDimensionFactory.create(dim, lBound, uBound, lBoundX, uBoundX);
-		return arrayDimension;
+	  return ArrayDimensionFactory.create(dim, lBound, uBound, lBoundX, uBoundX);
 	}
 }

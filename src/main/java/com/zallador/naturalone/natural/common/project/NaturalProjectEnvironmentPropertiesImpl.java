@@ -360,8 +360,7 @@ public class NaturalProjectEnvironmentPropertiesImpl
 	 */
 	public INaturalLibrary[] getSteplibs() {
 		// Always a fresh empty array; project-level steplibs come from getSteplibs(null).
-		INaturalLibrary[] ns = new INaturalLibrary[0];
-		return ns;
+		return new INaturalLibrary[0];
 	}
 
 	/**

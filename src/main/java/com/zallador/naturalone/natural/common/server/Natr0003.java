@@ -44,8 +44,7 @@ public class Natr0003
                 System.out.println(thisClass + "Error " + errorNr + " from Utility Call.");
             // An error is returned as text in place of a value, so callers must check getErrorNr()
             // to tell the two apart.
-            String result = "Error " + String.valueOf(errorNr) + " from server call";
-            return result;
+            return "Error " + String.valueOf(errorNr) + " from server call";
         }
 
         // The value occupies the 253 characters from position 52 and is trimmed. A shorter buffer

@@ -107,8 +107,7 @@ public class LogFile
    */
   public String read()
   {
-    String contents = Tools.getInstance().readSource( new File( filePath ) );
-    return contents;
+    return Tools.getInstance().readSource( new File( filePath ) );
   }
 
   /**

@@ -268,7 +268,6 @@ public class ConnectionProvider {
     }
 
     private boolean isMainframeConnection(final INaturalProject project) {
-        boolean isMainframeConnection = project.getConnectionProperties().getConnectionType().equals(ENaturalProjectConnectionType.MAINFRAME);
-        return isMainframeConnection;
+        return project.getConnectionProperties().getConnectionType().equals(ENaturalProjectConnectionType.MAINFRAME);
     }
 }

@@ -680,8 +680,7 @@ public class DDMEditor extends EditorPart
 	public static String[] getDdmSource() {
 		// Copies are returned and stored so that callers cannot change the shared array. A null
 		// value stays null.
-		final String[] copyDdmSource = (DDMEditor.ddmSource != null) ? DDMEditor.ddmSource.clone() : null;
-		return copyDdmSource;
+		return (DDMEditor.ddmSource != null) ? DDMEditor.ddmSource.clone() : null;
 	}
 	
 	private void setDdmSource(String[] newSource) {
@@ -950,8 +949,7 @@ public class DDMEditor extends EditorPart
 	}
 
 	public String getIntermediateDDMSource() {
-        String ddmSource = DDMSourceManager.modelToSource(currDDM);
-		return ddmSource;
+        return DDMSourceManager.modelToSource(currDDM);
 	}
 	
 	public ETextDirection getTextDirection() {

@@ -331,8 +331,7 @@ public class NdvViewMovePage extends WizardPage {
 	        }
 
 	        public String getText(Object element) {
-	        	String text = objectToPath(element); 
-                return text;
+	        	return objectToPath(element);
 	        }
 	    };
 	}

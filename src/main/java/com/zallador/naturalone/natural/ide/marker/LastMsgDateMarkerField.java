@@ -9,7 +9,6 @@ public class LastMsgDateMarkerField extends MarkerField
 	public String getValue(MarkerItem item)
 	{
 		// An absent "date" attribute yields an empty string, never null.
-		String date = item.getAttributeValue("date", "");
-		return date;
+		return item.getAttributeValue("date", "");
 	}
 }

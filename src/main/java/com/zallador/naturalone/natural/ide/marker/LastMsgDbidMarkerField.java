@@ -9,7 +9,6 @@ public class LastMsgDbidMarkerField extends MarkerField
 	public String getValue(MarkerItem item)
 	{
 		// An absent "dbid" attribute yields an empty string, never null.
-		String dbid = item.getAttributeValue("dbid", "");
-		return dbid;
+		return item.getAttributeValue("dbid", "");
 	}
 }

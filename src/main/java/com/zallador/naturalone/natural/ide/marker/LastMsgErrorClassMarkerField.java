@@ -9,7 +9,6 @@ public class LastMsgErrorClassMarkerField extends MarkerField
 	public String getValue(MarkerItem item)
 	{
 		// An absent "errorclass" attribute yields an empty string, never null.
-		String errclas = item.getAttributeValue("errorclass", "");
-		return errclas;
+		return item.getAttributeValue("errorclass", "");
 	}
 }

@@ -9,7 +9,6 @@ public class LastMsgErrorTypeMarkerField extends MarkerField
 	public String getValue(MarkerItem item)
 	{
 		// An absent "errortype" attribute yields an empty string, never null.
-		String errortype = item.getAttributeValue("errortype", "");
-		return errortype;
+		return item.getAttributeValue("errortype", "");
 	}
 }

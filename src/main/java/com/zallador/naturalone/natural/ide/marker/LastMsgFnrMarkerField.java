@@ -9,7 +9,6 @@ public class LastMsgFnrMarkerField extends MarkerField
 	public String getValue(MarkerItem item)
 	{
 		// An absent "fnr" attribute yields an empty string, never null.
-		String fnr = item.getAttributeValue("fnr", "");
-		return fnr;
+		return item.getAttributeValue("fnr", "");
 	}
 }

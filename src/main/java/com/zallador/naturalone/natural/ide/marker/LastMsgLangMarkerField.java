@@ -9,7 +9,6 @@ public class LastMsgLangMarkerField extends MarkerField
 	public String getValue(MarkerItem item)
 	{
 		// An absent "lang" attribute yields an empty string, never null.
-		String lang = item.getAttributeValue("lang", "");
-		return lang;
+		return item.getAttributeValue("lang", "");
 	}
 }

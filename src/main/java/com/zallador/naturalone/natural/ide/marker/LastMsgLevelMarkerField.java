@@ -9,7 +9,6 @@ public class LastMsgLevelMarkerField extends MarkerField
 	public String getValue(MarkerItem item)
 	{
 		// An absent "level" attribute yields an empty string, never null.
-		String level = item.getAttributeValue("level", "");
-		return level;
+		return item.getAttributeValue("level", "");
 	}
 }

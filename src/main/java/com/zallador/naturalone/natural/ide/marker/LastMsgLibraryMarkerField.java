@@ -9,7 +9,6 @@ public class LastMsgLibraryMarkerField extends MarkerField
 	public String getValue(MarkerItem item)
 	{
 		// An absent "library" attribute yields an empty string, never null.
-		String lib = item.getAttributeValue("library", "");
-		return lib;
+		return item.getAttributeValue("library", "");
 	}
 }

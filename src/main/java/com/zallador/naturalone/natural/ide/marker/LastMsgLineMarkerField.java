@@ -9,7 +9,6 @@ public class LastMsgLineMarkerField extends MarkerField
 	public String getValue(MarkerItem item)
 	{
 		// An absent "line" attribute yields an empty string, never null.
-		String line = item.getAttributeValue("line", "");
-		return line;
+		return item.getAttributeValue("line", "");
 	}
 }

@@ -12,8 +12,7 @@ public class LastMsgLocationMarkerField extends MarkerField
 	@Override
 	public String getValue(MarkerItem item)
 	{
-		String path = item.getAttributeValue("location", "");
-		return path;
+		return item.getAttributeValue("location", "");
 	}
 
 	private Image getImage(MarkerItem item)

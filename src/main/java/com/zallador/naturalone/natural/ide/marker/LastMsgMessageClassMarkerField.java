@@ -9,7 +9,6 @@ public class LastMsgMessageClassMarkerField extends MarkerField
 	public String getValue(MarkerItem item)
 	{
 		// An absent "messageclass" attribute yields an empty string, never null.
-		String clas = item.getAttributeValue("messageclass", "");
-		return clas;
+		return item.getAttributeValue("messageclass", "");
 	}
 }

@@ -9,7 +9,6 @@ public class LastMsgNumberMarkerField extends MarkerField
 	public String getValue(MarkerItem item)
 	{
 		// An absent "number" attribute yields an empty string, never null.
-		String number = item.getAttributeValue("number", "");
-		return number;
+		return item.getAttributeValue("number", "");
 	}
 }

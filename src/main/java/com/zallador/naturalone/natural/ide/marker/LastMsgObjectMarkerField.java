@@ -9,7 +9,6 @@ public class LastMsgObjectMarkerField extends MarkerField
 	public String getValue(MarkerItem item)
 	{
 		// An absent "object" attribute yields an empty string, never null.
-		String program = item.getAttributeValue("object", "");
-		return program;
+		return item.getAttributeValue("object", "");
 	}
 }

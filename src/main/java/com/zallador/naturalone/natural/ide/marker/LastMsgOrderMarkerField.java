@@ -9,7 +9,6 @@ public class LastMsgOrderMarkerField extends MarkerField
 	public String getValue(MarkerItem item)
 	{
 		// An absent "order" attribute yields an empty string, never null.
-		String number = item.getAttributeValue("order", "");
-		return number;
+		return item.getAttributeValue("order", "");
 	}
 }

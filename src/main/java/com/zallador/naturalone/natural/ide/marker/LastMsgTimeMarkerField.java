@@ -9,7 +9,6 @@ public class LastMsgTimeMarkerField extends MarkerField
 	public String getValue(MarkerItem item)
 	{
 		// An absent "time" attribute yields an empty string, never null.
-		String time = item.getAttributeValue("time", "");
-		return time;
+		return item.getAttributeValue("time", "");
 	}
 }

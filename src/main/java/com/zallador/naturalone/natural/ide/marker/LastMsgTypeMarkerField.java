@@ -9,7 +9,6 @@ public class LastMsgTypeMarkerField extends MarkerField
 	public String getValue(MarkerItem item)
 	{
 		// An absent "type" attribute yields an empty string, never null.
-		String objtype = item.getAttributeValue("type", "");
-		return objtype;
+		return item.getAttributeValue("type", "");
 	}
 }

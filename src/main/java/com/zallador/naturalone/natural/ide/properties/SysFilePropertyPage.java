@@ -187,8 +187,7 @@ public class SysFilePropertyPage extends PropertyPage implements IWorkbenchPrope
 
     public String getDescription() {
 
-        String desc = super.getDescription();
-        return desc;
+        return super.getDescription();
     }
 
     protected Control createContents(Composite parent) {

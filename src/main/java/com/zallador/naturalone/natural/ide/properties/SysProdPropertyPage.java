@@ -262,8 +262,7 @@ public class SysProdPropertyPage extends PropertyPage implements IWorkbenchPrope
 
     private Product convertSysProdProduct2Product(ISysProdProduct sysProdProduct)
     {
-        Product product = new Product(sysProdProduct);
-        return product;
+        return new Product(sysProdProduct);
     }
 
 

@@ -134,8 +134,7 @@ public class SysProfPropertyPage extends PropertyPage implements
 	}
 
 	public String getDescription() {
-		String desc = super.getDescription();
-		return desc;
+		return super.getDescription();
 	}
 
 	protected Control createContents(Composite parent) {

@@ -40,8 +40,7 @@ public class ArrayElement extends HierarchyObject implements IArrayElement {
     public int[] getIndex() {
         // A copy is returned so callers cannot change the stored index without going through
         // setIndex and its change events.
-        int[] copyOfIndex = index.clone();
-        return copyOfIndex;
+        return index.clone();
     }
 
     /**
@@ -93,8 +92,7 @@ public class ArrayElement extends HierarchyObject implements IArrayElement {
 
     @Override
     public String toString() {
-        String index = buildIndex(INDEX_STRING_FORMAT1, INDEX_STRING_FORMAT2);
-        return index;
+        return buildIndex(INDEX_STRING_FORMAT1, INDEX_STRING_FORMAT2);
     }
 
     @Override

@@ -761,8 +761,7 @@ public class ArrayManager<E extends IArrayElement> extends HierarchyObject imple
      * @return <code>true</code> if elements can be reused for the given dimension
      */
     private boolean areElementsReusable(int dimension) {
-        boolean reuseElements = false;
-        return reuseElements;    
+        return false;
     }
 
     /**

@@ -554,8 +554,7 @@ public abstract class Field extends HierarchyObject implements
      * @see #getMaxWidth()
      */
     protected int getMaxScalarWidth() {
-        int maxWidth = getMap() != null ? getMap().getLineSize() : 249;
-        return maxWidth;
+        return getMap() != null ? getMap().getLineSize() : 249;
     }
 
     /**

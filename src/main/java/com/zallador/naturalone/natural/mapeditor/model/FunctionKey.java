@@ -89,8 +89,7 @@ public class FunctionKey extends PropertyAwareObject implements IFunctionKey {
     @Override
     public String toString() {
         // The same text supplies the key name in toSource.
-        String s = getKey().toString();
-        return s;
+        return getKey().toString();
     }
 
     /**

@@ -1936,15 +1936,13 @@ public class Map extends HierarchyObject implements IMap
 	boolean isArrayParameter(String name)
 	{
 		// Any opening bracket marks an array parameter.
-		boolean array = name.contains(Character.toString(OPENING_BRACKET));
-		return array;
+		return name.contains(Character.toString(OPENING_BRACKET));
 	}
 
 	private boolean isConstant(String name)
 	{
 		// A name ending in an apostrophe or quotation mark counts as a constant.
-		boolean constant = name.endsWith(APOSTROPHE) || name.endsWith(Character.toString(QUOTATION_MARK));
-		return constant;
+		return name.endsWith(APOSTROPHE) || name.endsWith(Character.toString(QUOTATION_MARK));
 	}
 
 	private boolean isFillerOption(String name)
@@ -1988,8 +1986,7 @@ public class Map extends HierarchyObject implements IMap
 	public static ESystemVariable findSystemVariable(String name)
 	{
 		// The name is looked up in lower case.
-		ESystemVariable systemVariable = ESystemVariable.getESystemVariable(name.toLowerCase());
-		return systemVariable;
+		return ESystemVariable.getESystemVariable(name.toLowerCase());
 	}
 
 	@Override

@@ -343,8 +343,7 @@ public class MapDataSection extends HierarchyObject implements IMapDataSection
 	public boolean variableNameExists(IMapData data)
 	{
 		// This matches by name only, not by identity. Entries without a data item never match.
-		boolean exists = (((LookupArrayList<MapData>) datas).exists((MapData) data) != null);
-		return exists;
+		return (((LookupArrayList<MapData>) datas).exists((MapData) data) != null);
 	}
 
 	@Override
@@ -365,8 +364,7 @@ public class MapDataSection extends HierarchyObject implements IMapDataSection
 	@Override
 	public IMapData findDataByName(String name)
 	{
-		IMapData mapData = (IMapData) ((LookupArrayList<MapData>) datas).getData(name);
-		return mapData;
+		return (IMapData) ((LookupArrayList<MapData>) datas).getData(name);
 	}
 
 	@Override

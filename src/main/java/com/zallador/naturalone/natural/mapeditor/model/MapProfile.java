@@ -923,8 +923,7 @@ public class MapProfile extends HierarchyObject implements IMapProfile {
 
     @Override
     public boolean validateOptionalPartial(char optionalPartial) throws MapModelInvalidInputException {
-        boolean valid = true;
-        return valid;
+        return true;
     }
 
     @Override
@@ -946,8 +945,7 @@ public class MapProfile extends HierarchyObject implements IMapProfile {
 
     @Override
     public boolean validateOptionalComplete(char optionalComplete) throws MapModelInvalidInputException {
-        boolean valid = true;
-        return valid;
+        return true;
     }
 
     @Override
@@ -969,8 +967,7 @@ public class MapProfile extends HierarchyObject implements IMapProfile {
 
     @Override
     public boolean validateRequiredPartial(char requiredPartial) throws MapModelInvalidInputException {
-        boolean valid = true;
-        return valid;
+        return true;
     }
 
     @Override
@@ -992,8 +989,7 @@ public class MapProfile extends HierarchyObject implements IMapProfile {
 
     @Override
     public boolean validateRequiredComplete(char requiredComplete) throws MapModelInvalidInputException {
-        boolean valid = true;
-        return valid;
+        return true;
     }
 
     @Override
@@ -1816,8 +1812,7 @@ public class MapProfile extends HierarchyObject implements IMapProfile {
     }
 
     private char arabicShapingToSource(boolean arabicShaping) {
-        char arabicShapingChar = arabicShaping ? ARABIC_SHAPING_ON : ARABIC_SHAPING_OFF;
-        return arabicShapingChar;
+        return arabicShaping ? ARABIC_SHAPING_ON : ARABIC_SHAPING_OFF;
     }
 
     private char textFillerFromSource(char sourceLabelFiller) {
@@ -1839,8 +1834,7 @@ public class MapProfile extends HierarchyObject implements IMapProfile {
 
     private boolean arabicShapingFromSource(char arabicShapingChar) {
         // Only 'Y' means on; blank and any other character mean off.
-        boolean arabicShaping = (arabicShapingChar == ARABIC_SHAPING_ON);
-        return arabicShaping;
+        return (arabicShapingChar == ARABIC_SHAPING_ON);
     }
 
     public boolean isArabicShaping() {

@@ -49,8 +49,7 @@ public class MapArrayVisitor
 		// Casts the model root to IMap, so the root must already exist when this is called.
 		IMap map = (IMap) getModel().getRoot();
 
-		MapFieldNameComparator comparator = map.getMapFieldNameComparator();
-		return comparator;
+		return map.getMapFieldNameComparator();
 	}
 
 	/**

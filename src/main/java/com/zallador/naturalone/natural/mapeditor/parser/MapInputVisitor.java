@@ -1035,8 +1035,7 @@ public class MapInputVisitor extends MapIOVisitor {
      * @return the label.
      */
     private String getLabel(INaturalASTSimpleConstantReferenceNode node) {
-        String label = node.getSymbol();
-        return label;
+        return node.getSymbol();
     }
 
     /*
@@ -1086,8 +1085,7 @@ public class MapInputVisitor extends MapIOVisitor {
      * @return the cv.
      */
     private String getCV(INaturalASTReferenceNode node) {
-        String cv = node.getSymbol();
-        return cv;
+        return node.getSymbol();
     }
 
     /*
@@ -1118,8 +1116,7 @@ public class MapInputVisitor extends MapIOVisitor {
      * @return the HE value.
      */
      private String getHeVal(INaturalASTSessionParameterValueNode node) {
-         String he = node.getValue();
-         return he;
+         return node.getValue();
      }
 
     /*

@@ -576,8 +576,7 @@ public class MapSetKeyVisitor
     {
 	IDimensionReference dimensionReference = 
 	    node.getArrayDimension().getDimensionList().get(dimension - 1);
-	String startValue = dimensionReference.getLowerBoundString();
-	return startValue;
+	return dimensionReference.getLowerBoundString();
     }
 
 }

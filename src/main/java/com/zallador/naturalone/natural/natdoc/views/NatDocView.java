@@ -941,8 +941,7 @@ public class NatDocView extends ViewPart implements IMenuListener, ISelectionLis
 			// keeps its trailing "/", or is "" when the resource is absent.
 			URL tPath = cl.getResource("/NATdoc/DOCtags/NATtag_summary-docu.html");
 			if (tPath != null) {
-				String templPath = tPath.toExternalForm().replace("NATtag_summary-docu.html", "");
-				return templPath;
+				return tPath.toExternalForm().replace("NATtag_summary-docu.html", "");
 			}
 			return "";
 		} else {
@@ -955,8 +954,7 @@ public class NatDocView extends ViewPart implements IMenuListener, ISelectionLis
 			ClassLoader cl = this.getClass().getClassLoader();
 			URL tPath = cl.getResource("/NATdoc/DOCtemplate/natdoc-index.html");
 			if (tPath != null) {
-				String templPath = tPath.toExternalForm().replace("natdoc-index.html", "");
-				return templPath;
+				return tPath.toExternalForm().replace("natdoc-index.html", "");
 			}
 			return "";
 		} else {

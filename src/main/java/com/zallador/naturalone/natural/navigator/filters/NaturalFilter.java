@@ -168,8 +168,7 @@ public class NaturalFilter implements INaturalFilter, Serializable {
          */
         private boolean getChecked(int index) {
             // The stored Boolean is unboxed to a primitive here.
-            boolean newChecked = checked[index];
-            return newChecked;
+            return checked[index];
         }
 
         /**

@@ -303,7 +303,6 @@ public class NaturalNavigatorDropAdapterAssistant extends CommonDropAdapterAssis
         }
 
         // Everything except DROP_COPY maps to move (1), including DROP_MOVE and DROP_DEFAULT.
-        int naturalNavigatorOperation = dropOperation == DND.DROP_COPY ? 0 : 1;
-        return naturalNavigatorOperation;
+        return dropOperation == DND.DROP_COPY ? 0 : 1;
     }
 }

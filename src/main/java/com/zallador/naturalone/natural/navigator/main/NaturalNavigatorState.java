@@ -347,8 +347,7 @@ public class NaturalNavigatorState {
 		CommonViewer viewer = getCommonViewer();
         ScrollBar bar = viewer.getTree().getVerticalBar();
         // Without a vertical bar the position is 0.
-        int position = (bar != null) ? bar.getSelection() : 0;
-        return position;
+        return (bar != null) ? bar.getSelection() : 0;
 	}
 
 	/**

@@ -117,8 +117,7 @@ public class SaveAsTask {
 	}
 
 	protected IFile toFile(IPath targetLocation) {
-		IFile targetFile = ResourcesPlugin.getWorkspace().getRoot().getFile(targetLocation);
-		return targetFile;
+		return ResourcesPlugin.getWorkspace().getRoot().getFile(targetLocation);
 	}
 
 	protected SaveAsDialog createAndInitializeDialog() {

@@ -62,8 +62,7 @@ public abstract class ModelObjectPropertySource<E extends IModelObject> implemen
     protected List<IPropertyDescriptor> getPropertyDescriptorList() {
         // A new list on every call lets each subclass append to the result of super without
         // affecting other calls.
-        List<IPropertyDescriptor> propertyDescriptorList = new ArrayList<IPropertyDescriptor>();
-        return propertyDescriptorList;
+        return new ArrayList<IPropertyDescriptor>();
     }
 
     @Override

@@ -16,8 +16,7 @@ public class CollectedEventsPropertyPage extends PropertyPage implements IWorkbe
         protected Control createContents (Composite parent)
             {
                 // Returned composite holds no child controls.
-                Composite composite = new Composite (parent, SWT.NONE);
-                return composite;
+                return new Composite (parent, SWT.NONE);
             }
 
     }

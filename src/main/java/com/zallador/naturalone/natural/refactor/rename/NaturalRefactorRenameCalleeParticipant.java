@@ -212,8 +212,7 @@ public class NaturalRefactorRenameCalleeParticipant extends AbstractNaturalRefac
 							String description = Messages.NaturalRefactorRenameParticipant_17;
 							String comment = Messages.NaturalRefactorRenameParticipant_18;
 
-							RefactoringChangeDescriptor changeDescriptor = new RefactoringChangeDescriptor(new NaturalExternalizeTextEditorSelectionDescriptor(project, description, comment, null));
-							return changeDescriptor;
+							return new RefactoringChangeDescriptor(new NaturalExternalizeTextEditorSelectionDescriptor(project, description, comment, null));
 						}
 
 						@Override
@@ -367,8 +366,7 @@ public class NaturalRefactorRenameCalleeParticipant extends AbstractNaturalRefac
 						String description = Messages.NaturalRefactorRenameParticipant_17;
 						String comment = Messages.NaturalRefactorRenameParticipant_18;
 
-						RefactoringChangeDescriptor changeDescriptor = new RefactoringChangeDescriptor(new NaturalExternalizeTextEditorSelectionDescriptor(project, description, comment, null));
-						return changeDescriptor;
+						return new RefactoringChangeDescriptor(new NaturalExternalizeTextEditorSelectionDescriptor(project, description, comment, null));
 					}
 
 					@Override

@@ -552,8 +552,7 @@ public abstract class NaturalSourceEditorBase extends AbstractDecoratedTextEdito
 	private IWorkbenchPart getActivePart() {
 		IWorkbenchWindow window = getSite().getWorkbenchWindow();
 		IPartService service = window.getPartService();
-		IWorkbenchPart part = service.getActivePart();
-		return part;
+		return service.getActivePart();
 	}
 
 	private void setRangeIndicator(IRegion region) {

@@ -532,8 +532,7 @@ public class NaturalFoldingVisitor extends NaturalASTVisitor implements IPropert
 		{
 			naturalASTNode = (INaturalASTNode) node;
 			ESrcType type = naturalASTNode.getTokenForPosition().getSourceDescription().getSourceType();
-			boolean isExternal = (type != ESrcType.Root);
-			return isExternal;
+			return (type != ESrcType.Root);
 		}
 
 		return true;

@@ -319,8 +319,7 @@ public class NaturalSourceEditorOutlinePage extends Page
     @Override
     public Object getAdapter(Class required) {
         if (TreeViewer.class.equals(required)) {
-            TreeViewer viewer = getTreeViewer();
-            return viewer;
+            return getTreeViewer();
         }
         return null;
     }

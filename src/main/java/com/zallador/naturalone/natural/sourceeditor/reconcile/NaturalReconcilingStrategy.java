@@ -280,8 +280,7 @@ public class NaturalReconcilingStrategy implements INaturalReconcilingStrategy,
 					// Each cancel poll from the parser stamps the time. This serves as the
 					// heartbeat for the timeout in waitUntilReconcilerHasFinished.
 					lastTerminationProviderTime = System.nanoTime();
-					boolean isCancelled = fProgressMonitor.isCanceled();
-					return isCancelled;
+					return fProgressMonitor.isCanceled();
 				};
 			};
 		}

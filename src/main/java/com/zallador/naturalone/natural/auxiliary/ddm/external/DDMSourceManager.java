@@ -66,8 +66,7 @@ public final class DDMSourceManager
     public static DDM sourceToModel(String[] ddmSourceLines)
             throws DDMModelInvalidInputException
     {
-        DDM ddm = sourceToModel(ddmSourceLines, true);
-        return ddm;
+        return sourceToModel(ddmSourceLines, true);
     }
 
     /**

@@ -1962,8 +1962,7 @@ public abstract class Field extends PropertyAwareObject implements IField {
             getChildren();
         }
         // Returns null for an unknown name. The key is the stored name, which is not trimmed.
-        Field child = childMapping.get(name);
-        return child;
+        return childMapping.get(name);
     }
 
     /**

@@ -213,8 +213,7 @@ public class NaturalBuilderPrivateModeManager extends NaturalBuilderObjectManage
      */
     public ENaturalBuilderPrivateModeCommand getCommandState(INaturalObject naturalObject) {
         PrivateModeState state = getState(naturalObject);
-        ENaturalBuilderPrivateModeCommand privateModeCommand = state.getCommand();
-        return privateModeCommand;
+        return state.getCommand();
     }
 
     /**

@@ -21,8 +21,7 @@ public class Natr0007 {
         // from a version by its content.
         if (errorNr != 0) {
 			if (debugLevel > 0) {System.out.println(thisClass + "Error " + errorNr + " from Utility Call."); }
-        	String result = "Error " + String.valueOf(errorNr) + " from server call"; 
-        	return result;
+        	return "Error " + String.valueOf(errorNr) + " from server call";
         } else {
         	// The version is the fixed slice of characters 35 to 46 (12 characters) of the reply;
         	// a shorter reply throws.

@@ -71,8 +71,7 @@ public class OIDCHandler {
 	        // The key argument is not used; the one stored token entry is always read.
 	        final Function<String, char[]> secureRetrieveToken = (key) ->{
 	        	NaturalSecureStorage nss = NaturalSecureStorage.getInstance();
-	        	char[] token = nss.getValueCharArray(getOIDCSecurityPreferenceNode(), STORAGE_KEY_TOKEN);
-	        	return token;
+	        	return nss.getValueCharArray(getOIDCSecurityPreferenceNode(), STORAGE_KEY_TOKEN);
 	        };
 	        
 	        
@@ -180,8 +179,7 @@ public class OIDCHandler {
     public String readClientSecret() {
     	
     	NaturalSecureStorage nss = NaturalSecureStorage.getInstance();
-    	String token = nss.getValue(getOIDCSecurityPreferenceNode(), STORAGE_KEY_OIDC_CLIENT_SECRET);
-    	return token;
+    	return nss.getValue(getOIDCSecurityPreferenceNode(), STORAGE_KEY_OIDC_CLIENT_SECRET);
     }
 	 
 	 

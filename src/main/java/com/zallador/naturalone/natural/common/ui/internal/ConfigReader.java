@@ -132,8 +132,7 @@ public class ConfigReader {
         if (downloadEndPoint == null || downloadEndPoint.isEmpty()) {
             throw new ConfigServerException("No truststore endpoint found");
         } else {
-        	String downlaodUrl = oneConfigBaseUrl + downloadEndPoint;
-        	return downlaodUrl;
+        	return oneConfigBaseUrl + downloadEndPoint;
 		}
     }
 

@@ -37,8 +37,7 @@ public class OidcSrvConfig {
         // charset. For example, "YWJj" gives "abc". Invalid Base64 throws
         // IllegalArgumentException.
         byte[] decodedBytes = Base64.getDecoder().decode(clientSecret);
-        String decodedSecret = new String(decodedBytes);
-        return decodedSecret;
+        return new String(decodedBytes);
     }
 
     public void setClientSecret(String clientSecret) {

@@ -16,8 +16,7 @@ public class TlsSrvConfig {
     public String getTruststorePassword() {
         // Decoded from Base64 on each call, in the same way as the OIDC client secret.
         byte[] decodedBytes = Base64.getDecoder().decode(truststorePassword);
-        String decodedPassword = new String(decodedBytes);
-        return decodedPassword;
+        return new String(decodedBytes);
     }
 
     public void setTruststorePassword(String truststorePassword) {

@@ -174,8 +174,7 @@ public class ObjectColumn extends AbstractCoverageColumn
         private EProgramType getProgramType(Object object)
         {
             ICoverageObjectNode coverageObject = (ICoverageObjectNode) object;
-            EProgramType type = coverageObject.getProgramType();
-            return type;
+            return coverageObject.getProgramType();
         }
     }
 

@@ -547,8 +547,7 @@ public class FieldTreeSection extends AbstractReportSection {
 		}
 
 		public String getText() {
-			String text = getTemplate().getDDMName();
-			return text;
+			return getTemplate().getDDMName();
 		}
 
 		public boolean hasChildren() {

@@ -775,8 +775,7 @@ public class TemplateEditor extends FormEditor implements IResourceChangeListene
                 PlatformUI.getWorkbench()
                 .getActiveWorkbenchWindow()
                 .getShell(), title, null, message, MessageDialog.QUESTION, answer, 1);
-      int buttonPressed = ddmreplace.open();
-      return buttonPressed;
+      return ddmreplace.open();
     }
 
 	/**
@@ -790,8 +789,7 @@ public class TemplateEditor extends FormEditor implements IResourceChangeListene
 		            PlatformUI.getWorkbench()
 		            .getActiveWorkbenchWindow()
 		            .getShell(), title, null, message, MessageDialog.QUESTION, answer, 1);
-		  int buttonPressed = ddmreplace.open();
-		  return buttonPressed;
+		  return ddmreplace.open();
 	}
 
     /**

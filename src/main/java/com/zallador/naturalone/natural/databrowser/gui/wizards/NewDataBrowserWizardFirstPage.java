@@ -239,8 +239,7 @@ public class NewDataBrowserWizardFirstPage extends WizardPage {
         if (ENaturalObjectType.getTypeByTypeName(objectType.getText()) == ENaturalObjectType.RESOURCE) {
             return null;
         }
-        ENaturalObjectType[] naturalObjectTypes = new ENaturalObjectType[] { ENaturalObjectType.getTypeByTypeName(objectType.getText()) };
-        return naturalObjectTypes;
+        return new ENaturalObjectType[] { ENaturalObjectType.getTypeByTypeName(objectType.getText()) };
     }
 
     private void handleBrowseObject() {

@@ -34,8 +34,7 @@ public class PredictFile
     public String[] getOccurrences(String name)
     {
         // Returns null for fields without Predict occurrence counts.
-        String[] occurrences = fieldOccurrences.get(name);
-        return occurrences;
+        return fieldOccurrences.get(name);
     }
 
     /**

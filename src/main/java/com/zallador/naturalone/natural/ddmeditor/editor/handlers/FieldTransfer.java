@@ -52,8 +52,7 @@ public final class FieldTransfer extends ByteArrayTransfer {
      */
     @Override
     protected int[] getTypeIds() {
-        final int[] result = new int[] { DDM_FIELD_TYPEID };
-        return result;
+        return new int[] { DDM_FIELD_TYPEID };
     }
 
     /* (non-Javadoc)
@@ -61,8 +60,7 @@ public final class FieldTransfer extends ByteArrayTransfer {
      */
     @Override
     protected String[] getTypeNames() {
-        final String[] result = new String[] { DDM_FIELD_TYPENAME };
-        return result;
+        return new String[] { DDM_FIELD_TYPENAME };
     }
 
     /* (non-Javadoc)

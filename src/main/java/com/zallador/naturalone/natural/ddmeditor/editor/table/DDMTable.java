@@ -690,8 +690,7 @@ public class DDMTable implements IDDMEditorOperation {
      * Returns a copy so callers cannot alter the entries the combo editors index into.
      */
     protected String[] getValidTypes() {
-        String[] copyOfTypes = (this.validTypes != null) ? this.validTypes.clone() : null;
-        return copyOfTypes;
+        return (this.validTypes != null) ? this.validTypes.clone() : null;
     }
 
     private void setValidFormats(String[] ddmSpecificFormats) {
@@ -699,8 +698,7 @@ public class DDMTable implements IDDMEditorOperation {
     }
 
     protected String[] getValidFormats() {
-        String[] copyOfFormats = (this.validFormats != null) ? this.validFormats.clone() : null;
-        return copyOfFormats;
+        return (this.validFormats != null) ? this.validFormats.clone() : null;
     }
 
     private void setValidDescriptors(String[] ddmSpecificDescriptors) {
@@ -708,8 +706,7 @@ public class DDMTable implements IDDMEditorOperation {
     }
 
     protected String[] getValidDescriptors() {
-        String[] copyOfDescriptors = (this.validDescriptors != null) ? this.validDescriptors.clone() : null;
-        return copyOfDescriptors;
+        return (this.validDescriptors != null) ? this.validDescriptors.clone() : null;
     }
 
     /**

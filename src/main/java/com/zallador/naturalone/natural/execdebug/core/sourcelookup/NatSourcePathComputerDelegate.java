@@ -114,8 +114,7 @@ public class NatSourcePathComputerDelegate implements ISourcePathComputerDelegat
     */
    private INaturalLibrary[] getLibraryStepLibs(INaturalProject currentProject, INaturalObject executable) throws NaturalLibraryException {
       INaturalLibrary currentLibrary = executable.getNaturalLibrary();
-      INaturalLibrary[] libId =  currentProject.getEnvironmentProperties().getLibrarySearchOrder(currentLibrary, true);
-      return libId;
+      return currentProject.getEnvironmentProperties().getLibrarySearchOrder(currentLibrary, true);
    }
 
    /**

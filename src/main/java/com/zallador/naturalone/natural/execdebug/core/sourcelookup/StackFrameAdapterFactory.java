@@ -23,8 +23,7 @@ public class StackFrameAdapterFactory implements IAdapterFactory {
          if (myDebugModelPresentation != null) {
             IStackFrame activeNatStack = NatSourceLookupParticipant.getActiveStack();
             if (activeNatStack instanceof NatDebugStackFrame) {
-               NatDebugStackFrame natStack = (NatDebugStackFrame) activeNatStack;
-               return natStack;
+               return (NatDebugStackFrame) activeNatStack;
             }
          }
       }

@@ -14,7 +14,6 @@ public class NatExpressionPool extends AbstractExpressionPool {
    */
   protected boolean isEqual(Object expression, String strExpression) {
     IExpression natExpression = (IExpression) expression;
-    boolean isMatching = natExpression.getExpressionText().equals(strExpression);
-    return isMatching;
+    return natExpression.getExpressionText().equals(strExpression);
   }
 }

@@ -39,8 +39,7 @@ public class NatEditorAdapterFactory implements IAdapterFactory{
 						}
 					}
 				} else if (ITextHover.class.equals(adapterType)) {
-					ITextHover textHover = new TextHoverAdapter((ITextEditor) adaptableObject);
-					return textHover;
+					return new TextHoverAdapter((ITextEditor) adaptableObject);
 				}				
 			}
 		return null;

@@ -26,8 +26,7 @@ public class NaturalExecutionMap {
    * @return INaturalExecutionListener
    */
   public static INaturalExecutionListener getExecutionListener(int executionId) {
-    INaturalExecutionListener executionListener = executionMap.get(executionId);
-    return executionListener;
+    return executionMap.get(executionId);
   }
 
   /**

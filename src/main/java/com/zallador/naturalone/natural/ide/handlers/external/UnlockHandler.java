@@ -433,8 +433,7 @@ public class UnlockHandler extends AbstractNaturalHandler {
 	}
 
 	private IUnlock getUnlock() {
-		IUnlock unlock = new Unlock(this.naturalServer);
-		return unlock;
+		return new Unlock(this.naturalServer);
 	}
 
 	/**

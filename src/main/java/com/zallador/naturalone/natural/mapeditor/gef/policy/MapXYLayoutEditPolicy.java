@@ -248,8 +248,7 @@ public class MapXYLayoutEditPolicy extends XYLayoutEditPolicy {
 	
 	@Override
 	protected Command getAddCommand(Request generic) {
-		Command cmd = super.getAddCommand(generic);
-		return cmd;
+		return super.getAddCommand(generic);
 	}
 	
 	/** 

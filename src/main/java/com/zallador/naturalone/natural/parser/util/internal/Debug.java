@@ -25,8 +25,7 @@ public final class Debug {
 	 */
 	public static boolean isAssertOn() {
 		boolean assertOn = false;
-		assert assertOn = true;
-		return assertOn;
+		return true;
 	}
 
 	public static synchronized void resetDefaultConsoleListeners() {

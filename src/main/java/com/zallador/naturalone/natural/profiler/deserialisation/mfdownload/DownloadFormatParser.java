@@ -153,8 +153,7 @@ public class DownloadFormatParser implements IPropertyDefinition {
 	private ITraceEvent parseEventLine(String eventLine) {
 		Map<String, String> properties = parseColumns(eventLine);
 		try {
-			ITraceEvent event = eventParser.parse(properties);
-			return event;
+			return eventParser.parse(properties);
 		} catch (Exception e) {
 			throw new RuntimeException("Failed to parse line " + eventLine, e);
 		}

@@ -130,8 +130,7 @@ public class HotSpotColumn extends AbstractHotSpotColumn {
 
 		DecorationOverlayIcon overlay = new DecorationOverlayIcon(
 				NaturalObjectTypes.getTypeImageByType(naturalObjectType), descriptor, IDecoration.TOP_LEFT);
-		Image image = overlay.createImage();
-		return image;
+		return overlay.createImage();
 	}
 
 	private static class LabelComparator implements Comparator<IHotSpot> {

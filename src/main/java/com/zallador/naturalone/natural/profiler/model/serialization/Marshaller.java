@@ -95,8 +95,7 @@ public class Marshaller extends XmlSerializable {
 		if (annotation == null) {
 			return "";
 		}
-		String attributeName = annotation.name();
-		return attributeName;
+		return annotation.name();
 	}
 	
 	protected String getEntityName(Class<? extends Object> objectClass) {
@@ -105,8 +104,7 @@ public class Marshaller extends XmlSerializable {
 			// Only a class can cause this failure. An unannotated field is simply skipped.
 			throw new RuntimeException("Class " + objectClass.getSimpleName() + " is not annotated with @ExternalName");
 		}
-		String entityName = annotation.name();
-		return entityName;
+		return annotation.name();
 	}
 
 	public Object getObject() {

@@ -126,8 +126,7 @@ public class NaturalParsingUnit implements INaturalParsingUnit, IAdaptable {
 		        // looks at the kept one.
 		        IParser parser = this.parser;
 		        if (parser != null) {
-		            INaturalBuilderObjectProviderX builderObjectProvider = ((IAdaptable)parser).getAdapter(INaturalBuilderObjectProviderX.class);
-		            return builderObjectProvider;
+		            return ((IAdaptable)parser).getAdapter(INaturalBuilderObjectProviderX.class);
 		        }
 		    }
 		}

@@ -521,8 +521,7 @@ public class NatDebugTarget extends NatDebugElement implements IDebugTarget,
 				requestWriter.writeObject(request);
 				requestWriter.writeObject(dbgSpyTmp);
 				requestWriter.flush();
-				ArrayList<Object> al = (ArrayList<Object>) requestReader.readObject();
-				return al;
+				return (ArrayList<Object>) requestReader.readObject();
 			} catch (IOException e) {
 				requestFailed("Request failed: " + request, e);
 			} catch (ClassNotFoundException e) {
@@ -581,8 +580,7 @@ public class NatDebugTarget extends NatDebugElement implements IDebugTarget,
 					}
 				}
 				requestWriter.flush();
-				ArrayList<Object> al = (ArrayList<Object>) requestReader.readObject();
-				return al;
+				return (ArrayList<Object>) requestReader.readObject();
 			} catch (IOException e) {
 				requestFailed("Request failed: " + request, e);
 			} catch (ClassNotFoundException e) {
@@ -608,8 +606,7 @@ public class NatDebugTarget extends NatDebugElement implements IDebugTarget,
 				requestWriter.writeObject(container);
 				requestWriter.flush();
 
-				ArrayList<Object> al = (ArrayList<Object>) requestReader.readObject();
-				return al;
+				return (ArrayList<Object>) requestReader.readObject();
 			} catch (IOException e) {
 				requestFailed("Request failed: " + request, e);
 			} catch (ClassNotFoundException e) {
@@ -637,8 +634,7 @@ public class NatDebugTarget extends NatDebugElement implements IDebugTarget,
 				requestWriter.writeObject(vardesc);
 				requestWriter.flush();
 				if(vardesc.getRange() != 0) requestWriter.reset();
-				ArrayList<Object> al = (ArrayList<Object>) requestReader.readObject();
-				return al;
+				return (ArrayList<Object>) requestReader.readObject();
 			} catch (IOException e) {
 				requestFailed("Request failed: " + request, e);
 			} catch (ClassNotFoundException e) {
@@ -668,8 +664,7 @@ public class NatDebugTarget extends NatDebugElement implements IDebugTarget,
 				requestWriter.writeObject(value);
 				requestWriter.flush();
 				if(vardesc.getRange() != 0) requestWriter.reset();
-				Exception al = (Exception) requestReader.readObject();
-				return al;
+				return (Exception) requestReader.readObject();
 			} catch (IOException e) {
 				requestFailed("Request failed: " + request, e);
 			} catch (ClassNotFoundException e) {
@@ -695,8 +690,7 @@ public class NatDebugTarget extends NatDebugElement implements IDebugTarget,
 				requestWriter.writeObject(stackFrame);
 				requestWriter.flush();
 
-				ArrayList<Object> al = (ArrayList<Object>) requestReader.readObject();
-				return al;
+				return (ArrayList<Object>) requestReader.readObject();
 			} catch (IOException e) {
 				requestFailed("Request failed: " + request, e);
 			} catch (ClassNotFoundException e) {

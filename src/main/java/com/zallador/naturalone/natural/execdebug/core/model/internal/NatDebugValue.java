@@ -387,8 +387,7 @@ public class NatDebugValue extends NatDebugElement implements IIndexedValue, Obs
 		if (isVirtualArray() && ! serverSupportsChunks()){
 			return false;
 		}
-		boolean isExpandable = syt.isGroup() || syt.isRedefBase() || isArray();
-		return isExpandable;
+		return syt.isGroup() || syt.isRedefBase() || isArray();
 	}
 
 	/**
@@ -438,8 +437,7 @@ public class NatDebugValue extends NatDebugElement implements IIndexedValue, Obs
     if (debugTarget == null) {
       return null;
     }
-    NatDebugThread debugThread = debugTarget.getThread();
-    return debugThread;
+    return debugTarget.getThread();
   }
 	
 	private boolean isArray() {

@@ -213,8 +213,7 @@ public class CommandConsoleEnvironment {
     String oldInputPrompt = getCurrentInputPrompt();
     String newInputPrompt = getNextInputPrompt();
 
-    boolean isRequired = !(oldInputPrompt.equals(newInputPrompt));
-    return isRequired;
+    return !(oldInputPrompt.equals(newInputPrompt));
   }
 
   /**

@@ -72,8 +72,7 @@ public class ConnectionContributionItem extends CompoundContributionItem impleme
 		parm.icon = imageRregistry.getDescriptor("CONNECTION");
 		parm.label = (String) parameter.get(KEY_ENVIRONMENT_PARM);
 		parm.parameters = parameter;
-		CommandContributionItem commandContrItem = new CommandContributionItem(parm);
-		return commandContrItem;
+		return new CommandContributionItem(parm);
 	}
 
 	/**

@@ -2106,8 +2106,7 @@ public abstract class AbstractCommandContext implements ICommandContext {
 	private String showDataTime() {
 		// Hours, minutes, seconds and milliseconds in brackets, zero-padded, followed by a tab.
 		SimpleDateFormat formatter = new SimpleDateFormat("[HH:mm:ss.SSS]");
-		String out = formatter.format(new Date()) + "\t";
-		return out;
+		return formatter.format(new Date()) + "\t";
 	}
 
 	/**

@@ -861,8 +861,7 @@ public class NdvViewObjectNode extends AbstractNdvBase implements INdvObject, IN
             // without a dot is shown unchanged.
             index = shortName.lastIndexOf('.');
             if (index != -1) {
-                String resName = shortName.substring(0, index);
-                return resName;
+                return shortName.substring(0, index);
             }
             return shortName;
         }

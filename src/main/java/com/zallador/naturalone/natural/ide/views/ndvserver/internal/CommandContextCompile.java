@@ -109,8 +109,7 @@ public class CommandContextCompile extends AbstractCommandContext {
     @Override
     public String getErrorTitle() {
         // Two spaces follow the title, e.g. "Stow  MYPROG (<long type>) [LIB1]".
-        String errorTitle = getCommandTitle() + "  " + getObjectName() + " (" + getLongType() + ")" + " [" + getLibrary() + "]";
-        return errorTitle;
+        return getCommandTitle() + "  " + getObjectName() + " (" + getLongType() + ")" + " [" + getLibrary() + "]";
     }
 
     /**

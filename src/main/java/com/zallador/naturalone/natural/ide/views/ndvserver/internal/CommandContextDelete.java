@@ -89,8 +89,7 @@ public class CommandContextDelete extends AbstractCommandContext {
      */
     @Override
     public String getErrorTitle() {
-        String errorTitle = String.format(IdeMessages.CommandContextDelete_Delete, getDisplayName(), getLongType(), getLibrary());
-        return errorTitle;
+        return String.format(IdeMessages.CommandContextDelete_Delete, getDisplayName(), getLongType(), getLibrary());
     }
 
     private void deleteObject() throws CommandException {

@@ -404,8 +404,7 @@ public class CommandContextPaste extends AbstractCommandContext {
         }
         IFileProperties properties = new ObjectProperties.Builder(getObjectName(), getType()).natKind(getKind())
             .longName(getName()).build();
-        Object[] files = getNaturalServer().receiveFiles(getSystemFile(), getLibrary(), properties, downLoadOptions);
-        return files;
+        return getNaturalServer().receiveFiles(getSystemFile(), getLibrary(), properties, downLoadOptions);
     }
 
     private void sendFiles(Object[] files) throws UnsupportedEncodingException, IOException, PalResultException {

@@ -986,8 +986,7 @@ public class NdvView extends ViewPart implements IAdaptable, ITabbedPropertyShee
     // ---------------------------------------------------------
     class NameSorter extends ViewerSorter {
         public String getContributorId() {
-            String id = NdvView.this.getSite().getId();
-            return id;
+            return NdvView.this.getSite().getId();
         }
     }
 

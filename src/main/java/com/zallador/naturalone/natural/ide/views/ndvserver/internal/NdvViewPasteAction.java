@@ -74,8 +74,7 @@ public class NdvViewPasteAction extends NdvViewAction {
 
 	@Override
 	boolean validate(final IStructuredSelection selection) {
-		boolean noRootSelection = NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(selection, 16);
-		return noRootSelection;
+		return NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(selection, 16);
 	}
 
 	@Override

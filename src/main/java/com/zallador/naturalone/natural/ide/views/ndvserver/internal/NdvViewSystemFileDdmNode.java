@@ -107,8 +107,7 @@ public class NdvViewSystemFileDdmNode extends NdvViewSystemFileNode implements I
 	public boolean hasChildren(Object parent)
     {
 
-        boolean hasChildren =  true;
-        return hasChildren;
+        return true;
     }
 
     /**

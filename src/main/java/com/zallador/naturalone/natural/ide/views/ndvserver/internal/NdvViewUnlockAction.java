@@ -568,8 +568,7 @@ public class NdvViewUnlockAction extends NdvViewAction
 	private IUnlock getUnlock()
 	{
 		// Create New Unlock Class
-		IUnlock unlock = new Unlock(naturalServer);
-		return unlock;
+		return new Unlock(naturalServer);
 	}
 
 	// Helper function: trim and pad with trailing blanks up to Length

@@ -370,7 +370,6 @@ class NdvSearchSupport
 	{
 		// Drops the final character whatever it is, e.g. "A;B;" becomes "A;B". orig must be
 		// non-empty, or substring throws StringIndexOutOfBoundsException.
-		String stripped = orig.substring(0, orig.length() - 1);
-		return stripped;
+		return orig.substring(0, orig.length() - 1);
 	}
 }

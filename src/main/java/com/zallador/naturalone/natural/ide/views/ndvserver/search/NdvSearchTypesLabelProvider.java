@@ -33,8 +33,7 @@ import org.eclipse.swt.graphics.Image;
     @Override
     public String getColumnText(Object element, int columnIndex)
     {
-        String text = (String) element;
-        return text;
+        return (String) element;
     }
 
     private ImageRegistry getImageRregistry()

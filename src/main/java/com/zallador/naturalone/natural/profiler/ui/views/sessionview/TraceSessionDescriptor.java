@@ -40,8 +40,7 @@ public class TraceSessionDescriptor extends AbstractSessionDescriptor {
 	public Date getStartingTime() {
 		// The launch timestamp attribute holds epoch milliseconds as a string. If the attribute is
 		// missing, Long.valueOf throws NumberFormatException.
-		Date time = new Date(Long.valueOf(launch.getAttribute(DebugPlugin.ATTR_LAUNCH_TIMESTAMP)));
-		return time;
+		return new Date(Long.valueOf(launch.getAttribute(DebugPlugin.ATTR_LAUNCH_TIMESTAMP)));
 	}
 
 	@Override
