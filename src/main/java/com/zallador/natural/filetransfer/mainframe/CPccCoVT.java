@@ -378,7 +378,7 @@ public class CPccCoVT extends CPccCoTN3270
 		    }
 		}
 		else if (((m_sagco.xfer.sagcanada & 0x0001) == 0x0001)
-			&& (m_sagco.status != 2) && (m_sagco.reveal == 0)
+			&& (m_sagco.status != STATE_POS) && (m_sagco.reveal == 0)
 	    		&& FileTransferUtils.memcmp(m_sagco.rw_buf, 81, NPIdentifier.getBytes(), 0, 4))
 		{ 
 			
@@ -421,7 +421,7 @@ public class CPccCoVT extends CPccCoTN3270
 	    {
 		case 1:
 		    // File transfer request has been received.
-		    m_sagco.status = 2;
+		    m_sagco.status = STATE_POS;
 		    break;
 		case 2:
 		case 5:
@@ -431,7 +431,7 @@ public class CPccCoVT extends CPccCoTN3270
 		    // returned.
 		    if (bKeyboardLocked != 0)
 		    {
-		        m_sagco.status = 2;
+		        m_sagco.status = STATE_POS;
 			siScreenType = 0;
 		    }
 		    else
@@ -441,7 +441,7 @@ public class CPccCoVT extends CPccCoTN3270
 			int len = FileTransferUtils.getIntegerFromHexBuffer(m_sagco.rw_buf, cmdLengthPosition, cmdLengthSize);
 			
 		        if (m_sagco.trc_xfer != 0)
-		            cu_rxfr(2);
+		            cu_rxfr(XFER_CKFT);
 		        m_sagco.new_mf_cmd = 1;
                     
 		        byte[] tmpBuffer = FileTransferUtils.getByteBufferSegment(m_sagco.rw_buf, cmdPosition, len - 3);
@@ -456,7 +456,7 @@ public class CPccCoVT extends CPccCoTN3270
 		{	// Process NPmainframe command
 		    if (bKeyboardLocked != 0)
 		    {
-		        m_sagco.status = 2;
+		        m_sagco.status = STATE_POS;
 			siScreenType = 0;
 		    }
 		    else
@@ -488,7 +488,7 @@ public class CPccCoVT extends CPccCoTN3270
 		}
 		case 4:
 		    m_sagco.csci = 1;
-		    m_sagco.status = 2;
+		    m_sagco.status = STATE_POS;
 		    break;
 		default:
 		    // No file transfer is pending.

@@ -1358,7 +1358,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 
 		}
 		if (m_pco.trc_xfer != 0) {
-			m_CPccCO.cu_rxfr(10);
+			m_CPccCO.cu_rxfr(CPccCo.XFER_FTRSP);
 
 		}
 		if (m_pco.trc_buffer != 0) {
