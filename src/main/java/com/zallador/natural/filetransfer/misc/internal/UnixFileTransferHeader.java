@@ -44,7 +44,7 @@ public class UnixFileTransferHeader extends FileTransferHeader {
 	 */
 	public static boolean isDownloadCmd(byte[] unixHeader) {
 		// check if the byte at index 14 is 'C'
-		if (unixHeader[14] == 67) {
+		if (unixHeader[14] == ASCII_C) {
 			return true;
 		}
 		return false;
@@ -67,7 +67,7 @@ public class UnixFileTransferHeader extends FileTransferHeader {
 	 */
 	public static boolean isHeader(byte[] unixHeader) {
 		// check if the byte at index 15 is 'H'
-		if (unixHeader[15] == 72) {
+		if (unixHeader[15] == ASCII_H) {
 			return true;
 		}
 		return false;
@@ -87,14 +87,14 @@ public class UnixFileTransferHeader extends FileTransferHeader {
 		int resultHeaderSize = 0;
 		int currentPossotionInFtData = 0;
 
-		if (mainFrameStream==null || mainFrameStream.length < 18) {
+		if (mainFrameStream==null || mainFrameStream.length < MFFT_BUFFERHEADERLENGTH) {
 			// if this is not a main frame header, return null.
 			return null;
 		}
-		if(mainFrameStream.length==22) {
-			resultHeaderSize = 23;
-		}else if(mainFrameStream.length==18) {
-			resultHeaderSize = 20;
+		if(mainFrameStream.length==MFFT_ENHANCEDHEADERLENGTH) {
+			resultHeaderSize = UNIXFT_ENHANCEDHEADERLENGTH;
+		}else if(mainFrameStream.length==MFFT_BUFFERHEADERLENGTH) {
+			resultHeaderSize = UNIXFT_BUFFERHEADERLENGTH;
 		}else {
 			return null;
 		}
@@ -104,7 +104,7 @@ public class UnixFileTransferHeader extends FileTransferHeader {
 		byte[] ftMode = Arrays.copyOfRange(mainFrameStream, 13, 15);
 		byte[] ftReturn = Arrays.copyOfRange(mainFrameStream, 16, 18);
 		byte[] ftCount = null;
-		if (resultHeaderSize == 23) {
+		if (resultHeaderSize == UNIXFT_ENHANCEDHEADERLENGTH) {
 			ftCount = Arrays.copyOfRange(mainFrameStream, 19, 22);
 		}
 		unixResultHeader = new byte[resultHeaderSize];
@@ -175,7 +175,7 @@ public class UnixFileTransferHeader extends FileTransferHeader {
 		}
 
 		length = streamBuffer.length;
-		if (length < 20) {
+		if (length < UNIXFT_BUFFERHEADERLENGTH) {
 			return false;
 		}
 
@@ -187,8 +187,8 @@ public class UnixFileTransferHeader extends FileTransferHeader {
 		fileTransferTypeString = recordHeader.substring(2, 4);
 		fileTransferModeString = recordHeader.substring(4, 6);
 		protocolVersionString = recordHeader.substring(6, 8);
-		if(length>=23) {
-			recordCounter = recordString.substring(20, 23);
+		if(length>=UNIXFT_ENHANCEDHEADERLENGTH) {
+			recordCounter = recordString.substring(UNIXFT_BUFFERHEADERLENGTH, UNIXFT_ENHANCEDHEADERLENGTH);
 		}
 		workfileNumber = 0;
 		protocolVersion = 0;
@@ -208,7 +208,7 @@ public class UnixFileTransferHeader extends FileTransferHeader {
 			return false;
 		}
 
-		if (length < 20) {
+		if (length < UNIXFT_BUFFERHEADERLENGTH) {
 			return false;
 		}
 
@@ -229,8 +229,8 @@ public class UnixFileTransferHeader extends FileTransferHeader {
 			return false;
 		}
 
-		if (this.workfileNumber >= 1
-				&& this.workfileNumber <= 32) {
+		if (this.workfileNumber >= UNIXFT_MINWORKFILENUMBER
+				&& this.workfileNumber <= UNIXFT_MAXWORKFILENUMBER) {
 			isValid = true;
 			return true;
 		} else {

@@ -51,10 +51,10 @@ public class UnixFileTransferProtocolHeader {
 		if (dataAsString.length() < formatPosition + formatLenth) {
 			return;
 		}
-		library = dataAsString.substring(23, 31);
-		userId = dataAsString.substring(31, 39);
-		program = dataAsString.substring(39, 47);
-		repeateDelemiterDecimal = dataAsString.substring(47, 50);
+		library = dataAsString.substring(FileTransferHeader.UNIXFT_LIB_POSITION, FileTransferHeader.UNIXFT_LIB_POSITION + FileTransferHeader.UNIXFT_LIB_LENGTH);
+		userId = dataAsString.substring(FileTransferHeader.UNIXFT_USER_POSITION, FileTransferHeader.UNIXFT_USER_POSITION + FileTransferHeader.UNIXFT_USER_LENGTH);
+		program = dataAsString.substring(FileTransferHeader.UNIXFT_PROGRAM_POSITION, FileTransferHeader.UNIXFT_PROGRAM_POSITION + FileTransferHeader.UNIXFT_PROGRAM_LENGTH);
+		repeateDelemiterDecimal = dataAsString.substring(FileTransferHeader.UNIXFT_REPEAT_DELIMITER_DECIMAL_POSITION, FileTransferHeader.UNIXFT_REPEAT_DELIMITER_DECIMAL_POSITION + FileTransferHeader.UNIXFT_REPEAT_DELIMITER_DECIMAL_LENGTH);
 		fieldDescribtion = dataAsString.substring(formatPosition, formatPosition + formatLenth);
 
 		int codePageLengthPosition = formatPosition + formatLenth ;
@@ -90,27 +90,27 @@ public class UnixFileTransferProtocolHeader {
 		mfScreenStream.writeBytes(mfPackageHeader);
 
 		// library, user id and program
-		mfScreenStream.writeBytes(Arrays.copyOfRange(data, 23, 47));
+		mfScreenStream.writeBytes(Arrays.copyOfRange(data, FileTransferHeader.UNIXFT_LIB_POSITION, FileTransferHeader.UNIXFT_PROGRAM_POSITION + FileTransferHeader.UNIXFT_PROGRAM_LENGTH));
 
 		// pad with blanks up to the delimiter
-		int fillerLenth = 111-mfScreenStream.size();
+		int fillerLenth = FileTransferHeader.MFFT_REPEAT_DELIMITER_DECIMAL_POSITION-mfScreenStream.size();
 		byte[] byteFiller = new byte[fillerLenth];
-		Arrays.fill(byteFiller, (byte) 32);
+		Arrays.fill(byteFiller, FileTransferHeader.ASCII_SPACE);
 		mfScreenStream.writeBytes(byteFiller);
 
 		mfScreenStream.writeBytes(repeateDelemiterDecimal.getBytes());
 
 		// pad with blanks up to the field description
-		fillerLenth = 306-mfScreenStream.size();
+		fillerLenth = FileTransferHeader.MFFT_FORMAT_POSITION-mfScreenStream.size();
 		byteFiller = new byte[fillerLenth];
-		Arrays.fill(byteFiller, (byte) 32);
+		Arrays.fill(byteFiller, FileTransferHeader.ASCII_SPACE);
 		mfScreenStream.writeBytes(byteFiller);
 		mfScreenStream.writeBytes(this.fieldDescribtion.getBytes());
 
 		// pad with blanks up to the tail
-		fillerLenth = 4110 - mfScreenStream.size() - 6;
+		fillerLenth = FileTransferHeader.UNIXFT_2MF_SCREENSIZE - mfScreenStream.size() - FileTransferHeader.MFFT_ENDING_LENGTH;
 		byteFiller = new byte[fillerLenth];
-		Arrays.fill(byteFiller, (byte) 32);
+		Arrays.fill(byteFiller, FileTransferHeader.ASCII_SPACE);
 		mfScreenStream.writeBytes(byteFiller);
 
 		mfScreenStream.writeBytes(FileTransferHeader.MFFT_TAIL_BYTE);
