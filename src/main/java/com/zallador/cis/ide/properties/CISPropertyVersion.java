@@ -68,7 +68,7 @@ public class CISPropertyVersion {
 
 		regionalGroup.setText(Messages.getString("CISPropertyVersion.0")); //$NON-NLS-1$
 		Composite composite = createDefaultComposite(regionalGroup, 2);
-		Text pathValueText = new Text(composite, 524380);
+		Text pathValueText = new Text(composite, SWT.SINGLE | SWT.READ_ONLY | SWT.NO_SCROLL | SWT.WRAP | SWT.NO_FOCUS);
 		// The revision is read first because it is appended to whichever version string is found;
 		// the product version is preferred and the cisversion file is only consulted when that is
 		// empty.
