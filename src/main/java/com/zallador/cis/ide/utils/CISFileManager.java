@@ -336,7 +336,7 @@ public class CISFileManager {
 			ApplicationResourceVisitor visitor = new HTMLResourceListener(monitor);
 			visitor.init(m_applicationFolder);
 			// Depth 1 visits the folder and its direct members; phantom resources are excluded.
-			m_applicationFolder.accept(visitor, 1, false);
+			m_applicationFolder.accept(visitor, IResource.DEPTH_ONE, false);
 		} catch (CoreException e) {
 		}
 	}
@@ -359,7 +359,7 @@ public class CISFileManager {
 			if (folder != null && folder.exists()) {
 				ApplicationResourceVisitor listener = new NatdirResourceVisitor(monitor);
 				listener.init(folder);
-				folder.accept(listener, 1, false);
+				folder.accept(listener, IResource.DEPTH_ONE, false);
 			}
 		} catch (CoreException e) {
 		}
@@ -434,7 +434,7 @@ public class CISFileManager {
 			IFolder folder = m_applicationFolder.getFolder(name);
 			if (folder != null && folder.exists()) {
 				visitor.init(folder);
-				folder.accept(visitor, 1, false);
+				folder.accept(visitor, IResource.DEPTH_ONE, false);
 			}
 		} catch (CoreException ex) {
 		}

@@ -174,10 +174,10 @@ public class NewUIApplication extends Wizard implements INewWizard
 
       // Mode 4 moves server files and mode 3 copies external files. Any other mode does neither.
       // Both run after the folders exist, and before the application file is written.
-      if (cisappl.getCreationMode() == 4) {
+      if (cisappl.getCreationMode() == CISApplication.CREATION_MODE_MOVE) {
         // move files from server to the Eclipse/WebDAV local directory
         cisappl.moveServer2Local(monitor);
-      } else if (cisappl.getCreationMode() == 3) {
+      } else if (cisappl.getCreationMode() == CISApplication.CREATION_MODE_COPY) {
         // copy external files to the local directory
         cisappl.copyExternal2Local(monitor);
       }
