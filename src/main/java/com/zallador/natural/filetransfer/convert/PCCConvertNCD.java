@@ -181,7 +181,7 @@ public class PCCConvertNCD extends PCCConvert
                              case 'D':
                                  // Compares char codes, so versions '0' to '3' take the packed
                                  // form below.
-                                 if (m_xferinfo.m_ProtocolVersion < '4')
+                                 if (m_xferinfo.m_ProtocolVersion < VERSION_PRECISION)
                                  {
                                      // In the packed form iLen holds integer digits times 8 plus
                                      // decimal digits. iLen 58 means 7 and 2 digits, giving 2 + 7
@@ -762,7 +762,7 @@ public class PCCConvertNCD extends PCCConvert
                                 }
                                 break;
                     case 'D':
-                                if (m_xferinfo.m_ProtocolVersion < '4')
+                                if (m_xferinfo.m_ProtocolVersion < VERSION_PRECISION)
                                 {
                                     iLen1 = iLen / 8;
                                     iLen2 = iLen % 8;
@@ -1147,7 +1147,7 @@ public class PCCConvertNCD extends PCCConvert
                                     {
                                     int l1;
                                     int l2;
-                                    if (m_xferinfo.m_ProtocolVersion < '4')
+                                    if (m_xferinfo.m_ProtocolVersion < VERSION_PRECISION)
                                     {                      
                                         l2 = iLen % 8;
                                         l1 = iLen / 8;                            

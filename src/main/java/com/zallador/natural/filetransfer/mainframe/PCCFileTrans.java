@@ -404,7 +404,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 			case 'N':
 			case 'P':
 				// For Unicode, IEEE, package descriptors
-				if (m_ProtocolVersion < '4')
+				if (m_ProtocolVersion < VERSION_PRECISION)
 					ind += 4;
 				else
 					ind += 5;
@@ -424,7 +424,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 			case 'S':
 				// S prefixes need protocol 2, U fields need 3, and X and Y need 1. Older versions
 				// get 17042 or 17075.
-				if (m_ProtocolVersion < '2')
+				if (m_ProtocolVersion < VERSION_REPEAT4)
 					return 17042;
 				repeat = FileTransferUtils.getIntegerFromHexBuffer(ncf_format, ind + 1, 4);
 				i += repeat;
@@ -435,16 +435,16 @@ public class PCCFileTrans implements IPCCFileTrans {
 				ind += 4;
 				break;
 			case 85:
-				if (m_ProtocolVersion < '3')
+				if (m_ProtocolVersion < VERSION_UNICODE)
 					return 17075;
 				ind += 8;
 				break;
 			case 'X':
 			case 'Y':
-				if (m_ProtocolVersion < '1')
+				if (m_ProtocolVersion < VERSION_XY)
 					return 17075;
 				ind += 4;
-				if (m_ProtocolVersion >= '2')
+				if (m_ProtocolVersion >= VERSION_XY_LENGTH8)
 					ind += 4;
 				break;
 			default:
@@ -550,7 +550,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 				case 'N':
 				case 'P':
 					len = FileTransferUtils.getIntegerFromHexBuffer(ncf_format, ind + 1, 2);
-					if (m_ProtocolVersion < '4') {
+					if (m_ProtocolVersion < VERSION_PRECISION) {
 						if (ncf_format[ind + 4] != 48) {
 							m_xferinfo.format[indformbuffer++] = 'D';
 							len = FileTransferUtils.getIntegerFromHexBuffer(ncf_format, ind + 1, 2);
@@ -582,7 +582,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 							m_xferinfo.format[indformbuffer++] = (char) len;
 						}
 					}
-					if (m_ProtocolVersion < '4') {
+					if (m_ProtocolVersion < VERSION_PRECISION) {
 						advance = 5;
 					} else {
 						advance = 6;
@@ -620,7 +620,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 						m_pd.conv = 1;
 					// Fall through
 				case 89:
-					if (m_ProtocolVersion < '2') {
+					if (m_ProtocolVersion < VERSION_XY_LENGTH8) {
 						len = FileTransferUtils.getIntegerFromHexBuffer(ncf_format, ind + 1, 4);
 						advance = 5;
 					} else {
@@ -651,7 +651,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 					}
 					m_xferinfo.iBLobsSize[m_xferinfo.iBLobsSizeIndex++] = len;
 					m_xferinfo.format[indformbuffer++] = 0;
-					if (m_ProtocolVersion < '2') {
+					if (m_ProtocolVersion < VERSION_XY_LENGTH8) {
 						advance = 5;
 					} else {
 						advance = 9;
@@ -661,7 +661,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 					return 17042;
 				}
 				// More than 4000 large fields is rejected with 17077.
-				if (m_xferinfo.iBLobsSizeIndex > 4000) {
+				if (m_xferinfo.iBLobsSizeIndex > XFERINFO.MAXBLOBSSIZEINDEX) {
 					return 17077;
 				}
 			}
@@ -2137,7 +2137,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 					neg = 1;
 					rawOffset++;
 				}
-				if (m_ProtocolVersion < '4') {
+				if (m_ProtocolVersion < VERSION_PRECISION) {
 					// Unpacks the width*8+decimals char written by ft_frmt3: 58 gives 7 digits and
 					// 2 decimals.
 					declen = (short) (m_xferinfo.format[(formOffset + 1)] % 8);
@@ -2439,7 +2439,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 				pszMemory += tmp;
 				ncnt += tmp.length();
 
-				if (m_ProtocolVersion >= '3') {
+				if (m_ProtocolVersion >= VERSION_CODEPAGE) {
 					String szWindowsCP = CPccCo.ICUGetCodePageNames(m_xferinfo.lfCharSet, m_xferinfo.siCodepageNumber,
 							getICUGetCodePageNamesCallback());
 					szStrbuffer = "Code Page: %-8s\r\n";
@@ -2588,7 +2588,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 							break;
 						case 'N':
 						case 'P':
-							if (m_ProtocolVersion < '4') {
+							if (m_ProtocolVersion < VERSION_PRECISION) {
 								iLen = FileTransferUtils.getIntegerFromHexBuffer(ptr, ind + 1, 2);
 								int iLen2 = FileTransferUtils.getIntegerFromHexBuffer(ptr, (ind + 4), 1);
 								tmpStr = String.format("%d%c%d", iLen, COMMA, iLen2);
@@ -2611,7 +2611,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 								cFormat[cFormatInd - 1] = 'B';
 							if (ptr[ind] == 'Y')
 								cFormat[cFormatInd - 1] = 'A';
-							if (m_ProtocolVersion < '2') {
+							if (m_ProtocolVersion < VERSION_XY_LENGTH8) {
 								iLen = FileTransferUtils.getIntegerFromHexBuffer(ptr, ind + 1, 4);
 								tmpStr = String.format("%d", iLen);
 								for (byte in = 0; in < tmpStr.getBytes().length; in++)
@@ -2867,7 +2867,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 
 			// Numeric with decimals
 			case 'D':
-				if (m_ProtocolVersion < '4') {
+				if (m_ProtocolVersion < VERSION_PRECISION) {
 					iDigitsBeforeDec = iFieldLen / 8;
 					iFieldLen = iDigitsBeforeDec + iFieldLen % 8 + 1;
 				} else {
