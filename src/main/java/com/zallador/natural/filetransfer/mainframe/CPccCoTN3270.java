@@ -282,17 +282,17 @@ public class CPccCoTN3270 extends CPccCo3270 implements IFileTransferEx {
 		byte[] buf = new byte[2];
 		
 		/* BREAK key: send IAC 0xF3 */
-		if ( key == 46 ) {
-			buf[0] = -1;
-			buf[1] = -13;
+		if ( key == ICPKEYS.ATTN ) {
+			buf[0] = TN_IAC;
+			buf[1] = RFC_TN_BREAK;
 			put_block(buf, 2);
 		}//if
 		/*
 		 * SYSREQ key if TN3270E and SYSREQ supported: send IAC 0xF5
 		 */
-		if ( m_bTN3270E && m_cPCC3270EFcts.SysReqSupported() && key == 47 ) {
-			buf[0] = -1;
-			buf[1] = -11;
+		if ( m_bTN3270E && m_cPCC3270EFcts.SysReqSupported() && key == ICPKEYS.SYSREQ ) {
+			buf[0] = TN_IAC;
+			buf[1] = RFC_AO;
 			put_block(buf, 2);
 			/*
 			 * Reset variables

@@ -31,23 +31,23 @@ public static final short 		 NOTCOMPLETE = 0;
  * data the protocol needs to be complete.
  */
 static TN_AUTOMAT[] automat = {
-	new TN_AUTOMAT(-17, NOTCOMPLETE),
-	new TN_AUTOMAT((byte)0xF0, NOTCOMPLETE),
-	new TN_AUTOMAT((byte)0xF1, NOTCOMPLETE),
-	new TN_AUTOMAT((byte)0xF2, NOTCOMPLETE),
-	new TN_AUTOMAT((byte)0xF3, NOTCOMPLETE),
-	new TN_AUTOMAT((byte)0xF4, NOTCOMPLETE),
-	new TN_AUTOMAT((byte)0xF5, NOTCOMPLETE),
-	new TN_AUTOMAT((byte)0xF6, NOTCOMPLETE),
-	new TN_AUTOMAT((byte)0xF7, NOTCOMPLETE),
-	new TN_AUTOMAT((byte)0xF8, NOTCOMPLETE),
-	new TN_AUTOMAT((byte)0xF9, NOTCOMPLETE),
-	new TN_AUTOMAT((byte)0xFA, 	/*INSIDEDATA*/ -1),
-	new TN_AUTOMAT((byte)0xFB, 1),
-	new TN_AUTOMAT((byte)0xFC, 1),
-	new TN_AUTOMAT((byte)0xFD, 1),
-	new TN_AUTOMAT((byte)0xFE, 1),
-	new TN_AUTOMAT(-1, NOTCOMPLETE),
+	new TN_AUTOMAT(ITN3270.TN_EOR, NOTCOMPLETE),
+	new TN_AUTOMAT(ITN3270.RFC_SE, NOTCOMPLETE),
+	new TN_AUTOMAT(ITN3270.RFC_NOP, NOTCOMPLETE),
+	new TN_AUTOMAT(ITN3270.RFC_DM, NOTCOMPLETE),
+	new TN_AUTOMAT(ITN3270.RFC_TN_BREAK, NOTCOMPLETE),
+	new TN_AUTOMAT(ITN3270.RFC_IP, NOTCOMPLETE),
+	new TN_AUTOMAT(ITN3270.RFC_AO, NOTCOMPLETE),
+	new TN_AUTOMAT(ITN3270.RFC_AYT, NOTCOMPLETE),
+	new TN_AUTOMAT(ITN3270.RFC_EC, NOTCOMPLETE),
+	new TN_AUTOMAT(ITN3270.RFC_EL, NOTCOMPLETE),
+	new TN_AUTOMAT(ITN3270.RFC_GA, NOTCOMPLETE),
+	new TN_AUTOMAT(ITN3270.RFC_SB, 	/*INSIDEDATA*/ -1),
+	new TN_AUTOMAT(ITN3270.WILLTEL, 1),
+	new TN_AUTOMAT(ITN3270.WONTTEL, 1),
+	new TN_AUTOMAT(ITN3270.DOTEL, 1),
+	new TN_AUTOMAT(ITN3270.DONTTEL, 1),
+	new TN_AUTOMAT(ITN3270.TN_IAC, NOTCOMPLETE),
 	new TN_AUTOMAT(0x21, NOTCOMPLETE)
 };//automat[]
 
@@ -75,7 +75,7 @@ private short checkSequComplete(byte[] pdat, int offsetInArray, int size, int si
 	if ( m_bTN3270E ) {/* TN3270E has several SBs */
 		// Index 0 is the command byte, so the search for IAC <sign> starts at 1.
 		for ( iIdx = 1; iIdx + 1 < size; iIdx++ ) {
-			if ( pdat[offsetInArray+iIdx] == -1 && pdat[offsetInArray+iIdx+1] == sign ) {
+			if ( pdat[offsetInArray+iIdx] == ITN3270.TN_IAC && pdat[offsetInArray+iIdx+1] == sign ) {
 				rc = COMPLETE;
 				break;
 			}//if
@@ -159,12 +159,12 @@ int parse_code(byte[] pdat, int size)/* byte received in socket */
 		 * Check to see if the byte is IAC (255) and the
 		 * immediate next byte is EOR (239)
 		 */
-		if (pdat1[i_re] == -1) {
+		if (pdat1[i_re] == ITN3270.TN_IAC) {
 			/*
 			 * Skip IAC EOR only if realvt is 0
 			 */
 			if (m_sagco.realvt == 0 &&
-					pdat1[i_re + 1] == -17) {
+					pdat1[i_re + 1] == ITN3270.TN_EOR) {
 				i += 2;
 				i_re += 2;
 				continue;
@@ -267,7 +267,7 @@ private short checkDataComplete(byte[] pdat, int offsetInArray, int size)
 	/* Check end of INSIDEDATA */
 	if (datneeded == -1)
 	{
-		if (checkSequComplete(pdat,offsetInArray, size+1,-16) == COMPLETE) return COMPLETE;
+		if (checkSequComplete(pdat,offsetInArray, size+1,ITN3270.RFC_SE) == COMPLETE) return COMPLETE;
 		// Bytes are saved only on the first pass; on later calls parse_code has already appended
 		// them.
 		if (m_sTNparsidx == 0) {// not initialized
@@ -310,16 +310,16 @@ private short processTNcmd(byte[] pdat, int offsetInArray, int size)
 	// 'dec' size of rest string
 
 	switch (m_state) {
-		case -15:
+		case ITN3270.RFC_NOP:
 			/* skip a following IAC EOR */
-			if (size >= 2 && pdat[offsetInArray] == -1 && pdat[offsetInArray + 1] == -17) {
+			if (size >= 2 && pdat[offsetInArray] == ITN3270.TN_IAC && pdat[offsetInArray + 1] == ITN3270.TN_EOR) {
 				processed += 2;
 			}//if
 			break;
-		case -6:	// SB
+		case ITN3270.RFC_SB:	// SB
 
 			switch (size > 0 ? pdat[offsetInArray] : 0) {
-				case 46:
+				case ITN3270.TELOPT_START_TLS:
 					NegotiateStartTLS();
 					break;
 				default:
@@ -327,29 +327,29 @@ private short processTNcmd(byte[] pdat, int offsetInArray, int size)
 			}//switch
 			/* Skip the subnegotiation data up to IAC SE */
 			for (i = 0; (i + 1) < size; i++) {
-				if ((pdat[offsetInArray + i] == -1) &&
-						(pdat[offsetInArray + i + 1] == -16)) {
+				if ((pdat[offsetInArray + i] == ITN3270.TN_IAC) &&
+						(pdat[offsetInArray + i + 1] == ITN3270.RFC_SE)) {
 					i++;
 					break;
 				}//if
 			}//for
 			processed += i + 1/*remove SE*/;
 			break;
-		case -5:	// WILL
+		case ITN3270.WILLTEL:	// WILL
 			// WILL, WONT and DO consume their option byte and send no reply.
 			processed++;
 			break;
-		case -4:	// WONT
+		case ITN3270.WONTTEL:	// WONT
 			processed++;
 			break;
-		case -3:	// DO
+		case ITN3270.DOTEL:	// DO
 			processed++;
 			break;
-		case -2:	// DONT
+		case ITN3270.DONTTEL:	// DONT
 			switch (pdat[offsetInArray]) {
 				// Option 0 clears the screen, then falls through to leave TN3270E; option 40 only
 				// leaves TN3270E.
-				case 0:
+				case ITN3270.TELOPT_BINARY:
 					/* reset the screen buffers, then leave TN3270E mode */
 					m_sagco.mode_full = 0;
 					m_sagco.fs_cpos = 0;
@@ -360,7 +360,7 @@ private short processTNcmd(byte[] pdat, int offsetInArray, int size)
 						m_sagco.bGraphicEscape[ind] = false;
 					}
 					// fall through
-				case 40:
+				case ITN3270.TELOPT_TN3270E:
 					m_bTN3270E = false;
 					break;
 				default:
@@ -368,7 +368,7 @@ private short processTNcmd(byte[] pdat, int offsetInArray, int size)
 			}//switch
 			processed++;
 			break;
-		case -1:        // double 0xFF character
+		case ITN3270.TN_IAC:        // double 0xFF character
 			System.arraycopy(pdat, offsetInArray - 1, pdat, offsetInArray - 2, size + 1);
 			// A doubled IAC consumes no bytes here; m_bStuffed makes parse_code keep one 0xFF as
 			// data.
