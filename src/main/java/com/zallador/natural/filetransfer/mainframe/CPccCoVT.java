@@ -288,7 +288,7 @@ public class CPccCoVT extends CPccCoTN3270
 	protected short process_cmd(byte[] lpParseBuf, int iCounter)
 	{	
 	    // code to clear screen is 0xF5
-	    if (lpParseBuf[iCounter] == (byte) 0xF5)
+	    if (lpParseBuf[iCounter] == ERASE_WRITE_EBCDIC)
 	        perform_erase(false);
 	    
 	    m_sagco.lock_kb = 0;
