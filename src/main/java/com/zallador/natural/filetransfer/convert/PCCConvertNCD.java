@@ -1857,7 +1857,7 @@ private short ReadUnicodeBOM()
         pcclib.PCCCloseFile(m_xferinfo.ufileptr);
         m_xferinfo.ufileptr = pcclib.PCCOpenFile(m_xferinfo.szFilename, 2, 0, dwErrCode);
     }
-    return (short)0;
+    return 0;
 }
     
 /**

@@ -594,7 +594,7 @@ public class CPccCo extends AbstractCPccCo implements IFileTrasferBase {
 	short co_ckft(boolean ignore_download_command) {
 	    if (m_sagco.reveal != 0)
 	    {
-	        return ((short)0);
+	        return (0);
 	    }
 
 	    short bKeyboardLocked = xclock();
@@ -614,7 +614,7 @@ public class CPccCo extends AbstractCPccCo implements IFileTrasferBase {
 	    {
 	        if (ignore_download_command)
 	        {
-	            return ((short)0);
+	            return (0);
 	        }
 
 	        if (bKeyboardLocked != 0)

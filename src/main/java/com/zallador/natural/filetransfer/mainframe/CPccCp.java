@@ -63,7 +63,7 @@ public class CPccCp extends CPccCpBase {
 	private int cp_pcurr(int type, int error, int table) {
 		boolean isTag91 = true;
 		int cp_rc = 0;
-		short token_int = (short) 0;
+		short token_int = 0;
 
 		while (isTag91) {
 			switch (type) {

@@ -244,11 +244,11 @@ public class CShareFile {
     	
     	    if (
 			    id == lpcdindex.id            &&
-			   (lpcdindex.status & (short)1) != 1 &&
+			   (lpcdindex.status & 1) != 1 &&
 		       key.equals(lpcdindex.key ) )
         
 			{
-			   if (CDaccess(lpcdindex, wFilter) != (short)0)
+			   if (CDaccess(lpcdindex, wFilter) != 0)
 			   {
                     // entry found
                     return lpcdindex;
@@ -283,20 +283,20 @@ public class CShareFile {
         // Filters 1, 2 and 3 decide on the private flag alone, skipping the uid and group checks.
         // Any other filter value uses the ownership rules below.
         if (wFilter == ALL_RECORDS)
-            return (short)1;
+            return 1;
         else
         if (wFilter == PUBLIC_ONLY)
         {
             if (lpcdindex.m_private == 0)
-                return (short)1;
-            else return (short)0;            
+                return 1;
+            else return 0;            
         }
         else
         if (wFilter == PRIVATE_ONLY)
         {
             if (lpcdindex.m_private != 0)
-                return (short)1;
-            else return (short)0;            
+                return 1;
+            else return 0;            
         }
 
         // A control block with private flag 0 comes from a public application, which sees every
@@ -308,11 +308,11 @@ public class CShareFile {
         
         //a) public item
         if ((lpcdindex.groups[0] & 0xFFFF) == ID_SYSOBJ)
-            return (short)1;
+            return 1;
         
         //b) public program, public index record
         if (admin && lpcdindex.m_private == 0)
-            return (short)1;
+            return 1;
         
         //c) private index record
         if (lpcdindex.m_private != 0)
@@ -320,7 +320,7 @@ public class CShareFile {
             // Private records keep the owner uid in groups[0], matching how CDsetup fills
             // groups[0] for private writes.
             if (uid == lpcdindex.groups[0])
-                return (short)1;
+                return 1;
         
         }                       
         //d) public index / private application
@@ -328,7 +328,7 @@ public class CShareFile {
         {   
             //:pre-check: is there a global application access?
             if ((m_cdcb.groups[0] & 0xFFFF) == ID_SYSOBJ)
-               return (short)1;
+               return 1;
             
             //:any common group grants access
             for (i = 0; i < 32; i++)
@@ -340,13 +340,13 @@ public class CShareFile {
                     for (short j = 0; j < 32; j++)
                     {                            
                         if (m_cdcb.groups[i] == lpcdindex.groups[j])
-                            return (short)1;
+                            return 1;
                     }
                 }
             }
         }
             
-        return  (short)0;
+        return  0;
      }
     
     //-----------------------------------------------------------------------------
