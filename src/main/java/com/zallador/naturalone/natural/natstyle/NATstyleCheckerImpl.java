@@ -172,10 +172,10 @@ public abstract class NATstyleCheckerImpl implements INATstyleChecker {
 				// raises code 1. getLongProperty follows the same rules.
 				return Integer.parseInt(value);
 			} catch (Exception e) {
-				throw new NATstyleException(e, 2);
+				throw new NATstyleException(e, NATstyleException.PARAMETER_CONVERSION);
 			}
 		}
-		throw new NATstyleException(1);
+		throw new NATstyleException(NATstyleException.PARAMETER_NOT_FOUND);
 	}
 
 	/**
@@ -191,10 +191,10 @@ public abstract class NATstyleCheckerImpl implements INATstyleChecker {
 			try {
 				return Long.parseLong(value);
 			} catch (Exception e) {
-				throw new NATstyleException(e, 2);
+				throw new NATstyleException(e, NATstyleException.PARAMETER_CONVERSION);
 			}
 		}
-		throw new NATstyleException(1);
+		throw new NATstyleException(NATstyleException.PARAMETER_NOT_FOUND);
 	}
 
 	/**
@@ -214,16 +214,16 @@ public abstract class NATstyleCheckerImpl implements INATstyleChecker {
 				try {
 					value = value.toUpperCase();
 				} catch (Exception e) {
-					throw new NATstyleException(e, 2);
+					throw new NATstyleException(e, NATstyleException.PARAMETER_CONVERSION);
 				}
 			}
 			// An empty value is reported with code 3, as in getStringArrayProperty.
 			if (value.length() == 0) {
-				throw new NATstyleException(3);
+				throw new NATstyleException(NATstyleException.PARAMETER_LIST_EMPTY);
 			}
 			return value.charAt(0);
 		}
-		throw new NATstyleException(1);
+		throw new NATstyleException(NATstyleException.PARAMETER_NOT_FOUND);
 	}
 
 	/**
@@ -240,7 +240,7 @@ public abstract class NATstyleCheckerImpl implements INATstyleChecker {
 			// Only the exact lowercase text "true" gives true. "TRUE" or "yes" read as false.
 			return value.equals("true");
 		}
-		throw new NATstyleException(1);
+		throw new NATstyleException(NATstyleException.PARAMETER_NOT_FOUND);
 	}
 
 	/**
@@ -266,7 +266,7 @@ public abstract class NATstyleCheckerImpl implements INATstyleChecker {
 		if (value != null) {
 			return value;
 		}
-		throw new NATstyleException(1);
+		throw new NATstyleException(NATstyleException.PARAMETER_NOT_FOUND);
 	}
 
 	/**
@@ -284,11 +284,11 @@ public abstract class NATstyleCheckerImpl implements INATstyleChecker {
 			// "A;;B" gives [A, "", B], and "A;B;" gives [A, B] because split drops trailing empty
 			// entries.
 			if (list.length() == 0) {
-				throw new NATstyleException(3);
+				throw new NATstyleException(NATstyleException.PARAMETER_LIST_EMPTY);
 			}
 			return list.split(";");
 		}
-		throw new NATstyleException(1);
+		throw new NATstyleException(NATstyleException.PARAMETER_NOT_FOUND);
 	}
 
 	/**
