@@ -80,7 +80,7 @@ public class NaturalXmlToolkitEngineDTD extends NaturalXmlToolkitEngine {
     	    strm = new FileInputStream(this.fileName);
     	} catch (FileNotFoundException e) {
     		e.printStackTrace();
-    		throw new NaturalXmlToolkitException(e,5,2,e.getMessage());
+    		throw new NaturalXmlToolkitException(e,NaturalXmlToolkitException.ERROR_FILENOTFOUND,NaturalXmlToolkitException.KIND_ERROR,e.getMessage());
     	}
         try {
 			// The file is decoded as UTF-8 whatever encoding the DTD itself declares. Failure here
@@ -93,7 +93,7 @@ public class NaturalXmlToolkitEngineDTD extends NaturalXmlToolkitEngine {
 				NaturalLog.logError(e1);
 			}
 			e.printStackTrace();
-			throw new NaturalXmlToolkitException(e,4,2,e.getMessage());
+			throw new NaturalXmlToolkitException(e,NaturalXmlToolkitException.ERROR_ENCODING,NaturalXmlToolkitException.KIND_ERROR,e.getMessage());
 		}
         InputCharStream cstrm = new InputCharStream(irdr);
         DTDInitialParser p = new DTDInitialParser(cstrm);
@@ -110,10 +110,10 @@ public class NaturalXmlToolkitEngineDTD extends NaturalXmlToolkitEngine {
             setExternalEngine(dtd);
         } catch (ParseException e) {
         	e.printStackTrace();
-        	throw new NaturalXmlToolkitException(e,6,2,e.getMessage());
+        	throw new NaturalXmlToolkitException(e,NaturalXmlToolkitException.ERROR_PARSER,NaturalXmlToolkitException.KIND_ERROR,e.getMessage());
         } catch (DTDException ee) {
         	ee.printStackTrace();
-        	throw new NaturalXmlToolkitException(ee,7,2,ee.getMessage());
+        	throw new NaturalXmlToolkitException(ee,NaturalXmlToolkitException.ERROR_DTD,NaturalXmlToolkitException.KIND_ERROR,ee.getMessage());
         }
 		
 		// Line state is rebuilt for each loaded file, so a second call does not append to lines

@@ -109,7 +109,7 @@ public class NaturalXmlToolkitEngineXSD extends NaturalXmlToolkitEngine {
                 inputStream = new FileInputStream(path + file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                throw new NaturalXmlToolkitException(e, 5, 2, e.getMessage());
+                throw new NaturalXmlToolkitException(e, NaturalXmlToolkitException.ERROR_FILENOTFOUND, NaturalXmlToolkitException.KIND_ERROR, e.getMessage());
             }
             try {
                 // The file is decoded as US-ASCII. Bytes outside that range become replacement
@@ -117,7 +117,7 @@ public class NaturalXmlToolkitEngineXSD extends NaturalXmlToolkitEngine {
                 reader = new InputStreamReader(inputStream, "US-ASCII");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                throw new NaturalXmlToolkitException(e, 4, 2, e.getMessage());
+                throw new NaturalXmlToolkitException(e, NaturalXmlToolkitException.ERROR_ENCODING, NaturalXmlToolkitException.KIND_ERROR, e.getMessage());
             }
             inputSource = new InputSource(reader);
             // define schemareader
@@ -131,7 +131,7 @@ public class NaturalXmlToolkitEngineXSD extends NaturalXmlToolkitEngine {
                 setExternalEngine(xsd);
             } catch (IOException e) {
                 e.printStackTrace();
-                throw new NaturalXmlToolkitException(e, 3, 2, e.getMessage());
+                throw new NaturalXmlToolkitException(e, NaturalXmlToolkitException.ERROR_SAXERROR, NaturalXmlToolkitException.KIND_ERROR, e.getMessage());
             }
         } finally {
             // Closing the reader also closes the underlying FileInputStream.

@@ -361,7 +361,7 @@ public class NaturalXmlToolkitWizard extends Wizard implements INewWizard {
 				toolkitTools.setStartFile(xsdPath.removeLastSegments(1).toOSString() + fileSeparator,
 						xsdPath.lastSegment());
 			} catch (NaturalXmlToolkitException e) {
-				throw new NaturalXmlToolkitException(e, 8, 2, e.getMessage());
+				throw new NaturalXmlToolkitException(e, NaturalXmlToolkitException.ERROR_GENERATION, NaturalXmlToolkitException.KIND_ERROR, e.getMessage());
 			}
 		} else if (inputResource.getFileExtension().equalsIgnoreCase(XMLSCHEMAFILEEXTENSION)) {
 			try {
@@ -371,7 +371,7 @@ public class NaturalXmlToolkitWizard extends Wizard implements INewWizard {
 				toolkitTools.setStartFile(xsdPath.removeLastSegments(1).toOSString() + fileSeparator,
 						xsdPath.lastSegment());
 			} catch (NaturalXmlToolkitException e) {
-				throw new NaturalXmlToolkitException(e, 8, 2, e.getMessage());
+				throw new NaturalXmlToolkitException(e, NaturalXmlToolkitException.ERROR_GENERATION, NaturalXmlToolkitException.KIND_ERROR, e.getMessage());
 			}
 		} else {
 			try {
@@ -392,11 +392,11 @@ public class NaturalXmlToolkitWizard extends Wizard implements INewWizard {
 				toolkitTools.setStartFile(xsdPath.removeLastSegments(1).toOSString() + fileSeparator,
 						xsdPath.lastSegment());
 			} catch (NaturalXmlToolkitException e) {
-				throw new NaturalXmlToolkitException(e, 8, 2, e.getMessage());
+				throw new NaturalXmlToolkitException(e, NaturalXmlToolkitException.ERROR_GENERATION, NaturalXmlToolkitException.KIND_ERROR, e.getMessage());
 			} catch (NaturalObjectException e) {
-				throw new NaturalXmlToolkitException(e, 8, 2, e.getMessage());
+				throw new NaturalXmlToolkitException(e, NaturalXmlToolkitException.ERROR_GENERATION, NaturalXmlToolkitException.KIND_ERROR, e.getMessage());
 			} catch (NaturalLibraryException e) {
-				throw new NaturalXmlToolkitException(e, 8, 2, e.getMessage());
+				throw new NaturalXmlToolkitException(e, NaturalXmlToolkitException.ERROR_GENERATION, NaturalXmlToolkitException.KIND_ERROR, e.getMessage());
 			}
 		}
 		// Recursion depth and decimal character must be set before toNaturalInternal, which builds
@@ -433,9 +433,9 @@ public class NaturalXmlToolkitWizard extends Wizard implements INewWizard {
 			try {
 				outputDataStructure.save(true);
 			} catch (IOException e) {
-				throw new NaturalXmlToolkitException(e, 8, 2, e.getMessage());
+				throw new NaturalXmlToolkitException(e, NaturalXmlToolkitException.ERROR_GENERATION, NaturalXmlToolkitException.KIND_ERROR, e.getMessage());
 			} catch (Exception e) {
-				throw new NaturalXmlToolkitException(e, 8, 2, e.getMessage());
+				throw new NaturalXmlToolkitException(e, NaturalXmlToolkitException.ERROR_GENERATION, NaturalXmlToolkitException.KIND_ERROR, e.getMessage());
 			}
 			try {
 				outputDataStructure.edit(getShell());
@@ -452,9 +452,9 @@ public class NaturalXmlToolkitWizard extends Wizard implements INewWizard {
 			try {
 				outputParser.save(true);
 			} catch (IOException e) {
-				throw new NaturalXmlToolkitException(e, 8, 2, e.getMessage());
+				throw new NaturalXmlToolkitException(e, NaturalXmlToolkitException.ERROR_GENERATION, NaturalXmlToolkitException.KIND_ERROR, e.getMessage());
 			} catch (Exception e) {
-				throw new NaturalXmlToolkitException(e, 8, 2, e.getMessage());
+				throw new NaturalXmlToolkitException(e, NaturalXmlToolkitException.ERROR_GENERATION, NaturalXmlToolkitException.KIND_ERROR, e.getMessage());
 			}
 			try {
 				outputParser.edit(getShell());
@@ -469,9 +469,9 @@ public class NaturalXmlToolkitWizard extends Wizard implements INewWizard {
 			try {
 				outputSerializer.save(true);
 			} catch (IOException e) {
-				throw new NaturalXmlToolkitException(e, 8, 2, e.getMessage());
+				throw new NaturalXmlToolkitException(e, NaturalXmlToolkitException.ERROR_GENERATION, NaturalXmlToolkitException.KIND_ERROR, e.getMessage());
 			} catch (Exception e) {
-				throw new NaturalXmlToolkitException(e, 8, 2, e.getMessage());
+				throw new NaturalXmlToolkitException(e, NaturalXmlToolkitException.ERROR_GENERATION, NaturalXmlToolkitException.KIND_ERROR, e.getMessage());
 			}
 			try {
 				outputSerializer.edit(getShell());
