@@ -4,6 +4,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -175,9 +176,9 @@ public class NATStyleRegularExpressionDialog extends Dialog {
      * @param message
      */
     protected void setErrorMessage(String message) {
-        // Button 0 is OK (IDialogConstants.OK_ID). It is enabled only while no error is shown, so
+        // The OK button is enabled only while no error is shown, so
         // an expression that failed to compile cannot be confirmed.
-        getButton(0).setEnabled(message == null);
+        getButton(IDialogConstants.OK_ID).setEnabled(message == null);
 
         if (message == null) {
             message = "";

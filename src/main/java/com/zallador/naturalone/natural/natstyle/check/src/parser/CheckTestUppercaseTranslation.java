@@ -21,7 +21,7 @@ public class CheckTestUppercaseTranslation extends NATstyleCheckerParserImpl {
     private boolean isSingleQuoteStringEnabled = false;
     private boolean isDoubleQuoteStringEnabled = true;
     private boolean isCommentEnabled = false;
-    private int transMode = 0;
+    private int transMode = ENUM_UPPER;
 
     private static final String[] MODE_ENUM = { "upper", "lower" };
     private static final int ENUM_UPPER = 0;
