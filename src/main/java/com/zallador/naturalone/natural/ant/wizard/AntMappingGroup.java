@@ -227,7 +227,7 @@ public class AntMappingGroup extends Composite {
 		table.setLayoutData(gridData);
 		// create the columns
 		for (int i = 0; i < columnAligments.length; i++) {
-			TableViewerColumn column = new TableViewerColumn(tableViewer, 0);
+			TableViewerColumn column = new TableViewerColumn(tableViewer, SWT.NONE);
 			column.getColumn().setText(columnNamesTable[i]);
 			column.getColumn().setAlignment(columnAligments[i]);
 			tableColumnLayout.setColumnData(column.getColumn(), columnWeightDatas[i]);

@@ -416,25 +416,25 @@ public class AntApplicationSelectGroup extends Composite {
      */
     private Boolean editTableEntry(TableItem item, String title) {
         // string array of values of table entry.
-        String[] values = new String[4];
+        String[] values = new String[AntApplicationSelectDataDialog.MAX_VALUES];
 
         // default = empty string
-        values[0] = "";
-        values[1] = "";
-        values[2] = "";
-        values[3] = "";
+        values[AntApplicationSelectDataDialog.PROJECT_NAME] = "";
+        values[AntApplicationSelectDataDialog.APPLICATION_TYPE] = "";
+        values[AntApplicationSelectDataDialog.DEPLOY_FILENAME] = "";
+        values[AntApplicationSelectDataDialog.SELECTED] = "";
 
         // if a table entry is selected, find values
         if (item != null) {
-            values[0] = item
+            values[AntApplicationSelectDataDialog.PROJECT_NAME] = item
                     .getText(1);
-            values[1] = item
+            values[AntApplicationSelectDataDialog.APPLICATION_TYPE] = item
                     .getText(2);
-            values[2] = item
+            values[AntApplicationSelectDataDialog.DEPLOY_FILENAME] = item
             .getText(3);
             // The Selected state is read back by comparing the column image with the CHECKED image
             // by reference, not from the data object.
-            values[3] = item.getImage(4) == AntApplicationSelectLabelProvider.CHECKED ? "true" : "false";
+            values[AntApplicationSelectDataDialog.SELECTED] = item.getImage(4) == AntApplicationSelectLabelProvider.CHECKED ? "true" : "false";
                  
         }
 
@@ -448,19 +448,19 @@ public class AntApplicationSelectGroup extends Composite {
             if (item != null) {
                 // if already exist an entry
                 AntApplicationSelectData applicationSelectData = (AntApplicationSelectData) item.getData();
-                applicationSelectData.setProjectName(values[0]);
-                applicationSelectData.setApplicationType(values[1]);
-                applicationSelectData.setDeployFileName(values[2]);
-                applicationSelectData.setSelected(values[3].equalsIgnoreCase("true"));
+                applicationSelectData.setProjectName(values[AntApplicationSelectDataDialog.PROJECT_NAME]);
+                applicationSelectData.setApplicationType(values[AntApplicationSelectDataDialog.APPLICATION_TYPE]);
+                applicationSelectData.setDeployFileName(values[AntApplicationSelectDataDialog.DEPLOY_FILENAME]);
+                applicationSelectData.setSelected(values[AntApplicationSelectDataDialog.SELECTED].equalsIgnoreCase("true"));
             } else {
                 // if new entry
                 getApplicationSelectDataModel()
                         .addApplicationSelectData(
                                                   new AntApplicationSelectData(getApplicationSelectDataModel()
-                                                          .getMaxNr()+1, values[0],
-                                                          values[1],
-                                                          values[2],
-                                                          values[3].equalsIgnoreCase("true")
+                                                          .getMaxNr()+1, values[AntApplicationSelectDataDialog.PROJECT_NAME],
+                                                          values[AntApplicationSelectDataDialog.APPLICATION_TYPE],
+                                                          values[AntApplicationSelectDataDialog.DEPLOY_FILENAME],
+                                                          values[AntApplicationSelectDataDialog.SELECTED].equalsIgnoreCase("true")
                                                           ));
             }
             setApplicationSelectChanged(true);
