@@ -6,6 +6,7 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
@@ -493,9 +494,8 @@ public class AntAjaxUICompGroup extends Composite {
         final AntAjaxUICompDataDialog dialog = new AntAjaxUICompDataDialog(this,
                 getShell(), title,
                 values);
-        // A return code of 0 is the JFace OK code. On cancel nothing is changed and no modify
-        // event is sent.
-        if (dialog.open() == 0) {
+        // On cancel nothing is changed and no modify event is sent.
+        if (dialog.open() == Window.OK) {
             values = dialog.getResult();
 
             if (item != null) {
