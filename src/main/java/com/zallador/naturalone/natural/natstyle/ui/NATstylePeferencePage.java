@@ -146,8 +146,8 @@ public class NATstylePeferencePage extends PreferencePage implements IWorkbenchP
 	{
 		TreeItem[] children;
 		Object data;
-		Object data2;
-		TreeItem[] children2;
+		Object checkerData;
+		TreeItem[] checkerItems;
 		StringBuffer xml = new StringBuffer();
 		xml.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>"); //$NON-NLS-1$
 		xml.append(LINE_SEPARATOR);
@@ -178,14 +178,14 @@ public class NATstylePeferencePage extends PreferencePage implements IWorkbenchP
 				xml.append(((ENATstyleCheckType) data).getCode());
 				xml.append("\">"); //$NON-NLS-1$
 				xml.append(LINE_SEPARATOR);
-				children2 = item.getItems();
-				for (TreeItem checkerItem : children2)
+				checkerItems = item.getItems();
+				for (TreeItem checkerItem : checkerItems)
 				{
 
-					data2 = checkerItem.getData();
-					if (data2 instanceof NATstyleCheckerImpl)
+					checkerData = checkerItem.getData();
+					if (checkerData instanceof NATstyleCheckerImpl)
 					{
-						NATstyleCheckerImpl naTstyleCheckerSource = (NATstyleCheckerImpl) data2;
+						NATstyleCheckerImpl naTstyleCheckerSource = (NATstyleCheckerImpl) checkerData;
 						// The enabled state comes from the tree item's check mark, not from the
 						// checker, so unchecked rules are written as disabled.
 						xml.append(naTstyleCheckerSource.toXML(checkerItem.getChecked()));
@@ -426,8 +426,8 @@ public class NATstylePeferencePage extends PreferencePage implements IWorkbenchP
          @Override
          public void widgetSelected(final SelectionEvent e) {
             if (e.item != null) {
-				Object data4 = e.item.getData("type"); //$NON-NLS-1$
-				if (data4 instanceof ENATstyleParameterType) {
+				Object typeData = e.item.getData("type"); //$NON-NLS-1$
+				if (typeData instanceof ENATstyleParameterType) {
 					TableItem item = (TableItem) e.item;
 					ENATstyleParameterType eParameterListType = ((ENATstyleParameterType) item.getData("type")); //$NON-NLS-1$
 					if (eParameterListType == ENATstyleParameterType.STRING || eParameterListType == ENATstyleParameterType.INT || eParameterListType == ENATstyleParameterType.LONG) {

@@ -507,9 +507,9 @@ public class CheckUnusedLocalVariables extends NATstyleCheckerParserImpl {
 						// The variable is corectly used, we have to mark it like this
 						INaturalASTSymbolBaseNode baseParent = astNode.getUsingNode();
 						// find the same USING marked with unreferenced
-						Iterator<DefineDataNode> iterator2 = astUsingNodes.iterator();
-						while (iterator2.hasNext()) {
-							DefineDataNode astUsingNode = iterator2.next();
+						Iterator<DefineDataNode> usingNodeIterator = astUsingNodes.iterator();
+						while (usingNodeIterator.hasNext()) {
+							DefineDataNode astUsingNode = usingNodeIterator.next();
 							// One matching entry is enough, so the search stops at the first
 							// unreferenced match.
 							if (!astUsingNode.isReferenced() && astUsingNode.equalsNode(baseParent)) {
@@ -525,10 +525,10 @@ public class CheckUnusedLocalVariables extends NATstyleCheckerParserImpl {
 
 			// now we have to report only the using's with unreferenced variables
 			// all other unreferenced variables has been already reported
-			Iterator<DefineDataNode> iterator1 = astUsingNodes.iterator();
+			Iterator<DefineDataNode> usingNodeIterator = astUsingNodes.iterator();
 			// USING entries still unreferenced had none of their variables used.
-			while (iterator1.hasNext()) {
-				DefineDataNode astUsingNode = iterator1.next();
+			while (usingNodeIterator.hasNext()) {
+				DefineDataNode astUsingNode = usingNodeIterator.next();
 				if (!astUsingNode.isReferenced()) {
 					result = setError(result, astUsingNode.getLine(),
 							"Unreferenced USING: " + astUsingNode.getName() + "."); //$NON-NLS-1$ //$NON-NLS-2$
@@ -614,9 +614,9 @@ public class CheckUnusedLocalVariables extends NATstyleCheckerParserImpl {
 		if (baseNode instanceof INaturalASTSymbolGroupNode || baseNode instanceof INaturalASTSymbolViewNode
 				|| baseNode instanceof INaturalASTSymbolRedefineNode) {
 			List<INode> groupChildren = ((INode) baseNode).getChildren();
-			Iterator<INode> iterator2 = groupChildren.iterator();
-			while (iterator2.hasNext()) {
-				INode iNode = iterator2.next();
+			Iterator<INode> childIterator = groupChildren.iterator();
+			while (childIterator.hasNext()) {
+				INode iNode = childIterator.next();
 				if (iNode instanceof INaturalASTSymbolBaseNode) {
 					setNodeAndChildrenReferenced((INaturalASTSymbolBaseNode) iNode);
 				}

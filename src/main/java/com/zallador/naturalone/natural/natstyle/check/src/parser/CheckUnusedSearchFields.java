@@ -431,9 +431,9 @@ public class CheckUnusedSearchFields extends NATstyleCheckerParserImpl {
 
 			List<INode> groupChildren = ((INaturalASTSymbolRedefineNode) parentNode).getChildren();
 
-			Iterator<INode> iterator2 = groupChildren.iterator();
-			while (iterator2.hasNext()) {
-				INode iNode = iterator2.next();
+			Iterator<INode> childIterator = groupChildren.iterator();
+			while (childIterator.hasNext()) {
+				INode iNode = childIterator.next();
 
 				if (iNode instanceof INaturalASTSymbolBaseNode) {
 
@@ -460,9 +460,9 @@ public class CheckUnusedSearchFields extends NATstyleCheckerParserImpl {
 
 			List<INode> groupChildren = ((INaturalASTSymbolGroupNode) baseNode).getChildren();
 
-			Iterator<INode> iterator2 = groupChildren.iterator();
-			while (iterator2.hasNext()) {
-				INode iNode = iterator2.next();
+			Iterator<INode> childIterator = groupChildren.iterator();
+			while (childIterator.hasNext()) {
+				INode iNode = childIterator.next();
 
 				if (iNode instanceof INaturalASTSymbolBaseNode) {
 					setNodeAndChildrenReferenced((INaturalASTSymbolBaseNode) iNode);
