@@ -257,9 +257,9 @@ public class NATdocParseSource {
 		// starting with '.' gets no type.
 		if (p > 0) {
 		
-			String file2 = file.substring(p + 1);
+			String fileExtension = file.substring(p + 1);
 			
-			naturalObjectType = ENaturalObjectType.getTypeByFileExtension(file2);
+			naturalObjectType = ENaturalObjectType.getTypeByFileExtension(fileExtension);
 			
 			sourceHeader = NaturalSourceHeaderFactory.get(naturalObjectType, null);
 			

@@ -283,13 +283,13 @@ public class NATdocResourceManager
            BufferedReader      br 
               = new BufferedReader(isr);) 
       {
-         String s1;
+         String line;
 
          // readLine drops the LF, CR or CRLF of each line, so the result always uses CRLF, also
          // after the last line. An empty file gives "".
-         while ((s1 = br.readLine()) != null) 
+         while ((line = br.readLine()) != null) 
          {
-            sb.append(s1);
+            sb.append(line);
             sb.append('\r');
             sb.append('\n');
          }
@@ -342,11 +342,11 @@ public class NATdocResourceManager
            InputStreamReader isr = new InputStreamReader(is, StandardCharsets.UTF_8);
            BufferedReader br = new BufferedReader(isr)) 
       {
-         String s1;
+         String line;
 
-         while ((s1 = br.readLine()) != null) 
+         while ((line = br.readLine()) != null) 
          {
-            s.append(s1);
+            s.append(line);
             s.append('\r');
             s.append('\n');
          }

@@ -732,8 +732,8 @@ public class NatDocView extends ViewPart implements IMenuListener, ISelectionLis
 				if (docProvider == null) {
 					return EHistory.EDITORLOST;
 				}
-				IDocument document2 = docProvider.getDocument(editorInput);
-				if (!(document2 instanceof IDocumentExtension3)) {
+				IDocument editorDocument = docProvider.getDocument(editorInput);
+				if (!(editorDocument instanceof IDocumentExtension3)) {
 					return EHistory.EDITORLOST;
 				}
 				IFile naturalFile = ((IFileEditorInput) editorInput).getFile();
@@ -750,10 +750,10 @@ public class NatDocView extends ViewPart implements IMenuListener, ISelectionLis
 				}
 				// Unchanged editor text is not parsed again, although every caret move in the
 				// editor raises a selection event.
-				if (document2.get().equals(lastdocument)) {
+				if (editorDocument.get().equals(lastdocument)) {
 					return EHistory.NOTCHANGED;
 				} else {
-					this.lastdocument = document2.get();
+					this.lastdocument = editorDocument.get();
 					if (naturalSource == null) {
 						text = genDocInfo("Editor deleted.");
 						return EHistory.NOTFOUND;
@@ -767,7 +767,7 @@ public class NatDocView extends ViewPart implements IMenuListener, ISelectionLis
 						}
 						text = genDoc(naturalSource,
 								naturalFile.getLocation().removeLastSegments(1).toOSString() + fileSeparator,
-								naturalFile.getFullPath().lastSegment(), document2.get());
+								naturalFile.getFullPath().lastSegment(), editorDocument.get());
 					}
 				}
 			}
@@ -779,8 +779,8 @@ public class NatDocView extends ViewPart implements IMenuListener, ISelectionLis
 				if (editorInput instanceof IFileEditorInput) {
 					IFile naturalFile = ((IFileEditorInput) editorInput).getFile();
 					INaturalSource naturalSource = null;
-					String document2;
-					document2 = editor.getIntermediateDDMSource();
+					String ddmSource;
+					ddmSource = editor.getIntermediateDDMSource();
 					try {
 						naturalSource = NaturalSource.create(naturalFile);
 						naturalLibrary = naturalSource.getNaturalLibrary();
@@ -791,18 +791,18 @@ public class NatDocView extends ViewPart implements IMenuListener, ISelectionLis
 						naturalSource = null;
 						naturalLibrary = null;
 					}
-					if (document2 != null && document2.equals(lastdocument)) {
+					if (ddmSource != null && ddmSource.equals(lastdocument)) {
 						return EHistory.NOTCHANGED;
 					} else {
-						this.lastdocument = document2;
-						if (document2 != null && naturalSource != null) {
+						this.lastdocument = ddmSource;
+						if (ddmSource != null && naturalSource != null) {
 							if (history.getType().equals(ENatDocViewHistory.SOURCE)
 									&& history.getOSString().equals(naturalSource.getFile().getFullPath().toOSString())) {
 								history.setTypeLink(ENatDocViewHistory.DDMEDITOR, editor);
 							}
 							text = genDoc(naturalSource,
 									naturalFile.getLocation().removeLastSegments(1).toOSString() + fileSeparator,
-									naturalFile.getFullPath().lastSegment(), document2);
+									naturalFile.getFullPath().lastSegment(), ddmSource);
 						}
 					}
 				}

@@ -1000,10 +1000,10 @@ public class NATdocWizardPage1 extends WizardPage {
         while (iterator.hasNext()) {
             String currentLibrary = iterator.next();
             ArrayList<NATdocItem> selectedMaps = getSelectedMaps(currentLibrary);
-            Iterator<NATdocItem> iterator2 = selectedMaps.iterator();
+            Iterator<NATdocItem> mapIterator = selectedMaps.iterator();
 
-            while (iterator2.hasNext()) {
-                NATdocItem tdocItem = iterator2.next();
+            while (mapIterator.hasNext()) {
+                NATdocItem tdocItem = mapIterator.next();
                 if (tdocItem.getChecked()) {
                     allSelectedSourceFiles.append(currentLibrary);
                     allSelectedSourceFiles.append('/');
