@@ -134,17 +134,17 @@ public class NaturalXmlToolkitException extends Exception {
 	 *         none is set
 	 */
 	public final String[] getLongText2() {
-		String[] dummy;
+		String[] longTextCopy;
 
 		if (this.longText != null) {
 			// A copy is returned, and the result is never null: an empty array is returned when no
 			// long text is set.
-			dummy = this.longText.clone();
+			longTextCopy = this.longText.clone();
 		} else {
-			dummy = new String[0];
+			longTextCopy = new String[0];
 		}
 
-		return dummy;
+		return longTextCopy;
 	}
 
 	/**
@@ -167,17 +167,17 @@ public class NaturalXmlToolkitException extends Exception {
 
 	/**
 	 * Sets the text giving (detailed) information about the exception or so by
-	 * cloning it. If <code>dummy</code> is null, then also the member field
+	 * cloning it. If <code>theLongText</code> is null, then also the member field
 	 * is set to null.
 	 * 
-	 * @param dummy
+	 * @param theLongText
 	 *            string giving information about the exception or so, which
 	 *            should be a clone
 	 */
-	public final void setLongText(String[] dummy) {
-		if (dummy != null) {
+	public final void setLongText(String[] theLongText) {
+		if (theLongText != null) {
 			// The array is copied so later changes by the caller do not affect this exception.
-			this.longText = dummy.clone();
+			this.longText = theLongText.clone();
 		} else {
 			this.longText = null;
 		}
@@ -205,13 +205,13 @@ public class NaturalXmlToolkitException extends Exception {
 	/**
 	 * Sets the short text.
 	 * 
-	 * @param dummy
+	 * @param theShortText
 	 *            a short text giving general information
 	 */
-	public final void setShortText(String dummy) {
+	public final void setShortText(String theShortText) {
 		// Only getShortText sees the new value; getMessage keeps the text given to the
 		// constructor.
-		this.shortText = dummy;
+		this.shortText = theShortText;
 	}
 
 	/**

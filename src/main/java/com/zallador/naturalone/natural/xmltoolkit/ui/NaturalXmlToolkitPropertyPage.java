@@ -338,9 +338,9 @@ public class NaturalXmlToolkitPropertyPage extends PropertyPage {
 			// and gets the full replacement fields.
 			String inputFile = ((IResource) getElement()).getFullPath().toString();
 
-			int dotLoc2 = inputFile.lastIndexOf('.');
-			if (dotLoc2 != -1) {
-				String ext = inputFile.substring(dotLoc2 + 1);
+			int dotLoc = inputFile.lastIndexOf('.');
+			if (dotLoc != -1) {
+				String ext = inputFile.substring(dotLoc + 1);
 				boolean isGenderableNaturalFile = false;
 
 				if (ext.equalsIgnoreCase("dtd") //$NON-NLS-1$
@@ -563,9 +563,9 @@ public class NaturalXmlToolkitPropertyPage extends PropertyPage {
 
 			String inputFile = ((IResource) getElement()).getFullPath().toString();
 
-			int dotLoc2 = inputFile.lastIndexOf('.');
-			if (dotLoc2 != -1) {
-				String ext = inputFile.substring(dotLoc2 + 1);
+			int dotLoc = inputFile.lastIndexOf('.');
+			if (dotLoc != -1) {
+				String ext = inputFile.substring(dotLoc + 1);
 				boolean isGenderableNaturalFile = false;
 
 				if (ext.equalsIgnoreCase("dtd") //$NON-NLS-1$
