@@ -213,21 +213,21 @@ public class NewAntWizardPage3 extends WizardPage {
             }
         });
 
-        Group connectionGroup2 = new Group(container, SWT.NULL);
+        Group startupGroup = new Group(container, SWT.NULL);
         gridData = new GridData();
         gridData.horizontalAlignment = GridData.FILL;
         gridData.grabExcessHorizontalSpace = true;
         gridData.horizontalSpan = 2;
-        connectionGroup2.setLayoutData(gridData);
+        startupGroup.setLayoutData(gridData);
         layout = new GridLayout();
         layout.numColumns = 2;
         layout.verticalSpacing = 9;
-        connectionGroup2.setLayout(layout);
-        connectionGroup2.setText("Startup");
+        startupGroup.setLayout(layout);
+        startupGroup.setText("Startup");
 
-        label = new Label(connectionGroup2, SWT.NULL);
+        label = new Label(startupGroup, SWT.NULL);
         label.setText("&Session parameters:");
-        ndvSessParm = new Text(connectionGroup2, SWT.BORDER | SWT.SINGLE);
+        ndvSessParm = new Text(startupGroup, SWT.BORDER | SWT.SINGLE);
         gd = new GridData(GridData.FILL_HORIZONTAL);
         ndvSessParm.setLayoutData(gd);
         ndvSessParm.addModifyListener(new ModifyListener() {
@@ -237,13 +237,13 @@ public class NewAntWizardPage3 extends WizardPage {
                 dialogChanged();
             }
         });
-        label = new Label(connectionGroup2, SWT.NULL);
+        label = new Label(startupGroup, SWT.NULL);
         label.setText("&User ID:");
 
         gd = new GridData(SWT.LEFT);
         gd.widthHint = 110;
         label.setLayoutData(gd);
-        ndvUserId = new Text(connectionGroup2, SWT.BORDER | SWT.SINGLE);
+        ndvUserId = new Text(startupGroup, SWT.BORDER | SWT.SINGLE);
         gd = new GridData(GridData.FILL_HORIZONTAL);
         ndvUserId.setLayoutData(gd);
         ndvUserId.setTextLimit(8);
@@ -266,9 +266,9 @@ public class NewAntWizardPage3 extends WizardPage {
             }
         });
 
-        label = new Label(connectionGroup2, SWT.NULL);
+        label = new Label(startupGroup, SWT.NULL);
         label.setText("Pass&word:");
-        ndvPassword = new Text(connectionGroup2, SWT.BORDER | SWT.SINGLE | SWT.PASSWORD);
+        ndvPassword = new Text(startupGroup, SWT.BORDER | SWT.SINGLE | SWT.PASSWORD);
         gd = new GridData(GridData.FILL_HORIZONTAL);
         ndvPassword.setLayoutData(gd);
         ndvPassword.setTextLimit(128);
