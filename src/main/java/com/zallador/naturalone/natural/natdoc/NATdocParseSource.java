@@ -1190,7 +1190,7 @@ public class NATdocParseSource {
 												
 												aComment = aComment.substring(3).trim();
 												
-												dataParameter.add(new InOutTags('P', Integer.valueOf(jc), aParmName));
+												dataParameter.add(new InOutTags('P', jc, aParmName));
 													
 												comments.put(jc, "/** " + tagName + " " + aComment);
 												
@@ -1203,7 +1203,7 @@ public class NATdocParseSource {
 												
 												aComment = aComment.substring(4).trim();
 												
-												dataParameter.add(new InOutTags('P', Integer.valueOf(jc), aParmName));
+												dataParameter.add(new InOutTags('P', jc, aParmName));
 													
 												comments.put(jc, "/** " + tagName + " " + aComment);
 												

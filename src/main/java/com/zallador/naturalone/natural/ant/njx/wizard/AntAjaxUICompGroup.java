@@ -508,7 +508,7 @@ public class AntAjaxUICompGroup extends Composite {
                 // A new entry gets the next number after the current maximum. For example, with a
                 // maximum of 7 the new entry is numbered 8.
                 getUicompDataModel().addUicompData(
-                        new AntAjaxUICompData(Integer.valueOf(getUicompDataModel().getMaxNr() + 1), values[0], 
+                        new AntAjaxUICompData(getUicompDataModel().getMaxNr() + 1, values[0], 
                                 values[1].equalsIgnoreCase("true")));
             }
             setUicompChanged(true);

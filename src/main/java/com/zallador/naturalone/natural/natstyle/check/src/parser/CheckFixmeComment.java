@@ -203,7 +203,7 @@ public class CheckFixmeComment extends NATstyleCheckerParserImpl {
 										// check for fixme tag
 										if (isFixmeLine(commentLines[i])) {
 											result = setError(result,
-													Integer.valueOf(lines + i).intValue(),
+													lines + i,
 													getFixmeText(commentLines[i]));
 										}
 									}

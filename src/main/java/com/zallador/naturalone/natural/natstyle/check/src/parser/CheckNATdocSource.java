@@ -260,7 +260,7 @@ public class CheckNATdocSource extends NATstyleCheckerParserImpl {
 								if (aComment.substring(0, 3).matches("&[0-9]&")) { //$NON-NLS-1$
 									aParmName = aComment.substring(0, 3);
 									aComment = aComment.substring(3).trim();
-									dataParameter.add(new InOutTags('P', Integer.valueOf(jc).intValue(), aParmName));
+									dataParameter.add(new InOutTags('P', jc, aParmName));
 									// the line is about parameter clear the natdoc related part
 									// :in comment
 									comments.put(jc, "/** " + tagName + " " + aComment); //$NON-NLS-1$ //$NON-NLS-2$
@@ -272,7 +272,7 @@ public class CheckNATdocSource extends NATstyleCheckerParserImpl {
 								if (aComment.substring(0, 4).matches("&[0-9][0-9]&")) { //$NON-NLS-1$
 									aParmName = aComment.substring(0, 4);
 									aComment = aComment.substring(4).trim();
-									dataParameter.add(new InOutTags('P', Integer.valueOf(jc).intValue(), aParmName));
+									dataParameter.add(new InOutTags('P', jc, aParmName));
 									// the line is about parameter clear the natdoc related part
 									// :in comment
 									comments.put(jc, "/** " + tagName + " " + aComment); //$NON-NLS-1$ //$NON-NLS-2$
@@ -416,7 +416,7 @@ public class CheckNATdocSource extends NATstyleCheckerParserImpl {
 						ITokenForEditor valueToken = naturalASTNode.getValueToken();
 						int line = naturalASTNode.getTokenForPosition().getLine();
 
-						dataParameter.add(new InOutTags('P', Integer.valueOf(line + 1).intValue(), "USING", "<:link " + valueToken.getImage() + ">")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						dataParameter.add(new InOutTags('P', line + 1, "USING", "<:link " + valueToken.getImage() + ">")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 						// do not go into the subnodes
 						return false;
@@ -436,7 +436,7 @@ public class CheckNATdocSource extends NATstyleCheckerParserImpl {
 						ITokenForEditor valueToken = naturalASTNode.getValueToken();
 						int line = naturalASTNode.getTokenForPosition().getLine();
 
-						dataParameter.add(new InOutTags('O', Integer.valueOf(line + 1).intValue(), "USING", "<:link " + valueToken.getImage() + ">")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						dataParameter.add(new InOutTags('O', line + 1, "USING", "<:link " + valueToken.getImage() + ">")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 						// do not go into the subnodes
 						return false;
@@ -455,7 +455,7 @@ public class CheckNATdocSource extends NATstyleCheckerParserImpl {
 						int line = naturalASTNode.getTokenForPosition().getLine();
 
 						// own link handler
-						dataParameter.add(new InOutTags('C', Integer.valueOf(line + 1).intValue(), "USING", "<:link " + valueToken.getImage() + ">")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						dataParameter.add(new InOutTags('C', line + 1, "USING", "<:link " + valueToken.getImage() + ">")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 						// do not go into the subnodes
 						return false;
@@ -483,7 +483,7 @@ public class CheckNATdocSource extends NATstyleCheckerParserImpl {
 						int line = naturalASTNode.getTokenForPosition().getLine();
 
 						// own link handler
-						dataParameter.add(new InOutTags('G', Integer.valueOf(line + 1).intValue(), "USING", "<:link " + valueToken.getImage() + ">")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						dataParameter.add(new InOutTags('G', line + 1, "USING", "<:link " + valueToken.getImage() + ">")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 						// do not go into the subnodes
 						return false;
@@ -499,7 +499,7 @@ public class CheckNATdocSource extends NATstyleCheckerParserImpl {
 				public boolean visit(INaturalASTGlobalBlockNode naturalASTNode) {
 					if (naturalASTNode.getTokenForPosition() != null) {
 						int line = naturalASTNode.getTokenForPosition().getLine();
-						dataParameter.add(new InOutTags('G', Integer.valueOf(line + 1).intValue(), "USING", "<:link " //$NON-NLS-1$ //$NON-NLS-2$
+						dataParameter.add(new InOutTags('G', line + 1, "USING", "<:link " //$NON-NLS-1$ //$NON-NLS-2$
 								+ naturalASTNode.getValueToken().getImage() + ">")); //$NON-NLS-1$
 
 						// do not go into the subnodes
@@ -520,32 +520,32 @@ public class CheckNATdocSource extends NATstyleCheckerParserImpl {
 						// A field is recorded once for each matching ancestor block type. A field
 						// inside a view inside a parameter block gives both a 'P' and a 'V' entry.
 						if (isParameterNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('P', Integer.valueOf(startLines + 1).intValue(), naturalASTNode
+							dataParameter.add(new InOutTags('P', startLines + 1, naturalASTNode
 									.getLevelNumber(), naturalASTNode.getSymbol(), toNatType(naturalASTNode)));
 						}
 
 						if (isIndependentNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('I', Integer.valueOf(startLines + 1).intValue(), naturalASTNode
+							dataParameter.add(new InOutTags('I', startLines + 1, naturalASTNode
 									.getLevelNumber(), naturalASTNode.getSymbol(), toNatType(naturalASTNode)));
 						}
 
 						if (isContextNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('C', Integer.valueOf(startLines + 1).intValue(), naturalASTNode
+							dataParameter.add(new InOutTags('C', startLines + 1, naturalASTNode
 									.getLevelNumber(), naturalASTNode.getSymbol(), toNatType(naturalASTNode)));
 						}
 
 						if (isViewNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('V', Integer.valueOf(startLines + 1).intValue(), naturalASTNode
+							dataParameter.add(new InOutTags('V', startLines + 1, naturalASTNode
 									.getLevelNumber(), naturalASTNode.getSymbol(), toNatType(naturalASTNode)));
 						}
 
 						if (isObjectNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('O', Integer.valueOf(startLines + 1).intValue(), naturalASTNode
+							dataParameter.add(new InOutTags('O', startLines + 1, naturalASTNode
 									.getLevelNumber(), naturalASTNode.getSymbol(), toNatType(naturalASTNode)));
 						}
 
 						if (isGlobalNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('G', Integer.valueOf(startLines + 1).intValue(), naturalASTNode
+							dataParameter.add(new InOutTags('G', startLines + 1, naturalASTNode
 									.getLevelNumber(), naturalASTNode.getSymbol(), toNatType(naturalASTNode)));
 						}
 
@@ -557,31 +557,31 @@ public class CheckNATdocSource extends NATstyleCheckerParserImpl {
 					if (naturalASTNode.getTokenForPosition() != null) {
 						int startLines = naturalASTNode.getTokenForPosition().getLine();
 						if (isParameterNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('P', Integer.valueOf(startLines + 1).intValue(), naturalASTNode
+							dataParameter.add(new InOutTags('P', startLines + 1, naturalASTNode
 									.getLevelNumber(), naturalASTNode.getSymbol(), toNatType(naturalASTNode)));
 						}
 						if (isIndependentNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('I', Integer.valueOf(startLines + 1).intValue(), naturalASTNode
+							dataParameter.add(new InOutTags('I', startLines + 1, naturalASTNode
 									.getLevelNumber(), naturalASTNode.getSymbol(), toNatType(naturalASTNode)));
 						}
 
 						if (isContextNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('C', Integer.valueOf(startLines + 1).intValue(), naturalASTNode
+							dataParameter.add(new InOutTags('C', startLines + 1, naturalASTNode
 									.getLevelNumber(), naturalASTNode.getSymbol(), toNatType(naturalASTNode)));
 						}
 
 						if (isViewNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('V', Integer.valueOf(startLines + 1).intValue(), naturalASTNode
+							dataParameter.add(new InOutTags('V', startLines + 1, naturalASTNode
 									.getLevelNumber(), naturalASTNode.getSymbol(), toNatType(naturalASTNode)));
 						}
 
 						if (isObjectNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('O', Integer.valueOf(startLines + 1).intValue(), naturalASTNode
+							dataParameter.add(new InOutTags('O', startLines + 1, naturalASTNode
 									.getLevelNumber(), naturalASTNode.getSymbol(), toNatType(naturalASTNode)));
 						}
 
 						if (isGlobalNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('G', Integer.valueOf(startLines + 1).intValue(), naturalASTNode
+							dataParameter.add(new InOutTags('G', startLines + 1, naturalASTNode
 									.getLevelNumber(), naturalASTNode.getSymbol(), toNatType(naturalASTNode)));
 						}
 
@@ -593,32 +593,32 @@ public class CheckNATdocSource extends NATstyleCheckerParserImpl {
 					if (naturalASTNode.getTokenForPosition() != null) {
 						int startLines = naturalASTNode.getTokenForPosition().getLine();
 						if (isParameterNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('P', Integer.valueOf(startLines + 1).intValue(), naturalASTNode
+							dataParameter.add(new InOutTags('P', startLines + 1, naturalASTNode
 									.getLevelNumber(), naturalASTNode.getSymbol(), "REDEFINE")); //$NON-NLS-1$
 						}
 
 						if (isIndependentNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('I', Integer.valueOf(startLines + 1).intValue(), naturalASTNode
+							dataParameter.add(new InOutTags('I', startLines + 1, naturalASTNode
 									.getLevelNumber(), naturalASTNode.getSymbol(), "REDEFINE")); //$NON-NLS-1$
 						}
 
 						if (isContextNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('C', Integer.valueOf(startLines + 1).intValue(), naturalASTNode
+							dataParameter.add(new InOutTags('C', startLines + 1, naturalASTNode
 									.getLevelNumber(), naturalASTNode.getSymbol(), "REDEFINE")); //$NON-NLS-1$
 						}
 
 						if (isViewNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('V', Integer.valueOf(startLines + 1).intValue(), naturalASTNode
+							dataParameter.add(new InOutTags('V', startLines + 1, naturalASTNode
 									.getLevelNumber(), naturalASTNode.getSymbol(), "REDEFINE")); //$NON-NLS-1$
 						}
 
 						if (isObjectNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('O', Integer.valueOf(startLines + 1).intValue(), naturalASTNode
+							dataParameter.add(new InOutTags('O', startLines + 1, naturalASTNode
 									.getLevelNumber(), naturalASTNode.getSymbol(), "REDEFINE")); //$NON-NLS-1$
 						}
 
 						if (isGlobalNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('G', Integer.valueOf(startLines + 1).intValue(), naturalASTNode
+							dataParameter.add(new InOutTags('G', startLines + 1, naturalASTNode
 									.getLevelNumber(), naturalASTNode.getSymbol(), "REDEFINE")); //$NON-NLS-1$
 						}
 
@@ -662,30 +662,30 @@ public class CheckNATdocSource extends NATstyleCheckerParserImpl {
 						if (isParameterNode(naturalASTNode.getParent())) {
 							// A view can sit in several kinds of block. An entry is added for each
 							// block type found among its ancestors.
-							dataParameter.add(new InOutTags('P', Integer.valueOf(line + 1).intValue(), "VIEW OF", "<:link " //$NON-NLS-1$ //$NON-NLS-2$
+							dataParameter.add(new InOutTags('P', line + 1, "VIEW OF", "<:link " //$NON-NLS-1$ //$NON-NLS-2$
 									+ ddmFileName + " " + longName + ">")); //$NON-NLS-1$ //$NON-NLS-2$
 						}
 						if (isIndependentNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('I', Integer.valueOf(line + 1).intValue(), "VIEW OF", "<:link " //$NON-NLS-1$ //$NON-NLS-2$
+							dataParameter.add(new InOutTags('I', line + 1, "VIEW OF", "<:link " //$NON-NLS-1$ //$NON-NLS-2$
 									+ ddmFileName + " " + longName + ">")); //$NON-NLS-1$ //$NON-NLS-2$
 						}
 
 						if (isContextNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('C', Integer.valueOf(line + 1).intValue(), "VIEW OF", "<:link " //$NON-NLS-1$ //$NON-NLS-2$
+							dataParameter.add(new InOutTags('C', line + 1, "VIEW OF", "<:link " //$NON-NLS-1$ //$NON-NLS-2$
 									+ ddmFileName + " " + longName + ">")); //$NON-NLS-1$ //$NON-NLS-2$
 						}
 						if (isViewNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('V', Integer.valueOf(line + 1).intValue(), "VIEW OF", "<:link " //$NON-NLS-1$ //$NON-NLS-2$
+							dataParameter.add(new InOutTags('V', line + 1, "VIEW OF", "<:link " //$NON-NLS-1$ //$NON-NLS-2$
 									+ ddmFileName + " " + longName + ">")); //$NON-NLS-1$ //$NON-NLS-2$
 						}
 
 						if (isObjectNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('O', Integer.valueOf(line + 1).intValue(), "VIEW OF", "<:link " //$NON-NLS-1$ //$NON-NLS-2$
+							dataParameter.add(new InOutTags('O', line + 1, "VIEW OF", "<:link " //$NON-NLS-1$ //$NON-NLS-2$
 									+ ddmFileName + " " + longName + ">")); //$NON-NLS-1$ //$NON-NLS-2$
 
 						}
 						if (isGlobalNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('G', Integer.valueOf(line + 1).intValue(), "VIEW OF", "<:link " //$NON-NLS-1$ //$NON-NLS-2$
+							dataParameter.add(new InOutTags('G', line + 1, "VIEW OF", "<:link " //$NON-NLS-1$ //$NON-NLS-2$
 									+ ddmFileName + " " + longName + ">")); //$NON-NLS-1$ //$NON-NLS-2$
 						}
 					}

@@ -341,13 +341,13 @@ public class CheckNATdocStyle extends NATstyleCheckerParserImpl {
 							if (aComment.startsWith("&") && aComment.length()>=3 && aComment.substring(0,3).matches("&[0-9]&")) {
 								aParmName = aComment.substring(0,3);
 								aComment = aComment.substring(3).trim();
-								this.dataParameter.add(new InOutTags('P',(Integer.valueOf(jc)),aParmName));
+								this.dataParameter.add(new InOutTags('P',jc,aParmName));
 								this.comments.put(jc, "/** "+tagName+" "+aComment);
 							}
 							if (aComment.startsWith("&") && aComment.length()>=4 && aComment.substring(0,4).matches("&[0-9][0-9]&")) {
 								aParmName = aComment.substring(0,4);
 								aComment = aComment.substring(4).trim();
-								this.dataParameter.add(new InOutTags('P',(Integer.valueOf(jc)),aParmName));
+								this.dataParameter.add(new InOutTags('P',jc,aParmName));
 								this.comments.put(jc, "/** "+tagName+" "+aComment);
 							}
 						}
@@ -455,7 +455,7 @@ public class CheckNATdocStyle extends NATstyleCheckerParserImpl {
 					if (naturalASTNode.getValueToken()!=null) {
 						ITokenForEditor valueToken = naturalASTNode.getValueToken();
 						int line = naturalASTNode.getTokenForPosition().getLine();
-						dataParameter.add(new InOutTags('P',(Integer.valueOf(line+1)),"USING","<:link "+valueToken.getImage()+">"));
+						dataParameter.add(new InOutTags('P',line+1,"USING","<:link "+valueToken.getImage()+">"));
 						return false;
 					} else {
 						// A block without USING adds an "(end)" marker that closes the range of
@@ -472,7 +472,7 @@ public class CheckNATdocStyle extends NATstyleCheckerParserImpl {
 					if (naturalASTNode.getValueToken()!=null) {
 						ITokenForEditor valueToken = naturalASTNode.getValueToken();
 						int line = naturalASTNode.getTokenForPosition().getLine();
-						dataParameter.add(new InOutTags('O',(Integer.valueOf(line+1)),"USING","<:link "+valueToken.getImage()+">"));
+						dataParameter.add(new InOutTags('O',line+1,"USING","<:link "+valueToken.getImage()+">"));
 						return false;
 					} else {
 						if (naturalASTNode.getTokenForPosition()!=null) {
@@ -487,7 +487,7 @@ public class CheckNATdocStyle extends NATstyleCheckerParserImpl {
 					if (naturalASTNode.getValueToken()!=null) {
 						ITokenForEditor valueToken = naturalASTNode.getValueToken();
 						int line = naturalASTNode.getTokenForPosition().getLine();
-						dataParameter.add(new InOutTags('C',(Integer.valueOf(line+1)),"USING","<:link "+valueToken.getImage()+">"));
+						dataParameter.add(new InOutTags('C',line+1,"USING","<:link "+valueToken.getImage()+">"));
 						return false;
 					} else {
 						if (naturalASTNode.getTokenForPosition()!=null) {
@@ -510,7 +510,7 @@ public class CheckNATdocStyle extends NATstyleCheckerParserImpl {
 					if (naturalASTNode.getValueToken()!=null) {
 						ITokenForEditor valueToken = naturalASTNode.getValueToken();
 						int line = naturalASTNode.getTokenForPosition().getLine();
-						dataParameter.add(new InOutTags('G',(Integer.valueOf(line+1)),"USING","<:link "+valueToken.getImage()+">"));
+						dataParameter.add(new InOutTags('G',line+1,"USING","<:link "+valueToken.getImage()+">"));
 						return false;
 					} else {
 						if (naturalASTNode.getTokenForPosition()!=null) {
@@ -524,7 +524,7 @@ public class CheckNATdocStyle extends NATstyleCheckerParserImpl {
 				public boolean visit(INaturalASTGlobalBlockNode naturalASTNode) {
 					if (naturalASTNode.getTokenForPosition()!=null) {
 						int line = naturalASTNode.getTokenForPosition().getLine();
-						dataParameter.add(new InOutTags('G',(Integer.valueOf(line+1)),"USING","<:link "+naturalASTNode.getValueToken().getImage()+">"));
+						dataParameter.add(new InOutTags('G',line+1,"USING","<:link "+naturalASTNode.getValueToken().getImage()+">"));
 						return false;
 					}
 					return true;
@@ -540,22 +540,22 @@ public class CheckNATdocStyle extends NATstyleCheckerParserImpl {
 						if (isParameterNode(naturalASTNode.getParent())) {
 							// Each kind is tested on its own over all ancestors, so a field under
 							// both a view and a parameter block yields one entry for each.
-							dataParameter.add(new InOutTags('P',(Integer.valueOf(startLines+1)),naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),toNatType(naturalASTNode)));
+							dataParameter.add(new InOutTags('P',startLines+1,naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),toNatType(naturalASTNode)));
 						}
 						if (isIndependentNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('I',(Integer.valueOf(startLines+1)),naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),toNatType(naturalASTNode)));
+							dataParameter.add(new InOutTags('I',startLines+1,naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),toNatType(naturalASTNode)));
 						}
 						if (isContextNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('C',(Integer.valueOf(startLines+1)),naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),toNatType(naturalASTNode)));
+							dataParameter.add(new InOutTags('C',startLines+1,naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),toNatType(naturalASTNode)));
 						}
 						if (isViewNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('V',(Integer.valueOf(startLines+1)),naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),toNatType(naturalASTNode)));
+							dataParameter.add(new InOutTags('V',startLines+1,naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),toNatType(naturalASTNode)));
 						}
 						if (isObjectNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('O',(Integer.valueOf(startLines+1)),naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),toNatType(naturalASTNode)));
+							dataParameter.add(new InOutTags('O',startLines+1,naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),toNatType(naturalASTNode)));
 						}
 						if (isGlobalNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('G',(Integer.valueOf(startLines+1)),naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),toNatType(naturalASTNode)));
+							dataParameter.add(new InOutTags('G',startLines+1,naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),toNatType(naturalASTNode)));
 						}
 					}
 					return true;
@@ -565,22 +565,22 @@ public class CheckNATdocStyle extends NATstyleCheckerParserImpl {
 					if (naturalASTNode.getTokenForPosition() != null) {
 						int startLines = naturalASTNode.getTokenForPosition().getLine();
 						if (isParameterNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('P',(Integer.valueOf(startLines+1)),naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),toNatType(naturalASTNode)));
+							dataParameter.add(new InOutTags('P',startLines+1,naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),toNatType(naturalASTNode)));
 						}
 						if (isIndependentNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('I',(Integer.valueOf(startLines+1)),naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),toNatType(naturalASTNode)));
+							dataParameter.add(new InOutTags('I',startLines+1,naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),toNatType(naturalASTNode)));
 						}
 						if (isContextNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('C',(Integer.valueOf(startLines+1)),naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),toNatType(naturalASTNode)));
+							dataParameter.add(new InOutTags('C',startLines+1,naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),toNatType(naturalASTNode)));
 						}
 						if (isViewNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('V',(Integer.valueOf(startLines+1)),naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),toNatType(naturalASTNode)));
+							dataParameter.add(new InOutTags('V',startLines+1,naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),toNatType(naturalASTNode)));
 						}
 						if (isObjectNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('O',(Integer.valueOf(startLines+1)),naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),toNatType(naturalASTNode)));
+							dataParameter.add(new InOutTags('O',startLines+1,naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),toNatType(naturalASTNode)));
 						}
 						if (isGlobalNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('G',(Integer.valueOf(startLines+1)),naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),toNatType(naturalASTNode)));
+							dataParameter.add(new InOutTags('G',startLines+1,naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),toNatType(naturalASTNode)));
 						}
 					}
 					return true;
@@ -590,22 +590,22 @@ public class CheckNATdocStyle extends NATstyleCheckerParserImpl {
 					if (naturalASTNode.getTokenForPosition() != null) {
 						int startLines = naturalASTNode.getTokenForPosition().getLine();
 						if (isParameterNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('P',(Integer.valueOf(startLines+1)),naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),"REDEFINE"));
+							dataParameter.add(new InOutTags('P',startLines+1,naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),"REDEFINE"));
 						}
 						if (isIndependentNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('I',(Integer.valueOf(startLines+1)),naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),"REDEFINE"));
+							dataParameter.add(new InOutTags('I',startLines+1,naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),"REDEFINE"));
 						}
 						if (isContextNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('C',(Integer.valueOf(startLines+1)),naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),"REDEFINE"));
+							dataParameter.add(new InOutTags('C',startLines+1,naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),"REDEFINE"));
 						}
 						if (isViewNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('V',(Integer.valueOf(startLines+1)),naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),"REDEFINE"));
+							dataParameter.add(new InOutTags('V',startLines+1,naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),"REDEFINE"));
 						}
 						if (isObjectNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('O',(Integer.valueOf(startLines+1)),naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),"REDEFINE"));
+							dataParameter.add(new InOutTags('O',startLines+1,naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),"REDEFINE"));
 						}
 						if (isGlobalNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('G',(Integer.valueOf(startLines+1)),naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),"REDEFINE"));
+							dataParameter.add(new InOutTags('G',startLines+1,naturalASTNode.getLevelNumber(),naturalASTNode.getSymbol(),"REDEFINE"));
 						}
 					}
 					return true;
@@ -637,22 +637,22 @@ public class CheckNATdocStyle extends NATstyleCheckerParserImpl {
 							}
 						}
 						if (isParameterNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('P',(Integer.valueOf(line+1)),"VIEW OF","<:link "+ddmFileName+" "+longName+">"));
+							dataParameter.add(new InOutTags('P',line+1,"VIEW OF","<:link "+ddmFileName+" "+longName+">"));
 						}
 						if (isIndependentNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('I',(Integer.valueOf(line+1)),"VIEW OF","<:link "+ddmFileName+" "+longName+">"));
+							dataParameter.add(new InOutTags('I',line+1,"VIEW OF","<:link "+ddmFileName+" "+longName+">"));
 						}
 						if (isContextNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('C',(Integer.valueOf(line+1)),"VIEW OF","<:link "+ddmFileName+" "+longName+">"));
+							dataParameter.add(new InOutTags('C',line+1,"VIEW OF","<:link "+ddmFileName+" "+longName+">"));
 						}
 						if (isViewNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('V',(Integer.valueOf(line+1)),"VIEW OF","<:link "+ddmFileName+" "+longName+">"));
+							dataParameter.add(new InOutTags('V',line+1,"VIEW OF","<:link "+ddmFileName+" "+longName+">"));
 						}
 						if (isObjectNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('O',(Integer.valueOf(line+1)),"VIEW OF","<:link "+ddmFileName+" "+longName+">"));
+							dataParameter.add(new InOutTags('O',line+1,"VIEW OF","<:link "+ddmFileName+" "+longName+">"));
 						}
 						if (isGlobalNode(naturalASTNode.getParent())) {
-							dataParameter.add(new InOutTags('G',(Integer.valueOf(line+1)),"VIEW OF","<:link "+ddmFileName+" "+longName+">"));
+							dataParameter.add(new InOutTags('G',line+1,"VIEW OF","<:link "+ddmFileName+" "+longName+">"));
 						}
 					}
 					return true;

@@ -383,14 +383,14 @@ public class CheckNATdocVariable extends NATstyleCheckerParserImpl {
                                         aComment = aComment.substring(3).trim();
                                         // The entry line is the comment's 1-based line number, the
                                         // same key used in comments.
-                                        dataParameter.add(insertPosition++, new InOutTags('P', Integer.valueOf(jc).intValue(), aParmName));
+                                        dataParameter.add(insertPosition++, new InOutTags('P', jc, aParmName));
                                         comments.put(jc, "/** " + tagName + " " + aComment);
                                     }
                                     if ((aComment.startsWith("&")) && (aComment.length() >= 4)
                                             && (aComment.substring(0, 4).matches("&[0-9][0-9]&"))) {
                                         aParmName = aComment.substring(0, 4);
                                         aComment = aComment.substring(4).trim();
-                                        dataParameter.add(insertPosition++, new InOutTags('P', Integer.valueOf(jc).intValue(), aParmName));
+                                        dataParameter.add(insertPosition++, new InOutTags('P', jc, aParmName));
                                         comments.put(jc, "/** " + tagName + " " + aComment);
                                     }
                                 }
@@ -514,7 +514,7 @@ public class CheckNATdocVariable extends NATstyleCheckerParserImpl {
                                 // false skips the children, so the referenced area's fields are
                                 // not listed here.
                                 if (tmp == EToken.R_OBJECT) {
-                                    dataParameter.add(new InOutTags('P', Integer.valueOf(startLines + 1).intValue(), "USING", "<:link " + valueToken.getImage()
+                                    dataParameter.add(new InOutTags('P', startLines + 1, "USING", "<:link " + valueToken.getImage()
                                             + ">"));
                                     return false;
                                 } else {
@@ -531,7 +531,7 @@ public class CheckNATdocVariable extends NATstyleCheckerParserImpl {
                             if (naturalASTNode.getValueToken() != null) {
                                 ITokenForEditor valueToken = naturalASTNode.getValueToken();
                                 int startLines = naturalASTNode.getTokenForPosition().getLine();
-                                dataParameter.add(new InOutTags('O', Integer.valueOf(startLines + 1).intValue(), "USING", "<:link " + valueToken.getImage()
+                                dataParameter.add(new InOutTags('O', startLines + 1, "USING", "<:link " + valueToken.getImage()
                                         + ">"));
                                 return false;
                             } else if (naturalASTNode.getTokenForPosition() != null) {
@@ -545,7 +545,7 @@ public class CheckNATdocVariable extends NATstyleCheckerParserImpl {
                             if (naturalASTNode.getValueToken() != null) {
                                 ITokenForEditor valueToken = naturalASTNode.getValueToken();
                                 int startLines = naturalASTNode.getTokenForPosition().getLine();
-                                dataParameter.add(new InOutTags('C', Integer.valueOf(startLines + 1).intValue(), "USING", "<:link " + valueToken.getImage()
+                                dataParameter.add(new InOutTags('C', startLines + 1, "USING", "<:link " + valueToken.getImage()
                                         + ">"));
                                 return false;
                             } else if (naturalASTNode.getTokenForPosition() != null) {
@@ -567,7 +567,7 @@ public class CheckNATdocVariable extends NATstyleCheckerParserImpl {
                             if (naturalASTNode.getValueToken() != null) {
                                 ITokenForEditor valueToken = naturalASTNode.getValueToken();
                                 int startLines = naturalASTNode.getTokenForPosition().getLine();
-                                dataParameter.add(new InOutTags('G', Integer.valueOf(startLines + 1).intValue(), "USING", "<:link " + valueToken.getImage()
+                                dataParameter.add(new InOutTags('G', startLines + 1, "USING", "<:link " + valueToken.getImage()
                                         + ">"));
                                 return false;
                             } else if (naturalASTNode.getTokenForPosition() != null) {
@@ -580,7 +580,7 @@ public class CheckNATdocVariable extends NATstyleCheckerParserImpl {
                         public boolean visit(INaturalASTGlobalBlockNode naturalASTNode) {
                             if (naturalASTNode.getTokenForPosition() != null) {
                                 int startLines = naturalASTNode.getTokenForPosition().getLine();
-                                dataParameter.add(new InOutTags('G', Integer.valueOf(startLines + 1).intValue(), "USING", "<:link "
+                                dataParameter.add(new InOutTags('G', startLines + 1, "USING", "<:link "
                                         + naturalASTNode.getValueToken().getImage() + ">"));
                                 return false;
                             }
@@ -613,29 +613,29 @@ public class CheckNATdocVariable extends NATstyleCheckerParserImpl {
                                     }
                                     // The ancestor checks are independent. A field under several
                                     // kinds of scope therefore gets one entry for each.
-                                    dataParameter.add(new InOutTags('P', Integer.valueOf(startLines + 1).intValue(), naturalASTNode.getLevelNumber(),
+                                    dataParameter.add(new InOutTags('P', startLines + 1, naturalASTNode.getLevelNumber(),
                                         naturalASTNode.getSymbol(), toNatType(naturalASTNode), byValue));
                                 }
                                 if (isIndependentNode(naturalASTNode.getParent())) {
                                     // The five-argument constructor leaves byValue false, so only
                                     // parameter entries can be flagged as BY VALUE.
-                                    dataParameter.add(new InOutTags('I', Integer.valueOf(startLines + 1).intValue(), naturalASTNode.getLevelNumber(),
+                                    dataParameter.add(new InOutTags('I', startLines + 1, naturalASTNode.getLevelNumber(),
                                             naturalASTNode.getSymbol(), toNatType(naturalASTNode)));
                                 }
                                 if (isContextNode(naturalASTNode.getParent())) {
-                                    dataParameter.add(new InOutTags('C', Integer.valueOf(startLines + 1).intValue(), naturalASTNode.getLevelNumber(),
+                                    dataParameter.add(new InOutTags('C', startLines + 1, naturalASTNode.getLevelNumber(),
                                             naturalASTNode.getSymbol(), toNatType(naturalASTNode)));
                                 }
                                 if (isViewNode(naturalASTNode.getParent())) {
-                                    dataParameter.add(new InOutTags('V', Integer.valueOf(startLines + 1).intValue(), naturalASTNode.getLevelNumber(),
+                                    dataParameter.add(new InOutTags('V', startLines + 1, naturalASTNode.getLevelNumber(),
                                             naturalASTNode.getSymbol(), toNatType(naturalASTNode)));
                                 }
                                 if (isObjectNode(naturalASTNode.getParent())) {
-                                    dataParameter.add(new InOutTags('O', Integer.valueOf(startLines + 1).intValue(), naturalASTNode.getLevelNumber(),
+                                    dataParameter.add(new InOutTags('O', startLines + 1, naturalASTNode.getLevelNumber(),
                                             naturalASTNode.getSymbol(), toNatType(naturalASTNode)));
                                 }
                                 if (isGlobalNode(naturalASTNode.getParent())) {
-                                    dataParameter.add(new InOutTags('G', Integer.valueOf(startLines + 1).intValue(), naturalASTNode.getLevelNumber(),
+                                    dataParameter.add(new InOutTags('G', startLines + 1, naturalASTNode.getLevelNumber(),
                                             naturalASTNode.getSymbol(), toNatType(naturalASTNode)));
                                 }
                             }
@@ -656,27 +656,27 @@ public class CheckNATdocVariable extends NATstyleCheckerParserImpl {
                                             byValue = true;
                                         }
                                     }
-                                    dataParameter.add(new InOutTags('P', Integer.valueOf(startLines + 1).intValue(), naturalASTNode.getLevelNumber(),
+                                    dataParameter.add(new InOutTags('P', startLines + 1, naturalASTNode.getLevelNumber(),
                                             naturalASTNode.getSymbol(), toNatType(naturalASTNode), byValue));
                                 }
                                 if (isIndependentNode(naturalASTNode.getParent())) {
-                                    dataParameter.add(new InOutTags('I', Integer.valueOf(startLines + 1).intValue(), naturalASTNode.getLevelNumber(),
+                                    dataParameter.add(new InOutTags('I', startLines + 1, naturalASTNode.getLevelNumber(),
                                             naturalASTNode.getSymbol(), toNatType(naturalASTNode)));
                                 }
                                 if (isContextNode(naturalASTNode.getParent())) {
-                                    dataParameter.add(new InOutTags('C', Integer.valueOf(startLines + 1).intValue(), naturalASTNode.getLevelNumber(),
+                                    dataParameter.add(new InOutTags('C', startLines + 1, naturalASTNode.getLevelNumber(),
                                             naturalASTNode.getSymbol(), toNatType(naturalASTNode)));
                                 }
                                 if (isViewNode(naturalASTNode.getParent())) {
-                                    dataParameter.add(new InOutTags('V', Integer.valueOf(startLines + 1).intValue(), naturalASTNode.getLevelNumber(),
+                                    dataParameter.add(new InOutTags('V', startLines + 1, naturalASTNode.getLevelNumber(),
                                             naturalASTNode.getSymbol(), toNatType(naturalASTNode)));
                                 }
                                 if (isObjectNode(naturalASTNode.getParent())) {
-                                    dataParameter.add(new InOutTags('O', Integer.valueOf(startLines + 1).intValue(), naturalASTNode.getLevelNumber(),
+                                    dataParameter.add(new InOutTags('O', startLines + 1, naturalASTNode.getLevelNumber(),
                                             naturalASTNode.getSymbol(), toNatType(naturalASTNode)));
                                 }
                                 if (isGlobalNode(naturalASTNode.getParent())) {
-                                    dataParameter.add(new InOutTags('G', Integer.valueOf(startLines + 1).intValue(), naturalASTNode.getLevelNumber(),
+                                    dataParameter.add(new InOutTags('G', startLines + 1, naturalASTNode.getLevelNumber(),
                                             naturalASTNode.getSymbol(), toNatType(naturalASTNode)));
                                 }
                             }
@@ -690,27 +690,27 @@ public class CheckNATdocVariable extends NATstyleCheckerParserImpl {
                                 if (isParameterNode(naturalASTNode.getParent())) {
                                     // Redefines pass the literal "REDEFINE" as natType. run()
                                     // detects redefinitions only by this string.
-                                    dataParameter.add(new InOutTags('P', Integer.valueOf(startLines + 1).intValue(), naturalASTNode.getLevelNumber(),
+                                    dataParameter.add(new InOutTags('P', startLines + 1, naturalASTNode.getLevelNumber(),
                                             naturalASTNode.getSymbol(), "REDEFINE"));
                                 }
                                 if (isIndependentNode(naturalASTNode.getParent())) {
-                                    dataParameter.add(new InOutTags('I', Integer.valueOf(startLines + 1).intValue(), naturalASTNode.getLevelNumber(),
+                                    dataParameter.add(new InOutTags('I', startLines + 1, naturalASTNode.getLevelNumber(),
                                             naturalASTNode.getSymbol(), "REDEFINE"));
                                 }
                                 if (isContextNode(naturalASTNode.getParent())) {
-                                    dataParameter.add(new InOutTags('C', Integer.valueOf(startLines + 1).intValue(), naturalASTNode.getLevelNumber(),
+                                    dataParameter.add(new InOutTags('C', startLines + 1, naturalASTNode.getLevelNumber(),
                                             naturalASTNode.getSymbol(), "REDEFINE"));
                                 }
                                 if (isViewNode(naturalASTNode.getParent())) {
-                                    dataParameter.add(new InOutTags('V', Integer.valueOf(startLines + 1).intValue(), naturalASTNode.getLevelNumber(),
+                                    dataParameter.add(new InOutTags('V', startLines + 1, naturalASTNode.getLevelNumber(),
                                             naturalASTNode.getSymbol(), "REDEFINE"));
                                 }
                                 if (isObjectNode(naturalASTNode.getParent())) {
-                                    dataParameter.add(new InOutTags('O', Integer.valueOf(startLines + 1).intValue(), naturalASTNode.getLevelNumber(),
+                                    dataParameter.add(new InOutTags('O', startLines + 1, naturalASTNode.getLevelNumber(),
                                             naturalASTNode.getSymbol(), "REDEFINE"));
                                 }
                                 if (isGlobalNode(naturalASTNode.getParent())) {
-                                    dataParameter.add(new InOutTags('G', Integer.valueOf(startLines + 1).intValue(), naturalASTNode.getLevelNumber(),
+                                    dataParameter.add(new InOutTags('G', startLines + 1, naturalASTNode.getLevelNumber(),
                                             naturalASTNode.getSymbol(), "REDEFINE"));
                                 }
                             }
@@ -743,27 +743,27 @@ public class CheckNATdocVariable extends NATstyleCheckerParserImpl {
                                     }
                                 }
                                 if (isParameterNode(naturalASTNode.getParent())) {
-                                    dataParameter.add(new InOutTags('P', Integer.valueOf(startLines + 1).intValue(), "VIEW OF", "<:link " + ddmFileName + " "
+                                    dataParameter.add(new InOutTags('P', startLines + 1, "VIEW OF", "<:link " + ddmFileName + " "
                                             + longName + ">"));
                                 }
                                 if (isIndependentNode(naturalASTNode.getParent())) {
-                                    dataParameter.add(new InOutTags('I', Integer.valueOf(startLines + 1).intValue(), "VIEW OF", "<:link " + ddmFileName + " "
+                                    dataParameter.add(new InOutTags('I', startLines + 1, "VIEW OF", "<:link " + ddmFileName + " "
                                             + longName + ">"));
                                 }
                                 if (isContextNode(naturalASTNode.getParent())) {
-                                    dataParameter.add(new InOutTags('C', Integer.valueOf(startLines + 1).intValue(), "VIEW OF", "<:link " + ddmFileName + " "
+                                    dataParameter.add(new InOutTags('C', startLines + 1, "VIEW OF", "<:link " + ddmFileName + " "
                                             + longName + ">"));
                                 }
                                 if (isViewNode(naturalASTNode.getParent())) {
-                                    dataParameter.add(new InOutTags('V', Integer.valueOf(startLines + 1).intValue(), "VIEW OF", "<:link " + ddmFileName + " "
+                                    dataParameter.add(new InOutTags('V', startLines + 1, "VIEW OF", "<:link " + ddmFileName + " "
                                             + longName + ">"));
                                 }
                                 if (isObjectNode(naturalASTNode.getParent())) {
-                                    dataParameter.add(new InOutTags('O', Integer.valueOf(startLines + 1).intValue(), "VIEW OF", "<:link " + ddmFileName + " "
+                                    dataParameter.add(new InOutTags('O', startLines + 1, "VIEW OF", "<:link " + ddmFileName + " "
                                             + longName + ">"));
                                 }
                                 if (isGlobalNode(naturalASTNode.getParent())) {
-                                    dataParameter.add(new InOutTags('G', Integer.valueOf(startLines + 1).intValue(), "VIEW OF", "<:link " + ddmFileName + " "
+                                    dataParameter.add(new InOutTags('G', startLines + 1, "VIEW OF", "<:link " + ddmFileName + " "
                                             + longName + ">"));
                                 }
                             }

@@ -142,7 +142,7 @@ public class CheckTodoComment extends NATstyleCheckerParserImpl {
                                                             LINE_SEPARATOR);
                             for (int i = 0; i < commentLines.length; i++) {
                                 if (isTodoLine(commentLines[i]))
-                                    result = setError(result, Integer.valueOf(lines + i), getTodoText(commentLines[i]));
+                                    result = setError(result, lines + i, getTodoText(commentLines[i]));
                             }
                         }
                         // Children of a comment node are not visited.
