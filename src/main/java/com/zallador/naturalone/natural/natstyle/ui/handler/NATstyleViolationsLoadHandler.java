@@ -59,12 +59,12 @@ public class NATstyleViolationsLoadHandler extends SelectionSensitiveHandler {
             }
             else {
                 workbenchWindow.getShell().setCursor(workbenchWindow.getShell().getDisplay().getSystemCursor(SWT.CURSOR_WAIT));
-                NATstyleViolationsResultReader ia = new NATstyleViolationsResultReader(file);
+                NATstyleViolationsResultReader resultReader = new NATstyleViolationsResultReader(file);
                 // The arrow cursor is restored before the failure dialog opens, so the wait cursor
                 // isn't shown while the dialog is up.
-                if(! ia.parse()) {
+                if(! resultReader.parse()) {
                     workbenchWindow.getShell().setCursor(workbenchWindow.getShell().getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
-                    MessageDialog.openInformation(workbenchWindow.getShell(), "Load XML failed", ia.getErrorMessage());
+                    MessageDialog.openInformation(workbenchWindow.getShell(), "Load XML failed", resultReader.getErrorMessage());
                 }
                 workbenchWindow.getShell().setCursor(workbenchWindow.getShell().getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
             }
