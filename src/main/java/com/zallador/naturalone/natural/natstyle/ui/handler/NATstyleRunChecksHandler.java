@@ -39,6 +39,7 @@ import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IFileEditorInput;
@@ -245,7 +246,7 @@ public class NATstyleRunChecksHandler extends SelectionSensitiveHandler {
 	private boolean getFeedback() {
 		IPreferenceStore preferenceStore = NaturalPreferenceContext.getPreferenceStore();
 		if(preferenceStore.getBoolean("natstyle.confirm.save.before.check")){
-			FeedBackDialogWithToggle dialog = new FeedBackDialogWithToggle(MessageDialog.CONFIRM, PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), Messages.NATstyleCheck, Messages.NATstyleConfirmSaveBeforeCheck, Messages.NATstyleAlwaysSaveBeforeCheck, false, preferenceStore, "natstyle.confirm.save.before.check", 0);
+			FeedBackDialogWithToggle dialog = new FeedBackDialogWithToggle(MessageDialog.CONFIRM, PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), Messages.NATstyleCheck, Messages.NATstyleConfirmSaveBeforeCheck, Messages.NATstyleAlwaysSaveBeforeCheck, false, preferenceStore, "natstyle.confirm.save.before.check", SWT.NONE);
 			return (dialog.open() == Window.OK );		
 		}
 		return true; 
