@@ -641,7 +641,7 @@ public class NaturalXmlToolkitPropertyPage extends PropertyPage {
 	 */
 	private void handleBrowseLibrary() {
 		initializeNatural();
-		NaturalLibrarySelectionDialog dialog = new NaturalLibrarySelectionDialog(0, getShell(), naturalProject, naturalLibrary,
+		NaturalLibrarySelectionDialog dialog = new NaturalLibrarySelectionDialog(NaturalLibrarySelectionDialog.OPENDIALOG, getShell(), naturalProject, naturalLibrary,
 				Messages.NaturalXmlToolkitPropertyPage1_18);
 
 		if (dialog.open() == Window.OK) {
@@ -737,7 +737,7 @@ public class NaturalXmlToolkitPropertyPage extends PropertyPage {
 		
 		 
 		NaturalObjectSelectionDialog dialog = new NaturalObjectSelectionDialog(
-				1,
+				NaturalObjectSelectionDialog.SAVEASDIALOG,
 				getShell(),
 				this.naturalProject,
 				selectedNaturalObject,
@@ -787,7 +787,7 @@ public class NaturalXmlToolkitPropertyPage extends PropertyPage {
 		selectionrestriction[1] = ENaturalObjectType.SUBPROGRAM;
 		
 		NaturalObjectSelectionDialog dialog = new NaturalObjectSelectionDialog(
-				1,
+				NaturalObjectSelectionDialog.SAVEASDIALOG,
 				getShell(),
 				this.naturalProject,
 				selectedNaturalObject,

@@ -303,7 +303,7 @@ public class NaturalXmlToolkitWizardPage1 extends WizardPage {
 	 */
 	private void handleBrowseLibrary() {
 		NaturalLibrarySelectionDialog dialog = new NaturalLibrarySelectionDialog(
-				SWT.NONE, this.getShell(), naturalProject,
+				NaturalLibrarySelectionDialog.OPENDIALOG, this.getShell(), naturalProject,
 				naturalLibrary, Messages.NaturalXmlToolkitWizardPage1_23);
 		if (dialog.open() == Window.OK) {
 			Object[] result = dialog.getResult();

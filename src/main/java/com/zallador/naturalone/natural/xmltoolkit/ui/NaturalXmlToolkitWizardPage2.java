@@ -200,7 +200,7 @@ public class NaturalXmlToolkitWizardPage2 extends WizardPage {
      * available Libraries in the selected natural Project
      */
     private void handleBrowseLibrary() {
-        NaturalLibrarySelectionDialog dialog = new NaturalLibrarySelectionDialog(0, getShell(), naturalProject, naturalLibrary,
+        NaturalLibrarySelectionDialog dialog = new NaturalLibrarySelectionDialog(NaturalLibrarySelectionDialog.OPENDIALOG, getShell(), naturalProject, naturalLibrary,
                 Messages.NaturalXmlToolkitWizardPage2_8);
 
         if (dialog.open() == Window.OK) {
