@@ -556,7 +556,7 @@ public class NATdocWizardPage1 extends WizardPage {
      */
     private void handleBrowseProject() {
 
-        NaturalProjectSelectionDialog dialog = new NaturalProjectSelectionDialog(SWT.NONE, getShell(), naturalProject,
+        NaturalProjectSelectionDialog dialog = new NaturalProjectSelectionDialog(NaturalProjectSelectionDialog.OPENDIALOG, getShell(), naturalProject,
                 Messages.NATdocWizardPage1_12);
         if (dialog.open() == Window.OK) {
             Object[] result = dialog.getResult();
