@@ -59,7 +59,7 @@ public class CheckFunctionNameNamingConvention extends NATstyleCheckerParserImpl
             if (longName != null)
             {
               final ITokenForEditor valueToken = naturalASTNode.getTokenForPosition();
-              int line = -2;
+              int line = AT_TOP_OF_FILE;
               if (valueToken != null)
               {
                 line = valueToken.getLine();

@@ -134,7 +134,7 @@ public class CheckSubroutineNameNamingConvention extends NATstyleCheckerParserIm
           String longName = naturalASTNode.getTokenForPosition().getImage();
           if (longName != null) {
             ITokenForEditor valueToken = naturalASTNode.getTokenForPosition();
-            int line = -2;
+            int line = AT_TOP_OF_FILE;
             if (valueToken != null) {
               line = valueToken.getLine();
             }
