@@ -257,9 +257,9 @@ public class NATdocParseSource {
 		// starting with '.' gets no type.
 		if (p > 0) {
 		
-			String file2 = file.substring(p + 1);
+			String fileExtension = file.substring(p + 1);
 			
-			naturalObjectType = ENaturalObjectType.getTypeByFileExtension(file2);
+			naturalObjectType = ENaturalObjectType.getTypeByFileExtension(fileExtension);
 			
 			sourceHeader = NaturalSourceHeaderFactory.get(naturalObjectType, null);
 			
@@ -1190,7 +1190,7 @@ public class NATdocParseSource {
 												
 												aComment = aComment.substring(3).trim();
 												
-												dataParameter.add(new InOutTags('P', Integer.valueOf(jc), aParmName));
+												dataParameter.add(new InOutTags('P', jc, aParmName));
 													
 												comments.put(jc, "/** " + tagName + " " + aComment);
 												
@@ -1203,7 +1203,7 @@ public class NATdocParseSource {
 												
 												aComment = aComment.substring(4).trim();
 												
-												dataParameter.add(new InOutTags('P', Integer.valueOf(jc), aParmName));
+												dataParameter.add(new InOutTags('P', jc, aParmName));
 													
 												comments.put(jc, "/** " + tagName + " " + aComment);
 												

@@ -338,9 +338,9 @@ public class NaturalXmlToolkitPropertyPage extends PropertyPage {
 			// and gets the full replacement fields.
 			String inputFile = ((IResource) getElement()).getFullPath().toString();
 
-			int dotLoc2 = inputFile.lastIndexOf('.');
-			if (dotLoc2 != -1) {
-				String ext = inputFile.substring(dotLoc2 + 1);
+			int dotLoc = inputFile.lastIndexOf('.');
+			if (dotLoc != -1) {
+				String ext = inputFile.substring(dotLoc + 1);
 				boolean isGenderableNaturalFile = false;
 
 				if (ext.equalsIgnoreCase("dtd") //$NON-NLS-1$
@@ -563,9 +563,9 @@ public class NaturalXmlToolkitPropertyPage extends PropertyPage {
 
 			String inputFile = ((IResource) getElement()).getFullPath().toString();
 
-			int dotLoc2 = inputFile.lastIndexOf('.');
-			if (dotLoc2 != -1) {
-				String ext = inputFile.substring(dotLoc2 + 1);
+			int dotLoc = inputFile.lastIndexOf('.');
+			if (dotLoc != -1) {
+				String ext = inputFile.substring(dotLoc + 1);
 				boolean isGenderableNaturalFile = false;
 
 				if (ext.equalsIgnoreCase("dtd") //$NON-NLS-1$
@@ -641,7 +641,7 @@ public class NaturalXmlToolkitPropertyPage extends PropertyPage {
 	 */
 	private void handleBrowseLibrary() {
 		initializeNatural();
-		NaturalLibrarySelectionDialog dialog = new NaturalLibrarySelectionDialog(0, getShell(), naturalProject, naturalLibrary,
+		NaturalLibrarySelectionDialog dialog = new NaturalLibrarySelectionDialog(NaturalLibrarySelectionDialog.OPENDIALOG, getShell(), naturalProject, naturalLibrary,
 				Messages.NaturalXmlToolkitPropertyPage1_18);
 
 		if (dialog.open() == Window.OK) {
@@ -737,7 +737,7 @@ public class NaturalXmlToolkitPropertyPage extends PropertyPage {
 		
 		 
 		NaturalObjectSelectionDialog dialog = new NaturalObjectSelectionDialog(
-				1,
+				NaturalObjectSelectionDialog.SAVEASDIALOG,
 				getShell(),
 				this.naturalProject,
 				selectedNaturalObject,
@@ -787,7 +787,7 @@ public class NaturalXmlToolkitPropertyPage extends PropertyPage {
 		selectionrestriction[1] = ENaturalObjectType.SUBPROGRAM;
 		
 		NaturalObjectSelectionDialog dialog = new NaturalObjectSelectionDialog(
-				1,
+				NaturalObjectSelectionDialog.SAVEASDIALOG,
 				getShell(),
 				this.naturalProject,
 				selectedNaturalObject,
