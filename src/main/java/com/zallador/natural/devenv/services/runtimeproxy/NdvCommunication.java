@@ -483,7 +483,7 @@ public class NdvCommunication {
             throw new NdvException("host, port or uid not available (null)", e);
         } catch (PalResultException e) {
             this.sendEvent(new NatDebugEvent(7), e);
-            if (e.getErrorKind() == 1) {
+            if (e.getErrorKind() == PalResultException.WARNING) {
                 isSuccess = true;
             } else {
                 NatDebugEvent finalEvent = this.getEvent();

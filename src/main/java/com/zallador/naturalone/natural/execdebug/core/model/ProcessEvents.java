@@ -1356,7 +1356,7 @@ public class ProcessEvents implements Observer, IWorkbenchListener
 			if (exception instanceof PalResultException)
 			{
 				resultException = (PalResultException) exception;
-				if (resultException.getErrorKind() == 1)
+				if (resultException.getErrorKind() == PalResultException.WARNING)
 				{
 					outputStatusline("Startup warning:: " + resultException.getMessage()); //$NON-NLS-1$
 					NaturalLog.logWarning(exception.getMessage(), exception);
