@@ -793,7 +793,7 @@ public class NdvCommunication {
             return false;
         } else {
             int bufferLength = streamBuffer.length;
-            if (bufferLength < 20) {
+            if (bufferLength < UNIXFT_BUFFERHEADERLENGTH) {
                 return false;
             } else {
                 String record = new String(streamBuffer, StandardCharsets.UTF_8);
@@ -822,8 +822,8 @@ public class NdvCommunication {
                     boolean found = matcher.find();
                     if (!found) {
                         return false;
-                    } else if (workfileNumber >= 1 && workfileNumber <= 32) {
-                        if (protocolVersion >= 0 && protocolVersion <= 4) {
+                    } else if (workfileNumber >= UNIXFT_MINWORKFILENUMBER && workfileNumber <= UNIXFT_MAXWORKFILENUMBER) {
+                        if (protocolVersion >= 0 && protocolVersion <= UNIXFT_MAXPROTOCOLVERSION) {
                             return true;
                         } else {
                             return false;
