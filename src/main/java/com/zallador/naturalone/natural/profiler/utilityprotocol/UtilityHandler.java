@@ -314,7 +314,7 @@ public class UtilityHandler implements IUtilityHandler {
                 int rc = e.getResponseCode();
                 int tpuver;
                 // The data starts with the version, so the server version is read at offset 26.
-                if ((rc != UNSUPPORTED_INTERFACE_RC) || (tpuver = Integer.parseInt(new String(e.getBuffer(), 26, 4))) >= version
+                if ((rc != UNSUPPORTED_INTERFACE_RC) || (tpuver = Integer.parseInt(new String(e.getBuffer(), HEADER_LENGTH, 4))) >= version
                         || tpuver <= 0) {
                     throw e;
                 }
@@ -364,7 +364,7 @@ public class UtilityHandler implements IUtilityHandler {
                 // A failure carries the text length at offsets 21-25 and the text from offset 26.
                 int len = Integer.parseInt(responseString.substring(21, 26));
                 throw new UtilityProtocolException(responseBuffer, Integer.valueOf(responseCode).intValue(),
-                        responseString.substring(26, 26 + len));
+                        responseString.substring(HEADER_LENGTH, HEADER_LENGTH + len));
             } else {
                 // Codes 1 and 4 keep the whole buffer, because the version negotiation reads the
                 // server version from it.
