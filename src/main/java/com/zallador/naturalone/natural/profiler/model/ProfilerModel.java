@@ -111,12 +111,12 @@ public class ProfilerModel extends DataCollectModel implements IProfilerModel {
 	 * @return <code>true</code> if the event should be added as trace event.
 	 */
 	private boolean isEnableTraceEvent(ITraceEvent e) {
-		Collection<EEventType> x = getTraceEventsToBeProcessed();
+		Collection<EEventType> traceEvents = getTraceEventsToBeProcessed();
 		// A null filter disables all trace events; it does not mean "all types".
-		if (x == null) {
+		if (traceEvents == null) {
 			return false;
 		}
-		return x.contains(e.getType());
+		return traceEvents.contains(e.getType());
 	}
 
 	/**
@@ -127,11 +127,11 @@ public class ProfilerModel extends DataCollectModel implements IProfilerModel {
 	 * @return <code>true</code> if the event should be added as consolidated event.
 	 */
 	private boolean isEnableConsolidatedEvent(ITraceEvent e) {
-		Collection<EEventType> x = getConsolidatedEventsToBeProcessed();
-		if (x == null) {
+		Collection<EEventType> consolidatedEvents = getConsolidatedEventsToBeProcessed();
+		if (consolidatedEvents == null) {
 			return false;
 		}
-		return x.contains(e.getType());
+		return consolidatedEvents.contains(e.getType());
 	}
 
 	/**
@@ -317,13 +317,13 @@ public class ProfilerModel extends DataCollectModel implements IProfilerModel {
 	/**
 	 * Sets the a collection of trace events to be processed
 	 * 
-	 * @param x
+	 * @param traceEvents
 	 *            The a collection of trace events to be processed.
 	 */
-	public void setTraceEventsToBeProcessed(Collection<EEventType> x) {
+	public void setTraceEventsToBeProcessed(Collection<EEventType> traceEvents) {
 		// The collection is stored by reference, not copied. Null disables trace-event storage for
 		// later additions.
-		filterTraceEvents = x;
+		filterTraceEvents = traceEvents;
 
 	}
 

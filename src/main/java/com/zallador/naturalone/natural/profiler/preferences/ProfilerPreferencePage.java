@@ -119,11 +119,11 @@ public class ProfilerPreferencePage extends PreferencePage implements IWorkbench
         buttonNoCPUTimer.setSelection(PreferenceAccess.isDefaultNoCPUTimer());
         buttonEnableCPUAdjust.setSelection(PreferenceAccess.isDefaultCPUAdjustEnabled());
         
-        boolean flag = PreferenceAccess.isDefaultSamplingEnabled();
-        buttonHotSpotsSamplingEnable.setSelection(flag);
+        boolean samplingEnabled = PreferenceAccess.isDefaultSamplingEnabled();
+        buttonHotSpotsSamplingEnable.setSelection(samplingEnabled);
         // The interval stays editable only while sampling is enabled. Its text is still saved
         // either way.
-        samplingInterval.setEditable(flag);
+        samplingInterval.setEditable(samplingEnabled);
         samplingInterval.setText(Integer.toString(PreferenceAccess.getDefaultSamplingInterval()));
         
         maxDisplayNumber.setText(Integer.toString(PreferenceAccess.getDefaultMaxObjects()));
@@ -233,9 +233,9 @@ public class ProfilerPreferencePage extends PreferencePage implements IWorkbench
         setValid(message == null);
     }
     
-    private void updateEditState(boolean flag)
+    private void updateEditState(boolean changed)
     {
-        setDialogChanged(flag);
+        setDialogChanged(changed);
         // Sampling and event trace checkboxes control whether their dependent widgets can be
         // edited. This is recomputed on every change, so all callers go through here.
         samplingInterval.setEditable(buttonHotSpotsSamplingEnable.getSelection());

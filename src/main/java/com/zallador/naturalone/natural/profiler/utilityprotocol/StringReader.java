@@ -157,10 +157,10 @@ public class StringReader {
 	 */
 	public String peek(int pOffset,int pLength) {
 		String value;
-		int    tmp;
+		int    start;
 		
-		tmp = index + pOffset;
-		value = content.substring(tmp,tmp+Math.min(pLength,remaining-pOffset));
+		start = index + pOffset;
+		value = content.substring(start,start+Math.min(pLength,remaining-pOffset));
 		return(value);
 	}		
 		
