@@ -78,7 +78,6 @@ public class CoverageRecordParser extends CompressedRecordParser {
    */
   private void parseUtilityBuffer(final IEventProcessor eventProcessor) {
     
-    String tmp = "";
     reader = new StringReader(content);    
     // Skips the 21-character buffer prefix; the next 5 digits give the length of the event data.
     reader.skip(21);
