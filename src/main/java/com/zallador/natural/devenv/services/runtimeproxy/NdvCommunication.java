@@ -944,7 +944,7 @@ public class NdvCommunication {
                             NdvCommunication.this.screenReader = new DataInputStream(is);
                             NdvCommunication.this.screenWriter = new DataOutputStream(os);
                             boolean isHandShake = this.initalizeConnectionV4();
-                            if (!isHandShake && NdvCommunication.this.serverWebIOVersion < 50397441) {
+                            if (!isHandShake && NdvCommunication.this.serverWebIOVersion < WEB_IO_VERSION_HANDSHAKE_MIN) {
                                 this.initalizeConnection();
                             }
                         }
@@ -1124,7 +1124,7 @@ public class NdvCommunication {
                 NdvCommunication.this.screenWriter.writeShort(1);
                 NdvCommunication.this.screenWriter.writeShort(lengthSessionId);
                 NdvCommunication.this.screenWriter.writeBytes(sessionId);
-                NdvCommunication.this.screenWriter.writeShort(17);
+                NdvCommunication.this.screenWriter.writeShort(P_STARTRESPONSE);
                 NdvCommunication.this.screenWriter.writeShort(5);
                 NdvCommunication.this.screenWriter.writeShort(0);
                 NdvCommunication.this.screenWriter.writeShort(1);
@@ -1148,7 +1148,7 @@ public class NdvCommunication {
                 NdvCommunication.this.screenWriter.writeShort(1);
                 NdvCommunication.this.screenWriter.writeShort(13);
                 NdvCommunication.this.screenWriter.writeBytes("SessionID9999");
-                NdvCommunication.this.screenWriter.writeShort(2);
+                NdvCommunication.this.screenWriter.writeShort(P_CONNECTRESPONSE);
                 NdvCommunication.this.screenWriter.writeShort(5);
                 NdvCommunication.this.screenWriter.writeShort(0);
                 NdvCommunication.this.screenWriter.writeShort(6);
@@ -1312,7 +1312,7 @@ public class NdvCommunication {
                 inc += 4;
                 short content = NdvCommunication.this.screenReader.readShort();
                 inc += 2;
-                if (content != 18) {
+                if (content != P_INIT) {
                     return false;
                 } else {
                     short dataDef = NdvCommunication.this.screenReader.readShort();
@@ -1337,9 +1337,9 @@ public class NdvCommunication {
                 NdvCommunication.this.screenWriter.writeShort(1);
                 NdvCommunication.this.screenWriter.writeShort(14);
                 NdvCommunication.this.screenWriter.writeBytes("DummySessionID");
-                NdvCommunication.this.screenWriter.writeShort(19);
+                NdvCommunication.this.screenWriter.writeShort(P_INITRESPONSE);
                 int statusCode = 0;
-                if (NdvCommunication.this.clientWebIOVersion < 50397441) {
+                if (NdvCommunication.this.clientWebIOVersion < WEB_IO_VERSION_HANDSHAKE_MIN) {
                     statusCode = 2;
                     NdvCommunication.this.isClientWebVersionWrong = true;
                 } else if (NdvCommunication.this.clientWebIOVersion > NdvCommunication.this.serverWebIOVersion) {
