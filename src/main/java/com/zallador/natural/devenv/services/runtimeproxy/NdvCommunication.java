@@ -1121,23 +1121,23 @@ public class NdvCommunication {
                 String natVersion = this.getNatVersion();
                 int lengthNatVersion = natVersion.length();
                 NdvCommunication.this.screenWriter.writeInt(38 + lengthSessionId + lengthNatVersion);
-                NdvCommunication.this.screenWriter.writeShort(1);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_UTF8);
                 NdvCommunication.this.screenWriter.writeShort(lengthSessionId);
                 NdvCommunication.this.screenWriter.writeBytes(sessionId);
                 NdvCommunication.this.screenWriter.writeShort(P_STARTRESPONSE);
-                NdvCommunication.this.screenWriter.writeShort(5);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_INT16);
                 NdvCommunication.this.screenWriter.writeShort(0);
-                NdvCommunication.this.screenWriter.writeShort(1);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_UTF8);
                 NdvCommunication.this.screenWriter.writeShort(0);
-                NdvCommunication.this.screenWriter.writeShort(5);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_INT16);
                 NdvCommunication.this.screenWriter.writeShort(0);
-                NdvCommunication.this.screenWriter.writeShort(5);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_INT16);
                 NdvCommunication.this.screenWriter.writeShort(0);
-                NdvCommunication.this.screenWriter.writeShort(1);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_UTF8);
                 NdvCommunication.this.screenWriter.writeShort(0);
-                NdvCommunication.this.screenWriter.writeShort(5);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_INT16);
                 NdvCommunication.this.screenWriter.writeShort(0);
-                NdvCommunication.this.screenWriter.writeShort(1);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_UTF8);
                 NdvCommunication.this.screenWriter.writeShort(lengthNatVersion);
                 NdvCommunication.this.screenWriter.writeBytes(natVersion);
             }
@@ -1145,24 +1145,24 @@ public class NdvCommunication {
             private void writeConnectionResponse() throws IOException {
                 short P_CONNECTRESPONSE = 2;
                 NdvCommunication.this.screenWriter.writeInt(61);
-                NdvCommunication.this.screenWriter.writeShort(1);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_UTF8);
                 NdvCommunication.this.screenWriter.writeShort(13);
                 NdvCommunication.this.screenWriter.writeBytes("SessionID9999");
                 NdvCommunication.this.screenWriter.writeShort(P_CONNECTRESPONSE);
-                NdvCommunication.this.screenWriter.writeShort(5);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_INT16);
                 NdvCommunication.this.screenWriter.writeShort(0);
-                NdvCommunication.this.screenWriter.writeShort(6);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_INT32);
                 NdvCommunication.this.screenWriter.writeInt(NdvCommunication.this.serverWebIOVersion);
-                NdvCommunication.this.screenWriter.writeShort(1);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_UTF8);
                 NdvCommunication.this.screenWriter.writeShort(0);
-                NdvCommunication.this.screenWriter.writeShort(1);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_UTF8);
                 NdvCommunication.this.screenWriter.writeShort(4);
                 NdvCommunication.this.screenWriter.writeBytes("9999");
-                NdvCommunication.this.screenWriter.writeShort(5);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_INT16);
                 NdvCommunication.this.screenWriter.writeShort(0);
-                NdvCommunication.this.screenWriter.writeShort(5);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_INT16);
                 NdvCommunication.this.screenWriter.writeShort(0);
-                NdvCommunication.this.screenWriter.writeShort(1);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_UTF8);
                 NdvCommunication.this.screenWriter.writeShort(0);
                 NdvCommunication.this.screenWriter.writeShort(1);
                 NdvCommunication.this.screenWriter.writeShort(0);
@@ -1334,7 +1334,7 @@ public class NdvCommunication {
             private void writeInitResponse() throws IOException {
                 short P_INITRESPONSE = 19;
                 NdvCommunication.this.screenWriter.writeInt(57);
-                NdvCommunication.this.screenWriter.writeShort(1);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_UTF8);
                 NdvCommunication.this.screenWriter.writeShort(14);
                 NdvCommunication.this.screenWriter.writeBytes("DummySessionID");
                 NdvCommunication.this.screenWriter.writeShort(P_INITRESPONSE);
@@ -1349,18 +1349,18 @@ public class NdvCommunication {
                     NdvCommunication.this.isClientWebVersionWrong = true;
                 }
 
-                NdvCommunication.this.screenWriter.writeShort(5);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_INT16);
                 NdvCommunication.this.screenWriter.writeShort(statusCode);
-                NdvCommunication.this.screenWriter.writeShort(6);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_INT32);
                 NdvCommunication.this.screenWriter.writeInt(NdvCommunication.this.serverWebIOVersion);
-                NdvCommunication.this.screenWriter.writeShort(1);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_UTF8);
                 NdvCommunication.this.screenWriter.writeShort(7);
                 NdvCommunication.this.screenWriter.writeBytes("1.3.1.0");
-                NdvCommunication.this.screenWriter.writeShort(5);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_INT16);
                 NdvCommunication.this.screenWriter.writeShort(this.getServerTypeId());
-                NdvCommunication.this.screenWriter.writeShort(5);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_INT16);
                 NdvCommunication.this.screenWriter.writeShort(0);
-                NdvCommunication.this.screenWriter.writeShort(5);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_INT16);
                 NdvCommunication.this.screenWriter.writeShort(0);
             }
 
