@@ -144,7 +144,7 @@ public abstract class CompressedRecordParser implements IRecordParser {
 			// Each compressed entry holds a 3-digit length, a 3-digit 1-based start position, and
 			// then the changed part of the record.
 			int eventLength = reader.readInt(RESOURCE_RECORD_COMPRESSED_LENGTH);
-			int eventStart = reader.readInt(RESOURCE_RECORD_COMPRESSED_LENGTH) - 1;
+			int eventStart = reader.readInt(RESOURCE_RECORD_COMPRESSED_START) - 1;
 
 			String eventRecord = reader.read(eventLength);
 
@@ -204,7 +204,7 @@ public abstract class CompressedRecordParser implements IRecordParser {
 
 		while (reader.length() > padding) {
 			int eventLength = reader.readInt(RESOURCE_RECORD_COMPRESSED_LENGTH);
-			int eventStart = reader.readInt(RESOURCE_RECORD_COMPRESSED_LENGTH) - 1;
+			int eventStart = reader.readInt(RESOURCE_RECORD_COMPRESSED_START) - 1;
 
 			String eventRecord = reader.read(eventLength);
 
