@@ -386,7 +386,7 @@ public abstract class AbstractVariableResolver {
 			boolean isMainframe) {
 		ParseExpressionResult result = new ParseExpressionResult();
 		try {
-			result.variable = lookupVariable(expression, 0, frame);
+			result.variable = lookupVariable(expression, AbstractContainer.LOOKUP_VAR_FLAGS_NONE, frame);
 			result.indexInfo = indices;
 			if (result.variable == null) {
 				result.error = lastError == -5 ? "The index " + variableIndex + " cannot be resolved" //$NON-NLS-1$ //$NON-NLS-2$

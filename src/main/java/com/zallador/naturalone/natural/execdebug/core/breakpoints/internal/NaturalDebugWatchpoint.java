@@ -211,7 +211,7 @@ public class NaturalDebugWatchpoint extends NaturalDebugBreakpoint implements IW
                     PalTypeDbgStackFrameFactory.newInstance(), 0, 1, object, library,
                     databaseId, fileNbr);
 
-            currentDebugVariable2 = (NatDebugVariable) container.lookupVariable(label, currentVariable, indexInfo, 0, 0);
+            currentDebugVariable2 = (NatDebugVariable) container.lookupVariable(label, currentVariable, indexInfo, 0, NatDebugThread.LOOKUP_VAR_FLAGS_NONE);
         } catch (Exception e) {
             throw new DebugException(((DebugException) e).getStatus());
         }
@@ -420,7 +420,7 @@ public class NaturalDebugWatchpoint extends NaturalDebugBreakpoint implements IW
                 Container container = naturalThread.loadSyt(16, null, 0, natType,
                         object, library, databaseId, fileNbr);
                 
-                currentDebugVariable = (NatDebugVariable) container.lookupVariable(expLabel, currentVariable, indexInfo, 0, 0);
+                currentDebugVariable = (NatDebugVariable) container.lookupVariable(expLabel, currentVariable, indexInfo, 0, NatDebugThread.LOOKUP_VAR_FLAGS_NONE);
 
             }
             
@@ -434,14 +434,14 @@ public class NaturalDebugWatchpoint extends NaturalDebugBreakpoint implements IW
                     container = naturalThread.loadSyt(4,
                             PalTypeDbgStackFrameFactory.newInstance(), 0, natType, object, library, databaseId, fileNbr);
 
-                    currentDebugVariable = (NatDebugVariable) container.lookupVariable(expLabel, currentVariable, indexInfo, 0, 0);
+                    currentDebugVariable = (NatDebugVariable) container.lookupVariable(expLabel, currentVariable, indexInfo, 0, NatDebugThread.LOOKUP_VAR_FLAGS_NONE);
 
                     if (currentDebugVariable == null) {
                         // second look into param data area section
                         container = naturalThread.loadSyt(8,
                                 PalTypeDbgStackFrameFactory.newInstance(), 0, natType, object, library, databaseId, fileNbr);
 
-                        currentDebugVariable = (NatDebugVariable) container.lookupVariable(expLabel, currentVariable, indexInfo, 0, 0);
+                        currentDebugVariable = (NatDebugVariable) container.lookupVariable(expLabel, currentVariable, indexInfo, 0, NatDebugThread.LOOKUP_VAR_FLAGS_NONE);
                     }
                         
                 } else {
@@ -449,7 +449,7 @@ public class NaturalDebugWatchpoint extends NaturalDebugBreakpoint implements IW
                     container = naturalThread.loadSyt(8,
                             PalTypeDbgStackFrameFactory.newInstance(), 0, natType, object, library, databaseId, fileNbr);
 
-                    currentDebugVariable = (NatDebugVariable) container.lookupVariable(expLabel, currentVariable, indexInfo, 0, 0);
+                    currentDebugVariable = (NatDebugVariable) container.lookupVariable(expLabel, currentVariable, indexInfo, 0, NatDebugThread.LOOKUP_VAR_FLAGS_NONE);
                 }
                 //the variable name is transformed according first character: either '+' or '*'
                 if (currentVariable.toCharArray()[0] == '*' || currentVariable.toCharArray()[0] == '+') {
@@ -463,7 +463,7 @@ public class NaturalDebugWatchpoint extends NaturalDebugBreakpoint implements IW
                     container = naturalThread.loadSyt(2,
                             PalTypeDbgStackFrameFactory.newInstance(), 0, 1, object, library, databaseId, fileNbr);
 
-                    currentDebugVariable = (NatDebugVariable) container.lookupVariable(expLabel, currentVariable, indexInfo, 0, 0);
+                    currentDebugVariable = (NatDebugVariable) container.lookupVariable(expLabel, currentVariable, indexInfo, 0, NatDebugThread.LOOKUP_VAR_FLAGS_NONE);
                 }
             
                 if (currentDebugVariable == null) {
@@ -471,7 +471,7 @@ public class NaturalDebugWatchpoint extends NaturalDebugBreakpoint implements IW
                     container = naturalThread.loadSyt(1, PalTypeDbgStackFrameFactory.newInstance(), 0,
                             natType, object, library, databaseId, fileNbr);
 
-                    currentDebugVariable = (NatDebugVariable) container.lookupVariable(expLabel, currentVariable, indexInfo, 0, 0);
+                    currentDebugVariable = (NatDebugVariable) container.lookupVariable(expLabel, currentVariable, indexInfo, 0, NatDebugThread.LOOKUP_VAR_FLAGS_NONE);
                 }
             }
 

@@ -967,7 +967,7 @@ public class NatDebugTarget extends NatDebugElement implements IDebugTarget,
 			{
 				VariableDescriptor variableDescriptor = new VariableDescriptor(expression, expression);
 				IPalTypeDbgStackFrame dbgStackFrame = ((NatDebugStackFrame)activeStackFrame).getPalStackFrame();
-	            natDebugVariable = variableResolver.lookupVariable(variableDescriptor, dbgStackFrame, 0);
+	            natDebugVariable = variableResolver.lookupVariable(variableDescriptor, dbgStackFrame, NatDebugThread.LOOKUP_VAR_FLAGS_NONE);
 			}
 		}
    	    catch (Exception e)

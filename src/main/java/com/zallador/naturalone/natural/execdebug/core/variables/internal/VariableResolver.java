@@ -99,7 +99,7 @@ public class VariableResolver extends AbstractVariableResolver{
 
 	        lastError = 0;
 	        natVariable =
-	            (NatDebugVariable) lookupVariable(variable, 0, dbgStackFrame);
+	            (NatDebugVariable) lookupVariable(variable, NatDebugThread.LOOKUP_VAR_FLAGS_NONE, dbgStackFrame);
 	        
 	        if (natVariable != null) {
 	            natValue = (NatDebugValue) natVariable.getValue();
