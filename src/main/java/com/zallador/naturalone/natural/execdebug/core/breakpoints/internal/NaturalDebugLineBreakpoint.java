@@ -116,7 +116,7 @@ public class NaturalDebugLineBreakpoint extends NaturalDebugBreakpoint implement
         IMarker m = getMarker();
         if (m != null) {
             // -1 when no marker is bound or it has no line number.
-            return ((Integer) m.getAttribute(IMarker.LINE_NUMBER, -1)).intValue();
+            return m.getAttribute(IMarker.LINE_NUMBER, -1);
         } else {
             return -1;
         }
@@ -130,7 +130,7 @@ public class NaturalDebugLineBreakpoint extends NaturalDebugBreakpoint implement
         IMarker m = getMarker();
         if (m != null) {
             // -1 when no marker is bound or it has no start position.
-            return ((Integer) m.getAttribute(IMarker.CHAR_START, -1)).intValue();
+            return m.getAttribute(IMarker.CHAR_START, -1);
         } else {
             return -1;
         }
@@ -144,7 +144,7 @@ public class NaturalDebugLineBreakpoint extends NaturalDebugBreakpoint implement
         IMarker m = getMarker();
         if (m != null) {
             // -1 when no marker is bound or it has no end position.
-            return ((Integer) m.getAttribute(IMarker.CHAR_END, -1)).intValue();
+            return m.getAttribute(IMarker.CHAR_END, -1);
         } else {
             return -1;
         }

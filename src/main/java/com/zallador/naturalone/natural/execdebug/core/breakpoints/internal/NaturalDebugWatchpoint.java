@@ -573,7 +573,7 @@ public class NaturalDebugWatchpoint extends NaturalDebugBreakpoint implements IW
         if (m != null) {
             // False when no marker is bound or the attribute is absent. constructPalBreakpoint
             // instead defaults to true, and only when reading throws.
-            return ((Boolean) m.getAttribute(BPMARKER_ISMODIFICATION, false)).booleanValue();
+            return m.getAttribute(BPMARKER_ISMODIFICATION, false);
         } else {
             return false;
         }
