@@ -27,15 +27,15 @@ public class FileUtil {
 	public static IFile findFileInFolder(IFolder folder, final String fileName) {
 		// The direct child is checked first, so a match at this level wins over nested ones;
 		// otherwise the search goes depth-first in members() order.
-		IFile test = folder.getFile(fileName);
-		if (test.exists())
-			return test;
+		IFile file = folder.getFile(fileName);
+		if (file.exists())
+			return file;
 		try {
 			for (IResource t : folder.members()) {
 				if (t instanceof IFolder) {
-					final IFile test2 = findFileInFolder((IFolder) t, fileName);
-					if (test2 != null)
-						return test2;
+					final IFile fileInSubfolder = findFileInFolder((IFolder) t, fileName);
+					if (fileInSubfolder != null)
+						return fileInSubfolder;
 				}
 			}
 		} catch (final CoreException e) {
