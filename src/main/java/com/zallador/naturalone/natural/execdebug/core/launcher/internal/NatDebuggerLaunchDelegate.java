@@ -798,9 +798,9 @@ public class NatDebuggerLaunchDelegate extends LaunchConfigurationDelegate imple
 		int prt = 0;
 		// The text after the last '_' must be a decimal port. For "S_abc_1234" the result is 1234.
 		// Without '_' the whole string is parsed.
-		int tmp1 = programPath.lastIndexOf('_') + 1;
+		int portStart = programPath.lastIndexOf('_') + 1;
 		try {
-			prt = Integer.parseInt( programPath.substring( tmp1 ) );
+			prt = Integer.parseInt( programPath.substring( portStart ) );
 		} catch( NumberFormatException e ) {
 			abort(INV_PATH + programPath, null);
 		}
