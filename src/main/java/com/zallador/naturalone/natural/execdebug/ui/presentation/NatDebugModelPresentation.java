@@ -703,7 +703,7 @@ public class NatDebugModelPresentation extends LabelProvider implements
         // Depth 0 deletes this marker type and its subtypes on the resource itself, not on its
         // children. The field is cleared only after a successful delete, so a failed call leaves
         // it set for the next attempt.
-        resource.deleteMarkers("com.zallador.naturalone.natural.common.execdebug.runtimeerrormarker", true, 0);
+        resource.deleteMarkers("com.zallador.naturalone.natural.common.execdebug.runtimeerrormarker", true, IResource.DEPTH_ZERO);
         resource = null;
       }
     } catch (CoreException e) {
