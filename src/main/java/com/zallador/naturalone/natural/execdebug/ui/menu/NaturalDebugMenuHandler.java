@@ -469,7 +469,6 @@ public class NaturalDebugMenuHandler implements INaturalDebugEditorPartListener
     MenuItem[] menuItems = swtMenu.getItems();
     
     IContributionManager contrMenuManager = null;
-    IContributionItem contrItemMenu = null;
     // An empty menu bar, or item data that is not a MenuManager, means no manager is found.
     if (menuItems.length > 0 && menuItems[0].getData() instanceof MenuManager)
     {
