@@ -42,8 +42,6 @@ public class ReadCoverageResourceFile implements IReadResourceFile {
         isFromMainframe = true;
       }
 
-      final String header0Str = new String(header0);
-
       // Each buffer starts with a 4-digit data length, a 1-character type and a 45-character
       // sub-header (15 filler, 10 last event, 5 event count, 15 filler).
       bytesRead = reader.read(h1DataLen);
@@ -113,8 +111,6 @@ public class ReadCoverageResourceFile implements IReadResourceFile {
     if (bytesRead == -1) {
       return false;
     }
-
-    final String lastEventStr = new String(lastEvent);
 
     bytesRead = reader.read(numEvent);
     if (bytesRead == -1) {
