@@ -483,7 +483,7 @@ public class NdvCommunication {
             throw new NdvException("host, port or uid not available (null)", e);
         } catch (PalResultException e) {
             this.sendEvent(new NatDebugEvent(7), e);
-            if (e.getErrorKind() == 1) {
+            if (e.getErrorKind() == PalResultException.WARNING) {
                 isSuccess = true;
             } else {
                 NatDebugEvent finalEvent = this.getEvent();
@@ -793,7 +793,7 @@ public class NdvCommunication {
             return false;
         } else {
             int bufferLength = streamBuffer.length;
-            if (bufferLength < 20) {
+            if (bufferLength < UNIXFT_BUFFERHEADERLENGTH) {
                 return false;
             } else {
                 String record = new String(streamBuffer, StandardCharsets.UTF_8);
@@ -822,8 +822,8 @@ public class NdvCommunication {
                     boolean found = matcher.find();
                     if (!found) {
                         return false;
-                    } else if (workfileNumber >= 1 && workfileNumber <= 32) {
-                        if (protocolVersion >= 0 && protocolVersion <= 4) {
+                    } else if (workfileNumber >= UNIXFT_MINWORKFILENUMBER && workfileNumber <= UNIXFT_MAXWORKFILENUMBER) {
+                        if (protocolVersion >= 0 && protocolVersion <= UNIXFT_MAXPROTOCOLVERSION) {
                             return true;
                         } else {
                             return false;
@@ -944,7 +944,7 @@ public class NdvCommunication {
                             NdvCommunication.this.screenReader = new DataInputStream(is);
                             NdvCommunication.this.screenWriter = new DataOutputStream(os);
                             boolean isHandShake = this.initalizeConnectionV4();
-                            if (!isHandShake && NdvCommunication.this.serverWebIOVersion < 50397441) {
+                            if (!isHandShake && NdvCommunication.this.serverWebIOVersion < WEB_IO_VERSION_HANDSHAKE_MIN) {
                                 this.initalizeConnection();
                             }
                         }
@@ -1121,23 +1121,23 @@ public class NdvCommunication {
                 String natVersion = this.getNatVersion();
                 int lengthNatVersion = natVersion.length();
                 NdvCommunication.this.screenWriter.writeInt(38 + lengthSessionId + lengthNatVersion);
-                NdvCommunication.this.screenWriter.writeShort(1);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_UTF8);
                 NdvCommunication.this.screenWriter.writeShort(lengthSessionId);
                 NdvCommunication.this.screenWriter.writeBytes(sessionId);
-                NdvCommunication.this.screenWriter.writeShort(17);
-                NdvCommunication.this.screenWriter.writeShort(5);
+                NdvCommunication.this.screenWriter.writeShort(P_STARTRESPONSE);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_INT16);
                 NdvCommunication.this.screenWriter.writeShort(0);
-                NdvCommunication.this.screenWriter.writeShort(1);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_UTF8);
                 NdvCommunication.this.screenWriter.writeShort(0);
-                NdvCommunication.this.screenWriter.writeShort(5);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_INT16);
                 NdvCommunication.this.screenWriter.writeShort(0);
-                NdvCommunication.this.screenWriter.writeShort(5);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_INT16);
                 NdvCommunication.this.screenWriter.writeShort(0);
-                NdvCommunication.this.screenWriter.writeShort(1);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_UTF8);
                 NdvCommunication.this.screenWriter.writeShort(0);
-                NdvCommunication.this.screenWriter.writeShort(5);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_INT16);
                 NdvCommunication.this.screenWriter.writeShort(0);
-                NdvCommunication.this.screenWriter.writeShort(1);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_UTF8);
                 NdvCommunication.this.screenWriter.writeShort(lengthNatVersion);
                 NdvCommunication.this.screenWriter.writeBytes(natVersion);
             }
@@ -1145,24 +1145,24 @@ public class NdvCommunication {
             private void writeConnectionResponse() throws IOException {
                 short P_CONNECTRESPONSE = 2;
                 NdvCommunication.this.screenWriter.writeInt(61);
-                NdvCommunication.this.screenWriter.writeShort(1);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_UTF8);
                 NdvCommunication.this.screenWriter.writeShort(13);
                 NdvCommunication.this.screenWriter.writeBytes("SessionID9999");
-                NdvCommunication.this.screenWriter.writeShort(2);
-                NdvCommunication.this.screenWriter.writeShort(5);
+                NdvCommunication.this.screenWriter.writeShort(P_CONNECTRESPONSE);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_INT16);
                 NdvCommunication.this.screenWriter.writeShort(0);
-                NdvCommunication.this.screenWriter.writeShort(6);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_INT32);
                 NdvCommunication.this.screenWriter.writeInt(NdvCommunication.this.serverWebIOVersion);
-                NdvCommunication.this.screenWriter.writeShort(1);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_UTF8);
                 NdvCommunication.this.screenWriter.writeShort(0);
-                NdvCommunication.this.screenWriter.writeShort(1);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_UTF8);
                 NdvCommunication.this.screenWriter.writeShort(4);
                 NdvCommunication.this.screenWriter.writeBytes("9999");
-                NdvCommunication.this.screenWriter.writeShort(5);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_INT16);
                 NdvCommunication.this.screenWriter.writeShort(0);
-                NdvCommunication.this.screenWriter.writeShort(5);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_INT16);
                 NdvCommunication.this.screenWriter.writeShort(0);
-                NdvCommunication.this.screenWriter.writeShort(1);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_UTF8);
                 NdvCommunication.this.screenWriter.writeShort(0);
                 NdvCommunication.this.screenWriter.writeShort(1);
                 NdvCommunication.this.screenWriter.writeShort(0);
@@ -1312,7 +1312,7 @@ public class NdvCommunication {
                 inc += 4;
                 short content = NdvCommunication.this.screenReader.readShort();
                 inc += 2;
-                if (content != 18) {
+                if (content != P_INIT) {
                     return false;
                 } else {
                     short dataDef = NdvCommunication.this.screenReader.readShort();
@@ -1334,12 +1334,12 @@ public class NdvCommunication {
             private void writeInitResponse() throws IOException {
                 short P_INITRESPONSE = 19;
                 NdvCommunication.this.screenWriter.writeInt(57);
-                NdvCommunication.this.screenWriter.writeShort(1);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_UTF8);
                 NdvCommunication.this.screenWriter.writeShort(14);
                 NdvCommunication.this.screenWriter.writeBytes("DummySessionID");
-                NdvCommunication.this.screenWriter.writeShort(19);
+                NdvCommunication.this.screenWriter.writeShort(P_INITRESPONSE);
                 int statusCode = 0;
-                if (NdvCommunication.this.clientWebIOVersion < 50397441) {
+                if (NdvCommunication.this.clientWebIOVersion < WEB_IO_VERSION_HANDSHAKE_MIN) {
                     statusCode = 2;
                     NdvCommunication.this.isClientWebVersionWrong = true;
                 } else if (NdvCommunication.this.clientWebIOVersion > NdvCommunication.this.serverWebIOVersion) {
@@ -1349,18 +1349,18 @@ public class NdvCommunication {
                     NdvCommunication.this.isClientWebVersionWrong = true;
                 }
 
-                NdvCommunication.this.screenWriter.writeShort(5);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_INT16);
                 NdvCommunication.this.screenWriter.writeShort(statusCode);
-                NdvCommunication.this.screenWriter.writeShort(6);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_INT32);
                 NdvCommunication.this.screenWriter.writeInt(NdvCommunication.this.serverWebIOVersion);
-                NdvCommunication.this.screenWriter.writeShort(1);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_UTF8);
                 NdvCommunication.this.screenWriter.writeShort(7);
                 NdvCommunication.this.screenWriter.writeBytes("1.3.1.0");
-                NdvCommunication.this.screenWriter.writeShort(5);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_INT16);
                 NdvCommunication.this.screenWriter.writeShort(this.getServerTypeId());
-                NdvCommunication.this.screenWriter.writeShort(5);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_INT16);
                 NdvCommunication.this.screenWriter.writeShort(0);
-                NdvCommunication.this.screenWriter.writeShort(5);
+                NdvCommunication.this.screenWriter.writeShort(TYPE_INT16);
                 NdvCommunication.this.screenWriter.writeShort(0);
             }
 
