@@ -105,8 +105,8 @@ public class NaturalErrorMessageImpl extends NaturalObject implements INaturalEr
 		if (!checkName(name))
 		{
 			
-			throw new NaturalObjectException(1,
-							 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER,
+							 NaturalObjectException.KIND_ERROR,
 							 "Specified name '" + name + "' is invalid"); 
 			
 		}
@@ -121,8 +121,8 @@ public class NaturalErrorMessageImpl extends NaturalObject implements INaturalEr
 		if (!type.isResType())
 		{
 			
-		    throw new NaturalObjectException(6,
-						     2,
+		    throw new NaturalObjectException(NaturalObjectException.ERROR_CANNOTCREATEOBJECT,
+						     NaturalObjectException.KIND_ERROR,
 						     "cannot create NaturalErrorMessage instances with specified object type '"+type.getDesc()+"'");
 			
 		}
@@ -153,8 +153,8 @@ public class NaturalErrorMessageImpl extends NaturalObject implements INaturalEr
 					(NaturalLibrary.isSRCFolder(parent) || 
 					 NaturalLibrary.isRESFolder(parent))))
 			
-			throw new NaturalObjectException(6,
-							 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_CANNOTCREATEOBJECT,
+							 NaturalObjectException.KIND_ERROR,
 							 "specified file cannot be used to create an INaturalErrorMessage instance");
     	
     }
@@ -450,14 +450,14 @@ public class NaturalErrorMessageImpl extends NaturalObject implements INaturalEr
     	// Checks run in order: the source first, then a library with a non-empty name.
     	if (source == null)
     	
-	    	throw new NaturalObjectException(1,
-					     2,
+	    	throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER,
+					     NaturalObjectException.KIND_ERROR,
 					     "The object's source must not be null");
 
     	else if ((getNaturalLibrary() == null) || (getNaturalLibrary().getName() == null) || (getNaturalLibrary().getName().length() == 0))
     		
-    		throw new NaturalObjectException(1,
-					     	 				2,
+    		throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER,
+					     	 				NaturalObjectException.KIND_ERROR,
 					     	 				"The object's library must not be null");
     	
     	else
@@ -484,8 +484,8 @@ public class NaturalErrorMessageImpl extends NaturalObject implements INaturalEr
 		    !getType().isErrType() &&
 		    !getType().isResType())
 		    
-			throw new NaturalObjectException(2,
-							 				 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER,
+							 				 NaturalObjectException.KIND_ERROR,
 							 				 "The object to upload must either be a source, an error message or a resource");
 		
 		else if (isUnknown())
@@ -494,19 +494,19 @@ public class NaturalErrorMessageImpl extends NaturalObject implements INaturalEr
 	
 		else if (getNaturalProject().getProjectExcludes().isExcluded(this))
 
-			throw new NaturalObjectException(10,
-					 						 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_EXCLUDEDFROMSERVERPROCESSING,
+					 						 NaturalObjectException.KIND_ERROR,
 					 						 "The object is excluded from processing in Natural environment");
 	
 		else if (connection == null)
 	
-		    throw new NaturalObjectException(1,
-						     				 2,
+		    throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER,
+						     				 NaturalObjectException.KIND_ERROR,
 						     				 "Specified server access must not be null");
 		else if (!connection.isConnected())
 		
-		    throw new NaturalObjectException(5,
-						     				 2,
+		    throw new NaturalObjectException(NaturalObjectException.ERROR_SERVERNOTCONNECTED,
+						     				 NaturalObjectException.KIND_ERROR,
 						     				 "Specified server is not connected");
 		
 		else

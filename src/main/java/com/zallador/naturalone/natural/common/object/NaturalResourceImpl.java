@@ -40,8 +40,8 @@ public class NaturalResourceImpl extends NaturalObject implements
 			throws NaturalObjectException {
 		if (name == null)
 			throw new NaturalObjectException(
-					1,
-					2, "Specified name must not be null");
+					NaturalObjectException.ERROR_NULLPOINTER,
+					NaturalObjectException.KIND_ERROR, "Specified name must not be null");
 	}
 
 	/**
@@ -52,8 +52,8 @@ public class NaturalResourceImpl extends NaturalObject implements
 			throws NaturalObjectException {
 		if (!type.isResType())
 			throw new NaturalObjectException(
-					6,
-					2,
+					NaturalObjectException.ERROR_CANNOTCREATEOBJECT,
+					NaturalObjectException.KIND_ERROR,
 					"cannot create NaturalResource instances with specified object type '"
 							+ type.getDesc() + "'");
 		NaturalObject.validateType(type);
@@ -77,8 +77,8 @@ public class NaturalResourceImpl extends NaturalObject implements
 				|| (parent != null && (NaturalLibrary.isSRCFolder(parent) || NaturalLibrary
 						.isERRFolder(parent))))
 			throw new NaturalObjectException(
-					6,
-					2,
+					NaturalObjectException.ERROR_CANNOTCREATEOBJECT,
+					NaturalObjectException.KIND_ERROR,
 					"specified file cannot be used to create an INaturalResource instance");
 	}
 
@@ -258,16 +258,16 @@ public class NaturalResourceImpl extends NaturalObject implements
 		// does not throw.
 		if (contents == null)
 			throw new NaturalObjectException(
-					1,
-					2,
+					NaturalObjectException.ERROR_NULLPOINTER,
+					NaturalObjectException.KIND_ERROR,
 					"The object's source/contents must not be null");
 
 		if (getNaturalLibrary() == null
 				|| getNaturalLibrary().getName() == null
 				|| getNaturalLibrary().getName().length() == 0)
 			throw new NaturalObjectException(
-					1,
-					2, "The object's library must not be null");
+					NaturalObjectException.ERROR_NULLPOINTER,
+					NaturalObjectException.KIND_ERROR, "The object's library must not be null");
 
 		super.save(path, contents, overwrite);
 
@@ -283,8 +283,8 @@ public class NaturalResourceImpl extends NaturalObject implements
 		if (!getType().isSrcType() && !getType().isErrType()
 				&& !getType().isResType())
 			throw new NaturalObjectException(
-					2,
-					2,
+					NaturalObjectException.ERROR_INVALIDPARAMETER,
+					NaturalObjectException.KIND_ERROR,
 					"The object to upload must either be a source, an error message or a resource");
 
 		if (isUnknown()) {
@@ -293,19 +293,19 @@ public class NaturalResourceImpl extends NaturalObject implements
 
 		if (getNaturalProject().getProjectExcludes().isExcluded(this))
 			throw new NaturalObjectException(
-					10,
-					2,
+					NaturalObjectException.ERROR_EXCLUDEDFROMSERVERPROCESSING,
+					NaturalObjectException.KIND_ERROR,
 					"The object is excluded from processing in Natural environment");
 
 		if (connection == null)
 			throw new NaturalObjectException(
-					1,
-					2, "Specified server access must not be null");
+					NaturalObjectException.ERROR_NULLPOINTER,
+					NaturalObjectException.KIND_ERROR, "Specified server access must not be null");
 
 		if (!connection.isConnected())
 			throw new NaturalObjectException(
-					5,
-					2, "Specified server is not connected");
+					NaturalObjectException.ERROR_SERVERNOTCONNECTED,
+					NaturalObjectException.KIND_ERROR, "Specified server is not connected");
 
 		// contentsObtained records whether this call loaded the contents. Only then are they
 		// released, so contents cached by a caller survive the upload.

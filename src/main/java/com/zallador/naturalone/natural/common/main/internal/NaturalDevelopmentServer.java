@@ -185,7 +185,7 @@ public class NaturalDevelopmentServer extends NaturalRuntime implements INatural
         // the port log.
         if (portNumber == 0) {
             // With the defaults the reported range is 2700 to 2749, which is 2700 + 50 - 1.
-            throw new NaturalRuntimeException(2, 1, 
+            throw new NaturalRuntimeException(NaturalRuntimeException.KIND_ERROR, NaturalRuntimeException.ERROR_NOTUNUSEDPORTFOUND, 
                 String.format("No unused port found in the range between %d and %d", 
                 getMinPortNumber(), getMinPortNumber() + getNumPorts() - 1));
         }
@@ -256,7 +256,7 @@ public class NaturalDevelopmentServer extends NaturalRuntime implements INatural
             setProcess(null);
         } catch (Exception e) {
             getLogFile(getLogFileName()).write(getStopFailedMessage(e.getMessage()));
-            throw new NaturalRuntimeException(2, 3, e.getMessage());
+            throw new NaturalRuntimeException(NaturalRuntimeException.KIND_ERROR, NaturalRuntimeException.ERROR_SERVERFAILEDTOSTOP, e.getMessage());
         }
     }
 

@@ -70,8 +70,8 @@ public class NatsecRuntimeProfileLibrary extends NaturalFileNatsecRuntimeProfile
     if (naturalProject == null) {
       try {
         throw new NaturalProjectException(
-            1,
-            2,
+            NaturalProjectException.ERROR_NULLPOINTER,
+            NaturalProjectException.KIND_ERROR,
             "Specified project reference must not be null");
       } catch (NaturalProjectException e) {
         e.printStackTrace();
@@ -101,8 +101,8 @@ public class NatsecRuntimeProfileLibrary extends NaturalFileNatsecRuntimeProfile
     if (naturalProject == null) {
       try {
         throw new NaturalProjectException(
-            1,
-            2,
+            NaturalProjectException.ERROR_NULLPOINTER,
+            NaturalProjectException.KIND_ERROR,
             "Specified project reference must not be null");
       } catch (NaturalProjectException e) {
         e.printStackTrace();

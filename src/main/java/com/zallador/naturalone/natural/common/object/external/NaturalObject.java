@@ -668,7 +668,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 		ENaturalObjectType type = NaturalObjectTypes.getTypeByFile(file);
 
 		if (type.isUnknown()) {
-			throw new NaturalObjectException(1, 2, "The specified file must not be null");
+			throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER, NaturalObjectException.KIND_ERROR, "The specified file must not be null");
 		}
 
 		return type.getDesc();
@@ -927,7 +927,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// basic parameter check
 		if (qualifiedName == null) {
-			throw new NaturalObjectException(1, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER, NaturalObjectException.KIND_ERROR,
 					"Specified qualified name must not be null");
 		}
 
@@ -950,7 +950,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// basic parameter check
 		if (qualifiedName == null) {
-			throw new NaturalObjectException(1, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER, NaturalObjectException.KIND_ERROR,
 					"Specified qualified name must not be null");
 		}
 
@@ -1326,7 +1326,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// check for source types
 		if (!getType().isSrcType() && !getType().isErrType()) {
-			throw new NaturalObjectException(2, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR,
 					"The Object to edit must be a source (File: " + getFile().toString() + ")");
 		}
 
@@ -1366,7 +1366,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// check for source types
 		if (!getType().isSrcType() && !getType().isErrType()) {
-			throw new NaturalObjectException(2, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR,
 					"The Object to edit must be a source (File: " + file.toString() + ")");
 		}
 
@@ -1570,7 +1570,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// check for source types, i.e. whether calling edit(...) makes sense at all
 		if (!getType().isSrcType() && !getType().isErrType()) {
-			throw new NaturalObjectException(2, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR,
 					"The Object to edit must be a source (File: " + file.toString() + ")");
 		}
 
@@ -1593,7 +1593,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// check for source types, i.e. whether calling edit(...) makes sense at all
 		if (!getType().isSrcType() && !getType().isErrType()) {
-			throw new NaturalObjectException(2, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR,
 					"The Object to edit must be a source (File: " + file.toString() + ")");
 		}
 
@@ -1616,7 +1616,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// check for source types
 		if (!getType().isSrcType() && !getType().isErrType()) {
-			throw new NaturalObjectException(2, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR,
 					"The Object to edit must be a source (File: " + file.toString() + ")");
 		}
 
@@ -1873,7 +1873,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 		if (!overwrite && existingFiles.length > 0) {
 			// In non-overwrite mode, any competing file is an error, including a file at the
 			// object's own location.
-			throw new NaturalObjectException(3, 2, "An object with the name '"
+			throw new NaturalObjectException(NaturalObjectException.ERROR_OBJECTEXISTS, NaturalObjectException.KIND_ERROR, "An object with the name '"
 					+ currentName + "' already exists at location '" + existingFiles[0].getFullPath().toString() + "'!");
 		}
 
@@ -1921,7 +1921,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 				// competing files found above.
 				if (!overwrite) {
 					String pathFile = tempFile.toString();
-					throw new NaturalObjectException(3, 2, "An object with the name "
+					throw new NaturalObjectException(NaturalObjectException.ERROR_OBJECTEXISTS, NaturalObjectException.KIND_ERROR, "An object with the name "
 							+ getName() + " already exists (path: " + pathFile + ")");
 				}
 				tempFile.setContents(is, overwrite, true, null);
@@ -2270,7 +2270,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// check for correct type
 		if (!getType().isSrcType() && !getType().isErrType()) {
-			throw new NaturalObjectException(2, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR,
 					"The object to download must either be a source or an error message");
 		}
 
@@ -2305,7 +2305,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// check for correct type
 		if (!getType().isSrcType() && !getType().isErrType()) {
-			throw new NaturalObjectException(2, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR,
 					"The Object to download must either be a source or an error message");
 		}
 
@@ -2318,11 +2318,11 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// basic parameter check
 		if (connection == null) {
-			throw new NaturalObjectException(1, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER, NaturalObjectException.KIND_ERROR,
 					"Specified server access must not be null");
 		}
 		if (!connection.isConnected()) {
-			throw new NaturalObjectException(5, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_SERVERNOTCONNECTED, NaturalObjectException.KIND_ERROR,
 					"Specified server is not connected");
 		}
 
@@ -2394,7 +2394,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// check for correct type
 		if (!getType().isSrcType() && !getType().isErrType() && !getType().isResType()) {
-			throw new NaturalObjectException(2, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR,
 					"The object to download must either be a source, an error message or a resource");
 		}
 
@@ -2440,7 +2440,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// check for correct type
 		if (!getType().isSrcType() && !getType().isErrType() && !getType().isResType()) {
-			throw new NaturalObjectException(2, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR,
 					"The object to download must either be a source, an error message or a resource");
 		}
 
@@ -2455,11 +2455,11 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// basic parameter check
 		if (connection == null) {
-			throw new NaturalObjectException(1, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER, NaturalObjectException.KIND_ERROR,
 					"Specified server access must not be null");
 		}
 		if (!connection.isConnected()) {
-			throw new NaturalObjectException(5, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_SERVERNOTCONNECTED, NaturalObjectException.KIND_ERROR,
 					"Specified server is not connected");
 		}
 
@@ -2481,7 +2481,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// correct type check
 		if (!getType().isSrcType() && !getType().isErrType() && !getType().isResType()) {
-			throw new NaturalObjectException(2, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR,
 					"The object to upload must either be a source, an error message or a resource");
 		}
 
@@ -2570,17 +2570,17 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 		if (getNaturalProject().getProjectExcludes().isExcluded(this)) {
 			// The exclusion check runs before the connection checks, so an excluded object fails
 			// even with a valid connection.
-			throw new NaturalObjectException(10, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_EXCLUDEDFROMSERVERPROCESSING, NaturalObjectException.KIND_ERROR,
 					"The source is excluded from processing in Natural environment");
 		}
 
 		// basic parameter check
 		if (connection == null) {
-			throw new NaturalObjectException(1, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER, NaturalObjectException.KIND_ERROR,
 					"Specified server access must not be null");
 		}
 		if (!connection.isConnected()) {
-			throw new NaturalObjectException(5, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_SERVERNOTCONNECTED, NaturalObjectException.KIND_ERROR,
 					"Specified server is not connected");
 		}
 
@@ -2635,17 +2635,17 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// check natural project exclusion flag
 		if (getNaturalProject().getProjectExcludes().isExcluded(this)) {
-			throw new NaturalObjectException(10, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_EXCLUDEDFROMSERVERPROCESSING, NaturalObjectException.KIND_ERROR,
 					"The source is excluded from processing in Natural environment");
 		}
 
 		// basic parameter check
 		if (connection == null) {
-			throw new NaturalObjectException(1, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER, NaturalObjectException.KIND_ERROR,
 					"Specified server access must not be null");
 		}
 		if (!connection.isConnected()) {
-			throw new NaturalObjectException(5, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_SERVERNOTCONNECTED, NaturalObjectException.KIND_ERROR,
 					"Specified server is not connected");
 		}
 
@@ -2699,11 +2699,11 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// basic parameter check
 		if (connection == null) {
-			throw new NaturalObjectException(1, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER, NaturalObjectException.KIND_ERROR,
 					"Specified server access must not be null");
 		}
 		if (!connection.isConnected()) {
-			throw new NaturalObjectException(5, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_SERVERNOTCONNECTED, NaturalObjectException.KIND_ERROR,
 					"Specified server is not connected");
 		}
 
@@ -2758,17 +2758,17 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// check natural project exclusion flag
 		if (getNaturalProject().getProjectExcludes().isExcluded(this)) {
-			throw new NaturalObjectException(10, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_EXCLUDEDFROMSERVERPROCESSING, NaturalObjectException.KIND_ERROR,
 					"The object is excluded from processing in Natural environment");
 		}
 
 		// basic parameter check
 		if (connection == null) {
-			throw new NaturalObjectException(1, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER, NaturalObjectException.KIND_ERROR,
 					"Specified server access must not be null");
 		}
 		if (!connection.isConnected()) {
-			throw new NaturalObjectException(5, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_SERVERNOTCONNECTED, NaturalObjectException.KIND_ERROR,
 					"Specified server is not connected");
 		}
 
@@ -2802,7 +2802,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// correct type check
 		if (!getType().isSrcType() && !getType().isErrType() && !getType().isResType()) {
-			throw new NaturalObjectException(2, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR,
 					"The object to upload must either be a source, an error message or a resource");
 		}
 
@@ -2844,7 +2844,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// correct type check
 		if (!getType().isSrcType() && !getType().isErrType() && !getType().isResType()) {
-			throw new NaturalObjectException(2, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR,
 					"The object to upload must either be a source, an error message or a resource");
 		}
 
@@ -2854,17 +2854,17 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 		}
 		// check natural project exclusion flag
 		if (getNaturalProject().getProjectExcludes().isExcluded(this)) {
-			throw new NaturalObjectException(10, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_EXCLUDEDFROMSERVERPROCESSING, NaturalObjectException.KIND_ERROR,
 					"The object is excluded from processing in Natural environment");
 		}
 
 		// basic parameter check
 		if (connection == null) {
-			throw new NaturalObjectException(1, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER, NaturalObjectException.KIND_ERROR,
 					"Specified server access must not be null");
 		}
 		if (!connection.isConnected()) {
-			throw new NaturalObjectException(5, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_SERVERNOTCONNECTED, NaturalObjectException.KIND_ERROR,
 					"Specified server is not connected");
 		}
 
@@ -2924,7 +2924,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// check for correct type
 		if (!getType().isSrcType() && !getType().isErrType() && !getType().isResType()) {
-			throw new NaturalObjectException(2, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR,
 					"The object to upload must either be a source, an error message or a resource");
 		}
 
@@ -2979,7 +2979,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// check for correct type
 		if (!getType().isSrcType() && !getType().isErrType() && !getType().isResType()) {
-			throw new NaturalObjectException(2, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR,
 					"The object to upload must either be a source, an error message or a resource");
 		}
 
@@ -2997,11 +2997,11 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// basic parameter check
 		if (connection == null) {
-			throw new NaturalObjectException(1, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER, NaturalObjectException.KIND_ERROR,
 					"Specified server access must not be null");
 		}
 		if (!connection.isConnected()) {
-			throw new NaturalObjectException(5, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_SERVERNOTCONNECTED, NaturalObjectException.KIND_ERROR,
 					"Specified server is not connected");
 		}
 
@@ -3010,7 +3010,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 			return connection.downloadObjectServerHeader(this);
 		} catch (NaturalProjectException npe) {
 			// Errors from the header download are reported as error 11 with the original message.
-			throw new NaturalObjectException(11, 2, npe.getMessage());
+			throw new NaturalObjectException(NaturalObjectException.ERROR_DOWNLOADINGTIMESTAMP, NaturalObjectException.KIND_ERROR, npe.getMessage());
 		}
 
 	}
@@ -3042,8 +3042,8 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 		// Setting or clearing a time stamp requires a file. Without one, error 12 is thrown.
 		IFile tempFile = getFile();
 		if (tempFile == null) {
-			throw new NaturalObjectException(12,
-					2, "The object does not have a file");
+			throw new NaturalObjectException(NaturalObjectException.ERROR_TIMESTAMP,
+					NaturalObjectException.KIND_ERROR, "The object does not have a file");
 		}
 
 		try {
@@ -3200,13 +3200,13 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 		
 		// basic parameter check
 		if (connection == null) {
-			throw new NaturalObjectException(1, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER, NaturalObjectException.KIND_ERROR,
 					"Specified server access must not be null");
 		}
 
 		// correct type check
 		if (!getType().isSrcType() && !getType().isErrType() && !getType().isResType()) {
-			throw new NaturalObjectException(2, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR,
 					"The object to upload must either be a source, an error message or a resource");
 		}
 
@@ -3240,7 +3240,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 	protected static void validateNaturalLibrary(INaturalLibrary naturalLibrary) throws NaturalObjectException {
 
 		if (naturalLibrary == null) {
-			throw new NaturalObjectException(1, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER, NaturalObjectException.KIND_ERROR,
 					"Specified natural library instance must not be null");
 		}
 
@@ -3253,7 +3253,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 	protected static void validateNaturalProject(INaturalProject naturalProject) throws NaturalObjectException {
 
 		if (naturalProject == null) {
-			throw new NaturalObjectException(1, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER, NaturalObjectException.KIND_ERROR,
 					"Specified natural project instance must not be null");
 		}
 
@@ -3269,12 +3269,12 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// null test
 		if (name == null) {
-			throw new NaturalObjectException(1, 2, "Specified name must not be null");
+			throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER, NaturalObjectException.KIND_ERROR, "Specified name must not be null");
 		}
 
 		// check name for validity within given context
 		if (!NaturalObject.checkName(naturalProject, name, type)) {
-			throw new NaturalObjectException(2, 2, "Specified name '" + name
+			throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR, "Specified name '" + name
 					+ "' is invalid");
 		}
 
@@ -3290,7 +3290,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 		// Only resource types require a non-null file name.
 		if (type.isResType() && fileName == null) {
 			// for resources no null file name is allowed
-			throw new NaturalObjectException(2, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR,
 					"Specified file name must not be null.");
 		}
 
@@ -3304,13 +3304,13 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// null test
 		if (type == null) {
-			throw new NaturalObjectException(1, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER, NaturalObjectException.KIND_ERROR,
 					"Specified type must not be null");
 		}
 		// check type for validity
 		if (!type.isSrcType() && !type.isErrType() && !type.isResType()) {
 			// _NONE and any type that is neither source, error message nor resource are rejected.
-			throw new NaturalObjectException(2, 2, "Specified type '" + type
+			throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR, "Specified type '" + type
 					+ "' is invalid");
 		}
 
@@ -3325,7 +3325,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		// null test
 		if (file == null) {
-			throw new NaturalObjectException(1, 2,
+			throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER, NaturalObjectException.KIND_ERROR,
 					"Specified file must not be null");
 		}
 
@@ -3337,7 +3337,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 		// A file directly under the project is rejected, because the library is derived from the
 		// enclosing folder.
 		if (!(parent instanceof IFolder)) {
-			throw new NaturalObjectException(2, 2, "The file '" + file
+			throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR, "The file '" + file
 					+ "' is not within the expected folder structure");
 		}
 
@@ -3353,14 +3353,14 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 			// check type for source
 			if (!type.isSrcType()) {
 				// Files in a SRC folder must have a source-type extension and a valid name.
-				throw new NaturalObjectException(2, 2,
+				throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR,
 						"The file name is invalid for Natural sources (File: " + file.toString() + ")");
 			}
 
 			// get name and check
 			String name = NaturalSource.retrieveNameFromFile(naturalProject, file, type);
 			if (!checkName(naturalProject, name, type)) {
-				throw new NaturalObjectException(2, 2,
+				throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR,
 						"The file name is invalid for Natural sources (File: " + file.toString() + ")");
 			}
 
@@ -3369,14 +3369,14 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 			// check type for error message
 			if (!type.isErrType()) {
 				// Files in an ERR folder must have an error-type extension and a valid name.
-				throw new NaturalObjectException(2, 2,
+				throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR,
 						"The file name is invalid for Natural error messages (File: " + file.toString() + ")");
 			}
 
 			// get name and check
 			String name = NaturalObject.getNameFromFile(file);
 			if (!checkName(naturalProject, name, type)) {
-				throw new NaturalObjectException(2, 2,
+				throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR,
 						"The file name is invalid for Natural error messages (File: " + file.toString() + ")");
 			}
 
@@ -3399,7 +3399,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 				String name = (type.isSrcType()) ? NaturalSource.retrieveNameFromFile(naturalProject, file, type)
 						: NaturalObject.getNameFromFile(file);
 				if (!checkName(naturalProject, name, type)) {
-					throw new NaturalObjectException(2, 2,
+					throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR,
 							"The file name is invalid for Natural sources (File: " + file.toString() + ")");
 				}
 			}
@@ -3424,8 +3424,8 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 
 		IFile tempFile = getFile();
 		if (tempFile == null) {
-			throw new NaturalObjectException(4,
-					2, "The object does not have a file");
+			throw new NaturalObjectException(NaturalObjectException.ERROR_OBJECTDOESNOTEXIST,
+					NaturalObjectException.KIND_ERROR, "The object does not have a file");
 		}
 		// With force set, the file is deleted even if it is out of sync with the file system. The
 		// object still refers to the deleted file afterwards.

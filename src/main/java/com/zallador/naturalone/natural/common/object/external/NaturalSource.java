@@ -292,7 +292,7 @@ public class NaturalSource extends NaturalObject implements INaturalSource, IAda
         // reported with this message.
         if (!type.isSrcType())
         {
-            throw new NaturalObjectException(6, 2, "cannot create NaturalSource instance with specified object type '" + type.getDesc() + "'");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_CANNOTCREATEOBJECT, NaturalObjectException.KIND_ERROR, "cannot create NaturalSource instance with specified object type '" + type.getDesc() + "'");
         }
 
         NaturalObject.validateType(type);
@@ -312,7 +312,7 @@ public class NaturalSource extends NaturalObject implements INaturalSource, IAda
     {
         if (!checkLongName(naturalProject, longName, type))
         {
-            throw new NaturalObjectException(2, 2, "The specified long name '" + longName + "' is invalid");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR, "The specified long name '" + longName + "' is invalid");
         }
     }
 
@@ -347,7 +347,7 @@ public class NaturalSource extends NaturalObject implements INaturalSource, IAda
         // A file in a RES or ERR folder is rejected even when its type is a source type.
         if (!type.isSrcType() || (parent != null && (NaturalLibrary.isRESFolder(parent) || NaturalLibrary.isERRFolder(parent))))
         {
-            throw new NaturalObjectException(6, 2, "specified file cannot be used to create an INaturalSource instance");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_CANNOTCREATEOBJECT, NaturalObjectException.KIND_ERROR, "specified file cannot be used to create an INaturalSource instance");
         }
     }
 
@@ -612,7 +612,7 @@ public class NaturalSource extends NaturalObject implements INaturalSource, IAda
         catch (NaturalStructException e)
         {
             // The structurer exception is wrapped, so callers only handle NaturalObjectException.
-            throw new NaturalObjectException(13, 2, e.getMessage());
+            throw new NaturalObjectException(NaturalObjectException.ERROR_WHILESTRUCT, NaturalObjectException.KIND_ERROR, e.getMessage());
         }
 
         return source;
@@ -1044,7 +1044,7 @@ public class NaturalSource extends NaturalObject implements INaturalSource, IAda
         // in parse(NaturalObjectParser).
         if (!getType().isSrcType())
         {
-            throw new NaturalObjectException(2, 2, "The object to parse must be a source");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR, "The object to parse must be a source");
         }
 
         NaturalObjectParser parser = new NaturalObjectParser();
@@ -1062,12 +1062,12 @@ public class NaturalSource extends NaturalObject implements INaturalSource, IAda
     {
         if (!getType().isSrcType() || !getType().isParsable())
         {
-            throw new NaturalObjectException(2, 2, "The object to parse must be a parseable source");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR, "The object to parse must be a parseable source");
         }
 
         if (parser == null)
         {
-            throw new NaturalObjectException(1, 2, "The specified parser must not be null");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER, NaturalObjectException.KIND_ERROR, "The specified parser must not be null");
         }
 
         // Cleared first, so a failed or empty parse leaves no stale result behind.
@@ -1409,12 +1409,12 @@ public class NaturalSource extends NaturalObject implements INaturalSource, IAda
         // Only the loaded source is saved. This method never loads it from the file or server.
         if (this.source == null)
         {
-            throw new NaturalObjectException(1, 2, "The object's source must not be null");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER, NaturalObjectException.KIND_ERROR, "The object's source must not be null");
         }
 
         if (getNaturalLibrary() == null || getNaturalLibrary().getName() == null || getNaturalLibrary().getName().length() == 0)
         {
-            throw new NaturalObjectException(1, 2, "The object's library must not be null");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER, NaturalObjectException.KIND_ERROR, "The object's library must not be null");
         }
 
         // A DDM without a short name gets one generated from its long name before the existence
@@ -1432,7 +1432,7 @@ public class NaturalSource extends NaturalObject implements INaturalSource, IAda
         // names the first match.
         if (!overwrite && existingFiles.length > 0)
         {
-            throw new NaturalObjectException(3, 2, "An object with the name '" + getName() + "' already exists at location '" + existingFiles[0].getFullPath().toString() + "'!");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_OBJECTEXISTS, NaturalObjectException.KIND_ERROR, "An object with the name '" + getName() + "' already exists at location '" + existingFiles[0].getFullPath().toString() + "'!");
         }
 
         // default target path is current folder
@@ -1508,7 +1508,7 @@ public class NaturalSource extends NaturalObject implements INaturalSource, IAda
     {
         if (!getType().isSrcType() && !getType().isErrType() && !getType().isResType())
         {
-            throw new NaturalObjectException(2, 2, "The object to upload must either be a source, an error message or a resource");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR, "The object to upload must either be a source, an error message or a resource");
         }
 
         // A library not attached to a project gives false instead of an exception.
@@ -1527,12 +1527,12 @@ public class NaturalSource extends NaturalObject implements INaturalSource, IAda
 
         if (connection == null)
         {
-            throw new NaturalObjectException(1, 2, "Specified server access must not be null");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER, NaturalObjectException.KIND_ERROR, "Specified server access must not be null");
         }
 
         if (!connection.isConnected())
         {
-            throw new NaturalObjectException(5, 2, "Specified server is not connected");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_SERVERNOTCONNECTED, NaturalObjectException.KIND_ERROR, "Specified server is not connected");
         }
 
         // The base download does the transfer; the last argument is always true for sources.
@@ -1549,7 +1549,7 @@ public class NaturalSource extends NaturalObject implements INaturalSource, IAda
     {
         if (!getType().isSrcType() && !getType().isErrType() && !getType().isResType())
         {
-            throw new NaturalObjectException(2, 2, "The object to upload must either be a source, an error message or a resource");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR, "The object to upload must either be a source, an error message or a resource");
         }
 
         // Objects without a known library are not uploaded, and false is returned before any
@@ -1561,17 +1561,17 @@ public class NaturalSource extends NaturalObject implements INaturalSource, IAda
 
         if (getNaturalProject().getProjectExcludes().isExcluded(this))
         {
-            throw new NaturalObjectException(10, 2, "The object is excluded from processing in Natural environment");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_EXCLUDEDFROMSERVERPROCESSING, NaturalObjectException.KIND_ERROR, "The object is excluded from processing in Natural environment");
         }
 
         if (connection == null)
         {
-            throw new NaturalObjectException(1, 2, "Specified server access must not be null");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER, NaturalObjectException.KIND_ERROR, "Specified server access must not be null");
         }
 
         if (!connection.isConnected())
         {
-            throw new NaturalObjectException(5, 2, "Specified server is not connected");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_SERVERNOTCONNECTED, NaturalObjectException.KIND_ERROR, "Specified server is not connected");
         }
 
         // Loaded only if not present. The flag makes sure only a copy loaded here is released
@@ -1606,7 +1606,7 @@ public class NaturalSource extends NaturalObject implements INaturalSource, IAda
     {
         if (!getType().isSrcType())
         {
-            throw new NaturalObjectException(2, 2, "The object to upload must be a source");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR, "The object to upload must be a source");
         }
 
         // Uses the project's own connection, connecting it here and always disconnecting it
@@ -1639,7 +1639,7 @@ public class NaturalSource extends NaturalObject implements INaturalSource, IAda
     {
         if (!getType().isSrcType())
         {
-            throw new NaturalObjectException(2, 2, "The object to catalog must be a source");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR, "The object to catalog must be a source");
         }
 
         // Source types that cannot be cataloged give false without contacting the server.
@@ -1650,17 +1650,17 @@ public class NaturalSource extends NaturalObject implements INaturalSource, IAda
 
         if (getNaturalProject().getProjectExcludes().isExcluded(this))
         {
-            throw new NaturalObjectException(10, 2, "The source is excluded from processing in Natural environment");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_EXCLUDEDFROMSERVERPROCESSING, NaturalObjectException.KIND_ERROR, "The source is excluded from processing in Natural environment");
         }
 
         if (connection == null)
         {
-            throw new NaturalObjectException(1, 2, "Specified server access must not be null");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER, NaturalObjectException.KIND_ERROR, "Specified server access must not be null");
         }
 
         if (!connection.isConnected())
         {
-            throw new NaturalObjectException(5, 2, "Specified server is not connected");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_SERVERNOTCONNECTED, NaturalObjectException.KIND_ERROR, "Specified server is not connected");
         }
 
         // With sendSource false the server's own copy is cataloged and no local source is loaded.
@@ -1677,7 +1677,7 @@ public class NaturalSource extends NaturalObject implements INaturalSource, IAda
     {
         if (!getType().isSrcType())
         {
-            throw new NaturalObjectException(2, 2, "The object to upload must be a source");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR, "The object to upload must be a source");
         }
 
         // Same connect and disconnect handling as catalog().
@@ -1709,7 +1709,7 @@ public class NaturalSource extends NaturalObject implements INaturalSource, IAda
     {
         if (!getType().isSrcType())
         {
-            throw new NaturalObjectException(2, 2, "The object to catalog must be a source");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR, "The object to catalog must be a source");
         }
 
         // Source types that cannot be cataloged give false without contacting the server.
@@ -1720,17 +1720,17 @@ public class NaturalSource extends NaturalObject implements INaturalSource, IAda
 
         if (getNaturalProject().getProjectExcludes().isExcluded(this))
         {
-            throw new NaturalObjectException(10, 2, "The source is excluded from processing in Natural environment");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_EXCLUDEDFROMSERVERPROCESSING, NaturalObjectException.KIND_ERROR, "The source is excluded from processing in Natural environment");
         }
 
         if (connection == null)
         {
-            throw new NaturalObjectException(1, 2, "Specified server access must not be null");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER, NaturalObjectException.KIND_ERROR, "Specified server access must not be null");
         }
 
         if (!connection.isConnected())
         {
-            throw new NaturalObjectException(5, 2, "Specified server is not connected");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_SERVERNOTCONNECTED, NaturalObjectException.KIND_ERROR, "Specified server is not connected");
         }
 
         // Read-only sources are sent with their header lines, as in upload and catalog.
@@ -1753,7 +1753,7 @@ public class NaturalSource extends NaturalObject implements INaturalSource, IAda
     {
         if (!getType().isSrcType())
         {
-            throw new NaturalObjectException(2, 2, "The object to catalog must be a source");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_INVALIDPARAMETER, NaturalObjectException.KIND_ERROR, "The object to catalog must be a source");
         }
 
         // Source types that cannot be cataloged give false without contacting the server.
@@ -1764,17 +1764,17 @@ public class NaturalSource extends NaturalObject implements INaturalSource, IAda
 
         if (getNaturalProject().getProjectExcludes().isExcluded(this))
         {
-            throw new NaturalObjectException(10, 2, "The source is excluded from processing in Natural environment");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_EXCLUDEDFROMSERVERPROCESSING, NaturalObjectException.KIND_ERROR, "The source is excluded from processing in Natural environment");
         }
 
         if (connection == null)
         {
-            throw new NaturalObjectException(1, 2, "Specified server access must not be null");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_NULLPOINTER, NaturalObjectException.KIND_ERROR, "Specified server access must not be null");
         }
 
         if (!connection.isConnected())
         {
-            throw new NaturalObjectException(5, 2, "Specified server is not connected");
+            throw new NaturalObjectException(NaturalObjectException.ERROR_SERVERNOTCONNECTED, NaturalObjectException.KIND_ERROR, "Specified server is not connected");
         }
 
         return sendSource ? connection.check(this, getHeaderData().isReadOnly() ? getSourceHeader().addHeader(getSourceLines()) : getSourceLines()) : connection.stow(this);

@@ -141,14 +141,14 @@ public class NaturalProject implements INaturalProject, INaturalSourceHeaderDefa
         {
             if (project == null)
             {
-                throw new NaturalProjectException(2, 2, "Specified project reference must not be null");  //$NON-NLS-1$
+                throw new NaturalProjectException(NaturalProjectException.ERROR_INVALIDPARAMETER, NaturalProjectException.KIND_ERROR, "Specified project reference must not be null");  //$NON-NLS-1$
             }
             
             // A missing or closed project is treated like a null reference: the exception is
             // caught below and null is returned.
             if ((project.exists() == false) || (project.isOpen() == false))
             {
-                throw new NaturalProjectException(2, 2, "Specified project reference must not be null");  //$NON-NLS-1$
+                throw new NaturalProjectException(NaturalProjectException.ERROR_INVALIDPARAMETER, NaturalProjectException.KIND_ERROR, "Specified project reference must not be null");  //$NON-NLS-1$
             }
             
             naturalProject = (INaturalProject) project.getSessionProperty(NATURALPROJECTQUALIFIEDNAME);
@@ -190,12 +190,12 @@ public class NaturalProject implements INaturalProject, INaturalSourceHeaderDefa
         {
             if (project == null)
             {
-                throw new NaturalProjectException(1, 2, "Specified project reference must not be null");  //$NON-NLS-1$
+                throw new NaturalProjectException(NaturalProjectException.ERROR_NULLPOINTER, NaturalProjectException.KIND_ERROR, "Specified project reference must not be null");  //$NON-NLS-1$
             }
             
             if (isNaturalProject(project) == false)
             {
-                throw new NaturalProjectException(4, 2, "Specified project must have a Natural nature");  //$NON-NLS-1$
+                throw new NaturalProjectException(NaturalProjectException.ERROR_NONATURALPROJECT, NaturalProjectException.KIND_ERROR, "Specified project must have a Natural nature");  //$NON-NLS-1$
             }
             
             // Stored before the properties are loaded, so a lookup made while loading already
@@ -1125,7 +1125,7 @@ public class NaturalProject implements INaturalProject, INaturalSourceHeaderDefa
     {
         if (listener == null)
         {
-            throw new NaturalProjectException(1, 2, "Specified listener must not be null"); //$NON-NLS-1$
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NULLPOINTER, NaturalProjectException.KIND_ERROR, "Specified listener must not be null"); //$NON-NLS-1$
         }
         
         if (creationListener == null)
@@ -1207,7 +1207,7 @@ public class NaturalProject implements INaturalProject, INaturalSourceHeaderDefa
     {
         if (name == null)
         {
-            throw new NaturalProjectException(1, 2, "Specified project name must not be null"); //$NON-NLS-1$
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NULLPOINTER, NaturalProjectException.KIND_ERROR, "Specified project name must not be null"); //$NON-NLS-1$
         }
         
         IWorkspaceRoot wsRoot = ResourcesPlugin.getWorkspace().getRoot();
@@ -1591,7 +1591,7 @@ public class NaturalProject implements INaturalProject, INaturalSourceHeaderDefa
         }
         catch (CoreException exception)
         {
-            throw new NaturalProjectException(14, 2, exception.getMessage());
+            throw new NaturalProjectException(NaturalProjectException.ERROR_ACCESSTOPROJECTDESCRIPTION, NaturalProjectException.KIND_ERROR, exception.getMessage());
         }
     }
     
@@ -1623,7 +1623,7 @@ public class NaturalProject implements INaturalProject, INaturalSourceHeaderDefa
         catch (Exception exception)
         {
             // Any exception, not only a CoreException, is wrapped into a NaturalProjectException.
-            throw new NaturalProjectException(14, 2, exception.getMessage());
+            throw new NaturalProjectException(NaturalProjectException.ERROR_ACCESSTOPROJECTDESCRIPTION, NaturalProjectException.KIND_ERROR, exception.getMessage());
         }
     }
     
@@ -1651,7 +1651,7 @@ public class NaturalProject implements INaturalProject, INaturalSourceHeaderDefa
         }
         catch (CoreException exception)
         {
-            throw new NaturalProjectException(14, 2, exception.getMessage());
+            throw new NaturalProjectException(NaturalProjectException.ERROR_ACCESSTOPROJECTDESCRIPTION, NaturalProjectException.KIND_ERROR, exception.getMessage());
         }
     }
     
@@ -1701,7 +1701,7 @@ public class NaturalProject implements INaturalProject, INaturalSourceHeaderDefa
     {
         if (projectName == null)
         {
-            throw new NaturalProjectException(2, 2, "Specified project name must not be null"); //$NON-NLS-1$
+            throw new NaturalProjectException(NaturalProjectException.ERROR_INVALIDPARAMETER, NaturalProjectException.KIND_ERROR, "Specified project name must not be null"); //$NON-NLS-1$
         }
         
         IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
@@ -2626,7 +2626,7 @@ public class NaturalProject implements INaturalProject, INaturalSourceHeaderDefa
         }
         catch (CoreException exception)
         {
-            throw new NaturalProjectException(14, 2, exception.getMessage());
+            throw new NaturalProjectException(NaturalProjectException.ERROR_ACCESSTOPROJECTDESCRIPTION, NaturalProjectException.KIND_ERROR, exception.getMessage());
         }
     }
     
@@ -2962,7 +2962,7 @@ public class NaturalProject implements INaturalProject, INaturalSourceHeaderDefa
     {
         if (listener == null)
         {
-            throw new NaturalProjectException(1, 2, "Specified listener must not be null"); //$NON-NLS-1$
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NULLPOINTER, NaturalProjectException.KIND_ERROR, "Specified listener must not be null"); //$NON-NLS-1$
         }
         
         if (creationListener == null)
@@ -3068,7 +3068,7 @@ public class NaturalProject implements INaturalProject, INaturalSourceHeaderDefa
         {
             if (project == null)
             {
-                throw new NaturalProjectException(2, 2, "Specified project reference must not be null");  //$NON-NLS-1$
+                throw new NaturalProjectException(NaturalProjectException.ERROR_INVALIDPARAMETER, NaturalProjectException.KIND_ERROR, "Specified project reference must not be null");  //$NON-NLS-1$
             }
 
             // The lookup can itself create and link an instance, so a Natural project that was not

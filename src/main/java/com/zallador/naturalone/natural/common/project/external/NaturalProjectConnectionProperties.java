@@ -186,7 +186,7 @@ public class NaturalProjectConnectionProperties extends NaturalFileConnectionPro
     public void setHost(String value) throws NaturalProjectException {
 
         if (value == null) {
-            throw new NaturalProjectException(1, 2, "specified host name must not be null");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NULLPOINTER, NaturalProjectException.KIND_ERROR, "specified host name must not be null");
         }
 
         hostName = value;
@@ -223,7 +223,7 @@ public class NaturalProjectConnectionProperties extends NaturalFileConnectionPro
     public void setSessionParameter(String value) throws NaturalProjectException {
 
         if (value == null) {
-            throw new NaturalProjectException(1, 2, "specified session parameters must not be null");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NULLPOINTER, NaturalProjectException.KIND_ERROR, "specified session parameters must not be null");
         }
 
         sessionParameters = value;
@@ -310,7 +310,7 @@ public class NaturalProjectConnectionProperties extends NaturalFileConnectionPro
 
         if (value < 0) {
             // 0 is accepted and means the development server's port is used when one is installed.
-            throw new NaturalProjectException(5, 2, "specified port ID is invalid");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_INVALIDPORT, NaturalProjectException.KIND_ERROR, "specified port ID is invalid");
         }
 
         portID = value;
@@ -333,7 +333,7 @@ public class NaturalProjectConnectionProperties extends NaturalFileConnectionPro
     public void setEnvironmentName(String value) throws NaturalProjectException {
 
         if (value == null) {
-            throw new NaturalProjectException(1, 2, "specified environment name must not be null");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NULLPOINTER, NaturalProjectException.KIND_ERROR, "specified environment name must not be null");
         }
 
         environmentName = value;

@@ -499,7 +499,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
 
                 return privateName;
             } catch (NaturalLibraryException e) {
-                throw new NaturalProjectException(9, 2, "Cannot create a private-mode library: " + e.getMessage());
+                throw new NaturalProjectException(NaturalProjectException.ERROR_CANNOTCREATERIVATELIBRARY, NaturalProjectException.KIND_ERROR, "Cannot create a private-mode library: " + e.getMessage());
             }
         }
 
@@ -520,7 +520,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
             String digits = getSuffix(suffixNumber, 8 - prefix.length());
             // The suffix space for this prefix length is exhausted.
             if (digits.length() == 0) {
-                throw new NaturalProjectException(9, 2, "Cannot create a private-mode library");
+                throw new NaturalProjectException(NaturalProjectException.ERROR_CANNOTCREATERIVATELIBRARY, NaturalProjectException.KIND_ERROR, "Cannot create a private-mode library");
             }
 
             privateName = prefix + getSuffix(suffixNumber, 8 - prefix.length());
@@ -537,7 +537,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
                     createPrivateMember(naturalLibrary, privateLibrary);
                     success = true;
                 } catch (IOException | PalResultException ex) {
-                    throw new NaturalProjectException(10, 2, "A private-mode library with the specified name already exists");
+                    throw new NaturalProjectException(NaturalProjectException.ERROR_PRIVATELIBRARYEXISTS, NaturalProjectException.KIND_ERROR, "A private-mode library with the specified name already exists");
                 }
 
             } catch (NaturalLibraryException e) {
@@ -554,7 +554,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
                     getNaturalProject().getEnvironmentProperties().setPrivateLibraryName(null, privateName);
                 }
             } catch (NaturalLibraryException e) {
-                throw new NaturalProjectException(9, 2, "Cannot create a private-mode library: " + e.getMessage());
+                throw new NaturalProjectException(NaturalProjectException.ERROR_CANNOTCREATERIVATELIBRARY, NaturalProjectException.KIND_ERROR, "Cannot create a private-mode library: " + e.getMessage());
             }
         } while (!success);
 
@@ -789,14 +789,14 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
             }
 
             if (privateName.length() == 0) {
-                throw new NaturalProjectException(6, 2, "The private-mode library name has been lost");
+                throw new NaturalProjectException(NaturalProjectException.ERROR_INVALIDPRIVATELIBRARY, NaturalProjectException.KIND_ERROR, "The private-mode library name has been lost");
             }
         } else {
             INaturalLibrary privateLibrary = null;
             try {
                 privateLibrary = NaturalLibrary.create(getNaturalProject(), privateName, naturalLibrary.getDatabaseID(), naturalLibrary.getFileNumber());
             } catch (NaturalLibraryException e) {
-                throw new NaturalProjectException(6, 2, "Invalid private-mode library name '" + privateName
+                throw new NaturalProjectException(NaturalProjectException.ERROR_INVALIDPRIVATELIBRARY, NaturalProjectException.KIND_ERROR, "Invalid private-mode library name '" + privateName
                     + "'");
             }
 
@@ -807,13 +807,13 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
                     // A member shorter than the default layout cannot be checked by position, so
                     // it is rejected.
                     if (privateSource.length < PRIVATEMEMBER_DEFAULTLINES) {
-                        throw new NaturalProjectException(6, 2, "The source of the private member in private-mode library '"
+                        throw new NaturalProjectException(NaturalProjectException.ERROR_INVALIDPRIVATELIBRARY, NaturalProjectException.KIND_ERROR, "The source of the private member in private-mode library '"
                             + privateName + "' is invalid");
                     }
 
                     // Check whether it is the private member of our project
                     if (!privateSource[PRIVATEMEMBER_PROJECTNAMEPOS].startsWith(PRIVATEMEMBER_PROJECTNAME)) {
-                        throw new NaturalProjectException(6, 2, "The contents of the private member in private-mode library '"
+                        throw new NaturalProjectException(NaturalProjectException.ERROR_INVALIDPRIVATELIBRARY, NaturalProjectException.KIND_ERROR, "The contents of the private member in private-mode library '"
                             + privateName + "' is corrupted!");
                     }
 
@@ -831,7 +831,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
                         }
 
                         if (privateName.length() == 0) {
-                            throw new NaturalProjectException(6, 2,
+                            throw new NaturalProjectException(NaturalProjectException.ERROR_INVALIDPRIVATELIBRARY, NaturalProjectException.KIND_ERROR,
                                 "The private-mode library name has been lost");
                         }
 
@@ -842,7 +842,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
                     } else {
                         // Check whether it is the private member of our library
                         if (!privateSource[PRIVATEMEMBER_LIBRARYNAMEPOS].startsWith(PRIVATEMEMBER_LIBRARYNAME)) {
-                            throw new NaturalProjectException(6, 2,
+                            throw new NaturalProjectException(NaturalProjectException.ERROR_INVALIDPRIVATELIBRARY, NaturalProjectException.KIND_ERROR,
                                 "The contents of the private member in private-mode library '" + privateName + "' is corrupted!");
                         }
 
@@ -860,7 +860,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
                             }
 
                             if (privateName.length() == 0) {
-                                throw new NaturalProjectException(6, 2,
+                                throw new NaturalProjectException(NaturalProjectException.ERROR_INVALIDPRIVATELIBRARY, NaturalProjectException.KIND_ERROR,
                                     "The private-mode library name has been lost");
                             }
 
@@ -892,7 +892,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
         try {
             privateLibrary = NaturalLibrary.create(getNaturalProject(), privateName, naturalLibrary.getDatabaseID(), naturalLibrary.getFileNumber());
         } catch (NaturalLibraryException e) {
-            throw new NaturalProjectException(6, 2,
+            throw new NaturalProjectException(NaturalProjectException.ERROR_INVALIDPRIVATELIBRARY, NaturalProjectException.KIND_ERROR,
                 "Invalid private-mode library name '" + privateName + "'");
         }
 
@@ -916,13 +916,13 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
                 }
             } else {
                 if (privateSource.length < PRIVATEMEMBER_DEFAULTLINES) {
-                    throw new NaturalProjectException(6, 2, "The source of the private member in private-mode library '"
+                    throw new NaturalProjectException(NaturalProjectException.ERROR_INVALIDPRIVATELIBRARY, NaturalProjectException.KIND_ERROR, "The source of the private member in private-mode library '"
                         + privateName + "' is invalid");
                 }
 
                 // Check whether it is the private member of our project
                 if (!privateSource[PRIVATEMEMBER_PROJECTNAMEPOS].startsWith(PRIVATEMEMBER_PROJECTNAME)) {
-                    throw new NaturalProjectException(6, 2, "The contents of the private member in private-mode library '"
+                    throw new NaturalProjectException(NaturalProjectException.ERROR_INVALIDPRIVATELIBRARY, NaturalProjectException.KIND_ERROR, "The contents of the private member in private-mode library '"
                         + privateName + "' is corrupted!");
                 }
 
@@ -940,14 +940,14 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
 
                 // Check whether it is the private member of our library
                 if (!privateSource[PRIVATEMEMBER_LIBRARYNAMEPOS].startsWith(PRIVATEMEMBER_LIBRARYNAME)) {
-                    throw new NaturalProjectException(6, 2,
+                    throw new NaturalProjectException(NaturalProjectException.ERROR_INVALIDPRIVATELIBRARY, NaturalProjectException.KIND_ERROR,
                         "The contents of the private member in private-mode library '" + privateName + "' is corrupted!");
                 }
 
                 String libraryName = NaturalStringHelper.xsubstring(privateSource[PRIVATEMEMBER_LIBRARYNAMEPOS], PRIVATEMEMBER_LIBRARYNAME.length());
 
                 if (!libraryName.equals(naturalLibrary.getName())) {
-                    throw new NaturalProjectException(6, 2, "The private-mode library '" + privateName
+                    throw new NaturalProjectException(NaturalProjectException.ERROR_INVALIDPRIVATELIBRARY, NaturalProjectException.KIND_ERROR, "The private-mode library '" + privateName
                         + "' was originally created for library '" + libraryName + "' and not for library '" + naturalLibrary.getName() + "'!");
 
                 }
@@ -1013,7 +1013,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
             try {
                 privateLibrary = NaturalLibrary.create(getNaturalProject(), privateName, naturalLibrary.getDatabaseID(), naturalLibrary.getFileNumber());
             } catch (NaturalLibraryException e) {
-                throw new NaturalProjectException(11, 2, e.getMessage());
+                throw new NaturalProjectException(NaturalProjectException.ERROR_CANNOTUPDATEPRIVATELIBRARY, NaturalProjectException.KIND_ERROR, e.getMessage());
             }
 
             String[] privateSource = downloadPrivateMember(naturalLibrary, privateLibrary);
@@ -1024,7 +1024,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
                 try {
                     createPrivateMember(naturalLibrary, privateLibrary);
                 } catch (IOException | PalResultException ex) {
-                    throw new NaturalProjectException(10, 2,
+                    throw new NaturalProjectException(NaturalProjectException.ERROR_PRIVATELIBRARYEXISTS, NaturalProjectException.KIND_ERROR,
                         "A private-mode library with the specified name already exists");
                 }
 
@@ -1437,7 +1437,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
         }
 
         if (!isConnected()) {
-            throw new NaturalProjectException(16, 2, "No connection to server available");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NOCONNECTIONTOSERVER, NaturalProjectException.KIND_ERROR, "No connection to server available");
         }
 
         // Any pending private-member update is written before the server switches to another
@@ -1454,7 +1454,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
         // With NSC the server may end up in a different library than the one requested. That is
         // reported rather than continuing in the wrong library.
         if (isSecurityInstalled() && !naturalLibrary.getName().equals(logonLibrary = getLogonLibrary())) {
-            throw new NaturalProjectException(26, 2, "LOGON command for library '" + naturalLibrary.getName()
+            throw new NaturalProjectException(NaturalProjectException.ERROR_LOGONFAILED, NaturalProjectException.KIND_ERROR, "LOGON command for library '" + naturalLibrary.getName()
                 + "' has been sent to server, but current library on the server is '" + logonLibrary + "'.");
         }
 
@@ -1504,7 +1504,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
             // 9999 for this request is reported as an unsupported NDV version. All other PAL
             // errors are rethrown unchanged.
             if (e.getErrorNumber() == 9999) {
-                throw new NaturalProjectException(7, 2,
+                throw new NaturalProjectException(NaturalProjectException.ERROR_NOTSUPPORTEDBYSERVER, NaturalProjectException.KIND_ERROR,
                     "Not supported by the installed version of NDV. An update to the latest NDV version is required.");
             }
             throw e;
@@ -1616,11 +1616,11 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
         String name = inName;
 
         if (!isConnected()) {
-            throw new NaturalProjectException(16, 2, "No connection to server available");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NOCONNECTIONTOSERVER, NaturalProjectException.KIND_ERROR, "No connection to server available");
         }
 
         if (naturalLibrary == null) {
-            throw new NaturalProjectException(1, 2, "No Natural library specified");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NULLPOINTER, NaturalProjectException.KIND_ERROR, "No Natural library specified");
         }
 
         // A missing name or type gives null rather than an exception; a missing library throws.
@@ -1816,7 +1816,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
 
         // Read permission is checked only after the private member check and the logon.
         if (!isReadAllowed(naturalObject.getNaturalLibrary(), naturalObject.getType())) {
-            throw new NaturalProjectException(18, 2, "Reading objects from server is not permitted by NSC for library '"
+            throw new NaturalProjectException(NaturalProjectException.ERROR_READNOTALLOWED, NaturalProjectException.KIND_ERROR, "Reading objects from server is not permitted by NSC for library '"
                 + naturalObject.getNaturalLibrary().getName() + "'");
         }
 
@@ -1860,7 +1860,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
         IOException, PalResultException {
         INaturalLibrary naturalLibrary = inNaturalLibrary;
         if (!isConnected()) {
-            throw new NaturalProjectException(16, 2, "No connection to server available");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NOCONNECTIONTOSERVER, NaturalProjectException.KIND_ERROR, "No connection to server available");
         }
 
         if (naturalObject == null) {
@@ -1875,12 +1875,12 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
             // With checkCommandGuard false both permission checks are bypassed, as
             // privateMemberEqualsSharedMember does.
             if (checkCommandGuard && !isDownloadAllowed(naturalLibrary, naturalObject.getType())) {
-                throw new NaturalProjectException(19, 2,
+                throw new NaturalProjectException(NaturalProjectException.ERROR_DOWNLOADNOTALLOWED, NaturalProjectException.KIND_ERROR,
                     "Downloading objects from server is not permitted by NSC for library '" + naturalLibrary.getName() + "'");
             }
         } else {
             if (checkCommandGuard && !isReadAllowed(naturalLibrary, naturalObject.getType())) {
-                throw new NaturalProjectException(18, 2,
+                throw new NaturalProjectException(NaturalProjectException.ERROR_READNOTALLOWED, NaturalProjectException.KIND_ERROR,
                     "Reading objects from server is not permitted by NSC for library '" + naturalLibrary.getName() + "'");
             }
         }
@@ -1987,7 +1987,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
         throws NaturalProjectException, IOException, PalResultException {
         INaturalLibrary naturalLibrary = inNaturalLibrary;
         if (!isConnected()) {
-            throw new NaturalProjectException(16, 2, "No connection to server available");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NOCONNECTIONTOSERVER, NaturalProjectException.KIND_ERROR, "No connection to server available");
         }
 
         if (naturalObject == null) {
@@ -2000,12 +2000,12 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
 
         if (forSave) {
             if (checkCommandGuard && !isDownloadAllowed(naturalLibrary, naturalObject.getType())) {
-                throw new NaturalProjectException(19, 2,
+                throw new NaturalProjectException(NaturalProjectException.ERROR_DOWNLOADNOTALLOWED, NaturalProjectException.KIND_ERROR,
                     "Downloading objects from server is not permitted by NSC for library '" + naturalLibrary.getName() + "'");
             }
         } else {
             if (checkCommandGuard && !isReadAllowed(naturalLibrary, naturalObject.getType())) {
-                throw new NaturalProjectException(18, 2,
+                throw new NaturalProjectException(NaturalProjectException.ERROR_READNOTALLOWED, NaturalProjectException.KIND_ERROR,
                     "Reading objects from server is not permitted by NSC for library '" + naturalLibrary.getName() + "'");
             }
         }
@@ -2043,7 +2043,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
         }
 
         if (!isConnected()) {
-            throw new NaturalProjectException(16, 2, "No connection to server available");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NOCONNECTIONTOSERVER, NaturalProjectException.KIND_ERROR, "No connection to server available");
         }
 
         // get currently active library
@@ -2113,7 +2113,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
         }
 
         if (!isConnected()) {
-            throw new NaturalProjectException(16, 2, "No connection to server available");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NOCONNECTIONTOSERVER, NaturalProjectException.KIND_ERROR, "No connection to server available");
         }
 
         // get currently active library
@@ -2160,7 +2160,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
         }
 
         if (!isConnected()) {
-            throw new NaturalProjectException(16, 2, "No connection to server available");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NOCONNECTIONTOSERVER, NaturalProjectException.KIND_ERROR, "No connection to server available");
         }
 
         // get currently active library
@@ -2196,7 +2196,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
         }
 
         if (!isConnected()) {
-            throw new NaturalProjectException(16, 2, "No connection to server available");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NOCONNECTIONTOSERVER, NaturalProjectException.KIND_ERROR, "No connection to server available");
         }
 
         // get currently active library
@@ -2241,7 +2241,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
         }
 
         if (!isConnected()) {
-            throw new NaturalProjectException(16, 2, "No connection to server available");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NOCONNECTIONTOSERVER, NaturalProjectException.KIND_ERROR, "No connection to server available");
         }
 
         // get currently active library
@@ -2280,13 +2280,13 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
         }
 
         if (!isConnected()) {
-            throw new NaturalProjectException(16, 2, "No connection to server available");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NOCONNECTIONTOSERVER, NaturalProjectException.KIND_ERROR, "No connection to server available");
         }
 
         // The permission is checked before logon, so a forbidden delete never switches the server
         // library.
         if (checkCommandGuard && !isDeleteAllowed(naturalObject.getNaturalLibrary(), naturalObject.getType())) {
-            throw new NaturalProjectException(20, 2, "Deleting objects from server is not permitted by NSC for library '"
+            throw new NaturalProjectException(NaturalProjectException.ERROR_SAVENOTALLOWED, NaturalProjectException.KIND_ERROR, "Deleting objects from server is not permitted by NSC for library '"
                 + naturalObject.getNaturalLibrary().getName() + "'");
         }
 
@@ -3348,7 +3348,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
     @Override
     public boolean isLibraryEmpty(INaturalLibrary naturalLibrary) throws NaturalProjectException, IOException, PalResultException {
         if (!isConnected()) {
-            throw new NaturalProjectException(16, 2, "No connection to server available");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NOCONNECTIONTOSERVER, NaturalProjectException.KIND_ERROR, "No connection to server available");
         }
 
         IPalTypeSystemFile systemFile = getPalTypeSystemFile(naturalLibrary.getName(), naturalLibrary.getDatabaseID(), naturalLibrary.getFileNumber(), false);
@@ -3364,7 +3364,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
     @Override
     public void deleteLibrary(INaturalLibrary naturalLibrary) throws NaturalProjectException, IOException, PalResultException {
         if (!isConnected()) {
-            throw new NaturalProjectException(16, 2, "No connection to server available");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NOCONNECTIONTOSERVER, NaturalProjectException.KIND_ERROR, "No connection to server available");
         }
 
         IPalTypeSystemFile systemFile = getPalTypeSystemFile(naturalLibrary.getName(), naturalLibrary.getDatabaseID(), naturalLibrary.getFileNumber(), false);
@@ -3380,7 +3380,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
     @Override
     public void renameLibrary(INaturalLibrary naturalLibrary, String newName) throws NaturalProjectException, PalResultException, IOException {
         if (!isConnected()) {
-            throw new NaturalProjectException(16, 2, "No connection to server available");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NOCONNECTIONTOSERVER, NaturalProjectException.KIND_ERROR, "No connection to server available");
         }
 
         IPalTypeSystemFile systemFile = getPalTypeSystemFile(naturalLibrary.getName(), naturalLibrary.getDatabaseID(), naturalLibrary.getFileNumber(), false);
@@ -3414,7 +3414,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
      */
     public ILibraryInfo getLibraryInfo(INaturalLibrary naturalLibrary, ENaturalObjectType type) throws NaturalProjectException, IOException, PalResultException {
         if (!isConnected()) {
-            throw new NaturalProjectException(16, 2, "No connection to server available");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NOCONNECTIONTOSERVER, NaturalProjectException.KIND_ERROR, "No connection to server available");
         }
 
         // The cache is keyed by library name only, so the type affects only the first query for a
@@ -3450,7 +3450,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
     @Override
     public String createPrivateLibrary(INaturalLibrary naturalLibrary, String privateName, boolean isLSO) throws NaturalProjectException, IOException, PalResultException {
         if (!isConnected()) {
-            throw new NaturalProjectException(16, 2, "No connection to server available");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NOCONNECTIONTOSERVER, NaturalProjectException.KIND_ERROR, "No connection to server available");
         }
 
         if (naturalLibrary != null) {
@@ -3460,7 +3460,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
         // Logon runs before the mode check. A library that is not in private mode is rejected;
         // without a library an LSO private library is created.
         if (naturalLibrary != null && !isPrivateMode(naturalLibrary)) {
-            throw new NaturalProjectException(12, 2, "The project's private mode is not active");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_PRIVATEMODENOTACTIVE, NaturalProjectException.KIND_ERROR, "The project's private mode is not active");
         }
 
         // Use specified library name (may have a database ID and a file number)
@@ -3479,14 +3479,14 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
             // A given name must refer to an empty library. The 0PRIVATE member written next claims
             // it.
             if (!isLibraryEmpty(privateLibrary)) {
-                throw new NaturalProjectException(10, 2,
+                throw new NaturalProjectException(NaturalProjectException.ERROR_PRIVATELIBRARYEXISTS, NaturalProjectException.KIND_ERROR,
                     "A private-mode library with the specified name already exists");
             }
 
             try {
                 createPrivateMember(naturalLibrary, privateLibrary);
             } catch (IOException | PalResultException ex) {
-                throw new NaturalProjectException(10, 2,
+                throw new NaturalProjectException(NaturalProjectException.ERROR_PRIVATELIBRARYEXISTS, NaturalProjectException.KIND_ERROR,
                     "A private-mode library with the specified name already exists");
             }
 
@@ -3501,7 +3501,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
                 }
                 return privateName;
             } catch (NaturalLibraryException e) {
-                throw new NaturalProjectException(9, 2, "Cannot create a private-mode library: " + e.getMessage());
+                throw new NaturalProjectException(NaturalProjectException.ERROR_CANNOTCREATERIVATELIBRARY, NaturalProjectException.KIND_ERROR, "Cannot create a private-mode library: " + e.getMessage());
             }
         } else { // Simply create an unused library name
             // Without a given name the normal search and generation in doCreatePrivateName
@@ -3731,15 +3731,15 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
     public INaturalObject findNaturalObject(INaturalLibrary naturalLibrary, String name, ENaturalObjectType type, boolean searchSteplibs) throws NaturalProjectException, IOException,
         PalResultException {
         if (!isConnected()) {
-            throw new NaturalProjectException(16, 2, "No connection to server available");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NOCONNECTIONTOSERVER, NaturalProjectException.KIND_ERROR, "No connection to server available");
         }
 
         if (naturalLibrary == null) {
-            throw new NaturalProjectException(1, 2, "No Natural library specified");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NULLPOINTER, NaturalProjectException.KIND_ERROR, "No Natural library specified");
         }
 
         if (type == null) {
-            throw new NaturalProjectException(1, 2, "No object type specified");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NULLPOINTER, NaturalProjectException.KIND_ERROR, "No object type specified");
         }
 
         if (name == null || name.length() == 0) {
@@ -3818,7 +3818,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
     @Override
     public INaturalLibrary[] getNaturalLibraries(boolean useFnat, String filter) throws NaturalProjectException, IOException, PalResultException {
         if (!isConnected()) {
-            throw new NaturalProjectException(16, 2, "No connection to server available");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NOCONNECTIONTOSERVER, NaturalProjectException.KIND_ERROR, "No connection to server available");
         }
 
         List<INaturalLibrary> naturalLibraries = new ArrayList<INaturalLibrary>();
@@ -3864,7 +3864,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
     public INaturalSource[] getDDMs(INaturalLibrary inNaturalLibrary) throws NaturalProjectException, IOException, PalResultException {
         INaturalLibrary naturalLibrary = inNaturalLibrary;
         if (!isConnected()) {
-            throw new NaturalProjectException(16, 2, "No connection to server available");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NOCONNECTIONTOSERVER, NaturalProjectException.KIND_ERROR, "No connection to server available");
         }
 
         // Without a library and without an FDDM system file (kind 6), DDMs are read from the
@@ -3928,7 +3928,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
     @Override
     public boolean lock(INaturalObject naturalObject) throws NaturalProjectException {
         if (!isConnected()) {
-            throw new NaturalProjectException(16, 2, "No connection to server available");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NOCONNECTIONTOSERVER, NaturalProjectException.KIND_ERROR, "No connection to server available");
         }
 
         if (naturalObject == null) {
@@ -3973,7 +3973,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
     @Override
     public boolean unlock(INaturalObject naturalObject) throws NaturalProjectException {
         if (!isConnected()) {
-            throw new NaturalProjectException(16, 2, "No connection to server available");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NOCONNECTIONTOSERVER, NaturalProjectException.KIND_ERROR, "No connection to server available");
         }
 
         if (naturalObject == null) {
@@ -4030,7 +4030,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
     @Override
     public boolean isLocked(INaturalObject naturalObject) throws NaturalProjectException {
         if (!isConnected()) {
-            throw new NaturalProjectException(16, 2, "No connection to server available");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NOCONNECTIONTOSERVER, NaturalProjectException.KIND_ERROR, "No connection to server available");
         }
 
         if (naturalObject == null) {
@@ -4303,7 +4303,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
     @Override
     public IObjectHeader downloadObjectServerHeader(INaturalObject naturalObject) throws NaturalProjectException {
         if (!isConnected()) {
-            throw new NaturalProjectException(16, 2, "No connection to server available");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NOCONNECTIONTOSERVER, NaturalProjectException.KIND_ERROR, "No connection to server available");
         }
 
         if (naturalObject == null) {
@@ -4342,9 +4342,9 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
 
         } catch (PalResultException e) {
             // PAL and IO errors are both reported as error 15 with the original message.
-            throw new NaturalProjectException(15, 2, e.getMessage());
+            throw new NaturalProjectException(NaturalProjectException.ERROR_DOWNLOADINGSERVERHEADER, NaturalProjectException.KIND_ERROR, e.getMessage());
         } catch (IOException e) {
-            throw new NaturalProjectException(15, 2, e.getMessage());
+            throw new NaturalProjectException(NaturalProjectException.ERROR_DOWNLOADINGSERVERHEADER, NaturalProjectException.KIND_ERROR, e.getMessage());
         }
 
     }
@@ -4573,7 +4573,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
     @Override
     public boolean updateNaturalLibraryStepLibs(INaturalLibrary naturalLibrary) throws NaturalProjectException, IOException, PalResultException {
         if (!isConnected()) {
-            throw new NaturalProjectException(16, 2, "No connection to server available");
+            throw new NaturalProjectException(NaturalProjectException.ERROR_NOCONNECTIONTOSERVER, NaturalProjectException.KIND_ERROR, "No connection to server available");
         }
 
         // Steplibs are synchronised only for projects marked as security servers.
