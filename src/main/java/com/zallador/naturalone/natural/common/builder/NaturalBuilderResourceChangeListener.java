@@ -99,7 +99,7 @@ public class NaturalBuilderResourceChangeListener implements
 			return;
 		}
 
-		NaturalBuilderJob job = new NaturalBuilderJob(naturalProject, 15);
+		NaturalBuilderJob job = new NaturalBuilderJob(naturalProject, NaturalBuilder.CLEAN_BUILD);
 		job.schedule();
 	}
 
@@ -135,7 +135,7 @@ public class NaturalBuilderResourceChangeListener implements
 			 */
 			INaturalProject naturalProject = NaturalProject
 				.getNaturalProject(project);
-			NaturalBuilderJob job = new NaturalBuilderJob(naturalProject, 10);
+			NaturalBuilderJob job = new NaturalBuilderJob(naturalProject, NaturalBuilder.INCREMENTAL_BUILD);
 			job.schedule();
 
 			message = NaturalBuilderMessages.NaturalBuilder_Project_Opened;

@@ -1824,7 +1824,7 @@ public class NaturalCommonPluginImpl extends AbstractUIPlugin {
 								NaturalBuilderJob job = new NaturalBuilderJob(
 										NaturalProject
 												.getNaturalProject(project),
-										6);
+										NaturalBuilder.FULL_BUILD);
 								job.schedule();
 							}
 						}
