@@ -1505,7 +1505,7 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
             // errors are rethrown unchanged.
             if (e.getErrorNumber() == 9999) {
                 throw new NaturalProjectException(NaturalProjectException.ERROR_NOTSUPPORTEDBYSERVER, NaturalProjectException.KIND_ERROR,
-                    "Not supported by the installed version of NDV. An update to the latest NDV version is required.");
+                    NaturalProjectException.ERROR_MESSAGE_NOTSUPPORTEDBYSERVER);
             }
             throw e;
         }
