@@ -135,7 +135,7 @@ public class FeedBackRunnable implements Runnable
     { 
       int ret = dialog.getReturnCode();
       // A return code of 256 is mapped to the first button.
-      return resultId[ ( ret == 256 ) ? 0 : ret ];
+      return resultId[ ( ret == IDialogConstants.INTERNAL_ID ) ? 0 : ret ];
     }
   }
 
@@ -197,7 +197,7 @@ public class FeedBackRunnable implements Runnable
         int[] resultId = 
           new int[] { IDialogConstants.OK_ID, IDialogConstants.CANCEL_ID };
         int ret = dialog.getReturnCode();
-        return resultId[ ( ret == 256 ) ? 0 : ret ];
+        return resultId[ ( ret == IDialogConstants.INTERNAL_ID ) ? 0 : ret ];
       }
  
     case QUESTION:
@@ -215,7 +215,7 @@ public class FeedBackRunnable implements Runnable
       int ret = ndialog.getReturnCode();
       // Unlike the error branch, 256 counts as cancel here. Any other code is returned as the
       // dialog gave it, without mapping.
-      if ( ( ret == SWT.DEFAULT ) ||  ( ret == 256 )){
+      if ( ( ret == SWT.DEFAULT ) ||  ( ret == IDialogConstants.INTERNAL_ID )){
           return IDialogConstants.CANCEL_ID;
       } else {
           return  ret ; 

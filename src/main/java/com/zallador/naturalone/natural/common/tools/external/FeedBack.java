@@ -166,7 +166,7 @@ public class FeedBack
         FeedBackRunnable feedBackRunnable = FeedBackRunnable.create(caption, shortText, displayCancel);
         display.syncExec(feedBackRunnable);
         // Only result 1 counts as cancel; every other result returns normally.
-        if (feedBackRunnable.getResult() == 1)
+        if (feedBackRunnable.getResult() == IDialogConstants.CANCEL_ID)
         {
         	throw new FeedBackCancelException();
         }
@@ -184,7 +184,7 @@ public class FeedBack
         		true);
         display.syncExec(feedBackRunnable);
         // As in displayErrorCancel, only result 1 is turned into a cancel.
-        if (feedBackRunnable.getResult() == 1)
+        if (feedBackRunnable.getResult() == IDialogConstants.CANCEL_ID)
         {
             throw new FeedBackCancelException();
         }
@@ -199,7 +199,7 @@ public class FeedBack
         final Display display = workBench.getDisplay();
         FeedBackRunnable feedBackRunnable = FeedBackRunnable.create(FeedBackRunnable.EFeedBackDialogKind.ERROR, caption, shortText, displayCancel, toggleMessage, toggleState, store, key);
         display.syncExec(feedBackRunnable);
-        if (feedBackRunnable.getResult() == 1)
+        if (feedBackRunnable.getResult() == IDialogConstants.CANCEL_ID)
         {
             throw new FeedBackCancelException();
         }
@@ -224,9 +224,9 @@ public class FeedBack
         // normally.
         switch(feedBackRunnable.getResult())
         {
-            case 1:
+            case IDialogConstants.CANCEL_ID:
                 throw new FeedBackCancelException();
-            case 3:
+            case IDialogConstants.NO_ID:
                 throw new FeedBackNoException();
         }
     }
@@ -242,7 +242,7 @@ public class FeedBack
         final Display display = workBench.getDisplay();
         FeedBackRunnable feedBackRunnable = FeedBackRunnable.create(caption, shortText, displayCancel, true, toggleMessage, toggleState, store, key);
         display.syncExec(feedBackRunnable);
-        if (feedBackRunnable.getResult() == 1)
+        if (feedBackRunnable.getResult() == IDialogConstants.CANCEL_ID)
         {
             throw new FeedBackCancelException();
         }
@@ -308,19 +308,19 @@ public class FeedBack
 	 		// Example: no in the four-button dialog is index 2 and is returned as 3.
 	 		if (result == 0)
 	 		{
-	 			response = 2;
+	 			response = IDialogConstants.YES_ID;
 	 		}
 	 		else if (result == 1)
 	 		{
-	 			response = 4;
+	 			response = IDialogConstants.YES_TO_ALL_ID;
 	 		}
 	 		else if (result == 2)
 	 		{
-	 			response = 3;
+	 			response = IDialogConstants.NO_ID;
 	 		}
 	 		else
 	 		{
-	 			response = 1;
+	 			response = IDialogConstants.CANCEL_ID;
 	 		}
  		}
  		else
@@ -328,15 +328,15 @@ public class FeedBack
  			// Here index 1 is no and also maps to 3, so callers see the same codes in both modes.
  			if (result == 0)
 	 		{
-	 			response = 2;
+	 			response = IDialogConstants.YES_ID;
 	 		}
  			else if (result == 1)
  			{
- 				response = 3;
+ 				response = IDialogConstants.NO_ID;
  			}
  			else
  			{
- 				response = 1;
+ 				response = IDialogConstants.CANCEL_ID;
  			}
  		}
  		

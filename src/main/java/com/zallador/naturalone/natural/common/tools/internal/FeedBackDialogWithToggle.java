@@ -190,7 +190,7 @@ public class FeedBackDialogWithToggle extends MessageDialogWithToggle
         switch (buttonId)
         {
         // Button id 256 is handled as id 0, so the superclass records return code 0 for it.
-        case 256:
+        case IDialogConstants.INTERNAL_ID:
             buttonId = 0;
             break;
         }
