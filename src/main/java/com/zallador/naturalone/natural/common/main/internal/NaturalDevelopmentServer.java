@@ -217,7 +217,7 @@ public class NaturalDevelopmentServer extends NaturalRuntime implements INatural
             if (executable != null) {
             	argArray[argArray.length-1] = executable;
             }
-            boolean startReturn = start(argArray, 1000);
+            boolean startReturn = start(argArray, STARTUP_TIMEOUT_NDV);
             // The listener line is logged whether start returns true or false.
             getLogFile(getLogFileName()).write("Listener has been started. Port number: " + getPortNumber());            
             return startReturn;
@@ -249,7 +249,7 @@ public class NaturalDevelopmentServer extends NaturalRuntime implements INatural
             getPortLogFile(getPortLogFileName()).write(NDVPORTPREFIX + String.valueOf(0));
             // Waits up to 5000 ms, polling every 100 ms, and kills the server process if it has
             // not exited by then.
-            if (!hasExitValue(getProcess(), 5000, 100, getExitValueCallback())){
+            if (!hasExitValue(getProcess(), DEFAULT_TIMEOUT, DEFAULT_WAITPERIOD, getExitValueCallback())){
             	getProcess().destroy();
             }
             setPortNumber(0);
@@ -329,7 +329,7 @@ public class NaturalDevelopmentServer extends NaturalRuntime implements INatural
      * @return true if the port is still in use
      */
     public boolean waitForStopped() {
-        return waitForStopped(5000);
+        return waitForStopped(DEFAULT_TIMEOUT);
     }
 
     /**

@@ -96,7 +96,7 @@ public class NaturalRPCServer extends NaturalRuntime implements INaturalRPCServe
         String[] argArray = new String[tmpArray.length+1];
         argArray[0] = this.getExecutable();
         System.arraycopy(tmpArray, 0, argArray, 1, tmpArray.length);
-        return start(argArray, 2000);
+        return start(argArray, STARTUP_TIMEOUT_RPC);
     }
 
     /**
@@ -116,10 +116,10 @@ public class NaturalRPCServer extends NaturalRuntime implements INaturalRPCServe
         String[] argArray = new String[tmpArray.length+1];
         argArray[0] = this.getExecutable();
         System.arraycopy(tmpArray, 0, argArray, 1, tmpArray.length);
-        start(argArray, 2000);
+        start(argArray, STARTUP_TIMEOUT_RPC);
         // Waits up to 5000 ms, polling every 100 ms, for the server to exit; if it does not, the
         // failure is logged and the server is killed.
-        if (!hasExitValue(p, 5000, 100, getExitValueCallback())){
+        if (!hasExitValue(p, DEFAULT_TIMEOUT, DEFAULT_WAITPERIOD, getExitValueCallback())){
         	this.getLogFile(getLogFileName()).write(getStartFailedMessage("RPC server killed", false));
         	p.destroy();
         }
@@ -129,7 +129,7 @@ public class NaturalRPCServer extends NaturalRuntime implements INaturalRPCServe
         }
         // This is a second wait on whatever getProcess now returns; if that does not exit either,
         // the server process p is destroyed.
-        if(getProcess()!=null && !hasExitValue(getProcess(), 5000, 100, getExitValueCallback())) {
+        if(getProcess()!=null && !hasExitValue(getProcess(), DEFAULT_TIMEOUT, DEFAULT_WAITPERIOD, getExitValueCallback())) {
             p.destroy();
         }
         // The process is cleared on every path, whatever the outcome.
