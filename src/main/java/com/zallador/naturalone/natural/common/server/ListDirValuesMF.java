@@ -97,7 +97,7 @@ public class ListDirValuesMF extends ListDirValues
 		private EUtilityBuffer(int offset, int length, int occurrences)
 		{
 			// field positions are relative to the first 30 characters of the buffer
-			this.offset = 30 + offset;
+			this.offset = HEADER_LENGTH + offset;
 			this.length = length;
 			this.occurences = occurrences;
 		}

@@ -72,7 +72,7 @@ public class ListDirValuesOS extends ListDirValues
         {
             // Every offset is shifted past a 30-character prefix of the buffer, so SRC_LIBRARY is
             // read from absolute position 42.
-            this.offset = 30 + offset;
+            this.offset = HEADER_LENGTH + offset;
             this.length = length;
             this.occurences = occurences;
         }
