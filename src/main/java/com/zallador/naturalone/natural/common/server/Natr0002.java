@@ -284,17 +284,17 @@ public class Natr0002
     {
         // Blank or non-numeric fields become 0, the same value the int getters return when nothing
         // was read.
-        int i1 = 0;
+        int value = 0;
         try
         {
-            i1 = Integer.parseInt(dStr.trim());
+            value = Integer.parseInt(dStr.trim());
         }
         catch (NumberFormatException e)
         {
             if (debugLevel > 0)
                 System.out.println("NumberFormatException:" + e);
-            i1 = 0;
+            value = 0;
         }
-        return i1;
+        return value;
     }
 }

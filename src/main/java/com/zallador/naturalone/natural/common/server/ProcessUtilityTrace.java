@@ -156,21 +156,21 @@ public class ProcessUtilityTrace
 	 */
 	private int convertToInt(String dStr)
 	{
-		int i1;
+		int value;
 
 		try
 		{
-			i1 = Integer.parseInt(dStr.trim());
+			value = Integer.parseInt(dStr.trim());
 		}
 		catch (NumberFormatException e)
 		{
 			if (debugLevel > 0)
 				System.out.println("NumberFormatException:" + e);
 
-			i1 = 0;
+			value = 0;
 		}
 
-		return i1;
+		return value;
 	}
 
 	/**

@@ -870,20 +870,20 @@ public class SysFile implements ISysFile {
 	 */
 	private int convertToInt(String dStr) {
 		
-		int i1;
+		int value;
 		
 		try
 		{
-			i1 = Integer.parseInt(dStr.trim());
+			value = Integer.parseInt(dStr.trim());
 		}
 		catch (NumberFormatException e)
 		{
 			if (this.debugLevel > 0) {
 				System.out.println("NumberFormatException:" + e);
 			}
-			i1 = 0;
+			value = 0;
 		}
-		return i1;
+		return value;
 	}
 	
 	/**

@@ -452,16 +452,16 @@ public class SysProf implements ISysProf {
 	 * Non-numeric text gives 0 instead of throwing.
 	 */
 	private int convertToInt(final String dStr) {
-		int i1;
+		int value;
 		try {
-			i1 = Integer.parseInt(dStr.trim());
+			value = Integer.parseInt(dStr.trim());
 		} catch (NumberFormatException e) {
 			if (debugLevel > 9000) {
 				System.out.println("NumberFormatException:" + e);
 			}
-			i1 = 0;
+			value = 0;
 		}
-		return i1;
+		return value;
 	}
 
 	/**

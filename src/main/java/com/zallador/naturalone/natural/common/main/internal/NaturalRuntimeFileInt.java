@@ -54,8 +54,8 @@ public class NaturalRuntimeFileInt {
 				Class<?> clazz;
 				try {
 					clazz = bundle.loadClass(EXXUI_BUNDLE_ID+"."+EXXUI_BUNDLE_CLASS);
-					Method mymethod = clazz.getMethod(EXXUI_BUNDLE_CLASS_METHOD, (Class[])null);
-					Object result = mymethod.invoke(null, (Object[])null);
+					Method getDefaultBrokerIdMethod = clazz.getMethod(EXXUI_BUNDLE_CLASS_METHOD, (Class[])null);
+					Object result = getDefaultBrokerIdMethod.invoke(null, (Object[])null);
 					if (result instanceof String) {
 						brokerId = (String)result;
 					}

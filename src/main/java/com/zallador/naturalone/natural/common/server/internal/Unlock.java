@@ -678,19 +678,19 @@ public class Unlock implements IUnlock {
  */
 
     private int convertToInt(String dStr) {
-        int i1;
+        int value;
 
         try {
             // Any text that is not an integer, including an empty field, gives 0, the same as a
             // field holding 0.
-            i1 = Integer.parseInt(dStr.trim());
+            value = Integer.parseInt(dStr.trim());
         } catch (NumberFormatException e) {
             if (debugLevel > 0) {
                 System.out.println("NumberFormatException:" + e);
             }
-            i1 = 0;
+            value = 0;
         }
-        return i1;
+        return value;
     }
 
 /*
