@@ -13,9 +13,9 @@ import org.w3c.dom.Node;
 public abstract interface INaturalProjectBuilderProperties
   extends INaturalFileBuilderProperties
 {
-  public abstract void addPropertiesChangedListener(INaturalProjectBuilderPropertiesChangedListener paramINaturalProjectBuilderPropertiesChangedListener);
+  public abstract void addPropertiesChangedListener(INaturalProjectBuilderPropertiesChangedListener listener);
   
-  public abstract void removePropertiesChangedListener(INaturalProjectBuilderPropertiesChangedListener paramINaturalProjectBuilderPropertiesChangedListener);
+  public abstract void removePropertiesChangedListener(INaturalProjectBuilderPropertiesChangedListener listener);
   
   /**
    * getBuildSequenceTypes gives the same sequence as object types.
@@ -24,7 +24,7 @@ public abstract interface INaturalProjectBuilderProperties
   
   public abstract ENaturalObjectType[] getBuildSequenceTypes();
   
-  public abstract void setBuildSequence(String paramString);
+  public abstract void setBuildSequence(String buildSequence);
   
   /**
    * The Persistent methods store or remove a setting and may fail with CoreException.
@@ -35,12 +35,12 @@ public abstract interface INaturalProjectBuilderProperties
   public abstract void readAllPersistentFromWS()
     throws CoreException;
   
-  public abstract void setProjectDefaultFromXmlDoc(Document paramDocument);
+  public abstract void setProjectDefaultFromXmlDoc(Document document);
   
   /**
    * Appends this section under the given node of the project document.
    */
-  public abstract void insertIntoXmlDoc(Document paramDocument, Node paramNode);
+  public abstract void insertIntoXmlDoc(Document document, Node element);
   
   public abstract void setBuildSequencePersistent()
     throws CoreException;

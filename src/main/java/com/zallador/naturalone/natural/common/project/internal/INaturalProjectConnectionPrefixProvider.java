@@ -7,5 +7,5 @@ import com.zallador.naturalone.natural.common.library.external.INaturalLibrary;
  */
 public abstract interface INaturalProjectConnectionPrefixProvider
 {
-  public abstract String getPrefix(INaturalLibrary paramINaturalLibrary);
+  public abstract String getPrefix(INaturalLibrary naturalLibrary);
 }

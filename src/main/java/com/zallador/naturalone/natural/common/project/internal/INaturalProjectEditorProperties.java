@@ -21,17 +21,17 @@ public abstract interface INaturalProjectEditorProperties
   public static final int ORIENTATION_LTR = 1;
   public static final int ORIENTATION_RTL = 2;
   
-  public abstract void addPropertiesChangedListener(INaturalProjectEditorPropertiesChangedListener paramINaturalProjectEditorPropertiesChangedListener);
+  public abstract void addPropertiesChangedListener(INaturalProjectEditorPropertiesChangedListener listener);
   
-  public abstract void removePropertiesChangedListener(INaturalProjectEditorPropertiesChangedListener paramINaturalProjectEditorPropertiesChangedListener);
+  public abstract void removePropertiesChangedListener(INaturalProjectEditorPropertiesChangedListener listener);
   
   public abstract boolean isRenConst();
   
-  public abstract void setRenConst(boolean paramBoolean);
+  public abstract void setRenConst(boolean renConst);
   
   public abstract int getOrientation();
   
-  public abstract void setOrientation(int paramInt);
+  public abstract void setOrientation(int orientation);
   
   public abstract void setPersistent()
     throws CoreException;
@@ -39,9 +39,9 @@ public abstract interface INaturalProjectEditorProperties
   public abstract void readAllPersistentFromWS()
     throws CoreException;
   
-  public abstract void setProjectDefaultFromXmlDoc(Document paramDocument);
+  public abstract void setProjectDefaultFromXmlDoc(Document document);
   
-  public abstract void insertIntoXmlDoc(Document paramDocument, Node paramNode);
+  public abstract void insertIntoXmlDoc(Document document, Node element);
   
   /**
    * Each setting has its own store and delete pair, and both may fail with CoreException.
@@ -61,5 +61,5 @@ public abstract interface INaturalProjectEditorProperties
   /**
    * Takes the editor settings from the given server.
    */
-  public abstract void readFromServer(INaturalServer paramINaturalServer);
+  public abstract void readFromServer(INaturalServer naturalServer);
 }

@@ -9,5 +9,5 @@ import org.eclipse.core.runtime.QualifiedName;
  */
 public abstract interface INaturalProjectEditorPropertiesChangedListener
 {
-  public abstract void propertyChanged(INaturalProject paramINaturalProject, QualifiedName paramQualifiedName);
+  public abstract void propertyChanged(INaturalProject naturalProject, QualifiedName propertyName);
 }

@@ -7,5 +7,5 @@ import com.zallador.naturalone.natural.common.project.external.INaturalProject;
  */
 public abstract interface INaturalProjectEnvironmentPropertiesChangedListener
 {
-  public abstract void listen(INaturalProject paramINaturalProject);
+  public abstract void listen(INaturalProject naturalProject);
 }

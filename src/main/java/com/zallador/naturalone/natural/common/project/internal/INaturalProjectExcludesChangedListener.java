@@ -9,7 +9,7 @@ import org.eclipse.core.resources.IResource;
  */
 public abstract interface INaturalProjectExcludesChangedListener
 {
-  public abstract void listen(IResource paramIResource, boolean paramBoolean);
+  public abstract void listen(IResource resource, boolean forced);
   
-  public abstract void listen(INaturalLibrary paramINaturalLibrary);
+  public abstract void listen(INaturalLibrary naturalLibrary);
 }

@@ -9,6 +9,6 @@ import org.eclipse.core.runtime.QualifiedName;
  */
 public abstract interface INaturalProjectGeneralPropertiesChangedListener {
 
-	public abstract void listen(INaturalProject paramINaturalProject,
-			QualifiedName paramQualifiedName);
+	public abstract void listen(INaturalProject naturalProject,
+			QualifiedName propertyName);
 }

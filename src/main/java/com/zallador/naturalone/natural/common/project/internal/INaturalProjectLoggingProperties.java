@@ -14,21 +14,21 @@ import org.w3c.dom.Node;
 public abstract interface INaturalProjectLoggingProperties
   extends INaturalFileLoggingProperties
 {
-  public abstract void addPropertiesChangedListener(INaturalProjectLoggingPropertiesChangedListener paramINaturalProjectLoggingPropertiesChangedListener);
+  public abstract void addPropertiesChangedListener(INaturalProjectLoggingPropertiesChangedListener listener);
   
-  public abstract void removePropertiesChangedListener(INaturalProjectLoggingPropertiesChangedListener paramINaturalProjectLoggingPropertiesChangedListener);
+  public abstract void removePropertiesChangedListener(INaturalProjectLoggingPropertiesChangedListener listener);
   
   public abstract boolean isWriteBuilderHistoryLogFile();
   
-  public abstract void setWriteBuilderHistoryLogFile(boolean paramBoolean);
+  public abstract void setWriteBuilderHistoryLogFile(boolean writeBuilderHistoryLogFile);
   
   public abstract ENaturalBuilderHistoryFileLocation getBuilderHistoryFileLocation();
   
-  public abstract void setBuilderHistoryFileLocation(ENaturalBuilderHistoryFileLocation paramENaturalBuilderHistoryFileLocation);
+  public abstract void setBuilderHistoryFileLocation(ENaturalBuilderHistoryFileLocation builderHistoryFileLocation);
   
   public abstract boolean isWriteUniqueObjectBuilderHistory();
   
-  public abstract void setWriteUniqueObjectBuilderHistory(boolean paramBoolean);
+  public abstract void setWriteUniqueObjectBuilderHistory(boolean writeUniqueObjectBuilderHistory);
   
   /**
    * setPersistent covers the settings as a whole, and the named methods store or delete a single
@@ -44,9 +44,9 @@ public abstract interface INaturalProjectLoggingProperties
    * setProjectDefaultFromXmlDoc reads from the project document, and insertIntoXmlDoc appends to
    * the given node.
    */
-  public abstract void setProjectDefaultFromXmlDoc(Document paramDocument);
+  public abstract void setProjectDefaultFromXmlDoc(Document document);
   
-  public abstract void insertIntoXmlDoc(Document paramDocument, Node paramNode);
+  public abstract void insertIntoXmlDoc(Document document, Node element);
   
   public abstract void setWriteBuilderHistoryLogFilePersistent()
     throws CoreException;

@@ -7,5 +7,5 @@ import com.zallador.naturalone.natural.common.project.external.INaturalProjectPa
  */
 public abstract interface INaturalProjectParserPropertiesChangedListener
 {
-  public abstract void listen(INaturalProjectParserProperties paramINaturalProjectParserProperties);
+  public abstract void listen(INaturalProjectParserProperties changedParserProperties);
 }

@@ -7,5 +7,5 @@ import org.eclipse.core.resources.IResource;
  */
 public abstract interface INaturalProjectStructureChangedListener
 {
-  public abstract void listen(IResource paramIResource, boolean paramBoolean);
+  public abstract void listen(IResource resource, boolean projectChanged);
 }
