@@ -316,7 +316,7 @@ public class NaturalBuilderCatalogVisitor implements INaturalBuilderVisitor
             {
                 // Error number 10 is ignored without logging; in both cases the traversal
                 // continues.
-                if(e.getErrorNumber() != 10)
+                if(e.getErrorNumber() != NaturalObjectException.ERROR_EXCLUDEDFROMSERVERPROCESSING)
                 {
                     NaturalLog.logError(e);
                 }

@@ -153,7 +153,7 @@ public class NaturalBuilderParseVisitor implements INaturalBuilderVisitor
             {
                 // Error number 2 is tolerated by clearing the long name. Any other error
                 // propagates and is logged by visit.
-                if (e.getErrorNumber() != 2)
+                if (e.getErrorNumber() != NaturalObjectException.ERROR_INVALIDPARAMETER)
                     throw e;
                 naturalSource.setLongName(null);
             }

@@ -141,7 +141,7 @@ public class NaturalBuilderScratchVisitor implements INaturalBuilderVisitor
     {
       // A NaturalObjectException with error number 10 is ignored without logging; all other
       // numbers are logged. Either way visit returns true.
-      if(e.getErrorNumber() != 10)
+      if(e.getErrorNumber() != NaturalObjectException.ERROR_EXCLUDEDFROMSERVERPROCESSING)
       {
         NaturalLog.logError(e);
       }

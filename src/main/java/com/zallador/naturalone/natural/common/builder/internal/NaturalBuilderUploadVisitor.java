@@ -128,7 +128,7 @@ public class NaturalBuilderUploadVisitor implements INaturalBuilderVisitor {
                 return false;
             } catch (NaturalObjectException e) {
                 // Error number 10 is not logged. The visit then carries on to the cancel check.
-                if (e.getErrorNumber() != 10) {
+                if (e.getErrorNumber() != NaturalObjectException.ERROR_EXCLUDEDFROMSERVERPROCESSING) {
                     NaturalLog.logError(e);
                 }
             }
