@@ -107,7 +107,7 @@ public class ChangePasswordDialog extends TitleAreaDialog {
 
 		Label labelUid = new Label(compMain, SWT.NONE);
 		labelUid.setText("User ID:"); //$NON-NLS-1$
-		GridData gd = new GridData(1);
+		GridData gd = new GridData(GridData.BEGINNING);
 		labelUid.setLayoutData(gd);
 		labelUid.setFont(font);
 
@@ -128,7 +128,7 @@ public class ChangePasswordDialog extends TitleAreaDialog {
 
 		Label labelwOldPwd = new Label(compMain, SWT.NONE);
 		labelwOldPwd.setText("Old Password"); //$NON-NLS-1$
-		gd = new GridData(1);
+		gd = new GridData(GridData.BEGINNING);
 		labelwOldPwd.setLayoutData(gd);
 		labelwOldPwd.setFont(font);
 
@@ -150,7 +150,7 @@ public class ChangePasswordDialog extends TitleAreaDialog {
 
 		Label labelwNewPwd = new Label(compMain, SWT.NONE);
 		labelwNewPwd.setText("New Password"); //$NON-NLS-1$
-		gd = new GridData(1);
+		gd = new GridData(GridData.BEGINNING);
 		labelwNewPwd.setLayoutData(gd);
 		labelwNewPwd.setFont(font);
 
@@ -170,7 +170,7 @@ public class ChangePasswordDialog extends TitleAreaDialog {
 
 		Label labelwConfirmNewPwd = new Label(compMain, SWT.NONE);
 		labelwConfirmNewPwd.setText("Confirm New Password"); //$NON-NLS-1$
-		gd = new GridData(1);
+		gd = new GridData(GridData.BEGINNING);
 		labelwConfirmNewPwd.setLayoutData(gd);
 		labelwConfirmNewPwd.setFont(font);
 

@@ -217,7 +217,7 @@ public class CompositeSSLAuthentication {
 		groupContent.setLayout(new GridLayout());
 		
 		Group groupCfgServer = new Group(groupContent, SWT.NONE);
-		GridData gridData = new GridData(4, -1, true, false);
+		GridData gridData = new GridData(SWT.FILL, SWT.DEFAULT, true, false);
 		groupCfgServer.setLayoutData(gridData);
 		GridLayout gridLayout = new GridLayout();
 		gridLayout.numColumns = 3;
@@ -335,7 +335,7 @@ public class CompositeSSLAuthentication {
 		groupContent.setLayout(new GridLayout());
 		
 		groupSSLAuthentication = new Group(groupContent, SWT.NONE);
-		GridData gridData = new GridData(4, -1, true, false);
+		GridData gridData = new GridData(SWT.FILL, SWT.DEFAULT, true, false);
 		groupSSLAuthentication.setLayoutData(gridData);
 		GridLayout gridLayout = new GridLayout();
 		gridLayout.numColumns = 3;
@@ -428,7 +428,7 @@ public class CompositeSSLAuthentication {
 		groupContent.setLayout(new GridLayout());
 
 		groupOidc = new Group(groupContent, SWT.NONE);
-		GridData gridData = new GridData(4, -1, true, false);
+		GridData gridData = new GridData(SWT.FILL, SWT.DEFAULT, true, false);
 		groupOidc.setLayoutData(gridData);
 		GridLayout gridLayout = new GridLayout();
 		gridLayout.numColumns = 2;
