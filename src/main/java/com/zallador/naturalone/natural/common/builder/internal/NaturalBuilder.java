@@ -3698,7 +3698,7 @@ public class NaturalBuilder extends IncrementalProjectBuilder implements
 							// Object names must be 1 to 8 characters and pass the identifier
 							// check. A null project passes a null identifier setting.
 							if ((name == null) || (name.length() == 0)
-									|| (name.length() > 8))
+									|| (name.length() > INaturalObject.MAX_NAME_LENGTH))
 							{
 								return false;
 							}
@@ -3725,7 +3725,7 @@ public class NaturalBuilder extends IncrementalProjectBuilder implements
 							// characters, and DDM types are checked with the DDM rules.
 							if ((longName != null)
 									&& ((longName.length() == 0) || (longName
-											.length() > 32)))
+											.length() > INaturalObject.MAX_LONGNAME_LENGTH)))
 							{
 								return false;
 							}

@@ -750,7 +750,7 @@ public class NaturalObject extends AbstractNaturalObject implements INaturalObje
 		if ((longName != null)) {
 			// A null long name is accepted. Otherwise the name must have 1 to 32 characters and be
 			// upper case. For example, "" or a 33-character name returns false.
-			if ((longName.length() == 0 || longName.length() > 32 || !longName.equals(longName.toUpperCase()))) {
+			if ((longName.length() == 0 || longName.length() > MAX_LONGNAME_LENGTH || !longName.equals(longName.toUpperCase()))) {
 				return false;
 			}
 		}
