@@ -57,6 +57,7 @@ import org.eclipse.core.resources.IResourceDeltaVisitor;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -916,7 +917,7 @@ public class MapEditor extends MultiPageEditorPart implements
 				map.removeTag("PENDING_LAYOUT"); //$NON-NLS-1$
 			} else {
 				if (!quiet) {
-					MapEditorLog.logMessage(2,
+					MapEditorLog.logMessage(IStatus.WARNING,
 							String.format(Messages.MapEditor_LayoutMapNotFound,
 							 layout));
 				}
@@ -930,7 +931,7 @@ public class MapEditor extends MultiPageEditorPart implements
 			try {
 				map.setLayoutMap(lMap);
 			} catch (MapModelInvalidInputException e) {
-				MapEditorLog.logException(2, e, false);
+				MapEditorLog.logException(IStatus.WARNING, e, false);
 			} catch (MapModelInvalidOperationException e) {
 				MapEditorLog.logException(e);
 			}
@@ -1350,7 +1351,7 @@ public class MapEditor extends MultiPageEditorPart implements
 			String message = String
 					.format(Messages.MapEditor_DatabaseLineReferenceAdapted,
 							ruleInfo);
-			MapEditorLog.logMessage(2, message);
+			MapEditorLog.logMessage(IStatus.WARNING, message);
 		}
 	}
 

@@ -7,6 +7,8 @@ import com.zallador.naturalone.natural.mapeditor.model.internal.IMapModel;
 import com.zallador.naturalone.natural.mapeditor.parser.internal.MapParserTrace;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTRootNode;
 
+import org.eclipse.core.runtime.IStatus;
+
 /**
  * Traverse a map AST node tree and search for all parts that belong to a map. This visitor is a
  * composite visitor that distributes visits to other visitors, like:
@@ -93,7 +95,7 @@ public class MapCompositeVisitor
 				map.setErrorStatus(EErrorStatus.WARNING);
 			}
 			// Logged at level 2 whether or not the status changed.
-			MapEditorLog.logMessage(2,
+			MapEditorLog.logMessage(IStatus.WARNING,
 			                        String.format(Messages.MapCompositeVisitor_MapContainsGUIControls,
 			                                      map));
 		}
@@ -105,7 +107,7 @@ public class MapCompositeVisitor
 			{
 				map.setErrorStatus(EErrorStatus.WARNING);
 			}
-			MapEditorLog.logMessage(2,
+			MapEditorLog.logMessage(IStatus.WARNING,
 			                        String.format(Messages.MapCompositeVisitor_MapContainsOutlineAttributes,
 			                                      map));
 		}

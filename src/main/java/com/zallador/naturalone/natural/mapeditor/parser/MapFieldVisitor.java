@@ -26,6 +26,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
@@ -160,7 +161,7 @@ public class MapFieldVisitor extends MapDataVisitor {
                     if(!handleImportDataFieldChanged(message)) {
                         field = null;
                     } else {
-                        MapEditorLog.logMessage(2, message);
+                        MapEditorLog.logMessage(IStatus.WARNING, message);
                     }
                 }
                 if (field != null) {

@@ -65,6 +65,8 @@ import com.zallador.naturalone.natural.parser.rules.parameters.internal.INatural
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.runtime.IStatus;
+
 /**
  * Core support class of the natural map parser representing the map input
  * statement visitor that visits the statements and generates map model elements
@@ -161,7 +163,7 @@ public class MapInputVisitor extends MapIOVisitor {
                     if (fields != null) {
                         fields.setErrorStatus(EErrorStatus.CRITICAL);
                         MapEditorLog.logMessage(
-                                4,
+                                IStatus.ERROR,
                                 String.format(
                                         Messages.MapInputVisitor_DataFieldsIncompletelyLoaded,
                                         getMap(), naturalASTNode.getStatement()));
@@ -831,7 +833,7 @@ public class MapInputVisitor extends MapIOVisitor {
                     String message = String.format(
                             Messages.MapInputVisitor_ArrayLowerBoundsAdaptedForField,
                             field.getName());
-                    MapEditorLog.logMessage(2, message);
+                    MapEditorLog.logMessage(IStatus.WARNING, message);
 
                     field.setTag("ARRAY_LOWER_BOUNDS_ADAPTED_TAG",
                             true);
@@ -995,7 +997,7 @@ public class MapInputVisitor extends MapIOVisitor {
                     String message = String.format(
                             Messages.MapInputVisitor_ArrayDefinitionLineMissing,
                             foundName);
-                    MapEditorLog.logMessage(2, message);
+                    MapEditorLog.logMessage(IStatus.WARNING, message);
                     break;
                 }
             } else {
