@@ -8,6 +8,7 @@ import com.zallador.naturalone.natural.ide.handlers.external.SelectionSensitiveH
 import com.zallador.naturalone.natural.refactor.NaturalExternalizeTextEditorSelectionRefactoring;
 import com.zallador.naturalone.natural.refactor.NaturalExternalizeTextEditorSelectionWizard;
 import com.zallador.naturalone.natural.sourceeditor.editor.internal.NaturalSourceEditor;
+import com.zallador.naturalone.natural.sourceeditor.external.INaturalSourceViewer;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
@@ -60,7 +61,7 @@ public class ExternalizeSelection extends SelectionSensitiveHandler {
           if (target != null) {
             // If the editor's text target reports that operation 100 is unavailable, the command
             // is disabled. An editor without that adapter skips this check.
-            if (!target.canDoOperation(100)){
+            if (!target.canDoOperation(INaturalSourceViewer.MODIFY_NATURAL_SOURCE_COMMAND)){
               return false;
             }
           }

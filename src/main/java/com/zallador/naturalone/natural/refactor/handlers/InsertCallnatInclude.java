@@ -10,6 +10,7 @@ import com.zallador.naturalone.natural.ide.handlers.external.SelectionSensitiveH
 import com.zallador.naturalone.natural.mapeditor.editor.internal.IMapEditor;
 import com.zallador.naturalone.natural.refactor.NaturalInsertNaturalObjectUsageDialog;
 import com.zallador.naturalone.natural.sourceeditor.editor.internal.NaturalSourceEditor;
+import com.zallador.naturalone.natural.sourceeditor.external.INaturalSourceViewer;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
@@ -55,7 +56,7 @@ public class InsertCallnatInclude extends SelectionSensitiveHandler {
 
         ITextOperationTarget target = (ITextOperationTarget)naturalSourceEditor.getAdapter(ITextOperationTarget.class);
         if (target != null) {
-          if (!target.canDoOperation(100)){
+          if (!target.canDoOperation(INaturalSourceViewer.MODIFY_NATURAL_SOURCE_COMMAND)){
             return false;
           }
         }
@@ -82,7 +83,7 @@ public class InsertCallnatInclude extends SelectionSensitiveHandler {
 
         ITextOperationTarget target = (ITextOperationTarget)naturalSourceEditor.getAdapter(ITextOperationTarget.class);
         if (target != null) {
-          if (!target.canDoOperation(100)){
+          if (!target.canDoOperation(INaturalSourceViewer.MODIFY_NATURAL_SOURCE_COMMAND)){
             return false;
           }
         }

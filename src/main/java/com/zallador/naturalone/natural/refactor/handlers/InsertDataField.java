@@ -10,6 +10,7 @@ import com.zallador.naturalone.natural.ddmeditor.wizards.internal.NaturalInsertD
 import com.zallador.naturalone.natural.ide.handlers.external.SelectionSensitiveHandler;
 import com.zallador.naturalone.natural.mapeditor.editor.internal.IMapEditor;
 import com.zallador.naturalone.natural.sourceeditor.editor.internal.NaturalSourceEditor;
+import com.zallador.naturalone.natural.sourceeditor.external.INaturalSourceViewer;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
@@ -59,7 +60,7 @@ public class InsertDataField extends SelectionSensitiveHandler {
 
           ITextOperationTarget target = (ITextOperationTarget)naturalSourceEditor.getAdapter(ITextOperationTarget.class);
           if (target != null) {
-            if (!target.canDoOperation(100)){
+            if (!target.canDoOperation(INaturalSourceViewer.MODIFY_NATURAL_SOURCE_COMMAND)){
               return false;
             }
           }
@@ -77,7 +78,7 @@ public class InsertDataField extends SelectionSensitiveHandler {
 
           ITextOperationTarget target = (ITextOperationTarget)naturalSourceEditor.getAdapter(ITextOperationTarget.class);
           if (target != null) {
-            if (!target.canDoOperation(100)){
+            if (!target.canDoOperation(INaturalSourceViewer.MODIFY_NATURAL_SOURCE_COMMAND)){
               return false;
             }
           }

@@ -11,6 +11,7 @@ import com.zallador.naturalone.natural.ide.preferences.external.NaturalPreferenc
 import com.zallador.naturalone.natural.sourceeditor.editor.NaturalSourceEditorBase;
 import com.zallador.naturalone.natural.sourceeditor.editor.internal.INaturalParsingUnit;
 import com.zallador.naturalone.natural.sourceeditor.editor.internal.NaturalSourceEditor;
+import com.zallador.naturalone.natural.sourceeditor.external.INaturalSourceViewer;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
@@ -87,7 +88,7 @@ public class CaseHandler extends SelectionSensitiveHandler {
 			 */
 			if ((operationTarget != null)
 					&& !operationTarget
-							.canDoOperation(100)) {
+							.canDoOperation(INaturalSourceViewer.MODIFY_NATURAL_SOURCE_COMMAND)) {
 				return false;
 			}
 

@@ -5,6 +5,7 @@ import com.zallador.naturalone.natural.common.main.internal.NaturalLog;
 import com.zallador.naturalone.natural.common.preferences.external.NaturalPreferenceContext;
 import com.zallador.naturalone.natural.ide.handlers.external.SelectionSensitiveHandler;
 import com.zallador.naturalone.natural.sourceeditor.editor.internal.NaturalSourceEditor;
+import com.zallador.naturalone.natural.sourceeditor.external.INaturalSourceViewer;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -82,7 +83,7 @@ public class LineCommentHandler extends SelectionSensitiveHandler {
 				.getAdapter(ITextOperationTarget.class);
 
 		if ((operationTarget != null)
-				&& !operationTarget.canDoOperation(100)) {
+				&& !operationTarget.canDoOperation(INaturalSourceViewer.MODIFY_NATURAL_SOURCE_COMMAND)) {
 			return false;
 		}
 

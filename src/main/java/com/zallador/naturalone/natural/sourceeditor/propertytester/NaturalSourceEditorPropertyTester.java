@@ -7,6 +7,7 @@ import com.zallador.naturalone.natural.common.object.external.INaturalSource;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTNode;
 import com.zallador.naturalone.natural.sourceeditor.editor.internal.INaturalParsingUnit;
 import com.zallador.naturalone.natural.sourceeditor.editor.internal.NaturalSourceEditor;
+import com.zallador.naturalone.natural.sourceeditor.external.INaturalSourceViewer;
 import com.zallador.naturalone.natural.sourceeditor.handlers.GenerateCounterFieldHandler;
 
 import org.eclipse.core.expressions.PropertyTester;
@@ -194,7 +195,7 @@ public class NaturalSourceEditorPropertyTester extends PropertyTester {
 			// target the result is false.
 			ITextOperationTarget operationTarget = (ITextOperationTarget) editor.getAdapter(ITextOperationTarget.class);
 			if (operationTarget != null) {
-				isModifiable = operationTarget.canDoOperation(100);
+				isModifiable = operationTarget.canDoOperation(INaturalSourceViewer.MODIFY_NATURAL_SOURCE_COMMAND);
 			}
 		}
 		return isModifiable;

@@ -201,7 +201,7 @@ public class NaturalSourceViewer extends ProjectionViewer implements
 		        return fStructurePresenter != null;
 			// Operation 100 is allowed only while isEditable holds, so protected lines also block
 			// it.
-			case 100:
+			case MODIFY_NATURAL_SOURCE_COMMAND:
 				return isEditable();
 		}
 		return super.canDoOperation(operation);
