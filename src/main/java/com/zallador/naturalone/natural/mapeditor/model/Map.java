@@ -2148,7 +2148,7 @@ public class Map extends HierarchyObject implements IMap
 			// field. Each equal output instance marks its slot (a use count of 0 marks slot 0),
 			// and the lowest free slot wins. Example: equal instances with use counts 1 and 3 mark
 			// slots 0 and 2, so 2 is returned. If all 98 slots are taken, the result stays 0.
-			boolean[] used = new boolean[98];
+			boolean[] used = new boolean[DataField.MAX_USE_COUNT];
 			for (IDataField compareField : findDataFields(dataField.getName()))
 			{
 				isOutputField = compareField.getAttributes().getIoCharacteristics() == 'O';
@@ -2173,7 +2173,7 @@ public class Map extends HierarchyObject implements IMap
 			}
 		}
 		else
-			sequenceNumber = 99;
+			sequenceNumber = DataField.INPUT_FIELD_SEQ_NUMBER;
 		return sequenceNumber;
 	}
 
