@@ -10,6 +10,7 @@ import com.zallador.naturalone.natural.common.object.external.INaturalObject;
 import com.zallador.naturalone.natural.common.object.external.INaturalSource;
 import com.zallador.naturalone.natural.common.object.external.NaturalObjectTypes;
 import com.zallador.naturalone.natural.common.project.external.INaturalProject;
+import com.zallador.naturalone.natural.common.project.internal.INaturalProjectEditorProperties;
 import com.zallador.naturalone.natural.ide.preferences.external.NaturalPreferenceContext;
 import com.zallador.naturalone.natural.ide.wizards.internal.SaveAsObjectWizard;
 import com.zallador.naturalone.natural.mapeditor.editor.internal.IMapEditor;
@@ -830,8 +831,8 @@ public class MapEditor extends MultiPageEditorPart implements
 				if (map.findTag("MIRRORED") == null) { //$NON-NLS-1$
 					// Orientation 2 always mirrors, 0 mirrors only when this editor is
 					// right-to-left, and any other value leaves the map unmirrored.
-					boolean mirrored = orientation == 2
-							|| (orientation == 0 && getOrientation() == SWT.RIGHT_TO_LEFT);
+					boolean mirrored = orientation == INaturalProjectEditorProperties.ORIENTATION_RTL
+							|| (orientation == INaturalProjectEditorProperties.ORIENTATION_ENVIRONMENT && getOrientation() == SWT.RIGHT_TO_LEFT);
 					map.setTag("MIRRORED", mirrored); //$NON-NLS-1$
 					map.setVisualMode(project.getProperties()
 							.getGeneralProperties().isVisualMode());
