@@ -10,7 +10,7 @@ public class NaturalExternalizeTextEditorSelectionWizard extends RefactoringWiza
 
     public NaturalExternalizeTextEditorSelectionWizard(NaturalExternalizeTextEditorSelectionRefactoring refactoring,
             String pageTitle) {
-        super(refactoring, 36);
+        super(refactoring, DIALOG_BASED_USER_INTERFACE | PREVIEW_EXPAND_FIRST_NODE);
         setDefaultPageTitle(pageTitle);
     }
 
