@@ -1,6 +1,7 @@
 package com.zallador.naturalone.natural.refactor;
 
 import com.zallador.naturalone.natural.auxiliary.objecttypes.external.ENaturalObjectType;
+import com.zallador.naturalone.natural.common.object.external.INaturalObject;
 import com.zallador.naturalone.natural.common.tools.CxValidations;
 
 import org.eclipse.ltk.core.refactoring.RefactoringStatus;
@@ -45,7 +46,7 @@ public class NaturalExternalizeTextEditorSelectionInputPage extends UserInputWiz
 		naturalObjectName= new Text(result, SWT.SINGLE | SWT.BORDER | SWT.LEFT);
 		naturalObjectName.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		// Names are limited to eight characters as they are typed.
-		naturalObjectName.setTextLimit(8);
+		naturalObjectName.setTextLimit(INaturalObject.MAX_NAME_LENGTH);
 		
 		label= new Label(result, SWT.NONE);
 		label.setText(Messages.NaturalExternalizeTextEditorSelectionInputPage_1);

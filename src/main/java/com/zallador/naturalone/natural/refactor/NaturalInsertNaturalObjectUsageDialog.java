@@ -226,9 +226,9 @@ public class NaturalInsertNaturalObjectUsageDialog extends NaturalTitleAreaDialo
 			// Long-named types allow 32 characters and the others 8. With no type chosen, the
 			// widest limit the widget offers applies.
 			if (naturalObjectType.hasLongName()) {
-				objectText.setTextLimit(32);
+				objectText.setTextLimit(INaturalObject.MAX_LONGNAME_LENGTH);
 			} else {
-				objectText.setTextLimit(8);
+				objectText.setTextLimit(INaturalObject.MAX_NAME_LENGTH);
 			}
 		} else {
 			objectText.setTextLimit(Combo.LIMIT);
