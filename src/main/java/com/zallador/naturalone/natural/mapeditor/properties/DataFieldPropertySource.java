@@ -87,7 +87,7 @@ public class DataFieldPropertySource extends FieldPropertySource<DataField> {
 		descriptor.setCategory(VARIABLE_CATEGORY);
 		descriptor.setDescription(NAME_DESCRIPTION);
 		((MapTextPropertyDescriptor) descriptor).setUpperCase(true);
-		((MapTextPropertyDescriptor) descriptor).setTextLimit(65);
+		((MapTextPropertyDescriptor) descriptor).setTextLimit(DataField.MAX_NAME_LENGTH);
 		((MapTextPropertyDescriptor) descriptor).setReadonly(fieldType == DataFieldType.VIEW);
 		// The name is trimmed before validation, as it is in setPropertyValue, so surrounding
 		// blanks never cause a rejection. A null return tells the cell editor the value is valid;
