@@ -2,6 +2,7 @@ package com.zallador.naturalone.natural.mapeditor.properties;
 
 import com.zallador.naturalone.natural.common.project.internal.ENaturalProjectConnectionType;
 import com.zallador.naturalone.natural.mapeditor.model.Map;
+import com.zallador.naturalone.natural.mapeditor.model.MapProfile;
 import com.zallador.naturalone.natural.mapeditor.model.internal.MapModelException;
 
 import java.util.List;
@@ -323,7 +324,7 @@ public class MapPropertySource extends com.zallador.naturalone.natural.mapeditor
 		propertyDescriptor.setCategory(APPEARANCE_CATEGORY);
 		propertyDescriptor.setDescription(CONTROLVAR_DESCRIPTION);
 		((MapTextPropertyDescriptor) propertyDescriptor).setUpperCase(true);
-		((MapTextPropertyDescriptor) propertyDescriptor).setTextLimit(8);
+		((MapTextPropertyDescriptor) propertyDescriptor).setTextLimit(MapProfile.MAX_CONTROL_VAR);
 		propertyDescriptor.setValidator(new ICellEditorValidator() {
 			public String isValid(final Object value) {
 				String errorMessage = null;
@@ -468,7 +469,7 @@ public class MapPropertySource extends com.zallador.naturalone.natural.mapeditor
 			propertyDescriptor.setCategory(LAYOUT_CATEGORY);
 			propertyDescriptor.setDescription(LAYOUTNAME_DESCRIPTION);
 			((MapTextPropertyDescriptor) propertyDescriptor).setUpperCase(true);
-			((MapTextPropertyDescriptor) propertyDescriptor).setTextLimit(8);
+			((MapTextPropertyDescriptor) propertyDescriptor).setTextLimit(MapProfile.MAX_LAYOUT_NAME);
 			propertyDescriptor.setValidator(new ICellEditorValidator() {
 				public String isValid(final Object value) {
 					String errorMessage = null;
