@@ -184,7 +184,7 @@ public class Bitmap extends Field implements IFunctionKeySupport,
 	@Override
 	protected int getMaxScalarHeight() {
 		// Without a map the height limit falls back to 250.
-		return getMap() != null ? getMap().getPageSize() : 250;
+		return getMap() != null ? getMap().getPageSize() : MapProfile.MAX_PAGESIZE;
 	}
 
 	@Override

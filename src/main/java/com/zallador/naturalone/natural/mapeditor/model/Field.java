@@ -196,7 +196,7 @@ public abstract class Field extends HierarchyObject implements
         // With standard keys, the row limit is two below the page size: page size 24 allows rows 1
         // to 22. Without standard keys, all 24 rows are allowed, and without a map, 250.
         int maxRow = map != null ? !map.getProfile().isStandardKeys() ? map
-                .getPageSize() : map.getPageSize() - 2 : 250;
+                .getPageSize() : map.getPageSize() - 2 : MapProfile.MAX_PAGESIZE;
         if (row < 1 || row > maxRow) {
             throw new MapModelInvalidInputException(
                     Messages.Field_InvalidRow);
@@ -260,7 +260,7 @@ public abstract class Field extends HierarchyObject implements
      */
     public boolean validateCol(final int col)
             throws MapModelInvalidInputException {
-        int maxCol = getMap() != null ? getMap().getLineSize() : 249;
+        int maxCol = getMap() != null ? getMap().getLineSize() : MapProfile.MAX_LINESIZE;
         if (col < 1 || col > maxCol) {
             throw new MapModelInvalidInputException(
                     Messages.Field_InvalidColumn);
@@ -319,7 +319,7 @@ public abstract class Field extends HierarchyObject implements
             return manager.validateElementWidth(width);
         }
         // Scalar fields are checked here only against the line size, or 249 without a map.
-        int maxwidth = getMap() != null ? getMap().getLineSize() : 249;
+        int maxwidth = getMap() != null ? getMap().getLineSize() : MapProfile.MAX_LINESIZE;
         if (width > maxwidth) {
             throw new MapModelInvalidInputException(
                     Messages.Field_InvalidFieldWidth);
@@ -355,7 +355,7 @@ public abstract class Field extends HierarchyObject implements
                 this.width = width;
                 firePropertyChange("WIDTH", oldWidth, width);
                 // Check if col adjust required
-                int maxCol = getMap() != null ? getMap().getLineSize() : 249;
+                int maxCol = getMap() != null ? getMap().getLineSize() : MapProfile.MAX_LINESIZE;
                 // After the width changes, the column is pulled left so the field still ends
                 // within the line: line size 80, column 75 and new width 10 give column 71. Any
                 // COLUMN events occur between this WIDTH fire event and its post event.
@@ -476,7 +476,7 @@ public abstract class Field extends HierarchyObject implements
                 // Check if row adjust required
                 IMap map = getMap();
                 int maxRow = map != null ? !map.getProfile().isStandardKeys() ? map
-                        .getPageSize() : map.getPageSize() - 2 : 250;
+                        .getPageSize() : map.getPageSize() - 2 : MapProfile.MAX_PAGESIZE;
                 // The row is pulled up so the field still ends within the row limit of
                 // validateRow: page size 24 without standard keys, row 20 and new height 6 give
                 // row 19. Any ROW events occur between this HEIGHT fire event and its post event.
@@ -554,7 +554,7 @@ public abstract class Field extends HierarchyObject implements
      * @see #getMaxWidth()
      */
     protected int getMaxScalarWidth() {
-        return getMap() != null ? getMap().getLineSize() : 249;
+        return getMap() != null ? getMap().getLineSize() : MapProfile.MAX_LINESIZE;
     }
 
     /**
@@ -624,7 +624,7 @@ public abstract class Field extends HierarchyObject implements
             return getMaxScalarWidth();
         }
         // Arrays are always limited to the line size
-        return getMap() != null ? getMap().getLineSize() : 249;
+        return getMap() != null ? getMap().getLineSize() : MapProfile.MAX_LINESIZE;
     }
 
     /*
@@ -639,7 +639,7 @@ public abstract class Field extends HierarchyObject implements
             return getMaxScalarHeight();
         }
         // Arrays are always limited to the page size
-        return getMap() != null ? getMap().getPageSize() : 250;
+        return getMap() != null ? getMap().getPageSize() : MapProfile.MAX_PAGESIZE;
     }
 
     /*

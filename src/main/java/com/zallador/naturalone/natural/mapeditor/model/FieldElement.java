@@ -58,7 +58,7 @@ public class FieldElement extends ArrayElement implements IMapPositionable, IFie
             return field.validateRow(row);
         } else {
             // Without an owning field only an upper bound of 250 applies, so negative rows pass.
-            return row <= 250;
+            return row <= MapProfile.MAX_PAGESIZE;
         }
     }
 
@@ -93,7 +93,7 @@ public class FieldElement extends ArrayElement implements IMapPositionable, IFie
             return field.validateCol(col);
         } else {
             // Same fallback as validateRow, with 249 as the bound.
-            return col <= 249;
+            return col <= MapProfile.MAX_LINESIZE;
         }
     }
 

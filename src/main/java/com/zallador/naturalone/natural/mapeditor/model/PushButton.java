@@ -72,7 +72,7 @@ public class PushButton extends Field implements IFunctionKeySupport, IDataDefin
 		// With no owning map, 250 is the upper bound for the height.
 		return (getMap() != null							?
 				getMap().getPageSize()	:
-				250		);
+				MapProfile.MAX_PAGESIZE		);
 		}
     
 	/**
