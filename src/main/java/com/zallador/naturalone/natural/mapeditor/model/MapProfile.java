@@ -1518,12 +1518,12 @@ public class MapProfile extends HierarchyObject implements IMapProfile {
         // A length of 0 is treated the same as a long field: alpha above 253 or binary above 126
         // needs 410. Unicode always needs 620.
         case ALPHA:
-            if ((length > 253) || (length == 0)) {
+            if ((length > DataField.MAX_FLD_LENGTH_A_SHORT) || (length == 0)) {
                 newMapVersion = MAP_VERSION_410;
             }
             break;
         case BINARY:
-            if ((length > 126) || (length == 0)) {
+            if ((length > DataField.MAX_FLD_LENGTH_B_SHORT) || (length == 0)) {
                 newMapVersion = MAP_VERSION_410;
             }
             break;
@@ -1543,7 +1543,7 @@ public class MapProfile extends HierarchyObject implements IMapProfile {
                 try {
                     lowerBounds = Math.abs(arrayDefinition.getLowerBounds(dimension));
                     upperBounds = Math.abs(arrayDefinition.getUpperBounds(dimension));
-                    if ((lowerBounds > 99999) || (upperBounds > 99999)) {
+                    if ((lowerBounds > FieldArrayDefinition.MAX_OLD_LOWER_BOUNDS) || (upperBounds > FieldArrayDefinition.MAX_OLD_UPPER_BOUNDS)) {
                         newMapVersion = MAP_VERSION_410;
                     }
                 } catch (MapModelInvalidInputException e) {
