@@ -2678,7 +2678,7 @@ public class DataField extends Field implements IArraySupport<IFieldArrayManager
             if (getFormat() == EFormat.FLOAT) {
                 if (getFl() > 0) {
                     // ... length = 4 and width != 7 or length = 8 and width != 16
-                    if ((getLength() == 4 && getWidth() != 7) || (getLength() == 8 && getWidth() != 16)) {
+                    if ((getLength() == FLD_LENGTH_F4 && getWidth() != 7) || (getLength() == FLD_LENGTH_F8 && getWidth() != 16)) {
                         sessionParms.append(String.format("%s%03d ", PREFIX_FL, getFl()));
                     }
                 }
@@ -2729,8 +2729,8 @@ public class DataField extends Field implements IArraySupport<IFieldArrayManager
                     // Don't add Nl, if 0.
                     if (getNl() > 0) {
                         // only add Nl if it's different from calculated default Nl
-                        if ((getLength() == 1 && getWidth() != 3) || (getLength() == 2 && getWidth() != 5)
-                                || (getLength() == 4 && getWidth() != 10)) {
+                        if ((getLength() == FLD_LENGTH_I1 && getWidth() != 3) || (getLength() == FLD_LENGTH_I2 && getWidth() != 5)
+                                || (getLength() == FLD_LENGTH_I4 && getWidth() != 10)) {
                             sessionParms.append(String.format("%s%02d%c%d ",
                                     PREFIX_NL,
                                     getNl(),
@@ -3145,7 +3145,7 @@ public class DataField extends Field implements IArraySupport<IFieldArrayManager
                             fl = isSg() ? width - 6 - 1 : width - 6;
                             int len = getLength();
                             // check, if FL=0 is valid
-                            if (((fl == 7 && len == 4) || (fl == 16 && len == 8))) {
+                            if (((fl == 7 && len == FLD_LENGTH_F4) || (fl == 16 && len == FLD_LENGTH_F8))) {
                                 setFl(0);
                             } else {
                                 setFl(fl);
@@ -3162,7 +3162,7 @@ public class DataField extends Field implements IArraySupport<IFieldArrayManager
                             nl = width - sg;
                             int len = getLength();
                             // check, if NL=0 is valid and set NL
-                            if ((nl == 3 && len == 1) || (nl == 5 && len == 2) || (nl == 10 && len == 4)) {
+                            if ((nl == 3 && len == FLD_LENGTH_I1) || (nl == 5 && len == FLD_LENGTH_I2) || (nl == 10 && len == FLD_LENGTH_I4)) {
                                 setNl(0);
                             } else {
                                 setNl(nl);
