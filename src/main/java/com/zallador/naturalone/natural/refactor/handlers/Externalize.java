@@ -22,10 +22,10 @@ public class Externalize extends SelectionSensitiveHandler{
 	
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
-		MessageBox test = new MessageBox(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),SWT.ICON_INFORMATION);
-		test.setText("Externalize submenu");
-		test.setMessage("add popup submenu here");
-		test.open();
+		MessageBox messageBox = new MessageBox(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),SWT.ICON_INFORMATION);
+		messageBox.setText("Externalize submenu");
+		messageBox.setMessage("add popup submenu here");
+		messageBox.open();
 
 		return null;
 
