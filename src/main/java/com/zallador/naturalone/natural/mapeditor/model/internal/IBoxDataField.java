@@ -11,5 +11,5 @@ public interface IBoxDataField extends IDataField
     String getBx();
 
     /** Set wrapping. */
-    void setBx(String sw) throws MapModelInvalidInputException;
+    void setBx(String bx) throws MapModelInvalidInputException;
 }

@@ -11,7 +11,7 @@ public interface IBoxTextConstant extends ITextConstant
     String getBx();
 
     /** Set wrapping. */
-    void setBx(String sw) throws MapModelInvalidInputException;
+    void setBx(String bx) throws MapModelInvalidInputException;
 
     /** @return Presentation mode. */
     char getPm();
