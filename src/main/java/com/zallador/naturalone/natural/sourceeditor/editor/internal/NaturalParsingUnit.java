@@ -455,7 +455,7 @@ public class NaturalParsingUnit implements INaturalParsingUnit, IAdaptable {
            // The tag start is relative to its comment, so a comment at offset 100 with a tag start
            // of 3 gives offset 103.
            addNaturalProblem(
-                 4,
+                 NaturalProblem.NATURAL_PROBLEM_KIND_TASK,
                  taskTag.getLine(),
                  commentToken.getOffset() + taskTag.getStart(), //the start from taskTag is relative from the begin of the comment 
                  taskTag.getLength(),
@@ -507,15 +507,15 @@ public class NaturalParsingUnit implements INaturalParsingUnit, IAdaptable {
 		switch (natMsg) 
 		{
 		case ERROR:
-			return 3;
+			return NaturalProblem.NATURAL_PROBLEM_KIND_ERR;
 
 		case INFORMATIONAL:
-			return 1;
+			return NaturalProblem.NATURAL_PROBLEM_KIND_INFO;
 
 		case WARNING:
-			return 2;
+			return NaturalProblem.NATURAL_PROBLEM_KIND_WRN;
 		}
-		return 0;
+		return NaturalProblem.NATURAL_PROBLEM_KIND_NONE;
 	}
 
 	private boolean isObjectDelimiter(char c) {
