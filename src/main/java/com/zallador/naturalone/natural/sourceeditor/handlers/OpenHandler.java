@@ -128,13 +128,13 @@ public class OpenHandler extends OpenNaturalObjectHandler
                 {
     		        // Case 1 falls through to case 2 on purpose: it only adds the stop at the end
     		        // of the data definition, and both cases share the read-and-parse step below.
-    		        case 1:
+    		        case INaturalASTLayer.IDENTIFIER_REFERENCE_DATA:
     		        	parser.getNaturalParser().setTerminateAtEndDataDefinition(true);
-    		        case 2:
+    		        case INaturalASTLayer.IDENTIFIER_REFERENCE_SUBROUTINE:
     		        {    			        	
     		        	// Only the subroutine case names a stopping point. The token at
     		        	// getIndexTokenList in the copy code token list gives the subroutine name.
-    		        	if (naturalASTLayer.getIdentifierferenceType() == 2)
+    		        	if (naturalASTLayer.getIdentifierferenceType() == INaturalASTLayer.IDENTIFIER_REFERENCE_SUBROUTINE)
     		        	{
     		                ITokenForEditor subroutineToken = naturalASTLayer.getTokenListOfCopycode().get(naturalASTLayer.getIndexTokenList());
     		                parser.getNaturalParser().setTerminateAtInternalSubroutineDefinition(subroutineToken.getImage());
@@ -152,7 +152,7 @@ public class OpenHandler extends OpenNaturalObjectHandler
                 // For any other type the root node stays null, but then no lookup runs.
                 switch (naturalASTLayer.getIdentifierferenceType()) 
                 {
-			        case 1:
+			        case INaturalASTLayer.IDENTIFIER_REFERENCE_DATA:
 			        {
 			        	INaturalASTLayerDefinition naturalASTLayerDefinition = naturalASTLayer.naturalASTGetDataDefinition(naturalASTRootNode);
 			        	
@@ -169,7 +169,7 @@ public class OpenHandler extends OpenNaturalObjectHandler
 		    		    }	
                         break;
 		               }
-			        case 2:
+			        case INaturalASTLayer.IDENTIFIER_REFERENCE_SUBROUTINE:
 			        {
 	    				INaturalASTLayerDefinition naturalASTLayerDefinition = naturalASTLayer.naturalASTGetInternalSubroutineDefinition(naturalASTRootNode);
 	    				
