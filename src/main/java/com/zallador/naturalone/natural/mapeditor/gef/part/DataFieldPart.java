@@ -9,6 +9,7 @@ import java.beans.PropertyChangeEvent;
 
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.IFigure;
+import org.eclipse.draw2d.PositionConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.swt.graphics.Color;
@@ -22,7 +23,7 @@ import org.eclipse.swt.widgets.Display;
 public class DataFieldPart extends FieldPart {
 	public DataFieldPart() {
 		// resizable horizontally (east and west) only
-		setResizeDirections(24);
+		setResizeDirections(PositionConstants.WEST | PositionConstants.EAST);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import java.beans.PropertyChangeEvent;
 
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.IFigure;
+import org.eclipse.draw2d.PositionConstants;
 import org.eclipse.gef.DragTracker;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.Request;
@@ -27,7 +28,7 @@ public class FieldElementPart extends MapEntityPart implements ILocatablePart {
     public FieldElementPart() {
         super();
         // array elements are not resizable
-        setResizeDirections(0);
+        setResizeDirections(PositionConstants.NONE);
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.zallador.naturalone.natural.mapeditor.gef.part.FieldElementPart;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.PositionConstants;
 import org.eclipse.gef.EditPart;
@@ -51,7 +52,7 @@ public class FieldSelectionEditPolicy extends ResizableEditPolicy {
 
 		// Invisible figures get a styled border
 		if (figure != null && !figure.isVisible())
-			handle.setBorder(new StyledLineBorder(2));
+			handle.setBorder(new StyledLineBorder(Graphics.LINE_DASH));
 
 		handles.add(handle);
 	}
