@@ -12,7 +12,7 @@ import org.eclipse.swt.graphics.Color;
 public class StyledLineBorder extends LineBorder {
 
 	/** The line style, by default {@code 1} (solid line). */
-	int style = 1;
+	int style = Graphics.LINE_SOLID;
 
 	/**
 	 * Style stays 1 and LineBorder's default color and width are used.
