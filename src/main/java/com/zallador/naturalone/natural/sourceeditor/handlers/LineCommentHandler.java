@@ -1,5 +1,6 @@
 package com.zallador.naturalone.natural.sourceeditor.handlers;
 
+import com.zallador.natural.devenv.services.preferences.NaturalPreferenceConstants;
 import com.zallador.naturalone.natural.common.main.external.INaturalSourceEditor;
 import com.zallador.naturalone.natural.common.main.internal.NaturalLog;
 import com.zallador.naturalone.natural.common.preferences.external.NaturalPreferenceContext;
@@ -216,13 +217,13 @@ public class LineCommentHandler extends SelectionSensitiveHandler {
 		String commentPrefix = "* ";
 
 		switch (commentType) {
-		case 0:
+		case NaturalPreferenceConstants.P_COMMENTS_COMMENT_ASTERISK:
 			commentPrefix = "* ";
 			break;
-		case 1:
+		case NaturalPreferenceConstants.P_COMMENTS_COMMENT_SLASHASTERISK:
 			commentPrefix = "/* ";
 			break;
-		case 2:
+		case NaturalPreferenceConstants.P_COMMENTS_COMMENT_TWOASTERISKS:
 			commentPrefix = "** ";
 			break;
 		default:
