@@ -6,6 +6,8 @@ import com.zallador.naturalone.natural.mapeditor.main.NaturalMapEditorPlugin;
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.core.runtime.preferences.IScopeContext;
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.draw2d.PositionConstants;
+import org.eclipse.gef.ui.palette.FlyoutPaletteComposite;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.util.IPropertyChangeListener;
@@ -44,13 +46,13 @@ public class MapPreferences {
     protected static final String PALETTE_STATE = "PaletteState";
 
     /** Default value: location of palette (default: right). */
-    protected static final int DEFAULT_PALETTE_LOCATION = 16;
+    protected static final int DEFAULT_PALETTE_LOCATION = PositionConstants.EAST;
 
     /** Default value: width of palette. */
     protected static final int DEFAULT_PALETTE_WIDTH = 150;
 
     /** Default value: state of palette. */
-    protected static final int DEFAULT_PALETTE_STATE = 4;
+    protected static final int DEFAULT_PALETTE_STATE = FlyoutPaletteComposite.STATE_PINNED_OPEN;
 
     /** Preference value: decorator test mode. */
     protected static final String DECORATOR_TEST_MODE = "DecoratorTestMode";
