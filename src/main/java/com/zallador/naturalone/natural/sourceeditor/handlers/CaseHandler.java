@@ -194,7 +194,7 @@ public class CaseHandler extends SelectionSensitiveHandler {
 				try {
 					// Tokens are read only after the reconciler has finished, so they reflect the
 					// current document text.
-					editor.waitUntilReconcilerHasFinished(0);
+					editor.waitUntilReconcilerHasFinished(INaturalSourceEditor.NO_RECONCILER_WAIT_TIMEOUT);
 					// Errors from waiting or generating are logged and leave the result null,
 					// which disables the command.
 					naturalSourceFragment = naturalTokenHandler.generateSource(kind, offset, length);

@@ -7,6 +7,7 @@ import com.zallador.naturalone.natural.common.builder.external.NaturalBuilderSta
 import com.zallador.naturalone.natural.common.builder.internal.NaturalBuilder;
 import com.zallador.naturalone.natural.common.builder.internal.NaturalBuilderObject;
 import com.zallador.naturalone.natural.common.library.external.INaturalLibrary;
+import com.zallador.naturalone.natural.common.main.external.INaturalSourceEditor;
 import com.zallador.naturalone.natural.common.main.internal.NaturalLog;
 import com.zallador.naturalone.natural.common.object.external.INaturalObject;
 import com.zallador.naturalone.natural.common.object.external.INaturalSource;
@@ -328,7 +329,7 @@ public class OpenHandler extends OpenNaturalObjectHandler
 								    		}
 								    		else
 								    		{
-								    		    externalEditor.waitUntilReconcilerHasFinished(0);
+								    		    externalEditor.waitUntilReconcilerHasFinished(INaturalSourceEditor.NO_RECONCILER_WAIT_TIMEOUT);
 								    	        IRegion objectOpenSelection = getObjectOpenSelection(externalEditor);
 								    	    	
 								    	    	if (objectOpenSelection != null)

@@ -3,6 +3,7 @@ package com.zallador.naturalone.natural.sourceeditor.handlers;
 import com.zallador.naturalone.natural.auxiliary.tools.struct.NaturalStruct;
 import com.zallador.naturalone.natural.auxiliary.tools.struct.NaturalStructException;
 import com.zallador.naturalone.natural.common.library.external.NaturalLibraryException;
+import com.zallador.naturalone.natural.common.main.external.INaturalSourceEditor;
 import com.zallador.naturalone.natural.common.main.internal.NaturalLog;
 import com.zallador.naturalone.natural.common.object.external.INaturalObject;
 import com.zallador.naturalone.natural.common.object.external.INaturalSource;
@@ -71,7 +72,7 @@ public class StructHandler extends SelectionSensitiveHandler
 			struct.setSourceLineLength(lineMaxLen);
 			struct.setInc(sliceSize);
 			String structuredSource = struct.doStruct('G', naturalSource.getNaturalParserOptions(false).getProgrammingMode(), currentDoc.get());
-			editor.waitUntilReconcilerHasFinished(0);
+			editor.waitUntilReconcilerHasFinished(INaturalSourceEditor.NO_RECONCILER_WAIT_TIMEOUT);
 			// Unchanged output leaves the document and the undo history untouched.
 			if (!structuredSource.equals(currentDoc.get()))
 			{

@@ -1,5 +1,6 @@
 package com.zallador.naturalone.natural.sourceeditor.outline;
 
+import com.zallador.naturalone.natural.common.main.external.INaturalSourceEditor;
 import com.zallador.naturalone.natural.common.main.external.NaturalCommonPlugin;
 import com.zallador.naturalone.natural.common.parser.external.IOutlineNode;
 import com.zallador.naturalone.natural.common.parser.internal.IParser;
@@ -262,7 +263,7 @@ public class NaturalSourceEditorOutlinePage extends Page
                 // The reconciler is waited for so that the parser's AST is current before
                 // redisplay; on CoreException the error is logged and the outline is left
                 // unchanged.
-                editor.waitUntilReconcilerHasFinished(0);
+                editor.waitUntilReconcilerHasFinished(INaturalSourceEditor.NO_RECONCILER_WAIT_TIMEOUT);
                 valueChanged(isChecked(), true);
             } catch (CoreException e) {
                 NaturalLog.logError(e);
