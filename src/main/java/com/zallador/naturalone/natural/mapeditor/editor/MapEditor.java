@@ -10,6 +10,7 @@ import com.zallador.naturalone.natural.common.object.external.INaturalObject;
 import com.zallador.naturalone.natural.common.object.external.INaturalSource;
 import com.zallador.naturalone.natural.common.object.external.NaturalObjectTypes;
 import com.zallador.naturalone.natural.common.project.external.INaturalProject;
+import com.zallador.naturalone.natural.common.project.internal.INaturalProjectEditorProperties;
 import com.zallador.naturalone.natural.ide.preferences.external.NaturalPreferenceContext;
 import com.zallador.naturalone.natural.ide.wizards.internal.SaveAsObjectWizard;
 import com.zallador.naturalone.natural.mapeditor.editor.internal.IMapEditor;
@@ -57,6 +58,7 @@ import org.eclipse.core.resources.IResourceDeltaVisitor;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -829,8 +831,8 @@ public class MapEditor extends MultiPageEditorPart implements
 				if (map.findTag("MIRRORED") == null) { //$NON-NLS-1$
 					// Orientation 2 always mirrors, 0 mirrors only when this editor is
 					// right-to-left, and any other value leaves the map unmirrored.
-					boolean mirrored = orientation == 2
-							|| (orientation == 0 && getOrientation() == SWT.RIGHT_TO_LEFT);
+					boolean mirrored = orientation == INaturalProjectEditorProperties.ORIENTATION_RTL
+							|| (orientation == INaturalProjectEditorProperties.ORIENTATION_ENVIRONMENT && getOrientation() == SWT.RIGHT_TO_LEFT);
 					map.setTag("MIRRORED", mirrored); //$NON-NLS-1$
 					map.setVisualMode(project.getProperties()
 							.getGeneralProperties().isVisualMode());
@@ -916,7 +918,7 @@ public class MapEditor extends MultiPageEditorPart implements
 				map.removeTag("PENDING_LAYOUT"); //$NON-NLS-1$
 			} else {
 				if (!quiet) {
-					MapEditorLog.logMessage(2,
+					MapEditorLog.logMessage(IStatus.WARNING,
 							String.format(Messages.MapEditor_LayoutMapNotFound,
 							 layout));
 				}
@@ -930,7 +932,7 @@ public class MapEditor extends MultiPageEditorPart implements
 			try {
 				map.setLayoutMap(lMap);
 			} catch (MapModelInvalidInputException e) {
-				MapEditorLog.logException(2, e, false);
+				MapEditorLog.logException(IStatus.WARNING, e, false);
 			} catch (MapModelInvalidOperationException e) {
 				MapEditorLog.logException(e);
 			}
@@ -1350,7 +1352,7 @@ public class MapEditor extends MultiPageEditorPart implements
 			String message = String
 					.format(Messages.MapEditor_DatabaseLineReferenceAdapted,
 							ruleInfo);
-			MapEditorLog.logMessage(2, message);
+			MapEditorLog.logMessage(IStatus.WARNING, message);
 		}
 	}
 

@@ -1,10 +1,12 @@
 package com.zallador.naturalone.natural.sourceeditor.handlers;
 
+import com.zallador.natural.devenv.services.preferences.NaturalPreferenceConstants;
 import com.zallador.naturalone.natural.common.main.external.INaturalSourceEditor;
 import com.zallador.naturalone.natural.common.main.internal.NaturalLog;
 import com.zallador.naturalone.natural.common.preferences.external.NaturalPreferenceContext;
 import com.zallador.naturalone.natural.ide.handlers.external.SelectionSensitiveHandler;
 import com.zallador.naturalone.natural.sourceeditor.editor.internal.NaturalSourceEditor;
+import com.zallador.naturalone.natural.sourceeditor.external.INaturalSourceViewer;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -82,7 +84,7 @@ public class LineCommentHandler extends SelectionSensitiveHandler {
 				.getAdapter(ITextOperationTarget.class);
 
 		if ((operationTarget != null)
-				&& !operationTarget.canDoOperation(100)) {
+				&& !operationTarget.canDoOperation(INaturalSourceViewer.MODIFY_NATURAL_SOURCE_COMMAND)) {
 			return false;
 		}
 
@@ -215,13 +217,13 @@ public class LineCommentHandler extends SelectionSensitiveHandler {
 		String commentPrefix = "* ";
 
 		switch (commentType) {
-		case 0:
+		case NaturalPreferenceConstants.P_COMMENTS_COMMENT_ASTERISK:
 			commentPrefix = "* ";
 			break;
-		case 1:
+		case NaturalPreferenceConstants.P_COMMENTS_COMMENT_SLASHASTERISK:
 			commentPrefix = "/* ";
 			break;
-		case 2:
+		case NaturalPreferenceConstants.P_COMMENTS_COMMENT_TWOASTERISKS:
 			commentPrefix = "** ";
 			break;
 		default:
