@@ -66,7 +66,7 @@ public class DDMValidation extends MyObservable {
 	 */
 	private int checkFields(FieldOption[] fields) {
 		// Starts at 1, so the result is 1 even when the template has no fields.
-		int result = 1;
+		int result = Status.OK;
 
 		// Copy of all DDM fields. Matched fields are removed, leaving the DDM fields that no
 		// template field uses (see getMissingFields).
@@ -143,17 +143,17 @@ public class DDMValidation extends MyObservable {
 							// its base level, and is counted as invalid even when the base message
 							// is only a change.
 							invalidFieldsCounter++;
-							fieldStatus.addMessage(new Status(2,
+							fieldStatus.addMessage(new Status(Status.WARNING,
 									baseMessage.getMessage() + Messages.DDMValidation_FieldMismatch,
 									"AvailableFields")); //$NON-NLS-1$
 						}
 					}
 				}
 				// Cap it at warning level for unused field mismatches
-				if (!isUsedField && !isFilterField && status > 2) {
+				if (!isUsedField && !isFilterField && status > Status.WARNING) {
 					// Also caps the returned level, so a mismatch on an unused field never lifts
 					// the overall result above 2.
-					status = 2;
+					status = Status.WARNING;
 				}
 			} else {
 				// Field not found in DDM.
@@ -161,19 +161,19 @@ public class DDMValidation extends MyObservable {
 				// error
 				if (!isUsedField && !isFilterField) {
 					missingFieldsCounter++;
-					status = 2;
+					status = Status.WARNING;
 					fieldStatus.addMessage(new Status(status, Messages.DDMValidation_FieldNotInDDM, "AvailableFields")); //$NON-NLS-1$
 				} else {
 					// A missing field that is both the filter field and a used field gets both
 					// messages, both counters and level 3.
 					if (isFilterField) {
-						status = 3;
+						status = Status.ERROR;
 						missingFilterFieldsCounter++;
 						fieldStatus.addMessage(
 								new Status(status, Messages.DDMValidation_FilterFieldNotInDDM, "Filter")); //$NON-NLS-1$
 					}
 					if (isUsedField) {
-						status = 3;
+						status = Status.ERROR;
 						missingUsedFieldsCounter++;
 						fieldStatus.addMessage(new Status(status, Messages.DDMValidation_SelectedFieldNotInDDM,
 								"AvailableFields")); //$NON-NLS-1$
@@ -288,9 +288,9 @@ public class DDMValidation extends MyObservable {
 		if (ddm == null) {
 			// No ddm chosen, template and ddm invalid
 			String msg = Messages.DDMValidation_DDMNotFound;
-			templateStatus.addMessage(new Status(3, msg));
-			ddmStatus.addMessage(new Status(3, msg, "SelectDDM")); //$NON-NLS-1$
-			globalLevel = 3;
+			templateStatus.addMessage(new Status(Status.ERROR, msg));
+			ddmStatus.addMessage(new Status(Status.ERROR, msg, "SelectDDM")); //$NON-NLS-1$
+			globalLevel = Status.ERROR;
 			// Notify observers if success or failed
 			fireValueChanged(ddmvalidation);
 			return false;
@@ -299,9 +299,9 @@ public class DDMValidation extends MyObservable {
 			if (ddm.getHeader().getType().equals(template.getType()) == false) {
 				// Template and ddm are invalid if different db systems
 				String msg = Messages.DDMValidation_DifferentDBType;
-				templateStatus.addMessage(new Status(3, msg));
-				ddmStatus.addMessage(new Status(3, msg, "AvailableFields")); //$NON-NLS-1$
-				globalLevel = 3;
+				templateStatus.addMessage(new Status(Status.ERROR, msg));
+				ddmStatus.addMessage(new Status(Status.ERROR, msg, "AvailableFields")); //$NON-NLS-1$
+				globalLevel = Status.ERROR;
 			} else {
 				// Fine check for every field.
 				FieldOption[] allfields = template.getFields();
@@ -316,7 +316,7 @@ public class DDMValidation extends MyObservable {
 						msg = missingFilterFieldsCounter + Messages.DDMValidation_FilterFieldNotInDDMsummary;
 					else
 						msg = missingFilterFieldsCounter + Messages.DDMValidation_FilterFieldsNotInDDMsummary;
-					templateStatus.addMessage(new Status(3, msg));
+					templateStatus.addMessage(new Status(Status.ERROR, msg));
 				}
 
 				// If used fields could not all be found
@@ -326,7 +326,7 @@ public class DDMValidation extends MyObservable {
 						msg = missingUsedFieldsCounter + Messages.DDMValidation_SelectedFieldNotInDDMsummary;
 					else
 						msg = missingUsedFieldsCounter + Messages.DDMValidation_SelectedFieldsNotInDDMsummary;
-					templateStatus.addMessage(new Status(3, msg));
+					templateStatus.addMessage(new Status(Status.ERROR, msg));
 				}
 
 				// If unused fields could not all be found
@@ -336,7 +336,7 @@ public class DDMValidation extends MyObservable {
 						msg = missingFieldsCounter + Messages.DDMValidation_UnusedFieldNotInDDMsummary;
 					else
 						msg = missingFieldsCounter + Messages.DDMValidation_UnusedFieldsNotInDDMsummary;
-					templateStatus.addMessage(new Status(2, msg));
+					templateStatus.addMessage(new Status(Status.WARNING, msg));
 				}
 
 				// If filterfield has changed in DDM
@@ -346,7 +346,7 @@ public class DDMValidation extends MyObservable {
 						msg = invalidFilterFieldsCounter + Messages.DDMValidation_FilterFieldPropertyMismatchSummary;
 					else
 						msg = invalidFilterFieldsCounter + Messages.DDMValidation_FilterFieldsPropertyMismatchSummary;
-					templateStatus.addMessage(new Status(3, msg));
+					templateStatus.addMessage(new Status(Status.ERROR, msg));
 				}
 
 				// If filterfield has changed in DDM
@@ -356,7 +356,7 @@ public class DDMValidation extends MyObservable {
 						msg = changedFilterFieldsCounter + Messages.DDMValidation_FilterFieldPropertyChangeSummary;
 					else
 						msg = changedFilterFieldsCounter + Messages.DDMValidation_FilterFieldsPropertyChangeSummary;
-					templateStatus.addMessage(new Status(2, msg));
+					templateStatus.addMessage(new Status(Status.WARNING, msg));
 				}
 
 				// If any used fields have changed in DDM
@@ -366,7 +366,7 @@ public class DDMValidation extends MyObservable {
 						msg = invalidUsedFieldsCounter + Messages.DDMValidation_SelectedFieldPropertyMismatchSummary;
 					else
 						msg = invalidUsedFieldsCounter + Messages.DDMValidation_SelectedFieldsPropertyMismatchSummary;
-					templateStatus.addMessage(new Status(3, msg));
+					templateStatus.addMessage(new Status(Status.ERROR, msg));
 				}
 
 				// If any used fields have changed in DDM
@@ -376,7 +376,7 @@ public class DDMValidation extends MyObservable {
 						msg = changedUsedFieldsCounter + Messages.DDMValidation_SelectedFieldPropertyChangeSummary;
 					else
 						msg = changedUsedFieldsCounter + Messages.DDMValidation_SelectedFieldsPropertyChangeSummary;
-					templateStatus.addMessage(new Status(2, msg));
+					templateStatus.addMessage(new Status(Status.WARNING, msg));
 				}
 
 				// If any unused fields have changed in DDM
@@ -386,18 +386,18 @@ public class DDMValidation extends MyObservable {
 						msg = invalidFieldsCounter + Messages.DDMValidation_UnusedFieldPropertyMismatchSummary;
 					else
 						msg = invalidFieldsCounter + Messages.DDMValidation_UnusedFieldsPropertyMismatchSummary;
-					templateStatus.addMessage(new Status(2, msg));
+					templateStatus.addMessage(new Status(Status.WARNING, msg));
 				}
 
 				// Check overall fieldsstructure of ddm and template
 				if (missingFilterFieldsCounter == 0 && missingUsedFieldsCounter == 0 && missingFieldsCounter == 0) {
 					if (hasSameFieldStructure() == false) {
 						String msg = Messages.DDMValidation_DifferentFieldStructure;
-						templateStatus.addMessage(new Status(2, msg));
-						ddmStatus.addMessage(new Status(2, msg, "AvailableFields")); //$NON-NLS-1$
+						templateStatus.addMessage(new Status(Status.WARNING, msg));
+						ddmStatus.addMessage(new Status(Status.WARNING, msg, "AvailableFields")); //$NON-NLS-1$
 						// Raises the overall level to at least 2 and never lowers it.
-						if (globalLevel < 2) {
-							globalLevel = 2;
+						if (globalLevel < Status.WARNING) {
+							globalLevel = Status.WARNING;
 						}
 					}
 				}

@@ -86,7 +86,7 @@ public class GeneralFieldValidation extends MyObservable {
 		String msg;
 		int usedNotAvailableCounter = 0;
 		int notAvailableCounter = 0;
-		globalLevel = 1;
+		globalLevel = Status.OK;
 
 		// no general fields: nothing to check
 		if (template.getGeneralFields().length == 0) {
@@ -112,13 +112,13 @@ public class GeneralFieldValidation extends MyObservable {
 					usedNotAvailableCounter++;
 					// A requested field that is unavailable is an error (3); an unrequested one
 					// below is only a warning (2).
-					fieldStatus.addMessage(new Status(3, Messages.GeneralFieldValidation_UsedFieldNotAvailable,
+					fieldStatus.addMessage(new Status(Status.ERROR, Messages.GeneralFieldValidation_UsedFieldNotAvailable,
 							"AvailableFields")); //$NON-NLS-1$
 				} else {
 					// this field was not requested:
 					// only msg collected here, summary created below
 					notAvailableCounter++;
-					fieldStatus.addMessage(new Status(2, Messages.GeneralFieldValidation_FieldNotAvailable,
+					fieldStatus.addMessage(new Status(Status.WARNING, Messages.GeneralFieldValidation_FieldNotAvailable,
 							"AvailableFields")); //$NON-NLS-1$
 				}
 			}
@@ -128,12 +128,12 @@ public class GeneralFieldValidation extends MyObservable {
 				if (generalfield.isChecked()) {
 					// if used, set the level to error
 					usedNotAvailableCounter++;
-					fieldStatus.addMessage(new Status(3, Messages.GeneralFieldValidation_UsedFieldNotApplicable,
+					fieldStatus.addMessage(new Status(Status.ERROR, Messages.GeneralFieldValidation_UsedFieldNotApplicable,
 							"AvailableFields")); //$NON-NLS-1$
 				} else {
 					// if not used, only a warning
 					notAvailableCounter++;
-					fieldStatus.addMessage(new Status(2, Messages.GeneralFieldValidation_FieldNotApplicable,
+					fieldStatus.addMessage(new Status(Status.WARNING, Messages.GeneralFieldValidation_FieldNotApplicable,
 							"AvailableFields")); //$NON-NLS-1$
 				}
 			}
@@ -153,7 +153,7 @@ public class GeneralFieldValidation extends MyObservable {
 
 			// Error-level summary entry, so getValidationSummary().getLevel() reaches 3 and report
 			// creation is blocked.
-			templateStatus.addMessage(new Status(3, msg));
+			templateStatus.addMessage(new Status(Status.ERROR, msg));
 		}
 		if (notAvailableCounter != 0) {
 			if (notAvailableCounter == 1) {
@@ -162,7 +162,7 @@ public class GeneralFieldValidation extends MyObservable {
 				msg = notAvailableCounter + Messages.GeneralFieldValidation_NotAvailable2;
 			}
 
-			templateStatus.addMessage(new Status(2, msg));
+			templateStatus.addMessage(new Status(Status.WARNING, msg));
 		}
 
 		// Fired only after the summary and all field entries are complete, so observers read a

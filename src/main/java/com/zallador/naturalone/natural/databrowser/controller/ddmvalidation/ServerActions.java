@@ -7,6 +7,7 @@ import com.zallador.naturalone.natural.common.security.internal.AdabasPasswordSt
 import com.zallador.naturalone.natural.common.server.external.ConnectionException;
 import com.zallador.naturalone.natural.common.tools.external.FeedBack;
 import com.zallador.naturalone.natural.databrowser.Activator;
+import com.zallador.naturalone.natural.databrowser.Status;
 import com.zallador.naturalone.natural.databrowser.StatusList;
 import com.zallador.naturalone.natural.databrowser.gui.editors.Messages;
 import com.zallador.naturalone.natural.databrowser.gui.editors.ReportPage;
@@ -54,7 +55,7 @@ public class ServerActions {
 			return;
 		}
 		// Only report creation checks the general fields; getNumberOfResults does not.
-		if (editor.getGeneralFieldValidator().getValidationSummary().getLevel() == 3) {
+		if (editor.getGeneralFieldValidator().getValidationSummary().getLevel() == Status.ERROR) {
 			TemplatePage.displayErrorMessage(Messages.ServerActionsSection_LinkCreateReport, Messages.ServerActions_FeaturesNotSupported,
 					Messages.ServerActionsSection_ResolveErrors);
 			return;
@@ -67,7 +68,7 @@ public class ServerActions {
 		}
 
 		// check local ddm
-		if (editor.getLocalDDMValidator().getValidationSummary().getLevel() == 3) {
+		if (editor.getLocalDDMValidator().getValidationSummary().getLevel() == Status.ERROR) {
 			TemplatePage.displayErrorMessage(Messages.ServerActionsSection_LinkCreateReport, Messages.ServerActionsSection_LocalDDMNotMatching,
 					Messages.ServerActionsSection_ResolveErrors);
 			return;
@@ -104,7 +105,7 @@ public class ServerActions {
 		}
 
 		// check local ddm
-		if (editor.getLocalDDMValidator().getValidationSummary().getLevel() == 3) {
+		if (editor.getLocalDDMValidator().getValidationSummary().getLevel() == Status.ERROR) {
 			ReportPage.displayErrorMessage(Messages.ServerActionsSection_LinkCreateReport, Messages.ServerActionsSection_LocalDDMNotMatching,
 					Messages.ServerActionsSection_ResolveErrors);
 			return;
@@ -166,7 +167,7 @@ public class ServerActions {
 				editor.getRemoteDDMValidator().validate(editor.getTemplate(), editor.getRemoteDDMObject());
 				// Only an error-level mismatch asks for replacement; warnings let the request go
 				// ahead unchanged.
-				if (editor.getRemoteDDMValidator().getValidationSummary().getLevel() == 3) {
+				if (editor.getRemoteDDMValidator().getValidationSummary().getLevel() == Status.ERROR) {
 
 					// ask for upload
 					boolean replace = FeedBack.displayConfirmation(title, Messages.ServerActionsSection_RequestReplaceRemoteDDM);

@@ -266,16 +266,16 @@ public class FieldTreeSection extends AbstractReportSection {
             String msg = getErrorStatus(o).getMessage();
             // Level 1 keeps only the group's own message. Levels 2 and 3 append the warning or
             // error summary.
-            if (status > 1) {
+            if (status > Status.OK) {
             	
                 if (msg.length() > 0) {
                     msg += "\n"; //$NON-NLS-1$
                 }
                 switch (status) {
-                case 2:
+                case Status.WARNING:
                     msg += Messages.FieldTreeSection_GroupWarnings;
                     break;
-                case 3:
+                case Status.ERROR:
                     msg += Messages.FieldTreeSection_GroupErrors;
                     break;
                 default:
@@ -328,7 +328,7 @@ public class FieldTreeSection extends AbstractReportSection {
                         cell.setImage(null);
                         if (getGroupErrorStatus((FieldOption)element) != null) {
                             int testlevel = getGroupErrorStatus((FieldOption)element).getLevel();
-                            if (testlevel == 3 || testlevel == 0) {
+                            if (testlevel == Status.ERROR || testlevel == 0) {
                                 Image image = PlatformUI
                                         .getWorkbench().getSharedImages()
                                         .getImage(
@@ -337,11 +337,11 @@ public class FieldTreeSection extends AbstractReportSection {
                                 // The gray text depends on the field's own level, not the group
                                 // level. A group whose errors come only from its children keeps
                                 // its normal colour.
-                                if (getErrorStatus(o).getLevel() == 3 || getErrorStatus(o).getLevel() == 0) {
+                                if (getErrorStatus(o).getLevel() == Status.ERROR || getErrorStatus(o).getLevel() == 0) {
                                     cell.setForeground(getFieldPage().getSite().getShell().getDisplay().getSystemColor(
                                             SWT.COLOR_GRAY));
                                 }
-                            } else if (testlevel == 2) {
+                            } else if (testlevel == Status.WARNING) {
                                 Image image = PlatformUI
                                         .getWorkbench().getSharedImages()
                                         .getImage(

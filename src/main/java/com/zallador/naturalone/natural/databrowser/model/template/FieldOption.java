@@ -194,7 +194,7 @@ public class FieldOption extends Observable implements IAdaptable, IContent, ILa
 
             for (String s : lvl2) {
                 if (!field.getAttribute(s).equals(getValue(s))) {
-                    fieldStatus.addMessage(new Status(3, s));
+                    fieldStatus.addMessage(new Status(Status.ERROR, s));
                     matcheslvl2 = false;
                 }
             }
@@ -220,7 +220,7 @@ public class FieldOption extends Observable implements IAdaptable, IContent, ILa
                     // A length mismatch is ignored when the template length is "" and the format
                     // is A, B or U. An empty format also passes, since "ABU".contains("") is true.
                     if (!(s.equals(lengthKey) && getValue(s).equals("") && "ABU".contains(getFormat()))) {
-                        fieldStatus.addMessage(new Status(2, s));
+                        fieldStatus.addMessage(new Status(Status.WARNING, s));
                         matcheslvl1 = false;
                     }
                 }

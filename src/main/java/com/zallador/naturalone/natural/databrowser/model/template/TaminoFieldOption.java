@@ -68,7 +68,7 @@ public class TaminoFieldOption extends FieldOption {
             // and own 1 give 3.
             return Math.max(result, superresult);
         }
-        fieldStatus.addMessage(new Status(3, Messages.TaminoFieldOption_ExpectedTaminoField));
+        fieldStatus.addMessage(new Status(Status.ERROR, Messages.TaminoFieldOption_ExpectedTaminoField));
         return 3;
     }
 }

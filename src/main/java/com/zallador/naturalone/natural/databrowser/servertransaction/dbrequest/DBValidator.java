@@ -120,18 +120,18 @@ public class DBValidator extends MyObservable
 			return;
 		} catch (final PalResultException e) {
 			setValidationMessage(e.getMessage());
-			dbStatus.addMessage(new Status(3, e.getMessage() ) );
+			dbStatus.addMessage(new Status(Status.ERROR, e.getMessage() ) );
 			if (this.ddm.getHeader().getType() == "sql") { //$NON-NLS-1$
 				ddm.getSqlAuthenticationHandler().resetProperties();
 			}
 			setDbValid(false);
 			return;
 		} catch (final DDMValidationException e) {
-			int statusLevel = 3;
+			int statusLevel = Status.ERROR;
 			// Error code 3201 is raised to level 4 only when password support was reported; every
 			// other failure stays at level 3.
 			if (isAdabasPasswordSupported() && e.getErrorCode() != null && e.getErrorCode().intValue() == 3201) {
-				statusLevel = 4;
+				statusLevel = Status.PASSWORD_MISSING;
 			}
 			setValidationMessage(e.getMessage());
 			dbStatus.addMessage(new Status(statusLevel, e.getMessage() ) );
