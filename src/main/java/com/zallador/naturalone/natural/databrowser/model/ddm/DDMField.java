@@ -1,6 +1,7 @@
 package com.zallador.naturalone.natural.databrowser.model.ddm;
 
 import com.zallador.naturalone.natural.databrowser.model.IContent;
+import com.zallador.naturalone.natural.databrowser.servertransaction.dbrequest.RequestHeader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -354,44 +355,44 @@ public abstract class DDMField implements IAdaptable, IContent
         try
         {
             buffer.write(this.data.get(Name).getBytes());
-            buffer.write(2);
+            buffer.write(RequestHeader.COLUMN_SEPARATOR);
 
             if (!"P".equals(this.data.get(Type)) && !"M".equals(this.data.get(Type)))
             {
                 buffer.write("0".getBytes()); //$NON-NLS-1$
-                buffer.write(2);
+                buffer.write(RequestHeader.COLUMN_SEPARATOR);
                 buffer.write("0".getBytes()); //$NON-NLS-1$
-                buffer.write(2);
+                buffer.write(RequestHeader.COLUMN_SEPARATOR);
                 buffer.write("0".getBytes()); //$NON-NLS-1$
-                buffer.write(2);
+                buffer.write(RequestHeader.COLUMN_SEPARATOR);
             }
             else
             {
                 buffer.write("1".getBytes()); //$NON-NLS-1$
-                buffer.write(2);
+                buffer.write(RequestHeader.COLUMN_SEPARATOR);
 
                 if ((Integer.valueOf(this.data.get(Level)) != 2)
                     && ((Integer.valueOf(this.data.get(Level)) != 2) || (!"P".equals(this.data.get(Type)) && !"M".equals(this.data.get(Type)))))
                 {
                     buffer.write("0".getBytes()); //$NON-NLS-1$
-                    buffer.write(2);
+                    buffer.write(RequestHeader.COLUMN_SEPARATOR);
                     buffer.write("0".getBytes()); //$NON-NLS-1$
-                    buffer.write(2);
+                    buffer.write(RequestHeader.COLUMN_SEPARATOR);
                 }
                 else
                 {
                     buffer.write("1".getBytes()); //$NON-NLS-1$
-                    buffer.write(2);
+                    buffer.write(RequestHeader.COLUMN_SEPARATOR);
 
                     if (Integer.valueOf(this.data.get(Level)) == 2)
                     {
                         buffer.write("1".getBytes()); //$NON-NLS-1$
-                        buffer.write(2);
+                        buffer.write(RequestHeader.COLUMN_SEPARATOR);
                     }
                     else
                     {
                         buffer.write("0".getBytes()); //$NON-NLS-1$
-                        buffer.write(2);
+                        buffer.write(RequestHeader.COLUMN_SEPARATOR);
                     }
                 }
             }
@@ -399,21 +400,21 @@ public abstract class DDMField implements IAdaptable, IContent
             // Length is followed by a separator only when an edit mask slot is written, so usingem
             // changes the number of values in the record.
             buffer.write(this.data.get(Format).getBytes());
-            buffer.write(2);
+            buffer.write(RequestHeader.COLUMN_SEPARATOR);
             buffer.write(this.data.get(Length).getBytes());
             // With usingem the mask slot is always present, and it is empty when the field has no
             // edit mask.
             if (usingem)
             {
-                buffer.write(2);
+                buffer.write(RequestHeader.COLUMN_SEPARATOR);
                 String em = this.getAttribute(EM);
                 if (em != null)
                 {
                     buffer.write(em.getBytes());
                 }
-                buffer.write(2);
+                buffer.write(RequestHeader.COLUMN_SEPARATOR);
             }
-            buffer.write(1);
+            buffer.write(RequestHeader.ROW_SEPARATOR);
         }
         catch (IOException e)
         {
@@ -442,28 +443,28 @@ public abstract class DDMField implements IAdaptable, IContent
         try
         {
             buffer.write(this.data.get(Name).getBytes());
-            buffer.write(2);
+            buffer.write(RequestHeader.COLUMN_SEPARATOR);
             buffer.write(occurrence[0] == null ? "0".getBytes() : occurrence[0].getBytes());
-            buffer.write(2);
+            buffer.write(RequestHeader.COLUMN_SEPARATOR);
             buffer.write(occurrence[1] == null ? "0".getBytes() : occurrence[1].getBytes());
-            buffer.write(2);
+            buffer.write(RequestHeader.COLUMN_SEPARATOR);
             buffer.write(occurrence[2] == null ? "0".getBytes() : occurrence[2].getBytes());
-            buffer.write(2);
+            buffer.write(RequestHeader.COLUMN_SEPARATOR);
 
             buffer.write(this.data.get(Format).getBytes());
-            buffer.write(2);
+            buffer.write(RequestHeader.COLUMN_SEPARATOR);
             buffer.write(this.data.get(Length).getBytes());
             if (usingem)
             {
-                buffer.write(2);
+                buffer.write(RequestHeader.COLUMN_SEPARATOR);
                 String em = this.getAttribute(EM);
                 if (em != null)
                 {
                     buffer.write(em.getBytes());
                 }
-                buffer.write(2);
+                buffer.write(RequestHeader.COLUMN_SEPARATOR);
             }
-            buffer.write(1);
+            buffer.write(RequestHeader.ROW_SEPARATOR);
         }
         catch (IOException e)
         {
@@ -514,18 +515,18 @@ public abstract class DDMField implements IAdaptable, IContent
 	    {
 		buffer.write(this.data.get(Name).getBytes());
 	    }
-            buffer.write(2);
+            buffer.write(RequestHeader.COLUMN_SEPARATOR);
             buffer.write(occurrence[0][0] == null ? "0".getBytes() : occurrence[0][0].getBytes());
-            buffer.write(2);
+            buffer.write(RequestHeader.COLUMN_SEPARATOR);
             buffer.write(occurrence[1][0] == null ? "0".getBytes() : occurrence[1][0].getBytes());
-            buffer.write(2);
+            buffer.write(RequestHeader.COLUMN_SEPARATOR);
             buffer.write(occurrence[2][0] == null ? "0".getBytes() : occurrence[2][0].getBytes());
-            buffer.write(2);
+            buffer.write(RequestHeader.COLUMN_SEPARATOR);
 
             buffer.write(this.data.get(Format).getBytes());
-            buffer.write(2);
+            buffer.write(RequestHeader.COLUMN_SEPARATOR);
             buffer.write(this.data.get(Length).getBytes());
-            buffer.write(2);
+            buffer.write(RequestHeader.COLUMN_SEPARATOR);
             // The mask slot and its separator are always written. For "None", or when no mask
             // applies, the slot is empty.
             if (emtype.equals("None") == false)
@@ -546,16 +547,16 @@ public abstract class DDMField implements IAdaptable, IContent
                     }
                 }
             }
-            buffer.write(2);
+            buffer.write(RequestHeader.COLUMN_SEPARATOR);
 
             buffer.write(occurrence[0][1] == null ? "0".getBytes() : occurrence[0][1].getBytes());
-            buffer.write(2);
+            buffer.write(RequestHeader.COLUMN_SEPARATOR);
             buffer.write(occurrence[1][1] == null ? "0".getBytes() : occurrence[1][1].getBytes());
-            buffer.write(2);
+            buffer.write(RequestHeader.COLUMN_SEPARATOR);
             buffer.write(occurrence[2][1] == null ? "0".getBytes() : occurrence[2][1].getBytes());
             // Unlike the other forms, this record ends after the last occurrence value rather than
             // after the mask.
-            buffer.write(1);
+            buffer.write(RequestHeader.ROW_SEPARATOR);
         }
         catch (IOException e)
         {

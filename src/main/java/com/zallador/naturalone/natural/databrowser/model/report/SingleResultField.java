@@ -3,6 +3,7 @@ package com.zallador.naturalone.natural.databrowser.model.report;
 import com.zallador.naturalone.natural.databrowser.servertransaction.dbrequest.ConvertData;
 import com.zallador.naturalone.natural.databrowser.servertransaction.dbrequest.ParseException;
 import com.zallador.naturalone.natural.databrowser.servertransaction.dbrequest.ReportDataInputStream;
+import com.zallador.naturalone.natural.databrowser.servertransaction.dbrequest.RequestHeader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -110,7 +111,7 @@ public class SingleResultField extends ResultField {
             /*
              * skip a leading delimiter byte
              */
-            if (buffer[0] == (byte) 1) {
+            if (buffer[0] == RequestHeader.ROW_SEPARATOR) {
                 result = in.read(buffer);
                 if (result == -1) {
                     throw new ParseException(Messages.SingleResultField_EndOfStream);
@@ -119,7 +120,7 @@ public class SingleResultField extends ResultField {
             /*
              * check whether the stream is the end of field stream
              */
-            if (buffer[0] == (byte) 3) {
+            if (buffer[0] == RequestHeader.END_OF_DATA_SEPARATOR) {
                 throw new ParseException(Messages.SingleResultField_EndOfStream);
             }
             /*

@@ -1,5 +1,7 @@
 package com.zallador.naturalone.natural.databrowser.model.template;
 
+import com.zallador.naturalone.natural.databrowser.servertransaction.dbrequest.RequestHeader;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -50,18 +52,18 @@ public class GeneralFieldOption extends FieldOption {
             // getBytes uses the platform default charset. The mapped name, format and length must
             // be non-null.
             buffer.write(getValue(mappedNameKey).getBytes());
-            buffer.write(2);
+            buffer.write(RequestHeader.COLUMN_SEPARATOR);
             buffer.write(occurrence[0][0] == null ? "0".getBytes() : occurrence[0][0].getBytes());
-            buffer.write(2);
+            buffer.write(RequestHeader.COLUMN_SEPARATOR);
             buffer.write(occurrence[1][0] == null ? "0".getBytes() : occurrence[1][0].getBytes());
-            buffer.write(2);
+            buffer.write(RequestHeader.COLUMN_SEPARATOR);
             buffer.write(occurrence[2][0] == null ? "0".getBytes() : occurrence[2][0].getBytes());
 
-            buffer.write(2);
+            buffer.write(RequestHeader.COLUMN_SEPARATOR);
             buffer.write(getValue(formatKey).getBytes());
-            buffer.write(2);
+            buffer.write(RequestHeader.COLUMN_SEPARATOR);
             buffer.write(getValue(lengthKey).getBytes());
-            buffer.write(2);
+            buffer.write(RequestHeader.COLUMN_SEPARATOR);
             // "User defined" writes the user mask if set, and "DDM defined" the DDM mask if set.
             // "User or DDM defined" prefers the user mask and falls back to the DDM mask. Any
             // other text writes an empty edit mask field.
@@ -76,15 +78,15 @@ public class GeneralFieldOption extends FieldOption {
                     buffer.write(values.get(editmaskKey).getBytes());
                 }
             }
-            buffer.write(2);
+            buffer.write(RequestHeader.COLUMN_SEPARATOR);
             buffer.write(occurrence[0][1] == null ? "0".getBytes() : occurrence[0][1].getBytes());
-            buffer.write(2);
+            buffer.write(RequestHeader.COLUMN_SEPARATOR);
             buffer.write(occurrence[1][1] == null ? "0".getBytes() : occurrence[1][1].getBytes());
 
-            buffer.write(2);
+            buffer.write(RequestHeader.COLUMN_SEPARATOR);
             buffer.write(occurrence[2][1] == null ? "0".getBytes() : occurrence[2][1].getBytes());
 
-            buffer.write(1);
+            buffer.write(RequestHeader.ROW_SEPARATOR);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -127,36 +127,36 @@ public class NumberOfResults
 			endByteArr = template.getEndvalue().getBytes();
 		}
 
-		buffer.write(1); // prefix
+		buffer.write(RequestHeader.ROW_SEPARATOR); // prefix
 		buffer.write(ddm.getDdm().getHeader().getName().getBytes() );
-		buffer.write(2); // separator
+		buffer.write(RequestHeader.COLUMN_SEPARATOR); // separator
 		buffer.write(template.getMaxResults().getBytes() );
-		buffer.write(2); // separator
+		buffer.write(RequestHeader.COLUMN_SEPARATOR); // separator
 		buffer.write(sortby.getBytes() );
-		buffer.write(2); // separator
+		buffer.write(RequestHeader.COLUMN_SEPARATOR); // separator
 		if (template.getSortbyfield() != null) {
 			buffer.write(format.getBytes() );
 		}
-		buffer.write(2); // separator
+		buffer.write(RequestHeader.COLUMN_SEPARATOR); // separator
 		buffer.write(startByteArr);
-		buffer.write(2); // separator
+		buffer.write(RequestHeader.COLUMN_SEPARATOR); // separator
 		buffer.write(endByteArr);
-		buffer.write(2); // separator
+		buffer.write(RequestHeader.COLUMN_SEPARATOR); // separator
 		// A trace option longer than 10 characters aborts the request before anything is sent.
 		if (template.getServerTraceOption("RECNUM").length() > 10) { //$NON-NLS-1$
 			throw new IllegalArgumentException();
 		}
 		buffer.write(template.getServerTraceOption("RECNUM").getBytes() ); //$NON-NLS-1$
-		buffer.write(2); // separator
+		buffer.write(RequestHeader.COLUMN_SEPARATOR); // separator
 		buffer.write(template.getType().toUpperCase().getBytes() );
-		buffer.write(2); // separator
+		buffer.write(RequestHeader.COLUMN_SEPARATOR); // separator
 
 		final String defaultfield = ddm.getDdm().getDefaultFieldString();
 		if (defaultfield != null && !defaultfield.isEmpty()) {
 			buffer.write(defaultfield.getBytes() );
 		}
 
-		buffer.write(1); // suffix
+		buffer.write(RequestHeader.ROW_SEPARATOR); // suffix
 		return buffer.toByteArray();
 	}
 

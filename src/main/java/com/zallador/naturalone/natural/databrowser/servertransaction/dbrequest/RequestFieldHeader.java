@@ -68,23 +68,23 @@ public class RequestFieldHeader {
 			// Layout is byte 1, then the values separated by byte 2, then a closing byte 1. nr_out
 			// goes out as decimal text, so 12 becomes "12". The values must not contain bytes 1 or
 			// 2.
-			buffer.write(1);
+			buffer.write(RequestHeader.ROW_SEPARATOR);
 			buffer.write(filename.getBytes());
-			buffer.write(2);
+			buffer.write(RequestHeader.COLUMN_SEPARATOR);
 			buffer.write(sel_field.getBytes());
-			buffer.write(2);
+			buffer.write(RequestHeader.COLUMN_SEPARATOR);
 			buffer.write(startByteArr);
-			buffer.write(2);
+			buffer.write(RequestHeader.COLUMN_SEPARATOR);
 			buffer.write(endByteArr);
-			buffer.write(2);
+			buffer.write(RequestHeader.COLUMN_SEPARATOR);
 			buffer.write(sel_format.getBytes());
-			buffer.write(2);
+			buffer.write(RequestHeader.COLUMN_SEPARATOR);
 			buffer.write(recordlimit.getBytes());
-			buffer.write(2);
+			buffer.write(RequestHeader.COLUMN_SEPARATOR);
 			buffer.write(String.valueOf(nr_out).getBytes());
-			buffer.write(2);
+			buffer.write(RequestHeader.COLUMN_SEPARATOR);
 			buffer.write(xcode.getBytes());
-			buffer.write(1);
+			buffer.write(RequestHeader.ROW_SEPARATOR);
 			
 		} catch (IOException e) {
 			e.printStackTrace();
