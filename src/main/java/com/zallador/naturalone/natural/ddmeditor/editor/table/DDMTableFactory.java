@@ -13,6 +13,7 @@ import com.zallador.naturalone.natural.auxiliary.ddm.internal.XmlDDM;
 import com.zallador.naturalone.natural.ddmeditor.editor.DDMEditor;
 
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -39,8 +40,7 @@ public class DDMTableFactory
      */
     public DDMTable getInstance(Composite parent, DDMEditor owner, DDM ddm)
     {
-        // MULTI | H_SCROLL | V_SCROLL | HIDE_SELECTION | FULL_SELECTION
-        TableViewer tableViewer = new TableViewer(parent, 99074);
+        TableViewer tableViewer = new TableViewer(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.HIDE_SELECTION | SWT.FULL_SELECTION);
 
         // --- ADA-VSAM ---
         if (ddm instanceof VsamDDM)
