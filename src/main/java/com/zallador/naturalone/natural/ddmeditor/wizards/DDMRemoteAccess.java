@@ -34,6 +34,8 @@ import java.util.List;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
+import org.eclipse.core.runtime.IStatus;
+
 public class DDMRemoteAccess implements IDDMRemoteAccess
 {
     /**
@@ -521,7 +523,7 @@ public class DDMRemoteAccess implements IDDMRemoteAccess
                     if (utilityErrorMessage.length() > 0) 
                     {
                         this.setUtilityErrorMessage(utilityErrorMessage);
-                        NaturalLog.log(2, 0, utilityErrorMessage, null);
+                        NaturalLog.log(IStatus.WARNING, IStatus.OK, utilityErrorMessage, null);
                     }
                 }
 
