@@ -948,8 +948,8 @@ public class AdabasField extends Field implements IAdabasField {
                 // SubSuperDescriptor name w/o offsets
                 if (!line.contains(TOKEN_OPT) && getDescriptor() != 'S') {
                     String sbspName = token.trim();
-                    if (sbspName.length() > 32) {
-                        sbspName = sbspName.substring(0, 32).trim();
+                    if (sbspName.length() > MAX_NAME_LEN) {
+                        sbspName = sbspName.substring(0, MAX_NAME_LEN).trim();
                     }
                     // Name must not contain a blank and the count of searchfields restricted to 1 searchfield
                     if (sbspName.contains(" ") || (getDescriptor() == 'P' && getSubSuperDescriptors().size() >= 1)) {
@@ -1023,7 +1023,7 @@ public class AdabasField extends Field implements IAdabasField {
                 token = line.substring(offsetLevel);
                 // The level is a single column. A comment line keeps level 0 even when that column
                 // holds a digit.
-                tokenLength = Math.min(token.length(), 1);
+                tokenLength = Math.min(token.length(), LEVEL_LEN);
 
                 final String levelStr = token.substring(0, tokenLength).trim();
                 if (levelStr.length() > 0 && getType() != '*') {
@@ -1037,7 +1037,7 @@ public class AdabasField extends Field implements IAdabasField {
         }
         if (line.length() > offsetShortName) {
             token = line.substring(offsetShortName);
-            tokenLength = Math.min(token.length(), 2);
+            tokenLength = Math.min(token.length(), SHORTNAME_LEN);
             // The short name is the next 2 columns, or fewer at the end of the line, and is not
             // trimmed.
             final String shortName = token.substring(0, tokenLength);
@@ -1045,7 +1045,7 @@ public class AdabasField extends Field implements IAdabasField {
         }
         if (line.length() > offsetName) {
             token = line.substring(offsetName);
-            tokenLength = Math.min(token.length(), 32);
+            tokenLength = Math.min(token.length(), MAX_NAME_LEN);
             
             // Names of comment lines keep their blanks so the comment text survives. Other names
             // are trimmed. At most 32 columns are taken.
@@ -1090,7 +1090,7 @@ public class AdabasField extends Field implements IAdabasField {
                 strLength = "";
                 if (line.length() > offsetLength) {
                     token = line.substring(offsetLength);
-                    tokenLength = Math.min(token.length(), 4);
+                    tokenLength = Math.min(token.length(), MAX_LENGTH_LEN_ADABAS);
                     strLength = token.substring(0, tokenLength);
                 }
             } else {
