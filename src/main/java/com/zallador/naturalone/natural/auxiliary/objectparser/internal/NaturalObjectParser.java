@@ -2433,10 +2433,9 @@ public class NaturalObjectParser {
 
 						// possibly truncate it
 
-						if (longName.length() > 32) {
+						if (longName.length() > MAX_LONGNAME_LENGTH) {
 
-							// Cut to 32 characters, the same limit as MAX_LONGNAME_LENGTH.
-							longName = NaturalStringHelper.xsubstring(longName, 0, 32);
+							longName = NaturalStringHelper.xsubstring(longName, 0, MAX_LONGNAME_LENGTH);
 
 						}
 
