@@ -738,9 +738,9 @@ public final class DDMSourceManager
         boolean predictOptions = false;
         // Lines of two characters or fewer never count as option lines; "OPT=" must start at the
         // third character.
-        if (line.length() > 2)
+        if (line.length() > DDM.OFFSET_PREDICT_OPTIONS)
         {
-            predictOptions = line.substring(2).startsWith("OPT="); //$NON-NLS-1$
+            predictOptions = line.substring(DDM.OFFSET_PREDICT_OPTIONS).startsWith("OPT="); //$NON-NLS-1$
         }
         return predictOptions;
     }

@@ -1189,7 +1189,7 @@ public class AdabasField extends Field implements IAdabasField {
                     // ends the list. Lines are peeked first and consumed only when they parse, so
                     // a non-matching line stays for the caller.
                     if (line.length() > offsetName && line.charAt(offsetType) == '*'
-                            && !(line.substring(2).startsWith(TOKEN_OPT))) {
+                            && !(line.substring(DDM.OFFSET_PREDICT_OPTIONS).startsWith(TOKEN_OPT))) {
                         compareLine = line.substring(offsetName);
                         if (!(compareLine.contains(TOKEN_SBSP_HEADER))) {
                             SubSuperDescriptor subSuper = new SubSuperDescriptor();

@@ -437,9 +437,9 @@ public class DDMSource
 			line = ddmSourceLines[i];
 			// Only the bottom-most line that is not the terminator and is longer than 2 chars
 			// decides. Its text from column 2 must start with "OPT=".
-			if (!isEndOfDDM(line) && line.length() > 2)
+			if (!isEndOfDDM(line) && line.length() > DDM.OFFSET_PREDICT_OPTIONS)
 			{
-				isGeneratedByPredict = line.substring(2).startsWith("OPT=");
+				isGeneratedByPredict = line.substring(DDM.OFFSET_PREDICT_OPTIONS).startsWith("OPT=");
 				break;
 			}
 		}
