@@ -86,7 +86,7 @@ public class ReportView extends ViewPart implements ITabbedPropertySheetPageCont
 
         public static final int DESC = -1;
 
-        private int direction = 0;
+        private int direction = NONE;
 
         private TreeColumn column;
 

@@ -236,7 +236,7 @@ public class RequestHeader
         }
         requestHeader.control = byteArray[0];
         requestHeader.process = byteArray[1];
-        requestHeader.contentsType = byteArray[2];
+        requestHeader.contentsType = byteArray[CONTENTS_TYPE_INDEX];
         requestHeader.serviceType = byteArray[3];
         requestHeader.serviceName = Arrays.copyOfRange(byteArray, 4, 12);
         requestHeader.result = byteArray[12];
