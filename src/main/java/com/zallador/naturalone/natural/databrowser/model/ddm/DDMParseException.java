@@ -14,12 +14,12 @@ public class DDMParseException extends Exception
 	/**
 	 * Constructs a new <code>DDMParseException</code> with the given message.
 	 *         
-	 * @param arg0
+	 * @param message
 	 *            Any message
 	 */
-	public DDMParseException(String arg0)
+	public DDMParseException(String message)
 	{
-		super(arg0);
+		super(message);
 	}
 
 }
