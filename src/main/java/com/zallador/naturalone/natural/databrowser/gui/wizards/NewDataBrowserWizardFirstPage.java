@@ -269,9 +269,9 @@ public class NewDataBrowserWizardFirstPage extends WizardPage {
             if (ENaturalObjectType.getTypeByTypeName(objectType.getText()) != null) {
                 if (ENaturalObjectType.getTypeByTypeName(objectType.getText()).hasLongName()) {
                     // Types with a long name allow 32 characters and all others allow 8.
-                    objectText.setTextLimit(32);
+                    objectText.setTextLimit(INaturalObject.MAX_LONGNAME_LENGTH);
                 } else {
-                    objectText.setTextLimit(8);
+                    objectText.setTextLimit(INaturalObject.MAX_NAME_LENGTH);
                 }
             } else {
                 // Text that is no known type removes the practical limit.

@@ -517,9 +517,9 @@ public class NaturalInsertDataFieldSelectionDialog extends NaturalTitleAreaDialo
         final ENaturalObjectType naturalObjectType = getNaturalObjectType();
         if (naturalObjectType != ENaturalObjectType._NONE) {
             if (naturalObjectType.hasLongName()) {
-                this.objectText.setTextLimit(32);
+                this.objectText.setTextLimit(INaturalObject.MAX_LONGNAME_LENGTH);
             } else {
-                this.objectText.setTextLimit(8);
+                this.objectText.setTextLimit(INaturalObject.MAX_NAME_LENGTH);
             }
         } else {
             this.objectText.setTextLimit(Combo.LIMIT);
