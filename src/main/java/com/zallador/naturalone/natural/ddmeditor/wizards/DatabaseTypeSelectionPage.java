@@ -1,6 +1,7 @@
 package com.zallador.naturalone.natural.ddmeditor.wizards;
 
 import com.zallador.naturalone.natural.auxiliary.ddm.external.DDMType;
+import com.zallador.naturalone.natural.auxiliary.ddm.internal.Header;
 import com.zallador.naturalone.natural.common.project.internal.NaturalProjectConnection;
 
 import java.util.ArrayList;
@@ -184,7 +185,7 @@ public class DatabaseTypeSelectionPage extends WizardPage {
 		lable.setText(Messages.getString("DatabaseTypeSelectionPage.Dbid"));
 		dbidText = new Text(outputDataStructureSelection, SWT.RIGHT | SWT.BORDER);
 		// Five characters, the length of "65535"; the second limit below sets the same value.
-		dbidText.setTextLimit(Integer.toString(65535).length());
+		dbidText.setTextLimit(Integer.toString(Header.MAX_DBID).length());
 		gd = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
 		gd.widthHint = 50;
 		dbidText.setLayoutData(gd);
@@ -212,7 +213,7 @@ public class DatabaseTypeSelectionPage extends WizardPage {
 		fnrTextLabel = new Label(outputDataStructureSelection, SWT.NONE);
 		fnrTextLabel.setText(Messages.getString("DatabaseTypeSelectionPage.Fnr"));
 		fnrText = new Text(outputDataStructureSelection, SWT.RIGHT | SWT.BORDER);
-		fnrText.setTextLimit(Integer.toString(65535).length());
+		fnrText.setTextLimit(Integer.toString(Header.MAX_FNR).length());
 		gd = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
 		gd.widthHint = 50;
 		fnrText.setLayoutData(gd);
@@ -268,7 +269,7 @@ public class DatabaseTypeSelectionPage extends WizardPage {
 				try {
 					dbid = Integer.parseInt(dbidText.getText());
 					// The verify filter allows up to 99999, so 65536 to 99999 end here.
-					if (dbid < 0 || dbid > 65535) {
+					if (dbid < Header.MIN_DBID || dbid > Header.MAX_DBID) {
 					    dbmsCombo.setEnabled(true);
 	                    updateStatus(Messages.getString("DatabaseTypeSelectionPage.DbidNotInRange") + "0 - 65535.");//$NON-NLS-1$//$NON-NLS-2$
 	                    dbidText.setFocus();
@@ -324,7 +325,7 @@ public class DatabaseTypeSelectionPage extends WizardPage {
 				try {
 					fnr = Integer.parseInt(fnrText.getText());
 					// Rejects 0 and 65536 to 99999, which pass the digit filter.
-					if (fnr < 1 || fnr > 65535) {
+					if (fnr < Header.MIN_FNR || fnr > Header.MAX_FNR) {
 	                    updateStatus(Messages.getString("DatabaseTypeSelectionPage.FnrIsNotInRange") //$NON-NLS-1$
 	                                 + "1 - 65535.");  //$NON-NLS-1$
 	                    fnrText.setFocus();
