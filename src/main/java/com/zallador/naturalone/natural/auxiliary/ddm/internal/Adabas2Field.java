@@ -144,13 +144,13 @@ public class Adabas2Field extends AdabasField implements IAdabas2Field {
 
             case 'A':
             case 'B':
-              if (length < 1 || length > 16381) {
+              if (length < 1 || length > MAX_ALPHA_LEN_LA) {
                 bValid = false;
               }
               break;
 
             case 'U':
-              if (length < 1 || length > 8190) {
+              if (length < MIN_UNICODE_LEN || length > MAX_UNICODE_LEN_LA) {
                 bValid = false;
               }
               break;
@@ -169,7 +169,7 @@ public class Adabas2Field extends AdabasField implements IAdabas2Field {
           switch (super.getFormat()) {
             case 'A':
             case 'B':
-              if (length < 1 || length > 1073741824) {
+              if (length < 1 || length > MAX_SIZE_DATA_BIG) {
                 bValid = false;
               }
               break;
@@ -225,15 +225,15 @@ public class Adabas2Field extends AdabasField implements IAdabas2Field {
         // and U) it is written as LE=. For example, A with length 300 gives "LE=300" on its own
         // line.
         bDynamic = getLength() <= 0;
-        bLongVariable = getLength() < 1 || getLength() > 253;
+        bLongVariable = getLength() < MIN_ALPHA_LEN || getLength() > MAX_ALPHA_LEN;
         break;
       case 'B':
         bDynamic = getLength() <= 0;
-        bLongVariable = getLength() < 1 || getLength() > 126;
+        bLongVariable = getLength() < MIN_BINARY_LEN || getLength() > MAX_BINARY_LEN;
         break;
       case 'U':
         bDynamic = getLength() <= 0;
-        bLongVariable = getLength() < 1 || getLength() > 126;
+        bLongVariable = getLength() < MIN_UNICODE_LEN || getLength() > MAX_UNICODE_LEN;
         break;
     }
 

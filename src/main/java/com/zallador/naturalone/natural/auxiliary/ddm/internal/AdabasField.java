@@ -430,17 +430,17 @@ public class AdabasField extends Field implements IAdabasField {
         if (super.getType() != '*') {
             switch (super.getFormat()) {
             case 'A':
-                if (length < 1 || length > 253) {
+                if (length < MIN_ALPHA_LEN || length > MAX_ALPHA_LEN) {
                     bValid = false;
                 }
                 break;
             case 'B':
-                if (length < 1 || length > 126) {
+                if (length < MIN_BINARY_LEN || length > MAX_BINARY_LEN) {
                     bValid = false;
                 }
                 break;
             case 'U':
-                if (length < 1 || length > 126) {
+                if (length < MIN_UNICODE_LEN || length > MAX_UNICODE_LEN) {
                     bValid = false;
                 }
                 break;

@@ -54,15 +54,15 @@ public class SqlField extends AdabasField implements ISqlField
 		{
 			case 'A':
 				bDynamic = getLength() <= 0;
-				bLongVariable = getLength() < 1 || getLength() > 253;
+				bLongVariable = getLength() < MIN_ALPHA_LEN || getLength() > MAX_ALPHA_LEN;
 				break;
 			case 'B':
 				bDynamic = getLength() <= 0;
-				bLongVariable = getLength() < 1 || getLength() > 126;
+				bLongVariable = getLength() < MIN_BINARY_LEN || getLength() > MAX_BINARY_LEN;
 				break;
 			case 'U':
 				bDynamic = getLength() <= 0;
-				bLongVariable = getLength() < 1 || getLength() > 126;
+				bLongVariable = getLength() < MIN_UNICODE_LEN || getLength() > MAX_UNICODE_LEN;
 				break;
 			default:
 				bDynamic = false;
@@ -327,7 +327,7 @@ public class SqlField extends AdabasField implements ISqlField
 				case 'A':
 				case 'B':
 					// 1073741824 is 2^30. U allows half of that, 2^29.
-					if (length < 1 || length > 1073741824)
+					if (length < 1 || length > MAX_SIZE_DATA_BIG)
 						throw new DDMModelInvalidInputException(Messages.getString("SqlField.InvalidLength"));
 					break;
 				case 'U':
