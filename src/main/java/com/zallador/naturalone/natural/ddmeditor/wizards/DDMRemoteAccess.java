@@ -1126,11 +1126,11 @@ public class DDMRemoteAccess implements IDDMRemoteAccess
                     {
                         case 'M':
                             if (predictField.getOccurrences() == 0)
-                                predictField.setOccurrences(191);
+                                predictField.setOccurrences(Field.DEFAULT_MU_ARRAY_OCCURRENCES);
                             break;
                         case 'P':
                             if (predictField.getOccurrences() == 0)
-                                predictField.setOccurrences(99);
+                                predictField.setOccurrences(Field.DEFAULT_PE_ARRAY_OCCURRENCES);
                             break;
                     }
                 }
