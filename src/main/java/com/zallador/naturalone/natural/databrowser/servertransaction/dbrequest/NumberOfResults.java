@@ -51,7 +51,7 @@ public class NumberOfResults
 
 		RequestHeader.requestoutput(buffer.toByteArray() );
 
-		connection.utilityBufferSend((short) 28, buffer.toByteArray() );
+		connection.utilityBufferSend((short) ReportTransactionHandler.DATA_BROWSER_PROTOCOL, buffer.toByteArray() );
 
 		// This reply is only logged; the count is taken from the reply to the closing request.
 		byte[] result = connection.utilityBufferReceive();
@@ -65,7 +65,7 @@ public class NumberOfResults
 
 		RequestHeader.requestoutput(buffer.toByteArray() );
 
-		connection.utilityBufferSend((short) 28, buffer.toByteArray() );
+		connection.utilityBufferSend((short) ReportTransactionHandler.DATA_BROWSER_PROTOCOL, buffer.toByteArray() );
 
 		result = connection.utilityBufferReceive();
 

@@ -90,7 +90,7 @@ public class ServerStatus extends Observable {
 			
 			RequestHeader.requestoutput(buffer.toByteArray());
 
-			connection.utilityBufferSend((short) 28, buffer.toByteArray());
+			connection.utilityBufferSend((short) ReportTransactionHandler.DATA_BROWSER_PROTOCOL, buffer.toByteArray());
 			byte[] result = connection.utilityBufferReceive();
 			
 			RequestHeader.resultoutput(result);

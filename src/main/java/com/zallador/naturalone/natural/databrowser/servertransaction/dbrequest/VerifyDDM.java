@@ -64,7 +64,7 @@ public class VerifyDDM {
 		RequestHeader.requestoutput(buffer.toByteArray());
 
 		// Send/receive #1 is the returned resultstatus.
-		connection.utilityBufferSend((short) 28, buffer.toByteArray());
+		connection.utilityBufferSend((short) ReportTransactionHandler.DATA_BROWSER_PROTOCOL, buffer.toByteArray());
 		byte[] result = connection.utilityBufferReceive();
 
 		RequestHeader.resultoutput(result);
@@ -72,7 +72,7 @@ public class VerifyDDM {
 		// Send/receive #2 is the error information.
 		byte[] buf = new RequestHeader(currentService, (byte) 'L').getAsByteArray();
 		RequestHeader.requestoutput(buf);
-		connection.utilityBufferSend((short) 28, buf);
+		connection.utilityBufferSend((short) ReportTransactionHandler.DATA_BROWSER_PROTOCOL, buf);
 		result = connection.utilityBufferReceive();
 
 		// If no error is given then the DDM is ok.
