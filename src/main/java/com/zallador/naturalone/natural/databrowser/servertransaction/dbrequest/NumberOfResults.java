@@ -41,7 +41,7 @@ public class NumberOfResults
 			connection.logon(ddm.getLibraryName());
 		}
 
-		final RequestHeader requestHeader = new RequestHeader("RECNUM", (byte) 69); //$NON-NLS-1$
+		final RequestHeader requestHeader = new RequestHeader("RECNUM", RequestHeader.CONTENTS_TYPE_SINGLE_OR_END_BUFFER); //$NON-NLS-1$
 
 		buffer.write(requestHeader.getAsByteArray() );
 
@@ -60,7 +60,7 @@ public class NumberOfResults
 
 		buffer = new ByteArrayOutputStream();
 
-		final RequestHeader requestHeaderClose = new RequestHeader("RECNUM", (byte) 76); //$NON-NLS-1$
+		final RequestHeader requestHeaderClose = new RequestHeader("RECNUM", RequestHeader.CONTENTS_TYPE_LISTEN); //$NON-NLS-1$
 		buffer.write(requestHeaderClose.getAsByteArray() );
 
 		RequestHeader.requestoutput(buffer.toByteArray() );

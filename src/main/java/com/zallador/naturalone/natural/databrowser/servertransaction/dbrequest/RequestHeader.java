@@ -290,11 +290,11 @@ public class RequestHeader
                     print.append(String.format("[x%02X=C]", b));
                 } else if (i==19) {
                     print.append(String.format("[x%02X=E]", b));
-                }else if (b==0x01) {
+                }else if (b==ROW_SEPARATOR) {
                     print.append("[R]\n");
-                } else if (b==0x02) {
+                } else if (b==COLUMN_SEPARATOR) {
                     print.append("[C]");
-                } else if (b==0x03) {
+                } else if (b==END_OF_DATA_SEPARATOR) {
                     print.append("[E]");
                 } else if ((b>31) && (b<127)) {
                     print.append((char)b);

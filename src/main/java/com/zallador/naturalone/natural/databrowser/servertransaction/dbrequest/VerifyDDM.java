@@ -54,7 +54,7 @@ public class VerifyDDM {
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
 		// Prepare the header
-		buffer.write(new RequestHeader(currentService, (byte) 'E').getAsByteArray());
+		buffer.write(new RequestHeader(currentService, RequestHeader.CONTENTS_TYPE_SINGLE_OR_END_BUFFER).getAsByteArray());
 		
 		// add the data
 		addRequestData(buffer);
@@ -70,7 +70,7 @@ public class VerifyDDM {
 		RequestHeader.resultoutput(result);
 
 		// Send/receive #2 is the error information.
-		byte[] buf = new RequestHeader(currentService, (byte) 'L').getAsByteArray();
+		byte[] buf = new RequestHeader(currentService, RequestHeader.CONTENTS_TYPE_LISTEN).getAsByteArray();
 		RequestHeader.requestoutput(buf);
 		connection.utilityBufferSend((short) ReportTransactionHandler.DATA_BROWSER_PROTOCOL, buf);
 		result = connection.utilityBufferReceive();
@@ -90,16 +90,16 @@ public class VerifyDDM {
 	 */
 	private void addRequestData(ByteArrayOutputStream buffer) throws IOException {
 		// start of data
-		buffer.write(new byte[] { (byte) 0x01 });
+		buffer.write(new byte[] { RequestHeader.ROW_SEPARATOR });
 		
 		// DDM Name
 		buffer.write(ddm.getHeader().getName().getBytes());
-		buffer.write(new byte[] { (byte) 0x02 });
+		buffer.write(new byte[] { RequestHeader.COLUMN_SEPARATOR });
 
 		// The separator is written even when the field is empty, so the following fields keep
 		// their position.
 		if (defaultfield!=null && defaultfield.length()>0) buffer.write(defaultfield.getBytes()); 
-		buffer.write(new byte[] { (byte) 0x02 });
+		buffer.write(new byte[] { RequestHeader.COLUMN_SEPARATOR });
 
 		// Add debug information
 		addDebugInformation(buffer);
@@ -111,12 +111,12 @@ public class VerifyDDM {
 
 		if (isAdabasPasswordSupported()) {
 			// The password is sent only with TSTDDM1, and adabasPassword must then be non-null.
-			buffer.write(new byte[] { (byte) 0x02 });
+			buffer.write(new byte[] { RequestHeader.COLUMN_SEPARATOR });
 			buffer.write(adabasPassword.getBytes());
 		}
 		
 		// end of data
-		buffer.write(new byte[] { (byte) 0x01 });
+		buffer.write(new byte[] { RequestHeader.ROW_SEPARATOR });
 	}
 	
 	private void addDebugInformation (ByteArrayOutputStream buffer) throws IOException {
@@ -124,7 +124,7 @@ public class VerifyDDM {
 		if (Activator.getVerifyDdmTraceOption().length()>10) throw new IllegalArgumentException();
 		
 		buffer.write(Activator.getVerifyDdmTraceOption().getBytes());
-		buffer.write(new byte[] { (byte) 0x02 });
+		buffer.write(new byte[] { RequestHeader.COLUMN_SEPARATOR });
 	}
 
 	/**
