@@ -333,12 +333,12 @@ public class PropertySectionVsamHeader extends PropertySectionBase
 				switch (e.keyCode) {
 				// Key code 13 is Enter (carriage return). The value is committed, then the text is
 				// selected so the next typing replaces it.
-				case 13:
+				case SWT.CR:
 					PropertySectionVsamHeader.this.nameCommitted();
 					vsamName.selectAll();
 					break;
 				// Escape discards the edit by reloading the value from the model.
-				case 27: // ESCAPE
+				case SWT.ESC:
 					vsamName.setText(getFileInfo().getName());
 					vsamName.selectAll();
 					break;
@@ -387,10 +387,10 @@ public class PropertySectionVsamHeader extends PropertySectionBase
 			@SuppressWarnings("synthetic-access")
 			private void handleIsLogicalDDMKeyEvent(KeyEvent e) {
 				switch (e.keyCode) {
-				case 13:
+				case SWT.CR:
 					PropertySectionVsamHeader.this.isLogicalDDMCommitted();
 					break;
-				case 27: // ESCAPE
+				case SWT.ESC:
 					// Escape puts the model's flag back as "true" or "false" text.
 					vsamIsLogicalDDM.setText(Boolean.toString(getFileInfo().isLogicalDDM()));
 					break;
@@ -464,11 +464,11 @@ public class PropertySectionVsamHeader extends PropertySectionBase
 			@SuppressWarnings("synthetic-access")
 			private void handleLogFileNumberKeyEvent(KeyEvent e) {
 				switch (e.keyCode) {
-				case 13:
+				case SWT.CR:
 					PropertySectionVsamHeader.this.logFileNumberCommitted();
 					vsamLogicalFilenumber.selectAll();
 					break;
-				case 27: // ESCAPE
+				case SWT.ESC:
 					vsamLogicalFilenumber.setText(Integer.toString(getFileInfo().getLogicalFileNumber()));
 					vsamLogicalFilenumber.selectAll();
 					break;
@@ -540,11 +540,11 @@ public class PropertySectionVsamHeader extends PropertySectionBase
 			@SuppressWarnings("synthetic-access")
 			private void handlePrefixKeyEvent(KeyEvent e) {
 				switch (e.keyCode) {
-				case 13:
+				case SWT.CR:
 					PropertySectionVsamHeader.this.prefixCommitted();
 					vsamPrefix.selectAll();
 					break;
-				case 27: // ESCAPE
+				case SWT.ESC:
 					vsamPrefix.setText(getFileInfo().getPrefix());
 					vsamPrefix.selectAll();
 					break;
@@ -596,10 +596,10 @@ public class PropertySectionVsamHeader extends PropertySectionBase
 			@SuppressWarnings("synthetic-access")
 			private void handletypeKeyEvent(KeyEvent e) {
 				switch (e.keyCode) {
-				case 13:
+				case SWT.CR:
 					PropertySectionVsamHeader.this.typeCommitted();
 					break;
-				case 27: // ESCAPE					
+				case SWT.ESC:
 					final int index = getIndex(getFileInfo().getType());
 					
 					// Escape reselects the model's type; a type not in the list falls back to
@@ -651,10 +651,10 @@ public class PropertySectionVsamHeader extends PropertySectionBase
 			@SuppressWarnings("synthetic-access")
 			private void handleIsCompressFileKeyEvent(KeyEvent e) {
 				switch (e.keyCode) {
-				case 13:
+				case SWT.CR:
 					PropertySectionVsamHeader.this.isCompressCommitted();
 					break;
-				case 27: // ESCAPE
+				case SWT.ESC:
 					vsamIsCompressed.setText(Boolean.toString(getFileInfo().isCompressed()));
 					break;
 					default:
@@ -705,10 +705,10 @@ public class PropertySectionVsamHeader extends PropertySectionBase
 			@SuppressWarnings("synthetic-access")
 			private void handleZonesKeyEvent(KeyEvent e) {
 				switch (e.keyCode) {
-				case 13:
+				case SWT.CR:
 					PropertySectionVsamHeader.this.zonesCommitted();
 					break;
-				case 27: // ESCAPE
+				case SWT.ESC:
 					final int index = getIndex(getFileInfo().getZones());
 					
 					vsamZones.select(index < VSAM_ZONES.length ? index : 0);
@@ -761,10 +761,10 @@ public class PropertySectionVsamHeader extends PropertySectionBase
 				@SuppressWarnings("synthetic-access")
 				private void handleIsExtendedFileKeyEvent(KeyEvent e) {
 					switch (e.keyCode) {
-					case 13:
+					case SWT.CR:
 						PropertySectionVsamHeader.this.isExtendedFileCommitted();
 						break;
-					case 27: // ESCAPE
+					case SWT.ESC:
 						vsamExtendedFile.setText(Boolean.toString(getFileInfo().isExtended()));
 						break;
 						default:

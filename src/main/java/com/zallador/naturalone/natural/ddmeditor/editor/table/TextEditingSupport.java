@@ -3,6 +3,7 @@ package com.zallador.naturalone.natural.ddmeditor.editor.table;
 import org.eclipse.jface.viewers.ICellEditorValidator;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 
 /**
@@ -79,16 +80,16 @@ public class TextEditingSupport extends AbstractEditingSupport
         }
         
         switch (e.keyCode) {
-        case 16777217: // ARROW_UP
-        case 16777218: // ARROW_DOWN
-        case 16777219: // ARROW_LEFT
-        case 16777220: // ARROW_RIGHT
+        case SWT.ARROW_UP:
+        case SWT.ARROW_DOWN:
+        case SWT.ARROW_LEFT:
+        case SWT.ARROW_RIGHT:
             
             handleKey(e);
             break;
 
         // F2 leaves traverse mode. All keys not listed are ignored.
-        case 16777227: // F2
+        case SWT.F2:
             
             setTraverseMode(false);
             break;
