@@ -34,6 +34,8 @@ import java.util.List;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
+import org.eclipse.core.runtime.IStatus;
+
 public class DDMRemoteAccess implements IDDMRemoteAccess
 {
     /**
@@ -521,7 +523,7 @@ public class DDMRemoteAccess implements IDDMRemoteAccess
                     if (utilityErrorMessage.length() > 0) 
                     {
                         this.setUtilityErrorMessage(utilityErrorMessage);
-                        NaturalLog.log(2, 0, utilityErrorMessage, null);
+                        NaturalLog.log(IStatus.WARNING, IStatus.OK, utilityErrorMessage, null);
                     }
                 }
 
@@ -1124,11 +1126,11 @@ public class DDMRemoteAccess implements IDDMRemoteAccess
                     {
                         case 'M':
                             if (predictField.getOccurrences() == 0)
-                                predictField.setOccurrences(191);
+                                predictField.setOccurrences(Field.DEFAULT_MU_ARRAY_OCCURRENCES);
                             break;
                         case 'P':
                             if (predictField.getOccurrences() == 0)
-                                predictField.setOccurrences(99);
+                                predictField.setOccurrences(Field.DEFAULT_PE_ARRAY_OCCURRENCES);
                             break;
                     }
                 }

@@ -41,7 +41,7 @@ public class NumberOfResults
 			connection.logon(ddm.getLibraryName());
 		}
 
-		final RequestHeader requestHeader = new RequestHeader("RECNUM", (byte) 69); //$NON-NLS-1$
+		final RequestHeader requestHeader = new RequestHeader("RECNUM", RequestHeader.CONTENTS_TYPE_SINGLE_OR_END_BUFFER); //$NON-NLS-1$
 
 		buffer.write(requestHeader.getAsByteArray() );
 
@@ -51,7 +51,7 @@ public class NumberOfResults
 
 		RequestHeader.requestoutput(buffer.toByteArray() );
 
-		connection.utilityBufferSend((short) 28, buffer.toByteArray() );
+		connection.utilityBufferSend((short) ReportTransactionHandler.DATA_BROWSER_PROTOCOL, buffer.toByteArray() );
 
 		// This reply is only logged; the count is taken from the reply to the closing request.
 		byte[] result = connection.utilityBufferReceive();
@@ -60,12 +60,12 @@ public class NumberOfResults
 
 		buffer = new ByteArrayOutputStream();
 
-		final RequestHeader requestHeaderClose = new RequestHeader("RECNUM", (byte) 76); //$NON-NLS-1$
+		final RequestHeader requestHeaderClose = new RequestHeader("RECNUM", RequestHeader.CONTENTS_TYPE_LISTEN); //$NON-NLS-1$
 		buffer.write(requestHeaderClose.getAsByteArray() );
 
 		RequestHeader.requestoutput(buffer.toByteArray() );
 
-		connection.utilityBufferSend((short) 28, buffer.toByteArray() );
+		connection.utilityBufferSend((short) ReportTransactionHandler.DATA_BROWSER_PROTOCOL, buffer.toByteArray() );
 
 		result = connection.utilityBufferReceive();
 
@@ -127,36 +127,36 @@ public class NumberOfResults
 			endByteArr = template.getEndvalue().getBytes();
 		}
 
-		buffer.write(1); // prefix
+		buffer.write(RequestHeader.ROW_SEPARATOR); // prefix
 		buffer.write(ddm.getDdm().getHeader().getName().getBytes() );
-		buffer.write(2); // separator
+		buffer.write(RequestHeader.COLUMN_SEPARATOR); // separator
 		buffer.write(template.getMaxResults().getBytes() );
-		buffer.write(2); // separator
+		buffer.write(RequestHeader.COLUMN_SEPARATOR); // separator
 		buffer.write(sortby.getBytes() );
-		buffer.write(2); // separator
+		buffer.write(RequestHeader.COLUMN_SEPARATOR); // separator
 		if (template.getSortbyfield() != null) {
 			buffer.write(format.getBytes() );
 		}
-		buffer.write(2); // separator
+		buffer.write(RequestHeader.COLUMN_SEPARATOR); // separator
 		buffer.write(startByteArr);
-		buffer.write(2); // separator
+		buffer.write(RequestHeader.COLUMN_SEPARATOR); // separator
 		buffer.write(endByteArr);
-		buffer.write(2); // separator
+		buffer.write(RequestHeader.COLUMN_SEPARATOR); // separator
 		// A trace option longer than 10 characters aborts the request before anything is sent.
 		if (template.getServerTraceOption("RECNUM").length() > 10) { //$NON-NLS-1$
 			throw new IllegalArgumentException();
 		}
 		buffer.write(template.getServerTraceOption("RECNUM").getBytes() ); //$NON-NLS-1$
-		buffer.write(2); // separator
+		buffer.write(RequestHeader.COLUMN_SEPARATOR); // separator
 		buffer.write(template.getType().toUpperCase().getBytes() );
-		buffer.write(2); // separator
+		buffer.write(RequestHeader.COLUMN_SEPARATOR); // separator
 
 		final String defaultfield = ddm.getDdm().getDefaultFieldString();
 		if (defaultfield != null && !defaultfield.isEmpty()) {
 			buffer.write(defaultfield.getBytes() );
 		}
 
-		buffer.write(1); // suffix
+		buffer.write(RequestHeader.ROW_SEPARATOR); // suffix
 		return buffer.toByteArray();
 	}
 
