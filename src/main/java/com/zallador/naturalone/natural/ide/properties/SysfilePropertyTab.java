@@ -239,7 +239,7 @@ public class SysfilePropertyTab extends AbstractPropertySection
 		   }
 		   
 		   //layout of tabFolder (TableWrap) 
-		   TableWrapData layoutTabFolder = new TableWrapData(256, 128);
+		   TableWrapData layoutTabFolder = new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.FILL);
 		   // The tab folder width is capped at 300 within the wrap layout.
 		   Integer maxWidth = 300;
 		   layoutTabFolder.maxWidth = maxWidth;

@@ -57,6 +57,7 @@ import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.jface.viewers.ILightweightLabelDecorator;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.LabelProviderChangedEvent;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
@@ -389,8 +390,7 @@ public class NaturalObjectDecorator extends LabelProvider implements ILightweigh
 				{
 					public void run()
 					{
-						// 16: dark gray system color
-						excludedColor = Display.getDefault().getSystemColor(16);
+						excludedColor = Display.getDefault().getSystemColor(SWT.COLOR_DARK_GRAY);
 					}
 				});
 	        }

@@ -36,6 +36,7 @@ import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -314,8 +315,8 @@ public class OpenNaturalObjectHandler
 
     Display display = shell.getDisplay();
 
-    // SWT system cursor 1 is the wait cursor, set on every shell of the display.
-    Cursor cursor = display.getSystemCursor(1);
+    // The wait cursor is set on every shell of the display.
+    Cursor cursor = display.getSystemCursor(SWT.CURSOR_WAIT);
 
     Shell[] shells = display.getShells();
     for (int i = 0; i < shells.length; ++i)
@@ -329,8 +330,7 @@ public class OpenNaturalObjectHandler
 
     Display display = shell.getDisplay();
 
-    // SWT system cursor 0 is the arrow cursor.
-    Cursor cursor = display.getSystemCursor(0);
+    Cursor cursor = display.getSystemCursor(SWT.CURSOR_ARROW);
 
     Shell[] shells = display.getShells();
     for (int i = 0; i < shells.length; ++i)
