@@ -12,6 +12,7 @@ import com.zallador.naturalone.natural.ide.preferences.external.NaturalPreferenc
 
 import java.util.Locale;
 
+import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
@@ -539,7 +540,7 @@ public class NewProjectWizardPage2 extends NewProjectWizardPage
 		{
 			// Any failure while updating the connection properties is reported as a connection
 			// problem.
-			throw new NewProjectWizardException(Messages.NewProjectWizardPage2_NaturalServerConnection, 0);
+			throw new NewProjectWizardException(Messages.NewProjectWizardPage2_NaturalServerConnection, IMessageProvider.NONE);
 		}
 		// The connection never returns a password. conp, now holding this connection's host, port
 		// and ids, provides it instead.
@@ -567,7 +568,7 @@ public class NewProjectWizardPage2 extends NewProjectWizardPage
 	{
 		if (tStr.isEmpty())
 		{
-			throw new NewProjectWizardException(Messages.NewProjectWizardPage2_EnterHostName, 0);
+			throw new NewProjectWizardException(Messages.NewProjectWizardPage2_EnterHostName, IMessageProvider.NONE);
 		}
 	}
 
@@ -575,7 +576,7 @@ public class NewProjectWizardPage2 extends NewProjectWizardPage
 	{
 		if (tStr.isEmpty())
 		{
-			throw new NewProjectWizardException(Messages.NewProjectWizardPage2_EnterPortNumber, 0);
+			throw new NewProjectWizardException(Messages.NewProjectWizardPage2_EnterPortNumber, IMessageProvider.NONE);
 		}
 		// Besides being non-empty, the port must lie in 0..65535.
 		if (!verifyListenerNdvPort.verifyText(tStr, 0, 65535))
@@ -589,7 +590,7 @@ public class NewProjectWizardPage2 extends NewProjectWizardPage
 		// An empty user id is accepted when OIDC supplies the login.
 		if (tStr.isEmpty() && !isOIDCActive())
 		{
-			throw new NewProjectWizardException(Messages.NewProjectWizardPage2_EnterUserID, 0);
+			throw new NewProjectWizardException(Messages.NewProjectWizardPage2_EnterUserID, IMessageProvider.NONE);
 		}
 	}
 	
@@ -600,7 +601,7 @@ public class NewProjectWizardPage2 extends NewProjectWizardPage
 		// When no OIDC handler exists, this check is skipped.
 		if (isOIDCActive() && oidcHandler != null && !oidcHandler.oidcConfigAvailable())
 		{
-			throw new NewProjectWizardException(Messages.NewProjectWizardPage2_OpenIdCNotConfigured, 0);
+			throw new NewProjectWizardException(Messages.NewProjectWizardPage2_OpenIdCNotConfigured, IMessageProvider.NONE);
 		}
 	}
 	

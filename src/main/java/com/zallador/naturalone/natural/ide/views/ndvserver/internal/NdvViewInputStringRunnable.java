@@ -3,6 +3,7 @@ package com.zallador.naturalone.natural.ide.views.ndvserver.internal;
 import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewInputStringDialog;
 
 import org.eclipse.jface.dialogs.IInputValidator;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 
 /*
@@ -29,8 +30,7 @@ public class NdvViewInputStringRunnable implements Runnable {
         NdvViewInputStringDialog dialog = new NdvViewInputStringDialog(shell, title, text,
                 initValue, validator);
         dialog.open();
-        // return code 1 means the dialog was cancelled
-        if (dialog.getReturnCode() != 1) {
+        if (dialog.getReturnCode() != Window.CANCEL) {
             setValue(dialog.getValue());
         }
     }
