@@ -3,6 +3,7 @@ package com.zallador.naturalone.natural.ide.handlers.external;
 import com.zallador.naturalone.natural.common.interfaces.external.INdvBase;
 import com.zallador.naturalone.natural.common.main.internal.NaturalLog;
 import com.zallador.naturalone.natural.ide.handlers.AddProjectCommandJob;
+import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewId;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.IdeMessages;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.ProjectUtilities;
 import com.zallador.naturalone.natural.ide.views.ndvserver.internal.CommandContextProject;
@@ -80,8 +81,8 @@ public class AddProjectHandler extends AbstractNaturalHandler {
         return false;
       }
       boolean inActRootSelection = NdvViewSelectionUtil.inactRootSelected(structuredSelection);
-      boolean onlyNoRootNodesSelected = !selection.isEmpty() && NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(structuredSelection, 16);
-      boolean noGps = !selection.isEmpty() && NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(structuredSelection, 2);
+      boolean onlyNoRootNodesSelected = !selection.isEmpty() && NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(structuredSelection, NdvViewId.NATURALROOT);
+      boolean noGps = !selection.isEmpty() && NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(structuredSelection, NdvViewId.NATURALGP);
       boolean sameEnv = NdvViewSelectionUtil.allNdvViewNodesAreOfSameEnv(structuredSelection);
       boolean projectLoadAllowedForSelection = NdvViewSelectionUtil.projectLoadAllowedForSelection(structuredSelection);
       // Every check must hold, so a selection that mixes environments or contains an inactive root

@@ -1,5 +1,6 @@
 package com.zallador.naturalone.natural.ide.handlers.external;
 
+import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewId;
 import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewTransfer;
 import com.zallador.naturalone.natural.ide.views.ndvserver.internal.NdvViewFileDescription;
 import com.zallador.naturalone.natural.ide.views.ndvserver.internal.NdvViewSelectionUtil;
@@ -63,9 +64,8 @@ public class CopyHandler extends AbstractNaturalHandler {
             if (ss.size() == 0) {
                 retVal = false;
             } else {
-                // 16: node type of the server root
                 boolean notRootSelected = NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(ss,
-                        16);
+                        NdvViewId.NATURALROOT);
                 boolean notSystemSelected = !NdvViewSelectionUtil.sysFileSelected(ss);
 
                 if (notRootSelected && notSystemSelected) {

@@ -4,6 +4,7 @@ import com.zallador.naturalone.natural.common.interfaces.external.INdvGroup;
 import com.zallador.naturalone.natural.common.interfaces.external.INdvLibrary;
 import com.zallador.naturalone.natural.ide.handlers.IdeCommandJob;
 import com.zallador.naturalone.natural.ide.views.ndvserver.INdvViewRefreshListener;
+import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewId;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.IdeMessages;
 import com.zallador.naturalone.natural.ide.views.ndvserver.internal.CommandContextDelete;
 import com.zallador.naturalone.natural.ide.views.ndvserver.internal.NdvView;
@@ -82,9 +83,8 @@ public class DeleteHandler extends AbstractNaturalHandler {
         if (selection instanceof IStructuredSelection) {
             ss = (IStructuredSelection) selection;
 
-            // 16: node type of the server root
             boolean notRootSelected = NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(ss,
-                    16);
+                    NdvViewId.NATURALROOT);
             boolean notSystemSelected = !NdvViewSelectionUtil.sysFileSelected(ss);
             boolean sameSystemSelected = NdvViewSelectionUtil.allNdvViewNodesAreOfSameSysFile(ss);
             boolean sameEnvSelected = NdvViewSelectionUtil.allNdvViewNodesAreOfSameEnv(ss);

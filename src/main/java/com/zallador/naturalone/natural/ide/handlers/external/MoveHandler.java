@@ -5,6 +5,7 @@ import com.zallador.naturalone.natural.common.interfaces.external.INdvLibrary;
 import com.zallador.naturalone.natural.ide.dialogs.NdvViewMoveWizard;
 import com.zallador.naturalone.natural.ide.handlers.IdeCommandJob;
 import com.zallador.naturalone.natural.ide.views.ndvserver.INdvViewRefreshListener;
+import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewId;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.AbstractNdvBase;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.IdeMessages;
 import com.zallador.naturalone.natural.ide.views.ndvserver.internal.CommandContextPaste;
@@ -109,7 +110,7 @@ public class MoveHandler extends AbstractNaturalHandler {
             // Enabled only when no node is of type 16, no system file node is selected, all nodes
             // share one system file, and Move is allowed for the selection.
             boolean noRootSelection =
-                    NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(structuredSelection, 16);
+                    NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(structuredSelection, NdvViewId.NATURALROOT);
             boolean sameSysFile = NdvViewSelectionUtil.allNdvViewNodesAreOfSameSysFile(structuredSelection);
             boolean sysFileSelection = NdvViewSelectionUtil.sysFileSelected(structuredSelection);
             if ((noRootSelection) && (!sysFileSelection) && (sameSysFile)) {

@@ -10,6 +10,7 @@ import com.zallador.naturalone.natural.common.server.external.EConnect;
 import com.zallador.naturalone.natural.common.server.external.IListDir;
 import com.zallador.naturalone.natural.common.server.external.INaturalServer;
 import com.zallador.naturalone.natural.ide.properties.INdvObjectUtilities;
+import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewId;
 import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewResourceUtil;
 import com.zallador.naturalone.natural.pal.external.IPalTypeCmdGuard;
 import com.zallador.naturalone.natural.pal.external.IPalTypeLibId;
@@ -644,29 +645,29 @@ public class NdvViewObjectNode extends AbstractNdvBase implements INdvObject, IN
         // set the result is 256 for source objects and 0 otherwise, even if bit 0x20 is also set.
         // For example, with nodesMask 0, kind 3 gives 64, kind 2 gives 2, kind 1 gives 1 and kind
         // 0 gives 0.
-        if ((nodesMask & 0x100) != 0) {
+        if ((nodesMask & NdvViewId.NATURALANYSOURCE) != 0) {
             if ((kind & 1) == 1) {
-                retKind = 256;
+                retKind = NdvViewId.NATURALANYSOURCE;
             }
         }
-        else if ((nodesMask & 0x20) != 0) {
+        else if ((nodesMask & NdvViewId.NATURALCOMPILESOURCE) != 0) {
             // For library system files only compilable sources get a value (32)
             if ((kind & 1) != 0) {
                 // This must match isCompileSource. For example, with mask 0x20 a source of type 16
                 // gives 32, while type 128 or 4096 gives 0.
                 if ((type != 128) && (type != 4096)) {
-                    retKind = 32;
+                    retKind = NdvViewId.NATURALCOMPILESOURCE;
                 }
             }
         }
         else if ((kind & 1) == 1 && (kind & 2) == 2) {
-            retKind = 64;
+            retKind = NdvViewId.NATURALSOURCEANDGP;
         }
         else if ((kind & 2) == 2) {
-            retKind = 2;
+            retKind = NdvViewId.NATURALGP;
         }
         else if ((kind & 1) == 1) {
-            retKind = 1;
+            retKind = NdvViewId.NATURALSOURCE;
         }
         return (retKind);
     }

@@ -4,6 +4,7 @@ import com.zallador.naturalone.natural.common.interfaces.external.ICommandContex
 import com.zallador.naturalone.natural.common.interfaces.external.INdvObject;
 import com.zallador.naturalone.natural.common.main.internal.NaturalLog;
 import com.zallador.naturalone.natural.ide.handlers.IdeCommandJob;
+import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewId;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.INdvView;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.IdeMessages;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.ProjectUtilities;
@@ -126,9 +127,9 @@ public class NdvViewCommandAction extends NdvViewAction {
         boolean onlySourcesSelected = false;
         // Edit requires every node to be of type 256. The other commands require type 32.
         if (getCommandType() == 4) {
-            onlySourcesSelected = NdvViewSelectionUtil.allNdvViewNodesAreOfType(selection, 256);
+            onlySourcesSelected = NdvViewSelectionUtil.allNdvViewNodesAreOfType(selection, NdvViewId.NATURALANYSOURCE);
         } else {
-            onlySourcesSelected = NdvViewSelectionUtil.allNdvViewNodesAreOfType(selection, 32);
+            onlySourcesSelected = NdvViewSelectionUtil.allNdvViewNodesAreOfType(selection, NdvViewId.NATURALCOMPILESOURCE);
         }
         boolean sameEnv = NdvViewSelectionUtil.allNdvViewNodesAreOfSameEnv(selection);
         return sameEnv && anyNodeSelected && onlySourcesSelected;

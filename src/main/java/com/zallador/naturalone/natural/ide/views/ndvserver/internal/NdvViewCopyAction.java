@@ -1,5 +1,6 @@
 package com.zallador.naturalone.natural.ide.views.ndvserver.internal;
 
+import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewId;
 import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewTransfer;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.INdvView;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.IdeMessages;
@@ -81,8 +82,7 @@ public class NdvViewCopyAction extends NdvViewAction {
      */
     @Override
     boolean validate(IStructuredSelection selection) {
-        // 16: root node type
-        boolean noRootSelection = NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(selection, 16);
+        boolean noRootSelection = NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(selection, NdvViewId.NATURALROOT);
         boolean sysFileSelection = NdvViewSelectionUtil.sysFileSelected(selection);
         return noRootSelection && !sysFileSelection;
     }

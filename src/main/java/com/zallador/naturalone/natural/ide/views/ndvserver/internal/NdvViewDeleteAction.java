@@ -3,6 +3,7 @@ package com.zallador.naturalone.natural.ide.views.ndvserver.internal;
 import com.zallador.naturalone.natural.common.interfaces.external.INdvGroup;
 import com.zallador.naturalone.natural.common.interfaces.external.INdvLibrary;
 import com.zallador.naturalone.natural.ide.handlers.IdeCommandJob;
+import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewId;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.INdvView;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.IdeMessages;
 
@@ -83,8 +84,7 @@ public class NdvViewDeleteAction extends NdvViewAction {
 
     @Override
     boolean validate(IStructuredSelection selection) {
-        // 16: root node type
-        boolean noRootSelection = NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(selection, 16);
+        boolean noRootSelection = NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(selection, NdvViewId.NATURALROOT);
         boolean sysFileSelection = NdvViewSelectionUtil.sysFileSelected(selection);
         boolean sameSysFile = NdvViewSelectionUtil.allNdvViewNodesAreOfSameSysFile(selection);
         // Unlike copy, delete also requires every node to lie in the same system file.

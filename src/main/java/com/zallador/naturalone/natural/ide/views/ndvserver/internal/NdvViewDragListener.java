@@ -1,5 +1,6 @@
 package com.zallador.naturalone.natural.ide.views.ndvserver.internal;
 
+import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewId;
 import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewTransfer;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -78,10 +79,9 @@ public class NdvViewDragListener implements DragSourceListener {
 			isAllowed = NdvViewSelectionUtil.commandAllowedForSelection("Copy",
 					selection);
 			if (isAllowed) {
-				// 16: root node type
 				boolean noRootSelection = NdvViewSelectionUtil
 						.allNdvViewNodesAreNotOfType(selection,
-								16);
+								NdvViewId.NATURALROOT);
 				boolean sysFileSelection = NdvViewSelectionUtil
 						.sysFileSelected(selection);
 				boolean allNodesInSameEnv = NdvViewSelectionUtil

@@ -9,6 +9,7 @@ import com.zallador.naturalone.natural.common.server.external.INaturalServer;
 import com.zallador.naturalone.natural.common.server.external.INdvConnection;
 import com.zallador.naturalone.natural.common.server.external.NaturalServerFactory;
 import com.zallador.naturalone.natural.common.server.external.NdvConnectionFactory;
+import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewId;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.AbstractNdvBase;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.NdvViewObjectNode;
 import com.zallador.naturalone.natural.pal.external.IPalTypeSystemFile;
@@ -240,7 +241,7 @@ public class NdvViewFileDescription
                                 node.getLibrary(),
                                 ((AbstractNdvBase)node).getFilter(),
     			                131072,
-    			                ((NdvViewLibraryNode)node).getKind(256),
+    			                ((NdvViewLibraryNode)node).getKind(NdvViewId.NATURALANYSOURCE),
     			                NdvViewFileDescription.FileDesc.LIBRARY_NODE);
             }
             else if(object instanceof INdvGroup)
@@ -256,7 +257,7 @@ public class NdvViewFileDescription
                                 groupNode.getLibrary(),
 				                ((AbstractNdvBase)groupNode).getFilter(),
 				                groupNode.getType(),
-				                ((NdvViewGroupNode)groupNode).getKind(256),
+				                ((NdvViewGroupNode)groupNode).getKind(NdvViewId.NATURALANYSOURCE),
 				                FileDesc.GROUP_NODE);                
 			}
 			else if(object instanceof INdvObject)
@@ -274,7 +275,7 @@ public class NdvViewFileDescription
 			                    objectNode.getLibrary(),
 			                    objectNode.getObjectName(),
 			                    objectNode.getType(),
-			                    ((NdvViewObjectNode)objectNode).getKind(256),
+			                    ((NdvViewObjectNode)objectNode).getKind(NdvViewId.NATURALANYSOURCE),
 			                    FileDesc.OBJECT_NODE);
 			}
 			else if (object instanceof INdvSystemFileDdm)
@@ -289,7 +290,7 @@ public class NdvViewFileDescription
                 				"",
                 				((AbstractNdvBase)ddmNode).getFilter(),
                 				8,
-                                ((NdvViewSystemFileDdmNode)ddmNode).getKind(256),
+                                ((NdvViewSystemFileDdmNode)ddmNode).getKind(NdvViewId.NATURALANYSOURCE),
                                 FileDesc.SYSTEMFILE_DDM_NODE);
             }
 			// Runs for every object, including unrecognized ones, so the last object in the list

@@ -4,6 +4,7 @@ import com.zallador.naturalone.natural.common.interfaces.external.INdvGroup;
 import com.zallador.naturalone.natural.common.interfaces.external.INdvLibrary;
 import com.zallador.naturalone.natural.ide.dialogs.NdvViewMoveWizard;
 import com.zallador.naturalone.natural.ide.handlers.IdeCommandJob;
+import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewId;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.AbstractNdvBase;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.INdvView;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.IdeMessages;
@@ -92,7 +93,7 @@ public class NdvViewMoveAction extends NdvViewAction {
 	@Override
 	boolean validate(final IStructuredSelection selection) {
 		// move from root node or systemfile is not allowed
-		boolean noRootSelection = NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(selection, 16);
+		boolean noRootSelection = NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(selection, NdvViewId.NATURALROOT);
 		// All selected nodes must also share one system file.
 		boolean sameSysFile = NdvViewSelectionUtil.allNdvViewNodesAreOfSameSysFile(selection);
 		boolean sysFileSelection = NdvViewSelectionUtil.sysFileSelected(selection);

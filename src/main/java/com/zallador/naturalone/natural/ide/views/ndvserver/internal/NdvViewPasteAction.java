@@ -2,6 +2,7 @@ package com.zallador.naturalone.natural.ide.views.ndvserver.internal;
 
 import com.zallador.naturalone.natural.common.interfaces.external.INdvGroup;
 import com.zallador.naturalone.natural.ide.handlers.IdeCommandJob;
+import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewId;
 import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewTransfer;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.INdvView;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.IdeMessages;
@@ -74,7 +75,7 @@ public class NdvViewPasteAction extends NdvViewAction {
 
 	@Override
 	boolean validate(final IStructuredSelection selection) {
-		return NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(selection, 16);
+		return NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(selection, NdvViewId.NATURALROOT);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.zallador.naturalone.natural.ide.views.ndvserver.internal;
 
 import com.zallador.naturalone.natural.ide.main.internal.NaturalLog;
+import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewId;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.INdvView;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.IdeMessages;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.NdvViewActionGroup;
@@ -53,7 +54,7 @@ public class NdvViewProjectActionGroup extends NdvViewActionGroup {
     public void fillContextMenu(IMenuManager menu) {
         IStructuredSelection selection = (IStructuredSelection) getContext().getSelection();
         // Only server nodes below the root, of one environment, go into a project.
-        if (selection.isEmpty() || !NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(selection, 16)
+        if (selection.isEmpty() || !NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(selection, NdvViewId.NATURALROOT)
                 || !NdvViewSelectionUtil.allNdvViewNodesAreOfSameEnv(selection)
                 || !NdvViewSelectionUtil.projectLoadAllowedForSelection(selection)) {
             return;

@@ -14,6 +14,7 @@ import com.zallador.naturalone.natural.common.server.external.ISysFile;
 import com.zallador.naturalone.natural.common.server.external.ISysProd;
 import com.zallador.naturalone.natural.common.server.external.ISysProf;
 import com.zallador.naturalone.natural.ide.properties.INdvUtilities;
+import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewId;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.AbstractNdvBase;
 import com.zallador.naturalone.natural.pal.external.IPalTypeCP;
 import com.zallador.naturalone.natural.pal.external.IPalTypeCmdGuard;
@@ -120,7 +121,7 @@ public class NdvViewRootNode extends AbstractNdvBase implements
 	 * @see com.zallador.naturalone.natural.ide.properties.INdvUtilities#getKind(int)
 	 */
 	public int getKind(final int parentKind) {
-		return 16;
+		return NdvViewId.NATURALROOT;
 	}
 
 	/**

@@ -7,6 +7,7 @@ import com.zallador.naturalone.natural.ide.dialogs.NdvViewSetFilterDialog;
 import com.zallador.naturalone.natural.ide.views.ndvserver.INdvViewRefreshListener;
 import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewFilterInfo;
 import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewFilterUtil;
+import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewId;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.AbstractNdvBase;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.INdvView;
 import com.zallador.naturalone.natural.pal.external.IPalTypeSystemFile;
@@ -313,7 +314,7 @@ public class NdvViewSetFilterAction extends NdvViewAction
     {
 
         boolean noRootSelection = NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(
-                selection, 16);
+                selection, NdvViewId.NATURALROOT);
         boolean objectNodeSelection = NdvViewSelectionUtil.objectNodeSelected(selection);
         boolean metaNodeSelection = NdvViewSelectionUtil.metaNodeSelected(selection);
         boolean sysFileSelection = NdvViewSelectionUtil.sysFileSelected(selection);

@@ -13,6 +13,7 @@ import com.zallador.naturalone.natural.common.server.external.NdvConnectionFacto
 import com.zallador.naturalone.natural.common.server.internal.IUnlock;
 import com.zallador.naturalone.natural.common.server.internal.Unlock;
 import com.zallador.naturalone.natural.ide.dialogs.UnlockCommandWizard;
+import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewId;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.INdvView;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.IdeMessages;
 import com.zallador.naturalone.natural.ide.views.unlock.UnlockCommandView;
@@ -500,7 +501,7 @@ public class NdvViewUnlockAction extends NdvViewAction
 	{
 		boolean anyNodeSelected     = !selection.isEmpty();
 		boolean inActRootSelection  = NdvViewSelectionUtil.inactRootSelected(selection);
-		boolean noGps               = NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(selection, 2);
+		boolean noGps               = NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(selection, NdvViewId.NATURALGP);
 		boolean sameEnv             = NdvViewSelectionUtil.allNdvViewNodesAreOfSameEnv(selection);
 		boolean nodeFound           = false;
 		boolean typeOK              = false;

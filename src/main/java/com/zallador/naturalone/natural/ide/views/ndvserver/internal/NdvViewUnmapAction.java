@@ -4,6 +4,7 @@ import com.zallador.naturalone.natural.common.interfaces.external.INdvRoot;
 import com.zallador.naturalone.natural.common.security.internal.NaturalSecureStorage;
 import com.zallador.naturalone.natural.common.server.internal.NaturalServer;
 import com.zallador.naturalone.natural.common.server.internal.NdvConnectionPool;
+import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewId;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.INdvView;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.IdeMessages;
 
@@ -100,7 +101,7 @@ public class NdvViewUnmapAction extends NdvViewAction
 	boolean validate(final IStructuredSelection selection)
 	{
 		boolean anyNodeSelected     = !selection.isEmpty();
-		boolean rootSelection  = NdvViewSelectionUtil.allNdvViewNodesAreOfType(selection, 16);
+		boolean rootSelection  = NdvViewSelectionUtil.allNdvViewNodesAreOfType(selection, NdvViewId.NATURALROOT);
 		// Emptiness is checked separately, so the type check's result on an empty selection does
 		// not decide.
 		if (anyNodeSelected && rootSelection)
