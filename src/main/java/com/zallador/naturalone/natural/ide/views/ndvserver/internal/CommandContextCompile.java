@@ -153,11 +153,11 @@ public class CommandContextCompile extends AbstractCommandContext {
      */
     private String getContinueCommandString() {
         switch (getCommand()) {
-        case 1:
+        case NdvViewCommandsActionGroup.COMMAND_CHECK:
             return IdeMessages.CommandContextCompile_CheckOn;
-        case 2:
+        case NdvViewCommandsActionGroup.COMMAND_STOW:
             return IdeMessages.CommandContextCompile_StowOn;
-        case 3:
+        case NdvViewCommandsActionGroup.COMMAND_CAT:
             return IdeMessages.CommandContextCompile_CatalogOn;
         default:
             return IdeMessages.CommandContextCompile_Executing;
@@ -166,11 +166,11 @@ public class CommandContextCompile extends AbstractCommandContext {
 
     private String getCommandTitle() {
         switch (getCommand()) {
-        case 1:
+        case NdvViewCommandsActionGroup.COMMAND_CHECK:
             return "Check"; //$NON-NLS-1$
-        case 2:
+        case NdvViewCommandsActionGroup.COMMAND_STOW:
             return "Stow"; //$NON-NLS-1$
-        case 3:
+        case NdvViewCommandsActionGroup.COMMAND_CAT:
             return "Catalog"; //$NON-NLS-1$
         default:
             return "Command"; //$NON-NLS-1$
@@ -184,15 +184,15 @@ public class CommandContextCompile extends AbstractCommandContext {
     private void command() throws CommandException, PalCompileResultException {
         try {
             switch (getCommand()) {
-            case 1:
+            case NdvViewCommandsActionGroup.COMMAND_CHECK:
                 check();
                 break;
-            case 2:
+            case NdvViewCommandsActionGroup.COMMAND_STOW:
                 // Any failure of the lock query aborts as a CommandException before stow starts.
                 isLocked();
                 stow();
                 break;
-            case 3:
+            case NdvViewCommandsActionGroup.COMMAND_CAT:
                 catalog();
                 break;
             default:

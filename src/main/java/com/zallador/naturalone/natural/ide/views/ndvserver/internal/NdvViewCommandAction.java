@@ -56,7 +56,7 @@ public class NdvViewCommandAction extends NdvViewAction {
                 ICommandContext context = null;
                 // Command type 4 opens an editor. All other types run as compile commands with
                 // that type.
-                if (getCommandType() == 4) {
+                if (getCommandType() == NdvViewCommandsActionGroup.COMMAND_EDIT) {
                     context = new CommandContextEdit(getShell());
                 } else {
                     context = new CommandContextCompile(getShell(), getCommandType());
@@ -85,13 +85,13 @@ public class NdvViewCommandAction extends NdvViewAction {
     private String getCommandJobCaption() {
         // Types 1 to 4 have their own captions. Any other type falls back to "Command".
         switch (getCommandType()) {
-        case 1:
+        case NdvViewCommandsActionGroup.COMMAND_CHECK:
             return IdeMessages.NdvViewCommandAction_ExecutingCheck;
-        case 2:
+        case NdvViewCommandsActionGroup.COMMAND_STOW:
             return IdeMessages.NdvViewCommandAction_ExecutingStow;
-        case 3:
+        case NdvViewCommandsActionGroup.COMMAND_CAT:
             return IdeMessages.NdvViewCommandAction_ExecutingCatalog;
-        case 4:
+        case NdvViewCommandsActionGroup.COMMAND_EDIT:
             return IdeMessages.NdvViewCommandAction_ExecutingEdit;
         }
         return "Command";
@@ -126,7 +126,7 @@ public class NdvViewCommandAction extends NdvViewAction {
         boolean anyNodeSelected = !selection.isEmpty();
         boolean onlySourcesSelected = false;
         // Edit requires every node to be of type 256. The other commands require type 32.
-        if (getCommandType() == 4) {
+        if (getCommandType() == NdvViewCommandsActionGroup.COMMAND_EDIT) {
             onlySourcesSelected = NdvViewSelectionUtil.allNdvViewNodesAreOfType(selection, NdvViewId.NATURALANYSOURCE);
         } else {
             onlySourcesSelected = NdvViewSelectionUtil.allNdvViewNodesAreOfType(selection, NdvViewId.NATURALCOMPILESOURCE);
