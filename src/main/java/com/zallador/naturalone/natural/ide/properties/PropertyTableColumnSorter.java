@@ -25,7 +25,7 @@ public final class PropertyTableColumnSorter extends ViewerComparator {
     /**
      * The sort direction to use: {@link #ACS}, {@link #DESC} or {@link #NONE}
      */
-    private int             direction = 0;
+    private int             direction = NONE;
     private TableColumn     column;
     private TableViewer     viewer;
     private int             columnIndex;

@@ -1369,7 +1369,7 @@ public class SysProdPropertyPage extends PropertyPage implements IWorkbenchPrope
          * Stays 0 until setSorter picks a direction. The field is written on the sorter passed in,
          * which is always this instance.
          */
-        private int direction = 0;
+        private int direction = NONE;
 
         private TableColumn column;
 

@@ -25,12 +25,12 @@ public class DetailsViewComparator extends ViewerComparator
     public int getDirection()
     {
         // direction 1 is reported as SWT.UP, 0 as SWT.DOWN.
-        return this.direction == 1 ? SWT.UP : SWT.DOWN;
+        return this.direction == DESCENDING ? SWT.UP : SWT.DOWN;
     }
 
     public void setDirection(final int direction)
     {
-        this.direction = direction == SWT.UP ? 1 : 0;
+        this.direction = direction == SWT.UP ? DESCENDING : 0;
     }
 
     public void setColumn(final int column)

@@ -385,7 +385,7 @@ public class UnlockCommandView extends ViewPart {
 	 */
 	private static class TableColumnSorter extends ViewerComparator {
 		
-		private int direction = 0;
+		private int direction = NONE;
 
 		private TableColumn column;
 
