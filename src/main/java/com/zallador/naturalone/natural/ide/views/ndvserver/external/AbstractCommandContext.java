@@ -802,7 +802,7 @@ public abstract class AbstractCommandContext implements ICommandContext {
 							currentNaturalObject.setName(currentName);
 							currentNaturalObject.setFileName(currentName);
 						} else {
-							setConfirm(1, false);
+							setConfirm(IDialogConstants.CANCEL_ID, false);
 						}
 					}
 				}
@@ -813,7 +813,7 @@ public abstract class AbstractCommandContext implements ICommandContext {
 			// Sets confirm to 3, which resetConfirm() later turns back into 2. Returns false and
 			// leaves natFile and naturalObject as they were.
 			currentNaturalObject = null;
-			setConfirm(3, false);
+			setConfirm(IDialogConstants.NO_ID, false);
 		} catch (Exception e) {
 			// other exceptions are ignored
 		}
@@ -1085,14 +1085,14 @@ public abstract class AbstractCommandContext implements ICommandContext {
 		// while setConfirm(1) stores 1. If the current value is 4 and the flag is true, any value
 		// is stored. If the current value is 2, setConfirm(3) stores 3. So after 4 is set, only 1
 		// or the flag can replace it.
-		if (this.confirm == 4 && isBeforeReplaceAfterMove) {
+		if (this.confirm == IDialogConstants.YES_TO_ALL_ID && isBeforeReplaceAfterMove) {
 			this.confirm = confirm;
 			return;
 		}
 
-		if (confirm == 1) {
+		if (confirm == IDialogConstants.CANCEL_ID) {
 			this.confirm = confirm;
-		} else if (this.confirm != 4) {
+		} else if (this.confirm != IDialogConstants.YES_TO_ALL_ID) {
 			this.confirm = confirm;
 		}
 		// else: do nothing
@@ -1103,8 +1103,8 @@ public abstract class AbstractCommandContext implements ICommandContext {
 	 */
 	protected void resetConfirm() {
 		// Only 3 is reset, to 2. Any other value, such as 4 or 1, is kept.
-		if (getConfirm() == 3) {
-			setConfirm(2, false);
+		if (getConfirm() == IDialogConstants.NO_ID) {
+			setConfirm(IDialogConstants.YES_ID, false);
 		}
 	}
 
@@ -1448,7 +1448,7 @@ public abstract class AbstractCommandContext implements ICommandContext {
 	 */
 	protected boolean confirm() {
 		// A dialog is needed unless confirm is 4 (yes to all).
-		return getConfirm() != 4;
+		return getConfirm() != IDialogConstants.YES_TO_ALL_ID;
 	}
 
 	/**
@@ -1459,9 +1459,9 @@ public abstract class AbstractCommandContext implements ICommandContext {
 	protected boolean executeCommand() {
 		// Values 0, 2 and 4 allow execution. 0 is what OK_ID from the error dialog stores, and 2
 		// is the starting value.
-		return getConfirm() == 2
-				|| getConfirm() == 4
-				|| getConfirm() == 0;
+		return getConfirm() == IDialogConstants.YES_ID
+				|| getConfirm() == IDialogConstants.YES_TO_ALL_ID
+				|| getConfirm() == IDialogConstants.OK_ID;
 	}
 
 	/**
@@ -1471,7 +1471,7 @@ public abstract class AbstractCommandContext implements ICommandContext {
 	 */
 	protected boolean cancelAll() {
 		// 1 is stored by setConfirm(1, ...) and by CANCEL_ID from the error dialog.
-		return getConfirm() == 1;
+		return getConfirm() == IDialogConstants.CANCEL_ID;
 	}
 
 	/**
@@ -1815,7 +1815,7 @@ public abstract class AbstractCommandContext implements ICommandContext {
 		this.shell = shell;
 		// Starts with confirm 2, which executeCommand() accepts and confirm() still treats as
 		// asking.
-		setConfirm(2, false);
+		setConfirm(IDialogConstants.YES_ID, false);
 	}
 
 	/**

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
@@ -47,7 +48,7 @@ public class CommandContextDelete extends AbstractCommandContext {
         // object is processed.
         Boolean dispDelMsg = NaturalPreferenceContext.getPreferenceStore().getBoolean("ndv.server.display.delete.messages");
         if (!dispDelMsg) {
-            setConfirm(4, false);
+            setConfirm(IDialogConstants.YES_TO_ALL_ID, false);
         }
         this.updateLibraries = updateLibraries;
     }

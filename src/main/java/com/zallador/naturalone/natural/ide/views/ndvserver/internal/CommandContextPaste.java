@@ -28,6 +28,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -105,7 +106,7 @@ public class CommandContextPaste extends AbstractCommandContext {
         Boolean dispReplMsg = NaturalPreferenceContext.getPreferenceStore().getBoolean(
             "ndv.server.display.replace.messages");
         if (dispReplMsg == false) {
-            setConfirm(4, false);
+            setConfirm(IDialogConstants.YES_TO_ALL_ID, false);
         }
     }
 
@@ -214,7 +215,7 @@ public class CommandContextPaste extends AbstractCommandContext {
                             // A null value from the dialog sets confirm mode 1 instead of changing
                             // the target library.
                             if (inputString.getValue() == null) {
-                                setConfirm(1, false);
+                                setConfirm(IDialogConstants.CANCEL_ID, false);
                             } else {
                                 setTargetLibrary(inputString.getValue());
                             }
@@ -233,7 +234,7 @@ public class CommandContextPaste extends AbstractCommandContext {
                 if (!confirm() && exists()) {
                     // target object already exists after a preceding move: confirm the replace
                     if (isAfterMove) {
-                        setConfirm(2, isAfterMove);
+                        setConfirm(IDialogConstants.YES_ID, isAfterMove);
                     }
                 }
                 // The dialog is shown for an existing target, and for every move.

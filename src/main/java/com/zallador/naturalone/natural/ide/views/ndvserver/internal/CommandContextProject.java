@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -139,7 +140,7 @@ public class CommandContextProject extends AbstractCommandContext implements ICo
         } catch (PalTimeoutException e) {
             // A timeout sets confirm mode 1 and is only logged, so no CommandException reaches the
             // caller.
-            this.setConfirm(1, false);
+            this.setConfirm(IDialogConstants.CANCEL_ID, false);
             NaturalLog.logError(e);
         } catch (InvalidSourceException e) {
             String message;
@@ -232,7 +233,7 @@ public class CommandContextProject extends AbstractCommandContext implements ICo
     @Override
     protected void setConfirm(int confirm, boolean isBeforeReplaceAfterMove) {
         int option = getConfirm();
-        if (option != 21) super.setConfirm(confirm, isBeforeReplaceAfterMove);
+        if (option != IDialogConstants.NO_TO_ALL_ID) super.setConfirm(confirm, isBeforeReplaceAfterMove);
     }
 
     @Override
@@ -240,7 +241,7 @@ public class CommandContextProject extends AbstractCommandContext implements ICo
         int option = getConfirm();
         boolean showConfirmationDialog = super.confirm();
         // Confirm option 21 suppresses the dialog whatever the base class decides.
-        showConfirmationDialog = showConfirmationDialog && (option != 21);
+        showConfirmationDialog = showConfirmationDialog && (option != IDialogConstants.NO_TO_ALL_ID);
         return showConfirmationDialog;
     }
 
@@ -255,7 +256,7 @@ public class CommandContextProject extends AbstractCommandContext implements ICo
         }
         // With option 21 the command runs, even when the base class declines, as long as the
         // object is not present. A failing exists() counts as not present.
-        execute = execute || ((option == 21) && !objectExists);
+        execute = execute || ((option == IDialogConstants.NO_TO_ALL_ID) && !objectExists);
         return execute;
     }
 }

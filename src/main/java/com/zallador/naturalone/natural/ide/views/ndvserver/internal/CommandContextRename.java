@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
@@ -49,7 +50,7 @@ public class CommandContextRename extends AbstractCommandContext {
 	super(shell);
 	// Confirmation starts as (4, false). moveObject() replaces it with the dialog result when the
 	// target already exists.
-	setConfirm(4, false);
+	setConfirm(IDialogConstants.YES_TO_ALL_ID, false);
 	// A null argument leaves the field null. Which of the two fields is set decides between
 	// renaming within the library and moving to another library.
 	if (newLibrary != null) {
