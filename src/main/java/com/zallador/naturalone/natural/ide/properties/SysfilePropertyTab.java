@@ -241,8 +241,7 @@ public class SysfilePropertyTab extends AbstractPropertySection
 		   //layout of tabFolder (TableWrap) 
 		   TableWrapData layoutTabFolder = new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.FILL);
 		   // The tab folder width is capped at 300 within the wrap layout.
-		   Integer maxWidth = 300;
-		   layoutTabFolder.maxWidth = maxWidth;
+		   layoutTabFolder.maxWidth = 300;
 		   tabFolder.setLayoutData(layoutTabFolder);
 		   
 		   //each table has its tab: one for work files on MAINFRAME and OS system and another 
