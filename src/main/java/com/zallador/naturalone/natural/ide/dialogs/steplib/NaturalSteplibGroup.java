@@ -953,7 +953,7 @@ public class NaturalSteplibGroup extends Composite
     {
         // values[0] to values[3] are read from text columns 1 to 4. The result is written back as
         // name, private name, dbid and fnr in that order, and column 0 is not passed.
-        String[] values = new String[4];
+        String[] values = new String[NaturalSteplibDataDialog.MAX_VALUES];
 
         for (int i = 0; i < values.length; i++)
         {
@@ -969,12 +969,12 @@ public class NaturalSteplibGroup extends Composite
             values = dialog.getResult();
             PropertiesSteplibData steplibData = (PropertiesSteplibData) item.getData();
 
-            steplibData.setName(values[0]);
-            steplibData.setPrivateName(values[1]);
+            steplibData.setName(values[NaturalSteplibDataDialog.LIBRARY_NAME]);
+            steplibData.setPrivateName(values[NaturalSteplibDataDialog.PRIVATE_MODE_NAME]);
             // Integer.valueOf throws NumberFormatException for text that is not a decimal integer,
             // so dbid and fnr must come back numeric.
-            steplibData.setDbid(Integer.valueOf(values[2]));
-            steplibData.setFnr(Integer.valueOf(values[3]));
+            steplibData.setDbid(Integer.valueOf(values[NaturalSteplibDataDialog.DBID]));
+            steplibData.setFnr(Integer.valueOf(values[NaturalSteplibDataDialog.FNR]));
 
             setSteplibChanged(true);
         }
