@@ -112,7 +112,7 @@ public abstract class AbstractProjectProperties extends PropertyPage
 			display.syncExec(new Runnable() {
 				public void run() {
 					final FeedBackDialogWithToggle dialog =
-						new FeedBackDialogWithToggle(3,
+						new FeedBackDialogWithToggle(MessageDialog.QUESTION,
 								workBench.getActiveWorkbenchWindow().getShell(),
 								String.format(Messages.ProjectProperty_MSG_PRIVLIB_CAPTION, getEnvironment()),
 								message + Messages.ProjectProperty_MSG_QUESTION,
