@@ -21,6 +21,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.IWorkbenchPart;
@@ -87,8 +88,7 @@ public class MoveHandler extends AbstractNaturalHandler {
                     ndvView = (INdvViewRefreshListener) part;
                 }
 
-                // 2 selects the move option of the paste context
-                context = new CommandContextPaste(HandlerUtil.getActiveShell(event), temp, 2,
+                context = new CommandContextPaste(HandlerUtil.getActiveShell(event), temp, DND.DROP_MOVE,
                         updateLibraries);
                 context.addRefreshListener((NdvView) ndvView);
 

@@ -20,6 +20,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.TransferData;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.handlers.HandlerUtil;
@@ -56,7 +57,7 @@ public class PasteHandler
         {
           ndvView = (INdvViewRefreshListener)part;
         }
-        context = new CommandContextPaste(HandlerUtil.getActiveShell(anEvent_), selectedObjects, 1);
+        context = new CommandContextPaste(HandlerUtil.getActiveShell(anEvent_), selectedObjects, DND.DROP_COPY);
 
 
         context.addRefreshListener((NdvView)ndvView);

@@ -30,6 +30,7 @@ import java.util.Set;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IInputValidator;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
@@ -151,7 +152,7 @@ public class CommandContextPaste extends AbstractCommandContext {
     public boolean continueCommands() {
         String target = "";
         String formatString = IdeMessages.CommandContextPaste_CopyingFromTo;
-        if (operation == 2) {
+        if (operation == DND.DROP_MOVE) {
             formatString = IdeMessages.CommandContextPaste_MovingFromTo;
         }
         if (getTargetPalTransactions() != null) {
@@ -206,7 +207,7 @@ public class CommandContextPaste extends AbstractCommandContext {
                             }
                             Display display = PlatformUI.getWorkbench().getDisplay();
                             String title = IdeMessages.CommandContextPaste_CopyLibrary;
-                            if (getOperation() == 2) {
+                            if (getOperation() == DND.DROP_MOVE) {
                                 title = IdeMessages.CommandContextPaste_MoveLibrary;
                             }
                             NdvViewInputStringRunnable inputString = new NdvViewInputStringRunnable(getShell(), title,
@@ -238,7 +239,7 @@ public class CommandContextPaste extends AbstractCommandContext {
                     }
                 }
                 // The dialog is shown for an existing target, and for every move.
-                if (confirm() && !cancelAll() && (exists() || getOperation() == 2)) {
+                if (confirm() && !cancelAll() && (exists() || getOperation() == DND.DROP_MOVE)) {
                     Display display = PlatformUI.getWorkbench().getDisplay();
                     NdvViewConfirm confirm = null;
                     // This must be read before the dialog runs, so that the next object's replace
@@ -264,7 +265,7 @@ public class CommandContextPaste extends AbstractCommandContext {
                     samePlatform = (targetIsMF && sourceIsMF) || (!targetIsMF && !sourceIsMF);
                     // Same environment: one server-side move or copy, with no file transfer.
                     if (sameServer) {
-                        if (getOperation() == 2) {
+                        if (getOperation() == DND.DROP_MOVE) {
                             getNaturalServer().move(getSystemFile(), getLibrary(), getObjectName(),
                                 getTargetSystemFile(), getTargetLibrary(), getObjectName(), getPalTypeObject());
                         } else {
@@ -309,7 +310,7 @@ public class CommandContextPaste extends AbstractCommandContext {
                         addUpdateObject(getTargetSystemFile(), getTargetLibrary(), getType(),
                             getTargetPalTransactions());
                     }
-                    if (getOperation() == 2) {
+                    if (getOperation() == DND.DROP_MOVE) {
                         int updateType = getType();
                         String libName = null;
                         // Source system files of kind 6 are refreshed without a library.
@@ -397,7 +398,7 @@ public class CommandContextPaste extends AbstractCommandContext {
         // first phase: receive all elements
         downLoadOptions.add(EDownLoadOption.KEEP_LINE_NUMBERS);
         // Line numbers are kept on every transfer.
-        if (operation == 2) {
+        if (operation == DND.DROP_MOVE) {
             downLoadOptions.add(EDownLoadOption.DELETE_ON_TARGET);
         }
         if (samePlatform) {

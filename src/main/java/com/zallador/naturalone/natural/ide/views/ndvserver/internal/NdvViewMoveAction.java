@@ -16,6 +16,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPartSite;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -79,8 +80,7 @@ public class NdvViewMoveAction extends NdvViewAction {
 				}
 			}
 
-			// 2 = move
-			context = new CommandContextPaste(getShell(), temp, 2, updateLibraries);
+			context = new CommandContextPaste(getShell(), temp, DND.DROP_MOVE, updateLibraries);
 			// This cast requires the view to be an NdvView.
 			context.addRefreshListener((NdvView) ndvView);
 			Job moveJob = new IdeCommandJob(sourceObjects, IdeMessages.NdvViewMoveAction_MovingObject, context);

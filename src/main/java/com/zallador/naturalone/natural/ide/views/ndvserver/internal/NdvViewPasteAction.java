@@ -11,6 +11,7 @@ import org.eclipse.core.runtime.Assert;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.TransferData;
 import org.eclipse.swt.widgets.Shell;
 
@@ -64,7 +65,7 @@ public class NdvViewPasteAction extends NdvViewAction {
 			Object[] clipboardObjects = fileDescription.toObjectArray();
 			CommandContextPaste context = null;
 			// 1 = copy
-			context = new CommandContextPaste(getShell(), selectedObjects, 1);
+			context = new CommandContextPaste(getShell(), selectedObjects, DND.DROP_COPY);
 			context.addRefreshListener((NdvView) ndvView);
 			Job downLoadJob = new IdeCommandJob(clipboardObjects, IdeMessages.NdvViewPasteAction_CopyingObject,
 					context);
