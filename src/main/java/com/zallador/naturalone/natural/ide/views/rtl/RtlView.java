@@ -3,6 +3,7 @@ package com.zallador.naturalone.natural.ide.views.rtl;
 import com.zallador.naturalone.natural.auxiliary.bidi.internal.BidiBase;
 import com.zallador.naturalone.natural.auxiliary.bidi.internal.BidiClassifierLTR;
 import com.zallador.naturalone.natural.auxiliary.bidi.internal.BidiClassifierRTL;
+import com.zallador.naturalone.natural.auxiliary.bidi.internal.BidiSegmentParser;
 import com.zallador.naturalone.natural.common.bidi.internal.BidiSegmentEventParser;
 import com.zallador.naturalone.natural.common.main.external.INaturalSourceEditor;
 import com.zallador.naturalone.natural.ide.main.internal.INaturalMapEditor;
@@ -78,7 +79,7 @@ public class RtlView extends ViewPart {
      * Separate parser for the LTR panel. Its segment listener and updateLTRDirection use it, while
      * getRTLText uses bidiSegmentParser for both directions.
      */
-    BidiSegmentEventParser bidiSegmentParserLTR = new BidiSegmentEventParser(2);
+    BidiSegmentEventParser bidiSegmentParserLTR = new BidiSegmentEventParser(BidiSegmentParser.PARSER_MODE_TEXT);
     private BidiBase bidiRTL = null;
     private BidiBase bidiLTR = null;
 
@@ -388,7 +389,7 @@ public class RtlView extends ViewPart {
             getTextRTLVisual().setText(
                 bidiSegmentParser.reorderedTokensToLine(getBidiRTL(), 
                                                         text, 
-                                                        2));
+                                                        BidiBase.DIRECTION_RTL));
         } else {
             getTextRTLVisual().setText(text);
         }
@@ -404,7 +405,7 @@ public class RtlView extends ViewPart {
             getTextLTRVisual().setText(
                 bidiSegmentParserLTR.reorderedTokensToLine(getBidiLTR(), 
                                                            text, 
-                                                           1));
+                                                           BidiBase.DIRECTION_LTR));
         } else {
             getTextLTRVisual().setText(text);
         }
@@ -433,13 +434,13 @@ public class RtlView extends ViewPart {
             if (getBidiRTL() != null) {
         	    res = bidiSegmentParser.reorderedTokensToLine(getBidiRTL(), 
         	                                                  buf, 
-        	                                                  2);
+        	                                                  BidiBase.DIRECTION_RTL);
             }
         } else {
             if (getBidiLTR() != null) {
         	    res = bidiSegmentParser.reorderedTokensToLine(getBidiLTR(), 
         	                                                  buf, 
-        	                                                  1);
+        	                                                  BidiBase.DIRECTION_LTR);
             }
         }
 
