@@ -177,7 +177,7 @@ public class NaturalPreferencePageNaturalIO extends PreferencePage implements IW
                         NaturalPreferencePageNaturalIO.this.comboServerType.getSelectionIndex());
                 // This path compares the displayed text with LaunchAttributes.SERVER_TYPES[1]
                 // rather than the index used in widgetSelected.
-                if (NaturalPreferencePageNaturalIO.this.comboServerType.getText().equals(LaunchAttributes.SERVER_TYPES[1]))
+                if (NaturalPreferencePageNaturalIO.this.comboServerType.getText().equals(LaunchAttributes.SERVER_TYPES[LaunchAttributes.ID_NWO_J2EE]))
                 {
                     // setText on the text field does not trigger the port or timeout listeners,
                     // only this field's own content.
