@@ -143,7 +143,7 @@ public class CommandIOConsole extends IOConsole {
       if (ioConsoleOutputStream != null) {
         ioConsoleOutputStream.write(messageText);
       }
-    } catch (IOException ioException2) {
+    } catch (IOException ioException) {
       // The IOException is swallowed: with assertions enabled it raises an AssertionError,
       // otherwise the text is lost silently.
       assert (false);
@@ -161,7 +161,7 @@ public class CommandIOConsole extends IOConsole {
       if (ioConsoleErrorStream != null) {
         ioConsoleErrorStream.write(messageText);
       }
-    } catch (IOException ioException2) {
+    } catch (IOException ioException) {
       assert (false);
     }
   }
@@ -177,7 +177,7 @@ public class CommandIOConsole extends IOConsole {
       if (ioConsoleInfoStream != null) {
         ioConsoleInfoStream.write(messageText);
       }
-    } catch (IOException ioException2) {
+    } catch (IOException ioException) {
       assert (false);
     }
   }
@@ -263,7 +263,7 @@ public class CommandIOConsole extends IOConsole {
       if (ioConsoleErrorStream != null) {
         ioConsoleErrorStream.close();
       }
-    } catch (IOException ioException2) {
+    } catch (IOException ioException) {
       assert (false);
     }
   }
