@@ -49,7 +49,7 @@ public class UnlockCommandPage extends WizardPage {
 	private Button objDateButton;
 	private Button objTimeButton;
 	private DateTime objDateCalendar;
-	private Button objDateCalendar2;
+	private Button objDateCalendarButton;
 	private DateTime objTimeCalendar;
 
 	//
@@ -181,7 +181,7 @@ public class UnlockCommandPage extends WizardPage {
 			}
 		};
 
-		SelectionListener mySelectionListener2 = new SelectionListener() {
+		SelectionListener myCalendarSelectionListener = new SelectionListener() {
 			public void widgetDefaultSelected(SelectionEvent e) {
 			}
 
@@ -445,22 +445,22 @@ public class UnlockCommandPage extends WizardPage {
 
 		// Date - extended calendar:
 		//
-		objDateCalendar2 = new Button(groupAdditionals, SWT.PUSH);
+		objDateCalendarButton = new Button(groupAdditionals, SWT.PUSH);
 		gd = new GridData();
-		objDateCalendar2.setLayoutData(gd);
+		objDateCalendarButton.setLayoutData(gd);
 		if (objDateButton.getSelection()) {
-			objDateCalendar2.setEnabled(true);
+			objDateCalendarButton.setEnabled(true);
 		} else {
-			objDateCalendar2.setEnabled(false);
+			objDateCalendarButton.setEnabled(false);
 		}
-		objDateCalendar2.setText(DESCRIPTION_CALENDAR);
-		objDateCalendar2.setToolTipText(TOOLTIP_CALENDAR);
+		objDateCalendarButton.setText(DESCRIPTION_CALENDAR);
+		objDateCalendarButton.setToolTipText(TOOLTIP_CALENDAR);
 		if (unlockCommandWizard.getDateTimeFlag().equals("0")) {
-			objDateCalendar2.setSelection(false);
+			objDateCalendarButton.setSelection(false);
 		} else {
-			objDateCalendar2.setSelection(true);
+			objDateCalendarButton.setSelection(true);
 		}
-		objDateCalendar2.addSelectionListener(mySelectionListener2);
+		objDateCalendarButton.addSelectionListener(myCalendarSelectionListener);
 
 		//
 		// Time:
@@ -644,7 +644,7 @@ public class UnlockCommandPage extends WizardPage {
 		// calendar is enabled only when both boxes are checked.
 		if (objDateButton.getSelection()) {
 			objDateCalendar.setEnabled(true);
-			objDateCalendar2.setEnabled(true);
+			objDateCalendarButton.setEnabled(true);
 			objTimeButton.setEnabled(true);
 			if (objTimeButton.getSelection()) {
 				objTimeCalendar.setEnabled(true);
@@ -653,7 +653,7 @@ public class UnlockCommandPage extends WizardPage {
 			}
 		} else {
 			objDateCalendar.setEnabled(false);
-			objDateCalendar2.setEnabled(false);
+			objDateCalendarButton.setEnabled(false);
 			objTimeButton.setEnabled(false);
 			objTimeCalendar.setEnabled(false);
 		}
