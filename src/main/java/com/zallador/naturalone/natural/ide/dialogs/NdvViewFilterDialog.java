@@ -10,6 +10,7 @@ import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewInputStringWit
 
 import java.util.ArrayList;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.swt.SWT;
@@ -161,8 +162,8 @@ public class NdvViewFilterDialog extends SelectionDialog
         GridLayout patternLayout = new GridLayout(2, false);
 		patternLayout.marginWidth         = 0;
 		patternLayout.marginHeight        = 0;
-		patternLayout.horizontalSpacing   = convertHorizontalDLUsToPixels(4);
-		patternLayout.verticalSpacing     = convertVerticalDLUsToPixels(4);
+		patternLayout.horizontalSpacing   = convertHorizontalDLUsToPixels(IDialogConstants.HORIZONTAL_SPACING);
+		patternLayout.verticalSpacing     = convertVerticalDLUsToPixels(IDialogConstants.VERTICAL_SPACING);
 		patternGroup.setLayout(patternLayout);		
 
 		GridData data = new GridData(GridData.FILL_BOTH);
@@ -180,8 +181,8 @@ public class NdvViewFilterDialog extends SelectionDialog
         GridLayout namesLayout = new GridLayout(2, false);
 		namesLayout.marginWidth         = 0;
 		namesLayout.marginHeight        = 0;
-		namesLayout.horizontalSpacing   = convertHorizontalDLUsToPixels(4);
-		namesLayout.verticalSpacing     = convertVerticalDLUsToPixels(4);
+		namesLayout.horizontalSpacing   = convertHorizontalDLUsToPixels(IDialogConstants.HORIZONTAL_SPACING);
+		namesLayout.verticalSpacing     = convertVerticalDLUsToPixels(IDialogConstants.VERTICAL_SPACING);
 		namesGroup.setLayout(namesLayout);		
 
 		GridData data = new GridData(GridData.FILL_BOTH);

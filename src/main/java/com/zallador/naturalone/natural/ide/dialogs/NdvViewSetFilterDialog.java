@@ -8,6 +8,7 @@ import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewFilterUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CheckStateChangedEvent;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
@@ -265,8 +266,8 @@ public class NdvViewSetFilterDialog extends SelectionDialog
         final GridLayout patternLayout = new GridLayout(1, false);
         patternLayout.marginWidth = 0;
         patternLayout.marginHeight = 0;
-        patternLayout.horizontalSpacing = convertHorizontalDLUsToPixels(4);
-        patternLayout.verticalSpacing = convertVerticalDLUsToPixels(4);
+        patternLayout.horizontalSpacing = convertHorizontalDLUsToPixels(IDialogConstants.HORIZONTAL_SPACING);
+        patternLayout.verticalSpacing = convertVerticalDLUsToPixels(IDialogConstants.VERTICAL_SPACING);
         patternGroup.setLayout(patternLayout);
         final GridData data = new GridData(GridData.FILL_BOTH);
         patternGroup.setLayoutData(data);
@@ -319,8 +320,8 @@ public class NdvViewSetFilterDialog extends SelectionDialog
         final GridLayout namesLayout = new GridLayout(1, false);
         namesLayout.marginWidth = 0;
         namesLayout.marginHeight = 0;
-        namesLayout.horizontalSpacing = convertHorizontalDLUsToPixels(4);
-        namesLayout.verticalSpacing = convertVerticalDLUsToPixels(4);
+        namesLayout.horizontalSpacing = convertHorizontalDLUsToPixels(IDialogConstants.HORIZONTAL_SPACING);
+        namesLayout.verticalSpacing = convertVerticalDLUsToPixels(IDialogConstants.VERTICAL_SPACING);
         namesGroup.setLayout(namesLayout);
         final GridData data = new GridData(GridData.FILL_BOTH);
         namesGroup.setLayoutData(data);
