@@ -28,7 +28,9 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IInputValidator;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
@@ -105,7 +107,7 @@ public class CommandContextPaste extends AbstractCommandContext {
         Boolean dispReplMsg = NaturalPreferenceContext.getPreferenceStore().getBoolean(
             "ndv.server.display.replace.messages");
         if (dispReplMsg == false) {
-            setConfirm(4, false);
+            setConfirm(IDialogConstants.YES_TO_ALL_ID, false);
         }
     }
 
@@ -150,7 +152,7 @@ public class CommandContextPaste extends AbstractCommandContext {
     public boolean continueCommands() {
         String target = "";
         String formatString = IdeMessages.CommandContextPaste_CopyingFromTo;
-        if (operation == 2) {
+        if (operation == DND.DROP_MOVE) {
             formatString = IdeMessages.CommandContextPaste_MovingFromTo;
         }
         if (getTargetPalTransactions() != null) {
@@ -205,7 +207,7 @@ public class CommandContextPaste extends AbstractCommandContext {
                             }
                             Display display = PlatformUI.getWorkbench().getDisplay();
                             String title = IdeMessages.CommandContextPaste_CopyLibrary;
-                            if (getOperation() == 2) {
+                            if (getOperation() == DND.DROP_MOVE) {
                                 title = IdeMessages.CommandContextPaste_MoveLibrary;
                             }
                             NdvViewInputStringRunnable inputString = new NdvViewInputStringRunnable(getShell(), title,
@@ -214,7 +216,7 @@ public class CommandContextPaste extends AbstractCommandContext {
                             // A null value from the dialog sets confirm mode 1 instead of changing
                             // the target library.
                             if (inputString.getValue() == null) {
-                                setConfirm(1, false);
+                                setConfirm(IDialogConstants.CANCEL_ID, false);
                             } else {
                                 setTargetLibrary(inputString.getValue());
                             }
@@ -233,11 +235,11 @@ public class CommandContextPaste extends AbstractCommandContext {
                 if (!confirm() && exists()) {
                     // target object already exists after a preceding move: confirm the replace
                     if (isAfterMove) {
-                        setConfirm(2, isAfterMove);
+                        setConfirm(IDialogConstants.YES_ID, isAfterMove);
                     }
                 }
                 // The dialog is shown for an existing target, and for every move.
-                if (confirm() && !cancelAll() && (exists() || getOperation() == 2)) {
+                if (confirm() && !cancelAll() && (exists() || getOperation() == DND.DROP_MOVE)) {
                     Display display = PlatformUI.getWorkbench().getDisplay();
                     NdvViewConfirm confirm = null;
                     // This must be read before the dialog runs, so that the next object's replace
@@ -263,7 +265,7 @@ public class CommandContextPaste extends AbstractCommandContext {
                     samePlatform = (targetIsMF && sourceIsMF) || (!targetIsMF && !sourceIsMF);
                     // Same environment: one server-side move or copy, with no file transfer.
                     if (sameServer) {
-                        if (getOperation() == 2) {
+                        if (getOperation() == DND.DROP_MOVE) {
                             getNaturalServer().move(getSystemFile(), getLibrary(), getObjectName(),
                                 getTargetSystemFile(), getTargetLibrary(), getObjectName(), getPalTypeObject());
                         } else {
@@ -308,7 +310,7 @@ public class CommandContextPaste extends AbstractCommandContext {
                         addUpdateObject(getTargetSystemFile(), getTargetLibrary(), getType(),
                             getTargetPalTransactions());
                     }
-                    if (getOperation() == 2) {
+                    if (getOperation() == DND.DROP_MOVE) {
                         int updateType = getType();
                         String libName = null;
                         // Source system files of kind 6 are refreshed without a library.
@@ -396,7 +398,7 @@ public class CommandContextPaste extends AbstractCommandContext {
         // first phase: receive all elements
         downLoadOptions.add(EDownLoadOption.KEEP_LINE_NUMBERS);
         // Line numbers are kept on every transfer.
-        if (operation == 2) {
+        if (operation == DND.DROP_MOVE) {
             downLoadOptions.add(EDownLoadOption.DELETE_ON_TARGET);
         }
         if (samePlatform) {

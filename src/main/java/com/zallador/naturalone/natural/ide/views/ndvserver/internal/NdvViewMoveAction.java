@@ -4,6 +4,7 @@ import com.zallador.naturalone.natural.common.interfaces.external.INdvGroup;
 import com.zallador.naturalone.natural.common.interfaces.external.INdvLibrary;
 import com.zallador.naturalone.natural.ide.dialogs.NdvViewMoveWizard;
 import com.zallador.naturalone.natural.ide.handlers.IdeCommandJob;
+import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewId;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.AbstractNdvBase;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.INdvView;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.IdeMessages;
@@ -15,6 +16,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPartSite;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -78,8 +80,7 @@ public class NdvViewMoveAction extends NdvViewAction {
 				}
 			}
 
-			// 2 = move
-			context = new CommandContextPaste(getShell(), temp, 2, updateLibraries);
+			context = new CommandContextPaste(getShell(), temp, DND.DROP_MOVE, updateLibraries);
 			// This cast requires the view to be an NdvView.
 			context.addRefreshListener((NdvView) ndvView);
 			Job moveJob = new IdeCommandJob(sourceObjects, IdeMessages.NdvViewMoveAction_MovingObject, context);
@@ -92,7 +93,7 @@ public class NdvViewMoveAction extends NdvViewAction {
 	@Override
 	boolean validate(final IStructuredSelection selection) {
 		// move from root node or systemfile is not allowed
-		boolean noRootSelection = NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(selection, 16);
+		boolean noRootSelection = NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(selection, NdvViewId.NATURALROOT);
 		// All selected nodes must also share one system file.
 		boolean sameSysFile = NdvViewSelectionUtil.allNdvViewNodesAreOfSameSysFile(selection);
 		boolean sysFileSelection = NdvViewSelectionUtil.sysFileSelected(selection);

@@ -2,6 +2,7 @@ package com.zallador.naturalone.natural.ide.views.ndvserver.internal;
 
 import com.zallador.naturalone.natural.common.interfaces.external.INdvGroup;
 import com.zallador.naturalone.natural.ide.handlers.IdeCommandJob;
+import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewId;
 import com.zallador.naturalone.natural.ide.views.ndvserver.NdvViewTransfer;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.INdvView;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.IdeMessages;
@@ -10,6 +11,7 @@ import org.eclipse.core.runtime.Assert;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.TransferData;
 import org.eclipse.swt.widgets.Shell;
 
@@ -63,7 +65,7 @@ public class NdvViewPasteAction extends NdvViewAction {
 			Object[] clipboardObjects = fileDescription.toObjectArray();
 			CommandContextPaste context = null;
 			// 1 = copy
-			context = new CommandContextPaste(getShell(), selectedObjects, 1);
+			context = new CommandContextPaste(getShell(), selectedObjects, DND.DROP_COPY);
 			context.addRefreshListener((NdvView) ndvView);
 			Job downLoadJob = new IdeCommandJob(clipboardObjects, IdeMessages.NdvViewPasteAction_CopyingObject,
 					context);
@@ -74,7 +76,7 @@ public class NdvViewPasteAction extends NdvViewAction {
 
 	@Override
 	boolean validate(final IStructuredSelection selection) {
-		return NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(selection, 16);
+		return NdvViewSelectionUtil.allNdvViewNodesAreNotOfType(selection, NdvViewId.NATURALROOT);
 	}
 
 	@Override
