@@ -264,7 +264,7 @@ public class NaturalInsertNaturalObjectUsageDialog extends NaturalTitleAreaDialo
 	}
 
 	private void handleBrowseLibrary() {
-		NaturalLibrarySelectionDialog dialog = new NaturalLibrarySelectionDialog(SWT.NONE, getShell(), null, naturalLibrary, Messages.NaturalInsertNaturalObjectUsageDialog_16);
+		NaturalLibrarySelectionDialog dialog = new NaturalLibrarySelectionDialog(NaturalLibrarySelectionDialog.OPENDIALOG, getShell(), null, naturalLibrary, Messages.NaturalInsertNaturalObjectUsageDialog_16);
 		if (dialog.open() == Window.OK) {
 			Object[] result = dialog.getResult();
 			// Only a single selected library is accepted. Clearing the object name resets the

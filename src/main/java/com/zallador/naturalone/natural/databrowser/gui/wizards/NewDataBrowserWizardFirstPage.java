@@ -347,7 +347,7 @@ public class NewDataBrowserWizardFirstPage extends WizardPage {
     }
 
     private void handleBrowse() {
-        NaturalLibrarySelectionDialog dialog = new NaturalLibrarySelectionDialog(0, getShell(), naturalProject,naturalLibrary, 
+        NaturalLibrarySelectionDialog dialog = new NaturalLibrarySelectionDialog(NaturalLibrarySelectionDialog.OPENDIALOG, getShell(), naturalProject,naturalLibrary, 
                 Messages.NewDataBrowserWizardFirstPage_TitleSelectLibrary); 
         if (dialog.open() == Window.OK) {
             Object[] result = dialog.getResult();

@@ -611,7 +611,7 @@ public class NaturalInsertDataFieldSelectionDialog extends NaturalTitleAreaDialo
      * Open the dialog to choose a Library.
      */
     private void handleBrowseLibrary() {
-        NaturalLibrarySelectionDialog dialog = new NaturalLibrarySelectionDialog(SWT.NONE, getShell(), null, this.naturalLibrary,
+        NaturalLibrarySelectionDialog dialog = new NaturalLibrarySelectionDialog(NaturalLibrarySelectionDialog.OPENDIALOG, getShell(), null, this.naturalLibrary,
                 Messages.NaturalInsertDataFieldSelectionDialog_SelectNaturalLibrary);
         if (dialog.open() == Window.OK) {
             Object[] result = dialog.getResult();

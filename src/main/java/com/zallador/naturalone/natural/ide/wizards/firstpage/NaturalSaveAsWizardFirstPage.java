@@ -636,7 +636,7 @@ public class NaturalSaveAsWizardFirstPage
     private void handleBrowseLibrary() {
 
         NaturalLibrarySelectionDialog dialog = new NaturalLibrarySelectionDialog(
-                SWT.NONE, getShell(), null, getNaturalLibrary(),
+                NaturalLibrarySelectionDialog.OPENDIALOG, getShell(), null, getNaturalLibrary(),
                 Messages.NaturalNewWizardFirstPage_11);
 
         if (dialog.open() == Window.OK) {
@@ -658,7 +658,7 @@ public class NaturalSaveAsWizardFirstPage
     private void handleBrowseFolder() {
 
         final LibraryFolderSelectionDialog dialog = new LibraryFolderSelectionDialog(
-                SWT.NONE, getShell(), getNaturalProject(), libraryFolder == null && getNaturalLibrary() != null ? getNaturalLibrary().getSrcFolder() : libraryFolder,
+                LibraryFolderSelectionDialog.OPENDIALOG, getShell(), getNaturalProject(), libraryFolder == null && getNaturalLibrary() != null ? getNaturalLibrary().getSrcFolder() : libraryFolder,
                 Messages.NaturalNewWizardFirstPage_8);
 
         if (dialog.open() == Window.OK) {

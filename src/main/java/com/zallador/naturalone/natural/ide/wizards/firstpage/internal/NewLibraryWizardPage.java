@@ -240,7 +240,7 @@ public class NewLibraryWizardPage extends WizardPage {
 	 * Uses the project selection dialog to choose the project.
 	 */
 	private void handleBrowseProject() {
-		NaturalProjectSelectionDialog dialog = new NaturalProjectSelectionDialog(SWT.NONE, getShell(),
+		NaturalProjectSelectionDialog dialog = new NaturalProjectSelectionDialog(NaturalProjectSelectionDialog.OPENDIALOG, getShell(),
 				getNaturalProject(), Messages.IdeNewWizardFirstPage_4);
 		if (dialog.open() == Window.OK) {
 			Object[] result = dialog.getResult();
@@ -257,7 +257,7 @@ public class NewLibraryWizardPage extends WizardPage {
 	 * Uses the library selection dialog to choose the library.
 	 */
 	private void handleBrowseLibrary() {
-		NaturalLibrarySelectionDialog dialog = new NaturalLibrarySelectionDialog(SWT.NONE, getShell(),
+		NaturalLibrarySelectionDialog dialog = new NaturalLibrarySelectionDialog(NaturalLibrarySelectionDialog.OPENDIALOG, getShell(),
 				getNaturalProject(), getNaturalLibrary(), Messages.IdeNewWizardFirstPage_26);
 		if (dialog.open() == Window.OK) {
 			Object[] result = dialog.getResult();
@@ -275,7 +275,7 @@ public class NewLibraryWizardPage extends WizardPage {
 	private void handleBrowseFolder() {
 		// The dialog starts at the typed library folder, else at the current library's source
 		// folder, else at no folder.
-		FolderSelectionDialog dialog = new FolderSelectionDialog(SWT.NONE, getShell(),
+		FolderSelectionDialog dialog = new FolderSelectionDialog(FolderSelectionDialog.OPENDIALOG, getShell(),
 				getNaturalProject(), getLibraryFolder() == null ? getNaturalLibrary() == null ? null : getNaturalLibrary().getSrcFolder() : getLibraryFolder(),
 				Messages.IdeNewWizardFirstPage_19);
 		if (dialog.open() == Window.OK) {
