@@ -362,9 +362,9 @@ public abstract class AbstractProjectProperties extends PropertyPage
 								createPrivateModeNameButton.setText(getPrivateDeletionText());
 								setValid(true);
 							} catch (NaturalProjectException exception) {
-								// Error number 10 is reported as "already exists". The whole name
-								// is then selected so it can be retyped.
-								if (exception.getErrorNumber() == 10) 
+								// An existing private library is reported as "already exists". The
+								// whole name is then selected so it can be retyped.
+								if (exception.getErrorNumber() == NaturalProjectException.ERROR_PRIVATELIBRARYEXISTS) 
 								{
 									 getPropertyPage()
 									.setErrorMessage(

@@ -93,7 +93,7 @@ public class NaturalDebugChangeValueHandler extends NaturalDebugCommandHandler
             // found, no dialog opens.
             if(variableDescriptor.getVariableName () != null)
             {
-                foundVar = (NatDebugVariable) variableResolver.lookupVariable (variableDescriptor, palTypeDbgStackFrame, 0);
+                foundVar = (NatDebugVariable) variableResolver.lookupVariable (variableDescriptor, palTypeDbgStackFrame, NatDebugThread.LOOKUP_VAR_FLAGS_NONE);
             }
 
             if(foundVar != null)
