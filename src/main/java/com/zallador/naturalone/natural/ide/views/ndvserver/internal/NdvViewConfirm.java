@@ -121,10 +121,10 @@ public final class NdvViewConfirm implements Runnable {
                                    MessageDialog.QUESTION, labels, 0);
         if (dialog != null) {
             dialog.open();
-            // Closing with Escape gives -1, which is not a button index, so a fixed 1 is stored
+            // Closing with Escape gives -1, which is not a button index, so CANCEL_ID is stored
             // instead of indexing resultId.
             if (dialog.getReturnCode() == -1) { // default return for Escape
-                result[0] = 1;
+                result[0] = IDialogConstants.CANCEL_ID;
             } else {
                 // assign the result
                 result[0] = resultId[dialog.getReturnCode()];

@@ -49,6 +49,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.search.internal.ui.Messages;
 import org.eclipse.search.internal.ui.SearchMessages;
 import org.eclipse.search.ui.ISearchQuery;
@@ -1030,18 +1031,17 @@ public class NdvSearchQuery implements ISearchQuery, ISearchReplyCallback
                 // map the dialog result to the reply code for the server
                 switch (iRet)
                 {
-                // Dialog result 1 gives reply 5, 2 gives 10, 3 gives 2 and 4 gives 3. Any other
-                // value keeps 4.
-                case 1:
+                // Cancel gives reply 5, Yes 10, No 2 and Yes to All 3. Any other value keeps 4.
+                case IDialogConstants.CANCEL_ID:
                     iNotifyReturn = 5;
                     break;
-                case 2:
+                case IDialogConstants.YES_ID:
                     iNotifyReturn = 10;
                     break;
-                case 3:
+                case IDialogConstants.NO_ID:
                     iNotifyReturn = 2;
                     break;
-                case 4:
+                case IDialogConstants.YES_TO_ALL_ID:
                     iNotifyReturn = 3;
                 }
             }
@@ -1049,11 +1049,11 @@ public class NdvSearchQuery implements ISearchQuery, ISearchReplyCallback
             // first call to this method and evaluate if line offsets can be used
             evaluateLineSupport(searchResult);
 
-            // Matches are collected when no dialog was shown. After dialog results 2 or 4 they are
+            // Matches are collected when no dialog was shown. After Yes or Yes to All they are
             // collected only when the server sends no match positions.
             if (iRet == 0
-                    || ((iRet == 2 
-                                || iRet == 4) 
+                    || ((iRet == IDialogConstants.YES_ID 
+                                || iRet == IDialogConstants.YES_TO_ALL_ID) 
                             && !isLineOffsetSupport()))
             {
                 if (isLineOffsetSupport()) {

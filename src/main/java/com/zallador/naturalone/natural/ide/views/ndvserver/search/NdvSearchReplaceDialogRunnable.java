@@ -139,10 +139,9 @@ public class NdvSearchReplaceDialogRunnable implements Runnable
     {
 	MessageDialog dialog = null;
 	int[] dlgResult = new int[1];
-	// Maps button index to the returned value, so its order must follow the labels below: Yes
-	// gives 2, Yes to All 4, No 3 and Cancel 1.
+	// Maps button index to the returned value, so its order must follow the labels below.
 	int[] resultId = new int[]
-	{ 2, 4, 3, 1 };
+	{ IDialogConstants.YES_ID, IDialogConstants.YES_TO_ALL_ID, IDialogConstants.NO_ID, IDialogConstants.CANCEL_ID };
 	String[] labels = new String[]
 	{ IDialogConstants.YES_LABEL, IDialogConstants.YES_TO_ALL_LABEL,
 	    IDialogConstants.NO_LABEL, IDialogConstants.CANCEL_LABEL };
@@ -156,7 +155,7 @@ public class NdvSearchReplaceDialogRunnable implements Runnable
 	    // Closing the window without a button gives -1, which is treated like Cancel.
 	    if (dialog.getReturnCode() == -1)
 	    {
-		dlgResult[0] = 1;
+		dlgResult[0] = IDialogConstants.CANCEL_ID;
 	    }
 	    else
 	    {
