@@ -48,6 +48,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -922,7 +923,7 @@ public class RebuildProjectHandler extends SelectionSensitiveHandler
             question = String.format(RebuildProjectHandler.REBUILD_DELETEMULTIPLEPROJECTS, this.naturalProjectsToRebuild.size());
          }
          MessageWithCheckboxDialog containerSelectionDialog = new MessageWithCheckboxDialog(PlatformUI.getWorkbench()
-               .getActiveWorkbenchWindow().getShell(), this.getTitle(), question, 4, RebuildProjectHandler.REBUILD_DELETELIBRARIES);
+               .getActiveWorkbenchWindow().getShell(), this.getTitle(), question, SWT.ICON_QUESTION, RebuildProjectHandler.REBUILD_DELETELIBRARIES);
 
          if (containerSelectionDialog.open() == IDialogConstants.CANCEL_ID)
          {
