@@ -56,15 +56,15 @@ public class RenameHandler extends AbstractNaturalHandler {
 		if (obj instanceof INdvObject) {
 			INdvObject objectForRename = (INdvObject) obj;
 			IInputValidator validator = null;
-			// checkType 2 goes to the dialog together with a name validator; it becomes 1 only in
-			// the branch where the validator stays null.
-			int checkType = 2;
+			// checkType TOUPPER goes to the dialog together with a name validator; it becomes
+			// NOCONVERT only in the branch where the validator stays null.
+			int checkType = NdvViewInputStringDialog.TOUPPER;
 			// 65536: library type, validated by the dialog itself
 			if (objectForRename.getType() != 65536) {
 				validator = new NdvViewNaturalNameValidator(objectForRename
 						.getType());
 			} else {
-				checkType = 1;
+				checkType = NdvViewInputStringDialog.NOCONVERT;
 			}
 			NdvViewInputStringDialog dialog = new NdvViewInputStringDialog(
 					HandlerUtil.getActiveShell(event),
