@@ -6,6 +6,7 @@ import com.zallador.naturalone.natural.ide.main.internal.INaturalMapEditor;
 import org.eclipse.ui.IPartListener;
 import org.eclipse.ui.IPropertyListener;
 import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.IWorkbenchPartConstants;
 import org.eclipse.ui.texteditor.ITextEditor;
 
 /**
@@ -91,12 +92,12 @@ public class RtlViewEditorListener implements IPartListener, IPropertyListener {
         }
     }
     /**
-     * Re-attaches the view to the map editor's source editor on property 258.
+     * Re-attaches the view to the map editor's source editor on property PROP_INPUT.
      * {@inheritDoc}
      */
     @Override
     public void propertyChanged(Object source, int propId) {
-       if (propId == 258) {
+       if (propId == IWorkbenchPartConstants.PROP_INPUT) {
            // The source is cast to INaturalMapEditor. Only map editors get this listener, in
            // partActivated.
            parent.addListenerToEditor((ITextEditor)((INaturalMapEditor) source).getNaturalSourceEditor());
