@@ -364,7 +364,7 @@ public class NaturalDetailsView extends ViewPart implements IPersistable, INatur
                     }
                     for (EDetailsViewColumn detailsViewColumn : EDetailsViewColumn.getUsedColumns()) {
                         TableColumn column = tableViewer.getTable().getColumn(detailsViewColumn.ordinal());
-                        column.setWidth(100);
+                        column.setWidth(EDetailsViewColumn.DEFAULT_COLUMN_WIDTH);
                         column.setResizable(true);
                         column.pack();
                     }
