@@ -193,11 +193,11 @@ public class CompileHandler extends AbstractNaturalHandler {
   private void extractSystemFileInfo(String tempProjectName) {
     type = 0; // used if the type cannot be extracted from the project name
     String fragment;
-    int index1;
-    index1 = tempProjectName.lastIndexOf("-"); //$NON-NLS-1$
+    int index;
+    index = tempProjectName.lastIndexOf("-"); //$NON-NLS-1$
     // Without a '-', type stays 0 and dbId and fnr keep their values from the previous call.
-    if (index1 != -1) {
-      fragment = tempProjectName.substring(index1 + 1);
+    if (index != -1) {
+      fragment = tempProjectName.substring(index + 1);
       if (fragment.startsWith("FUSER")) { //$NON-NLS-1$
         type = 2;
       } else if (fragment.startsWith("FNAT")) { //$NON-NLS-1$
@@ -205,16 +205,16 @@ public class CompileHandler extends AbstractNaturalHandler {
       } else if (fragment.startsWith("INACTIVE")) { //$NON-NLS-1$
         type = 3;
       }
-      index1 = fragment.indexOf("("); //$NON-NLS-1$
+      index = fragment.indexOf("("); //$NON-NLS-1$
       // Without a '(', dbId and fnr keep their previous values. After the '(' the text must
       // contain ',' and ')' around decimal integers, or an exception is thrown.
-      if (index1 != -1) {
-        fragment = fragment.substring(index1 + 1);
-        index1 = fragment.indexOf(","); //$NON-NLS-1$
-        dbId = Integer.valueOf(fragment.substring(0, index1));
-        fragment = fragment.substring(index1 + 1);
-        index1 = fragment.indexOf(")"); //$NON-NLS-1$
-        fnr = Integer.valueOf(fragment.substring(0, index1));
+      if (index != -1) {
+        fragment = fragment.substring(index + 1);
+        index = fragment.indexOf(","); //$NON-NLS-1$
+        dbId = Integer.valueOf(fragment.substring(0, index));
+        fragment = fragment.substring(index + 1);
+        index = fragment.indexOf(")"); //$NON-NLS-1$
+        fnr = Integer.valueOf(fragment.substring(0, index));
       }
     }
 
