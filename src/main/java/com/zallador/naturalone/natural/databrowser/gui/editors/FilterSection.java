@@ -279,7 +279,7 @@ public class FilterSection extends AbstractReportSection implements Observer {
         filterfield = new CCombo(c, SWT.READ_ONLY | SWT.BORDER);
         toolkit.adapt(filterfield, true, true);
         TableWrapData filterdata = new TableWrapData();
-        filterdata.align = 128;
+        filterdata.align = TableWrapData.FILL;
         filterdata.grabHorizontal = true;
         filterdata.maxWidth = 50;
         filterfield.setLayoutData(filterdata);
@@ -289,7 +289,7 @@ public class FilterSection extends AbstractReportSection implements Observer {
         startvalue = toolkit.createText(c, ""); //$NON-NLS-1$
         startvalue.setData("Startvalue"); //$NON-NLS-1$
         TableWrapData startdata = new TableWrapData();
-        startdata.align = 128;
+        startdata.align = TableWrapData.FILL;
         startdata.grabHorizontal = true;
         startdata.maxWidth = 50;
         startvalue.setLayoutData(startdata);
@@ -299,7 +299,7 @@ public class FilterSection extends AbstractReportSection implements Observer {
         endvalue = toolkit.createText(c, ""); //$NON-NLS-1$
         endvalue.setData("Endvalue"); //$NON-NLS-1$
         TableWrapData enddata = new TableWrapData();
-        enddata.align = 128;
+        enddata.align = TableWrapData.FILL;
         enddata.grabHorizontal = true;
         enddata.maxWidth = 50;
         endvalue.setLayoutData(enddata);
@@ -309,7 +309,7 @@ public class FilterSection extends AbstractReportSection implements Observer {
         maxresults = toolkit.createText(c, ""); //$NON-NLS-1$
         maxresults.setData("Maximum Results"); //$NON-NLS-1$
         TableWrapData maxdata = new TableWrapData();
-        maxdata.align = 128;
+        maxdata.align = TableWrapData.FILL;
         maxdata.grabHorizontal = true;
         maxdata.maxWidth = 50;
         maxresults.setLayoutData(maxdata);

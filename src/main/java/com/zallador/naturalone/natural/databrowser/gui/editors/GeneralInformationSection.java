@@ -96,7 +96,7 @@ public class GeneralInformationSection extends AbstractReportSection {
         templatedescription = toolkit.createText(c, ""); //$NON-NLS-1$
         templatedescription.setData("Description"); //$NON-NLS-1$
         TableWrapData descrdata = new TableWrapData();
-        descrdata.align = 128;
+        descrdata.align = TableWrapData.FILL;
         descrdata.grabHorizontal = true;
         descrdata.maxWidth = 50;
         templatedescription.setLayoutData(descrdata);
@@ -106,7 +106,7 @@ public class GeneralInformationSection extends AbstractReportSection {
         // A label is used, so the creation date and time are shown but cannot be edited.
         templatecreation = toolkit.createLabel(c, ""); //$NON-NLS-1$
         TableWrapData createddata = new TableWrapData();
-        createddata.align = 128;
+        createddata.align = TableWrapData.FILL;
         createddata.grabHorizontal = true;
         createddata.maxWidth = 50;
         templatecreation.setLayoutData(createddata);

@@ -92,7 +92,7 @@ public class OptionsSection extends AbstractReportSection {
         // to tell the two combos apart.
         useeditmask.setData("Edit Mask"); //$NON-NLS-1$
         TableWrapData editdata = new TableWrapData();
-        editdata.align = 128;
+        editdata.align = TableWrapData.FILL;
         editdata.grabHorizontal = true;
         editdata.maxWidth = 50;
         useeditmask.setLayoutData(editdata);
@@ -103,7 +103,7 @@ public class OptionsSection extends AbstractReportSection {
         toolkit.adapt(usefieldheader, true, true);
         usefieldheader.setData("Field Header"); //$NON-NLS-1$
         TableWrapData headerdata = new TableWrapData();
-        headerdata.align = 128;
+        headerdata.align = TableWrapData.FILL;
         headerdata.grabHorizontal = true;
         headerdata.maxWidth = 50;
         usefieldheader.setLayoutData(headerdata);

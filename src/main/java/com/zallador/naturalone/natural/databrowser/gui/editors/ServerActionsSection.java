@@ -79,7 +79,7 @@ public class ServerActionsSection extends AbstractReportSection {
 		numberofresults = toolkit.createLabel(c, Messages.ServerActionsSection_NumberNotRequested);
 		TableWrapData numberdata = new TableWrapData();
 		numberdata.grabHorizontal = true;
-		numberdata.align = 128;
+		numberdata.align = TableWrapData.FILL;
 		numberofresults.setLayoutData(numberdata);
 		
 		createreport = toolkit.createHyperlink(c, Messages.ServerActionsSection_LinkCreateReport, SWT.NONE);

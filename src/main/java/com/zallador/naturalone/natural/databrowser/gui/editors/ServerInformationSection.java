@@ -342,14 +342,14 @@ public class ServerInformationSection extends AbstractReportSection implements O
 		ddmlabel.setToolTipText(Messages.ServerInformationSection_TooltipOpenDDM);
 		ddmlabel.setImage(NaturalObjectTypes.getTypeImageByType(ENaturalObjectType.DDM));
 		TableWrapData labeldata = new TableWrapData(); 
-		labeldata.valign = 32;
+		labeldata.valign = TableWrapData.MIDDLE;
 		ddmlabel.setLayoutData(labeldata);
 		
 		ddmpath = toolkit.createText(c,"");
 		TableWrapData pathdata = new TableWrapData();
 		pathdata.grabHorizontal = true;
-		pathdata.align = 128;
-		pathdata.valign = 32;
+		pathdata.align = TableWrapData.FILL;
+		pathdata.valign = TableWrapData.MIDDLE;
 		pathdata.maxWidth = 50;
 		ddmpath.setLayoutData(pathdata);
 	
@@ -357,7 +357,7 @@ public class ServerInformationSection extends AbstractReportSection implements O
 		
 		
 		TableWrapData browsedata = new TableWrapData();
-		browsedata.valign = 32;
+		browsedata.valign = TableWrapData.MIDDLE;
 		browseddm.setLayoutData(browsedata);
 	
 		
@@ -365,7 +365,7 @@ public class ServerInformationSection extends AbstractReportSection implements O
 		ddmname = toolkit.createLabel(c, "");
 		TableWrapData ddmdata = new TableWrapData();
 		ddmdata.colspan = 2;
-		ddmdata.align = 128;
+		ddmdata.align = TableWrapData.FILL;
 		ddmname.setLayoutData(ddmdata);
 		
 		// Host Row
@@ -373,7 +373,7 @@ public class ServerInformationSection extends AbstractReportSection implements O
 		host = toolkit.createLabel(c, "");
 		TableWrapData hostdata = new TableWrapData();
 		hostdata.colspan = 2;
-		hostdata.align = 128;
+		hostdata.align = TableWrapData.FILL;
 		host.setLayoutData(hostdata);
 		
 		// Port Row
@@ -381,7 +381,7 @@ public class ServerInformationSection extends AbstractReportSection implements O
 		port = toolkit.createLabel(c, "");
 		TableWrapData portdata = new TableWrapData();
 		portdata.colspan = 2;
-		portdata.align = 128;
+		portdata.align = TableWrapData.FILL;
 		port.setLayoutData(portdata);
 		
 		toolkit.paintBordersFor(c);

@@ -152,7 +152,7 @@ public class DDM extends AbstractPropertySection {
             getWidgetFactory().createCLabel(c, propertylabels.get(DDMHeader.getFieldNames()[i]), 0);
             attributes[i] = getWidgetFactory().createCLabel(c, "", 0);
             attributes[i].setData(name);
-            TableWrapData td = new TableWrapData(256);
+            TableWrapData td = new TableWrapData(TableWrapData.FILL_GRAB);
             attributes[i].setLayoutData(td);
             i++;
         }
@@ -160,7 +160,7 @@ public class DDM extends AbstractPropertySection {
         errorForm = getWidgetFactory().createFormText(c, true);
         // The last two arguments are rowspan 1 and colspan 2, so the message form spans both
         // columns under the header rows.
-        errorForm.setLayoutData(new TableWrapData(256, 128, 1, 2));
+        errorForm.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.FILL, 1, 2));
         errorForm.marginHeight = 10;
         
     }

@@ -302,7 +302,7 @@ public class FieldOptionSection extends AbstractPropertySection {
 			getWidgetFactory().createCLabel(c,
 					propertylabels.get(FieldOption.field_attributes.get(i)));
 			attributes[i] = getWidgetFactory().createCLabel(c, ""); //$NON-NLS-1$
-			TableWrapData td = new TableWrapData(256);
+			TableWrapData td = new TableWrapData(TableWrapData.FILL_GRAB);
 			// The caption takes one of the four columns and the value label spans the remaining
 			// three.
 			td.colspan = 3;
@@ -390,7 +390,7 @@ public class FieldOptionSection extends AbstractPropertySection {
             userdefinitionslabel = getWidgetFactory().createFormText(composite, false);
             // The last two arguments are rowspan 1 and colspan 4, so the heading spans the full
             // row.
-            userdefinitionslabel.setLayoutData(new TableWrapData(256, 256, 1, 4));
+            userdefinitionslabel.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.FILL_GRAB, 1, 4));
             userdefinitionslabel.marginHeight = 9;
             userdefinitionslabel.setText("<form><p><b>" + Messages.FieldOptionSection_HeaderUserDefinedProperties + "</b></p></form>", true, false); //$NON-NLS-1$ //$NON-NLS-2$
             
@@ -398,7 +398,7 @@ public class FieldOptionSection extends AbstractPropertySection {
             ETextDirection textDirection = editor.getTextDirection();
             usereditmask = getWidgetFactory().createText(composite,
                                                          BidiSegmentParser.reorderText(field.getUserDefinedEditmask(), textDirection));
-            TableWrapData td = new TableWrapData(256);
+            TableWrapData td = new TableWrapData(TableWrapData.FILL_GRAB);
             td.colspan = 3;
             usereditmask.setLayoutData(td);
             usereditmask.setData("Field Editmask"); //$NON-NLS-1$
@@ -407,7 +407,7 @@ public class FieldOptionSection extends AbstractPropertySection {
             usereditmask.addModifyListener(attributemodifylistener);
             userheaderlabel = getWidgetFactory().createCLabel(composite, propertylabels.get("Field Header")); //$NON-NLS-1$
             userheader = getWidgetFactory().createText(composite, field.getUserDefinedHeader());
-            TableWrapData td1 = new TableWrapData(256);
+            TableWrapData td1 = new TableWrapData(TableWrapData.FILL_GRAB);
             td1.colspan = 3;
             userheader.setLayoutData(td1);
             userheader.setData("Field Header"); //$NON-NLS-1$
@@ -423,14 +423,14 @@ public class FieldOptionSection extends AbstractPropertySection {
                     // counts from 0.
                     occurrencelabels[i][0] = getWidgetFactory().createCLabel(composite, propertylabels.get("OCC") + " &" + (i + 1)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                     occurrences[i][0] = getWidgetFactory().createText(composite, field.getOccurrences()[i][0]);
-                    occurrences[i][0].setLayoutData(new TableWrapData(256));
+                    occurrences[i][0].setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB));
                     // The listener is added after creation, so the initial occurrence text is not
                     // validated or stored again.
                     occurrences[i][0].addModifyListener(occurrencemodifylistener);
                     
                     occurrencelabels[i][1] = getWidgetFactory().createCLabel(composite, "-"); //$NON-NLS-1$
                     occurrences[i][1] = getWidgetFactory().createText(composite, field.getOccurrences()[i][1]);
-                    occurrences[i][1].setLayoutData(new TableWrapData(256));
+                    occurrences[i][1].setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB));
                     occurrences[i][1].addModifyListener(occurrencemodifylistener);
                 }
             }
@@ -438,7 +438,7 @@ public class FieldOptionSection extends AbstractPropertySection {
         
         {
             errormsg = getWidgetFactory().createFormText(composite, true);
-            errormsg.setLayoutData(new TableWrapData(256, 256, 1, 4));
+            errormsg.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.FILL_GRAB, 1, 4));
             errormsg.marginHeight = 9;
             String fieldMessage = editor.getFieldMessageFormText(field);
             if (fieldMessage.length() > 0) {
