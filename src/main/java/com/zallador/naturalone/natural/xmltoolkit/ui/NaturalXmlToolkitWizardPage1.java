@@ -331,9 +331,9 @@ public class NaturalXmlToolkitWizardPage1 extends WizardPage {
 			if (ENaturalObjectType.getTypeByTypeName(fileTypeText.getText()) != ENaturalObjectType.RESOURCE) {
 				// RESOURCE TYPES WILL BE CHECKED BY BROWSE!
 				if (ENaturalObjectType.getTypeByTypeName(fileTypeText.getText()).hasLongName()) {
-					objectText.setTextLimit(32);
+					objectText.setTextLimit(INaturalObject.MAX_LONGNAME_LENGTH);
 				} else {
-					objectText.setTextLimit(8);
+					objectText.setTextLimit(INaturalObject.MAX_NAME_LENGTH);
 				}
 			} else {
 				objectText.setTextLimit(Combo.LIMIT);

@@ -278,7 +278,7 @@ public class NaturalXmlToolkitWizardPage2 extends WizardPage {
         gd.grabExcessHorizontalSpace = true;
         outputParserObject.setLayoutData(gd);
         // Natural object names are limited to 8 characters in this combo.
-        outputParserObject.setTextLimit(8);
+        outputParserObject.setTextLimit(INaturalObject.MAX_NAME_LENGTH);
         outputParserObject.addFocusListener(new FocusListener() {
             public void focusGained(FocusEvent e) {
             }
@@ -376,7 +376,7 @@ public class NaturalXmlToolkitWizardPage2 extends WizardPage {
         gd = new GridData(GridData.FILL_HORIZONTAL);
         gd.grabExcessHorizontalSpace = true;
         outputSerializerObject.setLayoutData(gd);
-        outputSerializerObject.setTextLimit(8);
+        outputSerializerObject.setTextLimit(INaturalObject.MAX_NAME_LENGTH);
         outputSerializerObject.addFocusListener(new FocusListener() {
             public void focusGained(FocusEvent e) {
             }
@@ -491,7 +491,7 @@ public class NaturalXmlToolkitWizardPage2 extends WizardPage {
         gd = new GridData(GridData.FILL_HORIZONTAL);
         gd.grabExcessHorizontalSpace = true;
         outputDataStructureObject.setLayoutData(gd);
-        outputDataStructureObject.setTextLimit(8);
+        outputDataStructureObject.setTextLimit(INaturalObject.MAX_NAME_LENGTH);
         outputDataStructureObject.addFocusListener(new FocusListener() {
             public void focusGained(FocusEvent e) {
             }
@@ -554,7 +554,7 @@ public class NaturalXmlToolkitWizardPage2 extends WizardPage {
                 this.outputDataStructureObject.setText("");
                 
             } else {
-                this.outputDataStructureObject.setTextLimit(8);
+                this.outputDataStructureObject.setTextLimit(INaturalObject.MAX_NAME_LENGTH);
                 ArrayList<String> children = new ArrayList<String>();
                 INaturalObject[] naturalObject = this.naturalLibrary.getNaturalObjects(0);
                 for (int ij = 0; ij < naturalObject.length; ij++) {
@@ -875,7 +875,7 @@ public class NaturalXmlToolkitWizardPage2 extends WizardPage {
                         newSelected=ii;
                     }
                  }
-                this.outputDataStructureObject.setTextLimit(8);
+                this.outputDataStructureObject.setTextLimit(INaturalObject.MAX_NAME_LENGTH);
                 
                 String [] objectTypesForSelectionNat = new String[selectionRestrictionPDA.length];
                 for (int ij = 0; ij < selectionRestrictionPDA.length; ij++) {
