@@ -5,6 +5,7 @@ import com.zallador.naturalone.natural.natstyle.ENATstyleCheckType;
 import com.zallador.naturalone.natural.natstyle.ENATstyleSeverity;
 import com.zallador.naturalone.natural.natstyle.NATstyleCheckerImpl;
 import com.zallador.naturalone.natural.natstyle.NATstyleConfigurationReader;
+import com.zallador.naturalone.natural.natstyle.NATstyleConstants;
 import com.zallador.naturalone.natural.natstyle.NATstyleResourceManager;
 import com.zallador.naturalone.natural.natstyle.external.ENATstyleParameterType;
 
@@ -244,7 +245,7 @@ public class NATstylePeferencePage extends PreferencePage implements IWorkbenchP
         limitMessageNumbersTo = new Text(defLimit, SWT.BORDER | SWT.SINGLE);
         // At most five characters can be typed into the limit field.
         limitMessageNumbersTo.setTextLimit(DEF_LIMIT_WARNINGS_TO_MAX_SIZE);
-        limitMessageNumbersTo.setText(Integer.toString(100));
+        limitMessageNumbersTo.setText(Integer.toString(NATstyleConstants.D_LIMIT_WARNINGS_TO));
         gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
         gridData.widthHint = 40;
         limitMessageNumbersTo.setLayoutData(gridData);
@@ -1034,7 +1035,7 @@ public class NATstylePeferencePage extends PreferencePage implements IWorkbenchP
         if(store != null){
             return store.getDefaultInt("NATstyle_LIMIT_WARNINGS_TO");
         }
-        return 100;
+        return NATstyleConstants.D_LIMIT_WARNINGS_TO;
     }
     
     public void saveLimitWarningsTo(int limitWarningsTo){

@@ -1,5 +1,7 @@
 package com.zallador.naturalone.natural.natstyle.ui;
 
+import com.zallador.naturalone.natural.natstyle.NATstyleConstants;
+
 import org.eclipse.core.runtime.preferences.AbstractPreferenceInitializer;
 import org.eclipse.jface.preference.IPreferenceStore;
 
@@ -31,7 +33,7 @@ public class NATstylePreferenceInitializer extends AbstractPreferenceInitializer
 		// setDefault only sets fallback values. Values the user has stored are kept.
 		IPreferenceStore store = NATstylePluginActivator.getDefault().getPreferenceStore();
 
-		store.setDefault("NATstyle_LIMIT_WARNINGS_TO", 100);
+		store.setDefault("NATstyle_LIMIT_WARNINGS_TO", NATstyleConstants.D_LIMIT_WARNINGS_TO);
 		store.setDefault("NATstyle_LIMIT_WARNINGS", true);
 		store.setDefault("NATstyle_CHECK_NAME_TO_MESSAGE", false);
 		store.setDefault("NATstyle_USE_DEFAULT_CONFIG", true);
