@@ -404,12 +404,12 @@ public class NaturalXmlToolkitEngineXSD extends NaturalXmlToolkitEngine {
                         // Unmatched content kinds leave dataType at "???", and that value is
                         // written as the line type.
                         switch (complexType.getContentType().getType() ){
-                            case 0 : dataType = "EMPTY"; break;
-                            case 1 : dataType = "MIXED"; break;
-                            case 2 : dataType = "EMPTY"; break;
-                            case 3 : dataType = "ANY"; break;
-                            case 4 : dataType = "SIMPLE"; break;
-                            case 5 : dataType = "TEXT_ONLY"; break; 
+                            case ContentType.ELEMENT_ONLY : dataType = "EMPTY"; break;
+                            case ContentType.MIXED : dataType = "MIXED"; break;
+                            case ContentType.EMPTY : dataType = "EMPTY"; break;
+                            case ContentType.ANY : dataType = "ANY"; break;
+                            case ContentType.SIMPLE : dataType = "SIMPLE"; break;
+                            case ContentType.TEXT_ONLY : dataType = "TEXT_ONLY"; break; 
                             default: break;
                         }  
                         infoOutLn("contentType.getType(): " + dataType );
@@ -580,12 +580,12 @@ public class NaturalXmlToolkitEngineXSD extends NaturalXmlToolkitEngine {
                 ContentType contentType = complexType.getContentType() ;
                 if ( contentType != null ) {
                     switch (complexType.getContentType().getType() ){
-                        case 0 : dataType = "EMPTY"; break;
-                        case 1 : dataType = "MIXED"; break;
-                        case 2 : dataType = "EMPTY"; break;
-                        case 3 : dataType = "ANY"; break;
-                        case 4 : dataType = "SIMPLE"; break;
-                        case 5 : dataType = "TEXT_ONLY"; break; 
+                        case ContentType.ELEMENT_ONLY : dataType = "EMPTY"; break;
+                        case ContentType.MIXED : dataType = "MIXED"; break;
+                        case ContentType.EMPTY : dataType = "EMPTY"; break;
+                        case ContentType.ANY : dataType = "ANY"; break;
+                        case ContentType.SIMPLE : dataType = "SIMPLE"; break;
+                        case ContentType.TEXT_ONLY : dataType = "TEXT_ONLY"; break; 
                         default: break;
                     }
                     infoOutLn("contentType.getType(): " + dataType );
