@@ -1,5 +1,6 @@
 package com.zallador.naturalone.natural.databrowser.gui.views;
 
+import com.zallador.naturalone.natural.databrowser.DataBrowserUtil;
 import com.zallador.naturalone.natural.databrowser.action.ReportCopySelection;
 import com.zallador.naturalone.natural.databrowser.model.IContent;
 import com.zallador.naturalone.natural.databrowser.model.treeelements.report.Report;
@@ -329,10 +330,10 @@ public class ReportView extends ViewPart implements ITabbedPropertySheetPageCont
         // Orientation 1 gives left-to-right, 2 right-to-left, and any other value the default
         // direction.
         switch (orientation) {
-            case 1:
+            case DataBrowserUtil.ORIENTATION_LTR:
                 viewer = new TreeViewer(parent, SWT.FULL_SELECTION | SWT.MULTI | SWT.LEFT_TO_RIGHT);
                 break;
-            case 2:
+            case DataBrowserUtil.ORIENTATION_RTL:
                 viewer = new TreeViewer(parent, SWT.FULL_SELECTION | SWT.MULTI | SWT.RIGHT_TO_LEFT);
                 break;
             default:
