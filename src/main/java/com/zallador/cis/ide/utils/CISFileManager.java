@@ -171,7 +171,7 @@ public class CISFileManager {
 							if (layoutFile != null && layoutFile.exists()) {
 								// Markers of that exact type are removed from the layout file
 								// itself before its generated page is deleted.
-								layoutFile.deleteMarkers("com.zallador.cis.ide.layoutProblem", false, 0); //$NON-NLS-1$
+								layoutFile.deleteMarkers("com.zallador.cis.ide.layoutProblem", false, IResource.DEPTH_ZERO); //$NON-NLS-1$
 								resource.delete(true, m_monitor);
 							}
 						}
