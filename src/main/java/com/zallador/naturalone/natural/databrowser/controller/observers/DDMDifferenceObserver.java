@@ -1,5 +1,6 @@
 package com.zallador.naturalone.natural.databrowser.controller.observers;
 
+import com.zallador.naturalone.natural.databrowser.Status;
 import com.zallador.naturalone.natural.databrowser.controller.ddmvalidation.DDMValidation;
 import com.zallador.naturalone.natural.databrowser.gui.editors.TemplateEditor;
 
@@ -27,7 +28,7 @@ public class DDMDifferenceObserver implements Observer
 		if (o instanceof DDMValidation)
 		{
 			if (templateEditor.getLocalDDM() != null &&
-					((DDMValidation)o).getResultlvl() > 1)
+					((DDMValidation)o).getResultlvl() > Status.OK)
 			{
 				templateEditor.manageLocalDdmReplacement();
 			}
