@@ -209,9 +209,9 @@ public class TemplateEditor extends FormEditor implements IResourceChangeListene
 
 			byte[] buffer = new XMLWriter().writeTemplate(target.getName(), "", template);
 			try {
-				// Flags 0 means neither FORCE nor KEEP_HISTORY, so the write fails with a
+				// IResource.NONE means neither FORCE nor KEEP_HISTORY, so the write fails with a
 				// CoreException if the workspace file is out of sync with the file system.
-				target.setContents(new ByteArrayInputStream(buffer),0,monitor);
+				target.setContents(new ByteArrayInputStream(buffer),IResource.NONE,monitor);
 			} catch (CoreException e) {
 				e.printStackTrace();
 				monitor.setCanceled(true);
