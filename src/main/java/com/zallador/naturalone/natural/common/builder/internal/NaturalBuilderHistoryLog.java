@@ -29,6 +29,7 @@ import java.util.Scanner;
 import java.util.StringTokenizer;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -727,7 +728,7 @@ public class NaturalBuilderHistoryLog implements INaturalProjectLoggingPropertie
                     try {
                         // Depth 0 refreshes only the file itself, so the workspace sees its new
                         // content.
-                        getIFile(fileLocation).refreshLocal(0, null);
+                        getIFile(fileLocation).refreshLocal(IResource.DEPTH_ZERO, null);
                     }
                     catch (CoreException e) {
                         NaturalLog.logError(e);

@@ -497,14 +497,13 @@ public class NaturalProjectStructure extends WorkspaceStructure implements INatu
 	@Override
 	public boolean isValidFolderName(String fpath)
 	{
-		// 2 is IResource.FOLDER. 1 is IResource.FILE.
-		return isValidResourceName(fpath, 2);
+		return isValidResourceName(fpath, IResource.FOLDER);
 	}
 
 	@Override
 	public boolean isValidFileName(String fname)
 	{
-		return isValidResourceName(fname, 1);
+		return isValidResourceName(fname, IResource.FILE);
 	}
 
 	@Override
