@@ -1,5 +1,7 @@
 package com.zallador.naturalone.natural.common.parser.internal;
 
+import org.eclipse.core.resources.IMarker;
+
 /**
  * Defines the priority of a Natural Task Tag.
  * 
@@ -8,13 +10,13 @@ public enum ENaturalTaskTagPriority
 {
 
     /** HIGH priority */
-    HIGH("HIGH", 2),
+    HIGH("HIGH", IMarker.PRIORITY_HIGH),
 
     /** NORMAL priority */
-    NORMAL("NORMAL", 1),
+    NORMAL("NORMAL", IMarker.PRIORITY_NORMAL),
 
     /** LOW priority */
-    LOW("LOW", 0),
+    LOW("LOW", IMarker.PRIORITY_LOW),
 
     /** Undefined priority */
     _NONE,;
@@ -24,7 +26,7 @@ public enum ENaturalTaskTagPriority
      * priority 1, the same as NORMAL.
      */
     private String string = "";
-    private int markerPriority = 1;
+    private int markerPriority = IMarker.PRIORITY_NORMAL;
 
     /**
      * Constructor
