@@ -800,8 +800,7 @@ public class NaturalProjectStructure extends WorkspaceStructure implements INatu
 
 			if (resourceName.equals(name))
 			{
-				IResource folder = resource;
-				folderList.add(folder);
+				folderList.add(resource);
 			}
 
 			folderList = getFolderList(folderList, resource, name);

@@ -105,14 +105,13 @@ public class NaturalServerError {
 
 
             boolean isCalculateRow = false;
-            PalResultException tmp = palResultException;
             PalCompileResultException cr = null;
             String markerId = ""; //$NON-NLS-1$
             // Compile errors get the server marker. On a mainframe project, error 274 takes its
             // row from the fifth token of the short text instead of the reported row.
-            if (tmp instanceof PalCompileResultException) {
+            if (palResultException instanceof PalCompileResultException) {
                 markerId = "com.zallador.naturalone.natural.ide.naturalBuilder.servermarker"; //$NON-NLS-1$
-                cr = (PalCompileResultException) tmp;
+                cr = (PalCompileResultException) palResultException;
                 if (naturalObject.getNaturalProject().getConnectionProperties().getConnectionType() == ENaturalProjectConnectionType.MAINFRAME && cr.getErrorNumber() == 274) {
                     int row = NaturalServerError.getMainframeCopyCodeErrorPositionFromMessage(cr.getShortText());
                     // A new exception is built with the parsed row. Every other field is copied
@@ -124,7 +123,7 @@ public class NaturalServerError {
                 // Any other PAL error is treated as a runtime error. The object name comes from
                 // the first token of the message and the row from the second, and the row is
                 // always scaled below.
-                String message = tmp.getShortText();
+                String message = palResultException.getShortText();
                 cr = new PalCompileResultException(0, 0, message, NaturalServerError.getErrorPositionFromMessage(message), 0, 0,
                         NaturalServerError.getObjectNameFromMessage(message), null, 0, 0);
                 markerId = "com.zallador.naturalone.natural.common.execdebug.runtimeerrormarker"; //$NON-NLS-1$
