@@ -2596,9 +2596,9 @@ public class NaturalBuilderManager
 								+ "handleDepenciesForUnknownNaturalObjects for %s ", naturalObject.getName()) ); //$NON-NLS-1$
 		}
 
-		for ( INaturalObject naturalObject1: getUnknownCalleesManager().findNaturalObjectsForCallee(naturalObject))
+		for ( INaturalObject naturalObjectCaller: getUnknownCalleesManager().findNaturalObjectsForCallee(naturalObject))
 		{
-			getNaturalObjectsToResolveDependencies().put(naturalObject1, naturalObject1);
+			getNaturalObjectsToResolveDependencies().put(naturalObjectCaller, naturalObjectCaller);
 		}
 
 		for ( IProject referencingProject: getNaturalProject().getProject().getReferencingProjects())
@@ -2608,11 +2608,11 @@ public class NaturalBuilderManager
 			{
 				NaturalBuilderManager referencingNaturalBuilderManager = referencingNaturalBuilder
 						.getNaturalBuilderManager();
-				for ( INaturalObject naturalObject1: referencingNaturalBuilderManager.getUnknownCalleesManager()
+				for ( INaturalObject naturalObjectCaller: referencingNaturalBuilderManager.getUnknownCalleesManager()
 						.findNaturalObjectsForCallee(naturalObject))
 				{
-					referencingNaturalBuilderManager.getNaturalObjectsToResolveDependencies().put(naturalObject1,
-							naturalObject1);
+					referencingNaturalBuilderManager.getNaturalObjectsToResolveDependencies().put(naturalObjectCaller,
+							naturalObjectCaller);
 				}
 			}
 		}
