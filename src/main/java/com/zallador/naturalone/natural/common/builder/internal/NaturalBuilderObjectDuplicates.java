@@ -129,7 +129,7 @@ public class NaturalBuilderObjectDuplicates
         {
             // Depth 0 looks at this file's own markers only.
             IMarker[] resourceMarkers =
-                file.findMarkers("com.zallador.naturalone.natural.ide.naturalBuilder.buildermarker", false, 0);
+                file.findMarkers("com.zallador.naturalone.natural.ide.naturalBuilder.buildermarker", false, IResource.DEPTH_ZERO);
 
             for (IMarker resourceMarker : resourceMarkers)
             {

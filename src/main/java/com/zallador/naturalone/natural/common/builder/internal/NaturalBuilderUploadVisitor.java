@@ -13,6 +13,7 @@ import com.zallador.naturalone.natural.paltransactions.external.PalResultExcepti
 import java.io.IOException;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 
 /**
  * Uploads each visited object over the given connection unless it still needs a stow. Returning
@@ -47,7 +48,7 @@ public class NaturalBuilderUploadVisitor implements INaturalBuilderVisitor {
                     // Markers of the server marker type and its subtypes are cleared on the file
                     // and its direct members before uploading. Objects without a file skip this
                     // step.
-                    file.deleteMarkers("com.zallador.naturalone.natural.ide.naturalBuilder.servermarker", true, 1);
+                    file.deleteMarkers("com.zallador.naturalone.natural.ide.naturalBuilder.servermarker", true, IResource.DEPTH_ONE);
                 }
 
                 NaturalBuilderObject naturalBuilderObject = NaturalBuilderObject.getBuilderObject(naturalObject);
