@@ -195,7 +195,7 @@ public class NaturalBuilderTimeStampConflictQueryProvider implements INaturalBui
     public static MessageBoxWithToggleAndYesNoAll openYesYesAllNoNoAllCancelQuestion( Shell parent, String title, String message, String toggleMessage, boolean toggleState, IPreferenceStore store, String key )
     {
       // Style 0 means no sheet.
-      return open( QUESTION_WITH_CANCEL, parent, title, message, toggleMessage, toggleState, store, key, 0 );
+      return open( QUESTION_WITH_CANCEL, parent, title, message, toggleMessage, toggleState, store, key, SWT.NONE );
     }
 
     /**

@@ -100,7 +100,7 @@ public class FeedBackDialogWithToggle extends MessageDialogWithToggle
             boolean toggleState, IPreferenceStore store, String key)
     {
         return FeedBackDialogWithToggle.open(ERROR_CONTINUE, parent,
-                title, message, toggleMessage, toggleState, store, key, 0);
+                title, message, toggleMessage, toggleState, store, key, SWT.NONE);
     }
     
     public static FeedBackDialogWithToggle openOkCancelConfirm(Shell parent,
@@ -108,7 +108,7 @@ public class FeedBackDialogWithToggle extends MessageDialogWithToggle
             boolean toggleState, IPreferenceStore store, String key)
     {
         return FeedBackDialogWithToggle.open(MessageDialog.CONFIRM, parent,
-                title, message, toggleMessage, toggleState, store, key, 0);
+                title, message, toggleMessage, toggleState, store, key, SWT.NONE);
     }
     
 
@@ -117,7 +117,7 @@ public class FeedBackDialogWithToggle extends MessageDialogWithToggle
             boolean toggleState, IPreferenceStore store, String key)
     {
         return FeedBackDialogWithToggle.open(MessageDialog.QUESTION, parent,
-                title, message, toggleMessage, toggleState, store, key, 0);
+                title, message, toggleMessage, toggleState, store, key, SWT.NONE);
     }
 
     public static FeedBackDialogWithToggle openError(Shell parent,
@@ -125,7 +125,7 @@ public class FeedBackDialogWithToggle extends MessageDialogWithToggle
             boolean toggleState, IPreferenceStore store, String key)
     {
         return FeedBackDialogWithToggle.open(MessageDialog.ERROR, parent,
-                title, message, toggleMessage, toggleState, store, key, 0);
+                title, message, toggleMessage, toggleState, store, key, SWT.NONE);
     }
     
     /**
