@@ -203,7 +203,7 @@ public class ListDirValuesMF extends ListDirValues
 			srcUser = palObject.getSourceUser();
 			// The mode depends only on isStructured. Source and catalog therefore always get the
 			// same mode text.
-			srcProgMode = (palObject.isStructured() ? "Structured" : "Reporting");
+			srcProgMode = (palObject.isStructured() ? MODE_STRUCTURED : MODE_REPORTING);
 			srcSize = palObject.getSourceSize(); 
 			srcCodepage = palObject.getCodePage();
 			
@@ -212,7 +212,7 @@ public class ListDirValuesMF extends ListDirValues
 			catLibrary = ndvObj.getLibrary();
 			catDateTime = getDateStringFromPalDate(palObject.getGpDate());
 			catUser = palObject.getGpUser();
-			catProgMode = (palObject.isStructured() ? "Structured" : "Reporting");
+			catProgMode = (palObject.isStructured() ? MODE_STRUCTURED : MODE_REPORTING);
 			catBPSize = palObject.getGpSize();
 			
 		} catch (Exception e) {

@@ -188,7 +188,7 @@ public class ListDirValuesOS extends ListDirValues
             srcDateTime = palObject.getSourceDate().toString();
             srcUser = palObject.getSourceUser();
             // The program mode is reduced to one of two fixed words.
-            srcProgMode = (palObject.isStructured()) ? "Structured" : "Reporting";
+            srcProgMode = (palObject.isStructured()) ? MODE_STRUCTURED : MODE_REPORTING;
             srcSize = palObject.getSourceSize();
             srcCodepage = palObject.getCodePage();
 
@@ -199,7 +199,7 @@ public class ListDirValuesOS extends ListDirValues
             catLibrary = ndvObject.getLibrary();
             catDateTime = palObject.getGpDate().toString();
             catUser = palObject.getGpUser();
-            catProgMode = (palObject.isStructured()) ? "Structured" : "Reporting";
+            catProgMode = (palObject.isStructured()) ? MODE_STRUCTURED : MODE_REPORTING;
             catBPSize = palObject.getGpSize();
         }
         catch (Exception e)
