@@ -212,8 +212,7 @@ public class NaturalProjectEditorProperties extends NaturalFileEditorProperties 
 			// Each setter notifies listeners, so a successful read sends two notifications: first
 			// RENCONST, then ORIENTATION.
 			this.setRenConst(configuration.getRenConst());
-			// orientation 2 when the server's PM setting is 'I', otherwise 1
-			this.setOrientation((configuration.getPm() == 'I') ? 2 : 1);
+			this.setOrientation((configuration.getPm() == 'I') ? ORIENTATION_RTL : ORIENTATION_LTR);
 		}
 		catch (IOException e) {} catch (PalResultException e) {} // NOPMD leave emtpy
 	} //readFromServer
