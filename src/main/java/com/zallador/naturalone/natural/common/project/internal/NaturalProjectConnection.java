@@ -355,8 +355,8 @@ public class NaturalProjectConnection extends NaturalServer implements INaturalP
 
         // Names are built to 8 characters, so the prefix keeps at most 6. This leaves at least two
         // suffix characters; "MYPROJECT" becomes "MYPROJ".
-        if (prefix.length() > 6) {
-            prefix = NaturalStringHelper.xsubstring(prefix, 0, 6);
+        if (prefix.length() > MAX_PREFIX_LEN) {
+            prefix = NaturalStringHelper.xsubstring(prefix, 0, MAX_PREFIX_LEN);
         }
 
         return prefix;
