@@ -497,14 +497,13 @@ public class NaturalProjectStructure extends WorkspaceStructure implements INatu
 	@Override
 	public boolean isValidFolderName(String fpath)
 	{
-		// 2 is IResource.FOLDER. 1 is IResource.FILE.
-		return isValidResourceName(fpath, 2);
+		return isValidResourceName(fpath, IResource.FOLDER);
 	}
 
 	@Override
 	public boolean isValidFileName(String fname)
 	{
-		return isValidResourceName(fname, 1);
+		return isValidResourceName(fname, IResource.FILE);
 	}
 
 	@Override
@@ -801,8 +800,7 @@ public class NaturalProjectStructure extends WorkspaceStructure implements INatu
 
 			if (resourceName.equals(name))
 			{
-				IResource folder = resource;
-				folderList.add(folder);
+				folderList.add(resource);
 			}
 
 			folderList = getFolderList(folderList, resource, name);
