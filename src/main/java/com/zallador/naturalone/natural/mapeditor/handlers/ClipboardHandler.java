@@ -118,9 +118,8 @@ public abstract class ClipboardHandler extends SelectionSensitiveHandler {
 						prefs.setValue("map.editor.warn.clipboard.array", false);
 					}
 
-					// 2 is IDialogConstants.YES_ID, so only Yes proceeds. No or closing the dialog
-					// cancels the operation.
-					return dialog.getReturnCode() == 2;
+					// Only Yes proceeds. No or closing the dialog cancels the operation.
+					return dialog.getReturnCode() == IDialogConstants.YES_ID;
 				}
 				// Warning disabled: one field element is enough to decide, so stop scanning.
 				break;

@@ -287,9 +287,9 @@ public class MapFieldVisitor extends MapDataVisitor {
                     }, 0,
                 com.zallador.naturalone.natural.mapeditor.editor.Messages.MapEditor_DontShowInFuture,
                 false);
-            // Only button index 0, the OK button, accepts; Cancel or closing the dialog returns
+            // Only the OK button accepts; Cancel or closing the dialog returns
             // false.
-            changeField = dialog.open() == 0;
+            changeField = dialog.open() == IDialogConstants.OK_ID;
             // The toggle is saved even when the user cancels and turns the prompt off for later
             // imports.
             if (dialog.getToggleState()) {
