@@ -1,6 +1,7 @@
 package com.zallador.naturalone.natural.auxiliary.ddm;
 
 import com.zallador.naturalone.natural.auxiliary.ddm.external.DDMModelInvalidInputException;
+import com.zallador.naturalone.natural.auxiliary.ddm.internal.Field;
 import com.zallador.naturalone.natural.auxiliary.ddm.internal.Messages;
 
 /**
@@ -48,7 +49,7 @@ public final class AdabasUtil {
     }
 
     private static void checkLength(String shortName) throws DDMModelInvalidInputException {
-        if (shortName.length() != 2) {
+        if (shortName.length() != Field.SHORTNAME_LEN) {
             throw new DDMModelInvalidInputException(Messages.getString("AdabasUtil.InvalidShortNameLength")); //$NON-NLS-1$
         }
     }

@@ -616,7 +616,7 @@ public class AdabasField extends Field implements IAdabasField {
         // text.
         return getType() == '*' 
                && getLevel() > 0
-               && getShortName().trim().length() == 2
+               && getShortName().trim().length() == SHORTNAME_LEN
                && getName().length() >= MIN_NAME_LEN_ADA;
     }
 
@@ -1316,7 +1316,7 @@ public class AdabasField extends Field implements IAdabasField {
             // Minimum name length is 1 for SQL fields, 3 for other fields
             int minNameLength = (this instanceof SqlField ? 1 : MIN_NAME_LEN_ADA);
             // Maximum name length is 32 characters
-            int maxNameLength = 32;
+            int maxNameLength = MAX_NAME_LEN;
             super.validateName(name, minNameLength, maxNameLength);
         }
         return true;

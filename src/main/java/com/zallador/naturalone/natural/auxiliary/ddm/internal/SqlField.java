@@ -252,7 +252,7 @@ public class SqlField extends AdabasField implements ISqlField
 		// Comment fields ('*') skip all short name checks.
 		if (getType() != '*')
 		{
-			if (shortName.length() != 2)
+			if (shortName.length() != SHORTNAME_LEN)
 				throw new DDMModelInvalidInputException(Messages.getString("AdabasUtil.InvalidShortNameLength"));
 
 			char firstChar = shortName.charAt(0);
