@@ -2107,7 +2107,7 @@ public class DataField extends Field implements IArraySupport<IFieldArrayManager
             if (sessionParm.length() != 0) {
                 // A continuation line is limited to 74 characters, including the six leading
                 // blanks. A parameter that would cross the limit starts a new line.
-                if (testLine.length() + sessionParm.length() + 6 > 74) {
+                if (testLine.length() + sessionParm.length() + 6 > Map.GEN_LINE_LENGTH) {
                     flushLine = true;
                 }
                 if (flushLine) {
@@ -2795,7 +2795,7 @@ public class DataField extends Field implements IArraySupport<IFieldArrayManager
                     // parameter would exceed 74 characters, the parameter list is split over
                     // several lines.
                     int lineLength = 6 + PREFIX_HE.length() + helpRoutine.length() + helpParameters.length();
-                    if (lineLength > 74) {
+                    if (lineLength > Map.GEN_LINE_LENGTH) {
                         helpParameters = breakHelpLine(helpParameters);
                     }
                     sessionParms.append(String.format(",%s", helpParameters));
@@ -2848,7 +2848,7 @@ public class DataField extends Field implements IArraySupport<IFieldArrayManager
      */
     private String breakHelpLine(String parms) {
         StringBuffer splitLine = new StringBuffer();
-        final int MAX_SRC_LINE_LEN = 74;
+        final int MAX_SRC_LINE_LEN = Map.GEN_LINE_LENGTH;
         final int INITIAL_WHITESPACES = 9;
         final int CROSSING_WHITESPACES = 6;
 

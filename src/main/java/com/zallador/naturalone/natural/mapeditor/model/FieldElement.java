@@ -121,13 +121,13 @@ public class FieldElement extends ArrayElement implements IMapPositionable, IFie
         sb.append(String.format("%s %s %s %s%n", tabs, fieldName, fieldIndex, vcb));
 
         // All 18 session parameter slots are tried, and empty definitions are skipped.
-        for (int i = 0; i < 18; i++) {
+        for (int i = 0; i < DataField.SESSION_PARM_NUM; i++) {
             String parm = field.getSessionParm(i);
             String sessionParm = field.generateSessionParameterDefinition(parm, this);
             if (sessionParm.length() != 0) {
                 // Definitions are packed into lines indented by six blanks. A line is flushed
                 // before a definition that would take it past 74 characters, counting that indent.
-                if ((testLine.length() + sessionParm.length() + 6) > 74) {
+                if ((testLine.length() + sessionParm.length() + 6) > Map.GEN_LINE_LENGTH) {
                     flushLine = true;
                 }
                 if (flushLine) {
