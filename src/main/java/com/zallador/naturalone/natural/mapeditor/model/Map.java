@@ -2401,7 +2401,7 @@ public class Map extends HierarchyObject implements IMap
 					throw new MapModelInvalidInputException(Messages.Map_EmptyHelpParameter);
 				tokens.add(hp);
 				// Maximum of 20 help parameters
-				if (tokens.size() > 20)
+				if (tokens.size() > MapProfile.MAX_HELP_PARMS)
 					throw new MapModelInvalidInputException(Messages.Map_TooManyHelpParameters);
 				beginIndex = endIndex + 1;
 				endIndex = beginIndex;

@@ -1288,7 +1288,7 @@ public class MapProfile extends HierarchyObject implements IMapProfile {
         mapProfile.append(getDelimiters());
         // The help area is always 20 columns: truncated if longer, blank padded if shorter. The
         // 20-character limit on routine, comma and parameters keeps help text within it.
-        mapProfile.append(fillStringWithBlanks(profileHelp, 20));
+        mapProfile.append(fillStringWithBlanks(profileHelp, MAX_HELP_LENGTH));
         mapProfile.append(MAP_PROFILE_COMMENT);
         mapProfile.append(String.format("%n"));
         // line 3
