@@ -271,7 +271,7 @@ public class FieldArrayManager extends ArrayManager<IFieldElement> implements IF
     {
 		// Always three entries, one per possible dimension, independent of getDimensions(). Only
 		// the vertical and vertically grouped dimensions get a non-zero factor.
-		int dimensions = 3;
+		int dimensions = FieldArrayDefinition.MAX_DIM;
 		int rowSpacingFactor[] = new int[dimensions];
 		FieldArrayDefinition arrayDef = this.getArrayDef();
 		int dy = height;
@@ -315,7 +315,7 @@ public class FieldArrayManager extends ArrayManager<IFieldElement> implements IF
 	 */
 	public int[] calculateRowSpacingFactors()
 	{
-		int dimensions = 3;
+		int dimensions = FieldArrayDefinition.MAX_DIM;
 		int rowSpacingFactor[] = new int[dimensions];
 		Arrays.fill(rowSpacingFactor, 0);
 		try
@@ -342,7 +342,7 @@ public class FieldArrayManager extends ArrayManager<IFieldElement> implements IF
 	 */
 	public int[] calculateColSpacingFactors(int width) throws MapModelInvalidInputException
     {
-		int dimensions = 3;
+		int dimensions = FieldArrayDefinition.MAX_DIM;
 		int colSpacingFactor[] = new int[dimensions];
 		FieldArrayDefinition arrayDef = this.getArrayDef();
 		int dx = width;
@@ -383,7 +383,7 @@ public class FieldArrayManager extends ArrayManager<IFieldElement> implements IF
 	 */
 	public int[] calculateColSpacingFactors()
 	{
-		int dimensions = 3;
+		int dimensions = FieldArrayDefinition.MAX_DIM;
 		int colSpacingFactor[] = new int[dimensions];
 		Arrays.fill(colSpacingFactor, 1);
 		try
