@@ -1495,7 +1495,7 @@ public class AdabasField extends Field implements IAdabasField {
             case 'M':
                 // A group turned into an elementary field gets A10 as its format and length.
                 setFormatImmediate('A');
-                setLengthImmediate(10);
+                setLengthImmediate(DEFAULT_ALPHA_LENGTH);
                 break;
             default:
             }

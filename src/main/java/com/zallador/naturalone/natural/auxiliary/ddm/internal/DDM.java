@@ -430,7 +430,7 @@ abstract public class DDM extends PropertyAwareObject implements IDDM {
         // if the field has no type and no format, set default format and length.
         if ((field.getType() != '*') && (field.getType() == ' ') && (format == ' ')) {
             field.setFormat('A');
-            field.setLength(10);
+            field.setLength(Field.DEFAULT_ALPHA_LENGTH);
         }
     }
 
