@@ -145,7 +145,7 @@ public class DataItem extends HierarchyObject implements IDataItem {
 	@Override
 	public boolean validateName(String name)
 			throws MapModelInvalidInputException {
-		if (name.length() > 65) {
+		if (name.length() > DataField.MAX_NAME_LENGTH) {
 			throw new MapModelInvalidInputException(
 					Messages.DataItem_VariableNameTooLong);
 		}
