@@ -107,7 +107,7 @@ public class ExternalizeSelection extends SelectionSensitiveHandler {
     try {
       RefactoringWizardOpenOperation operation= new RefactoringWizardOpenOperation(wizard);
       operation.run(parent, dialogTitle);
-    } catch (InterruptedException localInterruptedException) {
+    } catch (InterruptedException e) {
     }
   }
 

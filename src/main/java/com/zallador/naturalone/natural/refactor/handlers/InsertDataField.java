@@ -138,13 +138,13 @@ public class InsertDataField extends SelectionSensitiveHandler {
 
       if (selection.open() == Window.OK) {
         
-        String [] test = (String[])selection.getDataDefinitionSourceLines();
+        String [] lines = (String[])selection.getDataDefinitionSourceLines();
         // If the dialog returns null lines, nothing is inserted. For example, lines "A" and "B"
         // with separator "\n" become "A\nB\n".
-        if (test != null){
+        if (lines != null){
           selected = new StringBuffer();
-          for (int i = 0; i < test.length; i++) {
-            selected.append(test[i]);
+          for (int i = 0; i < lines.length; i++) {
+            selected.append(lines[i]);
             selected.append(lineSeparator);
           }
         }
