@@ -133,8 +133,8 @@ public class ContentAssistProcessor extends TemplateCompletionProcessor {
 				
 			} else if (!contentAssistList.isEmpty()) {
 				// Templates use the first proposal's offset as their insertion point.
-				INaturalProposal tmp = contentAssistList.get(0);
-				int defaultOffset = tmp.getOffset();
+				INaturalProposal firstProposal = contentAssistList.get(0);
+				int defaultOffset = firstProposal.getOffset();
 
 				ArrayList<ICompletionProposal> templates = addTemplateProposals(viewer, templateList, defaultOffset);
 				

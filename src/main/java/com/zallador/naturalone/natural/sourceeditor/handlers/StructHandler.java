@@ -159,14 +159,14 @@ public class StructHandler extends SelectionSensitiveHandler
 	private int getNumberofLineToCompare(String[] currentLines)
 	{
 		int currLength = currentLines.length;
-		String tmp = null;
+		String line = null;
 		int trailingEmptyLines = 0;
 		// The loop stops at index 1, so line 0 is never counted. For example, lines "A", "", "  "
 		// give 3 - 2 = 1.
 		for(int i = currLength-1; i > 0; i--)
 		{
-			tmp = currentLines[i].trim();
-			if(!tmp.isEmpty())
+			line = currentLines[i].trim();
+			if(!line.isEmpty())
 			{
 				break;
 			}

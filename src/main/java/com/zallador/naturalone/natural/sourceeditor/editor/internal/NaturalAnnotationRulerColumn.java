@@ -171,8 +171,8 @@ public class NaturalAnnotationRulerColumn extends AnnotationRulerColumn {
 	 * equals and hashCode both keep the inherited behavior and must change together.
 	 */
 	@Override
-	public boolean equals(Object arg0) {
-		return super.equals(arg0);
+	public boolean equals(Object obj) {
+		return super.equals(obj);
 	}
 
 	@Override
