@@ -106,9 +106,9 @@ public class MapListingVisitor extends MapASTVisitor
             getInterestingObjects(interesting, root);
             
             // Clears messages from a previous run so problems are not attached twice.
-            for(IHierarchyObject obj1:interesting)
+            for(IHierarchyObject interestingObject:interesting)
             {
-                    obj1.removeTag("MESSAGES"); //$NON-NLS-1$
+                    interestingObject.removeTag("MESSAGES"); //$NON-NLS-1$
             }
 
             @SuppressWarnings("unchecked")
@@ -172,11 +172,11 @@ public class MapListingVisitor extends MapASTVisitor
 
             // Objects that received no problem in this run are reset to NOERROR. A CRITICAL status
             // is kept.
-            for(IHierarchyObject obj1:interesting)
+            for(IHierarchyObject interestingObject:interesting)
             {
-            	if (obj1.getErrorStatus() != EErrorStatus.CRITICAL)
+            	if (interestingObject.getErrorStatus() != EErrorStatus.CRITICAL)
             	{
-            		obj1.setErrorStatus(EErrorStatus.NOERROR);
+            		interestingObject.setErrorStatus(EErrorStatus.NOERROR);
             	}
             }
 		}
