@@ -100,7 +100,7 @@ public class MapDataPresentationVisitor extends MapPresentationVisitor {
 		// warning.
 		if (!(comment.equals(Map.MAP_DATA_DEFINITON_TODO) || comment
 				.equals("/*<RO>"))) { //$NON-NLS-1$
-			reportProblem(2, 0, getOffset(naturalASTNode),
+			reportProblem(IProblemRequester.KIND_WARNING, 0, getOffset(naturalASTNode),
 					getLength(naturalASTNode), Messages.MapDataVisitor_CommentWarning);
 		}
 		// The warning does not stop processing: the base visitor still handles the comment node
@@ -169,7 +169,7 @@ public class MapDataPresentationVisitor extends MapPresentationVisitor {
 		// Only clashes with the opposite data part or with the map's own data fields are reported;
 		// a repeated name inside the same part is not checked here.
 		if (dataDefinitionExists(name)) {
-			reportProblem(3, 0, getOffset(naturalASTNode),
+			reportProblem(IProblemRequester.KIND_ERROR, 0, getOffset(naturalASTNode),
 					getLength(naturalASTNode), Messages.MapDataVisitor_NameAlreadyExists);
 		}
 	}

@@ -160,7 +160,7 @@ public class MapIOPresentationVisitor extends MapIOVisitor {
         // Tab position on same position producing overlapping fields
         if (row == getRow() && col > Math.max(1, getCol() - (isZeroSpacingAllowed() ? 0 : 1))) {
             IPartition partition = node.getPartition();
-            getRequestor().notifyProblem(3,
+            getRequestor().notifyProblem(IProblemRequester.KIND_ERROR,
                 0, partition.getOffset(),
                 partition.getLength(), Messages.MapIOPresentationVisitor_InvalidTabSetting);
         }

@@ -107,14 +107,14 @@ public class MapListingPresentationVisitor extends MapPresentationVisitor implem
 	    {
 	        if (kapriErrorToken != null)
 	        {
-	            reportProblem(3, 
+	            reportProblem(IProblemRequester.KIND_ERROR, 
 	                          0, kapriErrorToken.getOffset(), kapriErrorToken.getLength(), 
 	                              Messages.MapListingPresentationVisitor_KapriMapsNotSupported);
 	        }
 	        else
 	        {
 	            IPartition partition = naturalASTNode.getPartition();
-	            reportProblem(3, 
+	            reportProblem(IProblemRequester.KIND_ERROR, 
 	            		      0, partition.getOffset(), partition.getLength(), 
                 	              Messages.MapListingPresentationVisitor_KapriMapsNotSupported);
 	        }
@@ -150,7 +150,7 @@ public class MapListingPresentationVisitor extends MapPresentationVisitor implem
 
 	    if (naturalKey.isGUIElement())
 	    {
-	    	reportProblem(2,
+	    	reportProblem(IProblemRequester.KIND_WARNING,
 	    			0, getOffset(naturalASTNode), getLength(naturalASTNode),
 	    			Messages.MapListingPresentationVisitor_GUIControlsNotSupported);
 	    }
@@ -172,7 +172,7 @@ public class MapListingPresentationVisitor extends MapPresentationVisitor implem
 		{
 			if (((INaturalASTOperandNode)parent).isGUIField())
 			{
-		    	reportProblem(2,
+		    	reportProblem(IProblemRequester.KIND_WARNING,
 		    			0, getOffset(naturalASTNode), getLength(naturalASTNode),
 		    			Messages.MapListingPresentationVisitor_GUIControlsNotSupported);
 			}
@@ -192,7 +192,7 @@ public class MapListingPresentationVisitor extends MapPresentationVisitor implem
 		// visited normally.
 		if (naturalASTNode.getParameterType().equals(INaturalASTSessionParameterNode.ESessionParameter.BX))
 		{
-	    	reportProblem(2,
+	    	reportProblem(IProblemRequester.KIND_WARNING,
 	    			0, getOffset(naturalASTNode), getLength(naturalASTNode),
 	    			Messages.MapListingPresentationVisitor_OutlineMapsNotSupported);
 		}
