@@ -34,16 +34,16 @@ public interface IProblemProvider
      * 
      * @param kind
      *            the message kind.
+     * @param line
+     *            the message line.
      * @param offset
      *            the message offset.
      * @param length
      *            the message length.
-     * @param column
-     *            the message column.
      * @param message
      *            the message text.
      * @return true if the message should be filtered out and ignored.
      */
-    public boolean filterProblem(int kind, int offset, int length, int column, String message);
+    public boolean filterProblem(int kind, int line, int offset, int length, String message);
 
 }

@@ -27,10 +27,9 @@ public interface IProblemRequester
     public static final int KIND_ERROR = 3;
 
     /**
-     * The kind is one of the KIND_ constants, 0 to 3. The fourth argument is a line, whereas
-     * IProblemProvider.filterProblem takes a column in that position.
+     * The kind is one of the KIND_ constants, 0 to 3.
      */
-    public abstract void notifyProblem(int kind, int offset, int length, int line,
+    public abstract void notifyProblem(int kind, int line, int offset, int length,
         String description);
 
 }
