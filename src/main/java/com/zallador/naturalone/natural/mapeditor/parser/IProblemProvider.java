@@ -42,7 +42,7 @@ public interface IProblemProvider
      *            the message length.
      * @param message
      *            the message text.
-     * @return true if the message should be filtered out and ignored.
+     * @return true if the problem should be reported; false drops it.
      */
     public boolean filterProblem(int kind, int line, int offset, int length, String message);
 
