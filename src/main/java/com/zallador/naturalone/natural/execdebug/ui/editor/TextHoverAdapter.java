@@ -125,7 +125,7 @@ public class TextHoverAdapter implements ITextHover, ITextHoverExtension
             // lookup variable and put into NatDebugVariable.
             variable = (NatDebugVariable) resolver.lookupVariable (frame , resolver.getLabel (),
                                                                   resolver.getVariable (), null,
-                                                                  lineReference, 1);
+                                                                  lineReference, NatDebugThread.LOOKUP_VAR_FLAGS_IGNORE_INDICES);
         }
         catch (Exception e)
         {
@@ -331,7 +331,7 @@ public class TextHoverAdapter implements ITextHover, ITextHoverExtension
                 if (resolver.getLastError () == 0)
                 {
                     variable = (NatDebugVariable) resolver.lookupVariable (frame , label, variableName, indices,
-                            lineReference, 0);
+                            lineReference, NatDebugThread.LOOKUP_VAR_FLAGS_NONE);
 
                     if(variable!=null)
                     {
