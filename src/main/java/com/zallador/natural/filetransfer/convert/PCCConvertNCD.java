@@ -1832,7 +1832,7 @@ private short ReadUnicodeBOM()
     if (ubytes == 0 )
     {        
         pcclib.PCCCloseFile(m_xferinfo.ufileptr);
-        m_xferinfo.ufileptr = pcclib.PCCOpenFile(m_xferinfo.szFilename, 2, 0, dwErrCode);        
+        m_xferinfo.ufileptr = pcclib.PCCOpenFile(m_xferinfo.szFilename, IPCCLIB.PCCFILEREAD, 0, dwErrCode);        
         return -1;
     }
   
@@ -1841,7 +1841,7 @@ private short ReadUnicodeBOM()
         m_bHasUnicodeData = true;
         m_csCodepage = "UTF-16";
         pcclib.PCCCloseFile(m_xferinfo.ufileptr);
-        m_xferinfo.ufileptr = pcclib.PCCOpenFile(m_xferinfo.szFilename, 2, 0, dwErrCode);
+        m_xferinfo.ufileptr = pcclib.PCCOpenFile(m_xferinfo.szFilename, IPCCLIB.PCCFILEREAD, 0, dwErrCode);
         pcclib.PCCReadFile(m_xferinfo.ufileptr, new byte[2] , 2); 
     }
     else if (upbuf[0] == 239 && upbuf[1] == 187 && upbuf[2] == 191)
@@ -1849,13 +1849,13 @@ private short ReadUnicodeBOM()
         m_bHasUnicodeData = true;
         m_csCodepage = "UTF-8";
         pcclib.PCCCloseFile(m_xferinfo.ufileptr);
-        m_xferinfo.ufileptr = pcclib.PCCOpenFile(m_xferinfo.szFilename, 2, 0, dwErrCode);
+        m_xferinfo.ufileptr = pcclib.PCCOpenFile(m_xferinfo.szFilename, IPCCLIB.PCCFILEREAD, 0, dwErrCode);
         pcclib.PCCReadFile(m_xferinfo.ufileptr, new byte[3], 3); 
     }
     else
     {
         pcclib.PCCCloseFile(m_xferinfo.ufileptr);
-        m_xferinfo.ufileptr = pcclib.PCCOpenFile(m_xferinfo.szFilename, 2, 0, dwErrCode);
+        m_xferinfo.ufileptr = pcclib.PCCOpenFile(m_xferinfo.szFilename, IPCCLIB.PCCFILEREAD, 0, dwErrCode);
     }
     return 0;
 }

@@ -82,7 +82,7 @@ public class CShareFile {
         	m_index_size = 20;           
             
             //:step 1) check actual index length            
-            short rc = CDopen(2);
+            short rc = CDopen(IPCCLIB.PCCFILEREAD);
             if (rc != 0)
                 m_indexbuf = null;       // make sure we know that            
             else
@@ -149,7 +149,7 @@ public class CShareFile {
     short CDget(short wFilter, ITmReadCallback tmReadCallback)        
     {
     	//:find object       
-        short rc = CDopen(2);
+        short rc = CDopen(IPCCLIB.PCCFILEREAD);
         if (rc != 0)
         	return rc;
 

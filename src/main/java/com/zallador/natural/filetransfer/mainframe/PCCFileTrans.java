@@ -987,7 +987,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 				m_xferinfo.dfileptr = 0;
 			} else {
 				IPCCLIB pcclib = FileAccess.getInstance().get(Thread.currentThread().getId());
-				m_xferinfo.dfileptr = pcclib.PCCOpenFile(m_pd.filename, 1, 3,
+				m_xferinfo.dfileptr = pcclib.PCCOpenFile(m_pd.filename, IPCCLIB.PCCFILEWRITE, 3,
 						dwErrCode);
 				if (m_xferinfo.dfileptr == null) {
 					rc = -1;
@@ -998,7 +998,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 				m_xferinfo.ufileptr = 0;
 			} else {
 				IPCCLIB pcclib = FileAccess.getInstance().get(Thread.currentThread().getId());
-				m_xferinfo.ufileptr = pcclib.PCCOpenFile(m_pd.filename, 2, 0,
+				m_xferinfo.ufileptr = pcclib.PCCOpenFile(m_pd.filename, IPCCLIB.PCCFILEREAD, 0,
 						dwErrCode);
 				if (m_xferinfo.ufileptr == null) {
 					rc = -1;
@@ -1305,7 +1305,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 		m_pd.ncf_filename += m_ft_ncf; // append extension
 
 		IPCCLIB pcclib = FileAccess.getInstance().get(Thread.currentThread().getId());
-		Object hNcfFile = pcclib.PCCOpenFile(m_pd.ncf_filename, 1, 3, 0);
+		Object hNcfFile = pcclib.PCCOpenFile(m_pd.ncf_filename, IPCCLIB.PCCFILEWRITE, 3, 0);
 
 		if (hNcfFile == null) {
 			m_pd.rsp = 3;
@@ -2381,7 +2381,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 		if ((!m_xferinfo.printer) && (!m_xferinfo.bDownloadToExcelAppl)) {
 
 			IPCCLIB pcclib = FileAccess.getInstance().get(Thread.currentThread().getId());
-			Object hNcfFile = pcclib.PCCOpenFile(m_pd.ncf_filename, 1, 3, 0);
+			Object hNcfFile = pcclib.PCCOpenFile(m_pd.ncf_filename, IPCCLIB.PCCFILEWRITE, 3, 0);
 
 			if (hNcfFile != null) {
 

@@ -140,7 +140,7 @@ public class PCCLIB implements IPCCLIB
 		FileOutputStream fos = null;
 		InputStream fis = null;
 		// access mode 1 opens the file for writing
-		if(dwAccess == 1) {
+		if(dwAccess == PCCFILEWRITE) {
 			try {
 				// Creates or truncates the file; any failure returns null.
 				fos = new FileOutputStream(lpFileName); 
