@@ -112,7 +112,7 @@ public class CPccCo extends AbstractCPccCo implements IFileTrasferBase {
 
 	void COhebtabs() {
 
-		if ((m_sagco.term.national & 3) == 3) {
+		if ((m_sagco.term.national & ISAGCO.T_HEBREW) == ISAGCO.T_HEBREW) {
 
 			for (int i = 0; i < TRANSIZE; i++) 
 				/* identity table */
@@ -927,7 +927,7 @@ public class CPccCo extends AbstractCPccCo implements IFileTrasferBase {
 	void co_ckbuf_heb()
 	{
 	    // In Hebrew mode normalize the file transfer markers to "NtC3".
-	    if (   (m_sagco.term.national & 3) == 3
+	    if (   (m_sagco.term.national & ISAGCO.T_HEBREW) == ISAGCO.T_HEBREW
 	        && m_sagco.rw_buf[1] == 'N'
 	        && m_sagco.rw_buf[3] == 'C'
 	        && m_sagco.rw_buf[4] == '3') 
