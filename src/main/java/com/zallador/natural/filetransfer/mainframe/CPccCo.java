@@ -873,13 +873,13 @@ public class CPccCo extends AbstractCPccCo implements IFileTrasferBase {
 
 
 	        // Look for file transfer markers at either beginning & end of screen.
-	        fHeadFound = FileTransferUtils.memcmp( m_sagco.rw_buf, 1, m_xnewbuff.getBytes(), 0, 4);
+	        fHeadFound = FileTransferUtils.memcmp( m_sagco.rw_buf, ISAGCO.XNEWHEADERPOS, m_xnewbuff.getBytes(), 0, 4);
 	        if (fHeadFound)
 	        {
 	            fTailFound = FileTransferUtils.memcmp(m_sagco.rw_buf, m_sagco.screensize - 4, m_xnewbuff.getBytes(), 0, 4 );
 	            if (!fTailFound)
 	            {
-			    fTailFound = FileTransferUtils.memcmp(m_sagco.rw_buf, 1916, m_xnewbuff.getBytes(), 0, 4 );
+			    fTailFound = FileTransferUtils.memcmp(m_sagco.rw_buf, ISAGCO.XNEWTRAILERRPOS, m_xnewbuff.getBytes(), 0, 4 );
 	            }
 	        }
 
