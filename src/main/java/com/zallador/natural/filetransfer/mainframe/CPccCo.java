@@ -358,7 +358,7 @@ public class CPccCo extends AbstractCPccCo implements IFileTrasferBase {
 
 		if (siRc_ckft != 0) {//bXFER
 			if (bKeyboardLocked == 0) {
-				String strFileNo = FileTransferUtils.getBufferSegment(m_sagco.rw_buf, 12, 2);
+				String strFileNo = FileTransferUtils.getBufferSegment(m_sagco.rw_buf, ISAGCO.XFILENOPOS, 2);
 				fileno = (short)Integer.parseInt(strFileNo);
 
 				if (m_sagco.rw_buf[10] == 'R') {

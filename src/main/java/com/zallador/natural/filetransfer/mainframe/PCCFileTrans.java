@@ -1434,25 +1434,25 @@ public class PCCFileTrans implements IPCCFileTrans {
 		if (m_pd.state == 1) {
 
 			// Offset 9 holds the host protocol version; '*' leaves versioning off.
-			if (m_pd.rw_buffer[9] != '*') {
+			if (m_pd.rw_buffer[ISAGCO.XVERSPOS] != ISAGCO.XNOVERS) {
 				m_bVersioning = true;
-				m_HostProtocolVersion = (char) m_pd.rw_buffer[9];
+				m_HostProtocolVersion = (char) m_pd.rw_buffer[ISAGCO.XVERSPOS];
 			}
 			/* Set Download Flags */
-			if ((m_pd.rw_buffer[10]== 'W') || (m_pd.rw_buffer[10]== 'D') || (m_pd.rw_buffer[10]== 'V'))
+			if ((m_pd.rw_buffer[ISAGCO.XTYPEPOS]== 'W') || (m_pd.rw_buffer[ISAGCO.XTYPEPOS]== 'D') || (m_pd.rw_buffer[ISAGCO.XTYPEPOS]== 'V'))
 				m_xferinfo.type = 1;
-			else if (m_pd.rw_buffer[10]== 'R')
+			else if (m_pd.rw_buffer[ISAGCO.XTYPEPOS]== 'R')
 				m_xferinfo.type = 2;
 
 			// R and V mark variable records.
-			if ((m_pd.rw_buffer[10]== 'R') || (m_pd.rw_buffer[10]== 'V'))
+			if ((m_pd.rw_buffer[ISAGCO.XTYPEPOS]== 'R') || (m_pd.rw_buffer[ISAGCO.XTYPEPOS]== 'V'))
 				m_pd.variable = 1;
 
 		}
 
 		// 'O' at 14 means download mode 1, or upload mode 2 with 'I' at 15. Otherwise 'C' marks
 		// the last buffer and 'S' turns on record splitting.
-		if (m_pd.rw_buffer[14]== 'O') {
+		if (m_pd.rw_buffer[ISAGCO.XMODEPOS]== 'O') {
 			m_pd.mode = 1;
 			m_pco.isUnixFTMode = 1;
 
@@ -1466,11 +1466,11 @@ public class PCCFileTrans implements IPCCFileTrans {
 			}
 		} else {
 
-			if (m_pd.rw_buffer[14]== 'C') {
+			if (m_pd.rw_buffer[ISAGCO.XMODEPOS]== 'C') {
 				m_pd.last_buffer = 1;
 
 			}
-			if (m_pd.rw_buffer[14]== 'S')
+			if (m_pd.rw_buffer[ISAGCO.XMODEPOS]== 'S')
 				m_pd.bRecordSplit = true;
 		}
 		if ((m_pd.rw_buffer[17]== '9') && (m_pd.rw_buffer[18]== '9'))
