@@ -133,7 +133,7 @@ public class CShareFile {
     public short ReadRecord(String objectName, ITmReadCallback tmReadCallback, short wFilter)
     {
         //:setup access request
-        CDsetup(objectName, (short)20, tmReadCallback, (short)0);                 
+        CDsetup(objectName, ISAGCD.GSESS, tmReadCallback, (short)0);                 
 
         //:do generic get
         short rc = CDget(wFilter, tmReadCallback);
@@ -170,7 +170,7 @@ public class CShareFile {
             }
         }
         else
-        	rc = 3;
+        	rc = ISAGCD.CD_NOTFOUND;
         
         
         pcclib.PCCCloseFile(m_filehandle);
@@ -200,7 +200,7 @@ public class CShareFile {
             if (len > m_cdcb.buflen)
             {
                 len = m_cdcb.buflen;                                // reduce length
-                rc = 9;                // show error: buffer too small
+                rc = ISAGCD.CD_TRUNCATED;                // show error: buffer too small
             }
 
             // A zero-length entry does no file access and still returns 0.
