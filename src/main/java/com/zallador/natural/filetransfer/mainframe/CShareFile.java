@@ -77,9 +77,9 @@ public class CShareFile {
         {
         	// The first read loads only the header, because the entry count needed to size the
         	// full buffer is not known yet.
-        	byte[] buf = new byte[20];                               // header only holds 20 bytes
+        	byte[] buf = new byte[SAGCDH.SIZE];                               // header only holds 20 bytes
         	m_indexbuf = buf;
-        	m_index_size = 20;           
+        	m_index_size = SAGCDH.SIZE;           
             
             //:step 1) check actual index length            
             short rc = CDopen(IPCCLIB.PCCFILEREAD);
@@ -103,7 +103,7 @@ public class CShareFile {
         // Example: 10 entries give 118*10+20 = 1200 bytes. The short holds at most 277 entries
         // (118*277+20 = 32706); 278 would overflow. If the count stays 0, only the 20-byte header
         // is read.
-        m_index_size = (short)(118 * m_max_index + 20);
+        m_index_size = (short)(SAGCDI.SIZE * m_max_index + SAGCDH.SIZE);
         m_indexbuf = new byte[m_index_size];             
     }
        

@@ -27,7 +27,7 @@ public class CShareFileIndexBuffer implements IShareFileIndexBuffer {
 		// buffer yields none. A trailing partial entry would run past the array.
 		int ilen = indexbuffer.length;
 		// 20 byte header, followed by 118 byte index entries
-		for (int i=20; i<ilen; i+=118)
+		for (int i=SAGCDH.SIZE; i<ilen; i+=SAGCDI.SIZE)
 		{
 			SAGCDI current  = convertToSAGCDI(i);
 			sagcdiList.add(current);

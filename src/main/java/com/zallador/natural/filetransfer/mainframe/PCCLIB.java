@@ -373,8 +373,8 @@ public class PCCLIB implements IPCCLIB
 			// The first read fills a 10-byte header: bytes 4-5 hold dblock and bytes 6-7 the entry
 			// count. Only return code 9 lets loading go on, and the reported length then sizes the
 			// full buffer.
-			iTmReadCallback.setLen(10);
-			byte[] buff = new byte[10];
+			iTmReadCallback.setLen(TMAN.SIZE);
+			byte[] buff = new byte[TMAN.SIZE];
 			iTmReadCallback.setBuffer(buff);
 			short sf_rc = sf.ReadtmTable(key_string, id, iTmReadCallback);
 			byte[] tmp = new byte[2];
@@ -407,7 +407,7 @@ public class PCCLIB implements IPCCLIB
 		else
 			{
 			  //separate header from data
-			  short len_header= (short) (10+ tmp_tman.entries*2); 		
+			  short len_header= (short) (TMAN.SIZE+ tmp_tman.entries*2); 		
 
 			  // The header is 10 bytes plus 2 per entry, so 5 entries give 20 bytes; everything
 			  // after it is data.

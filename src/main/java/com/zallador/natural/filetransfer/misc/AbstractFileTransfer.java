@@ -41,8 +41,8 @@ public abstract class AbstractFileTransfer implements INaturalFileTransfer {
 		ITmReadCallback iTmReadCallback = new TMReadCallback();
 		// len and the buffer size must both be 2604, because SAGSESS is built from this same
 		// buffer.
-		iTmReadCallback.setLen(2604);
-		byte[] buff = new byte[2604];
+		iTmReadCallback.setLen(SAGSESS.SIZE);
+		byte[] buff = new byte[SAGSESS.SIZE];
 		iTmReadCallback.setBuffer(buff);
 		CShareFile sf = pcclib.getShareFile();
 
