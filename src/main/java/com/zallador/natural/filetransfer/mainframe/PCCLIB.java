@@ -385,7 +385,7 @@ public class PCCLIB implements IPCCLIB
 			tmp[1] = buff[7];
 			tmp_tman.entries = FileTransferUtils.fromByteArrayShort(tmp);
 			
-			if(sf_rc != 9)
+			if(sf_rc != ISAGCD.CD_TRUNCATED)
 			{
 				return null;
 			}
