@@ -91,7 +91,7 @@ public class PCCConvertNCD extends PCCConvert
                 char[] formplace2 = m_formplace;
                 // Option 3 forces Unicode handling for the whole file; otherwise any 'U' in the
                 // format turns it on.
-                if (m_xferinfo.bNcdUnicodeOpt == 3)
+                if (m_xferinfo.bNcdUnicodeOpt == C_UNICODE_UTF16_ALWAYS)
                 {
                     m_bHasUnicodeData = true;
                 }
@@ -219,7 +219,7 @@ public class PCCConvertNCD extends PCCConvert
                 // Two-byte output is chosen when option 3 is set, or when option 2 is set and
                 // Unicode data is present. Any other combination writes single-byte output with an
                 // empty code page.
-                if(( m_bHasUnicodeData == true && m_xferinfo.bNcdUnicodeOpt == 2 ) || m_xferinfo.bNcdUnicodeOpt == 3)
+                if(( m_bHasUnicodeData == true && m_xferinfo.bNcdUnicodeOpt == C_UNICODE_UTF16 ) || m_xferinfo.bNcdUnicodeOpt == C_UNICODE_UTF16_ALWAYS)
                 {
                     m_bConvertToUTF16 = true;
                         m_bNcdUnicodeNcf = 1;
