@@ -67,8 +67,8 @@ public abstract class AbstractFileTransfer implements INaturalFileTransfer {
 
 	@Override
 	public int perform() {
-		int rc = 0;
-		while (rc == 0) {
+		int rc = FILETRANSFER_OK;
+		while (rc == FILETRANSFER_OK) {
 			rc = fileTransfer.co_comm();
 		}
 		return rc;
