@@ -665,7 +665,7 @@ public class CPccCo extends AbstractCPccCo implements IFileTrasferBase {
 	        }
 	        
 	        sag_message = new String(tmp1);
-	        Coput_key(13);  /* send a key to get prompt back */
+	        Coput_key(ICPKEYS.CR);  /* send a key to get prompt back */
 	 		this.process();
 
 			return (siScreenType);
@@ -804,7 +804,7 @@ public class CPccCo extends AbstractCPccCo implements IFileTrasferBase {
 			if (m_sagco.trc_xfer != 0) {//bXfer 
 				cu_rxfr(XFER_PROCRSP);
 			}
-			put_keystroke(13);
+			put_keystroke(ICPKEYS.CR);
 		}
 	
 		return rc;

@@ -480,7 +480,7 @@ public class CPccCoVT extends CPccCoTN3270
 			
 			sag_message = new String(tmp1);
 			// Enter is sent before the command is processed.
-			Coput_key(13);
+			Coput_key(ICPKEYS.CR);
 			process();
 			return (siScreenType);
 		    }

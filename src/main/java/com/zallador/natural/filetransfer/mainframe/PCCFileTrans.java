@@ -1372,7 +1372,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 			}
 		} else if (m_pco.zmxfer == 0) {
 
-			short siRetCode = m_CPccCO.put_keystroke(13);
+			short siRetCode = m_CPccCO.put_keystroke(ICPKEYS.CR);
 			m_CPccCO.get_sl();
 
 			if (siRetCode == -1)
