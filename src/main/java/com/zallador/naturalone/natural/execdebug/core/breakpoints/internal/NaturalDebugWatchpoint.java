@@ -205,22 +205,22 @@ public class NaturalDebugWatchpoint extends NaturalDebugBreakpoint implements IW
         String label = variableResolver.getLabel();
 
         // look the variable up in the global data area container of the GDA
-        IVariable currentDebugVariable2 = null;
+        IVariable currentDebugVariable = null;
         try {
             Container container = naturalThread.loadSyt(2,
                     PalTypeDbgStackFrameFactory.newInstance(), 0, 1, object, library,
                     databaseId, fileNbr);
 
-            currentDebugVariable2 = (NatDebugVariable) container.lookupVariable(label, currentVariable, indexInfo, 0, NatDebugThread.LOOKUP_VAR_FLAGS_NONE);
+            currentDebugVariable = (NatDebugVariable) container.lookupVariable(label, currentVariable, indexInfo, 0, NatDebugThread.LOOKUP_VAR_FLAGS_NONE);
         } catch (Exception e) {
             throw new DebugException(((DebugException) e).getStatus());
         }
 
-        if (currentDebugVariable2 != null) {
-            ((NatDebugVariable) currentDebugVariable2).deleteObserver(true);
+        if (currentDebugVariable != null) {
+            ((NatDebugVariable) currentDebugVariable).deleteObserver(true);
         }
 
-        return currentDebugVariable2;
+        return currentDebugVariable;
     }
 
 
