@@ -983,7 +983,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 		if (m_pd.mode == 1) {
 			// Download code 17, from conversion 11, opens no local file. The same holds for upload
 			// codes 18 and 24.
-			if (m_pd.xfer == 17) {
+			if (m_pd.xfer == FT_DXLS) {
 				m_xferinfo.dfileptr = 0;
 			} else {
 				IPCCLIB pcclib = FileAccess.getInstance().get(Thread.currentThread().getId());
@@ -994,7 +994,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 				}
 			}
 		} else {
-			if ((m_pd.xfer == 18) || (m_pd.xfer == 24)) {
+			if ((m_pd.xfer == FT_UXLS) || (m_pd.xfer == FT_UXML)) {
 				m_xferinfo.ufileptr = 0;
 			} else {
 				IPCCLIB pcclib = FileAccess.getInstance().get(Thread.currentThread().getId());
@@ -1870,33 +1870,33 @@ public class PCCFileTrans implements IPCCFileTrans {
 
 	private void setxfer() {
 		// Download codes are odd and the upload code is one more. Conversions not listed give 1.
-		m_pd.xfer = 1;
+		m_pd.xfer = FT_DNCD;
 		if (m_pd.conv == 1)
-			m_pd.xfer = 1;
+			m_pd.xfer = FT_DNCD;
 		else if (m_pd.conv == 2)
-			m_pd.xfer = 3;
+			m_pd.xfer = FT_DBIN;
 		else if (m_pd.conv == 7)
-			m_pd.xfer = 13;
+			m_pd.xfer = FT_DPRN;
 		else if (m_pd.conv == 5)
-			m_pd.xfer = 9;
+			m_pd.xfer = FT_DENC;
 		else if (m_pd.conv == 8)
-			m_pd.xfer = 15;
+			m_pd.xfer = FT_DWXX;
 		else if (m_pd.conv == 4)
-			m_pd.xfer = 7;
+			m_pd.xfer = FT_DDIF;
 		else if (m_pd.conv == 6)
-			m_pd.xfer = 11;
+			m_pd.xfer = FT_DMPN;
 		else if (m_pd.conv == 3)
-			m_pd.xfer = 5;
+			m_pd.xfer = FT_DDBF;
 		else if (m_pd.conv == 11)
-			m_pd.xfer = 17;
+			m_pd.xfer = FT_DXLS;
 		else if (m_pd.conv == 12)
-			m_pd.xfer = 21;
+			m_pd.xfer = FT_DHTM;
 		else if (m_pd.conv == 13)
-			m_pd.xfer = 23;
+			m_pd.xfer = FT_DXML;
 		else if (m_pd.conv == 14)
-			m_pd.xfer = 25;
+			m_pd.xfer = FT_DSTR;
 		else if (m_pd.conv == 15)
-			m_pd.xfer = 27;
+			m_pd.xfer = FT_DBSTR;
 
 		if (m_pd.mode == 2)
 			m_pd.xfer++;
