@@ -1,5 +1,6 @@
 package com.zallador.natural.filetransfer.convert;
 
+import com.zallador.natural.filetransfer.mainframe.IPCCFileTrans;
 import com.zallador.natural.filetransfer.mainframe.IPCCLIB;
 import com.zallador.natural.filetransfer.mainframe.XFERINFO;
 import com.zallador.natural.filetransfer.misc.FileAccess;
@@ -38,7 +39,7 @@ public class PCCConvertBIN extends PCCConvert {
 	      System.arraycopy(tmp, 0, super.m_dbuf, 0, tmp.length);
 	      
 	    }
-	    if ((this.m_ErrorNum == 0) && (this.m_xferinfo.xfer == 4)) {
+	    if ((this.m_ErrorNum == 0) && (this.m_xferinfo.xfer == IPCCFileTrans.FT_UBIN)) {
 	    // This is larger than m_readlen, leaving room for the appended 0xFF and FromBinary's
 	    // read-ahead byte. It is allocated only when xfer is 4, and ImportRecord relies on it.
 	    this.m_tempbuf = new byte[m_xferinfo.lenrcds/3*4+10];

@@ -1,5 +1,6 @@
 package com.zallador.natural.filetransfer.convert;
 
+import com.zallador.natural.filetransfer.mainframe.IPCCFileTrans;
 import com.zallador.natural.filetransfer.mainframe.IPCCLIB;
 import com.zallador.natural.filetransfer.mainframe.XFERINFO;
 import com.zallador.natural.filetransfer.misc.CONVADD;
@@ -62,7 +63,7 @@ public class PCCConvertNCD extends PCCConvert
             m_tempbuf = null;
             m_upbuf = null;
             
-            if (m_xferinfo.xfer == 2)
+            if (m_xferinfo.xfer == IPCCFileTrans.FT_UNCD)
             {
                 // For Import ( NCF Extension )
                 csSrc = m_xferinfo.szFilename;
@@ -85,7 +86,7 @@ public class PCCConvertNCD extends PCCConvert
                 ReadUnicodeBOM();
             }
 
-            if (m_xferinfo.xfer == 1)
+            if (m_xferinfo.xfer == IPCCFileTrans.FT_DNCD)
             {   
                 // Check whether any Unicode fields are present
                 char[] formplace2 = m_formplace;
@@ -155,7 +156,7 @@ public class PCCConvertNCD extends PCCConvert
 
                                          m_real_len += iLen2;
 
-                                         if (m_xferinfo.xfer == 2 && m_bHasUnicodeData == true && m_csCodepage == "UTF-16")
+                                         if (m_xferinfo.xfer == IPCCFileTrans.FT_UNCD && m_bHasUnicodeData == true && m_csCodepage == "UTF-16")
                                          {
                                              m_ErrorNum = 19090;
                                              return;
@@ -166,7 +167,7 @@ public class PCCConvertNCD extends PCCConvert
                                      // A U field adds half the width to m_real_len. On the xfer 1
                                      // path it also switches m_bHasUnicodeData on.
                                      m_real_len += iLen2 / 2;
-                                     if (m_xferinfo.xfer == 1)
+                                     if (m_xferinfo.xfer == IPCCFileTrans.FT_DNCD)
                                      {
                                          m_bHasUnicodeData = true;
                                      }
@@ -214,7 +215,7 @@ public class PCCConvertNCD extends PCCConvert
                         formplaceIncr+=2;
             }   /* end for */
 
-            if (m_xferinfo.xfer == 1)
+            if (m_xferinfo.xfer == IPCCFileTrans.FT_DNCD)
             {   
                 // Two-byte output is chosen when option 3 is set, or when option 2 is set and
                 // Unicode data is present. Any other combination writes single-byte output with an
@@ -1870,7 +1871,7 @@ private int CheckForNccAndUnicode()
     String sExt = FileTransferUtils.getFileExtension(m_xferinfo.szFilename);       
     if (sExt.isEmpty() == false && sExt.equalsIgnoreCase("NCC")  &&  m_bHasUnicodeData == true)
     {
-        if (m_xferinfo.xfer == 1)
+        if (m_xferinfo.xfer == IPCCFileTrans.FT_DNCD)
         {
             m_ErrorNum = 19047;
         }            
