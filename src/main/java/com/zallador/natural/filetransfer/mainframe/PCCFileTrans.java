@@ -1412,7 +1412,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 			// and 1 is returned.
 			if (cnt == m_pd.buffer_cnt) {
 				ft_rsp(m_xferaok.getBytes());
-				return 1;
+				return FTCHECK_OK_NIL;
 			}
 			// The counter wraps: once it has reached 32767, a 1 is taken as the next buffer.
 			if (cnt == 1) {
@@ -1478,7 +1478,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 		if (cnt > 1)
 			if (m_pd.state == 1) {
 			}
-		return 0;
+		return FTCHECK_OK;
 	}
 
 	/**
@@ -1497,7 +1497,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 
 		if (m_bCancelXfer) {
 			ft_abort();
-			return 3;
+			return FTXFER_ERR;
 		}
 
 		// The record count is at offset 20 and the data starts at 23.
@@ -1522,16 +1522,16 @@ public class PCCFileTrans implements IPCCFileTrans {
 			ft_end(true);
 			ft_rsp(m_xferabort.getBytes());
 
-			return 3;
+			return FTXFER_ERR;
 		} else {
 			// Tell host that we got some records!
 			ft_rsp(m_xferaok.getBytes());
 
 			if (m_pd.act == 1) {
 				ft_end(false);
-				return 5;
+				return FTXFER_END;
 			}
-			return 4;
+			return FTXFER_CONT;
 		}
 
 	}
@@ -1770,7 +1770,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 
 		if (m_bCancelXfer) {
 			ft_abort();
-			return 3;
+			return FTXFER_ERR;
 		}
 
 		// After the last buffer, the host is acknowledged and the transfer ends with 5.
@@ -1779,7 +1779,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 			ft_rsp(m_xferaok.getBytes());
 			ft_end(false);
 			m_pd.rsp = 0;
-			return 5;
+			return FTXFER_END;
 		}
 
 		// reserve the buffer header and 10 bytes for counters
@@ -1799,7 +1799,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 		if ((m_pd.rsp != 0) && (m_pd.rsp != -1)) {
 			ft_rsp(m_xferabort.getBytes());
 			ft_end(true);
-			siRetCode = 3;
+			siRetCode = FTXFER_ERR;
 		} else {
 			ftXferMessage(0);
 
@@ -1809,10 +1809,10 @@ public class PCCFileTrans implements IPCCFileTrans {
 			if ((m_pd.rsp == -1) && (m_pd.cbufBytesLeft == 0)) {
 				ft_rsp(m_xfereof.getBytes());
 				ft_end(false);
-				siRetCode = 5;
+				siRetCode = FTXFER_END;
 			} else {
 				ft_rsp(m_xferaok.getBytes());
-				siRetCode = 4;
+				siRetCode = FTXFER_CONT;
 			}
 		}
 

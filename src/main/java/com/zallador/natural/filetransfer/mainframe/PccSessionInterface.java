@@ -111,14 +111,14 @@ public class PccSessionInterface {
         if (pcFT != null)               
         {
             short si_RetCode = pcFT.ft_check();        // check the screen
-            if (si_RetCode == 2)                       // transfer broken off
+            if (si_RetCode == IPCCFileTrans.FTCHECK_ERR)                       // transfer broken off
             {
                 ClearSvrFTMapEntry (siNatfile);
                 // Pairs with the increment in StartFileTransfer.
                 m_pcPccCo.m_sagco.si_FTCount--;
             }
             else
-                if (si_RetCode == 1) // not FT -- O.K.
+                if (si_RetCode == IPCCFileTrans.FTCHECK_OK_NIL) // not FT -- O.K.
                     eDataType = SERVER_DATA_TYPE.PCC_NODATA ;
                 else
                     eDataType = ProcessValidFTBuffer (pcFT, siNatfile);
@@ -190,7 +190,7 @@ public class PccSessionInterface {
             if (pcFT.m_pd.ErrorNum != 0)
             {
             }
-            if (si_RetCode == 5 || si_RetCode == 3)
+            if (si_RetCode == IPCCFileTrans.FTXFER_END || si_RetCode == IPCCFileTrans.FTXFER_ERR)
                 bDelete = true;             // ... completed (or error)
         }
         
@@ -199,7 +199,7 @@ public class PccSessionInterface {
             ClearSvrFTMapEntry (siFileNum);
             m_pcPccCo.m_sagco.si_FTCount--;
             // Only code 5 counts as a normal end.
-            if (si_RetCode != 5)
+            if (si_RetCode != IPCCFileTrans.FTXFER_END)
                 eDataType = SERVER_DATA_TYPE.PCC_DATA_ERROR ;
         }
 
