@@ -115,11 +115,11 @@ public class SAGCO implements ISAGCO
 	/**
 	 * rw_buf, ea_buf and bGraphicEscape have 17383 entries each; at_buf has two more.
 	 */
-	byte[] rw_buf = new byte[17383];		// refresh buffer
+	byte[] rw_buf = new byte[ITN3270.MAXSCREENSIZE];		// refresh buffer
 	byte[] at_buf = new byte[17385];	// attribute buffer
-	byte[] ea_buf = new byte[17383];		// Extended Attribut buffer
+	byte[] ea_buf = new byte[ITN3270.MAXSCREENSIZE];		// Extended Attribut buffer
 
-	boolean[] bGraphicEscape = new boolean[17383];		// used to identify sequence \E- in TN3270E data strem
+	boolean[] bGraphicEscape = new boolean[ITN3270.MAXSCREENSIZE];		// used to identify sequence \E- in TN3270E data strem
 
 	byte[] ibm2asc;        // Map Table host to pc
 	byte[] asc2ibm;		// Map Table pc to host
