@@ -429,9 +429,9 @@ public class SAGSESS {
 		tmp[3] = buffer[curr++];
 		this.term.bLogoffProc = FileTransferUtils.fromByteArrayInt(tmp);
 
-		for (int i = 0; i < 128; i++)
+		for (int i = 0; i < INC1W.PROCONOFFSIZE; i++)
 			this.term.szOnProc[i] = buffer[curr++];
-		for (int i = 0; i < 128; i++)
+		for (int i = 0; i < INC1W.PROCONOFFSIZE; i++)
 			this.term.szOffProc[i] = buffer[curr++];
 		
 		tmp = new byte[4];

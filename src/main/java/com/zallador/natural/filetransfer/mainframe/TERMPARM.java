@@ -17,8 +17,8 @@ public class TERMPARM
 
     int bLogonProc;
     int bLogoffProc;
-    byte[] szOnProc = new byte[128];
-    byte[] szOffProc = new byte[128];
+    byte[] szOnProc = new byte[INC1W.PROCONOFFSIZE];
+    byte[] szOffProc = new byte[INC1W.PROCONOFFSIZE];
 
     int bAccept_te_drag;
     byte[] szDropinXX = new byte[260];
