@@ -1,5 +1,6 @@
 package com.zallador.natural.filetransfer.convert;
 
+import com.zallador.natural.filetransfer.mainframe.IPCCFileTrans;
 import com.zallador.natural.filetransfer.mainframe.IPCCLIB;
 import com.zallador.natural.filetransfer.mainframe.XFERINFO;
 import com.zallador.natural.filetransfer.misc.CONVADD;
@@ -62,7 +63,7 @@ public class PCCConvertNCD extends PCCConvert
             m_tempbuf = null;
             m_upbuf = null;
             
-            if (m_xferinfo.xfer == 2)
+            if (m_xferinfo.xfer == IPCCFileTrans.FT_UNCD)
             {
                 // For Import ( NCF Extension )
                 csSrc = m_xferinfo.szFilename;
@@ -85,13 +86,13 @@ public class PCCConvertNCD extends PCCConvert
                 ReadUnicodeBOM();
             }
 
-            if (m_xferinfo.xfer == 1)
+            if (m_xferinfo.xfer == IPCCFileTrans.FT_DNCD)
             {   
                 // Check whether any Unicode fields are present
                 char[] formplace2 = m_formplace;
                 // Option 3 forces Unicode handling for the whole file; otherwise any 'U' in the
                 // format turns it on.
-                if (m_xferinfo.bNcdUnicodeOpt == 3)
+                if (m_xferinfo.bNcdUnicodeOpt == C_UNICODE_UTF16_ALWAYS)
                 {
                     m_bHasUnicodeData = true;
                 }
@@ -155,7 +156,7 @@ public class PCCConvertNCD extends PCCConvert
 
                                          m_real_len += iLen2;
 
-                                         if (m_xferinfo.xfer == 2 && m_bHasUnicodeData == true && m_csCodepage == "UTF-16")
+                                         if (m_xferinfo.xfer == IPCCFileTrans.FT_UNCD && m_bHasUnicodeData == true && m_csCodepage == "UTF-16")
                                          {
                                              m_ErrorNum = 19090;
                                              return;
@@ -166,7 +167,7 @@ public class PCCConvertNCD extends PCCConvert
                                      // A U field adds half the width to m_real_len. On the xfer 1
                                      // path it also switches m_bHasUnicodeData on.
                                      m_real_len += iLen2 / 2;
-                                     if (m_xferinfo.xfer == 1)
+                                     if (m_xferinfo.xfer == IPCCFileTrans.FT_DNCD)
                                      {
                                          m_bHasUnicodeData = true;
                                      }
@@ -214,12 +215,12 @@ public class PCCConvertNCD extends PCCConvert
                         formplaceIncr+=2;
             }   /* end for */
 
-            if (m_xferinfo.xfer == 1)
+            if (m_xferinfo.xfer == IPCCFileTrans.FT_DNCD)
             {   
                 // Two-byte output is chosen when option 3 is set, or when option 2 is set and
                 // Unicode data is present. Any other combination writes single-byte output with an
                 // empty code page.
-                if(( m_bHasUnicodeData == true && m_xferinfo.bNcdUnicodeOpt == 2 ) || m_xferinfo.bNcdUnicodeOpt == 3)
+                if(( m_bHasUnicodeData == true && m_xferinfo.bNcdUnicodeOpt == C_UNICODE_UTF16 ) || m_xferinfo.bNcdUnicodeOpt == C_UNICODE_UTF16_ALWAYS)
                 {
                     m_bConvertToUTF16 = true;
                         m_bNcdUnicodeNcf = 1;
@@ -1832,7 +1833,7 @@ private short ReadUnicodeBOM()
     if (ubytes == 0 )
     {        
         pcclib.PCCCloseFile(m_xferinfo.ufileptr);
-        m_xferinfo.ufileptr = pcclib.PCCOpenFile(m_xferinfo.szFilename, 2, 0, dwErrCode);        
+        m_xferinfo.ufileptr = pcclib.PCCOpenFile(m_xferinfo.szFilename, IPCCLIB.PCCFILEREAD, 0, dwErrCode);        
         return -1;
     }
   
@@ -1841,7 +1842,7 @@ private short ReadUnicodeBOM()
         m_bHasUnicodeData = true;
         m_csCodepage = "UTF-16";
         pcclib.PCCCloseFile(m_xferinfo.ufileptr);
-        m_xferinfo.ufileptr = pcclib.PCCOpenFile(m_xferinfo.szFilename, 2, 0, dwErrCode);
+        m_xferinfo.ufileptr = pcclib.PCCOpenFile(m_xferinfo.szFilename, IPCCLIB.PCCFILEREAD, 0, dwErrCode);
         pcclib.PCCReadFile(m_xferinfo.ufileptr, new byte[2] , 2); 
     }
     else if (upbuf[0] == 239 && upbuf[1] == 187 && upbuf[2] == 191)
@@ -1849,13 +1850,13 @@ private short ReadUnicodeBOM()
         m_bHasUnicodeData = true;
         m_csCodepage = "UTF-8";
         pcclib.PCCCloseFile(m_xferinfo.ufileptr);
-        m_xferinfo.ufileptr = pcclib.PCCOpenFile(m_xferinfo.szFilename, 2, 0, dwErrCode);
+        m_xferinfo.ufileptr = pcclib.PCCOpenFile(m_xferinfo.szFilename, IPCCLIB.PCCFILEREAD, 0, dwErrCode);
         pcclib.PCCReadFile(m_xferinfo.ufileptr, new byte[3], 3); 
     }
     else
     {
         pcclib.PCCCloseFile(m_xferinfo.ufileptr);
-        m_xferinfo.ufileptr = pcclib.PCCOpenFile(m_xferinfo.szFilename, 2, 0, dwErrCode);
+        m_xferinfo.ufileptr = pcclib.PCCOpenFile(m_xferinfo.szFilename, IPCCLIB.PCCFILEREAD, 0, dwErrCode);
     }
     return 0;
 }
@@ -1870,7 +1871,7 @@ private int CheckForNccAndUnicode()
     String sExt = FileTransferUtils.getFileExtension(m_xferinfo.szFilename);       
     if (sExt.isEmpty() == false && sExt.equalsIgnoreCase("NCC")  &&  m_bHasUnicodeData == true)
     {
-        if (m_xferinfo.xfer == 1)
+        if (m_xferinfo.xfer == IPCCFileTrans.FT_DNCD)
         {
             m_ErrorNum = 19047;
         }            

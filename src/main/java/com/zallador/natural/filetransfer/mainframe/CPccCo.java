@@ -112,7 +112,7 @@ public class CPccCo extends AbstractCPccCo implements IFileTrasferBase {
 
 	void COhebtabs() {
 
-		if ((m_sagco.term.national & 3) == 3) {
+		if ((m_sagco.term.national & ISAGCO.T_HEBREW) == ISAGCO.T_HEBREW) {
 
 			for (int i = 0; i < TRANSIZE; i++) 
 				/* identity table */
@@ -358,7 +358,7 @@ public class CPccCo extends AbstractCPccCo implements IFileTrasferBase {
 
 		if (siRc_ckft != 0) {//bXFER
 			if (bKeyboardLocked == 0) {
-				String strFileNo = FileTransferUtils.getBufferSegment(m_sagco.rw_buf, 12, 2);
+				String strFileNo = FileTransferUtils.getBufferSegment(m_sagco.rw_buf, ISAGCO.XFILENOPOS, 2);
 				fileno = (short)Integer.parseInt(strFileNo);
 
 				if (m_sagco.rw_buf[10] == 'R') {
@@ -665,7 +665,7 @@ public class CPccCo extends AbstractCPccCo implements IFileTrasferBase {
 	        }
 	        
 	        sag_message = new String(tmp1);
-	        Coput_key(13);  /* send a key to get prompt back */
+	        Coput_key(ICPKEYS.CR);  /* send a key to get prompt back */
 	 		this.process();
 
 			return (siScreenType);
@@ -804,7 +804,7 @@ public class CPccCo extends AbstractCPccCo implements IFileTrasferBase {
 			if (m_sagco.trc_xfer != 0) {//bXfer 
 				cu_rxfr(XFER_PROCRSP);
 			}
-			put_keystroke(13);
+			put_keystroke(ICPKEYS.CR);
 		}
 	
 		return rc;
@@ -873,13 +873,13 @@ public class CPccCo extends AbstractCPccCo implements IFileTrasferBase {
 
 
 	        // Look for file transfer markers at either beginning & end of screen.
-	        fHeadFound = FileTransferUtils.memcmp( m_sagco.rw_buf, 1, m_xnewbuff.getBytes(), 0, 4);
+	        fHeadFound = FileTransferUtils.memcmp( m_sagco.rw_buf, ISAGCO.XNEWHEADERPOS, m_xnewbuff.getBytes(), 0, 4);
 	        if (fHeadFound)
 	        {
 	            fTailFound = FileTransferUtils.memcmp(m_sagco.rw_buf, m_sagco.screensize - 4, m_xnewbuff.getBytes(), 0, 4 );
 	            if (!fTailFound)
 	            {
-			    fTailFound = FileTransferUtils.memcmp(m_sagco.rw_buf, 1916, m_xnewbuff.getBytes(), 0, 4 );
+			    fTailFound = FileTransferUtils.memcmp(m_sagco.rw_buf, ISAGCO.XNEWTRAILERRPOS, m_xnewbuff.getBytes(), 0, 4 );
 	            }
 	        }
 
@@ -927,7 +927,7 @@ public class CPccCo extends AbstractCPccCo implements IFileTrasferBase {
 	void co_ckbuf_heb()
 	{
 	    // In Hebrew mode normalize the file transfer markers to "NtC3".
-	    if (   (m_sagco.term.national & 3) == 3
+	    if (   (m_sagco.term.national & ISAGCO.T_HEBREW) == ISAGCO.T_HEBREW
 	        && m_sagco.rw_buf[1] == 'N'
 	        && m_sagco.rw_buf[3] == 'C'
 	        && m_sagco.rw_buf[4] == '3') 

@@ -77,12 +77,12 @@ public class CShareFile {
         {
         	// The first read loads only the header, because the entry count needed to size the
         	// full buffer is not known yet.
-        	byte[] buf = new byte[20];                               // header only holds 20 bytes
+        	byte[] buf = new byte[SAGCDH.SIZE];                               // header only holds 20 bytes
         	m_indexbuf = buf;
-        	m_index_size = 20;           
+        	m_index_size = SAGCDH.SIZE;           
             
             //:step 1) check actual index length            
-            short rc = CDopen(2);
+            short rc = CDopen(IPCCLIB.PCCFILEREAD);
             if (rc != 0)
                 m_indexbuf = null;       // make sure we know that            
             else
@@ -103,7 +103,7 @@ public class CShareFile {
         // Example: 10 entries give 118*10+20 = 1200 bytes. The short holds at most 277 entries
         // (118*277+20 = 32706); 278 would overflow. If the count stays 0, only the 20-byte header
         // is read.
-        m_index_size = (short)(118 * m_max_index + 20);
+        m_index_size = (short)(SAGCDI.SIZE * m_max_index + SAGCDH.SIZE);
         m_indexbuf = new byte[m_index_size];             
     }
        
@@ -133,7 +133,7 @@ public class CShareFile {
     public short ReadRecord(String objectName, ITmReadCallback tmReadCallback, short wFilter)
     {
         //:setup access request
-        CDsetup(objectName, (short)20, tmReadCallback, (short)0);                 
+        CDsetup(objectName, ISAGCD.GSESS, tmReadCallback, (short)0);                 
 
         //:do generic get
         short rc = CDget(wFilter, tmReadCallback);
@@ -149,7 +149,7 @@ public class CShareFile {
     short CDget(short wFilter, ITmReadCallback tmReadCallback)        
     {
     	//:find object       
-        short rc = CDopen(2);
+        short rc = CDopen(IPCCLIB.PCCFILEREAD);
         if (rc != 0)
         	return rc;
 
@@ -170,7 +170,7 @@ public class CShareFile {
             }
         }
         else
-        	rc = 3;
+        	rc = ISAGCD.CD_NOTFOUND;
         
         
         pcclib.PCCCloseFile(m_filehandle);
@@ -200,7 +200,7 @@ public class CShareFile {
             if (len > m_cdcb.buflen)
             {
                 len = m_cdcb.buflen;                                // reduce length
-                rc = 9;                // show error: buffer too small
+                rc = ISAGCD.CD_TRUNCATED;                // show error: buffer too small
             }
 
             // A zero-length entry does no file access and still returns 0.

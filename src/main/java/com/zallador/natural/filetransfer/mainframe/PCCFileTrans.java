@@ -983,22 +983,22 @@ public class PCCFileTrans implements IPCCFileTrans {
 		if (m_pd.mode == 1) {
 			// Download code 17, from conversion 11, opens no local file. The same holds for upload
 			// codes 18 and 24.
-			if (m_pd.xfer == 17) {
+			if (m_pd.xfer == FT_DXLS) {
 				m_xferinfo.dfileptr = 0;
 			} else {
 				IPCCLIB pcclib = FileAccess.getInstance().get(Thread.currentThread().getId());
-				m_xferinfo.dfileptr = pcclib.PCCOpenFile(m_pd.filename, 1, 3,
+				m_xferinfo.dfileptr = pcclib.PCCOpenFile(m_pd.filename, IPCCLIB.PCCFILEWRITE, 3,
 						dwErrCode);
 				if (m_xferinfo.dfileptr == null) {
 					rc = -1;
 				}
 			}
 		} else {
-			if ((m_pd.xfer == 18) || (m_pd.xfer == 24)) {
+			if ((m_pd.xfer == FT_UXLS) || (m_pd.xfer == FT_UXML)) {
 				m_xferinfo.ufileptr = 0;
 			} else {
 				IPCCLIB pcclib = FileAccess.getInstance().get(Thread.currentThread().getId());
-				m_xferinfo.ufileptr = pcclib.PCCOpenFile(m_pd.filename, 2, 0,
+				m_xferinfo.ufileptr = pcclib.PCCOpenFile(m_pd.filename, IPCCLIB.PCCFILEREAD, 0,
 						dwErrCode);
 				if (m_xferinfo.ufileptr == null) {
 					rc = -1;
@@ -1305,7 +1305,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 		m_pd.ncf_filename += m_ft_ncf; // append extension
 
 		IPCCLIB pcclib = FileAccess.getInstance().get(Thread.currentThread().getId());
-		Object hNcfFile = pcclib.PCCOpenFile(m_pd.ncf_filename, 1, 3, 0);
+		Object hNcfFile = pcclib.PCCOpenFile(m_pd.ncf_filename, IPCCLIB.PCCFILEWRITE, 3, 0);
 
 		if (hNcfFile == null) {
 			m_pd.rsp = 3;
@@ -1372,7 +1372,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 			}
 		} else if (m_pco.zmxfer == 0) {
 
-			short siRetCode = m_CPccCO.put_keystroke(13);
+			short siRetCode = m_CPccCO.put_keystroke(ICPKEYS.CR);
 			m_CPccCO.get_sl();
 
 			if (siRetCode == -1)
@@ -1412,7 +1412,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 			// and 1 is returned.
 			if (cnt == m_pd.buffer_cnt) {
 				ft_rsp(m_xferaok.getBytes());
-				return 1;
+				return FTCHECK_OK_NIL;
 			}
 			// The counter wraps: once it has reached 32767, a 1 is taken as the next buffer.
 			if (cnt == 1) {
@@ -1434,25 +1434,25 @@ public class PCCFileTrans implements IPCCFileTrans {
 		if (m_pd.state == 1) {
 
 			// Offset 9 holds the host protocol version; '*' leaves versioning off.
-			if (m_pd.rw_buffer[9] != '*') {
+			if (m_pd.rw_buffer[ISAGCO.XVERSPOS] != ISAGCO.XNOVERS) {
 				m_bVersioning = true;
-				m_HostProtocolVersion = (char) m_pd.rw_buffer[9];
+				m_HostProtocolVersion = (char) m_pd.rw_buffer[ISAGCO.XVERSPOS];
 			}
 			/* Set Download Flags */
-			if ((m_pd.rw_buffer[10]== 'W') || (m_pd.rw_buffer[10]== 'D') || (m_pd.rw_buffer[10]== 'V'))
+			if ((m_pd.rw_buffer[ISAGCO.XTYPEPOS]== 'W') || (m_pd.rw_buffer[ISAGCO.XTYPEPOS]== 'D') || (m_pd.rw_buffer[ISAGCO.XTYPEPOS]== 'V'))
 				m_xferinfo.type = 1;
-			else if (m_pd.rw_buffer[10]== 'R')
+			else if (m_pd.rw_buffer[ISAGCO.XTYPEPOS]== 'R')
 				m_xferinfo.type = 2;
 
 			// R and V mark variable records.
-			if ((m_pd.rw_buffer[10]== 'R') || (m_pd.rw_buffer[10]== 'V'))
+			if ((m_pd.rw_buffer[ISAGCO.XTYPEPOS]== 'R') || (m_pd.rw_buffer[ISAGCO.XTYPEPOS]== 'V'))
 				m_pd.variable = 1;
 
 		}
 
 		// 'O' at 14 means download mode 1, or upload mode 2 with 'I' at 15. Otherwise 'C' marks
 		// the last buffer and 'S' turns on record splitting.
-		if (m_pd.rw_buffer[14]== 'O') {
+		if (m_pd.rw_buffer[ISAGCO.XMODEPOS]== 'O') {
 			m_pd.mode = 1;
 			m_pco.isUnixFTMode = 1;
 
@@ -1466,11 +1466,11 @@ public class PCCFileTrans implements IPCCFileTrans {
 			}
 		} else {
 
-			if (m_pd.rw_buffer[14]== 'C') {
+			if (m_pd.rw_buffer[ISAGCO.XMODEPOS]== 'C') {
 				m_pd.last_buffer = 1;
 
 			}
-			if (m_pd.rw_buffer[14]== 'S')
+			if (m_pd.rw_buffer[ISAGCO.XMODEPOS]== 'S')
 				m_pd.bRecordSplit = true;
 		}
 		if ((m_pd.rw_buffer[17]== '9') && (m_pd.rw_buffer[18]== '9'))
@@ -1478,7 +1478,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 		if (cnt > 1)
 			if (m_pd.state == 1) {
 			}
-		return 0;
+		return FTCHECK_OK;
 	}
 
 	/**
@@ -1497,7 +1497,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 
 		if (m_bCancelXfer) {
 			ft_abort();
-			return 3;
+			return FTXFER_ERR;
 		}
 
 		// The record count is at offset 20 and the data starts at 23.
@@ -1522,16 +1522,16 @@ public class PCCFileTrans implements IPCCFileTrans {
 			ft_end(true);
 			ft_rsp(m_xferabort.getBytes());
 
-			return 3;
+			return FTXFER_ERR;
 		} else {
 			// Tell host that we got some records!
 			ft_rsp(m_xferaok.getBytes());
 
 			if (m_pd.act == 1) {
 				ft_end(false);
-				return 5;
+				return FTXFER_END;
 			}
-			return 4;
+			return FTXFER_CONT;
 		}
 
 	}
@@ -1770,7 +1770,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 
 		if (m_bCancelXfer) {
 			ft_abort();
-			return 3;
+			return FTXFER_ERR;
 		}
 
 		// After the last buffer, the host is acknowledged and the transfer ends with 5.
@@ -1779,7 +1779,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 			ft_rsp(m_xferaok.getBytes());
 			ft_end(false);
 			m_pd.rsp = 0;
-			return 5;
+			return FTXFER_END;
 		}
 
 		// reserve the buffer header and 10 bytes for counters
@@ -1799,7 +1799,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 		if ((m_pd.rsp != 0) && (m_pd.rsp != -1)) {
 			ft_rsp(m_xferabort.getBytes());
 			ft_end(true);
-			siRetCode = 3;
+			siRetCode = FTXFER_ERR;
 		} else {
 			ftXferMessage(0);
 
@@ -1809,10 +1809,10 @@ public class PCCFileTrans implements IPCCFileTrans {
 			if ((m_pd.rsp == -1) && (m_pd.cbufBytesLeft == 0)) {
 				ft_rsp(m_xfereof.getBytes());
 				ft_end(false);
-				siRetCode = 5;
+				siRetCode = FTXFER_END;
 			} else {
 				ft_rsp(m_xferaok.getBytes());
-				siRetCode = 4;
+				siRetCode = FTXFER_CONT;
 			}
 		}
 
@@ -1870,33 +1870,33 @@ public class PCCFileTrans implements IPCCFileTrans {
 
 	private void setxfer() {
 		// Download codes are odd and the upload code is one more. Conversions not listed give 1.
-		m_pd.xfer = 1;
+		m_pd.xfer = FT_DNCD;
 		if (m_pd.conv == 1)
-			m_pd.xfer = 1;
+			m_pd.xfer = FT_DNCD;
 		else if (m_pd.conv == 2)
-			m_pd.xfer = 3;
+			m_pd.xfer = FT_DBIN;
 		else if (m_pd.conv == 7)
-			m_pd.xfer = 13;
+			m_pd.xfer = FT_DPRN;
 		else if (m_pd.conv == 5)
-			m_pd.xfer = 9;
+			m_pd.xfer = FT_DENC;
 		else if (m_pd.conv == 8)
-			m_pd.xfer = 15;
+			m_pd.xfer = FT_DWXX;
 		else if (m_pd.conv == 4)
-			m_pd.xfer = 7;
+			m_pd.xfer = FT_DDIF;
 		else if (m_pd.conv == 6)
-			m_pd.xfer = 11;
+			m_pd.xfer = FT_DMPN;
 		else if (m_pd.conv == 3)
-			m_pd.xfer = 5;
+			m_pd.xfer = FT_DDBF;
 		else if (m_pd.conv == 11)
-			m_pd.xfer = 17;
+			m_pd.xfer = FT_DXLS;
 		else if (m_pd.conv == 12)
-			m_pd.xfer = 21;
+			m_pd.xfer = FT_DHTM;
 		else if (m_pd.conv == 13)
-			m_pd.xfer = 23;
+			m_pd.xfer = FT_DXML;
 		else if (m_pd.conv == 14)
-			m_pd.xfer = 25;
+			m_pd.xfer = FT_DSTR;
 		else if (m_pd.conv == 15)
-			m_pd.xfer = 27;
+			m_pd.xfer = FT_DBSTR;
 
 		if (m_pd.mode == 2)
 			m_pd.xfer++;
@@ -2381,7 +2381,7 @@ public class PCCFileTrans implements IPCCFileTrans {
 		if ((!m_xferinfo.printer) && (!m_xferinfo.bDownloadToExcelAppl)) {
 
 			IPCCLIB pcclib = FileAccess.getInstance().get(Thread.currentThread().getId());
-			Object hNcfFile = pcclib.PCCOpenFile(m_pd.ncf_filename, 1, 3, 0);
+			Object hNcfFile = pcclib.PCCOpenFile(m_pd.ncf_filename, IPCCLIB.PCCFILEWRITE, 3, 0);
 
 			if (hNcfFile != null) {
 
