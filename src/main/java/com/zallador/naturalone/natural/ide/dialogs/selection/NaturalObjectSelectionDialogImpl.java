@@ -503,9 +503,9 @@ public class NaturalObjectSelectionDialogImpl extends SelectionDialog {
 			// for other Natural types, and no practical limit for resources.
 			if (ENaturalObjectType.getTypeByTypeName(objectTypeSelection.getText()) != ENaturalObjectType.RESOURCE) {
 				if (ENaturalObjectType.getTypeByTypeName(objectTypeSelection.getText()).hasLongName()) {
-					newFileName.setTextLimit(32);
+					newFileName.setTextLimit(INaturalObject.MAX_LONGNAME_LENGTH);
 				} else {
-					newFileName.setTextLimit(8);
+					newFileName.setTextLimit(INaturalObject.MAX_NAME_LENGTH);
 				}
 			} else {
 				newFileName.setTextLimit(Combo.LIMIT);

@@ -347,7 +347,7 @@ public class NaturalSourcePropertyPage extends PropertyPage implements IWorkbenc
         gd.horizontalAlignment = GridData.FILL;
         gd.horizontalSpan = 1;
         // Object names are limited to 8 characters.
-        objectNameText.setTextLimit(8);
+        objectNameText.setTextLimit(INaturalObject.MAX_NAME_LENGTH);
         objectNameText.setLayoutData(gd);
         // Editing is disabled for DDMs, and also when the file name minus "." and extension is
         // already a valid object name, e.g. "ABC.NSP" gives "ABC".

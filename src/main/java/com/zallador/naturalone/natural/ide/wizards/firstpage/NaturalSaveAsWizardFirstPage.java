@@ -464,9 +464,9 @@ public class NaturalSaveAsWizardFirstPage
             ENaturalObjectType objectType = ENaturalObjectType.getTypeByTypeName(objectTypeText.getText());
             if (objectType != null) {
                 if (objectType == ENaturalObjectType.DDM) {
-                    ddmText.setTextLimit(32);
+                    ddmText.setTextLimit(INaturalObject.MAX_LONGNAME_LENGTH);
                 } else {
-                    objectText.setTextLimit(8);
+                    objectText.setTextLimit(INaturalObject.MAX_NAME_LENGTH);
                 }
             } else {
                 objectText.setTextLimit(Combo.LIMIT);

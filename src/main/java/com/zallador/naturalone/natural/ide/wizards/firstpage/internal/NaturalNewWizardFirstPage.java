@@ -531,9 +531,9 @@ public class NaturalNewWizardFirstPage extends NewLibraryWizardPage {
             if (objectType != null) {
                 if (objectType == ENaturalObjectType.DDM) {
                     // DDM names may have up to 32 characters, and all other object names up to 8.
-                    getDdmText().setTextLimit(32);
+                    getDdmText().setTextLimit(INaturalObject.MAX_LONGNAME_LENGTH);
                 } else {
-                    getObjectText().setTextLimit(8);
+                    getObjectText().setTextLimit(INaturalObject.MAX_NAME_LENGTH);
                 }
 
                 // Error messages and resources have no programming mode. The early return skips
