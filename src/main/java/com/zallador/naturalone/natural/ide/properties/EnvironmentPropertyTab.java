@@ -98,7 +98,7 @@ public class EnvironmentPropertyTab extends AbstractPropertySection {
 	 */
 	public void createVersionControls(Composite parent) {
 		// The value label is created first because the caption label is laid out relative to it.
-		encoding = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", 60);
+		encoding = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_CENTER);
 		
 		PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(),
 				Messages.EnvironmentPropertyTab_DefaultCodePage, encoding);

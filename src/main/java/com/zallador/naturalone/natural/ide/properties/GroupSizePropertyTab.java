@@ -87,23 +87,23 @@ public class GroupSizePropertyTab extends AbstractPropertySection {
 	public void createObjectsControls(Composite parent) {
 
 		// Sources
-		objCount = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", 40);
+		objCount = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT);
 		PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(), GlobalStrings.SOURCES, objCount);
 
 		// Cataloged Objects
-		gpCount = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", 40, objCount);
+		gpCount = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT, objCount);
 		PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(), GlobalStrings.CATALOGED_OBJECTS, gpCount);
 
 		// Error messages
-		errCount = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", 40, gpCount);
+		errCount = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT, gpCount);
 		PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(), GlobalStrings.ERROR_MESSAGES, errCount);
 
 		// Resources
-		resCount = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", 40, errCount);
+		resCount = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT, errCount);
 		PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(), GlobalStrings.RESOURCES, resCount);
 
 		// Total
-		allCount = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", 40, resCount);
+		allCount = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT, resCount);
 		PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(), GlobalStrings.TOTAL, allCount);
 	}
 
@@ -116,23 +116,23 @@ public class GroupSizePropertyTab extends AbstractPropertySection {
 	public void createSizeControls(Composite parent) {
 
 		// Sources
-		srcSize = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", 40);
+		srcSize = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT);
 		PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(), GlobalStrings.SOURCES, srcSize);
 
 		// Cataloged Objects
-		catSize = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", 40, srcSize);
+		catSize = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT, srcSize);
 		PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(), GlobalStrings.CATALOGED_OBJECTS, catSize);
 
 		// Error messages
-		errSize = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", 40, catSize);
+		errSize = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT, catSize);
 		PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(), GlobalStrings.ERROR_MESSAGES, errSize);
 
 		// Resources
-		resSize = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", 40, errSize);
+		resSize = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT, errSize);
 		PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(), GlobalStrings.RESOURCES, resSize);
 
 		// Total
-		allSize = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", 40, resSize);
+		allSize = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT, resSize);
 		PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(), GlobalStrings.TOTAL, allSize);
 	}
 

@@ -66,17 +66,17 @@ public class LibrarySizePropertyTab extends AbstractPropertySection
    */
   public void createObjectsControls (Composite parent)
   {
-    // Each value is created first with width 40 and its label is attached to it. Each later value
+    // Each value is created first at VALUE_LEFTPOS_LEFT and its label is attached to it. Each later value
     // is anchored to the previous one, so the creation order fixes the row order.
-    objCount = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", 40);
+    objCount = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT);
     PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(), GlobalStrings.SOURCES, objCount);
-    gpCount = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", 40, objCount);
+    gpCount = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT, objCount);
     PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(), GlobalStrings.CATALOGED_OBJECTS, gpCount);
-    errCount = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", 40, gpCount);
+    errCount = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT, gpCount);
     PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(), GlobalStrings.ERROR_MESSAGES, errCount);
-    resCount = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", 40, errCount);
+    resCount = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT, errCount);
     PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(), GlobalStrings.RESOURCES, resCount);
-    allCount = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", 40, resCount);
+    allCount = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT, resCount);
     PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(), GlobalStrings.TOTAL, allCount);
   }
 
@@ -88,15 +88,15 @@ public class LibrarySizePropertyTab extends AbstractPropertySection
    */
   public void createSizeControls (Composite parent)
   {
-    srcSize = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", 40);
+    srcSize = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT);
     PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(), GlobalStrings.SOURCES, srcSize);
-    catSize = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", 40, srcSize);
+    catSize = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT, srcSize);
     PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(), GlobalStrings.CATALOGED_OBJECTS, catSize);
-    errSize = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", 40, catSize);
+    errSize = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT, catSize);
     PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(), GlobalStrings.ERROR_MESSAGES, errSize);
-    resSize = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", 40, errSize);
+    resSize = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT, errSize);
     PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(), GlobalStrings.RESOURCES, resSize);
-    allSize = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", 40, resSize);
+    allSize = PropertyUtil.createTabPropertyValue(parent, getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT, resSize);
     PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(), GlobalStrings.TOTAL, allSize);
   }
 

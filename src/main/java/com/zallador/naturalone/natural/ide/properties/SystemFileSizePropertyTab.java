@@ -94,36 +94,36 @@ public class SystemFileSizePropertyTab extends AbstractPropertySection {
         // finishes. Each following value control is passed the one before it, so the creation
         // order is the display order.
         libCount = PropertyUtil.createTabPropertyValue(parent,
-                getWidgetFactory(), "", 40);
+                getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT);
         PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(), Messages.SystemFileSizePropertyTab_Libraries,
                 libCount);
 
         objCount = PropertyUtil.createTabPropertyValue(parent,
-                getWidgetFactory(), "", 40,
+                getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT,
                 libCount);
         PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(),
                 GlobalStrings.SOURCES, objCount);
 
         gpCount = PropertyUtil.createTabPropertyValue(parent,
-                getWidgetFactory(), "", 40,
+                getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT,
                 objCount);
         PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(),
                 GlobalStrings.CATALOGED_OBJECTS, gpCount);
 
         errCount = PropertyUtil.createTabPropertyValue(parent,
-                getWidgetFactory(), "", 40,
+                getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT,
                 gpCount);
         PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(),
                 GlobalStrings.ERROR_MESSAGES, errCount);
 
         resCount = PropertyUtil.createTabPropertyValue(parent,
-                getWidgetFactory(), "", 40,
+                getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT,
                 errCount);
         PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(),
                 GlobalStrings.RESOURCES, resCount);
 
         allCount = PropertyUtil.createTabPropertyValue(parent,
-                getWidgetFactory(), "", 40,
+                getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT,
                 resCount);
         PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(),
                 GlobalStrings.TOTAL, allCount);
@@ -138,30 +138,30 @@ public class SystemFileSizePropertyTab extends AbstractPropertySection {
         // This follows the same chaining as the object counts, each value control taking the
         // previous one.
         srcSize = PropertyUtil.createTabPropertyValue(parent,
-                getWidgetFactory(), "", 40);
+                getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT);
         PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(),
                 GlobalStrings.SOURCES, srcSize);
 
         catSize = PropertyUtil.createTabPropertyValue(parent,
-                getWidgetFactory(), "", 40,
+                getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT,
                 srcSize);
         PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(),
                 GlobalStrings.CATALOGED_OBJECTS, catSize);
 
         errSize = PropertyUtil.createTabPropertyValue(parent,
-                getWidgetFactory(), "", 40,
+                getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT,
                 catSize);
         PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(),
                 GlobalStrings.ERROR_MESSAGES, errSize);
 
         resSize = PropertyUtil.createTabPropertyValue(parent,
-                getWidgetFactory(), "", 40,
+                getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT,
                 errSize);
         PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(),
                 GlobalStrings.RESOURCES, resSize);
 
         allSize = PropertyUtil.createTabPropertyValue(parent,
-                getWidgetFactory(), "", 40,
+                getWidgetFactory(), "", PropertyUtil.VALUE_LEFTPOS_LEFT,
                 resSize);
         PropertyUtil.createTabPropertyLabel(parent, getWidgetFactory(),
                 GlobalStrings.TOTAL, allSize);
