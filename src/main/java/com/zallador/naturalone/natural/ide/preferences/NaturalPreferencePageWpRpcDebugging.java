@@ -539,8 +539,8 @@ public class NaturalPreferencePageWpRpcDebugging extends PreferencePage
 		// Accepts 0, although the page's port field rejects it.
 		if (aPortID < 0 || aPortID > 65535) {
 			throw new NaturalProjectException(
-					5,
-					2,
+					NaturalProjectException.ERROR_INVALIDPORT,
+					NaturalProjectException.KIND_ERROR,
 					"specified port ID is invalid");
 		} else {
 			if (getNaturalPreferenceStore() != null)
