@@ -182,8 +182,7 @@ public class NewProjectWizard extends Wizard implements INewWizard, IExecutableE
      */
     public boolean isRTL() {
     	int orientation = NewProjectWizard.this.getOrientation();
-		// the regional settings page reports right-to-left as 2
-		return orientation == 2 
+		return orientation == INaturalProjectEditorProperties.ORIENTATION_RTL 
     		|| NewProjectWizard.this.getShell().getOrientation() == SWT.RIGHT_TO_LEFT;
     }
     
