@@ -396,7 +396,7 @@ public class NaturalObjectDecorator extends LabelProvider implements ILightweigh
 	        }
 	        catch (SWTError err)
 	        {
-	        	if (err.code != 45)
+	        	if (err.code != SWT.ERROR_DEVICE_DISPOSED)
 	        	{
 	        		throw err;
 	        	}
