@@ -468,13 +468,13 @@ public class UnlockCommandPage extends WizardPage {
 		// Time - Label (invisible placeholder):
 		//
 
-		Label objDateLabel2 = new Label(groupAdditionals, SWT.NONE);
-		objDateLabel2.setText(DESCRIPTION_LOCKED_ON);
+		Label objTimePlaceholderLabel = new Label(groupAdditionals, SWT.NONE);
+		objTimePlaceholderLabel.setText(DESCRIPTION_LOCKED_ON);
 		gd = new GridData();
-		objDateLabel2.setLayoutData(gd);
+		objTimePlaceholderLabel.setLayoutData(gd);
 		// In the four-column grid this hidden label fills the first cell, so the time box lines up
 		// under the date box and the time calendar under the date calendar.
-		objDateLabel2.setVisible(false);
+		objTimePlaceholderLabel.setVisible(false);
 
 		// Time - check box:
 		//

@@ -122,16 +122,16 @@ public class ExcludesPage extends ExcludesEditorTemplatePage implements IExclude
     excludesAppliedRulesSection = new ExcludesAppliedRulesSection(addFieldsParent, this);
 
     // Patterns section
-    Composite treeParentverticalSashForm2 = toolkit.createComposite(mainSashForm);
+    Composite rightParent = toolkit.createComposite(mainSashForm);
     gridLayout = new GridLayout(1, true);
     gridLayout.marginLeft = 10;
     gridLayout.marginWidth = 0;
     gridLayout.marginHeight = 0;
-    treeParentverticalSashForm2.setLayout(gridLayout);
+    rightParent.setLayout(gridLayout);
     gridData = new GridData(SWT.FILL, SWT.BEGINNING, true, true);
-    treeParentverticalSashForm2.setLayoutData(gridData);
+    rightParent.setLayoutData(gridData);
 
-    excludesPatternSection = new ExcludesPatternSection(treeParentverticalSashForm2, this);
+    excludesPatternSection = new ExcludesPatternSection(rightParent, this);
 
     // setWeights needs one weight per sash child, so it runs only after all children exist. {7, 3}
     // gives the tree 70% of the height.

@@ -669,25 +669,25 @@ public class PropertiesConnection extends AbstractProjectProperties implements I
     }
 
     private void createGroupServerData(Composite comp) {
-        Group groupSource2 = new Group(comp, SWT.NONE);
+        Group groupStartup = new Group(comp, SWT.NONE);
 
-       groupSource2.setText("Startup");
+       groupStartup.setText("Startup");
         GridData gd = new GridData(GridData.FILL_HORIZONTAL);
 
-        groupSource2.setLayoutData(gd);
+        groupStartup.setLayoutData(gd);
         GridLayout gridLayout = new GridLayout();
         gridLayout.verticalSpacing = 9;
         gridLayout.marginWidth = 9;
         gridLayout.marginHeight = 9;
         gridLayout.numColumns = 2;
 
-        groupSource2.setLayout(gridLayout);
+        groupStartup.setLayout(gridLayout);
 
-        Label textSessParmLabel = new Label(groupSource2, SWT.NONE);
+        Label textSessParmLabel = new Label(groupStartup, SWT.NONE);
         textSessParmLabel.setText("&Session parameters:");
         gd = new GridData(SWT.BEGINNING);
         textSessParmLabel.setLayoutData(gd);
-        textSessParm = new Text(groupSource2, SWT.SINGLE | SWT.BORDER);
+        textSessParm = new Text(groupStartup, SWT.SINGLE | SWT.BORDER);
         gd = new GridData(GridData.FILL_HORIZONTAL);
         textSessParm.setLayoutData(gd);
         // Starts from the project's stored session parameters.
@@ -699,12 +699,12 @@ public class PropertiesConnection extends AbstractProjectProperties implements I
             }
         );
 
-        Label textUserIdLabel = new Label(groupSource2, SWT.NONE);
+        Label textUserIdLabel = new Label(groupStartup, SWT.NONE);
         textUserIdLabel.setText("&User ID:");
         gd = new GridData(SWT.BEGINNING);
         gd.widthHint = 110;
         textUserIdLabel.setLayoutData(gd);
-        textUserId = new Text(groupSource2, SWT.SINGLE | SWT.BORDER);
+        textUserId = new Text(groupStartup, SWT.SINGLE | SWT.BORDER);
         gd = new GridData(GridData.FILL_HORIZONTAL);
         textUserId.setLayoutData(gd);
         // User ID is limited to 32 characters and the password to 128.
@@ -724,11 +724,11 @@ public class PropertiesConnection extends AbstractProjectProperties implements I
             }
         );
 
-        Label textPasswordLabel = new Label(groupSource2, SWT.NONE);
+        Label textPasswordLabel = new Label(groupStartup, SWT.NONE);
         textPasswordLabel.setText("Pass&word:");
         gd = new GridData(SWT.BEGINNING);
         textPasswordLabel.setLayoutData(gd);
-        textPassword = new Text(groupSource2, SWT.SINGLE | SWT.BORDER | SWT.PASSWORD);
+        textPassword = new Text(groupStartup, SWT.SINGLE | SWT.BORDER | SWT.PASSWORD);
         gd = new GridData(GridData.FILL_HORIZONTAL);
         textPassword.setLayoutData(gd);
         textPassword.setTextLimit(128);
