@@ -123,8 +123,7 @@ public abstract class AbstractObjectPropertyPage extends PropertyPage implements
         isMainframe = false;
         sourceCodePage = null;
         errorMessage = null;
-        // 0 is IMessageProvider.NONE.
-        errorMessageType = 0;
+        errorMessageType = NONE;
     }
     
     @Override
