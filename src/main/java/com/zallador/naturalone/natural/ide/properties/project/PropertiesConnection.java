@@ -1578,7 +1578,7 @@ public class PropertiesConnection extends AbstractProjectProperties implements I
         MessageProjectSecurityChangeDialog confirmationDialog = new MessageProjectSecurityChangeDialog(
                 PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
                 sTitle, question,
-                8,
+                SWT.ICON_WARNING,
                 "Available action:",
                 sUpdateLibraryProperties, null);
                 int returnValue = confirmationDialog.open();
@@ -1600,7 +1600,7 @@ public class PropertiesConnection extends AbstractProjectProperties implements I
         MessageProjectSecurityChangeDialog confirmationDialog = new MessageProjectSecurityChangeDialog(
                 PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
                 sTitle, question,
-                8,
+                SWT.ICON_WARNING,
                 "Available actions:",
                 sProjectToSec, sAddLibraryProperties);
                 int returnValue = confirmationDialog.open();
@@ -1621,7 +1621,7 @@ public class PropertiesConnection extends AbstractProjectProperties implements I
         MessageProjectSecurityChangeDialog confirmationDialog = new MessageProjectSecurityChangeDialog(
                 PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
                 sTitle, question,
-                8,
+                SWT.ICON_WARNING,
                 "Available actions:",
                 sProjectToNoSec, sRemoveLibraryProperties);
                 int returnValue = confirmationDialog.open();
