@@ -482,7 +482,7 @@ public class NdvViewFilterDialog extends SelectionDialog
 																		       FILTER_NAME, 
 																		       null, 
 																		       validator, 
-																		       1);
+																		       NdvViewInputStringDialog.NOCONVERT);
 				dialog.open();
 
 				if (dialog.getReturnCode() == InputDialog.CANCEL) 
@@ -575,7 +575,7 @@ public class NdvViewFilterDialog extends SelectionDialog
 											     FILTER_NAME, 
 											     oldFilterName, 
 											     validator, 
-											     1);
+											     NdvViewInputStringDialog.NOCONVERT);
 				dialog.open();
 
 				// examine result and do appropriate processing
