@@ -1368,17 +1368,17 @@ public class NaturalServerViewChildrenFactory extends AbstractServerViewChildren
 		} else if (parent instanceof INdvLibrary) {
 			return getGroups((INdvLibrary) parent, monitor);
 		} else if (parent instanceof INdvGroup) {
-			INdvGroup group2 = (INdvGroup) parent;
-			if (group2.getType() == 65536) {
+			INdvGroup group = (INdvGroup) parent;
+			if (group.getType() == 65536) {
 				// Same "Resources" label test as in getNumberOfChildren. Both must stay in step,
 				// or the count and the listed children describe different things.
 				if (parent.toString().equals("Resources")) {
-					return getResourceGroups(group2, monitor);
+					return getResourceGroups(group, monitor);
 				} else {
-					return getObjects(group2, monitor);
+					return getObjects(group, monitor);
 				}
 			}
-			return getObjects(group2, monitor);
+			return getObjects(group, monitor);
 		}
 		return new ArrayList<INdvBase>();
 	}
