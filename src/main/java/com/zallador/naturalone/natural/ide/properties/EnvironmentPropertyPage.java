@@ -631,6 +631,8 @@ public class EnvironmentPropertyPage extends PropertyPage implements IWorkbenchP
 					((NdvViewRootNode) origRootNode).setNaturalServer(naturalServer);
 					((NdvViewRootNode) origRootNode).setPalProperties(null);
 					connectionModel.add(ndvRoot, false);
+					origRootNode = ndvRoot;
+					origEnvironment = ndvConnection.getEnvironment();
 
 					if (connectionSuccess || isWarning) {
 						palProperties = naturalServer.getPalProperties();
