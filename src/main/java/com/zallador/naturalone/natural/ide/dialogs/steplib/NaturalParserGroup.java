@@ -189,9 +189,9 @@ public class NaturalParserGroup extends Composite {
 		if(!val.isEmpty()) {
 			dataModel.sf = Integer.parseInt(val);
 		}
-		if(comboMaxYear != null) {
-			// The combo text must be one of the listed years. It starts with no selection, and an
-			// empty text makes parseInt throw NumberFormatException.
+		if(comboMaxYear != null && !comboMaxYear.getText().isEmpty()) {
+			// The combo text is one of the listed years. It starts with no selection; while its
+			// text is empty the model keeps its default.
 			dataModel.maxYear = ENaturalMaxYear.fromYear(Integer.parseInt(comboMaxYear.getText()));
 		}
 		return dataModel;
