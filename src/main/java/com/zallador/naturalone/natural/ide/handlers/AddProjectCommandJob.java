@@ -42,11 +42,11 @@ public class AddProjectCommandJob extends IdeCommandJob {
         if(addProjectConfiguration == null){
             return contribution;
         }
-        // Every configuration with its contribution check set is asked in turn. The last one asked
-        // wins, even when it returns null.
+        // The configurations with their contribution check set are asked in turn until one returns
+        // a contribution.
         for (AddProjectConfiguration current : addProjectConfiguration)
         {
-            if(current.isContributionCheck()){
+            if(contribution == null && current.isContributionCheck()){
                 contribution = current.contribute(getContext().getNaturalServer());
             }
         }
