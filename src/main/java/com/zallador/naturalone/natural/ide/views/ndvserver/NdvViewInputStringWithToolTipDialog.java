@@ -16,15 +16,14 @@ public class NdvViewInputStringWithToolTipDialog extends NdvViewInputStringDialo
 
   public NdvViewInputStringWithToolTipDialog(Shell parentShell, String dialogTitle,
       String dialogMessage, String initialValue, String toolTip, IInputValidator validator) {
-    // Both constructors use the five-argument superclass constructor, so input is always converted
-    // to upper case.
+    // The superclass constructor without flags converts input to upper case.
     super(parentShell, dialogTitle, dialogMessage, initialValue, validator);
     this.toolTip = toolTip;
   }
 
   public NdvViewInputStringWithToolTipDialog(Shell parentShell, String dialogTitle,
       String dialogMessage, String initialValue, IInputValidator validator, String message, int flags) {
-    super(parentShell, dialogTitle, dialogMessage, initialValue, validator);
+    super(parentShell, dialogTitle, dialogMessage, initialValue, validator, flags);
     this.toolTip = message;
   }
 
@@ -32,7 +31,7 @@ public class NdvViewInputStringWithToolTipDialog extends NdvViewInputStringDialo
    * Method declared on Dialog.
    */
   protected Control createDialogArea(Composite parent) {
-    // The superclass call creates the text field together with its upper-case listener. The
+    // The superclass call creates the text field together with its conversion listener. The
     // tooltip can only be set after that.
     Composite composite = (Composite) super.createDialogArea(parent);
     Text textControl = getText();
