@@ -844,18 +844,17 @@ public class DataField extends Field implements IArraySupport<IFieldArrayManager
     @Override
     public void setFormat(EFormat format) throws MapModelInvalidInputException {
         EFormat oldFormat = this.format;
-        // The format is validated against the current length and precision. Once stored, precision
-        // and then length are adapted through the validating setters, so they are checked against
-        // the new format.
+        // The format is validated against the current length and precision. Once stored, length
+        // and precision are adapted together through the validating setter, so they are checked
+        // against the new format.
         if ((format != oldFormat) && (validateFormat(format))) {
             firePrePropertyChange("FORMAT", oldFormat, format);
             this.format = format;
             firePropertyChange("FORMAT", oldFormat, format);
 
-            setPrecision(adaptPrecision(format, precision));
-            setLength(adaptLength(format, length));
+            setLength(adaptLength(format, length), adaptPrecision(format, precision));
             // The width is recalculated once more here, because adaptLength/adaptPrecision may
-            // leave the values unchanged, and then the setters do nothing.
+            // leave the values unchanged, and then the setter does nothing.
             adjustWidth();
             firePostPropertyChange("FORMAT", oldFormat, format);
         }

@@ -204,6 +204,16 @@ class MapModelTest {
     }
 
     @Test
+    void aNumericFieldWithDecimalsChangedToFloatTakesAFloatLength() throws Exception {
+        createMap();
+        field.setFormat(EFormat.NUMERIC);
+        field.setLength(7, 2);
+        field.setFormat(EFormat.FLOAT);
+        assertEquals(4, field.getLength());
+        assertEquals(0, field.getPrecision());
+    }
+
+    @Test
     void renamingOneInstanceOfAFieldRenamesTheOthers() throws Exception {
         createMap();
         // a second instance of a name is kept beside an output field
