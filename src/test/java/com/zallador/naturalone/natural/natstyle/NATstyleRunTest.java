@@ -49,6 +49,27 @@ class NATstyleRunTest {
 	}
 
 	@Test
+	void anUnqualifiedViewFieldIsReportedOnlyWhileItsParameterIsOn() throws Exception {
+		Files.writeString(project.resolve(".natural"), "<?xml version='1.0' encoding='UTF-8'?><natural/>");
+		Path src = Files.createDirectories(project.resolve("MYLIB").resolve("SRC"));
+		Files.writeString(src.resolve("EMPLOYEES.NSD"), "DB: 10 FILE: 11 - EMPLOYEES\nTYPE: ADABAS\n"
+				+ "T L DB Name                              F Leng  S D Remark\n"
+				+ "- - -- --------------------------------  - ----  - - --------------------\n"
+				+ "  1 AE NAME                              A   20    D\n");
+		Files.writeString(src.resolve("PROG.NSP"), "DEFINE DATA LOCAL\n1 EMP VIEW OF EMPLOYEES\n  2 NAME\nEND-DEFINE\n"
+				+ "READ EMP BY NAME\n  WRITE NAME\nEND-READ\nEND\n");
+		for (String viewField : new String[] { "true", "false" }) {
+			Path config = Files.writeString(project.resolve("checks.xml"), "<?xml version='1.0' encoding='UTF-8'?>"
+					+ "<naturalStyleCheck version='1.0'><checks type='parser'><check class='CheckFullQualifiedVariable' severity='error'>"
+					+ "<property name='viewField' value='" + viewField + "'/></check></checks></naturalStyleCheck>");
+			NATstyle natStyle = new NATstyle();
+			assertTrue(natStyle.runChecks(new String[] { "-quiet", "-c", config.toString(), "-projectpath", project.toString() }));
+			assertEquals(viewField.equals("true"), natStyle.getResult().contains("View field NAME not fully qualified as EMP.NAME."),
+					natStyle.getResult());
+		}
+	}
+
+	@Test
 	void aResultWithoutRunIsReadAsFailed() {
 		NATstyleViolationsResultReader reader = new NATstyleViolationsResultReader(new NATstyle().getResult());
 

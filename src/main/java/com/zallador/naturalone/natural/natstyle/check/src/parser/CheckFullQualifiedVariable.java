@@ -1,6 +1,7 @@
 package com.zallador.naturalone.natural.natstyle.check.src.parser;
 
 import com.zallador.naturalone.natural.natstyle.NATstyleCheckerParserImpl;
+import com.zallador.naturalone.natural.natstyle.NATstyleException;
 import com.zallador.naturalone.natural.natstyle.NATstyleParameterImpl;
 import com.zallador.naturalone.natural.natstyle.external.ENATstyleParameterType;
 import com.zallador.naturalone.natural.parser.ast.internal.INaturalASTArrayIndicesNode;
@@ -44,6 +45,7 @@ public class CheckFullQualifiedVariable extends NATstyleCheckerParserImpl
   private ArrayList<DefineDataNode> astUsingNodes = new ArrayList<DefineDataNode>();
 
   private StringBuffer result;
+  private boolean viewField;
 
   @Override
   public void initParameterList()
@@ -72,6 +74,15 @@ public class CheckFullQualifiedVariable extends NATstyleCheckerParserImpl
       // Without a usable parse tree no check is possible; an empty string is returned rather than
       // the partial result.
       if (getNaturalParser() == null || isNaturalParserError()) { return ""; }
+      // A configuration without the parameter still marks view fields.
+      try
+      {
+        viewField = getBooleanProperty(VIEWFIELD);
+      }
+      catch (NATstyleException e)
+      {
+        viewField = true;
+      }
       getNaturalParser().getNaturalASTRoot().accept(new NaturalASTVisitor()
       {
         // Set by an INCLUDE token and consumed by the next R_OBJECT token, which carries the
@@ -248,7 +259,7 @@ public class CheckFullQualifiedVariable extends NATstyleCheckerParserImpl
                   }
                 }
 
-                if (defineDataNode != null && qualifierReference == null && defineDataNode.isViewReferenced())
+                if (viewField && defineDataNode != null && qualifierReference == null && defineDataNode.isViewReferenced())
                 {
                   if (insideInclude != null)
                   {
