@@ -130,12 +130,13 @@ public class NATStyleRegularExpressionDialog extends Dialog {
             @Override
             public void modifyText(final ModifyEvent e) {
                 Matcher matcher = null;
-                setErrorMessage(null);
-                // An empty test string gets a neutral background, with no match result shown.
+                // An empty test string gets a neutral background, with no match result shown. The
+                // error of the expression stays as it is, since nothing is compiled then.
                 if (NATStyleRegularExpressionDialog.this.testText.getText().length() == 0) {
                     NATStyleRegularExpressionDialog.this.testText.setBackground(getShell().getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
                     return;
                 }
+                setErrorMessage(null);
                 try {
                     final Pattern myPattern = Pattern.compile(NATStyleRegularExpressionDialog.this.regExText.getText());
                     matcher = myPattern.matcher(NATStyleRegularExpressionDialog.this.testText.getText());
