@@ -856,7 +856,6 @@ public class NATstylePeferencePage extends PreferencePage implements IWorkbenchP
 								dialog = new NATStyleStringArrayDialog(workbenchWindow.getShell(), stringValue, naTstyleCheckerSource.getParameterTester((String) item.getData("name")));
 							}else if(myType == ENATstyleParameterType.REGEX){
 									dialog = new NATStyleRegularExpressionDialog(workbenchWindow.getShell(), item.getText(1));
-									stringValue = ((NATStyleRegularExpressionDialog)dialog).getRegEx();
 							}else if(myType == ENATstyleParameterType.NATTYPE){
 								String[] excludeItems = null;
 								// Button data, if it is a String[], names the object types the
@@ -865,9 +864,16 @@ public class NATstylePeferencePage extends PreferencePage implements IWorkbenchP
 									excludeItems = (String[])button.getData();
 								}
  								dialog = new NATStyleObjectTypeSelectionDialog(workbenchWindow.getShell(), item.getText(1), excludeItems);
-								stringValue = ((NATStyleObjectTypeSelectionDialog)dialog).getNatObjectTypes();	
 							}
 							dialog.open();
+							// The value is read once the dialog is closed; null means it was cancelled.
+							if (myType == ENATstyleParameterType.STRINGARRAY) {
+								stringValue = ((NATStyleStringArrayDialog)dialog).getRegEx();
+							} else if (myType == ENATstyleParameterType.REGEX) {
+								stringValue = ((NATStyleRegularExpressionDialog)dialog).getRegEx();
+							} else if (myType == ENATstyleParameterType.NATTYPE) {
+								stringValue = ((NATStyleObjectTypeSelectionDialog)dialog).getNatObjectTypes();
+							}
 							
 							if(stringValue!= null){
 								naTstyleCheckerSource = (NATstyleCheckerImpl) item.getData();
