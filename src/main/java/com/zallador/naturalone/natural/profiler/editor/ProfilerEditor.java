@@ -8,14 +8,18 @@ import com.zallador.naturalone.natural.profiler.editor.hotspots.HotSpotsPart;
 import com.zallador.naturalone.natural.profiler.editor.hotspots.IHotSpotsPart;
 import com.zallador.naturalone.natural.profiler.main.StatusUtil;
 import com.zallador.naturalone.natural.profiler.model.ModelUpdater;
+import com.zallador.naturalone.natural.profiler.model.internal.EEventType;
 import com.zallador.naturalone.natural.profiler.model.internal.IProfilerModel;
+import com.zallador.naturalone.natural.profiler.model.internal.ProfilerModelObjectFactory;
 import com.zallador.naturalone.natural.profiler.model.serialization.ProfilerModelDeserializer;
+import com.zallador.naturalone.natural.profiler.preferences.PreferenceAccess;
 import com.zallador.naturalone.natural.profiler.properties.ProfilerPropertySourceFactory;
 import com.zallador.naturalone.natural.profiler.utilityprotocol.IEventProcessor;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import org.eclipse.core.resources.IFile;
@@ -107,10 +111,16 @@ public class ProfilerEditor extends MultiPageEditorPart {
 				}
 
 				// Here the model comes from the editor input rather than the file, and
-				// ModelUpdater fills it with the parsed events. The editor input must be a
-				// ProfilerModelEditorInput, or the cast throws.
-				ProfilerModelEditorInput nei = (ProfilerModelEditorInput) getEditorInput();
-				profilerModel = nei.getProfilerModel();
+				// ModelUpdater fills it with the parsed events. A file opened directly gets a
+				// model of its own, set up as Open with Profiler sets it up.
+				if (getEditorInput() instanceof ProfilerModelEditorInput) {
+					ProfilerModelEditorInput nei = (ProfilerModelEditorInput) getEditorInput();
+					profilerModel = nei.getProfilerModel();
+				} else {
+					profilerModel = new ProfilerModelObjectFactory().createProfilerModel(null);
+					profilerModel.setConsolidatedEventsToBeProcessed(Arrays.asList(EEventType.values()));
+					profilerModel.setTraceEventsToBeProcessed(isConsolidatedFile ? null : PreferenceAccess.getTraceEvents());
+				}
 				IEventProcessor theProcessor = new ModelUpdater(profilerModel);
 				theProcessor.setConsolidation(isConsolidatedFile);
 				// start processing events which are parsed from file.
