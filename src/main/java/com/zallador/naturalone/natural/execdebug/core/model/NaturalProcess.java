@@ -29,12 +29,12 @@ public class NaturalProcess extends RuntimeProcess implements INaturalProcess {
 	private NaturalProcess(ILaunch launch, Process process, String name) {
 		// No attribute map is passed to the base process.
 		super(launch, process, name, null); 		
-		// Registering with the proxy job lets PAL transactions that arrive later reach this
-		// process.
-		if (process instanceof NaturalProxyJob)
-			 ((NaturalProxyJob)process).setNaturalProcess(this);
 		palTransactions=null;
 		processName=null;
+		// Registering with the proxy job lets PAL transactions that arrive later reach this
+		// process; those that arrived before are handed on at once, so this comes last.
+		if (process instanceof NaturalProxyJob)
+			 ((NaturalProxyJob)process).setNaturalProcess(this);
 	}
 
 	protected boolean isProxyJob() {
