@@ -1163,11 +1163,11 @@ public class NaturalXmlToolkitEngineXSD extends NaturalXmlToolkitEngine {
                     inputLevel = inputLevel -1;
                 }
             }
-            if (isRecursion) {
-                recursion--;
-            } else {
-                natRecursionSet.remove(group);
-            }
+        }
+        if (isRecursion) {
+            recursion--;
+        } else {
+            natRecursionSet.remove(group);
         }
         
         // This returns ALL, CHOICE or SEQ for a non-empty group, and null when the group is empty

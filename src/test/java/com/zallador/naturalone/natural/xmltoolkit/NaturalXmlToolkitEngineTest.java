@@ -87,6 +87,18 @@ class NaturalXmlToolkitEngineTest {
 	}
 
 	@Test
+	void aRecursiveTypeIsTruncatedAtTheSameDepthEachTimeItIsUsed() throws Exception {
+		String xsd = "<?xml version=\"1.0\"?><xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">"
+				+ "<xs:complexType name=\"node\"><xs:sequence><xs:element name=\"child\" type=\"node\" minOccurs=\"0\"/>"
+				+ "</xs:sequence></xs:complexType><xs:element name=\"tree\"><xs:complexType><xs:sequence>"
+				+ "<xs:element name=\"first\" type=\"node\"/><xs:element name=\"second\" type=\"node\"/>"
+				+ "</xs:sequence></xs:complexType></xs:element></xs:schema>";
+		String area = engine(new NaturalXmlToolkitEngineXSD(), "tree.xsd", xsd, "tree").toNaturalDataArea("PARAMETER").toString();
+		assertTrue(area.contains("7 child_5 (A) DYNAMIC"), area);
+		assertTrue(area.contains("7 child_10 (A) DYNAMIC"), area);
+	}
+
+	@Test
 	void aStartElementThatIsNotDeclaredIsAnError() throws Exception {
 		assertThrows(NaturalXmlToolkitException.class, () -> engine(new NaturalXmlToolkitEngineDTD(), "empl.dtd", DTD, "manager"));
 	}
