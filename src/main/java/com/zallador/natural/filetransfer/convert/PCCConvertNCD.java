@@ -1748,7 +1748,6 @@ private short ft_gbin(byte[] rcd_buf, int len)
 {
     boolean bFoundData = false;
     
-    int upbufptrIncr = 0;
     int i = 0;
     
     while (i < len)
@@ -1759,6 +1758,7 @@ private short ft_gbin(byte[] rcd_buf, int len)
             m_ubytes =  pcclib.PCCReadFile(m_xferinfo.ufileptr, m_upbuf, m_upbuflen);
             
             m_upbufptr = m_upbuf;
+            upbufptrIncr = 0;
             if (m_ubytes != 0)
             {
             }      
@@ -1782,6 +1782,7 @@ private short ft_gbin(byte[] rcd_buf, int len)
             m_ubytes =  pcclib.PCCReadFile(m_xferinfo.ufileptr, m_upbuf, m_upbuflen);
         
             m_upbufptr = m_upbuf;
+            upbufptrIncr = 0;
             if (m_ubytes != 0)
             {
             }     
@@ -1837,7 +1838,7 @@ private short ReadUnicodeBOM()
         return -1;
     }
   
-    if (upbuf[0] == 255 && upbuf[1] == 254)
+    if (upbuf[0] == (byte)0xFF && upbuf[1] == (byte)0xFE)
     {
         m_bHasUnicodeData = true;
         m_csCodepage = "UTF-16";
@@ -1845,7 +1846,7 @@ private short ReadUnicodeBOM()
         m_xferinfo.ufileptr = pcclib.PCCOpenFile(m_xferinfo.szFilename, IPCCLIB.PCCFILEREAD, 0, dwErrCode);
         pcclib.PCCReadFile(m_xferinfo.ufileptr, new byte[2] , 2); 
     }
-    else if (upbuf[0] == 239 && upbuf[1] == 187 && upbuf[2] == 191)
+    else if (upbuf[0] == (byte)0xEF && upbuf[1] == (byte)0xBB && upbuf[2] == (byte)0xBF)
     {
         m_bHasUnicodeData = true;
         m_csCodepage = "UTF-8";
@@ -1892,7 +1893,6 @@ private int ft_getUni(byte[] rcd_buf, int len)
 {
     int  cr_found = 0 ;
     int iRet = 0 ;
-    int m_upbufptrIncr = 0;
     
     // Only an empty buffer at the start means end of data; running out inside a line ends that
     // line instead (cr_found is set).
@@ -1914,10 +1914,9 @@ private int ft_getUni(byte[] rcd_buf, int len)
     {
         cr_found = 0;
         
-        
+        int i = 0;
         while (cr_found == 0)
         {
-            int i = 0;
             while (m_ubytes > 0)
             {
                 if (m_upbufptr[m_upbufptrIncr] == '\r' || m_upbufptr[m_upbufptrIncr] == '\n')
@@ -1947,7 +1946,7 @@ private int ft_getUni(byte[] rcd_buf, int len)
 
             if (cr_found == 0)
             {
-                iBytes_in_Line += i;
+                iBytes_in_Line = i;
                 iRet = ReadFromFile();
                 if (iRet == -1)
                 {
@@ -2004,9 +2003,9 @@ private int ft_getUni(byte[] rcd_buf, int len)
                         
         cr_found = 0;
         
+        int  i = 0;
         while (cr_found == 0)
         {
-            int  i = 0;
             
             while (m_ubytes > 0)
             {
@@ -2028,7 +2027,7 @@ private int ft_getUni(byte[] rcd_buf, int len)
                     
             if (cr_found == 0)
             {
-                iBytes_in_Line += i;
+                iBytes_in_Line = i;
                 iRet = ReadFromFile();
                 if (iRet == -1)
                 {
@@ -2072,10 +2071,10 @@ private int ft_getUni(byte[] rcd_buf, int len)
         // iULen is the character count: 20 line bytes give 10.
         int iULen = iBytes_in_Line / 2;        
         
-        byte[] tmp = new byte[iULen];
-        System.arraycopy(tmpbuf, 0, tmp, 0, iULen);
+        byte[] tmp = new byte[iBytes_in_Line];
+        System.arraycopy(tmpbuf, 0, tmp, 0, iBytes_in_Line);
         
-        tmpbuf = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, false, CONVADD.NONE);          
+        tmpbuf = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, false, CONVADD.SOURCE_UTF16LE);          
         
         if(tmpbuf.length == 0)
         {
@@ -2110,6 +2109,7 @@ private int ReadFromFile()
           m_ubytes = pcclib.PCCReadFile(m_xferinfo.ufileptr, m_upbuf, m_upbuflen);            
              
           m_upbufptr = m_upbuf ;
+          m_upbufptrIncr = 0;
             
           if (m_ubytes == 0)
               rc = -1;  // Nothing read
@@ -2232,9 +2232,13 @@ private byte[] m_upbuf;
 private int m_ubytes;
 private byte[] m_upbufptr;
 /**
- * Read position in m_upbufptr used by ft_gasc, reset on every refill there.
+ * Read position in m_upbufptr used by ft_gasc and ft_gbin, reset on every refill there.
  */
 private int upbufptrIncr = 0;
+/**
+ * Read position in m_upbufptr used by ft_getUni, reset on every refill in ReadFromFile.
+ */
+private int m_upbufptrIncr;
 
 /**
  * Set when a B or X field appears in a format with more than one field; such records are read by

@@ -3,6 +3,8 @@ package com.zallador.natural.filetransfer.convert;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.zallador.natural.filetransfer.mainframe.IPCCFileTrans;
+import com.zallador.natural.filetransfer.mainframe.IPCCLIB;
 import com.zallador.natural.filetransfer.mainframe.XFERINFO;
 import com.zallador.natural.filetransfer.misc.FileAccess;
 
@@ -13,7 +15,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Download side of the file transfer: records from the host are written to the local file.
+ * Both sides of the file transfer: records from the host are written to the local file, and
+ * records for the host are read from it.
  */
 class PCCConvertTest {
 
@@ -64,5 +67,45 @@ class PCCConvertTest {
         assertEquals(0, convert.ExportRecord(new byte[] { 5, 0, 0, 0, 'C', 'A', 'F', (byte) 0xC9, ' ' }));
         assertEquals(0, convert.CloseExport());
         assertArrayEquals(new byte[] { 'C', 'A', 'F', (byte) 0xC9, 13, 10 }, Files.readAllBytes(file));
+    }
+
+    private PCCConvertNCD upload(Path file, char... format) {
+        XFERINFO info = new XFERINFO();
+        info.xfer = IPCCFileTrans.FT_UNCD;
+        info.frmtlen = (short) format.length;
+        info.format = format;
+        info.szFilename = file.toString();
+        info.m_szWindowsCP = "windows-1252";
+        info.ufileptr = FileAccess.getInstance().get(Thread.currentThread().getId())
+                .PCCOpenFile(file.toString(), IPCCLIB.PCCFILEREAD, 0, 0);
+        return new PCCConvertNCD(info);
+    }
+
+    @Test
+    void readsEachLineOfAnUploadOnce() throws Exception {
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < 300; i++) {
+            lines.append(String.format("L%07d\r\n", i));
+        }
+        // both files begin with a byte order mark and run past one read of 2048 bytes
+        for (String charset : new String[] { "UTF-8", "UTF-16LE" }) {
+            Path file = dir.resolve("data.ncd");
+            Files.write(file, ("\uFEFF" + lines).getBytes(charset));
+            PCCConvertNCD convert = upload(file, 'A', (char) 8);
+            byte[] rec = new byte[8];
+            for (int i = 0; i < 300; i++) {
+                assertEquals(0, convert.ImportRecord(rec));
+                assertEquals(String.format("L%07d", i), new String(rec), charset);
+            }
+            assertEquals(-1, convert.ImportRecord(rec));
+        }
+        // records with a binary field are read by byte count
+        Path file = dir.resolve("bin.ncd");
+        Files.writeString(file, "R0xyz\r\nR1xyz\r\n");
+        PCCConvertNCD convert = upload(file, 'A', (char) 2, 'B', (char) 4);
+        byte[] rec = new byte[6];
+        assertEquals(0, convert.ImportRecord(rec));
+        assertEquals(0, convert.ImportRecord(rec));
+        assertEquals("R1", new String(rec, 0, 2));
     }
 }
