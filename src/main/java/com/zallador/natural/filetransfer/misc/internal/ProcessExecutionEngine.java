@@ -8,10 +8,10 @@ public class ProcessExecutionEngine {
 	}
 
 	private static final String WINDOWSSHELLCMD = "cmd";// this is a windows batch shell
-	private static final String WINDOWSSHELLCMDARG = "";
+	private static final String WINDOWSSHELLCMDARG = "/c";
 
 	private static final String LINUXSHELLCMD = "bash";
-	private static final String LINUXSHELLCMDARG = "";
+	private static final String LINUXSHELLCMDARG = "-c";
 
 	public static OsType getOsType() {
 		String OS = System.getProperty("os.name").toLowerCase();
@@ -47,6 +47,8 @@ public class ProcessExecutionEngine {
 			return result;
 
 		processBuilder.command(shell, shellArgument, processCmd);
+		// Nothing reads the output, so it is discarded rather than left to fill the pipes.
+		processBuilder.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD);
 		try {
 			Process process = processBuilder.start();
 			if (sync) {
