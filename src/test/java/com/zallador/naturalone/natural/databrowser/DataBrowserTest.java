@@ -77,8 +77,10 @@ class DataBrowserTest {
     void sqlAndXmlDDMsAreRead() throws Exception {
         DDMObject sql = new DDMObject(new String[] { "DB: 250 FILE: 3 - HR-EMP", "TYPE: SQL", TITLES, DASHES, //$NON-NLS-1$ //$NON-NLS-2$
                 "  1 AA N@EMPNO                           I    2", //$NON-NLS-1$
-                "  1 AB EMPNO                             A   10    D" }); //$NON-NLS-1$
+                "  1 AB EMPNO                             A   10    D", //$NON-NLS-1$
+                "******DDM OUTPUT TERMINATED******", "  1 AC REMARK                            A   20" }); //$NON-NLS-1$ //$NON-NLS-2$
         assertEquals("sql", sql.getHeader().getType()); //$NON-NLS-1$
+        assertEquals(2, sql.getAllFields().length);
         assertEquals("HR-EMP", sql.getHeader().getName()); //$NON-NLS-1$
         // the null indicator is no column of its own
         assertEquals("EMPNO", sql.getDefaultField().getName()); //$NON-NLS-1$

@@ -26,6 +26,10 @@ public class AdabasDDMParser extends DDMParser {
      * @return line type
      */
     private static int getLineType(String line) {
+        // The end marker starts with an asterisk too, so it is tested before comments.
+        if (line.startsWith("******DDM OUTPUT TERMINATED******")) {
+            return Line_Type_End;
+        }
         if (line.startsWith("*")) {
             return Line_Type_Komment;
         }
@@ -37,9 +41,6 @@ public class AdabasDDMParser extends DDMParser {
         // A line with seven leading spaces continues the field on the line before it.
         if (line.startsWith("       ")) {
             return Line_Type_Additional;
-        }
-        if (line.startsWith("******DDM OUTPUT TERMINATED******")) {
-            return Line_Type_End;
         }
         if (line.startsWith("  Coupled")) {
             return Line_Type_Couplinginstruction;
