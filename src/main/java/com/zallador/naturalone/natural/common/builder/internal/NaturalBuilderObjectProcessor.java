@@ -189,7 +189,7 @@ public class NaturalBuilderObjectProcessor
     }
 
     /**
-     * Returns false when the client-side query is cancelled or a listener refuses an object,
+     * Returns false when a timestamp query is cancelled or a listener refuses an object,
      * otherwise true. Actions failing with other errors are only logged and the loop moves on.
      */
     public boolean process(NaturalBuilderConnection connection)
@@ -270,7 +270,7 @@ public class NaturalBuilderObjectProcessor
 	                            .getLastTimeStamp());
 	                    if (result == EQueryResult.CANCEL)
 	                    {
-	                        return true;
+	                        return false;
 	                    }
                     }
                     catch (PalResultException e1)
