@@ -285,8 +285,8 @@ public class BuildProjectProcessor
                         }
                     }
 
-                    // The count after the pass feeds the loop condition. This line and the
-                    // decrement below run only when the pass did not throw.
+                    // The count after the pass feeds the loop condition. This line runs only
+                    // when the pass did not throw; a pass that throws uses up its repetition too.
                     numberOfFailedObjectsAfter = getNumberOfObjectsToUpdate(naturalProject);
                     numberOfIterations--;
 
@@ -294,6 +294,7 @@ public class BuildProjectProcessor
                 catch (Exception e)
                 {
                     NaturalLog.logError(e);
+                    numberOfIterations--;
                 }
                 finally
                 {
