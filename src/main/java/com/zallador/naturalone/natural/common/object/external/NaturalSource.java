@@ -1777,7 +1777,7 @@ public class NaturalSource extends NaturalObject implements INaturalSource, IAda
             throw new NaturalObjectException(NaturalObjectException.ERROR_SERVERNOTCONNECTED, NaturalObjectException.KIND_ERROR, "Specified server is not connected");
         }
 
-        return sendSource ? connection.check(this, getHeaderData().isReadOnly() ? getSourceHeader().addHeader(getSourceLines()) : getSourceLines()) : connection.stow(this);
+        return sendSource ? connection.check(this, getHeaderData().isReadOnly() ? getSourceHeader().addHeader(getSourceLines()) : getSourceLines()) : connection.check(this, null);
     }
 
     /**
