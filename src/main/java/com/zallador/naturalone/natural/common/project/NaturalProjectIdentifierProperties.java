@@ -145,6 +145,11 @@ public class NaturalProjectIdentifierProperties extends NaturalFileParserIdentif
         identElem.setTextContent(parserIdentifierProperties.getGlobalVarChar());
         eIdentifierProperties.appendChild(identElem);
 
+        // Alternate caret char
+        identElem = document.createElement(ALT_CARET.getLocalName());
+        identElem.setTextContent(parserIdentifierProperties.getAltCaretChar());
+        eIdentifierProperties.appendChild(identElem);
+
         // Identifier first char
         identElem = document.createElement(IDENTIFIER_1ST.getLocalName());
         identElem.setTextContent(parserIdentifierProperties.getIdentifier1stChar());
@@ -323,9 +328,9 @@ public class NaturalProjectIdentifierProperties extends NaturalFileParserIdentif
      */
     public String getAllIdentifierAsString()
     {
-        // The values are joined in a fixed order that, unlike the XML output, includes the
-        // alternate caret char. For example, "#", ";" and "&" followed by ten empty values give
-        // "#;&". If any getter returns null, concat throws a NullPointerException.
+        // The values are joined in the same fixed order as the XML output. For example, "#", ";"
+        // and "&" followed by ten empty values give "#;&". If any getter returns null, concat
+        // throws a NullPointerException.
         String cbReturn = parserIdentifierProperties.getNonDbFieldChar()
             .concat(parserIdentifierProperties.getSqlSeparatorChar())
             .concat(parserIdentifierProperties.getDynSourceChar())
