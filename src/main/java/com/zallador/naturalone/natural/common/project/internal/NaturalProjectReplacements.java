@@ -6,6 +6,7 @@ import com.zallador.naturalone.natural.auxiliary.structure.external.WorkspaceAcc
 import com.zallador.naturalone.natural.auxiliary.structure.internal.WorkspaceReplacements;
 import com.zallador.naturalone.natural.common.main.internal.NaturalLog;
 import com.zallador.naturalone.natural.common.object.external.INaturalObject;
+import com.zallador.naturalone.natural.common.object.external.NaturalObjectException;
 import com.zallador.naturalone.natural.common.project.external.INaturalProject;
 
 import java.util.ArrayList;
@@ -155,7 +156,7 @@ public class NaturalProjectReplacements
     {
         // The object's full path minus the structure prefix selects the workspace object. A null
         // result means nothing was replaced and the given object comes back unchanged; otherwise
-        // the caller gets a clone of it.
+        // the caller gets a clone of it in the replacing library and under the replacing name.
         IWorkspaceObject replacedWsObject = super.replace(getWorkspaceAccess().getWorkspaceObject(getNaturalProject().getProjectStructure()
                 .extractPrefix(naturalObject.getFile()
                         .getFullPath()
@@ -166,6 +167,15 @@ public class NaturalProjectReplacements
         }
 
         INaturalObject clonedNaturalObject = naturalObject.clone();
+        try
+        {
+            clonedNaturalObject.setNaturalLibrary(getNaturalProject().getNaturalLibrary(replacedWsObject.getLibraryName()));
+            clonedNaturalObject.setName(replacedWsObject.getObjectName());
+        } catch (NaturalObjectException e)
+        {
+            NaturalLog.logError(e);
+            return naturalObject;
+        }
 
         return clonedNaturalObject;
     }
