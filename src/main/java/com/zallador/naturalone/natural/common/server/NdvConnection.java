@@ -117,15 +117,10 @@ public final class NdvConnection implements INdvConnection
 	@Override
 	public int hashCode()
 	{
-		// Every getter used here must return non-null, otherwise NullPointerException. getPort may
-		// consult the development server, as in getPort.
+		// Built from the environment alone, the only field equals compares, so equal connections
+		// hash alike. A null environment throws NullPointerException.
 		int result = 17;
 		result = 37 * result + getEnvironment().hashCode();
-		result = 37 * result + getHost().hashCode();
-		result = 37 * result + getPort();
-		result = 37 * result + getPwd().hashCode();
-		result = 37 * result + getSessionParameter().hashCode();
-		result = 37 * result + getUid().hashCode();
 		return result;
 	}
 
