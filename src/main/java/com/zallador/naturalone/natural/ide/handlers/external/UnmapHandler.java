@@ -1,6 +1,7 @@
 package com.zallador.naturalone.natural.ide.handlers.external;
 
 import com.zallador.naturalone.natural.common.interfaces.external.INdvRoot;
+import com.zallador.naturalone.natural.common.security.internal.NaturalSecureStorage;
 import com.zallador.naturalone.natural.common.server.internal.NaturalServer;
 import com.zallador.naturalone.natural.common.server.internal.NdvConnectionPool;
 import com.zallador.naturalone.natural.ide.views.ndvserver.external.IdeMessages;
@@ -10,6 +11,7 @@ import java.util.Iterator;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.equinox.security.storage.ISecurePreferences;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -63,13 +65,18 @@ public class UnmapHandler extends AbstractNaturalHandler {
 					Object next = node.next();
 					if (next instanceof INdvRoot) {
 						INdvRoot ndvNode = (INdvRoot) next;
-						NdvConnectionPool.getInstance();
+						NdvConnectionPool ndvConnectionPool = NdvConnectionPool.getInstance();
 						String host = ndvNode.getNaturalServer().getNdvConnection().getHost();
 						int fSecDbid = ndvNode.getNaturalServer().getNdvConnection().getFsecDbId();
 						int fSecFnr = ndvNode.getNaturalServer().getNdvConnection().getFsecFnr();
 						String uid = ndvNode.getNaturalServer().getNdvConnection().getUid();
 						int port = ndvNode.getNaturalServer().getNdvConnection().getPort();
-						NaturalServer.getPasswordKey(host, fSecDbid, fSecFnr, uid, port);
+						String passwordKey = NaturalServer.getPasswordKey(host, fSecDbid, fSecFnr, uid, port);
+						// The stored password stays while another mapped connection shares its key.
+						if (!ndvConnectionPool.hasDuplicate(passwordKey)) {
+							ISecurePreferences prefNode = NaturalSecureStorage.getInstance().init("Server");
+							NaturalSecureStorage.getInstance().removeKey(prefNode, passwordKey);
+						}
 						// Removes the node from the shared connection model, which drops it from
 						// the server view.
 						NdvConnectionModel.getInstance().remove(ndvNode);
