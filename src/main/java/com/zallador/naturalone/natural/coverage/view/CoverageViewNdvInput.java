@@ -3,6 +3,7 @@ package com.zallador.naturalone.natural.coverage.view;
 import com.zallador.natural.oidc.OIDCTokenType;
 import com.zallador.naturalone.natural.common.interfaces.external.INdvObject;
 import com.zallador.naturalone.natural.common.preferences.external.NaturalPreferenceContext;
+import com.zallador.naturalone.natural.common.security.internal.NaturalSecureStorage;
 import com.zallador.naturalone.natural.common.server.external.INdvConnection;
 import com.zallador.naturalone.natural.common.server.external.OIDCHandler;
 import com.zallador.naturalone.natural.coverage.model.internal.CoverageModelObjectFactory;
@@ -88,8 +89,7 @@ public class CoverageViewNdvInput extends AbstractCoverageViewInput implements I
         INdvConnection ndvConnection = ndvObj.getNaturalServer().getNdvConnection();
         String sslTrustStorePath =
             NaturalPreferenceContext.getPreferenceStore().getString("natural.ssl.truststore");
-        String sslTrustStorePwd =
-            NaturalPreferenceContext.getPreferenceStore().getString("natural.ssl.truststore.pwd");
+        String sslTrustStorePwd = NaturalSecureStorage.getInstance().getTrustStorePassword();
         IServerAccess monitorConnection = new ServerAccess(ndvConnection, sslTrustStorePath, sslTrustStorePwd, true);
         ICoverageModel coverageModel =
             new CoverageModelObjectFactory().createCoverageModel(monitorConnection.getConnection());

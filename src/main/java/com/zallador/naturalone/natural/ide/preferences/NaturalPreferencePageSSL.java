@@ -21,8 +21,8 @@ import org.eclipse.ui.PlatformUI;
 
 /**
  * Preference page for configuration server, TLS truststore and OIDC settings. Most values live in
- * the shared Natural preference store. The configuration server password is kept in secure storage
- * instead, and the OIDC client secret is held by OIDCHandler.
+ * the shared Natural preference store. The configuration server and truststore passwords are kept in
+ * secure storage instead, and the OIDC client secret is held by OIDCHandler.
  */
 public class NaturalPreferencePageSSL extends PreferencePage implements
     IWorkbenchPreferencePage
@@ -142,8 +142,7 @@ public class NaturalPreferencePageSSL extends PreferencePage implements
         .getBoolean("natural.ssl.expandend"));
     compAuthentication.setTruststore(preferenceStore
         .getString("natural.ssl.truststore"));
-    compAuthentication.setTruststorePwd(preferenceStore
-        .getString("natural.ssl.truststore.pwd"));
+    compAuthentication.setTruststorePwd(NaturalSecureStorage.getInstance().getTrustStorePassword());
     compAuthentication.setRejectUntrustedNdvServer(preferenceStore
         .getBoolean("natural.ssl.truststore.mandatory"));
 
@@ -243,7 +242,7 @@ public class NaturalPreferencePageSSL extends PreferencePage implements
   }
 
   /**
-   * Store keys are written first, then the secure-storage password, then the OIDC secret. The
+   * Store keys are written first, then the secure-storage passwords, then the OIDC secret. The
    * handler is updated last with the values just saved. The truststore password must not be null
    * here, because toCharArray is called on it.
    */
@@ -295,10 +294,17 @@ public class NaturalPreferencePageSSL extends PreferencePage implements
         trustfile);
   }
 
+  /**
+   * The password goes to secure storage, where an empty one removes it, and the plain preference
+   * of older settings is cleared.
+   */
   private void setTrustStorePwd(String trustStorePwd)
   {
-    getNaturalPreferenceStore().setValue(
-        "natural.ssl.truststore.pwd", trustStorePwd);
+    NaturalSecureStorage nss = NaturalSecureStorage.getInstance();
+    ISecurePreferences node = nss.init(NaturalSecureStorage.NATURAL_SECURE_TRUSTSTORE);
+    nss.removeKey(node, NaturalSecureStorage.NATURAL_SECURE_TRUSTSTORE_PWD);
+    nss.storeKey(node, NaturalSecureStorage.NATURAL_SECURE_TRUSTSTORE_PWD, trustStorePwd);
+    getNaturalPreferenceStore().setToDefault("natural.ssl.truststore.pwd");
   }
 
   private void setConfigurationServerExpanded(boolean expanded)

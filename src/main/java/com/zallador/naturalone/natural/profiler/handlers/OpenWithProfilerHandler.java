@@ -7,6 +7,7 @@ import com.zallador.naturalone.natural.common.navigator.external.INaturalNavigat
 import com.zallador.naturalone.natural.common.object.external.INaturalObject;
 import com.zallador.naturalone.natural.common.object.external.NaturalObject;
 import com.zallador.naturalone.natural.common.preferences.external.NaturalPreferenceContext;
+import com.zallador.naturalone.natural.common.security.internal.NaturalSecureStorage;
 import com.zallador.naturalone.natural.common.server.external.INdvConnection;
 import com.zallador.naturalone.natural.common.server.external.OIDCHandler;
 import com.zallador.naturalone.natural.ide.handlers.external.AbstractNaturalHandler;
@@ -128,7 +129,7 @@ public class OpenWithProfilerHandler extends AbstractNaturalHandler
 			String baseError = "Unable to start monitor session";
 
 			String sslTrustStorePath = NaturalPreferenceContext.getPreferenceStore().getString("natural.ssl.truststore");
-			String sslTrustStorePwd = NaturalPreferenceContext.getPreferenceStore().getString("natural.ssl.truststore.pwd");
+			String sslTrustStorePwd = NaturalSecureStorage.getInstance().getTrustStorePassword();
 
 			INdvConnection ndvConnection = ndvObj.getNaturalServer().getNdvConnection();
 			IServerAccess monitorConnection = new ServerAccess(ndvConnection, sslTrustStorePath, sslTrustStorePwd, true);

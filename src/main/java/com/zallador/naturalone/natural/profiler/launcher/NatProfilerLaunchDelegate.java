@@ -2,6 +2,7 @@ package com.zallador.naturalone.natural.profiler.launcher;
 
 import com.zallador.natural.oidc.OIDCTokenType;
 import com.zallador.naturalone.natural.common.preferences.external.NaturalPreferenceContext;
+import com.zallador.naturalone.natural.common.security.internal.NaturalSecureStorage;
 import com.zallador.naturalone.natural.common.server.external.INdvConnection;
 import com.zallador.naturalone.natural.common.server.external.OIDCHandler;
 import com.zallador.naturalone.natural.execdebug.core.launcher.internal.NatDebuggerLaunchDelegate;
@@ -133,8 +134,7 @@ public class NatProfilerLaunchDelegate extends NatDebuggerLaunchDelegate {
         INdvConnection ndvConnection = currentProject.getConnection().getNdvConnection();
         String sslTrustStorePath = NaturalPreferenceContext.getPreferenceStore().getString(
                 "natural.ssl.truststore");
-        String sslTrustStorePwd = NaturalPreferenceContext.getPreferenceStore().getString(
-                "natural.ssl.truststore.pwd");
+        String sslTrustStorePwd = NaturalSecureStorage.getInstance().getTrustStorePassword();
 
         // Connection for the monitor session; the trace session gets its own connection further
         // down.

@@ -22,6 +22,8 @@ public class NaturalSecureStorage implements IWorkbenchListener {
     public static final String NATURAL_SECURE_SERVERNODE = "Server";
     public static final String NATURAL_SECURE_SQLAuthorisation = "SQLDB";
     public static final String NATURAL_SECURE_AdabasPSWForDDM = "AdabasPassword";
+    public static final String NATURAL_SECURE_TRUSTSTORE = "Truststore";
+    public static final String NATURAL_SECURE_TRUSTSTORE_PWD = "Password";
 
     /**
      * Printable ASCII range, space through tilde.
@@ -162,6 +164,15 @@ public class NaturalSecureStorage implements IWorkbenchListener {
         // non-printable byte yields null.
         overwriteByteArray(tmp, (byte)0x00);
         return result;
+    }
+
+    /**
+     * The TLS truststore password, which the SSL preference page keeps here. Preferences saved
+     * before that still hold it as plain text, which is read until the page saves it again.
+     */
+    public synchronized String getTrustStorePassword() {
+        String value = getValue(init(NATURAL_SECURE_TRUSTSTORE), NATURAL_SECURE_TRUSTSTORE_PWD);
+        return value.isEmpty() ? NaturalPreferenceContext.getPreferenceStore().getString("natural.ssl.truststore.pwd") : value;
     }
 
 	public synchronized void removeCategory(ISecurePreferences node) {

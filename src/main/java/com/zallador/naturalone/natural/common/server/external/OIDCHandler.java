@@ -79,7 +79,7 @@ public class OIDCHandler {
             IPreferenceStore naturalPreferenceStore = NaturalPreferenceContext.getPreferenceStore();
             // An unset preference yields an empty string here, so the password becomes an empty
             // array rather than null.
-            char[] trustStorPw = naturalPreferenceStore.getString("natural.ssl.truststore.pwd").toCharArray(); 
+            char[] trustStorPw = NaturalSecureStorage.getInstance().getTrustStorePassword().toCharArray(); 
             OIDCConfigProvider cfgProvider = new  OIDCConfigProvider(
             		naturalPreferenceStore.getString("natural.oidc.issuerurl"), 
             		naturalPreferenceStore.getString("natural.oidc.clientid"), 
@@ -198,7 +198,7 @@ public class OIDCHandler {
 
         
         if (trustStorePw == null) { // no Password has changed:  current stored is relevant  
-        	internaltrustStorePw = naturalPreferenceStore.getString("natural.ssl.truststore.pwd").toCharArray();
+        	internaltrustStorePw = NaturalSecureStorage.getInstance().getTrustStorePassword().toCharArray();
         }
         else { // password has changed use the entered password
         	internaltrustStorePw = trustStorePw; 

@@ -3,6 +3,7 @@ package com.zallador.naturalone.natural.ide.attach.internal;
 import com.zallador.natural.devenv.services.attach.DebugAttachException;
 import com.zallador.natural.devenv.services.attach.IDebugAttachEnv;
 import com.zallador.naturalone.natural.common.preferences.external.NaturalPreferenceContext;
+import com.zallador.naturalone.natural.common.security.internal.NaturalSecureStorage;
 import com.zallador.naturalone.natural.ide.attach.external.DebugAttachUtil;
 
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -104,7 +105,7 @@ public class DebugAttachEnv implements IDebugAttachEnv, IWorkbenchListener {
 	public String getTLSTruststorePwd(){
 		IPreferenceStore store = NaturalPreferenceContext.getPreferenceStore();
 		if (store != null) {
-			return store.getString("natural.ssl.truststore.pwd");
+			return NaturalSecureStorage.getInstance().getTrustStorePassword();
 		} else {
 			return System.getenv("DAS_TruststorePwd");
 		}

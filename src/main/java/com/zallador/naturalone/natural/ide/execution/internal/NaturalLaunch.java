@@ -415,7 +415,9 @@ public final class NaturalLaunch {
     configuration.setAttribute("nat.debugModel.ATTR_DAS_TLS", String.valueOf(attachEnv.isTLSActive()));
     configuration.setAttribute("nat.debugModel.ATTR_DAS_TLS_NO_AUTH", String.valueOf(attachEnv.useTLSNoAuthentication()));
     configuration.setAttribute("nat.debugModel.ATTR_DAS_TLS_TRUSTSTORE", attachEnv.getTLSTruststorePath());
-    configuration.setAttribute("nat.debugModel.ATTR_DAS_TLS_TRUSTSTOREPW", attachEnv.getTLSTruststorePwd());
+    // The truststore password stays in the secure storage; the launch reads it from the attach
+    // environment.
+    configuration.setAttribute("nat.debugModel.ATTR_DAS_TLS_TRUSTSTOREPW", (String) null);
     configuration.setAttribute("nat.debugModel.ATTR_DBA_CLID", attachEnv.getClientId());
     configuration.setAttribute("nat.debugModel.ATTR_DBGA_ACTIVE", true);
     

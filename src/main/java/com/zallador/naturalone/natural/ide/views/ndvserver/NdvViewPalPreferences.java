@@ -1,5 +1,6 @@
 package com.zallador.naturalone.natural.ide.views.ndvserver;
 
+import com.zallador.naturalone.natural.common.security.internal.NaturalSecureStorage;
 import com.zallador.naturalone.natural.ide.preferences.external.NaturalPreferenceContext;
 import com.zallador.naturalone.natural.paltransactions.external.IPalPreferences;
 
@@ -46,6 +47,6 @@ public class NdvViewPalPreferences implements IPalPreferences {
   }
 
   public String getTrustStorePwd() {
-    return NaturalPreferenceContext.getPreferenceStore().getString("natural.ssl.truststore.pwd"); //$NON-NLS-1$
+    return NaturalSecureStorage.getInstance().getTrustStorePassword();
   }
 }

@@ -1063,7 +1063,9 @@ public class NatDebuggerLaunchDelegate extends LaunchConfigurationDelegate imple
 		String noSslAutenStr = configurationCopy.getAttribute("nat.debugModel.ATTR_DAS_TLS_NO_AUTH", (String)null);
 		boolean noSslAuten = Boolean.parseBoolean(noSslAutenStr);
 		String sslTrustStorePath = configurationCopy.getAttribute("nat.debugModel.ATTR_DAS_TLS_TRUSTSTORE", (String)null);
-		String sslTrustStorePwd = configurationCopy.getAttribute("nat.debugModel.ATTR_DAS_TLS_TRUSTSTOREPW", (String)null);
+		// Configurations saved before hold the truststore password; others take it from the attach
+		// environment, which reads it from the secure storage.
+		String sslTrustStorePwd = configurationCopy.getAttribute("nat.debugModel.ATTR_DAS_TLS_TRUSTSTOREPW", DebugAttachUtil.getEnv().getTLSTruststorePwd());
 		this.launchArguments.setRuntimeHost(this.naturalPreferences.getDasHost());		
 		this.launchArguments.setRuntimePort(this.naturalPreferences.getDasPort());
 		this.launchArguments.setSsl(this.naturalPreferences.isDasSSL());
@@ -1156,7 +1158,7 @@ public class NatDebuggerLaunchDelegate extends LaunchConfigurationDelegate imple
 		launchArguments.setPasswordKey(passwordKey);
 		
 		launchArguments.setTrustStore(NaturalPreferenceContext.getPreferenceStore().getString("natural.ssl.truststore"));
-		launchArguments.setTrustStorePwd(NaturalPreferenceContext.getPreferenceStore().getString("natural.ssl.truststore.pwd"));
+		launchArguments.setTrustStorePwd(NaturalSecureStorage.getInstance().getTrustStorePassword());
 		launchArguments.setNoSslAuten(noSslAuten);
 		// The start library applies only to workspace objects. It overrides the library set by
 		// handlePath and makes the step library lookup search referencing projects.
