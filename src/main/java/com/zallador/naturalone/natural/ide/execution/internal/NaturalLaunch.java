@@ -435,7 +435,8 @@ public final class NaturalLaunch {
     // Port is stored as a decimal string, e.g. 2700 becomes "2700".
     configuration.setAttribute("nat.debugModel.ATTR_NDV_PORT", Integer.valueOf(ndvConnection.getPort()).toString());
     configuration.setAttribute("nat.debugModel.ATTR_NDV_USERID", ndvConnection.getUid().trim());
-    configuration.setAttribute("nat.debugModel.ATTR_NDV_PASSWORD", ndvConnection.getPwd().trim());
+    // The password stays in the secure storage, where the launch finds it by the password key below.
+    configuration.setAttribute("nat.debugModel.ATTR_NDV_PASSWORD", (String) null);
     configuration.setAttribute("nat.debugModel.ATTR_NDV_SESSIONPARAMETER", ndvConnection.getSessionParameter().trim());
     // The start library is always written as empty.
     configuration.setAttribute("nat.debugModel.ATTR_NDV_STARTLIBRARY", "");

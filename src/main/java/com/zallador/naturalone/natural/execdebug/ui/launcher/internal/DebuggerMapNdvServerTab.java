@@ -5,6 +5,8 @@ import com.zallador.naturalone.natural.common.main.external.NaturalCommonPlugin;
 import com.zallador.naturalone.natural.common.preferences.external.NaturalPreferenceContext;
 import com.zallador.naturalone.natural.common.project.external.INaturalProject;
 import com.zallador.naturalone.natural.common.project.external.NaturalProject;
+import com.zallador.naturalone.natural.common.security.internal.NaturalSecureStorage;
+import com.zallador.naturalone.natural.common.server.internal.NaturalServer;
 import com.zallador.naturalone.natural.common.ui.internal.GroupSSLSecurity;
 import com.zallador.naturalone.natural.execdebug.core.internal.DebugCorePlugin;
 
@@ -14,6 +16,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.ui.AbstractLaunchConfigurationTab;
+import org.eclipse.equinox.security.storage.ISecurePreferences;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -79,6 +82,28 @@ public class DebuggerMapNdvServerTab extends AbstractLaunchConfigurationTab {
             return true;
         } catch (Exception e1) {
             return false;
+        }
+    }
+
+
+    /**
+     * The key of the logon password of the host, port and user ID in the fields, built as for the
+     * server view's and the project's passwords, with the FSEC file of the project's connection.
+     * Null while a field is empty, the port is no number or the host cannot be resolved.
+     */
+    private String getPasswordKey() {
+
+        INaturalProject naturalProject = getNaturalProjectFromResource();
+        String host = ndvHost.getText().trim();
+        String userId = ndvUserId.getText().trim();
+        if (host.length() == 0 || userId.length() == 0) {
+            return null;
+        }
+        try {
+            return NaturalServer.getPasswordKey(host, naturalProject == null ? 0 : naturalProject.getConnectionProperties().getFsecDbId(),
+                    naturalProject == null ? 0 : naturalProject.getConnectionProperties().getFsecFnr(), userId, Integer.parseInt(ndvPort.getText().trim()));
+        } catch (NumberFormatException e) {
+            return null;
         }
     }
 
@@ -288,7 +313,15 @@ public class DebuggerMapNdvServerTab extends AbstractLaunchConfigurationTab {
                 ndvUserId.setText("");
             }
             
-            String password = DebugCorePlugin.getDefault().getLaunchAttribute(configurationCopy, naturalProject, "nat.debugModel.ATTR_NDV_PASSWORD");
+            // The password kept in the secure storage for the host, port and user ID comes first.
+            // Without one, a configuration saved with the password in plain text gives it, else the
+            // project.
+            String passwordKey = getPasswordKey();
+            String password = passwordKey == null ? ""
+                    : NaturalSecureStorage.getInstance().getValue(NaturalSecureStorage.getInstance().init("Server"), passwordKey);
+            if (password.isEmpty()) {
+                password = DebugCorePlugin.getDefault().getLaunchAttribute(configurationCopy, naturalProject, "nat.debugModel.ATTR_NDV_PASSWORD");
+            }
             if (password != null) {
                 ndvPassword.setText(password);
             } else {
@@ -329,7 +362,8 @@ public class DebuggerMapNdvServerTab extends AbstractLaunchConfigurationTab {
 
     /**
      * Values are trimmed, and a blank value is passed as null, which removes the attribute from
-     * the working copy instead of storing an empty string.
+     * the working copy instead of storing an empty string. The password is not written to the
+     * configuration at all.
      */
     @Override
     public void performApply(ILaunchConfigurationWorkingCopy configuration) {
@@ -350,10 +384,18 @@ public class DebuggerMapNdvServerTab extends AbstractLaunchConfigurationTab {
         }
         configuration.setAttribute("nat.debugModel.ATTR_NDV_USERID", userId);
         String password = ndvPassword.getText().trim();
-        if (password.length() == 0) {
-            password = null;
+        // The password goes to the secure storage under the key of this host, port and user ID,
+        // the key the launch reads the logon password with; the configuration keeps only the key.
+        // A blank password leaves the stored one as it is.
+        String passwordKey = password.length() == 0 ? null : getPasswordKey();
+        if (passwordKey != null) {
+            ISecurePreferences node = NaturalSecureStorage.getInstance().init("Server");
+            if (!password.equals(NaturalSecureStorage.getInstance().getValue(node, passwordKey))) {
+                NaturalSecureStorage.getInstance().storeKey(node, passwordKey, password);
+            }
+            configuration.setAttribute("nat.debugModel.ATTR_NDV_PASSWORDKEY", passwordKey);
         }
-        configuration.setAttribute("nat.debugModel.ATTR_NDV_PASSWORD", password);
+        configuration.setAttribute("nat.debugModel.ATTR_NDV_PASSWORD", (String) null);
         String sessionParameter = ndvSessionParameter.getText().trim();
         if (sessionParameter.length() == 0) {
             sessionParameter = null;
