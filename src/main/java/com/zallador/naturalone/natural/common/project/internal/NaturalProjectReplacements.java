@@ -166,11 +166,15 @@ public class NaturalProjectReplacements
             return naturalObject;
         }
 
+        // clone() returns null after a logged failure, which the caller gets as before.
         INaturalObject clonedNaturalObject = naturalObject.clone();
         try
         {
-            clonedNaturalObject.setNaturalLibrary(getNaturalProject().getNaturalLibrary(replacedWsObject.getLibraryName()));
-            clonedNaturalObject.setName(replacedWsObject.getObjectName());
+            if (clonedNaturalObject != null)
+            {
+                clonedNaturalObject.setNaturalLibrary(getNaturalProject().getNaturalLibrary(replacedWsObject.getLibraryName()));
+                clonedNaturalObject.setName(replacedWsObject.getObjectName());
+            }
         } catch (NaturalObjectException e)
         {
             NaturalLog.logError(e);
