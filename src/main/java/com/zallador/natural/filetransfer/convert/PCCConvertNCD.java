@@ -788,25 +788,25 @@ public class PCCConvertNCD extends PCCConvert
                                     int idx;                                     
                                     if (m_csCodepage.equalsIgnoreCase("UTF-8"))
                                     {
-                                        // In UTF-8 files, leading blanks after position 0 are
-                                        // turned into '0' up to iLen, and position 0 is left for
-                                        // the sign.
-                                        for (short count = 1; ptr1[count] == ' ' && count < iLen; count++)
+                                        // In UTF-8 files, leading blanks after the field's first
+                                        // position are turned into '0' up to iLen, and the first
+                                        // position is left for the sign.
+                                        for (short count = 1; ptr1[ptr1Off + count] == ' ' && count < iLen; count++)
                                         {
-                                            ptr1[count] = 48;
+                                            ptr1[ptr1Off + count] = 48;
                                         }
                                     }
-                                    // Counts leading blanks from the start of ptr1. "   12" (idx
-                                    // 3, no minus) becomes " 0012", leaving index 0 as the sign
+                                    // Counts leading blanks from ptr1Off. "   12" (idx 3, no
+                                    // minus) becomes " 0012", leaving index 0 as the sign
                                     // column. "  -12" becomes "-0012", with the minus moved to
                                     // index 0. With zero or one leading blank nothing changes.
-                                    for (idx = 0; ptr1[idx] == ' ' && idx < iLen; idx++);
+                                    for (idx = 0; ptr1[ptr1Off + idx] == ' ' && idx < iLen; idx++);
 
                                     if ((idx != 0) && (idx != 1))
                                     {
-                                        if (ptr1[idx] == '-')
+                                        if (ptr1[ptr1Off + idx] == '-')
                                         {
-                                            ptr1[0] = '-';
+                                            ptr1[ptr1Off] = '-';
                                         }
                                         else
                                         {
@@ -814,7 +814,7 @@ public class PCCConvertNCD extends PCCConvert
                                         }
                                         while (idx > 0)
                                         {
-                                            ptr1[idx--] = '0';
+                                            ptr1[ptr1Off + idx--] = '0';
                                         }
                                     }
                                     // Without ncc the sign column is mandatory: only '-' or blank

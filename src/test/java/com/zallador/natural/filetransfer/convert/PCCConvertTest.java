@@ -51,6 +51,16 @@ class PCCConvertTest {
     }
 
     @Test
+    void readsNumericFieldsAfterTheFirstField() throws Exception {
+        // N 5 after A 2: a right-aligned negative value gets zeros and its last digit marked
+        Path file = dir.resolve("num.ncd");
+        Files.writeString(file, "AB   -12\r\n");
+        byte[] rec = new byte[7];
+        assertEquals(0, upload(file, 'A', (char) 2, 'N', (char) 5).ImportRecord(rec));
+        assertEquals("AB0001K", new String(rec));
+    }
+
+    @Test
     void closesABinaryDownloadWithoutRecords() throws Exception {
         Path file = dir.resolve("empty.bin");
         assertEquals(0, new PCCConvertBIN(download(file, 12)).CloseExport());
