@@ -874,7 +874,7 @@ public class PCCConvertNCD extends PCCConvert
                                         {
                                             System.arraycopy(ptr1, ptr1Off, pRec,  bytes, iLen1);
                                             pRec[bytes + iLen1] = m_xferinfo.decimal;
-                                            System.arraycopy(ptr1, iLen1, pRec, bytes, iLen2);
+                                            System.arraycopy(ptr1, ptr1Off + iLen1, pRec, bytes + iLen1 + 1, iLen2);
                                             bytes++;
                                         }
                                     }

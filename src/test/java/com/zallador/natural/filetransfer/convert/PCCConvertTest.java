@@ -58,6 +58,14 @@ class PCCConvertTest {
         byte[] rec = new byte[7];
         assertEquals(0, upload(file, 'A', (char) 2, 'N', (char) 5).ImportRecord(rec));
         assertEquals("AB0001K", new String(rec));
+        // with ncc, D 7.2 after A 2 is read without sign and decimal point and gets the point
+        Files.writeString(file, "XY123456789\r\n");
+        PCCConvertNCD convert = upload(file, 'A', (char) 2, 'D', (char) (7 * 8 + 2));
+        convert.m_xferinfo.ncc = true;
+        convert.m_xferinfo.decimal = '.';
+        rec = new byte[12];
+        assertEquals(0, convert.ImportRecord(rec));
+        assertEquals("XY1234567.89", new String(rec));
     }
 
     @Test
