@@ -10,6 +10,7 @@ import com.zallador.natural.filetransfer.misc.ICUCharsetCoder;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 public class PCCConvertNCD extends PCCConvert
@@ -480,22 +481,22 @@ public class PCCConvertNCD extends PCCConvert
                     case 'Y':
                                 // Translation through cp437 happens only without ncc, and only
                                 // when exactly one of trans2OEM != 0 and bUseOldTransTab holds;
-                                // with both or neither, the bytes are copied unchanged. The whole
-                                // remaining ptr1 is converted, not just this field, and ptr1Off is
-                                // then applied to the converted array. If cp437 is unsupported,
-                                // the stack trace is printed and ptr1 stays as it was.
+                                // with both or neither, the bytes are copied unchanged. Only this
+                                // field is converted, in place, one byte per character. If cp437
+                                // is unsupported, the stack trace is printed and ptr1 stays as it
+                                // was.
                                 if(m_xferinfo.ncc == false)
                                 {
                                     if (m_xferinfo.trans2OEM != 0)
                                     {
                                         if (m_xferinfo.bUseOldTransTab == false)
                                         {
-                                            String tmp = new String(ptr1);
+                                            String tmp = new String(ptr1, ptr1Off, iLen, StandardCharsets.ISO_8859_1);
                                             String tmp1 = null;
                                             try
                                             {
-                                                tmp1 = new String(tmp.getBytes(), "cp437");
-                                                ptr1 = tmp1.getBytes();
+                                                tmp1 = new String(tmp.getBytes(StandardCharsets.ISO_8859_1), "cp437");
+                                                System.arraycopy(tmp1.getBytes(StandardCharsets.ISO_8859_1), 0, ptr1, ptr1Off, iLen);
 
                                             } catch (UnsupportedEncodingException e)
                                             {
@@ -509,12 +510,12 @@ public class PCCConvertNCD extends PCCConvert
                                         // trans2OEM == 0
                                         if (m_xferinfo.bUseOldTransTab == true)
                                         {
-                                            String tmp = new String(ptr1);
+                                            String tmp = new String(ptr1, ptr1Off, iLen, StandardCharsets.ISO_8859_1);
                                             String tmp1 = null;
                                             try
                                             {
-                                                tmp1 = new String(tmp.getBytes(), "cp437");
-                                                ptr1 = tmp1.getBytes();
+                                                tmp1 = new String(tmp.getBytes(StandardCharsets.ISO_8859_1), "cp437");
+                                                System.arraycopy(tmp1.getBytes(StandardCharsets.ISO_8859_1), 0, ptr1, ptr1Off, iLen);
 
                                             } catch (UnsupportedEncodingException e)
                                             {

@@ -69,6 +69,18 @@ class PCCConvertTest {
     }
 
     @Test
+    void translatesEachTextFieldOfAnUploadFromOem() throws Exception {
+        Path file = dir.resolve("oem.ncd");
+        // two A 2 fields in code page 437: an e acute (0x82) and a u umlaut (0x81)
+        Files.write(file, new byte[] { 'A', (byte) 0x82, 'B', (byte) 0x81, 13, 10 });
+        PCCConvertNCD convert = upload(file, 'A', (char) 2, 'A', (char) 2);
+        convert.m_xferinfo.trans2OEM = 1;
+        byte[] rec = new byte[4];
+        assertEquals(0, convert.ImportRecord(rec));
+        assertArrayEquals(new byte[] { 'A', (byte) 0xE9, 'B', (byte) 0xFC }, rec);
+    }
+
+    @Test
     void closesABinaryDownloadWithoutRecords() throws Exception {
         Path file = dir.resolve("empty.bin");
         assertEquals(0, new PCCConvertBIN(download(file, 12)).CloseExport());
