@@ -1988,7 +1988,7 @@ private int ft_getUni(byte[] rcd_buf, int len)
             return iRc;
         }
         
-        int iRealLen = tmpbuf.length;
+        int iRealLen = iBytes_in_Line;
          
         if (iRealLen <= len)
         {
@@ -2122,7 +2122,7 @@ private int ReadFromFile()
 /**
  * Leaves two forms of the line. m_upUCBuf receives the conversion of the raw bytes, with room for
  * twice their length, and U fields read it through m_iUCBytes. lpLine receives the code-page form,
- * cut to its original byte count, and the other fields read it through m_tempbuf.
+ * filled with blanks to its original byte count, and the other fields read it through m_tempbuf.
  */
 private int ConvertUFT8Line(byte[] lpLine,  int iBytes_in_Line)
 {
@@ -2154,7 +2154,8 @@ private int ConvertUFT8Line(byte[] lpLine,  int iBytes_in_Line)
         return 3;        
     }
 
-    System.arraycopy(tmp, 0,  lpLine, 0, iBytes_in_Line );
+    System.arraycopy(tmp, 0,  lpLine, 0, tmp.length );
+    Arrays.fill(lpLine, tmp.length, iBytes_in_Line, (byte)' ');
      
     return 0;
 }

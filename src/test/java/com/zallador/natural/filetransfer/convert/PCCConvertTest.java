@@ -81,6 +81,16 @@ class PCCConvertTest {
     }
 
     @Test
+    void fillsAShortUtf8LineWithBlanks() throws Exception {
+        Path file = dir.resolve("short.ncd");
+        // an e acute, two bytes in UTF-8, where the record holds A 2 and A 2
+        Files.write(file, "\uFEFF\u00E9\r\n".getBytes("UTF-8"));
+        byte[] rec = new byte[4];
+        assertEquals(0, upload(file, 'A', (char) 2, 'A', (char) 2).ImportRecord(rec));
+        assertArrayEquals(new byte[] { (byte) 0xE9, ' ', ' ', ' ' }, rec);
+    }
+
+    @Test
     void closesABinaryDownloadWithoutRecords() throws Exception {
         Path file = dir.resolve("empty.bin");
         assertEquals(0, new PCCConvertBIN(download(file, 12)).CloseExport());
