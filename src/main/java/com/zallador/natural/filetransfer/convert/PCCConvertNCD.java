@@ -1940,7 +1940,7 @@ private int ft_getUni(byte[] rcd_buf, int len)
                         tmpbuf[i + j] = bt;
                     }
                     
-                    i += 8; 
+                    i += 7; 
                 }
                 i++;
             }

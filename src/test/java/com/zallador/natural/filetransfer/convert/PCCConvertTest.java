@@ -83,11 +83,14 @@ class PCCConvertTest {
     @Test
     void fillsAShortUtf8LineWithBlanks() throws Exception {
         Path file = dir.resolve("short.ncd");
-        // an e acute, two bytes in UTF-8, where the record holds A 2 and A 2
-        Files.write(file, "\uFEFF\u00E9\r\n".getBytes("UTF-8"));
-        byte[] rec = new byte[4];
-        assertEquals(0, upload(file, 'A', (char) 2, 'A', (char) 2).ImportRecord(rec));
-        assertArrayEquals(new byte[] { (byte) 0xE9, ' ', ' ', ' ' }, rec);
+        // an e acute, two bytes in UTF-8, where the record holds A 2 and A 8; then a tab
+        Files.write(file, "\uFEFF\u00E9\r\n\tX\r\n".getBytes("UTF-8"));
+        PCCConvertNCD convert = upload(file, 'A', (char) 2, 'A', (char) 8);
+        byte[] rec = new byte[10];
+        assertEquals(0, convert.ImportRecord(rec));
+        assertEquals("\u00E9         ", new String(rec, "ISO-8859-1"));
+        assertEquals(0, convert.ImportRecord(rec));
+        assertEquals("        X ", new String(rec, "ISO-8859-1"));
     }
 
     @Test
