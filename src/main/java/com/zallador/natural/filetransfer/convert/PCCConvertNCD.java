@@ -587,11 +587,11 @@ public class PCCConvertNCD extends PCCConvert
                                         
                                        m_dbuf = ICUCharsetCoder.convert(m_dbuf, "", true, CONVADD.TARGET__UTF16BE);
                                        
-                                       byte[] targetCnv = new byte[  iLen2 * 2 ];
+                                       byte[] targetCnv = new byte[ iLen ];
                                        
                                        int iCounter = FromBinary(m_dbuf, targetCnv, iLen2 * 2);
                                        
-                                       System.arraycopy(targetCnv, 0, pRec, bytes, iLen2 * 2);
+                                       System.arraycopy(targetCnv, 0, pRec, bytes, iCounter);
                                        ptr1Off += (iLen2);
                                        bytes += iCounter;
                                        m_iUCBytes += iLen2 * 2;
@@ -647,9 +647,9 @@ public class PCCConvertNCD extends PCCConvert
                                           return 3;
                                        }                                                                                     
                                        
-                                       byte[] targetCnv = new byte[  iLen2 * 2 ];                                           
+                                       byte[] targetCnv = new byte[ iLen ];                                           
                                        iCounter = FromBinary(m_dbuf, targetCnv, iLen2 * 2);                                           
-                                       System.arraycopy(targetCnv, 0, pRec, bytes, iLen2 * 2);
+                                       System.arraycopy(targetCnv, 0, pRec, bytes, iCounter);
                                        ptr1Off += iLen2;
                                        bytes += iCounter;
                                        m_iUCBytes += iLen2 * 2;                                      
@@ -694,9 +694,9 @@ public class PCCConvertNCD extends PCCConvert
                                            return 3;
                                         }                                                                                     
                                         
-                                        byte[] targetCnv = new byte[  iLen2 * 2 ];
+                                        byte[] targetCnv = new byte[ iLen ];
                                         int iCounter = FromBinary(m_dbuf, targetCnv, iLen2 * 2);
-                                        System.arraycopy(targetCnv, 0, pRec, bytes, iLen2 * 2);
+                                        System.arraycopy(targetCnv, 0, pRec, bytes, iCounter);
                                         ptr1Off += iLen2;
                                         bytes += iCounter;
                                         m_iUCBytes += iLen2;

@@ -94,6 +94,19 @@ class PCCConvertTest {
     }
 
     @Test
+    void readsAUnicodeFieldAfterTheFirstField() throws Exception {
+        // "abc" after A 2 reaches the host as the text form of its UTF-16 (big endian) bytes
+        Path file = dir.resolve("uni.ncd");
+        Files.write(file, "\uFEFFXYabc\r\n".getBytes("UTF-8"));
+        XFERINFO info = new XFERINFO();
+        info.iBLobsSize[0] = 8;
+        PCCConvertNCD convert = upload(file, info, 'A', (char) 2, 'U', (char) 0);
+        byte[] rec = new byte[10];
+        assertEquals(0, convert.ImportRecord(rec));
+        assertEquals("XY0640OW1Z", new String(rec));
+    }
+
+    @Test
     void closesABinaryDownloadWithoutRecords() throws Exception {
         Path file = dir.resolve("empty.bin");
         assertEquals(0, new PCCConvertBIN(download(file, 12)).CloseExport());
@@ -113,7 +126,10 @@ class PCCConvertTest {
     }
 
     private PCCConvertNCD upload(Path file, char... format) {
-        XFERINFO info = new XFERINFO();
+        return upload(file, new XFERINFO(), format);
+    }
+
+    private PCCConvertNCD upload(Path file, XFERINFO info, char... format) {
         info.xfer = IPCCFileTrans.FT_UNCD;
         info.frmtlen = (short) format.length;
         info.format = format;
