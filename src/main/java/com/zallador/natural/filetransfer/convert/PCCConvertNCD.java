@@ -684,18 +684,20 @@ public class PCCConvertNCD extends PCCConvert
                                            m_dbuf[iCnt + 1] = 0;
                                         }                                       
                                 
-                                        // For a plain code page the field is converted from ptr1
-                                        // rather than from the raw line, and m_iUCBytes advances
-                                        // by iLen2 single bytes.
-                                        m_dbuf = ICUCharsetCoder.convert(ptr1, m_csCodepage, false, CONVADD.SOURCE_UTF16BE);
+                                        // For a plain code page the field's iLen2 bytes at ptr1Off
+                                        // are converted from the code page rather than taken from
+                                        // the raw line, with one byte more, as FromBinary reads
+                                        // one past its length; m_iUCBytes advances by iLen2 single
+                                        // bytes.
+                                        byte[] pUnicode = ICUCharsetCoder.convert(Arrays.copyOfRange(ptr1, ptr1Off, ptr1Off + iLen2 + 1), m_csCodepage, true, CONVADD.TARGET__UTF16BE);
                                     
-                                        if(m_dbuf.length == 0){
+                                        if(pUnicode.length == 0){
                                            m_ErrorNum = 19086; // bad UTF conversion
                                            return 3;
                                         }                                                                                     
                                         
                                         byte[] targetCnv = new byte[ iLen ];
-                                        int iCounter = FromBinary(m_dbuf, targetCnv, iLen2 * 2);
+                                        int iCounter = FromBinary(pUnicode, targetCnv, iLen2 * 2);
                                         System.arraycopy(targetCnv, 0, pRec, bytes, iCounter);
                                         ptr1Off += iLen2;
                                         bytes += iCounter;
