@@ -635,7 +635,7 @@ public class PCCConvertNCD extends PCCConvert
                                        
                                        int iCounter;
                                        
-                                       String fromEncoding =   "";
+                                       String fromEncoding =   "UTF-16LE";
                                        
                                        m_dbuf = ICUCharsetCoder.convert(m_dbuf, fromEncoding, true, CONVADD.TARGET__UTF16BE);
                                        

@@ -104,6 +104,10 @@ class PCCConvertTest {
         byte[] rec = new byte[10];
         assertEquals(0, convert.ImportRecord(rec));
         assertEquals("XY0640OW1Z", new String(rec));
+        // the same field in a UTF-16 (little endian) file
+        Files.write(file, "\uFEFFXYabc\r\n".getBytes("UTF-16LE"));
+        assertEquals(0, upload(file, info, 'A', (char) 2, 'U', (char) 0).ImportRecord(rec));
+        assertEquals("XY0640OW1Z", new String(rec));
         // the same field in a file of the plain code page
         Files.writeString(file, "XYabc\r\n");
         assertEquals(0, upload(file, info, 'A', (char) 2, 'U', (char) 0).ImportRecord(rec));
