@@ -585,11 +585,13 @@ public class PCCConvertNCD extends PCCConvert
                                        }
                                        System.arraycopy(m_upUCBuf, m_iUCBytes , m_dbuf, 0, iLen2 * 2 );
                                         
-                                       m_dbuf = ICUCharsetCoder.convert(m_dbuf, "", true, CONVADD.TARGET__UTF16BE);
+                                       // Only the field is converted, with one character more,
+                                       // as FromBinary reads one byte past its length.
+                                       byte[] pUnicode = ICUCharsetCoder.convert(Arrays.copyOf(m_dbuf, iLen2 * 2 + 2), "", true, CONVADD.TARGET__UTF16BE);
                                        
                                        byte[] targetCnv = new byte[ iLen ];
                                        
-                                       int iCounter = FromBinary(m_dbuf, targetCnv, iLen2 * 2);
+                                       int iCounter = FromBinary(pUnicode, targetCnv, iLen2 * 2);
                                        
                                        System.arraycopy(targetCnv, 0, pRec, bytes, iCounter);
                                        ptr1Off += (iLen2);
@@ -637,18 +639,20 @@ public class PCCConvertNCD extends PCCConvert
                                        
                                        String fromEncoding =   "UTF-16LE";
                                        
-                                       m_dbuf = ICUCharsetCoder.convert(m_dbuf, fromEncoding, true, CONVADD.TARGET__UTF16BE);
+                                       // Only the field is converted, with one character more,
+                                       // as FromBinary reads one byte past its length.
+                                       byte[] pUnicode = ICUCharsetCoder.convert(Arrays.copyOf(m_dbuf, iLen2 * 2 + 2), fromEncoding, true, CONVADD.TARGET__UTF16BE);
                                        
                                        // An empty array from ICUCharsetCoder.convert is the
                                        // failure signal, and every conversion in this class checks
                                        // for it.
-                                       if(m_dbuf.length == 0){
+                                       if(pUnicode.length == 0){
                                           m_ErrorNum = 19086; // bad UTF conversion
                                           return 3;
                                        }                                                                                     
                                        
                                        byte[] targetCnv = new byte[ iLen ];                                           
-                                       iCounter = FromBinary(m_dbuf, targetCnv, iLen2 * 2);                                           
+                                       iCounter = FromBinary(pUnicode, targetCnv, iLen2 * 2);                                           
                                        System.arraycopy(targetCnv, 0, pRec, bytes, iCounter);
                                        ptr1Off += iLen2;
                                        bytes += iCounter;

@@ -95,23 +95,23 @@ class PCCConvertTest {
 
     @Test
     void readsAUnicodeFieldAfterTheFirstField() throws Exception {
-        // "abc" after A 2 reaches the host as the text form of its UTF-16 (big endian) bytes
+        // "abcd" after A 2 reaches the host as the text form of its UTF-16 (big endian) bytes
         Path file = dir.resolve("uni.ncd");
-        Files.write(file, "\uFEFFXYabc\r\n".getBytes("UTF-8"));
+        Files.write(file, "\uFEFFXYabcd\r\n".getBytes("UTF-8"));
         XFERINFO info = new XFERINFO();
-        info.iBLobsSize[0] = 8;
+        info.iBLobsSize[0] = 11;
         PCCConvertNCD convert = upload(file, info, 'A', (char) 2, 'U', (char) 0);
-        byte[] rec = new byte[10];
+        byte[] rec = new byte[13];
         assertEquals(0, convert.ImportRecord(rec));
-        assertEquals("XY0640OW1Z", new String(rec));
+        assertEquals("XY0640OW1Z06G", new String(rec));
         // the same field in a UTF-16 (little endian) file
-        Files.write(file, "\uFEFFXYabc\r\n".getBytes("UTF-16LE"));
+        Files.write(file, "\uFEFFXYabcd\r\n".getBytes("UTF-16LE"));
         assertEquals(0, upload(file, info, 'A', (char) 2, 'U', (char) 0).ImportRecord(rec));
-        assertEquals("XY0640OW1Z", new String(rec));
+        assertEquals("XY0640OW1Z06G", new String(rec));
         // the same field in a file of the plain code page
-        Files.writeString(file, "XYabc\r\n");
+        Files.writeString(file, "XYabcd\r\n");
         assertEquals(0, upload(file, info, 'A', (char) 2, 'U', (char) 0).ImportRecord(rec));
-        assertEquals("XY0640OW1Z", new String(rec));
+        assertEquals("XY0640OW1Z06G", new String(rec));
     }
 
     @Test
