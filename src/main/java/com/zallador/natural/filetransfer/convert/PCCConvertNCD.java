@@ -10,6 +10,7 @@ import com.zallador.natural.filetransfer.misc.ICUCharsetCoder;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 public class PCCConvertNCD extends PCCConvert
@@ -480,22 +481,22 @@ public class PCCConvertNCD extends PCCConvert
                     case 'Y':
                                 // Translation through cp437 happens only without ncc, and only
                                 // when exactly one of trans2OEM != 0 and bUseOldTransTab holds;
-                                // with both or neither, the bytes are copied unchanged. The whole
-                                // remaining ptr1 is converted, not just this field, and ptr1Off is
-                                // then applied to the converted array. If cp437 is unsupported,
-                                // the stack trace is printed and ptr1 stays as it was.
+                                // with both or neither, the bytes are copied unchanged. Only this
+                                // field is converted, in place, one byte per character. If cp437
+                                // is unsupported, the stack trace is printed and ptr1 stays as it
+                                // was.
                                 if(m_xferinfo.ncc == false)
                                 {
                                     if (m_xferinfo.trans2OEM != 0)
                                     {
                                         if (m_xferinfo.bUseOldTransTab == false)
                                         {
-                                            String tmp = new String(ptr1);
+                                            String tmp = new String(ptr1, ptr1Off, iLen, StandardCharsets.ISO_8859_1);
                                             String tmp1 = null;
                                             try
                                             {
-                                                tmp1 = new String(tmp.getBytes(), "cp437");
-                                                ptr1 = tmp1.getBytes();
+                                                tmp1 = new String(tmp.getBytes(StandardCharsets.ISO_8859_1), "cp437");
+                                                System.arraycopy(tmp1.getBytes(StandardCharsets.ISO_8859_1), 0, ptr1, ptr1Off, iLen);
 
                                             } catch (UnsupportedEncodingException e)
                                             {
@@ -509,12 +510,12 @@ public class PCCConvertNCD extends PCCConvert
                                         // trans2OEM == 0
                                         if (m_xferinfo.bUseOldTransTab == true)
                                         {
-                                            String tmp = new String(ptr1);
+                                            String tmp = new String(ptr1, ptr1Off, iLen, StandardCharsets.ISO_8859_1);
                                             String tmp1 = null;
                                             try
                                             {
-                                                tmp1 = new String(tmp.getBytes(), "cp437");
-                                                ptr1 = tmp1.getBytes();
+                                                tmp1 = new String(tmp.getBytes(StandardCharsets.ISO_8859_1), "cp437");
+                                                System.arraycopy(tmp1.getBytes(StandardCharsets.ISO_8859_1), 0, ptr1, ptr1Off, iLen);
 
                                             } catch (UnsupportedEncodingException e)
                                             {
@@ -584,13 +585,15 @@ public class PCCConvertNCD extends PCCConvert
                                        }
                                        System.arraycopy(m_upUCBuf, m_iUCBytes , m_dbuf, 0, iLen2 * 2 );
                                         
-                                       m_dbuf = ICUCharsetCoder.convert(m_dbuf, "", true, CONVADD.TARGET__UTF16BE);
+                                       // Only the field is converted, with one character more,
+                                       // as FromBinary reads one byte past its length.
+                                       byte[] pUnicode = ICUCharsetCoder.convert(Arrays.copyOf(m_dbuf, iLen2 * 2 + 2), "", true, CONVADD.TARGET__UTF16BE);
                                        
-                                       byte[] targetCnv = new byte[  iLen2 * 2 ];
+                                       byte[] targetCnv = new byte[ iLen ];
                                        
-                                       int iCounter = FromBinary(m_dbuf, targetCnv, iLen2 * 2);
+                                       int iCounter = FromBinary(pUnicode, targetCnv, iLen2 * 2);
                                        
-                                       System.arraycopy(targetCnv, 0, pRec, bytes, iLen2 * 2);
+                                       System.arraycopy(targetCnv, 0, pRec, bytes, iCounter);
                                        ptr1Off += (iLen2);
                                        bytes += iCounter;
                                        m_iUCBytes += iLen2 * 2;
@@ -634,21 +637,23 @@ public class PCCConvertNCD extends PCCConvert
                                        
                                        int iCounter;
                                        
-                                       String fromEncoding =   "";
+                                       String fromEncoding =   "UTF-16LE";
                                        
-                                       m_dbuf = ICUCharsetCoder.convert(m_dbuf, fromEncoding, true, CONVADD.TARGET__UTF16BE);
+                                       // Only the field is converted, with one character more,
+                                       // as FromBinary reads one byte past its length.
+                                       byte[] pUnicode = ICUCharsetCoder.convert(Arrays.copyOf(m_dbuf, iLen2 * 2 + 2), fromEncoding, true, CONVADD.TARGET__UTF16BE);
                                        
                                        // An empty array from ICUCharsetCoder.convert is the
                                        // failure signal, and every conversion in this class checks
                                        // for it.
-                                       if(m_dbuf.length == 0){
+                                       if(pUnicode.length == 0){
                                           m_ErrorNum = 19086; // bad UTF conversion
                                           return 3;
                                        }                                                                                     
                                        
-                                       byte[] targetCnv = new byte[  iLen2 * 2 ];                                           
-                                       iCounter = FromBinary(m_dbuf, targetCnv, iLen2 * 2);                                           
-                                       System.arraycopy(targetCnv, 0, pRec, bytes, iLen2 * 2);
+                                       byte[] targetCnv = new byte[ iLen ];                                           
+                                       iCounter = FromBinary(pUnicode, targetCnv, iLen2 * 2);                                           
+                                       System.arraycopy(targetCnv, 0, pRec, bytes, iCounter);
                                        ptr1Off += iLen2;
                                        bytes += iCounter;
                                        m_iUCBytes += iLen2 * 2;                                      
@@ -683,19 +688,21 @@ public class PCCConvertNCD extends PCCConvert
                                            m_dbuf[iCnt + 1] = 0;
                                         }                                       
                                 
-                                        // For a plain code page the field is converted from ptr1
-                                        // rather than from the raw line, and m_iUCBytes advances
-                                        // by iLen2 single bytes.
-                                        m_dbuf = ICUCharsetCoder.convert(ptr1, m_csCodepage, false, CONVADD.SOURCE_UTF16BE);
+                                        // For a plain code page the field's iLen2 bytes at ptr1Off
+                                        // are converted from the code page rather than taken from
+                                        // the raw line, with one byte more, as FromBinary reads
+                                        // one past its length; m_iUCBytes advances by iLen2 single
+                                        // bytes.
+                                        byte[] pUnicode = ICUCharsetCoder.convert(Arrays.copyOfRange(ptr1, ptr1Off, ptr1Off + iLen2 + 1), m_csCodepage, true, CONVADD.TARGET__UTF16BE);
                                     
-                                        if(m_dbuf.length == 0){
+                                        if(pUnicode.length == 0){
                                            m_ErrorNum = 19086; // bad UTF conversion
                                            return 3;
                                         }                                                                                     
                                         
-                                        byte[] targetCnv = new byte[  iLen2 * 2 ];
-                                        int iCounter = FromBinary(m_dbuf, targetCnv, iLen2 * 2);
-                                        System.arraycopy(targetCnv, 0, pRec, bytes, iLen2 * 2);
+                                        byte[] targetCnv = new byte[ iLen ];
+                                        int iCounter = FromBinary(pUnicode, targetCnv, iLen2 * 2);
+                                        System.arraycopy(targetCnv, 0, pRec, bytes, iCounter);
                                         ptr1Off += iLen2;
                                         bytes += iCounter;
                                         m_iUCBytes += iLen2;
@@ -788,25 +795,25 @@ public class PCCConvertNCD extends PCCConvert
                                     int idx;                                     
                                     if (m_csCodepage.equalsIgnoreCase("UTF-8"))
                                     {
-                                        // In UTF-8 files, leading blanks after position 0 are
-                                        // turned into '0' up to iLen, and position 0 is left for
-                                        // the sign.
-                                        for (short count = 1; ptr1[count] == ' ' && count < iLen; count++)
+                                        // In UTF-8 files, leading blanks after the field's first
+                                        // position are turned into '0' up to iLen, and the first
+                                        // position is left for the sign.
+                                        for (short count = 1; ptr1[ptr1Off + count] == ' ' && count < iLen; count++)
                                         {
-                                            ptr1[count] = 48;
+                                            ptr1[ptr1Off + count] = 48;
                                         }
                                     }
-                                    // Counts leading blanks from the start of ptr1. "   12" (idx
-                                    // 3, no minus) becomes " 0012", leaving index 0 as the sign
+                                    // Counts leading blanks from ptr1Off. "   12" (idx 3, no
+                                    // minus) becomes " 0012", leaving index 0 as the sign
                                     // column. "  -12" becomes "-0012", with the minus moved to
                                     // index 0. With zero or one leading blank nothing changes.
-                                    for (idx = 0; ptr1[idx] == ' ' && idx < iLen; idx++);
+                                    for (idx = 0; ptr1[ptr1Off + idx] == ' ' && idx < iLen; idx++);
 
                                     if ((idx != 0) && (idx != 1))
                                     {
-                                        if (ptr1[idx] == '-')
+                                        if (ptr1[ptr1Off + idx] == '-')
                                         {
-                                            ptr1[0] = '-';
+                                            ptr1[ptr1Off] = '-';
                                         }
                                         else
                                         {
@@ -814,7 +821,7 @@ public class PCCConvertNCD extends PCCConvert
                                         }
                                         while (idx > 0)
                                         {
-                                            ptr1[idx--] = '0';
+                                            ptr1[ptr1Off + idx--] = '0';
                                         }
                                     }
                                     // Without ncc the sign column is mandatory: only '-' or blank
@@ -874,7 +881,7 @@ public class PCCConvertNCD extends PCCConvert
                                         {
                                             System.arraycopy(ptr1, ptr1Off, pRec,  bytes, iLen1);
                                             pRec[bytes + iLen1] = m_xferinfo.decimal;
-                                            System.arraycopy(ptr1, iLen1, pRec, bytes, iLen2);
+                                            System.arraycopy(ptr1, ptr1Off + iLen1, pRec, bytes + iLen1 + 1, iLen2);
                                             bytes++;
                                         }
                                     }
@@ -1939,7 +1946,7 @@ private int ft_getUni(byte[] rcd_buf, int len)
                         tmpbuf[i + j] = bt;
                     }
                     
-                    i += 8; 
+                    i += 7; 
                 }
                 i++;
             }
@@ -1987,7 +1994,7 @@ private int ft_getUni(byte[] rcd_buf, int len)
             return iRc;
         }
         
-        int iRealLen = tmpbuf.length;
+        int iRealLen = iBytes_in_Line;
          
         if (iRealLen <= len)
         {
@@ -2121,7 +2128,7 @@ private int ReadFromFile()
 /**
  * Leaves two forms of the line. m_upUCBuf receives the conversion of the raw bytes, with room for
  * twice their length, and U fields read it through m_iUCBytes. lpLine receives the code-page form,
- * cut to its original byte count, and the other fields read it through m_tempbuf.
+ * filled with blanks to its original byte count, and the other fields read it through m_tempbuf.
  */
 private int ConvertUFT8Line(byte[] lpLine,  int iBytes_in_Line)
 {
@@ -2153,7 +2160,8 @@ private int ConvertUFT8Line(byte[] lpLine,  int iBytes_in_Line)
         return 3;        
     }
 
-    System.arraycopy(tmp, 0,  lpLine, 0, iBytes_in_Line );
+    System.arraycopy(tmp, 0,  lpLine, 0, tmp.length );
+    Arrays.fill(lpLine, tmp.length, iBytes_in_Line, (byte)' ');
      
     return 0;
 }

@@ -51,6 +51,70 @@ class PCCConvertTest {
     }
 
     @Test
+    void readsNumericFieldsAfterTheFirstField() throws Exception {
+        // N 5 after A 2: a right-aligned negative value gets zeros and its last digit marked
+        Path file = dir.resolve("num.ncd");
+        Files.writeString(file, "AB   -12\r\n");
+        byte[] rec = new byte[7];
+        assertEquals(0, upload(file, 'A', (char) 2, 'N', (char) 5).ImportRecord(rec));
+        assertEquals("AB0001K", new String(rec));
+        // with ncc, D 7.2 after A 2 is read without sign and decimal point and gets the point
+        Files.writeString(file, "XY123456789\r\n");
+        PCCConvertNCD convert = upload(file, 'A', (char) 2, 'D', (char) (7 * 8 + 2));
+        convert.m_xferinfo.ncc = true;
+        convert.m_xferinfo.decimal = '.';
+        rec = new byte[12];
+        assertEquals(0, convert.ImportRecord(rec));
+        assertEquals("XY1234567.89", new String(rec));
+    }
+
+    @Test
+    void translatesEachTextFieldOfAnUploadFromOem() throws Exception {
+        Path file = dir.resolve("oem.ncd");
+        // two A 2 fields in code page 437: an e acute (0x82) and a u umlaut (0x81)
+        Files.write(file, new byte[] { 'A', (byte) 0x82, 'B', (byte) 0x81, 13, 10 });
+        PCCConvertNCD convert = upload(file, 'A', (char) 2, 'A', (char) 2);
+        convert.m_xferinfo.trans2OEM = 1;
+        byte[] rec = new byte[4];
+        assertEquals(0, convert.ImportRecord(rec));
+        assertArrayEquals(new byte[] { 'A', (byte) 0xE9, 'B', (byte) 0xFC }, rec);
+    }
+
+    @Test
+    void fillsAShortUtf8LineWithBlanks() throws Exception {
+        Path file = dir.resolve("short.ncd");
+        // an e acute, two bytes in UTF-8, where the record holds A 2 and A 8; then a tab
+        Files.write(file, "\uFEFF\u00E9\r\n\tX\r\n".getBytes("UTF-8"));
+        PCCConvertNCD convert = upload(file, 'A', (char) 2, 'A', (char) 8);
+        byte[] rec = new byte[10];
+        assertEquals(0, convert.ImportRecord(rec));
+        assertEquals("\u00E9         ", new String(rec, "ISO-8859-1"));
+        assertEquals(0, convert.ImportRecord(rec));
+        assertEquals("        X ", new String(rec, "ISO-8859-1"));
+    }
+
+    @Test
+    void readsAUnicodeFieldAfterTheFirstField() throws Exception {
+        // "abcd" after A 2 reaches the host as the text form of its UTF-16 (big endian) bytes
+        Path file = dir.resolve("uni.ncd");
+        Files.write(file, "\uFEFFXYabcd\r\n".getBytes("UTF-8"));
+        XFERINFO info = new XFERINFO();
+        info.iBLobsSize[0] = 11;
+        PCCConvertNCD convert = upload(file, info, 'A', (char) 2, 'U', (char) 0);
+        byte[] rec = new byte[13];
+        assertEquals(0, convert.ImportRecord(rec));
+        assertEquals("XY0640OW1Z06G", new String(rec));
+        // the same field in a UTF-16 (little endian) file
+        Files.write(file, "\uFEFFXYabcd\r\n".getBytes("UTF-16LE"));
+        assertEquals(0, upload(file, info, 'A', (char) 2, 'U', (char) 0).ImportRecord(rec));
+        assertEquals("XY0640OW1Z06G", new String(rec));
+        // the same field in a file of the plain code page
+        Files.writeString(file, "XYabcd\r\n");
+        assertEquals(0, upload(file, info, 'A', (char) 2, 'U', (char) 0).ImportRecord(rec));
+        assertEquals("XY0640OW1Z06G", new String(rec));
+    }
+
+    @Test
     void closesABinaryDownloadWithoutRecords() throws Exception {
         Path file = dir.resolve("empty.bin");
         assertEquals(0, new PCCConvertBIN(download(file, 12)).CloseExport());
@@ -70,7 +134,10 @@ class PCCConvertTest {
     }
 
     private PCCConvertNCD upload(Path file, char... format) {
-        XFERINFO info = new XFERINFO();
+        return upload(file, new XFERINFO(), format);
+    }
+
+    private PCCConvertNCD upload(Path file, XFERINFO info, char... format) {
         info.xfer = IPCCFileTrans.FT_UNCD;
         info.frmtlen = (short) format.length;
         info.format = format;
