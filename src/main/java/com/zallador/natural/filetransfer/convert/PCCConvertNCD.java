@@ -1238,7 +1238,7 @@ public class PCCConvertNCD extends PCCConvert
                                         {
                                             byte[] tmp = new byte[iLen + 1];
                                             
-                                            System.arraycopy(m_dbuf, m_dbytes, tmp, 0, iLen + 1);
+                                            System.arraycopy(m_dbuf, iStartBytes, tmp, 0, iLen + 1);
                                             
                                             tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.NONE); 
                                             
@@ -1485,7 +1485,7 @@ public class PCCConvertNCD extends PCCConvert
                                                 }
 
                                                 byte[] tmp = new byte[iLen + iConvELen];
-                                                System.arraycopy(m_dbuf, m_dbytes, tmp, 0, iLen + iConvELen);
+                                                System.arraycopy(m_dbuf, iStartBytes, tmp, 0, iLen + iConvELen);
 
                                                 tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.NONE);
 

@@ -108,4 +108,22 @@ class PCCConvertTest {
         assertEquals(0, convert.ImportRecord(rec));
         assertEquals("R1", new String(rec, 0, 2));
     }
+
+    @Test
+    void keepsTheMinusOfNegativeFloatAndDecimalFieldsInUnicodeDownloads() throws Exception {
+        Path file = dir.resolve("data.ncd");
+        XFERINFO info = download(file, 0);
+        info.xfer = IPCCFileTrans.FT_DNCD;
+        info.format = new char[] { 'F', (char) 10, 'D', (char) (3 * 8 + 2) };
+        info.frmtlen = (short) info.format.length;
+        info.szFilename = file.toString();
+        info.m_szWindowsCP = "windows-1252";
+        info.bNcdUnicodeOpt = PCCConvert.C_UNICODE_UTF16_ALWAYS;
+        PCCConvertNCD convert = new PCCConvertNCD(info);
+        // the host marks a negative value by raising one digit by 25: '5' becomes 'N'
+        assertEquals(0, convert.ExportRecord("1.234NE+02123.4N".getBytes("US-ASCII")));
+        assertEquals(0, convert.CloseExport());
+        byte[] text = Files.readAllBytes(file);
+        assertEquals("-1.2345E+02-123.45\r\n", new String(text, 2, text.length - 2, "UTF-16BE"));
+    }
 }
