@@ -180,14 +180,14 @@ public class CShareFileIndexBuffer implements IShareFileIndexBuffer {
 	  tmp[2] = indexbuffer[8];
 	  tmp[3] = indexbuffer[9];
 	  
-	  sagcdh.data_ofs = (short) FileTransferUtils.fromByteArrayInt(tmp);
+	  sagcdh.data_ofs = FileTransferUtils.fromByteArrayInt(tmp);
 	  
 	  tmp[0] = indexbuffer[10];
 	  tmp[1] = indexbuffer[11];
 	  tmp[2] = indexbuffer[12];
 	  tmp[3] = indexbuffer[13];
 
-	  sagcdh.next_header = (short) FileTransferUtils.fromByteArrayInt(tmp);
+	  sagcdh.next_header = FileTransferUtils.fromByteArrayInt(tmp);
 	  
 	  tmp = new byte[2];
 	  
