@@ -1101,7 +1101,7 @@ public class PCCConvertNCD extends PCCConvert
 
                                             if (m_bConvertToUTF16)
                                             {                                 
-                                                 pUnicode = ICUCharsetCoder.convert(pUnicode, "", true, CONVADD.TARGET__UTF16BE) ;
+                                                 pUnicode = ICUCharsetCoder.convert(pUnicode, "", true, CONVADD.TARGET__UTF16LE) ;
                                                  
                                                  for (int k = 0; k < iLen2; k++ )
                                                  {                                                     
@@ -1204,7 +1204,7 @@ public class PCCConvertNCD extends PCCConvert
                                              byte[] tmp = new byte[iLen];
                                              System.arraycopy(m_dbuf, m_dbytes,  tmp, 0, iLen);
                                              
-                                             tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.NONE);                                                 
+                                             tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.TARGET__UTF16LE);                                                 
                                                  
                                               if(tmp.length == 0){
                                                  m_ErrorNum = 19086; // bad UTF conversion
@@ -1240,7 +1240,7 @@ public class PCCConvertNCD extends PCCConvert
                                             
                                             System.arraycopy(m_dbuf, iStartBytes, tmp, 0, iLen + 1);
                                             
-                                            tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.NONE); 
+                                            tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.TARGET__UTF16LE); 
                                             
                                             if(tmp.length == 0){
                                                m_ErrorNum = 19086; // bad UTF conversion
@@ -1307,7 +1307,7 @@ public class PCCConvertNCD extends PCCConvert
                                          byte[] tmp = new byte[iLen];
                                          System.arraycopy(m_dbuf, m_dbytes,  tmp, 0, iLen);
                                          
-                                         tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.NONE);                                             
+                                         tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.TARGET__UTF16LE);                                             
                                              
                                           if(tmp.length == 0)
                                           {
@@ -1384,7 +1384,7 @@ public class PCCConvertNCD extends PCCConvert
                                         byte[] tmp = new byte[iLen + iConvELen];
                                         System.arraycopy(m_dbuf, iStartBytes,  tmp, 0, iLen + iConvELen);
                     
-                                        tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.NONE);   
+                                        tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.TARGET__UTF16LE);   
                         
                                         if(tmp.length == 0)
                                         {
@@ -1424,7 +1424,7 @@ public class PCCConvertNCD extends PCCConvert
                                    {
                                        byte[] tmp = new byte[1];
                                        System.arraycopy(m_dbuf, m_dbytes,  tmp, 0, 1);
-                                       tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.NONE); 
+                                       tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.TARGET__UTF16LE); 
                        
                                         if(tmp.length == 0)
                                         {
@@ -1487,7 +1487,7 @@ public class PCCConvertNCD extends PCCConvert
                                                 byte[] tmp = new byte[iLen + iConvELen];
                                                 System.arraycopy(m_dbuf, iStartBytes, tmp, 0, iLen + iConvELen);
 
-                                                tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.NONE);
+                                                tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.TARGET__UTF16LE);
 
                                                 if(tmp.length == 0)
                                                 {
@@ -1571,7 +1571,7 @@ public class PCCConvertNCD extends PCCConvert
              {            
                 byte[] tmp = new byte[iConvELen];
                 System.arraycopy(m_dbuf, iStartBytes, tmp, 0, iConvELen);
-                tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.NONE);
+                tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.TARGET__UTF16LE);
                    
                 if(tmp.length == 0){
                    m_ErrorNum = 19086; // bad UTF conversion

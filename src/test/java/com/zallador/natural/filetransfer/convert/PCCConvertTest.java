@@ -124,6 +124,7 @@ class PCCConvertTest {
         assertEquals(0, convert.ExportRecord("1.234NE+02123.4N".getBytes("US-ASCII")));
         assertEquals(0, convert.CloseExport());
         byte[] text = Files.readAllBytes(file);
-        assertEquals("-1.2345E+02-123.45\r\n", new String(text, 2, text.length - 2, "UTF-16BE"));
+        // the file begins with the mark FF FE, so the text after it is little endian
+        assertEquals("-1.2345E+02-123.45\r\n", new String(text, "UTF-16"));
     }
 }
