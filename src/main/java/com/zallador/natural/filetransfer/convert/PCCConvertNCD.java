@@ -1108,7 +1108,7 @@ public class PCCConvertNCD extends PCCConvert
 
                                             if (m_bConvertToUTF16)
                                             {                                 
-                                                 pUnicode = ICUCharsetCoder.convert(pUnicode, "", true, CONVADD.TARGET__UTF16BE) ;
+                                                 pUnicode = ICUCharsetCoder.convert(pUnicode, "", true, CONVADD.TARGET__UTF16LE) ;
                                                  
                                                  for (int k = 0; k < iLen2; k++ )
                                                  {                                                     
@@ -1211,7 +1211,7 @@ public class PCCConvertNCD extends PCCConvert
                                              byte[] tmp = new byte[iLen];
                                              System.arraycopy(m_dbuf, m_dbytes,  tmp, 0, iLen);
                                              
-                                             tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.NONE);                                                 
+                                             tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.TARGET__UTF16LE);                                                 
                                                  
                                               if(tmp.length == 0){
                                                  m_ErrorNum = 19086; // bad UTF conversion
@@ -1245,9 +1245,9 @@ public class PCCConvertNCD extends PCCConvert
                                         {
                                             byte[] tmp = new byte[iLen + 1];
                                             
-                                            System.arraycopy(m_dbuf, m_dbytes, tmp, 0, iLen + 1);
+                                            System.arraycopy(m_dbuf, iStartBytes, tmp, 0, iLen + 1);
                                             
-                                            tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.NONE); 
+                                            tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.TARGET__UTF16LE); 
                                             
                                             if(tmp.length == 0){
                                                m_ErrorNum = 19086; // bad UTF conversion
@@ -1314,7 +1314,7 @@ public class PCCConvertNCD extends PCCConvert
                                          byte[] tmp = new byte[iLen];
                                          System.arraycopy(m_dbuf, m_dbytes,  tmp, 0, iLen);
                                          
-                                         tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.NONE);                                             
+                                         tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.TARGET__UTF16LE);                                             
                                              
                                           if(tmp.length == 0)
                                           {
@@ -1391,7 +1391,7 @@ public class PCCConvertNCD extends PCCConvert
                                         byte[] tmp = new byte[iLen + iConvELen];
                                         System.arraycopy(m_dbuf, iStartBytes,  tmp, 0, iLen + iConvELen);
                     
-                                        tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.NONE);   
+                                        tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.TARGET__UTF16LE);   
                         
                                         if(tmp.length == 0)
                                         {
@@ -1431,7 +1431,7 @@ public class PCCConvertNCD extends PCCConvert
                                    {
                                        byte[] tmp = new byte[1];
                                        System.arraycopy(m_dbuf, m_dbytes,  tmp, 0, 1);
-                                       tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.NONE); 
+                                       tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.TARGET__UTF16LE); 
                        
                                         if(tmp.length == 0)
                                         {
@@ -1492,9 +1492,9 @@ public class PCCConvertNCD extends PCCConvert
                                                 }
 
                                                 byte[] tmp = new byte[iLen + iConvELen];
-                                                System.arraycopy(m_dbuf, m_dbytes, tmp, 0, iLen + iConvELen);
+                                                System.arraycopy(m_dbuf, iStartBytes, tmp, 0, iLen + iConvELen);
 
-                                                tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.NONE);
+                                                tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.TARGET__UTF16LE);
 
                                                 if(tmp.length == 0)
                                                 {
@@ -1578,7 +1578,7 @@ public class PCCConvertNCD extends PCCConvert
              {            
                 byte[] tmp = new byte[iConvELen];
                 System.arraycopy(m_dbuf, iStartBytes, tmp, 0, iConvELen);
-                tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.NONE);
+                tmp = ICUCharsetCoder.convert(tmp, m_xferinfo.m_szWindowsCP, true, CONVADD.TARGET__UTF16LE);
                    
                 if(tmp.length == 0){
                    m_ErrorNum = 19086; // bad UTF conversion
