@@ -435,6 +435,12 @@ public class NaturalBuilderManagerCacheFile111 extends NaturalBuilderManagerCach
 		            	if((flags & 0x10) != 0) naturalBuilderObject.setStowCommand(true); 
 		            	else naturalBuilderObject.setStowRequired(true);
 		            }
+		            // An excluded object keeps the saved upload, catalog and scratch bits as commands
+		            // instead of manager membership, as setExcluded moves them.
+		            if((flags & 0x10) != 0) {
+		            	naturalBuilderObject.setExcluded();
+		            	naturalBuilderObject.setModifiedFlag((flags & 0x20) != 0);
+		            }
 
 		            // read size and count of lines
 		            NaturalObjectParserResult parserResult = naturalBuilderObject.getParserResult();
