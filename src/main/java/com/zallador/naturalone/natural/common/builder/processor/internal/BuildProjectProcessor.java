@@ -687,7 +687,7 @@ public class BuildProjectProcessor
             // NaturalObjectException leaves the text unchanged, and cataloguing still proceeds.
             NaturalBuilderObject naturalBuilderObject = NaturalBuilderObject
                     .getBuilderObject(naturalObject);
-            if (naturalBuilderObject.isStowRequired())
+            if (naturalBuilderObject != null && naturalBuilderObject.isStowRequired())
             {
                 dataProvider
                         .getMonitor()
