@@ -61,6 +61,8 @@ public class ReportJob extends Job
 		try
 		{
 			handler.startReportTransaction();
+			// The handler keeps a failure instead of throwing it.
+			if (handler.exception != null) throw handler.exception;
 		} catch (final PalResultException e) {
 			// SQL DDMs reset their authentication properties before the failure is rethrown; other
 			// types rethrow unchanged.
