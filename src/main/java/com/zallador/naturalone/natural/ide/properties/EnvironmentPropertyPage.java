@@ -590,7 +590,7 @@ public class EnvironmentPropertyPage extends PropertyPage implements IWorkbenchP
 
 		do {
 			ndvConnection = NdvConnectionFactory.newInstance(ndvHost.getText(),
-					(Integer.valueOf(ndvPort.getText())).intValue(),
+					ndvPort.getText().isEmpty() ? 0 : (Integer.valueOf(ndvPort.getText())).intValue(),
 					ndvEnvironment.getText(), ndvUserId.getText(), ndvPassword.getText(),
 					ndvSessParm.getText(), false, useSSL, isSslNoAuthentication, useOidc);
 
