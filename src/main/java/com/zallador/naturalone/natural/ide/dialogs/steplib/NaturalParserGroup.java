@@ -394,9 +394,12 @@ public class NaturalParserGroup extends Composite {
 		textMAXPREC.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent e) {
-				// Clears the old message first, so only a failure found by the following check
-				// remains.
+				// Clears the old message first, so only a failure found by the following checks
+				// remains; the other fields are checked again, with this field's own check last.
 				updateStatus(null);
+				dialogChangedLS();
+				dialogChangedPS();
+				dialogChangedSF();
 				dialogChangedMAXPREC();
 
 			}
@@ -479,8 +482,9 @@ public class NaturalParserGroup extends Composite {
 			@Override
 			public void modifyText(ModifyEvent e) {
 				updateStatus(null);
-				// All three checks run with this field's own check last, so if several fail, its
+				// All four checks run with this field's own check last, so if several fail, its
 				// message and its focus win. For example, LS=20 with SF=40 reports the line size.
+				dialogChangedMAXPREC();
 				dialogChangedPS();
 				dialogChangedSF();
 				dialogChangedLS();
@@ -508,6 +512,7 @@ public class NaturalParserGroup extends Composite {
 			@Override
 			public void modifyText(ModifyEvent e) {
 				updateStatus(null);
+				dialogChangedMAXPREC();
 				dialogChangedSF();
 				dialogChangedLS();
 				dialogChangedPS();
@@ -535,6 +540,7 @@ public class NaturalParserGroup extends Composite {
 			@Override
 			public void modifyText(ModifyEvent e) {
 				updateStatus(null);
+				dialogChangedMAXPREC();
 				dialogChangedLS();
 				dialogChangedPS();
 				dialogChangedSF();
