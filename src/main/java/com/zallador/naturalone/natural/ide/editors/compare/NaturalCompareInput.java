@@ -4,10 +4,13 @@ import com.zallador.naturalone.natural.common.main.internal.NaturalLog;
 import com.zallador.naturalone.natural.common.project.external.INaturalProjectConnection;
 import com.zallador.naturalone.natural.common.project.external.NaturalProject;
 
+import java.lang.reflect.InvocationTargetException;
+
 import org.eclipse.compare.CompareEditorInput;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.OperationCanceledException;
 
 /**
  * Provides compare functionality between two different objects (editor and server, etc.)
@@ -156,7 +159,7 @@ public class NaturalCompareInput extends CompareEditorInput
      * @return object
      */
     @Override
-	protected Object prepareInput(IProgressMonitor pm)
+	protected Object prepareInput(IProgressMonitor pm) throws InvocationTargetException, InterruptedException
     {
         try
         {        	
@@ -186,12 +189,17 @@ public class NaturalCompareInput extends CompareEditorInput
             	connection.disconnect();
             }            
         }
+        catch (OperationCanceledException exception)
+        {
+            // A cancelled compare ends without a message, as the compare framework expects.
+            throw new InterruptedException();
+        }
         catch (Exception exception)
         {
-            // Any failure, including a resource with no project connection, is logged and yields
-            // null instead of propagating.
+            // Any failure, including a resource with no project connection, is logged and reported
+            // as a failed compare, not as a compare without differences.
             NaturalLog.logError(exception);
-            return null;
+            throw new InvocationTargetException(exception);
         }
     }
 }
