@@ -70,6 +70,20 @@ class NATstyleRunTest {
 	}
 
 	@Test
+	void aCallLoopNestedInAnIfCountsInTheNPathComplexity() throws Exception {
+		Files.writeString(project.resolve(".natural"), "<?xml version='1.0' encoding='UTF-8'?><natural/>");
+		Path src = Files.createDirectories(project.resolve("MYLIB").resolve("SRC"));
+		Files.writeString(src.resolve("PROG.NSP"), "DEFINE DATA LOCAL\n1 #A (I4)\nEND-DEFINE\nIF #A = 1\n  CALL LOOP 'X' #A\n    IGNORE\n"
+				+ "  END-LOOP\nEND-IF\nIF #A = 2\n  IGNORE\nEND-IF\nEND\n");
+		Path config = Files.writeString(project.resolve("checks.xml"), "<?xml version='1.0' encoding='UTF-8'?>"
+				+ "<naturalStyleCheck version='1.0'><checks type='parser'><check class='CheckNPathComplexity' severity='error'>"
+				+ "<property name='max' value='5'/></check></checks></naturalStyleCheck>");
+		NATstyle natStyle = new NATstyle();
+		assertTrue(natStyle.runChecks(new String[] { "-quiet", "-c", config.toString(), "-projectpath", project.toString() }));
+		assertTrue(natStyle.getResult().contains("NPath complexity of 6 (Highest = 5)."), natStyle.getResult());
+	}
+
+	@Test
 	void aResultWithoutRunIsReadAsFailed() {
 		NATstyleViolationsResultReader reader = new NATstyleViolationsResultReader(new NATstyle().getResult());
 

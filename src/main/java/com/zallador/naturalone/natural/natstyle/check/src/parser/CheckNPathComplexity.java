@@ -228,7 +228,8 @@ public class CheckNPathComplexity extends NATstyleCheckerParserImpl {
                 || naturalASTNode.getStatement() == EStatement.READ
                 || naturalASTNode.getStatement() == EStatement.FIND
                 || naturalASTNode.getStatement() == EStatement.REPEAT
-                || naturalASTNode.getStatement() == EStatement.FOR) {
+                || naturalASTNode.getStatement() == EStatement.FOR
+                || naturalASTNode.getStatement() == EStatement.CALL_LOOP) {
           currentNpathStack.add(new NpathStatement(ENpathType.BEGIN, level));
           level++;
         } 
