@@ -34,7 +34,7 @@ public class NATdocNaturalParserSourceFormat {
 	public NATdocNaturalParserSourceFormat(String source) {
 		this.sourceString = source;
 		this.sourceStream = null;
-		this.sourceEncoding = null;
+		this.sourceEncoding = "UTF-8";
 	}
 
 	public NATdocNaturalParserSourceFormat(InputStream stream, String encoding) {

@@ -1,8 +1,10 @@
 package com.zallador.naturalone.natural.natdoc;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -59,5 +61,11 @@ class NATdocTest {
 	void aFolderThatIsNoNaturalProjectIsRefused() throws Exception {
 		Path library = Files.createDirectories(dir.resolve("plain/src/MYLIB"));
 		assertFalse(run(library.getParent(), dir.resolve("doc")));
+	}
+
+	@Test
+	void aSourceGivenAsTextIsGivenAsAStream() throws Exception {
+		String text = "WRITE 'Hello'\nEND\n";
+		assertEquals(text, new String(new NATdocNaturalParserSourceFormat(text).toStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 }
