@@ -999,8 +999,8 @@ public class NATstylePeferencePage extends PreferencePage implements IWorkbenchP
         }
         
         saveLimitWarnings(limitMessageNumbers.getSelection());
-        // Throws NumberFormatException when the limit field is empty.
-        saveLimitWarningsTo(Integer.parseInt(limitMessageNumbersTo.getText()));
+        // An empty limit field stores the default limit.
+        saveLimitWarningsTo(limitMessageNumbersTo.getText().isEmpty() ? getDefaultLimitWarningsTo() : Integer.parseInt(limitMessageNumbersTo.getText()));
         saveCheckNameToMessage(addCheckNameToMessage.getSelection());
         saveBuildInConfigFile(defaultConfig.getSelection());
         // The path is stored even when the built-in configuration is selected. In that case
