@@ -1280,19 +1280,19 @@ public class PCCConvertNCD extends PCCConvert
                                     if (m_xferinfo.ncc == false)
                                     {
                                         // Without ncc, translation through cp437 applies only with
-                                        // the old table, and trans2OEM has no effect. The
-                                        // conversion replaces the whole of ptr1.
+                                        // the old table, and trans2OEM has no effect. Only this
+                                        // field is converted, in place, one byte per character.
                                         if (m_xferinfo.bUseOldTransTab)
                                         {
                                             if (m_xferinfo.trans2OEM == 0)
                                             {
                                             }
-                                            String tmp = new String(ptr1);
+                                            String tmp = new String(ptr1, 0, iLen, StandardCharsets.ISO_8859_1);
                                             String tmp1 = null;
                                             try
                                             {
-                                                tmp1 = new String(tmp.getBytes(), "cp437");
-                                                ptr1 = tmp1.getBytes();
+                                                tmp1 = new String(tmp.getBytes(StandardCharsets.ISO_8859_1), "cp437");
+                                                System.arraycopy(tmp1.getBytes(StandardCharsets.ISO_8859_1), 0, ptr1, 0, iLen);
 
                                             } catch (UnsupportedEncodingException e)
                                             {

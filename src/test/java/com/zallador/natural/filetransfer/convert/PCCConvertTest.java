@@ -81,6 +81,21 @@ class PCCConvertTest {
     }
 
     @Test
+    void translatesEachTextFieldOfADownloadWithTheOldTable() throws Exception {
+        Path file = dir.resolve("old.ncd");
+        XFERINFO info = download(file, 0);
+        info.xfer = IPCCFileTrans.FT_DNCD;
+        info.format = new char[] { 'A', (char) 2, 'A', (char) 2 };
+        info.frmtlen = (short) info.format.length;
+        info.szFilename = file.toString();
+        info.bUseOldTransTab = true;
+        PCCConvertNCD convert = new PCCConvertNCD(info);
+        assertEquals(0, convert.ExportRecord(new byte[] { 'A', (byte) 0x82, 'B', (byte) 0x81 }));
+        assertEquals(0, convert.CloseExport());
+        assertArrayEquals(new byte[] { 'A', (byte) 0xE9, 'B', (byte) 0xFC, 13, 10 }, Files.readAllBytes(file));
+    }
+
+    @Test
     void fillsAShortUtf8LineWithBlanks() throws Exception {
         Path file = dir.resolve("short.ncd");
         // an e acute, two bytes in UTF-8, where the record holds A 2 and A 8; then a tab
