@@ -83,11 +83,7 @@ class PCCConvertTest {
     @Test
     void translatesEachTextFieldOfADownloadWithTheOldTable() throws Exception {
         Path file = dir.resolve("old.ncd");
-        XFERINFO info = download(file, 0);
-        info.xfer = IPCCFileTrans.FT_DNCD;
-        info.format = new char[] { 'A', (char) 2, 'A', (char) 2 };
-        info.frmtlen = (short) info.format.length;
-        info.szFilename = file.toString();
+        XFERINFO info = ncdDownload(file, 'A', (char) 2, 'A', (char) 2);
         info.bUseOldTransTab = true;
         PCCConvertNCD convert = new PCCConvertNCD(info);
         assertEquals(0, convert.ExportRecord(new byte[] { 'A', (byte) 0x82, 'B', (byte) 0x81 }));
@@ -148,6 +144,16 @@ class PCCConvertTest {
         assertArrayEquals(new byte[] { 'C', 'A', 'F', (byte) 0xC9, 13, 10 }, Files.readAllBytes(file));
     }
 
+    /** a download of NCD records of the given format to the file */
+    private XFERINFO ncdDownload(Path file, char... format) {
+        XFERINFO info = download(file, 0);
+        info.xfer = IPCCFileTrans.FT_DNCD;
+        info.format = format;
+        info.frmtlen = (short) format.length;
+        info.szFilename = file.toString();
+        return info;
+    }
+
     private PCCConvertNCD upload(Path file, char... format) {
         return upload(file, new XFERINFO(), format);
     }
@@ -194,11 +200,7 @@ class PCCConvertTest {
     @Test
     void keepsTheMinusOfNegativeFloatAndDecimalFieldsInUnicodeDownloads() throws Exception {
         Path file = dir.resolve("data.ncd");
-        XFERINFO info = download(file, 0);
-        info.xfer = IPCCFileTrans.FT_DNCD;
-        info.format = new char[] { 'F', (char) 10, 'D', (char) (3 * 8 + 2) };
-        info.frmtlen = (short) info.format.length;
-        info.szFilename = file.toString();
+        XFERINFO info = ncdDownload(file, 'F', (char) 10, 'D', (char) (3 * 8 + 2));
         info.m_szWindowsCP = "windows-1252";
         info.bNcdUnicodeOpt = PCCConvert.C_UNICODE_UTF16_ALWAYS;
         PCCConvertNCD convert = new PCCConvertNCD(info);

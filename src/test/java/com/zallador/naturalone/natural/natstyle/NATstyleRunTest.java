@@ -30,8 +30,7 @@ class NATstyleRunTest {
 
 	@Test
 	void runOnAProjectGivesTheViolationsOfEachSourceAsXml() throws Exception {
-		Files.writeString(project.resolve(".natural"), "<?xml version='1.0' encoding='UTF-8'?><natural/>");
-		Path src = Files.createDirectories(project.resolve("MYLIB").resolve("SRC"));
+		Path src = sources();
 		Files.writeString(src.resolve("PROG.NSP"), "WRITE 'A TEXT THAT IS FAR LONGER THAN THE SEVENTY-TWO CHARACTERS OF A LINE'\n"
 				+ "\tWRITE 'X'\nEND\n");
 
@@ -50,8 +49,7 @@ class NATstyleRunTest {
 
 	@Test
 	void anUnqualifiedViewFieldIsReportedOnlyWhileItsParameterIsOn() throws Exception {
-		Files.writeString(project.resolve(".natural"), "<?xml version='1.0' encoding='UTF-8'?><natural/>");
-		Path src = Files.createDirectories(project.resolve("MYLIB").resolve("SRC"));
+		Path src = sources();
 		Files.writeString(src.resolve("EMPLOYEES.NSD"), "DB: 10 FILE: 11 - EMPLOYEES\nTYPE: ADABAS\n"
 				+ "T L DB Name                              F Leng  S D Remark\n"
 				+ "- - -- --------------------------------  - ----  - - --------------------\n"
@@ -59,28 +57,34 @@ class NATstyleRunTest {
 		Files.writeString(src.resolve("PROG.NSP"), "DEFINE DATA LOCAL\n1 EMP VIEW OF EMPLOYEES\n  2 NAME\nEND-DEFINE\n"
 				+ "READ EMP BY NAME\n  WRITE NAME\nEND-READ\nEND\n");
 		for (String viewField : new String[] { "true", "false" }) {
-			Path config = Files.writeString(project.resolve("checks.xml"), "<?xml version='1.0' encoding='UTF-8'?>"
-					+ "<naturalStyleCheck version='1.0'><checks type='parser'><check class='CheckFullQualifiedVariable' severity='error'>"
-					+ "<property name='viewField' value='" + viewField + "'/></check></checks></naturalStyleCheck>");
-			NATstyle natStyle = new NATstyle();
-			assertTrue(natStyle.runChecks(new String[] { "-quiet", "-c", config.toString(), "-projectpath", project.toString() }));
-			assertEquals(viewField.equals("true"), natStyle.getResult().contains("View field NAME not fully qualified as EMP.NAME."),
-					natStyle.getResult());
+			String result = runParserCheck("CheckFullQualifiedVariable", "viewField", viewField);
+			assertEquals(viewField.equals("true"), result.contains("View field NAME not fully qualified as EMP.NAME."), result);
 		}
 	}
 
 	@Test
 	void aCallLoopNestedInAnIfCountsInTheNPathComplexity() throws Exception {
-		Files.writeString(project.resolve(".natural"), "<?xml version='1.0' encoding='UTF-8'?><natural/>");
-		Path src = Files.createDirectories(project.resolve("MYLIB").resolve("SRC"));
+		Path src = sources();
 		Files.writeString(src.resolve("PROG.NSP"), "DEFINE DATA LOCAL\n1 #A (I4)\nEND-DEFINE\nIF #A = 1\n  CALL LOOP 'X' #A\n    IGNORE\n"
 				+ "  END-LOOP\nEND-IF\nIF #A = 2\n  IGNORE\nEND-IF\nEND\n");
+		String result = runParserCheck("CheckNPathComplexity", "max", "5");
+		assertTrue(result.contains("NPath complexity of 6 (Highest = 5)."), result);
+	}
+
+	/** the library source folder of the project, after its project file */
+	private Path sources() throws Exception {
+		Files.writeString(project.resolve(".natural"), "<?xml version='1.0' encoding='UTF-8'?><natural/>");
+		return Files.createDirectories(project.resolve("MYLIB").resolve("SRC"));
+	}
+
+	/** the result of a run on the project with one parser check, one of its properties set */
+	private String runParserCheck(String check, String property, String value) throws Exception {
 		Path config = Files.writeString(project.resolve("checks.xml"), "<?xml version='1.0' encoding='UTF-8'?>"
-				+ "<naturalStyleCheck version='1.0'><checks type='parser'><check class='CheckNPathComplexity' severity='error'>"
-				+ "<property name='max' value='5'/></check></checks></naturalStyleCheck>");
+				+ "<naturalStyleCheck version='1.0'><checks type='parser'><check class='" + check + "' severity='error'>"
+				+ "<property name='" + property + "' value='" + value + "'/></check></checks></naturalStyleCheck>");
 		NATstyle natStyle = new NATstyle();
 		assertTrue(natStyle.runChecks(new String[] { "-quiet", "-c", config.toString(), "-projectpath", project.toString() }));
-		assertTrue(natStyle.getResult().contains("NPath complexity of 6 (Highest = 5)."), natStyle.getResult());
+		return natStyle.getResult();
 	}
 
 	@Test
