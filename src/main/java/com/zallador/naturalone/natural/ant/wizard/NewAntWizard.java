@@ -279,7 +279,7 @@ public class NewAntWizard extends AbstractAntWizard {
     p.setProperty(P + "ndv.ssl", String.valueOf(page3.isSslActive()));
     char[] token = page3.getNdvToken();
     p.setProperty(P + "ndv.oidc", String.valueOf(token.length > 0));
-    p.setProperty(P + "ndv.token", new String(token));
+    p.setProperty(P + "ndv.token", encodePassword(new String(token), encrypt));
     p.setProperty(P + "ssl.truststore", pageSSL.getTruststore());
     p.setProperty(P + "ssl.truststore.password", encodePassword(pageSSL.getTruststorePwd(), encrypt));
     p.setProperty(P + "ssl.reject.untrusted", String.valueOf(pageSSL.getRejectUntrustedNdvServer()));
