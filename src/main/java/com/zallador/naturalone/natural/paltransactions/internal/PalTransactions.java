@@ -216,7 +216,7 @@ public class PalTransactions implements IPalTransactions {
 			throw new IOException("not connected to a Natural Development Server"); //$NON-NLS-1$
 		}
 		String line = MAPPER.writeValueAsString(request(op, arguments));
-		PalTrace.write("> " + ("connect".equals(op) ? op : line)); //$NON-NLS-1$
+		PalTrace.write("> " + ("connect".equals(op) || "generateDdm".equals(op) ? op : line)); //$NON-NLS-1$ //$NON-NLS-2$
 		out.write(line + "\n"); //$NON-NLS-1$
 		out.flush();
 		String replyLine = readReply();
@@ -940,7 +940,7 @@ public class PalTransactions implements IPalTransactions {
 	@Override
 	public String[] generateAdabasDdm(int databaseId, int fileNumber, String password)
 			throws IOException, PalResultException {
-		return generateDdm("source", "ADABAS", "databaseId", databaseId, "fileNumber", fileNumber); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		return generateDdm("source", "ADABAS", "databaseId", databaseId, "fileNumber", fileNumber, "password", password); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 	}
 
 	@Override

@@ -186,6 +186,16 @@ class PalTransactionsTest {
 	}
 
 	@Test
+	void generatesTheDdmOfAPasswordProtectedAdabasFileForItsPassword() throws Exception {
+		Path database = Files.createDirectories(folder.resolve(".databases/10"));
+		Files.writeString(database.resolve("11.adabas"), "[{\"level\":1,\"db\":\"AA\",\"name\":\"PERSONNEL-ID\",\"format\":\"A\",\"length\":8}]");
+		Files.writeString(database.resolve("11.password"), "TOPSECRET");
+		assertEquals(3201, assertThrows(PalResultException.class, () -> pal.generateAdabasDdm(10, 11, "WRONG")).getErrorNumber());
+		String[] ddm = pal.generateAdabasDdm(10, 11, "TOPSECRET");
+		assertTrue(ddm[ddm.length - 1].contains("PERSONNEL-ID"));
+	}
+
+	@Test
 	void failsWithTheServersMessage() throws Exception {
 		PalResultException e = assertThrows(PalResultException.class, () -> pal.read(fuser, "MYLIB", "NOSUCH", null));
 		assertEquals(82, e.getErrorNumber());

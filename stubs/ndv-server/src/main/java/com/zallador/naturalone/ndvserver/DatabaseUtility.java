@@ -21,6 +21,7 @@ import java.util.Locale;
  * is a JSON array of the fields, one object a field: level, db (the short name, Adabas and SQL),
  * name, format and length (none for a group), and optionally type (M, P), suppression and
  * descriptor, e.g. {"level":1,"db":"AA","name":"PERSONNEL-ID","format":"A","length":8,"descriptor":"D"}.
+ * An Adabas file with a file FNR.password beside it gives its DDM only for that password.
  *
  * The utility buffers have fixed columns. SQL tables (open systems): the database id at 20 (5),
  * the owner and name patterns at 25 and 57, the return code at 153 (4; 100 after the last page),
@@ -218,6 +219,11 @@ final class DatabaseUtility {
 		if (file == null) {
 			throw new Session.Failure(3017, "There is no " + source + " " + (source.equals("ADABAS") ? "file " + fnr : table)
 					+ " in database " + dbid + ".");
+		}
+		Path password = file.resolveSibling(fnr + ".password");
+		if (source.equals("ADABAS") && Files.exists(password)
+				&& !Files.readString(password).trim().equals(r.path("password").asText())) {
+			throw new Session.Failure(3201, "Invalid adabas password for file " + fnr + " in database " + dbid + ".");
 		}
 		String[] parts = baseName(file).split("\\.");
 		List<String> lines = new ArrayList<String>();
