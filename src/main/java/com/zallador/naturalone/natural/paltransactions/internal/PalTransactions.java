@@ -215,8 +215,10 @@ public class PalTransactions implements IPalTransactions {
 		if (socket == null || socket.isClosed()) {
 			throw new IOException("not connected to a Natural Development Server"); //$NON-NLS-1$
 		}
-		String line = MAPPER.writeValueAsString(request(op, arguments));
-		PalTrace.write("> " + ("connect".equals(op) || "generateDdm".equals(op) ? op : line)); //$NON-NLS-1$ //$NON-NLS-2$
+		ObjectNode request = request(op, arguments);
+		String line = MAPPER.writeValueAsString(request);
+		// A request that carries a password is traced by its name only.
+		PalTrace.write("> " + (request.has("password") ? op : line)); //$NON-NLS-1$ //$NON-NLS-2$
 		out.write(line + "\n"); //$NON-NLS-1$
 		out.flush();
 		String replyLine = readReply();
